@@ -1,0 +1,176 @@
+package com.norsavan.book;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import g.c.g.g_2;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Screen for unlocking the book with a code, or opening the purchase dialog through the buy
+ * button.
+ */
+public class Active extends AppCompatActivity {
+
+    ImageView buyButton;
+    ImageView activateButton;
+    EditText codeEditText;
+    ImageView backButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_active);
+
+        G.setCurrentActivity(this);
+        initViews();
+
+        // setStatusBarColor exists only from API 21, so older devices skip the tinting instead of
+        // failing.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = this.getWindow();
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.secondColor));
+        }
+
+
+        LinearLayout headerLayout = findViewById(R.id.blueHeaderBack);
+
+
+        ImageView headerImage = findViewById(R.id.imgHeader);
+        G.setViewHeight(headerImage, 1.7006803f);
+        G.setViewWidth(headerImage, 1.017294f, true);
+
+        G.setViewHeight(headerLayout, 2.6041667f);
+        G.setViewWidth(headerLayout, 1.f, true);
+
+        G.setViewWidth(activateButton, 1.0515248f, true);
+        G.setViewHeight(activateButton, 9.259259f);
+
+        G.setViewWidth(codeEditText, 1.0515248f, true);
+        G.setViewHeight(codeEditText, 9.259259f);
+
+        G.setViewWidth(buyButton, 1.0515248f, true);
+        G.setViewHeight(buyButton, 9.259259f);
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+
+        buyButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DialogHelper(Active.this).openActiveBookPayment();
+            }
+        });
+
+        activateButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only a completely empty field is ignored, with no request and no message.
+                if (codeEditText.getText().toString().length() == 0) {
+                    return;
+                }
+
+                // The connection check runs first, so the offline case shows its own message and
+                // never builds a client or sends a request.
+                if (isNetworkAvailable()) {
+                    n.x httpClient = new n.x().r()
+                            .d(8, TimeUnit.SECONDS)
+                            .e(8, TimeUnit.SECONDS)
+                            .f(8, TimeUnit.SECONDS)
+                            .b();
+
+                    Map<String, String> map = new HashMap<>();
+                    map.put("UUID", G.uuid);
+                    map.put("Code", codeEditText.getText().toString());
+
+                    Log.i("fetch", getClass().getName() + "1");
+                    g.c.a.d(G.baseUrl + "UseCode.php").s("UUID", G.uuid).s("Code", codeEditText.getText().toString())
+                            .v(g.c.c.e_2.MEDIUM).u(httpClient).t().r(new g_2() {
+                        @Override
+                        public void a(g.c.e.a anError) {
+                            G.showToast("اینترنت متصل نیست");
+                        }
+
+                        @Override
+                        public void b(JSONObject json) {
+
+                            // These defaults decide the outcome when parsing fails. If "success"
+                            // is missing, success stays 0 and the else branch shows a toast whose
+                            // message is still empty. If "success" parses but "message" is
+                            // missing, the parsed success value is kept.
+                            int success = 0;
+                            String message = "";
+                            try {
+                                success = json.getInt("success");
+                                message = json.getString("message");
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            // Only the exact value 1 unlocks; any other number, including 0 from a
+                            // failed parse, shows the server message.
+                            if (success == 1) {
+                                openMainAfterPayment();
+                            } else {
+                                Toast toast = Toast.makeText(Active.this, message, Toast.LENGTH_LONG);
+                                toast.show();
+                            }
+                        }
+                    });
+                } else {
+                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                }
+            }
+        });
+    }
+
+    private void initViews() {
+        codeEditText = findViewById(R.id.edt_active_code);
+        backButton = findViewById(R.id.btnBack);
+    }
+
+    /**
+     * The "isPayment" flag is set to true. finish() removes this screen, so Back from MainActivity
+     * does not return to the code entry.
+     */
+    private void openMainAfterPayment() {
+        Intent intent = new Intent(Active.this, MainActivity.class);
+        intent.putExtra("isPayment", true);
+        startActivity(intent);
+        finish();
+    }
+
+    /**
+     * This only checks that some network reports itself connected. getActiveNetworkInfo() returns
+     * null when there is no active network, and the null test covers that case.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+}

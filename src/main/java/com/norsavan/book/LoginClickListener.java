@@ -1,0 +1,131 @@
+package com.norsavan.book;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import g.c.c.e_2;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Holds every dialog view that LoginResponseHandler and ResendCountDownTimer later reach through
+ * clickListener.
+ */
+class LoginClickListener implements View.OnClickListener {
+    final MainFromActivity mainActivity;
+    final EditText phoneInput;
+    final EditText nameInput;
+    final EditText bioInput;
+    final LinearLayout newUserLayout;
+    final TextView newUserPhoneText;
+    final LinearLayout existingUserLayout;
+    final TextView existingNameText;
+    final TextView existingPhoneText;
+    final TextView existingCodeText;
+    final CircleImageView avatarView;
+    final FrameLayout resendLayout;
+    final LinearLayout timerLayout;
+    final OtpEditText otpInput;
+    final TextView timerText;
+    final TextView otpMessageText;
+    final LinearLayout phoneStepLayout;
+    final LinearLayout otpStepLayout;
+
+
+
+
+
+
+    LoginClickListener(MainFromActivity mainFromActivity,
+                       EditText phoneInput,
+                       EditText nameInput,
+                       EditText bioInput,
+                       LinearLayout newUserLayout,
+                       TextView newUserPhoneText,
+                       LinearLayout existingUserLayout,
+                       TextView existingNameText,
+                       TextView existingPhoneText,
+                       TextView existingCodeText,
+                       CircleImageView avatarView,
+                       FrameLayout resendLayout,
+                       LinearLayout timerLayout,
+                       OtpEditText otpInput,
+                       TextView timerText,
+                       TextView otpMessageText,
+                       LinearLayout phoneStepLayout,
+                       LinearLayout otpStepLayout)
+    {
+
+        this.mainActivity= mainFromActivity;
+        this.phoneInput=phoneInput;
+        this.nameInput=nameInput;
+        this.bioInput=bioInput;
+        this.newUserLayout=newUserLayout;
+        this.newUserPhoneText=newUserPhoneText;
+        this.existingUserLayout=existingUserLayout;
+        this.existingNameText=existingNameText;
+        this.existingPhoneText=existingPhoneText;
+        this.existingCodeText=existingCodeText;
+        this.avatarView=avatarView;
+        this.resendLayout=resendLayout;
+        this.timerLayout=timerLayout;
+        this.otpInput=otpInput;
+        this.timerText=timerText;
+        this.otpMessageText=otpMessageText;
+        this.phoneStepLayout=phoneStepLayout;
+        this.otpStepLayout=otpStepLayout;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        Toast makeText;
+
+
+        // When the check fails, a toast is built in that branch and shown once at the end. A valid
+        // request returns early with no toast.
+        if (this.mainActivity.isOnline()) {
+            // Only the "09" prefix and the length of 11 are checked. The characters after the
+            // prefix are not.
+            if (!this.phoneInput.getText().toString().startsWith("09") || this.phoneInput.getText().toString().length() != 11) {
+                makeText = Toast.makeText(this.mainActivity, "شماره موبایل صحیح وارد نمایید.", 1);
+            } else {
+
+                ((InputMethodManager) this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                // Shown before the request is sent. The response handler hides it once the reply
+                // parses.
+                this.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(View.VISIBLE);
+                n.x.b clientBuilder = new n.x().r();
+                // All three builder calls use the same 8-second value.
+                clientBuilder.d(8L, TimeUnit.SECONDS);
+                clientBuilder.e(8L, TimeUnit.SECONDS);
+                clientBuilder.f(8L, TimeUnit.SECONDS);
+                n.x client = clientBuilder.b();
+                g.c.c.a.l_2 loginRequest = g.c.a.d(AppUtils.baseUrl + AppUtils.apiPath + "login.php");
+                loginRequest.s("UUID", AppUtils.deviceUuid);
+                // Every field is read when the user clicks, not when the listener is built.
+                loginRequest.s("telnumber", this.phoneInput.getText().toString());
+                loginRequest.s("type_login", this.mainActivity.lastId);
+                // This is step 1. The reply moves the dialog on to the OTP step.
+                loginRequest.s("step", "1");
+                loginRequest.s("type_ISP", String.valueOf(AppUtils.ispType));
+                loginRequest.s("details_device", AppUtils.deviceDetails);
+                loginRequest.s("current_version", AppUtils.currentVersion);
+                loginRequest.v(e_2.MEDIUM);
+                loginRequest.u(client);
+                loginRequest.t().r(new LoginResponseHandler(this));
+                return;
+
+            }
+        } else {
+            makeText = Toast.makeText(this.mainActivity, "خطا در اتصال به اینترنت.", 1);
+        }
+        makeText.show();
+    }
+}

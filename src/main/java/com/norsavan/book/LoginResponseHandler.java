@@ -1,0 +1,133 @@
+package com.norsavan.book;
+
+import android.util.Log;
+import android.widget.Toast;
+
+import g.c.c.e_2;
+import g.c.g.g_2;
+
+import java.io.File;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the step-1 login reply. It switches the dialog to the new-user or existing-user form and
+ * then to the OTP step, using the click listener's views.
+ */
+class LoginResponseHandler implements g_2 {
+
+    final LoginClickListener clickListener;
+
+    LoginResponseHandler(LoginClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void b(JSONObject response) {
+        Log.i("login", response.toString());
+        try {
+            // registrationStep is set from isexist before success is checked. A reply without
+            // isexist throws here and leaves the dialog unchanged.
+            this.clickListener.mainActivity.registrationStep = response.getInt("isexist");
+            int success = response.getInt("success");
+            // success 1 saves the typed profile, uploads the avatar file if one exists, and
+            // finishes the activity. success 2 shows the matching form. success 3 shows the
+            // server's message. Any other value shows a generic toast.
+            if (success == 1) {
+                AppUtils.preferences.edit()
+                        .putString("namefamily", this.clickListener.nameInput.getText().toString())
+                        .apply();
+                AppUtils.preferences.edit()
+                        .putString("bio", this.clickListener.bioInput.getText().toString())
+                        .apply();
+                AppUtils.preferences.edit()
+                        .putString("mobile", this.clickListener.phoneInput.getText().toString())
+                        .apply();
+                String avatarFilePath = this.clickListener.mainActivity.getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
+                // The upload only starts when this file exists. It sends the stored userid, or
+                // AppUtils.defaultUserId if none is stored.
+                if (new File(avatarFilePath).exists()) {
+                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(AppUtils.baseUrl + "Profile_upload_avatar.php");
+                    uploadBuilder.o("file", new File(avatarFilePath));
+                    uploadBuilder.r("u", String.valueOf(AppUtils.preferences.getInt("userid", AppUtils.defaultUserId)));
+                    uploadBuilder.v("uploadTest");
+                    uploadBuilder.u(e_2.HIGH);
+                    g.c.c.a uploadRequest = uploadBuilder.t();
+                    uploadRequest.S(new g.c.g.q() {
+                                @Override
+                                public void a(long bytesUploaded, long totalBytes) {
+                                }
+                            });
+                    uploadRequest.r(new g_2() {
+                                @Override
+                                public void a(g.c.e.a error) {
+                                    Log.i("upload", error.toString());
+                                }
+
+                                @Override
+                                public void b(JSONObject uploadResponse) {
+                                    Log.i("upload", uploadResponse.toString());
+                                }
+                            });
+                }
+                this.clickListener.mainActivity.finish();
+            } else if (success != 2) {
+                if (success != 3) {
+                    Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", 1).show();
+                    return;
+                }
+                try {
+                    AppUtils.showMessage(response.getString("message"));
+                    return;
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
+            } else if (response.getInt("isexist") == 0) {
+                this.clickListener.newUserLayout.setVisibility(0);
+                this.clickListener.newUserPhoneText.setText(this.clickListener.phoneInput.getText().toString());
+                this.clickListener.existingUserLayout.setVisibility(8);
+                this.clickListener.mainActivity.userCode = response.getString("id");
+            } else {
+                this.clickListener.newUserLayout.setVisibility(8);
+                this.clickListener.existingUserLayout.setVisibility(0);
+                this.clickListener.mainActivity.fullName = response.getString("namefamily");
+                this.clickListener.mainActivity.pendingText = response.getString("bio");
+                this.clickListener.mainActivity.avatarPath = response.getString("avatar");
+                this.clickListener.mainActivity.userCode = response.getString("id");
+                this.clickListener.existingNameText.setText(this.clickListener.mainActivity.fullName);
+                this.clickListener.existingPhoneText.setText(this.clickListener.phoneInput.getText().toString());
+                this.clickListener.existingCodeText.setText("جی کد: " + this.clickListener.mainActivity.userCode);
+                com.bumptech.glide.b.u(this.clickListener.mainActivity)
+                        .t(AppUtils.imageBaseUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
+                        .q0(this.clickListener.avatarView);
+            }
+            this.clickListener.resendLayout.setVisibility(8);
+            this.clickListener.timerLayout.setVisibility(0);
+            // Cancel any running timer first, so that two timers never both write timerText and
+            // hasPendingUpdate.
+            if (this.clickListener.mainActivity.otpTimer != null) {
+                this.clickListener.mainActivity.otpTimer.cancel();
+                this.clickListener.mainActivity.otpTimer = null;
+            }
+            this.clickListener.otpInput.setText("");
+            MainFromActivity mainFromActivity = this.clickListener.mainActivity;
+            // 100000 ms with a 1000 ms interval gives a 100-second countdown that updates about
+            // once a second.
+            mainFromActivity.otpTimer = new ResendCountDownTimer(this, 100000, 1000);
+            this.clickListener.mainActivity.otpTimer.start();
+            this.clickListener.otpMessageText.setText("کد چهار رقمی به شماره " + this.clickListener.phoneInput.getText().toString() + " ارسال شد.");
+            this.clickListener.phoneStepLayout.setVisibility(8);
+            this.clickListener.otpStepLayout.setVisibility(0);
+            // The wait indicator is hidden only here. A JSONException above leaves it visible.
+            this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(8);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void a(g.c.e.a error) {
+    }
+}

@@ -1,0 +1,132 @@
+package com.norsavan.book;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.b;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+
+
+    @Override
+    public void i(b remoteMessage) {
+        String tag = "MyFirebaseMsgingService";
+        Log.i(tag, "From: " + remoteMessage.c());
+        // A non-empty data map takes priority, and the notification part is then ignored.
+        if (remoteMessage.b().size() > 0) {
+            Log.d(tag, "Message data payload: " + remoteMessage.b());
+            handleDataMessage(remoteMessage.b());
+        } else if (remoteMessage.d() != null) {
+            Log.d(tag, "Message Notification Body: " + remoteMessage.d().a());
+            handleNotificationMessage(remoteMessage.d());
+        }
+    }
+
+    private void handleNotificationMessage(b.a notification) {
+        String body = notification.a();
+        String title = notification.b();
+        // Notifications with an empty title are dropped.
+        if (title.length() > 0) {
+            NotificationPayload notificationPayload = new NotificationPayload();
+            notificationPayload.setTitle(title);
+            notificationPayload.setMessage(body);
+            Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+            new NotificationHelper(getApplicationContext()).showNotification(notificationPayload, intent);
+        }
+    }
+
+    /**
+     * Builds the payload from the data map, then decides from extra.action whether to show a
+     * notification and which AppUtils push fields to set.
+     */
+    private void handleDataMessage(Map<String, String> map) {
+        String titleKey = "title";
+        String title = map.get(titleKey);
+        String message = map.get("message");
+        String image = map.get("image");
+        String action = map.get("action");
+        String avatar = map.get("avatar");
+        String extra = map.get("extra");
+        String actionDestination = map.get("action_destination");
+        NotificationPayload notificationPayload = new NotificationPayload();
+        notificationPayload.setTitle(title);
+        notificationPayload.setMessage(message);
+        notificationPayload.setImageUrl(avatar);
+        notificationPayload.setType(action);
+        notificationPayload.setBigImageUrl(image);
+        notificationPayload.setTarget(actionDestination);
+        Context applicationContext = getApplicationContext();
+        NotificationHelper notificationHelper = new NotificationHelper(applicationContext);
+        try {
+            // If extra is malformed, or lacks action, a JSONException is swallowed and nothing is
+            // shown.
+            JSONObject extraObject = new JSONObject(extra);
+            int actionType = extraObject.getInt("action");
+            if (actionType != 4) {
+                if (actionType != 5) {
+                    if (actionType != 6) {
+                        if (actionType != 7) {
+                            // Actions 1 and 2 also need url. pushAction is assigned before url is
+                            // read, so if url is missing pushAction changes but fromPush does not
+                            // and no notification appears.
+                            if (actionType == 1 || actionType == 2) {
+                                Context context = getApplicationContext();
+                                Intent intent = new Intent(context, MainActivity.class);
+                                AppUtils.pushAction = extraObject.getInt("action");
+                                AppUtils.pushUrl = extraObject.getString("url");
+                                AppUtils.fromPush = true;
+                                notificationHelper.showNotification(notificationPayload, intent);
+                            } else {
+                                // Any other action sets only fromPush, so pushAction keeps its
+                                // previous value.
+                                Context context = getApplicationContext();
+                                Intent intent = new Intent(context, MainActivity.class);
+                                AppUtils.fromPush = true;
+                                notificationHelper.showNotification(notificationPayload, intent);
+                            }
+                        } else {
+                            Context context = getApplicationContext();
+                            Intent intent = new Intent(context, MainActivity.class);
+                            AppUtils.pushAction = extraObject.getInt("action");
+                            AppUtils.fromPush = true;
+                            notificationHelper.showNotification(notificationPayload, intent);
+                        }
+                    } else if (!AppUtils.preferences.getBoolean("alarm_tv", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+                        return;
+                    } else {
+                        Context context = getApplicationContext();
+                        Intent intent = new Intent(context, MainActivity.class);
+                        AppUtils.pushAction = extraObject.getInt("action");
+                        AppUtils.fromPush = true;
+                        notificationHelper.showNotification(notificationPayload, intent);
+                    }
+                } else if (!AppUtils.preferences.getBoolean("alarm_radio", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+                    return;
+                } else {
+                    Context context = getApplicationContext();
+                    Intent intent = new Intent(context, MainActivity.class);
+                    AppUtils.pushAction = extraObject.getInt("action");
+                    AppUtils.fromPush = true;
+                    notificationHelper.showNotification(notificationPayload, intent);
+                }
+            } else if (!AppUtils.preferences.getBoolean("alarm_ticket", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+                return;
+            } else {
+                Context context = getApplicationContext();
+                Intent intent = new Intent(context, MainActivity.class);
+                AppUtils.pushAction = extraObject.getInt("action");
+                AppUtils.fromPush = true;
+                notificationHelper.showNotification(notificationPayload, intent);
+            }
+        } catch (JSONException e) {
+        }
+    }
+}

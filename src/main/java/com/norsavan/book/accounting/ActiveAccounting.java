@@ -1,0 +1,781 @@
+package com.norsavan.book.accounting;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
+
+import com.norsavan.book.AppGlobals;
+import com.norsavan.book.DialogHelper;
+import com.norsavan.book.EditProfile;
+import com.norsavan.book.MainActivity;
+import com.norsavan.book.MainFromActivity;
+import com.norsavan.book.R;
+import com.norsavan.book.billing.BillingHelper;
+import com.norsavan.book.billing.BillingResult;
+import com.norsavan.book.billing.Purchase;
+
+import g.c.g.g_2;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import n.x;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActiveAccounting extends AppCompatActivity {
+
+    ImageView backButton;
+    BillingHelper billingHelper;
+    TextView dayUseText;
+    FrameLayout plan3Button;
+    FrameLayout plan6Button;
+    FrameLayout plan12Button;
+    FrameLayout giftCodeButton;
+    FrameLayout giftPlanButton;
+    TextView offText;
+    TextView payPriceText;
+    int giftPrice = 0;
+    int giftType = 0;
+    int months = 0;
+    int planType = 0;
+    String selectedPrice = "0";
+    int walletBalance = 0;
+    Context context;
+    Dialog buyDialog = null;
+    Dialog registerDialog = null;
+    static String payType = "1";
+    static String giftId = "0";
+    BillingHelper.OnPurchaseFinishedListener purchaseListener = new BillingHelper.OnPurchaseFinishedListener() {
+        @Override
+        public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+            if (result.isFailure()) {
+                Log.d("bazar", "Error purchasing: " + result);
+                return;
+            }
+            if (purchase.getSku().equals(ActiveAccounting.payType) && (ActiveAccounting.payType.equals("1")
+                    || ActiveAccounting.payType.equals("2") || ActiveAccounting.payType.equals("3"))) {
+                if (ActiveAccounting.this.isNetworkAvailable()) {
+                    x.b mOkHttpBuilder = new x().r();
+                    mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+                    mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+                    mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+                    x mOkHttpClient = mOkHttpBuilder.b();
+                    Map<String, String> params = new HashMap<>();
+                    params.put("UUID", AppGlobals.uuid);
+                    params.put("pay_type", ActiveAccounting.payType);
+                    Log.i("fetch", getClass().getName() + "1");
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(AppGlobals.baseUrl);
+                    sb.append("BazarActive.php");
+                    g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+                    addPostParameter.s("UUID", AppGlobals.uuid);
+                    addPostParameter.s("pay_type", ActiveAccounting.payType);
+                    addPostParameter.v(g.c.c.e_2.MEDIUM);
+                    addPostParameter.u(mOkHttpClient);
+                    addPostParameter.t().r(new g_2() {
+                        @Override
+                        public void a(g.c.e.a error) {
+                            AppGlobals.showMessage("اینترنت متصل نیست");
+                        }
+
+                        @Override
+                        public void b(JSONObject response) {
+                            int success = 0;
+                            try {
+                                success = response.getInt("success");
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            if (success == 1) {
+                                Intent callApp = new Intent(ActiveAccounting.this, MainActivity.class);
+                                callApp.putExtra("isPayment", true);
+                                ActiveAccounting.this.startActivity(callApp);
+                                ActiveAccounting.this.finish();
+                                return;
+                            }
+                            Toast.makeText(ActiveAccounting.this, "", 1).show();
+                        }
+                    });
+                } else {
+                    AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                }
+            }
+        }
+    };
+
+    private void showRegisterDialog() {
+        registerDialog = new Dialog(this.context);
+        registerDialog.requestWindowFeature(1);
+        registerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        registerDialog.setCancelable(true);
+        registerDialog.setCanceledOnTouchOutside(true);
+        registerDialog.setContentView(R.layout.public_dialog);
+
+        TextView txtTitle = (TextView) registerDialog.findViewById(R.id.titleText);
+        TextView cancelBtn = (TextView) registerDialog.findViewById(R.id.cancel_btn);
+        LinearLayout rootLayout = (LinearLayout) registerDialog.findViewById(R.id.rootLayout);
+        ImageView image = (ImageView) registerDialog.findViewById(R.id.img_dialog);
+        AppGlobals.setViewSize(rootLayout, 1.3333334f, true);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
+        animation.setDuration(200);
+        rootLayout.startAnimation(animation);
+        image.setImageDrawable(this.context.getResources().getDrawable(R.drawable.success_ic));
+        cancelBtn.setBackground(this.context.getResources().getDrawable(R.drawable.border_button_cyan_fill));
+        txtTitle.setText("باید عضو سایت شوید.");
+        cancelBtn.setText("ثبت نام");
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                Intent callApp = new Intent(ActiveAccounting.this, EditProfile.class);
+                callApp.putExtra("callback", "1");
+                ActiveAccounting.this.startActivity(callApp);
+                ActiveAccounting.this.finish();
+            }
+        });
+        registerDialog.show();
+    }
+
+    private void checkGiftCode(Integer item, final String code) {
+        if (isNetworkAvailable()) {
+            x.b mOkHttpBuilder = new x().r();
+            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+            x mOkHttpClient = mOkHttpBuilder.b();
+            Log.i("fetch", getClass().getName() + "1");
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppGlobals.baseUrl);
+            sb.append(AppGlobals.apiPath);
+            sb.append("CheckGift.php");
+            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+            addPostParameter.s("UUID", AppGlobals.uuid);
+            addPostParameter.s("id", "" + AppGlobals.userId);
+            addPostParameter.s("Code", code);
+            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
+            addPostParameter.v(g.c.c.e_2.MEDIUM);
+            addPostParameter.u(mOkHttpClient);
+            addPostParameter.t().r(new g_2() {
+                @Override
+                public void a(g.c.e.a error) {
+                    AppGlobals.showMessage("اینترنت متصل نیست");
+                }
+
+                @Override
+                public void b(JSONObject response) {
+                    Log.i("gift", response.toString());
+                    int success = 0;
+                    String message;
+                    try {
+                        success = response.getInt("success");
+                        message = response.getString("message");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        message = "";
+                    }
+                    final DialogHelper messageDialog = new DialogHelper(ActiveAccounting.this);
+                    switch (success) {
+                        case 0:
+                            messageDialog.showPublicDialog(message, 4, new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    messageDialog.dismissDialog();
+                                }
+                            }, "بستن");
+                            return;
+                        case 1:
+                            messageDialog.showPublicDialog(message, 3, new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    messageDialog.dismissDialog();
+                                }
+                            }, "بستن");
+                            return;
+                        case 2:
+                            messageDialog.showPublicDialog(message, 3, new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    messageDialog.dismissDialog();
+                                }
+                            }, "بستن");
+                            return;
+                        case 3:
+                            messageDialog.showPublicDialog(message, 3, new View.OnClickListener() {
+                                public void onClick(View view) {
+                                    messageDialog.dismissDialog();
+                                }
+                            }, "بستن");
+                            return;
+                        case 4:
+                            try {
+                                ActiveAccounting.this.offText.setText(AppGlobals.formatPrice("" + ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100)) + " تومان");
+                                ActiveAccounting.this.payPriceText.setText(AppGlobals.formatPrice("" + Math.abs(Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue() - ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100))) + " تومان");
+                                ActiveAccounting.this.giftType = response.getInt("type");
+                                ActiveAccounting.giftId = response.getString("rowid");
+                                ActiveAccounting.this.giftPrice = response.getInt("price");
+                                return;
+                            } catch (JSONException e1) {
+                                e1.printStackTrace();
+                                return;
+                            }
+                        default:
+                            return;
+                    }
+                }
+            });
+            return;
+        }
+        AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+    }
+
+    final boolean isNetworkAvailable() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    public void showBuyPopup(final String price, final int monthCount, final int selectedPlanType) {
+        buyDialog = new Dialog(this.context);
+        buyDialog.requestWindowFeature(1);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.setCancelable(true);
+        buyDialog.setCanceledOnTouchOutside(true);
+        buyDialog.setContentView(R.layout.popup_buy);
+
+        FrameLayout rootLayout = (FrameLayout) buyDialog.findViewById(R.id.rootLayout);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
+        animation.setDuration(200);
+        rootLayout.startAnimation(animation);
+        AppGlobals.setViewSize(rootLayout, 1.1235955f, true);
+        final TextView getOffBtn = (TextView) buyDialog.findViewById(R.id.get_off_btn);
+        final TextView typeText = (TextView) buyDialog.findViewById(R.id.type_txt);
+        final TextView priceText = (TextView) buyDialog.findViewById(R.id.price_txt);
+        offText = (TextView) buyDialog.findViewById(R.id.off_txt);
+        final TextView moneyText = (TextView) buyDialog.findViewById(R.id.mony_txt);
+        this.payPriceText = (TextView) buyDialog.findViewById(R.id.pay_price_txt);
+        final RelativeLayout offFrame = (RelativeLayout) buyDialog.findViewById(R.id.frm_off);
+        final EditText offCodeInput = (EditText) buyDialog.findViewById(R.id.off_code);
+        final TextView offCodeBton = (TextView) buyDialog.findViewById(R.id.off_btn);
+        final Button payBtn = (Button) buyDialog.findViewById(R.id.pay_online);
+        final TextView payByMoneyBtn = (TextView) buyDialog.findViewById(R.id.pay_mony);
+        final Button payFreeBtn = (Button) buyDialog.findViewById(R.id.pay_free);
+        final FrameLayout loadingFrm = (FrameLayout) buyDialog.findViewById(R.id.frm_loading);
+
+        if (price.equals("0")) {
+            typeText.setText("اشتراک " + monthCount + " روزه");
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(8);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(8);
+            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(8);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(8);
+            payBtn.setVisibility(8);
+            payByMoneyBtn.setVisibility(8);
+            payFreeBtn.setVisibility(0);
+
+        } else {
+            typeText.setText("اشتراک " + monthCount + " ماهه");
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(0);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(0);
+            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(0);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(0);
+            payBtn.setVisibility(0);
+            payByMoneyBtn.setVisibility(0);
+            payFreeBtn.setVisibility(8);
+        }
+        if (AppGlobals.ispType == 1) {
+            payByMoneyBtn.setVisibility(8);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(8);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(8);
+        }
+
+        priceText.setText(AppGlobals.formatPrice(price) + " تومان");
+        this.offText.setText("0 تومان");
+        moneyText.setText("0 تومان");
+        this.payPriceText.setText(AppGlobals.formatPrice(price) + " تومان");
+        if (isNetworkAvailable()) {
+            loadingFrm.setVisibility(0);
+            x.b mOkHttpBuilder = new x().r();
+            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+            x mOkHttpClient = mOkHttpBuilder.b();
+            Log.i("fetch", getClass().getName() + "1");
+            StringBuilder sb = new StringBuilder();
+            sb.append(AppGlobals.baseUrl);
+            sb.append("get_wallet.php");
+            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+            addPostParameter.s("id", String.valueOf(AppGlobals.userId));
+            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
+            addPostParameter.s("current_version", AppGlobals.currentVersion);
+            addPostParameter.v(g.c.c.e_2.MEDIUM);
+            addPostParameter.u(mOkHttpClient);
+            addPostParameter.t().r(new g_2() {
+                @Override
+                public void a(g.c.e.a error) {
+                    Log.i("wallet", error.toString());
+                }
+
+                @Override
+                public void b(JSONObject response) {
+                    Log.i("wallet", AppGlobals.userId + "|" + response.toString());
+                    try {
+                        if (response.getInt("success") == 1) {
+                            ActiveAccounting.this.walletBalance = response.getInt("wallet");
+                            moneyText.setText(AppGlobals.formatPrice("" + ActiveAccounting.this.walletBalance) + " تومان");
+                        }
+                        loadingFrm.setVisibility(8);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Log.i("Eee", e.getMessage());
+                    }
+                }
+            });
+        }
+        getOffBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                offFrame.setVisibility(0);
+            }
+        });
+        offCodeBton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (offCodeInput.getText().length() >= 3) {
+                    ((InputMethodManager) ActiveAccounting.this.context.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    ActiveAccounting.this.checkGiftCode(selectedPlanType, offCodeInput.getText().toString());
+                    return;
+                }
+                final DialogHelper messageDialog = new DialogHelper(ActiveAccounting.this);
+                messageDialog.showPublicDialog("کد تخفیف وارد شده خطا دارد.", 4, new View.OnClickListener() {
+                    public void onClick(View view) {
+                        messageDialog.dismissDialog();
+                    }
+                }, "بستن");
+            }
+        });
+        payFreeBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (AppGlobals.prefs.getBoolean("login", false)) {
+                    if (ActiveAccounting.this.isNetworkAvailable()) {
+                        loadingFrm.setVisibility(0);
+                        x.b mOkHttpBuilder = new x().r();
+                        mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+                        x mOkHttpClient = mOkHttpBuilder.b();
+                        Map<String, String> params = new HashMap<>();
+                        params.put("UUID", AppGlobals.uuid);
+                        params.put("pay_type", ActiveAccounting.payType);
+                        Log.i("fetch", getClass().getName() + "1");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(AppGlobals.baseUrl);
+                        sb.append(AppGlobals.apiPath);
+                        sb.append("FreeActiveAccounting.php");
+                        g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+                        addPostParameter.s("UUID", AppGlobals.uuid);
+                        addPostParameter.s("id", "" + AppGlobals.userId);
+                        addPostParameter.s("pay_type", "1");
+                        addPostParameter.v(g.c.c.e_2.MEDIUM);
+                        addPostParameter.u(mOkHttpClient);
+                        addPostParameter.t().r(new g_2() {
+                            @Override
+                            public void a(g.c.e.a error) {
+                                AppGlobals.showMessage("اینترنت متصل نیست");
+                            }
+
+                            @Override
+                            public void b(JSONObject response) {
+                                Log.i("Active", response.toString());
+                                int success = 0;
+                                try {
+                                    success = response.getInt("success");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                if (success == 1) {
+                                    int vip = 0;
+                                    String ex_day = "";
+                                    String start_day = "";
+                                    try {
+                                        vip = response.getInt("isVIP1");
+                                        ex_day = response.getString("ex_vip1");
+                                        start_day = response.getString("start_vip1");
+                                    } catch (JSONException e2) {
+                                        e2.printStackTrace();
+                                    }
+                                    AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
+                                    AppGlobals.prefs.edit().putString("start_vip1", start_day).apply();
+                                    AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
+                                    AppGlobals.isVip = vip;
+                                    ActiveAccounting.this.buyDialog.dismiss();
+                                    loadingFrm.setVisibility(8);
+                                    ActiveAccounting.this.finish();
+                                    AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+                                } else {
+                                    Toast.makeText(ActiveAccounting.this, "", 1).show();
+                                }
+                            }
+                        });
+                        return;
+                    }
+                    AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                    return;
+                }
+                ActiveAccounting.this.showRegisterDialog();
+            }
+        });
+        payBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (AppGlobals.prefs.getBoolean("login", false)) {
+                    if (AppGlobals.ispType == 1) {
+                        ActiveAccounting.payType = String.valueOf(selectedPlanType);
+                        if (ActiveAccounting.this.billingHelper != null) {
+                            ActiveAccounting.this.billingHelper.endAsync();
+                        }
+                        ActiveAccounting.this.billingHelper.launchPurchaseFlow(ActiveAccounting.this, ActiveAccounting.payType, 1, ActiveAccounting.this.purchaseListener, "");
+                        return;
+                    }
+
+                    try {
+                        AppGlobals.prefs.edit().putBoolean("reload_data", true).apply();
+                        Intent callApp = new Intent(ActiveAccounting.this.getApplicationContext(), MainFromActivity.class);
+                        callApp.addFlags(67108864);
+                        ActiveAccounting.this.startActivity(callApp);
+                        String paymentUrl = AppGlobals.paymentBaseUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(AppGlobals.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(selectedPlanType), "UTF-8") + "&id=" + AppGlobals.userId + "&app=1";
+                        String builtUri = Uri.parse(!ActiveAccounting.giftId.equals("0")
+                                ? paymentUrl + "&gift_id=" + ActiveAccounting.giftId + "&type_gift=" + ActiveAccounting.this.giftType
+                                : paymentUrl).buildUpon().build().toString();
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(builtUri));
+                        ActiveAccounting.this.startActivity(intent);
+                    } catch (UnsupportedEncodingException e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    ActiveAccounting.this.showRegisterDialog();
+                }
+            }
+        });
+        payByMoneyBtn.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                String message = "";
+                if (AppGlobals.prefs.getBoolean("login", false)) {
+                    int current = 0;
+                    if (!ActiveAccounting.giftId.equals("0")) {
+                        current = Math.abs(Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue() - ((ActiveAccounting.this.giftPrice * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100));
+                    } else {
+                        current = Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue();
+                    }
+                    if (ActiveAccounting.this.walletBalance >= current) {
+                        if (ActiveAccounting.this.isNetworkAvailable()) {
+                            loadingFrm.setVisibility(0);
+                            x.b mOkHttpBuilder = new x().r();
+                            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+                            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+                            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+                            x mOkHttpClient = mOkHttpBuilder.b();
+                            Map<String, String> params = new HashMap<>();
+                            params.put("UUID", AppGlobals.uuid);
+                            params.put("pay_type", ActiveAccounting.payType);
+                            Log.i("fetch", getClass().getName() + "1");
+                            StringBuilder sb = new StringBuilder();
+                            sb.append(AppGlobals.baseUrl);
+                            sb.append(AppGlobals.apiPath);
+                            sb.append("WalletActiveAccounting.php");
+                            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+                            addPostParameter.s("UUID", AppGlobals.uuid);
+                            addPostParameter.s("id", "" + AppGlobals.userId);
+                            addPostParameter.s("pay_type", "" + selectedPlanType);
+                            addPostParameter.s("gift_id", "" + ActiveAccounting.giftId);
+                            addPostParameter.s("type_gift", "" + ActiveAccounting.this.giftType);
+                            addPostParameter.v(g.c.c.e_2.MEDIUM);
+                            addPostParameter.u(mOkHttpClient);
+                            addPostParameter.t().r(new g_2() {
+                                @Override
+                                public void a(g.c.e.a error) {
+                                    AppGlobals.showMessage("اینترنت متصل نیست");
+                                }
+
+                                @Override
+                                public void b(JSONObject response) {
+                                    Log.i("Active", response.toString());
+                                    int success = 0;
+                                    try {
+                                        success = response.getInt("success");
+                                    } catch (JSONException e1) {
+                                        e1.printStackTrace();
+                                    }
+                                    if (success == 1) {
+                                        int vip = 0;
+                                        String ex_day = "";
+                                        String start_day = "";
+                                        try {
+                                            vip = response.getInt("isVIP");
+                                            ex_day = response.getString("ex_vip");
+                                            start_day = response.getString("start_vip");
+                                        } catch (JSONException e2) {
+                                            e2.printStackTrace();
+                                        }
+                                        AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
+                                        AppGlobals.prefs.edit().putString("start_vip1", start_day).apply();
+                                        AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
+                                        AppGlobals.isVip = vip;
+                                        ActiveAccounting.this.buyDialog.dismiss();
+                                        loadingFrm.setVisibility(8);
+                                        ActiveAccounting.this.finish();
+                                        AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+                                    } else {
+                                        Toast.makeText(ActiveAccounting.this, "", 1).show();
+                                    }
+                                }
+                            });
+                            return;
+                        }
+                        message = "دستگاه شما به اینترنت متصل نیست!";
+                    } else {
+                        message = "مبلغ موجود در کیف پول کم می باشد.";
+                    }
+                    AppGlobals.showMessage(message);
+                } else {
+                    ActiveAccounting.this.showRegisterDialog();
+                }
+            }
+        });
+        buyDialog.show();
+    }
+
+    public void showGiftCodePopup() {
+        buyDialog = new Dialog(this.context);
+        buyDialog.requestWindowFeature(1);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.setCancelable(true);
+        buyDialog.setCanceledOnTouchOutside(true);
+        buyDialog.setContentView(R.layout.popup_buy_by_gift_hesab);
+
+        LinearLayout rootLayout = (LinearLayout) buyDialog.findViewById(R.id.rootLayout);
+        Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
+        animation.setDuration(200);
+        rootLayout.startAnimation(animation);
+        AppGlobals.setViewSize(rootLayout, 1.1235955f, true);
+        final EditText offCodeInput = (EditText) buyDialog.findViewById(R.id.txt_gift_code);
+        final TextView payFreeBtn = (TextView) buyDialog.findViewById(R.id.pay_free);
+        final TextView okBtn = (TextView) buyDialog.findViewById(R.id.ok_btn);
+        final TextView status = (TextView) buyDialog.findViewById(R.id.status);
+        final TextView type_code = (TextView) buyDialog.findViewById(R.id.type_code);
+
+        okBtn.setOnClickListener(new GiftCodeClickListener(this, offCodeInput, status, type_code));
+        payFreeBtn.setOnClickListener(new FreeCodeClickListener(this, offCodeInput, status, type_code));
+        buyDialog.show();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == -1 && requestCode == 1) {
+            try {
+                Purchase purchase = new Purchase(this.billingHelper.purchasingItemType, data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
+                if (purchase.getSku().equals(payType) && (payType.equals("1") || payType.equals("2") || payType.equals("3"))) {
+                    if (isNetworkAvailable()) {
+                        x.b mOkHttpBuilder = new x().r();
+                        mOkHttpBuilder.d(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.e(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.f(8, TimeUnit.SECONDS);
+                        x mOkHttpClient = mOkHttpBuilder.b();
+                        Map<String, String> params = new HashMap<>();
+                        params.put("UUID", AppGlobals.uuid);
+                        params.put("pay_type", payType);
+                        Log.i("fetch", getClass().getName() + "1");
+                        StringBuilder sb = new StringBuilder();
+                        sb.append(AppGlobals.baseUrl);
+                        sb.append("BazarActive.php");
+                        g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
+                        addPostParameter.s("UUID", AppGlobals.uuid);
+                        addPostParameter.s("pay_type", payType);
+                        addPostParameter.v(g.c.c.e_2.MEDIUM);
+                        addPostParameter.u(mOkHttpClient);
+                        addPostParameter.t().r(new g_2() {
+                            @Override
+                            public void a(g.c.e.a error) {
+                                AppGlobals.showMessage("اینترنت متصل نیست");
+                            }
+
+                            @Override
+                            public void b(JSONObject response) {
+                                int success = 0;
+                                try {
+                                    success = response.getInt("success");
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
+                                if (success == 1) {
+                                    Intent callApp = new Intent(ActiveAccounting.this, MainActivity.class);
+                                    callApp.putExtra("isPayment", true);
+                                    ActiveAccounting.this.startActivity(callApp);
+                                    ActiveAccounting.this.finish();
+                                    return;
+                                }
+                                Toast.makeText(ActiveAccounting.this, "", 1).show();
+                            }
+                        });
+                    } else {
+                        AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_active_accounting);
+        AppGlobals.initActivity(this);
+
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.green_header));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.green_light));
+        }
+        this.context = this;
+        LinearLayout topbarFrm = (LinearLayout) findViewById(R.id.blueHeaderBack);
+        AppGlobals.setViewHeight(topbarFrm, 1.9723866f);
+        AppGlobals.setViewSize(topbarFrm, 1.0f, true);
+        this.plan12Button = (FrameLayout) findViewById(R.id.btn_a1);
+        this.plan6Button = (FrameLayout) findViewById(R.id.btn_a2);
+        this.plan3Button = (FrameLayout) findViewById(R.id.btn_a3);
+        this.giftCodeButton = (FrameLayout) findViewById(R.id.btn_a4);
+        this.giftPlanButton = (FrameLayout) findViewById(R.id.btn_a5);
+        this.dayUseText = (TextView) findViewById(R.id.day_use);
+        this.backButton = (ImageView) findViewById(R.id.img_back);
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ActiveAccounting.this.finish();
+            }
+        });
+        ((TextView) findViewById(R.id.lbl_price1)).setText(AppGlobals.formatPrice(AppGlobals.price12Months) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price2)).setText(AppGlobals.formatPrice(AppGlobals.price6Months) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price3)).setText(AppGlobals.formatPrice(AppGlobals.price3Months) + " تومان");
+        CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) findViewById(R.id.circular_progress);
+
+        if (AppGlobals.prefs.getString("ex_vip1", "0").equals("0") || AppGlobals.prefs.getInt("isVIP1", 0) < 1 || AppGlobals.prefs.getString("ex_vip1", "0").equals("null")) {
+            circularProgressIndicator.setMaxProgress(0.0d);
+            circularProgressIndicator.setCurrentProgress(0.0d);
+            this.dayUseText.setText("0");
+        } else {
+            Calendar calendar_end = Calendar.getInstance();
+            calendar_end.set(1, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[0]));
+            calendar_end.set(2, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[1]) - 1);
+            calendar_end.set(5, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[2]));
+            calendar_end.set(11, 0);
+            calendar_end.set(12, 0);
+            calendar_end.set(13, 0);
+            calendar_end.set(14, 0);
+            Calendar calendar_start = Calendar.getInstance();
+            calendar_start.set(1, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[0]));
+            calendar_start.set(2, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[1]) - 1);
+            calendar_start.set(5, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[2]));
+            calendar_start.set(11, 0);
+            calendar_start.set(12, 0);
+            calendar_start.set(13, 0);
+            calendar_start.set(14, 0);
+            long remainDay = TimeUnit.MILLISECONDS.toDays(Long.valueOf(calendar_end.getTimeInMillis() - calendar_start.getTimeInMillis()).longValue());
+            if (remainDay > 0) {
+                circularProgressIndicator.setMaxProgress((double) remainDay);
+            }
+            Calendar calendar_now = Calendar.getInstance();
+            Calendar calendar_app = Calendar.getInstance();
+            calendar_now.set(13, 0);
+            calendar_now.set(14, 0);
+            calendar_now.set(12, 0);
+            calendar_now.set(11, 0);
+            calendar_now.set(2, calendar_app.get(2));
+            long remain = TimeUnit.MILLISECONDS.toDays(Long.valueOf(calendar_end.getTimeInMillis() - calendar_now.getTimeInMillis()).longValue());
+            if (remain > 0) {
+                circularProgressIndicator.setCurrentProgress((double) remain);
+                this.dayUseText.setText("" + remain);
+            }
+        }
+        this.plan12Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ActiveAccounting.this.months = 12;
+                ActiveAccounting.this.planType = 4;
+                ActiveAccounting.this.selectedPrice = AppGlobals.price12Months;
+                ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
+            }
+        });
+        this.plan6Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ActiveAccounting.this.months = 6;
+                ActiveAccounting.this.planType = 3;
+                ActiveAccounting.this.selectedPrice = AppGlobals.price6Months;
+                ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
+            }
+        });
+        if (AppGlobals.prefs.getInt("isVIP1", 0) == 1) {
+            this.plan3Button.setVisibility(8);
+        } else {
+            this.plan3Button.setVisibility(0);
+        }
+        this.plan3Button.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ActiveAccounting.this.months = 3;
+                ActiveAccounting.this.planType = 1;
+                ActiveAccounting.this.selectedPrice = "0";
+                ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
+            }
+        });
+        this.giftPlanButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                ActiveAccounting.this.months = 3;
+                ActiveAccounting.this.planType = 2;
+                ActiveAccounting.this.selectedPrice = "" + AppGlobals.price3Months;
+                ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
+            }
+        });
+        this.giftCodeButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                if (AppGlobals.prefs.getBoolean("login", false)) {
+                    ActiveAccounting.this.showGiftCodePopup();
+                } else {
+                    ActiveAccounting.this.showRegisterDialog();
+                }
+            }
+        });
+        this.billingHelper = new BillingHelper(this, "BAZAAR_PUBLIC_KEY_PLACEHOLDER");
+        Log.d("bazar", "Starting setup.");
+        this.billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
+            @Override
+            public void onSetupFinished(BillingResult result) {
+                Log.d("bazar", "Setup finished.");
+                if (!result.isSuccess()) {
+                    return;
+                }
+                if (ActiveAccounting.this.billingHelper == null) {
+                    return;
+                }
+                Log.d("bazar", "Setup successful. Querying inventory.");
+            }
+        });
+    }
+}

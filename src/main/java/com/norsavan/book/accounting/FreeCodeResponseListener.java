@@ -1,0 +1,64 @@
+package com.norsavan.book.accounting;
+
+import android.util.Log;
+
+import com.norsavan.book.AppGlobals;
+import com.norsavan.book.R;
+
+import g.c.e.a;
+import g.c.g.g_2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Stores the new subscription dates after a gift code was redeemed
+class FreeCodeResponseListener implements g_2 {
+    final FreeCodeClickListener clickListener;
+
+    FreeCodeResponseListener(FreeCodeClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void a(a anError) {
+        AppGlobals.showMessage("اینترنت متصل نیست");
+    }
+
+    @Override
+    public void b(JSONObject response) {
+        Log.i("Active", response.toString());
+        int success = 0;
+        String ex_day = "";
+        String str = "";
+        int vip = 0;
+        try {
+            success = response.getInt("success");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (success == 1) {
+            try {
+                vip = response.getInt("isVIP");
+                ex_day = response.getString("ex_vip");
+                str = response.getString("start_vip");
+            } catch (JSONException e2) {
+                e2.printStackTrace();
+            }
+            AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
+            AppGlobals.prefs.edit().putString("start_vip1", str).apply();
+            AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
+            AppGlobals.isVip = vip;
+            clickListener.activity.buyDialog.dismiss();
+            clickListener.activity.finish();
+            AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+        } else if (success == 2) {
+            clickListener.statusText.setText("این کد هدیه قبلا استفاده شده.");
+            clickListener.statusText.setTextColor(clickListener.activity.getResources().getColor(R.color.red));
+            clickListener.typeCodeText.setVisibility(4);
+        } else {
+            clickListener.statusText.setText("کد هدیه معتبر نمی باشد.");
+            clickListener.statusText.setTextColor(clickListener.activity.getResources().getColor(R.color.red));
+            clickListener.typeCodeText.setVisibility(4);
+        }
+    }
+}

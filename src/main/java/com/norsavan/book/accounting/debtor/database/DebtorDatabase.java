@@ -1,0 +1,307 @@
+package com.norsavan.book.accounting.debtor.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.norsavan.book.accounting.debtor.adapter.Book;
+import com.norsavan.book.accounting.debtor.adapter.Transaction;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Random;
+
+public class DebtorDatabase extends SQLiteOpenHelper
+{
+	public DebtorDatabase(Context context)
+	{
+		super(context, "debtor.db", null, 1);
+	}
+
+	@Override
+	public void onCreate(SQLiteDatabase database) {
+		database.execSQL("create table book(title TEXT)");
+		database.execSQL("create table trans(book_id INTEGER,id INTEGER,namefamily TEXT,image TEXT,type_trans INTEGER,title TEXT,price LONG,date_pay DATE,time_pay TIME,attach_pay TEXT,type_ INTEGER)");
+
+	}
+	public boolean deleteBook(String bookid) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		 db.delete("trans", "book_id" + "=?", new String[]{String.valueOf(bookid)});
+		return db.delete("book", "rowid" + "=?", new String[]{String.valueOf(bookid)})>0;
+	}	
+	public boolean deleteTransaction(String tid) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		
+		return db.delete("trans", "rowid" + "=?", new String[]{String.valueOf(tid)})>0;
+	}
+	public List<Transaction> getGroupedTransactions(String tid,String type,String sort,String search){
+		
+		String sql = "";
+		List<Transaction> lts=new ArrayList<Transaction>();
+		if(tid.length()>0){sql=tid;}
+		String sques=" SELECT id,namefamily,image,sum(price*type_trans) as sum_price,(select max(tt.date_pay)  FROM  trans as tt where trans.id=tt.id) as date_last from  trans "+sql+" group by id  "+type+" order by "+sort;
+		SQLiteDatabase db=this.getReadableDatabase();		
+		 Cursor c=db.rawQuery(sques, null, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+				Transaction ts = new Transaction();
+				
+				
+				ts.id= c.getInt(c.getColumnIndex("id"))==0?0:c.getInt(c.getColumnIndex("id"));
+				ts.nameFamily=c.getString(c.getColumnIndex("namefamily"))==null?"0":c.getString(c.getColumnIndex("namefamily"));
+				ts.image=c.getString(c.getColumnIndex("image"))==null?"0":c.getString(c.getColumnIndex("image"));
+				ts.price=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
+				ts.datePay=c.getString(c.getColumnIndex("date_last"))==null?"":c.getString(c.getColumnIndex("date_last"));
+
+				lts.add(ts);
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return lts;  
+	}
+	public List<Transaction> getTotalPrice(String tid,String type,String sort,String search){
+		
+		String sql = "";
+		List<Transaction> lts=new ArrayList<Transaction>();
+		if(tid.length()>0){sql=tid;}
+		String sques=" SELECT sum(price*type_trans) as sum_price from  trans "+sql+"  order by "+sort;
+		SQLiteDatabase db=this.getReadableDatabase();		
+		 Cursor c=db.rawQuery(sques, null, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+				Transaction ts = new Transaction();
+				
+				
+				ts.price=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
+
+				lts.add(ts);
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return lts;  
+	}
+	
+	public List<Transaction> getTransactionsById(String bookid,String search,String sort,String type){
+		
+		List<Transaction> lts=new ArrayList<Transaction>();
+		
+		SQLiteDatabase db=this.getReadableDatabase();
+		String columns[]={"rowid","id", "namefamily","image", "type_trans", "title","price","date_pay","time_pay","attach_pay","type_"};
+		 Cursor c=db.query("trans", columns, " id=?", 
+	               new String[]{String.valueOf(bookid)}, null, null, sort, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+				Transaction ts = new Transaction();
+				ts.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				ts.id= c.getInt(c.getColumnIndex(columns[1]));
+				ts.nameFamily=c.getString(c.getColumnIndex(columns[2]));
+				ts.image=c.getString(c.getColumnIndex(columns[3]));
+				ts.typeTrans=c.getInt(c.getColumnIndex(columns[4]));
+				ts.title=c.getString(c.getColumnIndex(columns[5]));
+				ts.price=c.getLong(c.getColumnIndex(columns[6]));
+				ts.datePay=c.getString(c.getColumnIndex(columns[7]));
+				ts.timePay=c.getString(c.getColumnIndex(columns[8]));
+				ts.attachPay=c.getString(c.getColumnIndex(columns[9]));
+				ts.type=c.getInt(c.getColumnIndex(columns[10]));
+				lts.add(ts);
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return lts;  
+	}
+	public List<Book> getBooks(){
+		
+		List<Book> lbs=new ArrayList<Book>();
+		SQLiteDatabase db=this.getReadableDatabase();
+		String columns[]={"rowid","title"};
+		 Cursor c=db.query("book", columns, "", 
+	               null, null, null, null, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+				Book bs = new Book();
+				bs.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				bs.title=c.getString(c.getColumnIndex(columns[1]));
+				lbs.add(bs);
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return lbs;  
+	}
+	
+	
+	public Transaction getTransaction(String rowid){
+		
+		Transaction ts=new Transaction();
+		
+		SQLiteDatabase db=this.getReadableDatabase();
+		String columns[]={"rowid","id", "namefamily","image", "type_trans", "title","price","date_pay","time_pay","attach_pay","type_"};
+		Cursor c=db.query("trans", columns,  " rowid=?", 
+	               new String[]{String.valueOf(rowid)}, null, null, null, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+				
+				ts.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				ts.id= c.getInt(c.getColumnIndex(columns[1]));
+				ts.nameFamily=c.getString(c.getColumnIndex(columns[2]));
+				ts.image=c.getString(c.getColumnIndex(columns[3]));
+				ts.typeTrans=c.getInt(c.getColumnIndex(columns[4]));
+				ts.title=c.getString(c.getColumnIndex(columns[5]));
+				ts.price=c.getLong(c.getColumnIndex(columns[6]));
+				ts.datePay=c.getString(c.getColumnIndex(columns[7]));
+				ts.timePay=c.getString(c.getColumnIndex(columns[8]));
+				ts.attachPay=c.getString(c.getColumnIndex(columns[9]));
+				ts.type=c.getInt(c.getColumnIndex(columns[10]));
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return ts;  
+	
+	}
+	// Every row overwrites the result, so the last book read is returned.
+	public Book getFirstBook(){
+		
+		Book lb=new Book();
+		SQLiteDatabase db=this.getReadableDatabase();
+		String columns[]={"rowid","title"};
+		 Cursor c=db.query("book", columns, null, 
+	               null, null, null, null, null);
+
+		if (c.moveToFirst()) {
+			while (!c.isAfterLast()) {
+			
+				lb.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				lb.title=c.getString(c.getColumnIndex(columns[1]));
+				
+				
+				c.moveToNext();
+			}
+		}
+
+    
+    return lb;  
+	}
+	
+	
+
+	@Override
+	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
+		database.execSQL("DROP TABLE IF EXISTS book");
+		database.execSQL("DROP TABLE IF EXISTS topic");
+		onCreate(database);
+	}
+	
+    public Long insertTransaction(Transaction ts)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	
+    	ContentValues  cv=new ContentValues();
+    	// The generated value is not used.
+    	this.generateId();
+		
+		
+    	cv.put("book_id", ts.bookId);
+    	cv.put("id",ts.id);
+		cv.put("namefamily", ts.nameFamily);
+		cv.put("image", ts.image);
+    	cv.put("type_trans",ts.typeTrans );
+    	cv.put("title",ts.title);
+    	cv.put("price", ts.price);
+    	cv.put("date_pay", ts.datePay);
+    	cv.put("time_pay",ts.timePay);
+    	cv.put("attach_pay", ts.attachPay);
+    	cv.put("type_", ts.type);
+    	
+    	
+    	return db.insert("trans", null, cv);
+
+
+    }
+
+
+    public Long insertBook(Book bs)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	
+    	ContentValues  cv=new ContentValues();
+    	cv.put("title",bs.title);
+    	
+    	
+    return db.insert("book", null, cv);
+    
+    
+    
+    }
+    public Long updateBook(String rowid,String newtitle)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	
+    	ContentValues  cv=new ContentValues();
+    	cv.put("title",newtitle);
+    	
+    int affectedrows=db.update("book", cv, "rowid=?", new String[]{String.valueOf(rowid)});
+
+
+          return (long) affectedrows;
+  
+    	
+    	
+    	
+    }
+	public Long updateTransaction(String tid,Transaction ts)
+    {
+    	SQLiteDatabase db=this.getWritableDatabase();
+    	
+    	ContentValues  cv=new ContentValues();
+    	cv.put("book_id", ts.bookId);
+    	cv.put("id",ts.id);
+		cv.put("namefamily", ts.nameFamily);
+		cv.put("image", ts.image);
+    	cv.put("type_trans",ts.typeTrans );
+    	cv.put("title",ts.title);
+    	cv.put("price", ts.price);
+    	cv.put("date_pay", ts.datePay);
+    	cv.put("time_pay",ts.timePay);
+    	cv.put("attach_pay", ts.attachPay);
+    	cv.put("type_", ts.type);
+    	
+    int affectedrows=db.update("trans", cv, "rowid=?", new String[]{String.valueOf(tid)});
+
+
+          return (long) affectedrows;
+  
+    	
+    	
+    	
+    }
+    public int generateId() {
+        Date date = new Date();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("ddHHmmss", Locale.US);
+        String newDateString = dateFormat.format(date);
+        return Integer.parseInt(newDateString) + new Random().nextInt(299);
+    }
+}

@@ -1,0 +1,231 @@
+package com.norsavan.book.tv.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.norsavan.book.G;
+import com.norsavan.book.R;
+import com.norsavan.book.tv.MainActivity;
+import com.norsavan.book.tv.adapter.TvItem;
+
+import g.c.g.g_2;
+
+import java.util.concurrent.TimeUnit;
+
+import n.x;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the main TV feed. It shares MainActivity.items and MainActivity.adapter with the other TV
+ * fragments, so loading here replaces whatever they put in the list.
+ */
+public class HomeFragment extends Fragment {
+    private SwipeRefreshLayout swipeRefresh;
+    private ListView postsList;
+    LottieAnimationView loadingView;
+    TextView alarmBox;
+    private String key = "";
+
+    @SuppressLint("NewApi")
+    private void initViews(View view) {
+
+        swipeRefresh = view.findViewById(R.id.swipeContainermain);
+        postsList = view.findViewById(R.id.postslist_recycler_view);
+        loadingView = view.findViewById(R.id.loading);
+        alarmBox = view.findViewById(R.id.alarm_box);
+
+    }
+
+    /**
+     * Requests type "0" posts without a bookmark list, then marks bookmarked and new items from
+     * local state. When offline it only shows a message.
+     */
+    private void loadPosts() {
+        if (isNetworkAvailable()) {
+            loadingView.setVisibility(View.VISIBLE);
+            String str = G.preferences.getString("tv_bookmark_list", "0");
+            // Saved bookmark ids joined by "|". For example, "5|9" gives ["5", "9"]. The default
+            // "0" yields ["0"], which matches only a rowid of "0".
+            String[] val = str.split("\\|");
+
+            // Cleared before sending, so the list shows nothing while the loading animation runs.
+            MainActivity.items.clear();
+            MainActivity.adapter.notifyDataSetChanged();
+
+            x client = new x();
+            x.b newBuilder = client.r();
+            newBuilder.d(8, TimeUnit.SECONDS);
+            newBuilder.e(8, TimeUnit.SECONDS);
+            newBuilder.f(8, TimeUnit.SECONDS);
+            client = newBuilder.b();
+
+            Log.i("fetch", HomeFragment.class.getName() + 1);
+            g.c.c.a.l_2 builder = g.c.a.d(G.baseUrl + "Get_tv.php");
+            builder.s("type", "0");
+            builder.s("key", key);
+            builder.v(g.c.c.e_2.MEDIUM);
+            builder.u(client);
+            builder.t().r(new g_2() {
+                @Override
+                public void a(g.c.e.a error) {
+                    G.showMessage("اینترنت متصل نیست");
+                }
+
+                @Override
+                public void b(JSONObject response) {
+                    // The list is not cleared in this handler. Rows from this reply are appended
+                    // to whatever MainActivity.items holds when it arrives.
+                    try {
+
+                        Log.i("MainActivity", response.toString());
+                        // Ends the pull-to-refresh animation whichever branch follows.
+                        swipeRefresh.setRefreshing(false);
+                        // "post" is a JSON array stored as a string and parsed separately. An
+                        // empty string turns on the alarm box instead of listing anything. A
+                        // missing key or invalid array text is only logged in the catch below.
+                        if (!response.getString("post").isEmpty()) {
+                            JSONArray json = new JSONArray(response.getString("post"));
+                            json.length();
+                            for (int i = 0; i < json.length(); i++) {
+                                JSONObject s2 = json.getJSONObject(i);
+
+                                TvItem listItem = new TvItem();
+                                listItem.rowId = s2.getString("rowid");
+                                listItem.title = s2.getString("title");
+                                listItem.description = s2.getString("description");
+                                listItem.dateEntry = s2.getString("dateentry");
+                                listItem.smallImage = s2.getString("smallimage");
+                                listItem.largeImage = s2.getString("largimage");
+                                listItem.category = s2.getString("category");
+                                listItem.link = s2.getString("link");
+                                listItem.typeLink = s2.getString("typelink");
+                                listItem.lenTime = s2.getString("lentime");
+                                // flag items whose id is in the saved bookmark list
+                                for (int z = 0; z < val.length; z++) {
+                                    if (val[z].equals(listItem.rowId)) {
+                                        listItem.bookmarked = true;
+                                    }
+                                }
+                                // newer than the last seen post: remember it and flag as new
+                                if (G.preferences.getInt("tv_last_view", 0) < Integer.valueOf(s2.getString("rowid"))) {
+                                    G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
+                                    listItem.isNew = true;
+                                }
+                                MainActivity.items.add(listItem);
+                            }
+
+                            // itemCount follows the number of items just loaded.
+                            MainActivity.itemCount = MainActivity.items.size();
+                            MainActivity.adapter.notifyDataSetChanged();
+
+                            alarmBox.setVisibility(View.GONE);
+                            loadingView.setVisibility(View.GONE);
+                        } else {
+                            MainActivity.adapter.notifyDataSetChanged();
+                            alarmBox.setVisibility(View.VISIBLE);
+
+                            loadingView.setVisibility(View.GONE);
+                        }
+
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+
+                        Log.i("json", e.toString());
+                    }
+
+                }
+            });
+        } else {
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+
+        }
+    }
+
+    /**
+     * A null active network counts as offline.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager)
+                getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+
+    /**
+     * The text is passed as the "Key" argument rather than a field, so it is still there after the
+     * fragment is recreated.
+     */
+    public static HomeFragment newInstance(String text) {
+
+        HomeFragment f = new HomeFragment();
+        Bundle b = new Bundle();
+        b.putString("Key", text);
+
+        f.setArguments(b);
+
+        return f;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // By now onViewCreated has run initViews, so the views used here are bound.
+        postsList.setAdapter(MainActivity.adapter);
+
+        swipeRefresh.setRefreshing(false);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+
+                // Emptied here as well because loadPosts keeps the old rows when the network check
+                // fails.
+                MainActivity.items.clear();
+                MainActivity.adapter.notifyDataSetChanged();
+                loadPosts();
+
+                swipeRefresh.setEnabled(true);
+            }
+        });
+
+        loadPosts();
+    }
+
+
+    @Override
+    public View onCreateView (LayoutInflater inflater, ViewGroup container,
+                              Bundle savedInstanceState){
+        return inflater.inflate(R.layout.fragment_home2, container, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onViewCreated(View v, Bundle savedInstanceState) {
+        super.onViewCreated(v, savedInstanceState);
+
+        // Set before the first loadPosts in onActivityCreated, so the initial request carries it.
+        // It is "" when no argument was given.
+        key = getArguments().getString("Key", "");
+        initViews(v);
+    }
+}

@@ -1,0 +1,140 @@
+package com.norsavan.book.wallet.tabs;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.norsavan.book.G;
+import com.norsavan.book.R;
+import com.norsavan.book.wallet.adapter.WithdrawRequest;
+import com.norsavan.book.wallet.adapter.WithdrawRequestAdapter;
+import n.x;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Rejected tab that posts the user id and type "-1" to the shared Get_Wallet_Request.php endpoint
+ * and lists rows with the WithdrawRequest model.
+ */
+public class RejectedRequestsFragment extends Fragment {
+    RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab11, container, false);
+        setupViews(view);
+        return view;
+    }
+
+    /**
+     * refreshLayout and the layout manager are assigned before fetchData because the async
+     * callback uses both.
+     */
+    private void setupViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainermain);
+        LottieAnimationView loading = view.findViewById(R.id.loading);
+        TextView alarmBox = view.findViewById(R.id.alarm_box);
+        fetchData();
+        refreshLayout.setEnabled(true);
+        // Each pull issues a new request. Only a JSONArray response stops the spinner.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchData();
+                refreshLayout.setEnabled(true);
+            }
+        });
+    }
+
+    private void fetchData() {
+        if (isNetworkAvailable()) {
+            // A new instance with three 8-second settings is built on every fetch.
+            x httpClient = new x().r()
+                    .d(8, TimeUnit.SECONDS)
+                    .e(8, TimeUnit.SECONDS)
+                    .f(8, TimeUnit.SECONDS)
+                    .b();
+            Log.i("fetch", RejectedRequestsFragment.class.getName() + "1");
+            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Get_Wallet_Request.php");
+            androidNetworking.s("id", "" + G.userId);
+            // This type value alone separates rejected requests from the other tabs on this
+            // endpoint.
+            androidNetworking.s("type", "-1");
+            androidNetworking.v(g.c.c.e_2.MEDIUM);
+            androidNetworking.u(httpClient).t().q(new g.c.g.f_2() {
+                @Override
+                public void a(g.c.e.a error) {
+                    Log.i("giftcode", error.toString());
+                }
+
+                @Override
+                public void b(JSONArray response) {
+                    refreshLayout.setRefreshing(false);
+                    // An empty array leaves the current adapter and its rows as they were. On the
+                    // first load nothing appears.
+                    if (!response.toString().equals("[]")) {
+                        List<WithdrawRequest> entries = new ArrayList<>();
+                        for (int i = 0; i < response.length(); i++) {
+                            try {
+                                JSONObject temp = response.getJSONObject(i);
+                                WithdrawRequest entry = new WithdrawRequest();
+                                // rows without a rowid are skipped
+                                temp.getString("rowid");
+                                // A missing field throws and skips the whole row. Surviving rows
+                                // keep the server's order.
+                                entry.price = temp.getString("price");
+                                entry.date = temp.getString("date_request");
+                                entry.state = temp.getString("state");
+                                entry.description = temp.getString("description");
+                                entry.bankAccount = temp.getString("bank_hesab");
+                                entry.bankName = temp.getString("bank_name");
+                                entries.add(entry);
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // Every non-empty response installs a fresh adapter.
+                        recyclerView.setAdapter(new WithdrawRequestAdapter(getContext(), entries));
+                    }
+                }
+            });
+        } else
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+    }
+
+    /**
+     * Needs an attached activity. Returns false with no active network or one that is not yet
+     * connected.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+}

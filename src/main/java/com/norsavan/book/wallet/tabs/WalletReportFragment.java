@@ -1,0 +1,135 @@
+package com.norsavan.book.wallet.tabs;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.norsavan.book.G;
+import com.norsavan.book.R;
+import com.norsavan.book.wallet.adapter.WalletEntry;
+import com.norsavan.book.wallet.adapter.WalletEntryAdapter;
+import n.x;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One wallet tab that posts the user id and type "1" to Report_wallet.php and lists the returned
+ * rows as WalletEntry items.
+ */
+public class WalletReportFragment extends Fragment {
+    RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_tab7, container, false);
+        setupViews(view);
+        return view;
+    }
+
+    /**
+     * refreshLayout and the layout manager are set before the first fetchData call because the
+     * response callback uses both.
+     */
+    private void setupViews(View view) {
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainermain);
+        LottieAnimationView loading = view.findViewById(R.id.loading);
+        TextView alarmBox = view.findViewById(R.id.alarm_box);
+        fetchData();
+        refreshLayout.setEnabled(true);
+        // Each pull starts a new request. The spinner is cleared only when a JSONArray response
+        // arrives.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                fetchData();
+                refreshLayout.setEnabled(true);
+            }
+        });
+    }
+
+    private void fetchData() {
+        if (isNetworkAvailable()) {
+            // A fresh instance with the same three 8-second settings is built on every fetch.
+            x httpClient = new x().r()
+                    .d(8, TimeUnit.SECONDS)
+                    .e(8, TimeUnit.SECONDS)
+                    .f(8, TimeUnit.SECONDS)
+                    .b();
+            Log.i("fetch", WalletReportFragment.class.getName() + "1");
+            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Report_wallet.php");
+            androidNetworking.s("id", "" + G.userId);
+            androidNetworking.s("type", "1");
+            androidNetworking.v(g.c.c.e_2.MEDIUM);
+            androidNetworking.u(httpClient).t().q(new g.c.g.f_2() {
+                @Override
+                public void a(g.c.e.a error) {
+                    Log.i("giftcode", error.toString());
+                }
+
+                @Override
+                public void b(JSONArray response) {
+                    refreshLayout.setRefreshing(false);
+                    // An empty array leaves the current adapter, and so the rows already shown,
+                    // untouched. On the first load the list stays blank.
+                    if (!response.toString().equals("[]")) {
+                        List<WalletEntry> entries = new ArrayList<>();
+                        for (int i = 0; i < response.length(); i++) {
+                            try {
+                                JSONObject temp = response.getJSONObject(i);
+                                WalletEntry entry = new WalletEntry();
+                                // rows without a rowid are skipped
+                                temp.getString("rowid");
+                                // A missing field below also throws and drops the whole row. Rows
+                                // that parse keep the server's order.
+                                entry.price = temp.getString("price");
+                                entry.date = temp.getString("dateentry");
+                                entry.type = temp.getString("typeop");
+                                entry.description = temp.getString("description");
+                                entries.add(entry);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // Every non-empty response replaces the old adapter with a new one.
+                        recyclerView.setAdapter(new WalletEntryAdapter(getContext(), entries));
+                    }
+                }
+            });
+        } else
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+    }
+
+    /**
+     * Needs an attached activity. Returns false when there is no active network or it is not
+     * connected yet.
+     */
+    private boolean isNetworkAvailable() {
+        ConnectivityManager connectivityManager = (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+    }
+}
