@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import com.androidnetworking.AndroidNetworking;
 import com.norsavan.book.alarm.AlarmApp;
 
 /**
@@ -37,7 +38,7 @@ public class G extends AlarmApp {
     public static String cachedDiscount = "0";
     public static String cachedBalance = "0";
     public static RemoteViews notificationView;
-    public static androidx.core.app.i_2.e_2 notificationBuilder;
+    public static androidx.core.app.NotificationCompat.Builder notificationBuilder;
     /**
      * Captured once when the class loads, so it records when the process started, not when any
      * screen opened.
@@ -171,7 +172,7 @@ public class G extends AlarmApp {
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext(); // ✅ مقداردهی برای دسترسی به Context در تمام اپ
-        g.c.a.c(getApplicationContext());
+        AndroidNetworking.initialize(getApplicationContext());
         // prefs must be set before isVipActive, hasActiveVam or isVip1Active run, because they
         // dereference it with no null check.
         prefs = getSharedPreferences("com.norsavan.book", MODE_PRIVATE);
