@@ -16,7 +16,11 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import okhttp3.OkHttpClient;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,26 +101,26 @@ public class Active extends AppCompatActivity {
                 // The connection check runs first, so the offline case shows its own message and
                 // never builds a client or sends a request.
                 if (isNetworkAvailable()) {
-                    n.x httpClient = new n.x().r()
-                            .d(8, TimeUnit.SECONDS)
-                            .e(8, TimeUnit.SECONDS)
-                            .f(8, TimeUnit.SECONDS)
-                            .b();
+                    OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                            .connectTimeout(8, TimeUnit.SECONDS)
+                            .readTimeout(8, TimeUnit.SECONDS)
+                            .writeTimeout(8, TimeUnit.SECONDS)
+                            .build();
 
                     Map<String, String> map = new HashMap<>();
                     map.put("UUID", G.uuid);
                     map.put("Code", codeEditText.getText().toString());
 
                     Log.i("fetch", getClass().getName() + "1");
-                    g.c.a.d(G.baseUrl + "UseCode.php").s("UUID", G.uuid).s("Code", codeEditText.getText().toString())
-                            .v(g.c.c.e_2.MEDIUM).u(httpClient).t().r(new g_2() {
+                    AndroidNetworking.post(G.baseUrl + "UseCode.php").addBodyParameter("UUID", G.uuid).addBodyParameter("Code", codeEditText.getText().toString())
+                            .setPriority(Priority.MEDIUM).setOkHttpClient(httpClient).build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                             G.showToast("اینترنت متصل نیست");
                         }
 
                         @Override
-                        public void b(JSONObject json) {
+                        public void onResponse(JSONObject json) {
 
                             // These defaults decide the outcome when parsing fails. If "success"
                             // is missing, success stays 0 and the else branch shows a toast whose

@@ -32,7 +32,12 @@ import com.norsavan.book.billing.BillingHelper;
 import com.norsavan.book.billing.BillingResult;
 import com.norsavan.book.billing.Purchase;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import okhttp3.OkHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -75,30 +80,30 @@ public class ActiveBook extends AppCompatActivity {
             }
             if (purchase.getSku().equals(payType) && (payType.equals("1") || payType.equals("2") || payType.equals("3"))) {
                 if (isNetworkAvailable()) {
-                    n.x.b builder = new n.x().r();
-                    builder.d(8L, TimeUnit.SECONDS);
-                    builder.e(8L, TimeUnit.SECONDS);
-                    builder.f(8L, TimeUnit.SECONDS);
-                    final n.x client = builder.b();
+                    OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                    builder.connectTimeout(8L, TimeUnit.SECONDS);
+                    builder.readTimeout(8L, TimeUnit.SECONDS);
+                    builder.writeTimeout(8L, TimeUnit.SECONDS);
+                    final OkHttpClient client = builder.build();
 
                     // not sent; the request below carries its own parameters
                     Map<String, String> data = new HashMap<String, String>();
                     data.put("UUID", G.deviceId);
                     data.put("pay_type", payType);
                     Log.i("fetch", getClass().getName() + "1");
-                    final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "BazarActive.php");
-                    request.s("UUID", G.deviceId);
-                    request.s("pay_type", payType);
-                    request.v(g.c.c.e_2.MEDIUM);
-                    request.u(client);
-                    request.t().r(new g_2() {
+                    final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "BazarActive.php");
+                    request.addBodyParameter("UUID", G.deviceId);
+                    request.addBodyParameter("pay_type", payType);
+                    request.setPriority(Priority.MEDIUM);
+                    request.setOkHttpClient(client);
+                    request.build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(g.c.e.a apiError) {
+                        public void onError(ANError apiError) {
                             G.showToast("اینترنت متصل نیست");
                         }
 
                         @Override
-                        public void b(JSONObject jsonObject) {
+                        public void onResponse(JSONObject jsonObject) {
                             int success = 0;
                             try {
                                 success = jsonObject.getInt("success");
@@ -155,28 +160,28 @@ public class ActiveBook extends AppCompatActivity {
 
     private void checkGiftCode(final Integer payCode, final String gift) {
         if (isNetworkAvailable()) {
-            n.x.b builder = new n.x().r();
-            builder.d(8L, TimeUnit.SECONDS);
-            builder.e(8L, TimeUnit.SECONDS);
-            builder.f(8L, TimeUnit.SECONDS);
-            final n.x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8L, TimeUnit.SECONDS);
+            builder.readTimeout(8L, TimeUnit.SECONDS);
+            builder.writeTimeout(8L, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "CheckGift.php");
-            request.s("UUID", G.deviceId);
-            request.s("id", "" + G.selectedTrack);
-            request.s("Code", gift);
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(client);
-            request.t().r(new g_2() {
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "CheckGift.php");
+            request.addBodyParameter("UUID", G.deviceId);
+            request.addBodyParameter("id", "" + G.selectedTrack);
+            request.addBodyParameter("Code", gift);
+            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(client);
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     G.showToast("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     Log.i("gift", jsonObject.toString());
                     int success = 0;
                     String message = "";
@@ -308,27 +313,27 @@ public class ActiveBook extends AppCompatActivity {
         payPriceText.setText(G.formatWithCommas(s) + " تومان");
         if (isNetworkAvailable()) {
             loadingBar.setVisibility(View.VISIBLE);
-            final n.x.b builder = new n.x().r();
-            builder.d(8L, TimeUnit.SECONDS);
-            builder.e(8L, TimeUnit.SECONDS);
-            builder.f(8L, TimeUnit.SECONDS);
-            final n.x client = builder.b();
+            final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8L, TimeUnit.SECONDS);
+            builder.readTimeout(8L, TimeUnit.SECONDS);
+            builder.writeTimeout(8L, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "get_wallet.php");
-            request.s("id", String.valueOf(G.selectedTrack));
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.s("current_version", G.appVersion);
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(client);
-            request.t().r(new g_2() {
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "get_wallet.php");
+            request.addBodyParameter("id", String.valueOf(G.selectedTrack));
+            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.addBodyParameter("current_version", G.appVersion);
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(client);
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     Log.i("wallet", apiError.toString());
                 }
 
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     Log.i("wallet",
                             G.selectedTrack + "|" + jsonObject.toString());
 
@@ -378,30 +383,30 @@ public class ActiveBook extends AppCompatActivity {
                 if (G.prefs.getBoolean("login", false)) {
                     if (ActiveBook.this.isNetworkAvailable()) {
                         loadingBar.setVisibility(View.VISIBLE);
-                        final n.x.b builder = new n.x().r();
-                        builder.d(8L, TimeUnit.SECONDS);
-                        builder.e(8L, TimeUnit.SECONDS);
-                        builder.f(8L, TimeUnit.SECONDS);
-                        final n.x client = builder.b();
+                        final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.connectTimeout(8L, TimeUnit.SECONDS);
+                        builder.readTimeout(8L, TimeUnit.SECONDS);
+                        builder.writeTimeout(8L, TimeUnit.SECONDS);
+                        final OkHttpClient client = builder.build();
 
                         // not sent; the request below carries its own parameters
                         Map<String, String> data = new HashMap<String, String>();
                         data.put("UUID", G.deviceId);
                         data.put("pay_type", payType);
-                        final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "FreeActive.php");
-                        request.s("UUID", G.deviceId);
-                        request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                        request.s("pay_type", "5");
-                        request.v(g.c.c.e_2.MEDIUM);
-                        request.u(client);
-                        request.t().r(new g_2() {
+                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "FreeActive.php");
+                        request.addBodyParameter("UUID", G.deviceId);
+                        request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                        request.addBodyParameter("pay_type", "5");
+                        request.setPriority(Priority.MEDIUM);
+                        request.setOkHttpClient(client);
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a apiError) {
+                            public void onError(ANError apiError) {
                                 G.showToast("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject jsonObject) {
+                            public void onResponse(JSONObject jsonObject) {
                                 int success = 0;
                                 Log.i("Active", jsonObject.toString());
                                 String exVip = "";
@@ -497,32 +502,32 @@ public class ActiveBook extends AppCompatActivity {
                     if (walletBalance >= amount) {
                         if (ActiveBook.this.isNetworkAvailable()) {
                             loadingBar.setVisibility(View.VISIBLE);
-                            final n.x.b builder = new n.x().r();
-                            builder.d(8L, TimeUnit.SECONDS);
-                            builder.e(8L, TimeUnit.SECONDS);
-                            builder.f(8L, TimeUnit.SECONDS);
-                            final n.x client = builder.b();
+                            final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                            builder.connectTimeout(8L, TimeUnit.SECONDS);
+                            builder.readTimeout(8L, TimeUnit.SECONDS);
+                            builder.writeTimeout(8L, TimeUnit.SECONDS);
+                            final OkHttpClient client = builder.build();
                             // not sent; the request below carries its own parameters
                             Map<String, String> data = new HashMap<String, String>();
                             data.put("UUID", G.deviceId);
                             data.put("pay_type", payType);
                             Log.i("fetch", getClass().getName() + "1");
-                            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "WalletActive.php");
-                            request.s("UUID", G.deviceId);
-                            request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                            request.s("pay_type", "" + payCode);
-                            request.s("gift_id", "" + giftId);
-                            request.s("type_gift", "" + giftType);
-                            request.v(g.c.c.e_2.MEDIUM);
-                            request.u(client);
-                            request.t().r(new g_2() {
+                            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "WalletActive.php");
+                            request.addBodyParameter("UUID", G.deviceId);
+                            request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                            request.addBodyParameter("pay_type", "" + payCode);
+                            request.addBodyParameter("gift_id", "" + giftId);
+                            request.addBodyParameter("type_gift", "" + giftType);
+                            request.setPriority(Priority.MEDIUM);
+                            request.setOkHttpClient(client);
+                            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void a(g.c.e.a apiError) {
+                                public void onError(ANError apiError) {
                                     G.showToast("اینترنت متصل نیست");
                                 }
 
                                 @Override
-                                public void b(JSONObject jsonObject) {
+                                public void onResponse(JSONObject jsonObject) {
                                     int success = 0;
                                     Log.i("Active", jsonObject.toString());
                                     String exVip = "";
@@ -601,11 +606,11 @@ public class ActiveBook extends AppCompatActivity {
                 if (new Purchase(billingHelper.itemType, intent.getStringExtra("INAPP_PURCHASE_DATA"), intent.getStringExtra("INAPP_DATA_SIGNATURE")).getSku().equals(payType) && (payType.equals("1") || payType
                         .equals("2") || payType.equals("3"))) {
                     if (isNetworkAvailable()) {
-                        n.x.b builder = new n.x().r();
-                        builder.d(8L, TimeUnit.SECONDS);
-                        builder.e(8L, TimeUnit.SECONDS);
-                        builder.f(8L, TimeUnit.SECONDS);
-                        final n.x client = builder.b();
+                        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.connectTimeout(8L, TimeUnit.SECONDS);
+                        builder.readTimeout(8L, TimeUnit.SECONDS);
+                        builder.writeTimeout(8L, TimeUnit.SECONDS);
+                        final OkHttpClient client = builder.build();
 
                         // not sent; the request below carries its own parameters
                         Map<String, String> bundle = new HashMap<String, String>();
@@ -613,19 +618,19 @@ public class ActiveBook extends AppCompatActivity {
                         bundle.put("UUID", G.deviceId);
                         bundle.put("pay_type", payType);
                         Log.i("fetch", this.getClass().getName() + "1");
-                        final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "BazarActive.php");
-                        request.s("UUID", G.deviceId);
-                        request.s("pay_type", payType);
-                        request.v(g.c.c.e_2.MEDIUM);
-                        request.u(client);
-                        request.t().r(new g_2() {
+                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "BazarActive.php");
+                        request.addBodyParameter("UUID", G.deviceId);
+                        request.addBodyParameter("pay_type", payType);
+                        request.setPriority(Priority.MEDIUM);
+                        request.setOkHttpClient(client);
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a apiError) {
+                            public void onError(ANError apiError) {
                                 G.showToast("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject jsonObject) {
+                            public void onResponse(JSONObject jsonObject) {
                                 int success = 0;
                                 try {
                                     success = jsonObject.getInt("success");

@@ -34,12 +34,12 @@ import androidx.core.content.ContextCompat;
 
 import java.io.File;
 
-import g.c.AndroidNetworking;
-import g.c.c.ANRequest;
-import g.c.c.Priority;
-import g.c.e.ANError;
-import g.c.g.DownloadListener;
-import g.c.g.DownloadProgressListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 public class ActivityPlayAudio extends AppCompatActivity {
 
@@ -494,7 +494,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            AndroidNetworking.a("DownloadAudio");
+                            AndroidNetworking.cancel("DownloadAudio");
                         }
                     });
                 }else {
@@ -921,16 +921,16 @@ public class ActivityPlayAudio extends AppCompatActivity {
     public void downloadAudio(String path,String id) {
         // The file is saved as id.mp3 in getFilesDir, the same path onCreate checks and
         // playAudio(false, ...) opens for audioName. onCreate passes audioName as id.
-        ANRequest.DownloadBuilder androidNetworking = AndroidNetworking.b("https://audiobook.example/book/files/" + id + ".mp3", getFilesDir().toString(), id + ".mp3");
+        ANRequest.DownloadBuilder androidNetworking = AndroidNetworking.download("https://audiobook.example/book/files/" + id + ".mp3", getFilesDir().toString(), id + ".mp3");
         // The cancel listener in onCreate passes this same tag string, so the two must stay
         // identical.
-        androidNetworking.p("DownloadAudio");
-        androidNetworking.o(Priority.MEDIUM);
-        ANRequest compressBuilder = androidNetworking.n();
+        androidNetworking.setTag("DownloadAudio");
+        androidNetworking.setPriority(Priority.MEDIUM);
+        ANRequest compressBuilder = androidNetworking.build();
 
-        compressBuilder.O(new DownloadProgressListener() {
+        compressBuilder.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // Percentage of bytes received: 1,536,000 of 2,048,000 bytes gives 75.
                 int progress = (int) Math.round((((double) bytesDownloaded )/ ((double) totalBytes * 1.0))*100d);
 
@@ -938,14 +938,14 @@ public class ActivityPlayAudio extends AppCompatActivity {
             }
 
         });
-        compressBuilder.U(new DownloadListener() {
+        compressBuilder.startDownload(new DownloadListener() {
             @Override
-            public void a(ANError error) {
+            public void onError(ANError error) {
 
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 // Playback starts only after a successful download. The dialog must already exist,
                 // because both callbacks use progressDialog.
                 progressDialog.dismiss();

@@ -37,6 +37,13 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Screen for editing the user's profile. Fields are prefilled from G.preferences and saved through
@@ -207,28 +214,28 @@ public class EditMovafaghiat extends AppCompatActivity {
                     FrameLayout layout = (FrameLayout) findViewById(R.id.loding_wait);
                     layout.setVisibility(View.VISIBLE);
 
-                    final n.x client = new n.x().r().d(8, TimeUnit.SECONDS).e(8, TimeUnit.SECONDS).f(8, TimeUnit.SECONDS).b();
+                    final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(8, TimeUnit.SECONDS).readTimeout(8, TimeUnit.SECONDS).writeTimeout(8, TimeUnit.SECONDS).build();
 
                     Log.i("fetch", getClass().getName() + "1");
                     // The phone number is sent to the server but is never written back to
                     // preferences here.
-                    g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + G.apiPath + "login.php")
-                            .s("UUID", G.uuid)
-                            .s("namefamily", nameFamilyInput.getText().toString())
-                            .s("telnumber", phoneInput.getText().toString())
-                            .s("bio", bioInput.getText().toString())
-                            .s("id", "" + G.userId)
-                            .s("step", "4")
-                            .s("type_ISP", String.valueOf(G.typeIsp))
-                            .s("details_device", G.deviceDetails)
-                            .s("current_version", G.currentVersion)
-                            .v(g.c.c.e_2.MEDIUM)
-                            .u(client);
+                    ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + G.apiPath + "login.php")
+                            .addBodyParameter("UUID", G.uuid)
+                            .addBodyParameter("namefamily", nameFamilyInput.getText().toString())
+                            .addBodyParameter("telnumber", phoneInput.getText().toString())
+                            .addBodyParameter("bio", bioInput.getText().toString())
+                            .addBodyParameter("id", "" + G.userId)
+                            .addBodyParameter("step", "4")
+                            .addBodyParameter("type_ISP", String.valueOf(G.typeIsp))
+                            .addBodyParameter("details_device", G.deviceDetails)
+                            .addBodyParameter("current_version", G.currentVersion)
+                            .setPriority(Priority.MEDIUM)
+                            .setOkHttpClient(client);
 
-                    g.c.c.a request = requestBuilder.t();
-                    request.r(new g.c.g.g_2() {
+                    ANRequest request = requestBuilder.build();
+                    request.getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             Log.i("login", response.toString());
 
                             try {
@@ -250,26 +257,26 @@ public class EditMovafaghiat extends AppCompatActivity {
                                     if (imgFile.exists()) {
 
                                         Log.i("fetch", getClass().getName() + "1");
-                                        g.c.c.a.k_2 anRequestBuilder = g.c.a.e(G.baseUrl + "Profile_upload_avatar.php")
-                                                .o("file", imgFile)
-                                                .r("u", String.valueOf(G.preferences.getInt("id", G.userId)))
-                                                .v("uploadTest")
-                                                .u(g.c.c.e_2.HIGH);
+                                        ANRequest.MultiPartBuilder anRequestBuilder = AndroidNetworking.upload(G.baseUrl + "Profile_upload_avatar.php")
+                                                .addMultipartFile("file", imgFile)
+                                                .addMultipartParameter("u", String.valueOf(G.preferences.getInt("id", G.userId)))
+                                                .setTag("uploadTest")
+                                                .setPriority(Priority.HIGH);
 
-                                        g.c.c.a uploadRequest = anRequestBuilder.t();
-                                        uploadRequest.S(new g.c.g.q() {
+                                        ANRequest uploadRequest = anRequestBuilder.build();
+                                        uploadRequest.setUploadProgressListener(new UploadProgressListener() {
                                             @Override
-                                            public void a(long bytesUploaded, long totalBytes) {
+                                            public void onProgress(long bytesUploaded, long totalBytes) {
 
                                             }
                                         });
-                                        uploadRequest.r(new g.c.g.g_2() {
+                                        uploadRequest.getAsJSONObject(new JSONObjectRequestListener() {
                                             @Override
-                                            public void b(JSONObject response) {
+                                            public void onResponse(JSONObject response) {
                                                 Log.i("upload", response.toString());
                                             }
                                             @Override
-                                            public void a(g.c.e.a anError) {
+                                            public void onError(ANError anError) {
                                                 Log.i("upload", anError.toString());
 
                                             }
@@ -297,7 +304,7 @@ public class EditMovafaghiat extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                         }
                     });
                 } else {

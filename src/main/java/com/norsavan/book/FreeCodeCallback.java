@@ -3,12 +3,13 @@ package com.norsavan.book;
 import android.util.Log;
 import android.view.View;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class FreeCodeCallback implements g_2 {
+class FreeCodeCallback implements JSONObjectRequestListener {
     final FreeCodeListener listener;
 
     FreeCodeCallback(FreeCodeListener listener) {
@@ -16,12 +17,12 @@ class FreeCodeCallback implements g_2 {
     }
 
     @Override
-    public void a(g.c.e.a apiError) {
+    public void onError(ANError apiError) {
         G.showToast("اینترنت متصل نیست");
     }
 
     @Override
-    public void b(JSONObject jsonObject) {
+    public void onResponse(JSONObject jsonObject) {
         Log.i("Active", jsonObject.toString());
         String exVip = "";
         String startVip = "";

@@ -5,6 +5,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import okhttp3.OkHttpClient;
 
 class FreeCodeListener implements View.OnClickListener {
     final ActiveBook activity;
@@ -24,21 +28,21 @@ class FreeCodeListener implements View.OnClickListener {
         if (codeInput.getText().toString().length() == 0)
             G.showToast("لطفا کد هدیه را وارد کنید");
         else if (activity.isNetworkAvailable()) {
-            n.x.b builder = new n.x().r();
-            builder.d(8L, TimeUnit.SECONDS);
-            builder.e(8L, TimeUnit.SECONDS);
-            builder.f(8L, TimeUnit.SECONDS);
-            final n.x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8L, TimeUnit.SECONDS);
+            builder.readTimeout(8L, TimeUnit.SECONDS);
+            builder.writeTimeout(8L, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
 
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "UseCode.php");
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "UseCode.php");
 
-            request.s("type_app", "0");
-            request.s("use", "1");
-            request.s("id", "" + G.selectedTrack);
-            request.s("Code", codeInput.getText().toString());
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(client);
-            request.t().r(new FreeCodeCallback(this));
+            request.addBodyParameter("type_app", "0");
+            request.addBodyParameter("use", "1");
+            request.addBodyParameter("id", "" + G.selectedTrack);
+            request.addBodyParameter("Code", codeInput.getText().toString());
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(client);
+            request.build().getAsJSONObject(new FreeCodeCallback(this));
 
         } else
             G.showToast("دستگاه شما به اینترنت متصل نیست!");

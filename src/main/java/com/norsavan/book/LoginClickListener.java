@@ -10,7 +10,10 @@ import android.widget.Toast;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.c.e_2;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -101,25 +104,25 @@ class LoginClickListener implements View.OnClickListener {
                 // Shown before the request is sent. The response handler hides it once the reply
                 // parses.
                 this.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(View.VISIBLE);
-                n.x.b clientBuilder = new n.x().r();
+                OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
                 // All three builder calls use the same 8-second value.
-                clientBuilder.d(8L, TimeUnit.SECONDS);
-                clientBuilder.e(8L, TimeUnit.SECONDS);
-                clientBuilder.f(8L, TimeUnit.SECONDS);
-                n.x client = clientBuilder.b();
-                g.c.c.a.l_2 loginRequest = g.c.a.d(AppUtils.baseUrl + AppUtils.apiPath + "login.php");
-                loginRequest.s("UUID", AppUtils.deviceUuid);
+                clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                OkHttpClient client = clientBuilder.build();
+                ANRequest.PostRequestBuilder loginRequest = AndroidNetworking.post(AppUtils.baseUrl + AppUtils.apiPath + "login.php");
+                loginRequest.addBodyParameter("UUID", AppUtils.deviceUuid);
                 // Every field is read when the user clicks, not when the listener is built.
-                loginRequest.s("telnumber", this.phoneInput.getText().toString());
-                loginRequest.s("type_login", this.mainActivity.lastId);
+                loginRequest.addBodyParameter("telnumber", this.phoneInput.getText().toString());
+                loginRequest.addBodyParameter("type_login", this.mainActivity.lastId);
                 // This is step 1. The reply moves the dialog on to the OTP step.
-                loginRequest.s("step", "1");
-                loginRequest.s("type_ISP", String.valueOf(AppUtils.ispType));
-                loginRequest.s("details_device", AppUtils.deviceDetails);
-                loginRequest.s("current_version", AppUtils.currentVersion);
-                loginRequest.v(e_2.MEDIUM);
-                loginRequest.u(client);
-                loginRequest.t().r(new LoginResponseHandler(this));
+                loginRequest.addBodyParameter("step", "1");
+                loginRequest.addBodyParameter("type_ISP", String.valueOf(AppUtils.ispType));
+                loginRequest.addBodyParameter("details_device", AppUtils.deviceDetails);
+                loginRequest.addBodyParameter("current_version", AppUtils.currentVersion);
+                loginRequest.setPriority(Priority.MEDIUM);
+                loginRequest.setOkHttpClient(client);
+                loginRequest.build().getAsJSONObject(new LoginResponseHandler(this));
                 return;
 
             }

@@ -3,8 +3,12 @@ package com.norsavan.book;
 import android.util.Log;
 import android.widget.Toast;
 
-import g.c.c.e_2;
-import g.c.g.g_2;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 
@@ -15,7 +19,7 @@ import org.json.JSONObject;
  * Handles the step-1 login reply. It switches the dialog to the new-user or existing-user form and
  * then to the OTP step, using the click listener's views.
  */
-class LoginResponseHandler implements g_2 {
+class LoginResponseHandler implements JSONObjectRequestListener {
 
     final LoginClickListener clickListener;
 
@@ -24,7 +28,7 @@ class LoginResponseHandler implements g_2 {
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.i("login", response.toString());
         try {
             // registrationStep is set from isexist before success is checked. A reply without
@@ -48,25 +52,25 @@ class LoginResponseHandler implements g_2 {
                 // The upload only starts when this file exists. It sends the stored userid, or
                 // AppUtils.defaultUserId if none is stored.
                 if (new File(avatarFilePath).exists()) {
-                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(AppUtils.baseUrl + "Profile_upload_avatar.php");
-                    uploadBuilder.o("file", new File(avatarFilePath));
-                    uploadBuilder.r("u", String.valueOf(AppUtils.preferences.getInt("userid", AppUtils.defaultUserId)));
-                    uploadBuilder.v("uploadTest");
-                    uploadBuilder.u(e_2.HIGH);
-                    g.c.c.a uploadRequest = uploadBuilder.t();
-                    uploadRequest.S(new g.c.g.q() {
+                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(AppUtils.baseUrl + "Profile_upload_avatar.php");
+                    uploadBuilder.addMultipartFile("file", new File(avatarFilePath));
+                    uploadBuilder.addMultipartParameter("u", String.valueOf(AppUtils.preferences.getInt("userid", AppUtils.defaultUserId)));
+                    uploadBuilder.setTag("uploadTest");
+                    uploadBuilder.setPriority(Priority.HIGH);
+                    ANRequest uploadRequest = uploadBuilder.build();
+                    uploadRequest.setUploadProgressListener(new UploadProgressListener() {
                                 @Override
-                                public void a(long bytesUploaded, long totalBytes) {
+                                public void onProgress(long bytesUploaded, long totalBytes) {
                                 }
                             });
-                    uploadRequest.r(new g_2() {
+                    uploadRequest.getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void a(g.c.e.a error) {
+                                public void onError(ANError error) {
                                     Log.i("upload", error.toString());
                                 }
 
                                 @Override
-                                public void b(JSONObject uploadResponse) {
+                                public void onResponse(JSONObject uploadResponse) {
                                     Log.i("upload", uploadResponse.toString());
                                 }
                             });
@@ -128,6 +132,6 @@ class LoginResponseHandler implements g_2 {
     }
 
     @Override
-    public void a(g.c.e.a error) {
+    public void onError(ANError error) {
     }
 }

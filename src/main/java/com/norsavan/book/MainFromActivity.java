@@ -60,7 +60,15 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
+import okhttp3.OkHttpClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -325,23 +333,23 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(otp.getWindowToken(), 0);
 
-                n.x.b builder2 = new n.x().r();
-                builder2.d(8, TimeUnit.SECONDS);
-                builder2.e(8, TimeUnit.SECONDS);
-                builder2.f(8, TimeUnit.SECONDS);
-                n.x okClient = builder2.b();
-                g.c.c.a.l_2 loginBuild = g.c.a.d(G.apiUrl + G.apiPath + "login.php");
-                loginBuild.s("UUID", G.uuid);
-                loginBuild.s("step", "2");
-                loginBuild.s("telnumber", telnumber.getText().toString());
-                loginBuild.s("otp", otp.getText().toString());
-                loginBuild.s("id", this.userCode);
-                loginBuild.v(g.c.c.e_2.MEDIUM);
-                loginBuild.u(okClient);
-                g.c.c.a loginCall = loginBuild.t();
-                loginCall.r(new g_2() {
+                OkHttpClient.Builder builder2 = new OkHttpClient().newBuilder();
+                builder2.connectTimeout(8, TimeUnit.SECONDS);
+                builder2.readTimeout(8, TimeUnit.SECONDS);
+                builder2.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient okClient = builder2.build();
+                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.apiUrl + G.apiPath + "login.php");
+                loginBuild.addBodyParameter("UUID", G.uuid);
+                loginBuild.addBodyParameter("step", "2");
+                loginBuild.addBodyParameter("telnumber", telnumber.getText().toString());
+                loginBuild.addBodyParameter("otp", otp.getText().toString());
+                loginBuild.addBodyParameter("id", this.userCode);
+                loginBuild.setPriority(Priority.MEDIUM);
+                loginBuild.setOkHttpClient(okClient);
+                ANRequest loginCall = loginBuild.build();
+                loginCall.getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.i("login", response.toString());
                         try {
                             int success2 = response.getInt("success");
@@ -480,7 +488,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     }
 
                     @Override
-                    public void a(g.c.e.a anError) {
+                    public void onError(ANError anError) {
                     }
                 });
             }
@@ -492,23 +500,23 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
-                n.x.b builder3 = new n.x().r();
-                builder3.d(8, TimeUnit.SECONDS);
-                builder3.e(8, TimeUnit.SECONDS);
-                builder3.f(8, TimeUnit.SECONDS);
-                n.x okClient = builder3.b();
-                g.c.c.a.l_2 loginBuild = g.c.a.d(G.apiUrl + G.apiPath + "login.php");
-                loginBuild.s("UUID", G.uuid);
-                loginBuild.s("step", "3");
-                loginBuild.s("namefamily", namefamily.getText().toString());
-                loginBuild.s("id", this.userCode);
-                loginBuild.s("telnumber", telnumber.getText().toString());
-                loginBuild.v(g.c.c.e_2.MEDIUM);
-                loginBuild.u(okClient);
-                g.c.c.a loginCall = loginBuild.t();
-                loginCall.r(new g_2() {
+                OkHttpClient.Builder builder3 = new OkHttpClient().newBuilder();
+                builder3.connectTimeout(8, TimeUnit.SECONDS);
+                builder3.readTimeout(8, TimeUnit.SECONDS);
+                builder3.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient okClient = builder3.build();
+                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.apiUrl + G.apiPath + "login.php");
+                loginBuild.addBodyParameter("UUID", G.uuid);
+                loginBuild.addBodyParameter("step", "3");
+                loginBuild.addBodyParameter("namefamily", namefamily.getText().toString());
+                loginBuild.addBodyParameter("id", this.userCode);
+                loginBuild.addBodyParameter("telnumber", telnumber.getText().toString());
+                loginBuild.setPriority(Priority.MEDIUM);
+                loginBuild.setOkHttpClient(okClient);
+                ANRequest loginCall = loginBuild.build();
+                loginCall.getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         Log.i("login", response.toString());
                         try {
                             int success = response.getInt("success");
@@ -517,27 +525,27 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 String AvatarPath = getApplicationInfo().dataDir + "/databases/" + "profileavatar.jpg";
                                 File Avatar = new File(AvatarPath);
                                 if (Avatar.exists()) {
-                                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(G.apiUrl + "Profile_upload_avatar.php");
-                                    uploadBuilder.o("file", Avatar);
-                                    uploadBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
+                                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(G.apiUrl + "Profile_upload_avatar.php");
+                                    uploadBuilder.addMultipartFile("file", Avatar);
+                                    uploadBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
 
-                                    uploadBuilder.v("uploadTest");
-                                    uploadBuilder.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a uploadCall = uploadBuilder.t();
-                                    uploadCall.S(new g.c.g.q() {
+                                    uploadBuilder.setTag("uploadTest");
+                                    uploadBuilder.setPriority(Priority.HIGH);
+                                    ANRequest uploadCall = uploadBuilder.build();
+                                    uploadCall.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
                                         }
                                     });
-                                    uploadCall.r(new g_2() {
+                                    uploadCall.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void b(JSONObject response) {
+                                        public void onResponse(JSONObject response) {
                                             Log.i("upload", response.toString());
                                             loginDialog.dismiss();
                                         }
 
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
                                     });
@@ -560,7 +568,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     }
 
                     @Override
-                    public void a(g.c.e.a anError) {
+                    public void onError(ANError anError) {
                     }
                 });
             } else {
@@ -586,20 +594,20 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             dirBulletinPath.mkdir();
         }
         if (isOnline()) {
-            n.x.b builder = new n.x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            n.x okClient = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient okClient = builder.build();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "Get_bulletin.php");
-            FetchCafe.s("id", "" + G.userId);
-            FetchCafe.v(g.c.c.e_2.MEDIUM);
-            FetchCafe.u(okClient);
-            g.c.c.a fetchCall = FetchCafe.t();
-            fetchCall.r(new g_2() {
+            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "Get_bulletin.php");
+            FetchCafe.addBodyParameter("id", "" + G.userId);
+            FetchCafe.setPriority(Priority.MEDIUM);
+            FetchCafe.setOkHttpClient(okClient);
+            ANRequest fetchCall = FetchCafe.build();
+            fetchCall.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("fetch", response.toString());
                     try {
                         if (!response.getString("post").isEmpty())
@@ -667,7 +675,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                 }
             });
         }
@@ -715,25 +723,25 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                             G.preferences.edit().putString("fcm", token).apply();
 
                             if (isOnline()) {
-                                n.x.b builder = new n.x().r();
-                                builder.d(8, TimeUnit.SECONDS);
-                                builder.e(8, TimeUnit.SECONDS);
-                                builder.f(8, TimeUnit.SECONDS);
-                                n.x okClient = builder.b();
+                                OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                                builder.connectTimeout(8, TimeUnit.SECONDS);
+                                builder.readTimeout(8, TimeUnit.SECONDS);
+                                builder.writeTimeout(8, TimeUnit.SECONDS);
+                                OkHttpClient okClient = builder.build();
                                 Log.i("fetch", getClass().getName() + "1");
-                                g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "FcmUser.php");
-                                FetchCafe.s("UUID", G.uuid);
-                                FetchCafe.s("fcm", token.toString());
-                                FetchCafe.v(g.c.c.e_2.MEDIUM);
-                                FetchCafe.u(okClient);
-                                g.c.c.a fetchCall = FetchCafe.t();
-                                fetchCall.r(new g_2() {
+                                ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "FcmUser.php");
+                                FetchCafe.addBodyParameter("UUID", G.uuid);
+                                FetchCafe.addBodyParameter("fcm", token.toString());
+                                FetchCafe.setPriority(Priority.MEDIUM);
+                                FetchCafe.setOkHttpClient(okClient);
+                                ANRequest fetchCall = FetchCafe.build();
+                                fetchCall.getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
-                                    public void b(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                     }
 
                                     @Override
-                                    public void a(g.c.e.a anError) {
+                                    public void onError(ANError anError) {
                                     }
                                 });
                             }
@@ -816,21 +824,21 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     if (isOnline()) {
 
 
-                        n.x.b builder = new n.x().r();
-                        builder.d(8, TimeUnit.SECONDS);
-                        builder.e(8, TimeUnit.SECONDS);
-                        builder.f(8, TimeUnit.SECONDS);
-                        n.x okClient = builder.b();
+                        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.connectTimeout(8, TimeUnit.SECONDS);
+                        builder.readTimeout(8, TimeUnit.SECONDS);
+                        builder.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient okClient = builder.build();
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "check_user_new.php");
-                        FetchCafe.s("UUID", G.uuid);
-                        FetchCafe.s("type_ISP", String.valueOf(G.storeType));
-                        FetchCafe.v(g.c.c.e_2.MEDIUM);
-                        FetchCafe.u(okClient);
-                        g.c.c.a fetchCall = FetchCafe.t();
-                        fetchCall.r(new g_2() {
+                        ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "check_user_new.php");
+                        FetchCafe.addBodyParameter("UUID", G.uuid);
+                        FetchCafe.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+                        FetchCafe.setPriority(Priority.MEDIUM);
+                        FetchCafe.setOkHttpClient(okClient);
+                        ANRequest fetchCall = FetchCafe.build();
+                        fetchCall.getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 int success = 0;
                                 String version = G.versionName;
@@ -871,7 +879,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                             downloadProgress.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    g.c.a.a("DownloadApp");
+                                                    AndroidNetworking.cancel("DownloadApp");
                                                 }
                                             });
 
@@ -884,22 +892,22 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                                 pdfFile.delete();
                                             }
 
-                                            g.c.c.a.j_2 dlb = g.c.a.b("https://studio.example/app.apk",
+                                            ANRequest.DownloadBuilder dlb = AndroidNetworking.download("https://studio.example/app.apk",
                                                     Environment.getExternalStoragePublicDirectory
                                                             (Environment.DIRECTORY_DOWNLOADS) + "/ghab/", "app.apk");
-                                            dlb.p("DownloadApp");
-                                            dlb.o(g.c.c.e_2.MEDIUM);
-                                            g.c.c.a download = dlb.n();
-                                            download.O(new g.c.g.e_2() {
+                                            dlb.setTag("DownloadApp");
+                                            dlb.setPriority(Priority.MEDIUM);
+                                            ANRequest download = dlb.build();
+                                            download.setDownloadProgressListener(new DownloadProgressListener() {
                                                 @Override
-                                                public void a(long bytesDownloaded, long totalBytes) {
+                                                public void onProgress(long bytesDownloaded, long totalBytes) {
                                                     int barcount = (int) Math.round((bytesDownloaded) / (totalBytes * 1.0) * 100.00);
                                                     downloadProgress.setProgress(barcount);
                                                 }
                                             });
-                                            download.U(new g.c.g.d() {
+                                            download.startDownload(new DownloadListener() {
                                                 @Override
-                                                public void b() {
+                                                public void onDownloadComplete() {
                                                     downloadProgress.dismiss();
 
                                                     try {
@@ -932,7 +940,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                                 }
 
                                                 @Override
-                                                public void a(g.c.e.a error) {
+                                                public void onError(ANError error) {
                                                 }
                                             });
                                         } else {
@@ -945,7 +953,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                             }
 
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showToast("خطا اتصال به سرور.");
                             }
                         });
@@ -1337,25 +1345,25 @@ public class MainFromActivity extends androidx.appcompat.app.d {
     private void checkUserStatus() {
         if (isOnline()) {
 
-            n.x.b builder = new n.x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            n.x okClient = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient okClient = builder.build();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + G.apiPath + "check_user_new.php");
-            FetchCafe.s("UUID", G.uuid);
-            FetchCafe.s("mobile", G.preferences.getString("mobile", ""));
-            FetchCafe.s("type_ISP", String.valueOf(G.storeType));
-            FetchCafe.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
-            FetchCafe.s("details_device", G.deviceDetails);
-            FetchCafe.s("current_version", G.versionName);
-            FetchCafe.v(g.c.c.e_2.MEDIUM);
-            FetchCafe.u(okClient);
-            g.c.c.a fetchCall = FetchCafe.t();
-            fetchCall.r(new g_2() {
+            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + G.apiPath + "check_user_new.php");
+            FetchCafe.addBodyParameter("UUID", G.uuid);
+            FetchCafe.addBodyParameter("mobile", G.preferences.getString("mobile", ""));
+            FetchCafe.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            FetchCafe.addBodyParameter("id", String.valueOf(G.preferences.getInt("userid", 0)));
+            FetchCafe.addBodyParameter("details_device", G.deviceDetails);
+            FetchCafe.addBodyParameter("current_version", G.versionName);
+            FetchCafe.setPriority(Priority.MEDIUM);
+            FetchCafe.setOkHttpClient(okClient);
+            ANRequest fetchCall = FetchCafe.build();
+            fetchCall.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("reponse", G.deviceDetails);
                     Log.i("reponse", response.toString());
                     int success = 0;
@@ -1587,7 +1595,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                     Log.i("reponse", anError.toString());
                     if (G.preferences.getBoolean("login", false)) {
                         G.isVip = G.preferences.getInt("isVIP", 0);
@@ -1631,51 +1639,51 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
 
     public void downloadBulletinImage(String url, String fileName) {
-        g.c.c.a.j_2 dlb =
-                g.c.a.b(url, getFilesDir().toString(), fileName);
-        dlb.p("DownloadAudio");
-        dlb.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a download = dlb.n();
-        download.O(new g.c.g.e_2() {
+        ANRequest.DownloadBuilder dlb =
+                AndroidNetworking.download(url, getFilesDir().toString(), fileName);
+        dlb.setTag("DownloadAudio");
+        dlb.setPriority(Priority.MEDIUM);
+        ANRequest download = dlb.build();
+        download.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 int barcount = (int) Math.round((bytesDownloaded) / (totalBytes * 1.0) * 100.00);
                 Log.i("json_download", "download");
             }
         });
-        download.U(new g.c.g.d() {
+        download.startDownload(new DownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 Log.i("json_download", "onDownloadComplete");
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
                 Log.i("json_download", error.toString());
             }
         });
     }
 
     public void downloadAvatar(String url, String fileName) {
-        g.c.c.a.j_2 dlb = g.c.a.b(url, getApplicationInfo().dataDir + "/databases/", fileName);
-        dlb.p("DownloadAudio");
-        dlb.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a download = dlb.n();
-        download.O(new g.c.g.e_2() {
+        ANRequest.DownloadBuilder dlb = AndroidNetworking.download(url, getApplicationInfo().dataDir + "/databases/", fileName);
+        dlb.setTag("DownloadAudio");
+        dlb.setPriority(Priority.MEDIUM);
+        ANRequest download = dlb.build();
+        download.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 int barcount = (int) Math.round((bytesDownloaded) / (totalBytes * 1.0) * 100.00);
                 Log.i("json_download", "download");
             }
         });
-        download.U(new g.c.g.d() {
+        download.startDownload(new DownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 Log.i("json_download", "onDownloadComplete");
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
                 Log.i("json_download", error.toString());
             }
         });
@@ -1725,27 +1733,27 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             bulletinDialog.show();
         } else {
             String link = G.siteUrl + "upload/app/bulletin/" + item.image;
-            g.c.c.a.j_2 dlb = g.c.a.b(link,
+            ANRequest.DownloadBuilder dlb = AndroidNetworking.download(link,
                     getFilesDir().toString(), "/bulletin/" + item.image);
-            dlb.p("DownloadAudio");
-            dlb.o(g.c.c.e_2.MEDIUM);
-            g.c.c.a download = dlb.n();
-            download.O(new g.c.g.e_2() {
+            dlb.setTag("DownloadAudio");
+            dlb.setPriority(Priority.MEDIUM);
+            ANRequest download = dlb.build();
+            download.setDownloadProgressListener(new DownloadProgressListener() {
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     int barcount = (int) Math.round((bytesDownloaded) / (totalBytes * 1.0) * 100.00);
                     Log.i("json", "download");
                 }
             });
-            download.U(new g.c.g.d() {
+            download.startDownload(new DownloadListener() {
                 @Override
-                public void b() {
+                public void onDownloadComplete() {
                     img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
                     bulletinDialog.show();
                 }
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                 }
             });
         }

@@ -36,7 +36,13 @@ import com.norsavan.book.billing.BillingHelper;
 import com.norsavan.book.billing.BillingResult;
 import com.norsavan.book.billing.Purchase;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import okhttp3.OkHttpClient;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -178,30 +184,30 @@ public class gifCode extends AppCompatActivity {
 
                     if (isNetworkAvailable()) {
 
-                        n.x.b clientBuilder = new n.x().r();
-                        clientBuilder.d(8L, TimeUnit.SECONDS);
-                        clientBuilder.e(8L, TimeUnit.SECONDS);
-                        clientBuilder.f(8L, TimeUnit.SECONDS);
-                        final n.x okHttpClient = clientBuilder.b();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                        final OkHttpClient okHttpClient = clientBuilder.build();
                         HashMap<String,String> getData = new HashMap<>();
                         getData.put("UUID",G.uuid);
                         getData.put("pay_type",payType);
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "FreeActive.php");
-                        request.s("UUID", G.uuid);
-                        request.s("id", G.userId + "");
-                        request.s("pay_type", "5");
-                        request.v(g.c.c.e_2.MEDIUM);
-                        request.u(okHttpClient);
-                        request.t().r(new g_2() {
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiPath + "FreeActive.php");
+                        request.addBodyParameter("UUID", G.uuid);
+                        request.addBodyParameter("id", G.userId + "");
+                        request.addBodyParameter("pay_type", "5");
+                        request.setPriority(Priority.MEDIUM);
+                        request.setOkHttpClient(okHttpClient);
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 Log.i("Active", response.toString());
 
@@ -322,33 +328,33 @@ public class gifCode extends AppCompatActivity {
                     if (walletBalance >= price) {
                         if (isNetworkAvailable()) {
 
-                            n.x.b clientBuilder = new n.x().r();
-                            clientBuilder.d(8L, TimeUnit.SECONDS);
-                            clientBuilder.e(8L, TimeUnit.SECONDS);
-                            clientBuilder.f(8L, TimeUnit.SECONDS);
-                            final n.x okHttpClient = clientBuilder.b();
+                            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                            clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                            clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                            clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                            final OkHttpClient okHttpClient = clientBuilder.build();
                             HashMap<String,String> getData = new HashMap<>();
                             getData.put("UUID",G.uuid);
                             getData.put("pay_type",payType);
 
                             Log.i("fetch", getClass().getName() + "1");
-                            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "WalletActive.php");
-                            request.s("UUID", G.uuid);
-                            request.s("id", G.userId + "");
-                            request.s("pay_type", type+"");
-                            request.s("gift_id", giftId+"");
-                            request.s("type_gift", giftType+"");
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiPath + "WalletActive.php");
+                            request.addBodyParameter("UUID", G.uuid);
+                            request.addBodyParameter("id", G.userId + "");
+                            request.addBodyParameter("pay_type", type+"");
+                            request.addBodyParameter("gift_id", giftId+"");
+                            request.addBodyParameter("type_gift", giftType+"");
 
-                            request.v(g.c.c.e_2.MEDIUM);
-                            request.u(okHttpClient);
-                            request.t().r(new g_2() {
+                            request.setPriority(Priority.MEDIUM);
+                            request.setOkHttpClient(okHttpClient);
+                            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void a(g.c.e.a anError) {
+                                public void onError(ANError anError) {
                                     G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
-                                public void b(JSONObject response) {
+                                public void onResponse(JSONObject response) {
 
                                     Log.i("Active", response.toString());
 
@@ -398,29 +404,29 @@ public class gifCode extends AppCompatActivity {
                 if (purchase.getSku().equals(payType) && (payType.equals("1") || payType.equals("2") || payType.equals("3"))) {
                     if (isNetworkAvailable()) {
 
-                        n.x.b clientBuilder = new n.x().r();
-                        clientBuilder.d(8L, TimeUnit.SECONDS);
-                        clientBuilder.e(8L, TimeUnit.SECONDS);
-                        clientBuilder.f(8L, TimeUnit.SECONDS);
-                        final n.x okHttpClient = clientBuilder.b();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                        final OkHttpClient okHttpClient = clientBuilder.build();
                         HashMap<String,String> getData = new HashMap<>();
                         getData.put("UUID",G.uuid);
                         getData.put("pay_type",payType);
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "BazarActive.php");
-                        request.s("UUID", G.uuid);
-                        request.s("pay_type", payType);
-                        request.v(g.c.c.e_2.MEDIUM);
-                        request.u(okHttpClient);
-                        request.t().r(new g_2() {
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "BazarActive.php");
+                        request.addBodyParameter("UUID", G.uuid);
+                        request.addBodyParameter("pay_type", payType);
+                        request.setPriority(Priority.MEDIUM);
+                        request.setOkHttpClient(okHttpClient);
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
                                 int success = 0;
                                 try {
@@ -459,31 +465,31 @@ public class gifCode extends AppCompatActivity {
     private void loadGiftCodes(){
 
         if (isNetworkAvailable()) {
-            n.x.b clientBuilder = new n.x().r();
-            clientBuilder.d(8L, TimeUnit.SECONDS);
-            clientBuilder.e(8L, TimeUnit.SECONDS);
-            clientBuilder.f(8L, TimeUnit.SECONDS);
-            final n.x okHttpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            final OkHttpClient okHttpClient = clientBuilder.build();
 
 
 
             Log.i("fetch", gifCode.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "GetCodeUser.php");
-            request.s("UUID", G.uuid);
-            request.s("type", "0");
-            request.s("app", "0");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiPath + "GetCodeUser.php");
+            request.addBodyParameter("UUID", G.uuid);
+            request.addBodyParameter("type", "0");
+            request.addBodyParameter("app", "0");
 
 
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(okHttpClient);
-            request.t().q(new g.c.g.f_2() {
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(okHttpClient);
+            request.build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                     Log.i("giftcode", anError.toString());
                 }
 
                 @Override
-                public void b(JSONArray response) {
+                public void onResponse(JSONArray response) {
 
                     Log.i("giftcode", response.toString());
 
@@ -580,29 +586,29 @@ public class gifCode extends AppCompatActivity {
                 if (payType.equals("1") || payType.equals("2") || payType.equals("3")) {
                     if (isNetworkAvailable()) {
 
-                        n.x.b clientBuilder = new n.x().r();
-                        clientBuilder.d(8L, TimeUnit.SECONDS);
-                        clientBuilder.e(8L, TimeUnit.SECONDS);
-                        clientBuilder.f(8L, TimeUnit.SECONDS);
-                        final n.x okHttpClient = clientBuilder.b();
+                        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+                        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                        clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                        final OkHttpClient okHttpClient = clientBuilder.build();
                         HashMap<String,String> getData = new HashMap<>();
                         getData.put("UUID",G.uuid);
                         getData.put("pay_type",payType);
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "BazarActive.php");
-                        request.s("UUID", G.uuid);
-                        request.s("pay_type", payType);
-                        request.v(g.c.c.e_2.MEDIUM);
-                        request.u(okHttpClient);
-                        request.t().r(new g_2() {
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "BazarActive.php");
+                        request.addBodyParameter("UUID", G.uuid);
+                        request.addBodyParameter("pay_type", payType);
+                        request.setPriority(Priority.MEDIUM);
+                        request.setOkHttpClient(okHttpClient);
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
 
 
                                 int success = 0;
@@ -750,30 +756,30 @@ if(G.preferences.getBoolean("login", false)){
 
     if (isNetworkAvailable()) {
 
-        n.x.b clientBuilder = new n.x().r();
-        clientBuilder.d(8L, TimeUnit.SECONDS);
-        clientBuilder.e(8L, TimeUnit.SECONDS);
-        clientBuilder.f(8L, TimeUnit.SECONDS);
-        final n.x okHttpClient = clientBuilder.b();
+        OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+        clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+        clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+        clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+        final OkHttpClient okHttpClient = clientBuilder.build();
 
 
         Log.i("fetch", gifCode.class.getName() + "1");
-        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "get_wallet.php");
-        request.s("id", String.valueOf(G.userId));
-        request.s("type_ISP", String.valueOf(G.ispType));
-        request.s("current_version", G.currentVersion);
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "get_wallet.php");
+        request.addBodyParameter("id", String.valueOf(G.userId));
+        request.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+        request.addBodyParameter("current_version", G.currentVersion);
 
 
-        request.v(g.c.c.e_2.MEDIUM);
-        request.u(okHttpClient);
-        request.t().r(new g_2() {
+        request.setPriority(Priority.MEDIUM);
+        request.setOkHttpClient(okHttpClient);
+        request.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(g.c.e.a anError) {
+            public void onError(ANError anError) {
                 Log.i("wallet", anError.toString());
             }
 
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 Log.i("wallet", G.userId + "|" + response.toString());
 
                 try {

@@ -20,6 +20,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
+import okhttp3.OkHttpClient;
 
 public class gift_activity_cyber extends AppCompatActivity {
     private RecyclerView recyclerView;
@@ -77,26 +83,26 @@ public class gift_activity_cyber extends AppCompatActivity {
         // Check if the device is connected to the internet
         if (isNetworkAvailable()) {
             // Create HTTP client builder and set timeout
-            n.x.b clientBuilder = new n.x().r();
-            clientBuilder.d(8L, TimeUnit.SECONDS);
-            clientBuilder.e(8L, TimeUnit.SECONDS);
-            clientBuilder.f(8L, TimeUnit.SECONDS);
-            n.x httpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient httpClient = clientBuilder.build();
 
             // Create API request
-            g.c.c.a.l_2 androidNetworking = g.c.a.d("http://203.0.113.86:8080/site/PaySystem/GetCodeUser.php");
-            androidNetworking.s("UUID", G.userUuid);
-            androidNetworking.s("type", "4");
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post("http://203.0.113.86:8080/site/PaySystem/GetCodeUser.php");
+            androidNetworking.addBodyParameter("UUID", G.userUuid);
+            androidNetworking.addBodyParameter("type", "4");
+            androidNetworking.setPriority(Priority.MEDIUM);
 
-            androidNetworking.u(httpClient);
-            androidNetworking.t().q(new g.c.g.f_2() {
+            androidNetworking.setOkHttpClient(httpClient);
+            androidNetworking.build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                 }
 
                 @Override
-                public void b(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     if (!response.toString().equals("[]")) {
                         List<ItemModel> items = new ArrayList<>();
                         for (int i = 0; i < response.length(); i++) {

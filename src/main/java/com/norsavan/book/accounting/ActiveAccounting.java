@@ -38,7 +38,7 @@ import com.norsavan.book.billing.BillingHelper;
 import com.norsavan.book.billing.BillingResult;
 import com.norsavan.book.billing.Purchase;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -47,7 +47,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,11 +89,11 @@ public class ActiveAccounting extends AppCompatActivity {
             if (purchase.getSku().equals(ActiveAccounting.payType) && (ActiveAccounting.payType.equals("1")
                     || ActiveAccounting.payType.equals("2") || ActiveAccounting.payType.equals("3"))) {
                 if (ActiveAccounting.this.isNetworkAvailable()) {
-                    x.b mOkHttpBuilder = new x().r();
-                    mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-                    mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-                    mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-                    x mOkHttpClient = mOkHttpBuilder.b();
+                    OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+                    mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                    mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+                    mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                    OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
                     Map<String, String> params = new HashMap<>();
                     params.put("UUID", AppGlobals.uuid);
                     params.put("pay_type", ActiveAccounting.payType);
@@ -97,19 +101,19 @@ public class ActiveAccounting extends AppCompatActivity {
                     StringBuilder sb = new StringBuilder();
                     sb.append(AppGlobals.baseUrl);
                     sb.append("BazarActive.php");
-                    g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                    addPostParameter.s("UUID", AppGlobals.uuid);
-                    addPostParameter.s("pay_type", ActiveAccounting.payType);
-                    addPostParameter.v(g.c.c.e_2.MEDIUM);
-                    addPostParameter.u(mOkHttpClient);
-                    addPostParameter.t().r(new g_2() {
+                    ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+                    addPostParameter.addBodyParameter("UUID", AppGlobals.uuid);
+                    addPostParameter.addBodyParameter("pay_type", ActiveAccounting.payType);
+                    addPostParameter.setPriority(Priority.MEDIUM);
+                    addPostParameter.setOkHttpClient(mOkHttpClient);
+                    addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(g.c.e.a error) {
+                        public void onError(ANError error) {
                             AppGlobals.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             int success = 0;
                             try {
                                 success = response.getInt("success");
@@ -166,31 +170,31 @@ public class ActiveAccounting extends AppCompatActivity {
 
     private void checkGiftCode(Integer item, final String code) {
         if (isNetworkAvailable()) {
-            x.b mOkHttpBuilder = new x().r();
-            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-            x mOkHttpClient = mOkHttpBuilder.b();
+            OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+            mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
             Log.i("fetch", getClass().getName() + "1");
             StringBuilder sb = new StringBuilder();
             sb.append(AppGlobals.baseUrl);
             sb.append(AppGlobals.apiPath);
             sb.append("CheckGift.php");
-            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-            addPostParameter.s("UUID", AppGlobals.uuid);
-            addPostParameter.s("id", "" + AppGlobals.userId);
-            addPostParameter.s("Code", code);
-            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
-            addPostParameter.v(g.c.c.e_2.MEDIUM);
-            addPostParameter.u(mOkHttpClient);
-            addPostParameter.t().r(new g_2() {
+            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+            addPostParameter.addBodyParameter("UUID", AppGlobals.uuid);
+            addPostParameter.addBodyParameter("id", "" + AppGlobals.userId);
+            addPostParameter.addBodyParameter("Code", code);
+            addPostParameter.addBodyParameter("type_ISP", String.valueOf(AppGlobals.ispType));
+            addPostParameter.setPriority(Priority.MEDIUM);
+            addPostParameter.setOkHttpClient(mOkHttpClient);
+            addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     AppGlobals.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("gift", response.toString());
                     int success = 0;
                     String message;
@@ -317,29 +321,29 @@ public class ActiveAccounting extends AppCompatActivity {
         this.payPriceText.setText(AppGlobals.formatPrice(price) + " تومان");
         if (isNetworkAvailable()) {
             loadingFrm.setVisibility(0);
-            x.b mOkHttpBuilder = new x().r();
-            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-            x mOkHttpClient = mOkHttpBuilder.b();
+            OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+            mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
             Log.i("fetch", getClass().getName() + "1");
             StringBuilder sb = new StringBuilder();
             sb.append(AppGlobals.baseUrl);
             sb.append("get_wallet.php");
-            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-            addPostParameter.s("id", String.valueOf(AppGlobals.userId));
-            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
-            addPostParameter.s("current_version", AppGlobals.currentVersion);
-            addPostParameter.v(g.c.c.e_2.MEDIUM);
-            addPostParameter.u(mOkHttpClient);
-            addPostParameter.t().r(new g_2() {
+            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+            addPostParameter.addBodyParameter("id", String.valueOf(AppGlobals.userId));
+            addPostParameter.addBodyParameter("type_ISP", String.valueOf(AppGlobals.ispType));
+            addPostParameter.addBodyParameter("current_version", AppGlobals.currentVersion);
+            addPostParameter.setPriority(Priority.MEDIUM);
+            addPostParameter.setOkHttpClient(mOkHttpClient);
+            addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("wallet", error.toString());
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("wallet", AppGlobals.userId + "|" + response.toString());
                     try {
                         if (response.getInt("success") == 1) {
@@ -379,11 +383,11 @@ public class ActiveAccounting extends AppCompatActivity {
                 if (AppGlobals.prefs.getBoolean("login", false)) {
                     if (ActiveAccounting.this.isNetworkAvailable()) {
                         loadingFrm.setVisibility(0);
-                        x.b mOkHttpBuilder = new x().r();
-                        mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-                        mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-                        mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-                        x mOkHttpClient = mOkHttpBuilder.b();
+                        OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+                        mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
                         Map<String, String> params = new HashMap<>();
                         params.put("UUID", AppGlobals.uuid);
                         params.put("pay_type", ActiveAccounting.payType);
@@ -392,20 +396,20 @@ public class ActiveAccounting extends AppCompatActivity {
                         sb.append(AppGlobals.baseUrl);
                         sb.append(AppGlobals.apiPath);
                         sb.append("FreeActiveAccounting.php");
-                        g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                        addPostParameter.s("UUID", AppGlobals.uuid);
-                        addPostParameter.s("id", "" + AppGlobals.userId);
-                        addPostParameter.s("pay_type", "1");
-                        addPostParameter.v(g.c.c.e_2.MEDIUM);
-                        addPostParameter.u(mOkHttpClient);
-                        addPostParameter.t().r(new g_2() {
+                        ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+                        addPostParameter.addBodyParameter("UUID", AppGlobals.uuid);
+                        addPostParameter.addBodyParameter("id", "" + AppGlobals.userId);
+                        addPostParameter.addBodyParameter("pay_type", "1");
+                        addPostParameter.setPriority(Priority.MEDIUM);
+                        addPostParameter.setOkHttpClient(mOkHttpClient);
+                        addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a error) {
+                            public void onError(ANError error) {
                                 AppGlobals.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 Log.i("Active", response.toString());
                                 int success = 0;
                                 try {
@@ -489,11 +493,11 @@ public class ActiveAccounting extends AppCompatActivity {
                     if (ActiveAccounting.this.walletBalance >= current) {
                         if (ActiveAccounting.this.isNetworkAvailable()) {
                             loadingFrm.setVisibility(0);
-                            x.b mOkHttpBuilder = new x().r();
-                            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-                            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-                            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-                            x mOkHttpClient = mOkHttpBuilder.b();
+                            OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+                            mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                            mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+                            mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                            OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
                             Map<String, String> params = new HashMap<>();
                             params.put("UUID", AppGlobals.uuid);
                             params.put("pay_type", ActiveAccounting.payType);
@@ -502,22 +506,22 @@ public class ActiveAccounting extends AppCompatActivity {
                             sb.append(AppGlobals.baseUrl);
                             sb.append(AppGlobals.apiPath);
                             sb.append("WalletActiveAccounting.php");
-                            g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                            addPostParameter.s("UUID", AppGlobals.uuid);
-                            addPostParameter.s("id", "" + AppGlobals.userId);
-                            addPostParameter.s("pay_type", "" + selectedPlanType);
-                            addPostParameter.s("gift_id", "" + ActiveAccounting.giftId);
-                            addPostParameter.s("type_gift", "" + ActiveAccounting.this.giftType);
-                            addPostParameter.v(g.c.c.e_2.MEDIUM);
-                            addPostParameter.u(mOkHttpClient);
-                            addPostParameter.t().r(new g_2() {
+                            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+                            addPostParameter.addBodyParameter("UUID", AppGlobals.uuid);
+                            addPostParameter.addBodyParameter("id", "" + AppGlobals.userId);
+                            addPostParameter.addBodyParameter("pay_type", "" + selectedPlanType);
+                            addPostParameter.addBodyParameter("gift_id", "" + ActiveAccounting.giftId);
+                            addPostParameter.addBodyParameter("type_gift", "" + ActiveAccounting.this.giftType);
+                            addPostParameter.setPriority(Priority.MEDIUM);
+                            addPostParameter.setOkHttpClient(mOkHttpClient);
+                            addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void a(g.c.e.a error) {
+                                public void onError(ANError error) {
                                     AppGlobals.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
-                                public void b(JSONObject response) {
+                                public void onResponse(JSONObject response) {
                                     Log.i("Active", response.toString());
                                     int success = 0;
                                     try {
@@ -596,11 +600,11 @@ public class ActiveAccounting extends AppCompatActivity {
                 Purchase purchase = new Purchase(this.billingHelper.purchasingItemType, data.getStringExtra("INAPP_PURCHASE_DATA"), data.getStringExtra("INAPP_DATA_SIGNATURE"));
                 if (purchase.getSku().equals(payType) && (payType.equals("1") || payType.equals("2") || payType.equals("3"))) {
                     if (isNetworkAvailable()) {
-                        x.b mOkHttpBuilder = new x().r();
-                        mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-                        mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-                        mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-                        x mOkHttpClient = mOkHttpBuilder.b();
+                        OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+                        mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+                        mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
                         Map<String, String> params = new HashMap<>();
                         params.put("UUID", AppGlobals.uuid);
                         params.put("pay_type", payType);
@@ -608,19 +612,19 @@ public class ActiveAccounting extends AppCompatActivity {
                         StringBuilder sb = new StringBuilder();
                         sb.append(AppGlobals.baseUrl);
                         sb.append("BazarActive.php");
-                        g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                        addPostParameter.s("UUID", AppGlobals.uuid);
-                        addPostParameter.s("pay_type", payType);
-                        addPostParameter.v(g.c.c.e_2.MEDIUM);
-                        addPostParameter.u(mOkHttpClient);
-                        addPostParameter.t().r(new g_2() {
+                        ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(sb.toString());
+                        addPostParameter.addBodyParameter("UUID", AppGlobals.uuid);
+                        addPostParameter.addBodyParameter("pay_type", payType);
+                        addPostParameter.setPriority(Priority.MEDIUM);
+                        addPostParameter.setOkHttpClient(mOkHttpClient);
+                        addPostParameter.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a error) {
+                            public void onError(ANError error) {
                                 AppGlobals.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 int success = 0;
                                 try {
                                     success = response.getInt("success");

@@ -5,14 +5,14 @@ import android.util.Log;
 import com.norsavan.book.AppGlobals;
 import com.norsavan.book.R;
 
-import g.c.e.a;
-import g.c.g.g_2;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Stores the new subscription dates after a gift code was redeemed
-class FreeCodeResponseListener implements g_2 {
+class FreeCodeResponseListener implements JSONObjectRequestListener {
     final FreeCodeClickListener clickListener;
 
     FreeCodeResponseListener(FreeCodeClickListener clickListener) {
@@ -20,12 +20,12 @@ class FreeCodeResponseListener implements g_2 {
     }
 
     @Override
-    public void a(a anError) {
+    public void onError(ANError anError) {
         AppGlobals.showMessage("اینترنت متصل نیست");
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.i("Active", response.toString());
         int success = 0;
         String ex_day = "";

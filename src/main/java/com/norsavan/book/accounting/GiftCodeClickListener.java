@@ -6,12 +6,13 @@ import android.widget.TextView;
 
 import com.norsavan.book.AppGlobals;
 
-import g.c.c.a;
-import g.c.c.e_2;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
 
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
 
 // Checks an entered gift code without redeeming it
 class GiftCodeClickListener implements View.OnClickListener {
@@ -33,22 +34,22 @@ class GiftCodeClickListener implements View.OnClickListener {
         if (offCodeInput.getText().toString().length() == 0) {
             message = "لطفا کد هدیه را وارد کنید";
         } else if (activity.isNetworkAvailable()) {
-            x.b mOkHttpBuilder = new x().r();
-            mOkHttpBuilder.d(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.e(8, TimeUnit.SECONDS);
-            mOkHttpBuilder.f(8, TimeUnit.SECONDS);
-            x mOkHttpClient = mOkHttpBuilder.b();
+            OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
+            mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
 
-            a.l_2 addPostParameter = g.c.a.d(AppGlobals.baseUrl + AppGlobals.apiPath + "UseCode.php");
-            addPostParameter.s("type_app", "1");
-            addPostParameter.s("use", "0");
-            addPostParameter.s("id", "" + AppGlobals.userId);
-            addPostParameter.s("Code", offCodeInput.getText().toString());
+            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(AppGlobals.baseUrl + AppGlobals.apiPath + "UseCode.php");
+            addPostParameter.addBodyParameter("type_app", "1");
+            addPostParameter.addBodyParameter("use", "0");
+            addPostParameter.addBodyParameter("id", "" + AppGlobals.userId);
+            addPostParameter.addBodyParameter("Code", offCodeInput.getText().toString());
 
-            addPostParameter.v(e_2.MEDIUM);
-            addPostParameter.u(mOkHttpClient);
+            addPostParameter.setPriority(Priority.MEDIUM);
+            addPostParameter.setOkHttpClient(mOkHttpClient);
 
-            addPostParameter.t().r(new GiftCodeResponseListener(this));
+            addPostParameter.build().getAsJSONObject(new GiftCodeResponseListener(this));
             return;
         } else {
             message = "دستگاه شما به اینترنت متصل نیست!";

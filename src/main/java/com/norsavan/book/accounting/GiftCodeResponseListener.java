@@ -5,14 +5,14 @@ import android.util.Log;
 import com.norsavan.book.AppGlobals;
 import com.norsavan.book.R;
 
-import g.c.e.a;
-import g.c.g.g_2;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 // Shows whether the checked gift code is valid and which plan it grants
-class GiftCodeResponseListener implements g_2 {
+class GiftCodeResponseListener implements JSONObjectRequestListener {
     final GiftCodeClickListener clickListener;
 
     GiftCodeResponseListener(GiftCodeClickListener clickListener) {
@@ -20,12 +20,12 @@ class GiftCodeResponseListener implements g_2 {
     }
 
     @Override
-    public void a(a anError) {
+    public void onError(ANError anError) {
         AppGlobals.showMessage("اینترنت متصل نیست");
     }
 
     @Override
-    public void b(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.i("Active", response.toString());
         int success = 0;
         try {

@@ -33,7 +33,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,18 +78,18 @@ public class EmphasisSetting extends AppCompatActivity {
         if (isNetworkAvailable()) {
             // The loading view stays visible until the response handler hides it.
             loadingView.setVisibility(View.VISIBLE);
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            final x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            final OkHttpClient client = builder.build();
             Log.i("fetch", EmphasisSetting.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d(G.serverUrl + "Get_emphasis.php");
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(client);
-            request.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.serverUrl + "Get_emphasis.php");
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(client);
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject res) {
+                public void onResponse(JSONObject res) {
 
                     try {
                         Log.i("MainActivity", res.toString());
@@ -119,7 +126,7 @@ public class EmphasisSetting extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     G.showToast("اینترنت متصل نیست");
                     loadingView.setVisibility(View.GONE);
                 }
@@ -256,13 +263,13 @@ public class EmphasisSetting extends AppCompatActivity {
                 progressDialog.show();
 
                 // The string passed on cancel must stay the same as the one downloadFile sets with
-                // p().
+                // setTag().
                 downloadFile(G.fileServerUrl + "test/emphasis.zip", "emphasis.zip");
 
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        g.c.a.a("Downloademphasis");
+                        AndroidNetworking.cancel("Downloademphasis");
                     }
                 });
             }
@@ -270,22 +277,22 @@ public class EmphasisSetting extends AppCompatActivity {
     }
 
     public void downloadFile(String downloadUrl, String fileName) {
-        g.c.c.a.j_2 downloadBuilder = g.c.a.b(downloadUrl, getFilesDir().toString(), fileName);
-        downloadBuilder.p("Downloademphasis");
-        downloadBuilder.o(g.c.c.e_2.MEDIUM);
-        final g.c.c.a request = downloadBuilder.n();
-        request.O(new g.c.g.e_2() {
+        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(downloadUrl, getFilesDir().toString(), fileName);
+        downloadBuilder.setTag("Downloademphasis");
+        downloadBuilder.setPriority(Priority.MEDIUM);
+        final ANRequest request = downloadBuilder.build();
+        request.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // Percent of bytes received, e.g. 512 of 2048 gives 25.
                 int progress = (int) Math.round(((double) bytesDownloaded / (totalBytes * 1.0)) * 100.0);
                 progressDialog.setProgress(progress);
             }
         });
-        request.U(new g.c.g.d() {
+        request.startDownload(new DownloadListener() {
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
                 // Must match the file name passed to downloadFile.
                 String zipFile = getFilesDir().toString() + "/emphasis.zip";
@@ -297,7 +304,7 @@ public class EmphasisSetting extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
             }
         });
     }

@@ -129,19 +129,19 @@ public class MainActivity extends AppCompatActivity {
         // The network check comes first, so an offline device gets a message and no request is
         // made.
         if (isNetworkAvailable()) {
-            final OkHttpClient client = new OkHttpClient().r()
-                    .d(8L, TimeUnit.SECONDS)
-                    .e(8L, TimeUnit.SECONDS)
-                    .f(8L, TimeUnit.SECONDS).b();
+            final OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(8L, TimeUnit.SECONDS)
+                    .readTimeout(8L, TimeUnit.SECONDS)
+                    .writeTimeout(8L, TimeUnit.SECONDS).build();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            AndroidNetworking.d(G.serverUrl + G.apiPath + "CheckGift.php")
-                    .s("UUID", G.uuid)
-                    .s("id", G.userId + "")
-                    .s("Code", text)
-                    .s("type_ISP", String.valueOf(G.ispType))
+            AndroidNetworking.post(G.serverUrl + G.apiPath + "CheckGift.php")
+                    .addBodyParameter("UUID", G.uuid)
+                    .addBodyParameter("id", G.userId + "")
+                    .addBodyParameter("Code", text)
+                    .addBodyParameter("type_ISP", String.valueOf(G.ispType))
                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
-                    .t()
+                    .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError error) {
@@ -237,18 +237,18 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadGiftCodes() {
         if (isNetworkAvailable()) {
-            final OkHttpClient client = new OkHttpClient().r()
-                    .d(8L, TimeUnit.SECONDS)
-                    .e(8L, TimeUnit.SECONDS)
-                    .f(8L, TimeUnit.SECONDS).b();
+            final OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(8L, TimeUnit.SECONDS)
+                    .readTimeout(8L, TimeUnit.SECONDS)
+                    .writeTimeout(8L, TimeUnit.SECONDS).build();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            AndroidNetworking.d(G.serverUrl + G.apiPath + "GetGiftUser.php")
-                    .s("UUID", String.valueOf(G.preferences.getInt("userid", 0)))
-                    .s("type", "0")
-                    .s("app", "1")
+            AndroidNetworking.post(G.serverUrl + G.apiPath + "GetGiftUser.php")
+                    .addBodyParameter("UUID", String.valueOf(G.preferences.getInt("userid", 0)))
+                    .addBodyParameter("type", "0")
+                    .addBodyParameter("app", "1")
                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
-                    .t()
+                    .build()
                     .getAsJSONArray(new JSONArrayRequestListener() {
                         @Override
                         public void onError(ANError error) {
@@ -413,10 +413,10 @@ public class MainActivity extends AppCompatActivity {
                 if (G.preferences.getBoolean("login", false)) {
                     if (isNetworkAvailable()) {
                         loadingFrame.setVisibility(View.VISIBLE);
-                        final OkHttpClient client = new OkHttpClient().r()
-                                .d(8L, TimeUnit.SECONDS)
-                                .e(8L, TimeUnit.SECONDS)
-                                .f(8L, TimeUnit.SECONDS).b();
+                        final OkHttpClient client = new OkHttpClient().newBuilder()
+                                .connectTimeout(8L, TimeUnit.SECONDS)
+                                .readTimeout(8L, TimeUnit.SECONDS)
+                                .writeTimeout(8L, TimeUnit.SECONDS).build();
 
                         Map<String, String> mapData = new HashMap<>();
                         mapData.put("UUID", G.uuid);
@@ -424,12 +424,12 @@ public class MainActivity extends AppCompatActivity {
                         Log.i("fetch", getClass().getName() + "1");
                         // Free activation always sends pay_type "5", whatever plan type the dialog
                         // was opened with.
-                        AndroidNetworking.d(G.serverUrl + G.apiPath + "FreeActive.php")
-                                .s("UUID", G.uuid)
-                                .s("id", G.userId + "")
-                                .s("pay_type", "5")
+                        AndroidNetworking.post(G.serverUrl + G.apiPath + "FreeActive.php")
+                                .addBodyParameter("UUID", G.uuid)
+                                .addBodyParameter("id", G.userId + "")
+                                .addBodyParameter("pay_type", "5")
                                 .setPriority(Priority.MEDIUM).setOkHttpClient(client)
-                                .t()
+                                .build()
                                 .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
                                     public void onError(ANError error) {
@@ -541,10 +541,10 @@ public class MainActivity extends AppCompatActivity {
                     if (walletBalance >= tmpPrice) {
                         if (isNetworkAvailable()) {
                             loadingFrame.setVisibility(View.VISIBLE);
-                            final OkHttpClient client = new OkHttpClient().r()
-                                    .d(8L, TimeUnit.SECONDS)
-                                    .e(8L, TimeUnit.SECONDS)
-                                    .f(8L, TimeUnit.SECONDS).b();
+                            final OkHttpClient client = new OkHttpClient().newBuilder()
+                                    .connectTimeout(8L, TimeUnit.SECONDS)
+                                    .readTimeout(8L, TimeUnit.SECONDS)
+                                    .writeTimeout(8L, TimeUnit.SECONDS).build();
 
                             Map<String, String> mapData = new HashMap<>();
                             mapData.put("UUID", G.uuid);
@@ -560,15 +560,15 @@ public class MainActivity extends AppCompatActivity {
                                 urlform = "WalletActive.php";
 
                             }
-                            AndroidNetworking.d(G.serverUrl + G.apiPath + urlform)
-                                    .s("UUID", G.uuid)
-                                    .s("id", G.userId + "")
-                                    .s("pay_type", typ + "")
-                                    .s("gift_id", giftId + "")
-                                    .s("type_gift", giftType + "")
-                                    .s("app", appId + "")
+                            AndroidNetworking.post(G.serverUrl + G.apiPath + urlform)
+                                    .addBodyParameter("UUID", G.uuid)
+                                    .addBodyParameter("id", G.userId + "")
+                                    .addBodyParameter("pay_type", typ + "")
+                                    .addBodyParameter("gift_id", giftId + "")
+                                    .addBodyParameter("type_gift", giftType + "")
+                                    .addBodyParameter("app", appId + "")
                                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
-                                    .t()
+                                    .build()
                                     .getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
                                         public void onError(ANError error) {
@@ -742,20 +742,20 @@ public class MainActivity extends AppCompatActivity {
         });
 
         if (isNetworkAvailable()) {
-            final OkHttpClient client = new OkHttpClient().r()
-                    .d(8L, TimeUnit.SECONDS)
-                    .e(8L, TimeUnit.SECONDS)
-                    .f(8L, TimeUnit.SECONDS).b();
+            final OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(8L, TimeUnit.SECONDS)
+                    .readTimeout(8L, TimeUnit.SECONDS)
+                    .writeTimeout(8L, TimeUnit.SECONDS).build();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
             // This endpoint sits directly under serverUrl, without apiPath. The balance and its
             // label change only when success is 1.
-            AndroidNetworking.d(G.serverUrl + "get_wallet.php")
-                    .s("id", String.valueOf(G.userId))
-                    .s("type_ISP", String.valueOf(G.ispType))
-                    .s("current_version", G.currentVersion)
+            AndroidNetworking.post(G.serverUrl + "get_wallet.php")
+                    .addBodyParameter("id", String.valueOf(G.userId))
+                    .addBodyParameter("type_ISP", String.valueOf(G.ispType))
+                    .addBodyParameter("current_version", G.currentVersion)
                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
-                    .t()
+                    .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError error) {

@@ -67,7 +67,7 @@ import com.norsavan.book.webShow;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.File;
 import java.text.ParseException;
@@ -80,7 +80,13 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -141,29 +147,29 @@ public class MainActivity extends AppCompatActivity {
 
         if (!isNetworkAvailable()) return;
 
-        final x.b okHttpClient = new x().r();
+        final OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
 
-        okHttpClient.d(8, TimeUnit.SECONDS);
-        okHttpClient.e(8, TimeUnit.SECONDS);
-        okHttpClient.f(8, TimeUnit.SECONDS);
+        okHttpClient.connectTimeout(8, TimeUnit.SECONDS);
+        okHttpClient.readTimeout(8, TimeUnit.SECONDS);
+        okHttpClient.writeTimeout(8, TimeUnit.SECONDS);
 
-        final x client = okHttpClient.b();
+        final OkHttpClient client = okHttpClient.build();
 
-        g.c.c.a.l_2 anr = g.c.a.d(G.apiUrl + "Get_bulletin.php");
+        ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.apiUrl + "Get_bulletin.php");
 
-        anr.s("id", "" + G.userId);
+        anr.addBodyParameter("id", "" + G.userId);
 
-        anr.v(g.c.c.e_2.MEDIUM);
-        anr.u(client);
+        anr.setPriority(Priority.MEDIUM);
+        anr.setOkHttpClient(client);
 
-        anr.t().r(new g_2() {
+        anr.build().getAsJSONObject(new JSONObjectRequestListener() {
             @Override
-            public void a(g.c.e.a apiError) {
+            public void onError(ANError apiError) {
 
             }
 
             @Override
-            public void b(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 try {
                     if (!jsonObject.getString("post").isEmpty()) {
                         JSONArray j = new JSONArray(jsonObject.getString("post"));
@@ -315,29 +321,29 @@ public class MainActivity extends AppCompatActivity {
 
                     if (isNetworkAvailable()) {
 
-                        final x.b okHttpClient = new x().r();
+                        final OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
 
-                        okHttpClient.d(8, TimeUnit.SECONDS);
-                        okHttpClient.e(8, TimeUnit.SECONDS);
-                        okHttpClient.f(8, TimeUnit.SECONDS);
+                        okHttpClient.connectTimeout(8, TimeUnit.SECONDS);
+                        okHttpClient.readTimeout(8, TimeUnit.SECONDS);
+                        okHttpClient.writeTimeout(8, TimeUnit.SECONDS);
 
-                        final x client = okHttpClient.b();
+                        final OkHttpClient client = okHttpClient.build();
 
-                        g.c.c.a.l_2 anr = g.c.a.d(G.apiUrl + "check_user_new.php");
-                        anr.s("UUID", G.deviceId);
-                        anr.s("type_ISP", String.valueOf(G.marketType));
+                        ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.apiUrl + "check_user_new.php");
+                        anr.addBodyParameter("UUID", G.deviceId);
+                        anr.addBodyParameter("type_ISP", String.valueOf(G.marketType));
 
-                        anr.v(g.c.c.e_2.MEDIUM);
-                        anr.u(client);
+                        anr.setPriority(Priority.MEDIUM);
+                        anr.setOkHttpClient(client);
 
-                        anr.t().r(new g_2() {
+                        anr.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a apiError) {
+                            public void onError(ANError apiError) {
                                 G.showToast("خطا اتصال به سرور.");
                             }
 
                             @Override
-                            public void b(JSONObject jsonObject) {
+                            public void onResponse(JSONObject jsonObject) {
 
                                 int success = 0;
                                 String latest_version = G.currentVersion;
@@ -381,7 +387,7 @@ public class MainActivity extends AppCompatActivity {
                                             progressDialog.show();
                                             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 public void onCancel(DialogInterface dialog) {
-                                                    g.c.a.a("DownloadApp");
+                                                    AndroidNetworking.cancel("DownloadApp");
                                                 }
                                             });
 
@@ -394,29 +400,29 @@ public class MainActivity extends AppCompatActivity {
                                                 file.delete();
                                             }
 
-                                            g.c.c.a.j_2 anj = g.c.a.b(urls,
+                                            ANRequest.DownloadBuilder anj = AndroidNetworking.download(urls,
                                                     Environment.getExternalStoragePublicDirectory(
                                                             Environment.DIRECTORY_DOWNLOADS) + "/ghab/",
                                                     "app.apk");
-                                            anj.p("DownloadApp");
-                                            anj.o(g.c.c.e_2.MEDIUM);
-                                            g.c.c.a anp = anj.n();
-                                            anp.O(new g.c.g.e_2() {
+                                            anj.setTag("DownloadApp");
+                                            anj.setPriority(Priority.MEDIUM);
+                                            ANRequest anp = anj.build();
+                                            anp.setDownloadProgressListener(new DownloadProgressListener() {
                                                 @Override
-                                                public void a(long bytesDownloaded, long totalBytes) {
+                                                public void onProgress(long bytesDownloaded, long totalBytes) {
                                                     int percentNumber = (int) Math.round(
                                                             (bytesDownloaded * 1.0 / (totalBytes * 1.0)) * 100);
                                                     progressDialog.setProgress(percentNumber);
                                                 }
                                             });
 
-                                            anp.U(new g.c.g.d() {
+                                            anp.startDownload(new DownloadListener() {
                                                 @Override
-                                                public void a(g.c.e.a anError) {
+                                                public void onError(ANError anError) {
                                                 }
 
                                                 @Override
-                                                public void b() {
+                                                public void onDownloadComplete() {
 
                                                     progressDialog.dismiss();
 
@@ -1059,26 +1065,26 @@ public class MainActivity extends AppCompatActivity {
 
     public void downloadFile(String urls,String destContent){
 
-        g.c.c.a.j_2 anj = g.c.a.b(urls, getFilesDir().toString(), destContent);
-        anj.p("DownloadAudio");
-        anj.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a anp = anj.n();
-        anp.O(new g.c.g.e_2() {
+        ANRequest.DownloadBuilder anj = AndroidNetworking.download(urls, getFilesDir().toString(), destContent);
+        anj.setTag("DownloadAudio");
+        anj.setPriority(Priority.MEDIUM);
+        ANRequest anp = anj.build();
+        anp.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 int percentNumber = (int) Math.round((bytesDownloaded * 1.0 / (totalBytes * 1.0)) * 100);
                 Log.i("json","download");
             }
         });
 
-        anp.U(new g.c.g.d() {
+        anp.startDownload(new DownloadListener() {
             @Override
-            public void a(g.c.e.a anError) {
+            public void onError(ANError anError) {
                 Log.i("json",anError.toString());
             }
 
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 Log.i("json","onDownloadComplete");
 
             }
@@ -1133,25 +1139,25 @@ public class MainActivity extends AppCompatActivity {
             popupDialog.show();
         } else {
             String urlss = G.siteUrl + "upload/app/bulletin/" + item.img;
-            g.c.c.a.j_2 anj = g.c.a.b(urlss, getFilesDir().toString(), "/bulletin/" + item.img);
-            anj.p("DownloadAudio");
-            anj.o(g.c.c.e_2.MEDIUM);
-            g.c.c.a anp = anj.n();
-            anp.O(new g.c.g.e_2() {
+            ANRequest.DownloadBuilder anj = AndroidNetworking.download(urlss, getFilesDir().toString(), "/bulletin/" + item.img);
+            anj.setTag("DownloadAudio");
+            anj.setPriority(Priority.MEDIUM);
+            ANRequest anp = anj.build();
+            anp.setDownloadProgressListener(new DownloadProgressListener() {
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     int percentNumber = (int) Math.round((bytesDownloaded * 1.0 / (totalBytes * 1.0)) * 100);
                     Log.i("json", "download");
                 }
             });
 
-            anp.U(new g.c.g.d() {
+            anp.startDownload(new DownloadListener() {
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                 }
 
                 @Override
-                public void b() {
+                public void onDownloadComplete() {
 
                     imgView.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
                     popupDialog.show();

@@ -92,7 +92,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -240,20 +247,20 @@ public class MainActivity extends AppCompatActivity {
             d.mkdir();
 
         if (isNetworkAvailable()) {
-            x.b httpClientBuilder = new x().r();
-            httpClientBuilder.d(8L, TimeUnit.SECONDS);
-            httpClientBuilder.e(8L, TimeUnit.SECONDS);
-            httpClientBuilder.f(8L, TimeUnit.SECONDS);
-            x httpClient = httpClientBuilder.b();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
+            httpClientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            httpClientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            httpClientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient httpClient = httpClientBuilder.build();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_bulletin.php");
-            requestBuilder.s("id", "" + G.userId);
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(httpClient);
-            requestBuilder.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Get_bulletin.php");
+            requestBuilder.addBodyParameter("id", "" + G.userId);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(httpClient);
+            requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         if ( !response.getString("post").isEmpty() ) {
                             JSONArray bulletins = new JSONArray(response.getString("post"));
@@ -319,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
 
                 }
             });
@@ -443,21 +450,21 @@ public class MainActivity extends AppCompatActivity {
                 } else if (G.storeType == 0) {
                     if (isNetworkAvailable()) {
 
-                        x.b httpClientBuilder = new x().r();
-                        httpClientBuilder.d(8L, TimeUnit.SECONDS);
-                        httpClientBuilder.e(8L, TimeUnit.SECONDS);
-                        httpClientBuilder.f(8L, TimeUnit.SECONDS);
-                        x httpClient = httpClientBuilder.b();
+                        OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
+                        httpClientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+                        httpClientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+                        httpClientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+                        OkHttpClient httpClient = httpClientBuilder.build();
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "check_user_new.php");
-                        requestBuilder.s("UUID", G.uuid);
-                        requestBuilder.s("type_ISP", String.valueOf(G.storeType));
-                        requestBuilder.v(g.c.c.e_2.MEDIUM);
-                        requestBuilder.u(httpClient);
-                        requestBuilder.t().r(new g.c.g.g_2() {
+                        ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "check_user_new.php");
+                        requestBuilder.addBodyParameter("UUID", G.uuid);
+                        requestBuilder.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+                        requestBuilder.setPriority(Priority.MEDIUM);
+                        requestBuilder.setOkHttpClient(httpClient);
+                        requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 int success = 0;
                                 String version = G.appVersion;
                                 try {
@@ -496,7 +503,7 @@ public class MainActivity extends AppCompatActivity {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
                                                     // cancel the download
-                                                    g.c.a.a("DownloadApp");
+                                                    AndroidNetworking.cancel("DownloadApp");
                                                 }
                                             });
 
@@ -506,20 +513,20 @@ public class MainActivity extends AppCompatActivity {
                                                 apk.delete();
                                             }
 
-                                            g.c.c.a.j_2 downloadBuilder = g.c.a.b("https://mediaportal.example/app.apk", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/", "app.apk");
-                                            downloadBuilder.p("DownloadApp");
-                                            downloadBuilder.o(g.c.c.e_2.MEDIUM);
-                                            g.c.c.a downloadRequest = downloadBuilder.n();
-                                            downloadRequest.O(new g.c.g.e_2() {
+                                            ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download("https://mediaportal.example/app.apk", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/", "app.apk");
+                                            downloadBuilder.setTag("DownloadApp");
+                                            downloadBuilder.setPriority(Priority.MEDIUM);
+                                            ANRequest downloadRequest = downloadBuilder.build();
+                                            downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
                                                 @Override
-                                                public void a(long bytesDownloaded, long totalBytes) {
+                                                public void onProgress(long bytesDownloaded, long totalBytes) {
                                                     int progress = (int) Math.round(((double) bytesDownloaded / (1.0 * (double) totalBytes)) * 100);
                                                     downloadDialog.setProgress(progress);
                                                 }
                                             });
-                                            downloadRequest.U(new g.c.g.d() {
+                                            downloadRequest.startDownload(new DownloadListener() {
                                                 @Override
-                                                public void b() {
+                                                public void onDownloadComplete() {
                                                     downloadDialog.dismiss();
 
                                                     try {
@@ -557,7 +564,7 @@ public class MainActivity extends AppCompatActivity {
                                                 }
 
                                                 @Override
-                                                public void a(g.c.e.a error) {
+                                                public void onError(ANError error) {
 
                                                 }
                                             });
@@ -574,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void a(g.c.e.a error) {
+                            public void onError(ANError error) {
 
                                 G.showToast("خطا اتصال به سرور.");
                             }
@@ -1392,25 +1399,25 @@ public class MainActivity extends AppCompatActivity {
 
     //download file
     public void downloadFile(String url, String path){
-        g.c.c.a.j_2 downloadBuilder = g.c.a.b(url, getFilesDir().toString(), path);
-        downloadBuilder.p("DownloadAudio");
-        downloadBuilder.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a downloadRequest = downloadBuilder.n();
-        downloadRequest.O(new g.c.g.e_2() {
+        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(url, getFilesDir().toString(), path);
+        downloadBuilder.setTag("DownloadAudio");
+        downloadBuilder.setPriority(Priority.MEDIUM);
+        ANRequest downloadRequest = downloadBuilder.build();
+        downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 Math.round((double) bytesDownloaded / (1.0 * (double) totalBytes) * 100);
                 Log.i("json", "download");
             }
         });
-        downloadRequest.U(new g.c.g.d() {
+        downloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 Log.i("json", "onDownloadComplete");
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
                 Log.i("json", error.toString());
             }
         });
@@ -1455,26 +1462,26 @@ public class MainActivity extends AppCompatActivity {
             imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
             bulletinDialog.show();
         } else {
-            g.c.c.a.j_2 downloadBuilder = g.c.a.b(G.siteUrl + "upload/app/bulletin/" + item.image, getFilesDir().toString(), "/bulletin/" + item.image);
-            downloadBuilder.p("DownloadAudio");
-            downloadBuilder.o(g.c.c.e_2.MEDIUM);
-            g.c.c.a downloadRequest = downloadBuilder.n();
-            downloadRequest.O(new g.c.g.e_2() {
+            ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.image, getFilesDir().toString(), "/bulletin/" + item.image);
+            downloadBuilder.setTag("DownloadAudio");
+            downloadBuilder.setPriority(Priority.MEDIUM);
+            ANRequest downloadRequest = downloadBuilder.build();
+            downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
                 @Override
-                public void a(long bytesDownloaded, long totalBytes) {
+                public void onProgress(long bytesDownloaded, long totalBytes) {
                     Math.round((double) bytesDownloaded / (1.0 * (double) totalBytes) * 100);
                     Log.i("json", "download");
                 }
             });
-            downloadRequest.U(new g.c.g.d() {
+            downloadRequest.startDownload(new DownloadListener() {
                 @Override
-                public void b() {
+                public void onDownloadComplete() {
                     imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
                     bulletinDialog.show();
                 }
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                 }
             });
         }

@@ -29,7 +29,12 @@ import com.norsavan.book.RecyclerItemClickListener;
 import com.norsavan.book.mediacollection.adapter.MediaAdapter;
 import com.norsavan.book.mediacollection.adapter.MediaItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -273,25 +278,25 @@ public class SearchAll extends AppCompatActivity {
             // escaped because split takes a regex, and a bare | would split between every
             // character.
             final String[] bookmark = G.preferences.getString("media_bookmark", "0").split("\\|");
-            n.x.b okHttpClient = new n.x().r();
-            okHttpClient.d(8, TimeUnit.SECONDS);
-            okHttpClient.e(8, TimeUnit.SECONDS);
-            okHttpClient.f(8, TimeUnit.SECONDS);
-            final n.x okClient = okHttpClient.b();
+            OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+            okHttpClient.connectTimeout(8, TimeUnit.SECONDS);
+            okHttpClient.readTimeout(8, TimeUnit.SECONDS);
+            okHttpClient.writeTimeout(8, TimeUnit.SECONDS);
+            final OkHttpClient okClient = okHttpClient.build();
             Log.i("fetch", SearchAll.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_media.php");
-              requestBuilder.s("type", "5");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_media.php");
+              requestBuilder.addBodyParameter("type", "5");
 
-            requestBuilder.s("start", startIndex);
-            requestBuilder.s("key", key);
+            requestBuilder.addBodyParameter("start", startIndex);
+            requestBuilder.addBodyParameter("key", key);
             // The raw preference string is sent unsplit.
-            requestBuilder.s("bookmark", G.preferences.getString("media_bookmark", "0"));
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(okClient);
-            requestBuilder.t().r(new g_2() {
+            requestBuilder.addBodyParameter("bookmark", G.preferences.getString("media_bookmark", "0"));
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(okClient);
+            requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a e) {
+                public void onError(ANError e) {
                     Log.i("main", e.toString());
                     G.showMessage("اینترنت متصل نیست");
                     loadAllowed = true;
@@ -301,7 +306,7 @@ public class SearchAll extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
 
                         swipeRefresh.setRefreshing(false);

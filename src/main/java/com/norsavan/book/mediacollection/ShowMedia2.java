@@ -876,14 +876,14 @@ public class ShowMedia2 extends AppCompatActivity {
     public void requestDownloadLink(String mediaid) {
         if (isNetworkAvailable()) {
             OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
-            httpClientBuilder.d(8, TimeUnit.SECONDS);
-            httpClientBuilder.e(8, TimeUnit.SECONDS);
-            httpClientBuilder.f(8, TimeUnit.SECONDS);
+            httpClientBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            httpClientBuilder.readTimeout(8, TimeUnit.SECONDS);
+            httpClientBuilder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient httpClient = httpClientBuilder.build();
 
             Log.i("fetch", ShowMedia2.class.getName() + "1");
             ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.apiUrl + "Get_media_download.php");
-            androidNetworking.s("key", mediaid);
+            androidNetworking.addBodyParameter("key", mediaid);
             androidNetworking.setPriority(Priority.MEDIUM);
             androidNetworking.setOkHttpClient(httpClient);
             ANRequest androidNetworkingCall = androidNetworking.build();

@@ -65,6 +65,14 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class ShowMedia4 extends AppCompatActivity {
     ImageView coverImage;
@@ -955,7 +963,7 @@ public class ShowMedia4 extends AppCompatActivity {
                         public void onCancel(DialogInterface dialog) {
                             // The tag passed here is the same "DownloadAudio" string the request
                             // receives in downloadMedia.
-                            g.c.a.a("DownloadAudio");
+                            AndroidNetworking.cancel("DownloadAudio");
                         }
                     });
 
@@ -987,15 +995,15 @@ public class ShowMedia4 extends AppCompatActivity {
 public void downloadMedia(String downloadLink, String filename, Integer action, String type) {
     // The directory and file name passed here match the path performMediaAction checks with
     // file.exists(), so a finished download is reused on the next tap.
-    g.c.c.a.j_2 downloadRequestBuilder =
-            g.c.a.b(downloadLink + filename, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/media/", filename);
-    downloadRequestBuilder.p("DownloadAudio");
-    downloadRequestBuilder.o(g.c.c.e_2.MEDIUM);
-    g.c.c.a request = downloadRequestBuilder.n();
+    ANRequest.DownloadBuilder downloadRequestBuilder =
+            AndroidNetworking.download(downloadLink + filename, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/media/", filename);
+    downloadRequestBuilder.setTag("DownloadAudio");
+    downloadRequestBuilder.setPriority(Priority.MEDIUM);
+    ANRequest request = downloadRequestBuilder.build();
 
-    request.O(new g.c.g.e_2() {
+    request.setDownloadProgressListener(new DownloadProgressListener() {
         @Override
-        public void a(long bytesDownloaded, long totalBytes) {
+        public void onProgress(long bytesDownloaded, long totalBytes) {
             // The 1.0 forces floating-point division. Plain long division would give 0 until the
             // last byte. For example, 512 of 2048 bytes gives 0.25 * 100 = 25.
             int progress = (int) Math.round(bytesDownloaded / (totalBytes * 1.0) * 100);
@@ -1003,9 +1011,9 @@ public void downloadMedia(String downloadLink, String filename, Integer action, 
         }
     });
 
-    request.U(new g.c.g.d() {
+    request.startDownload(new DownloadListener() {
         @Override
-        public void b() {
+        public void onDownloadComplete() {
             progressDialog.dismiss();
             // Scanning the new file makes it visible to the media store, so gallery apps can list
             // it.
@@ -1078,7 +1086,7 @@ public void downloadMedia(String downloadLink, String filename, Integer action, 
         }
 
         @Override
-        public void a(g.c.e.a anError) {
+        public void onError(ANError anError) {
         }
     });
 }
@@ -1093,25 +1101,25 @@ public void downloadMedia(String downloadLink, String filename, Integer action, 
             // The same 8-second value is given to each of the three TimeUnit.SECONDS settings on
             // the client.
             int allTimeout = 8;
-            n.x client = new n.x().r()
-                    .d(allTimeout, TimeUnit.SECONDS)
-                    .e(allTimeout, TimeUnit.SECONDS)
-                    .f(allTimeout, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(allTimeout, TimeUnit.SECONDS)
+                    .readTimeout(allTimeout, TimeUnit.SECONDS)
+                    .writeTimeout(allTimeout, TimeUnit.SECONDS)
+                    .build();
             Log.i("fetch", ShowMedia4.class.getName() + "1");
-            g.c.c.a.l_2 rb = g.c.a.d(G.apiUrl + "Get_media_download.php");
-            rb.s("key", mediafile);
-            rb.v(g.c.c.e_2.MEDIUM);
-            rb.u(client);
-            rb.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder rb = AndroidNetworking.post(G.apiUrl + "Get_media_download.php");
+            rb.addBodyParameter("key", mediafile);
+            rb.setPriority(Priority.MEDIUM);
+            rb.setOkHttpClient(client);
+            rb.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
 
                     Log.i("main", anError.toString());
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                 }
             });
         }

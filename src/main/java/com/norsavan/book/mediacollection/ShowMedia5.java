@@ -62,6 +62,14 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Full-screen viewer for one entry of MediaListFragment3.mediaItems, chosen by the "position"
@@ -762,7 +770,7 @@ public class ShowMedia5 extends AppCompatActivity {
                     // Passes the same "DownloadAudio" tag that downloadMedia gives the request.
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         public void onCancel(DialogInterface dialog) {
-                            g.c.a.a("DownloadAudio");
+                            AndroidNetworking.cancel("DownloadAudio");
                         }
                     });
                 }
@@ -799,26 +807,26 @@ public class ShowMedia5 extends AppCompatActivity {
      * and dismiss it.
      */
     public void downloadMedia(String url,String key,final Integer action,final String mediaType){
-        g.c.c.a.j_2 downloadAudio=g.c.a.b(
+        ANRequest.DownloadBuilder downloadAudio=AndroidNetworking.download(
                 url+key,
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).toString()+"/ghab/media/",
                 key
         );
         // The tag string matches the one the cancel listener in handleMediaAction passes.
-        downloadAudio.p("DownloadAudio");
-        downloadAudio.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a androidNetworking=downloadAudio.n() ;
-        androidNetworking.O(new g.c.g.e_2() {
+        downloadAudio.setTag("DownloadAudio");
+        downloadAudio.setPriority(Priority.MEDIUM);
+        ANRequest androidNetworking=downloadAudio.build() ;
+        androidNetworking.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // Rounds to a whole percent, e.g. 512 of 2048 bytes gives 25.
                 int progress=(int)Math.round((double) bytesDownloaded/(totalBytes*1.0)*100.0);
                 progressDialog.setProgress(progress);
             }
         });
-        androidNetworking.U(new g.c.g.d() {
+        androidNetworking.startDownload(new DownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 // Scanning the saved file makes it appear in gallery and media apps.
                 progressDialog.dismiss();
                 MediaScannerConnection.scanFile(
@@ -890,7 +898,7 @@ public class ShowMedia5 extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
 
             }
         });
@@ -901,26 +909,26 @@ public class ShowMedia5 extends AppCompatActivity {
      */
     public void fetchDownloadLink(String mediaPath){
         if (isNetworkAvailable()){
-            n.x okHttpClient;
-            n.x.b clickBuilder = new n.x().r();
+            OkHttpClient okHttpClient;
+            OkHttpClient.Builder clickBuilder = new OkHttpClient().newBuilder();
             // Three separate 8-second settings on the client builder.
-            clickBuilder.d(8, TimeUnit.SECONDS);
-            clickBuilder.e(8, TimeUnit.SECONDS);
-            clickBuilder.f(8, TimeUnit.SECONDS);
-            okHttpClient = clickBuilder.b();
-            g.c.c.a.l_2 reqBookInfo= g.c.a.d(G.apiUrl+"Get_media_download.php");
-            reqBookInfo.s("key",mediaPath);
-            reqBookInfo.v(g.c.c.e_2.MEDIUM);
-            reqBookInfo.u(okHttpClient);
-            g.c.c.a anrequest=reqBookInfo.t();
-            anrequest.r(new g.c.g.g_2() {
+            clickBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            clickBuilder.readTimeout(8, TimeUnit.SECONDS);
+            clickBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            okHttpClient = clickBuilder.build();
+            ANRequest.PostRequestBuilder reqBookInfo= AndroidNetworking.post(G.apiUrl+"Get_media_download.php");
+            reqBookInfo.addBodyParameter("key",mediaPath);
+            reqBookInfo.setPriority(Priority.MEDIUM);
+            reqBookInfo.setOkHttpClient(okHttpClient);
+            ANRequest anrequest=reqBookInfo.build();
+            anrequest.getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void b(JSONObject jResponse) {
+                public void onResponse(JSONObject jResponse) {
 
                 }
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("main",error.toString());
                 }
             });

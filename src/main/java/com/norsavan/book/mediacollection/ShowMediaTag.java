@@ -940,13 +940,13 @@ if (isNetworkConnected()) {
         if (isNetworkConnected()){
             OkHttpClient okHttpClient = new OkHttpClient()
                     .newBuilder()
-                    .d(8L, TimeUnit.SECONDS)
-                    .e(8L, TimeUnit.SECONDS)
-                    .f(8L, TimeUnit.SECONDS)
+                    .connectTimeout(8L, TimeUnit.SECONDS)
+                    .readTimeout(8L, TimeUnit.SECONDS)
+                    .writeTimeout(8L, TimeUnit.SECONDS)
                     .build();
             Log.i("fetch", ShowMediaTag.class.getName() + "1");
             ANRequest.PostRequestBuilder pri_app = AndroidNetworking.post(G.apiBaseUrl + "Get_media_download.php");
-            pri_app.s("key", addr);
+            pri_app.addBodyParameter("key", addr);
             pri_app.setPriority(Priority.MEDIUM);
             pri_app.setOkHttpClient(okHttpClient);
             pri_app.build().getAsJSONObject(new JSONObjectRequestListener() {

@@ -837,9 +837,9 @@ public class ShowSound extends AppCompatActivity {
   public void requestDownloadRecord(String mediaParam) {
     if (isNetworkAvailable()) {
       OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
-      clientBuilder.d(8, TimeUnit.SECONDS);
-      clientBuilder.e(8, TimeUnit.SECONDS);
-      clientBuilder.f(8, TimeUnit.SECONDS);
+      clientBuilder.connectTimeout(8, TimeUnit.SECONDS);
+      clientBuilder.readTimeout(8, TimeUnit.SECONDS);
+      clientBuilder.writeTimeout(8, TimeUnit.SECONDS);
 
       OkHttpClient okHttpClient = clientBuilder.build();
 

@@ -60,6 +60,14 @@ import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class ShowSoundTag extends AppCompatActivity {
 
@@ -650,7 +658,7 @@ public class ShowSoundTag extends AppCompatActivity {
                         public void onCancel(DialogInterface dialog) {
                             // Uses the same "DownloadAudio" tag that downloadMedia sets on the
                             // request.
-                            g.c.a.a("DownloadAudio");
+                            AndroidNetworking.cancel("DownloadAudio");
                         }
                     });
 
@@ -684,26 +692,26 @@ public class ShowSoundTag extends AppCompatActivity {
     public void downloadMedia(String urlLink, String filename, Integer action, String typeMedia) {
         // The target folder and name match the path checked at 481, so a finished download is
         // found as cached on the next tap.
-        g.c.c.a.j_2 downloadBuilder = g.c.a.b(urlLink + filename, Environment.getExternalStoragePublicDirectory(
+        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(urlLink + filename, Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/ghab/media/",
                 filename);
         // This tag string must stay identical to the one passed in the dialog's cancel listener in
         // performMediaAction.
-        downloadBuilder.p("DownloadAudio");
-        downloadBuilder.o(g.c.c.e_2.MEDIUM);
-        g.c.c.a downloadRequest = downloadBuilder.n();
-        downloadRequest.O(new g.c.g.e_2() {
+        downloadBuilder.setTag("DownloadAudio");
+        downloadBuilder.setPriority(Priority.MEDIUM);
+        ANRequest downloadRequest = downloadBuilder.build();
+        downloadRequest.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // Multiplying by 1.0 keeps the division in floating point, so 512 of 2048 bytes
                 // gives 25 instead of 0.
                 int progressPercentage = (int) Math.round((bytesDownloaded / (totalBytes * 1.0)) * 100);
                 progressDialog.setProgress(progressPercentage);
             }
         });
-        downloadRequest.U(new g.c.g.d() {
+        downloadRequest.startDownload(new DownloadListener() {
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 progressDialog.dismiss();
                 // Scanning the new file makes it visible to gallery and media apps without waiting
                 // for a system rescan.
@@ -778,7 +786,7 @@ public class ShowSoundTag extends AppCompatActivity {
             }
 
             @Override
-            public void a(g.c.e.a error) {
+            public void onError(ANError error) {
             }
         });
     }
@@ -787,27 +795,27 @@ public class ShowSoundTag extends AppCompatActivity {
 
         if (isNetworkAvailable()) {
 
-            n.x client = new n.x().r().d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS).f(8, TimeUnit.SECONDS).b();
+            OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS).writeTimeout(8, TimeUnit.SECONDS).build();
 
             Log.i("fetch", ShowSoundTag.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_media_download.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Get_media_download.php");
 
             // The key sent is the file name passed in by performMediaAction.
-            requestBuilder.s("key", key);
+            requestBuilder.addBodyParameter("key", key);
 
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
+            requestBuilder.setPriority(Priority.MEDIUM);
 
-            requestBuilder.u(client);
-            g.c.c.a request = requestBuilder.t();
-            request.r(new g.c.g.g_2() {
+            requestBuilder.setOkHttpClient(client);
+            ANRequest request = requestBuilder.build();
+            request.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject object) {
+                public void onResponse(JSONObject object) {
 
                 }
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("main", error.toString());
 
 

@@ -30,7 +30,12 @@ import com.norsavan.book.mediacollection.adapter.MediaAdapter;
 import com.norsavan.book.mediacollection.adapter.MediaItem;
 import com.norsavan.book.radio.RadioMainActivity;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import okhttp3.OkHttpClient;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -292,26 +297,26 @@ public class TagCategory extends AppCompatActivity {
             // escaped because split takes a regex, and a bare | would split between every
             // character.
             final String[] bookmark = G.preferences.getString("media_bookmark", "0").split("\\|");
-            n.x.b okHttpClient = new n.x().r();
-            okHttpClient.d(8, TimeUnit.SECONDS);
-            okHttpClient.e(8, TimeUnit.SECONDS);
-            okHttpClient.f(8, TimeUnit.SECONDS);
-            final n.x okClient = okHttpClient.b();
+            OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+            okHttpClient.connectTimeout(8, TimeUnit.SECONDS);
+            okHttpClient.readTimeout(8, TimeUnit.SECONDS);
+            okHttpClient.writeTimeout(8, TimeUnit.SECONDS);
+            final OkHttpClient okClient = okHttpClient.build();
             Log.i("fetch", TagCategory.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_media.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_media.php");
               // The type comes from the intent rather than being fixed, so one screen serves every
               // media type.
-              requestBuilder.s("type", type);
+              requestBuilder.addBodyParameter("type", type);
 
-            requestBuilder.s("start", startIndex);
-            requestBuilder.s("key", key);
-            requestBuilder.s("category", category);
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(okClient);
-            requestBuilder.t().r(new g_2() {
+            requestBuilder.addBodyParameter("start", startIndex);
+            requestBuilder.addBodyParameter("key", key);
+            requestBuilder.addBodyParameter("category", category);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(okClient);
+            requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a e) {
+                public void onError(ANError e) {
                     G.showMessage("اینترنت متصل نیست");
                     loadAllowed = true;
                     alarmBox.setVisibility(View.GONE);
@@ -320,7 +325,7 @@ public class TagCategory extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     RadioMainActivity.radioItems.clear();
                     try {
 

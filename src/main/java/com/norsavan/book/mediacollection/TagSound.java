@@ -28,12 +28,16 @@ import com.norsavan.book.mediacollection.adapter.MediaAdapter;
 import com.norsavan.book.mediacollection.adapter.MediaItem;
 import com.norsavan.book.radio.RadioMainActivity;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -241,23 +245,23 @@ public class TagSound extends AppCompatActivity {
             String[] mediaBookamrk = G.preferences.getString("media_bookmark", "0").split("\\|");
 
             // this is for set TIMEOUT
-            x.b builder = new x().r();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             // All three settings get 8 seconds, on a client built anew for every call.
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x okHttpClient = builder.b();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = builder.build();
             Log.i("fetch",TagSound.class.getName()+"1");
-            g.c.c.a.l_2 url = g.c.a.d(G.baseUrl+"Get_media.php");
-            url.s("type","4");
-            url.s("start",start);
-            url.s("key",key);
-            url.s("category",category);
-            url.v(g.c.c.e_2.MEDIUM);
-            url.u(okHttpClient);
-            url.t().r(new g_2() {
+            ANRequest.PostRequestBuilder url = AndroidNetworking.post(G.baseUrl+"Get_media.php");
+            url.addBodyParameter("type","4");
+            url.addBodyParameter("start",start);
+            url.addBodyParameter("key",key);
+            url.addBodyParameter("category",category);
+            url.setPriority(Priority.MEDIUM);
+            url.setOkHttpClient(okHttpClient);
+            url.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     // On failure the gate reopens and both indicators and the refresh spinner are
                     // cleared, so the user can pull to retry.
                     G.showMessage("اینترنت متصل نیست");
@@ -268,7 +272,7 @@ public class TagSound extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(JSONObject data) {
+                public void onResponse(JSONObject data) {
                     // Every successful response empties the shared RadioMainActivity.radioItems
                     // list, whatever it holds.
                     RadioMainActivity.radioItems.clear();

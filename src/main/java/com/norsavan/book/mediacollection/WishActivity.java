@@ -29,12 +29,16 @@ import com.norsavan.book.RecyclerItemClickListener;
 import com.norsavan.book.mediacollection.adapter.MediaAdapter;
 import com.norsavan.book.mediacollection.adapter.MediaItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -259,22 +263,22 @@ public class WishActivity extends AppCompatActivity {
             // row id of "0" matches.
             String[] mediaBookamrk = G.preferences.getString("media_bookmark", "0").split("\\|");
             // this is for set TIMEOUT
-            x.b builder = new x().r();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             // All three settings get 8 seconds, on a client built anew for every call.
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x okHttpClient = builder.b();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = builder.build();
             Log.i("fetch",WishActivity.class.getName()+"1");
-            g.c.c.a.l_2 url = g.c.a.d(G.baseUrl+"Get_media.php");
-            url.s("type","2");
-            url.s("start",start);
-            url.s("key",key);
-            url.v(g.c.c.e_2.MEDIUM);
-            url.u(okHttpClient);
-            url.t().r(new g_2() {
+            ANRequest.PostRequestBuilder url = AndroidNetworking.post(G.baseUrl+"Get_media.php");
+            url.addBodyParameter("type","2");
+            url.addBodyParameter("start",start);
+            url.addBodyParameter("key",key);
+            url.setPriority(Priority.MEDIUM);
+            url.setOkHttpClient(okHttpClient);
+            url.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     // On failure the gate reopens and both indicators and the refresh spinner are
                     // cleared. page is unchanged, so the next scroll asks for the same page.
                     G.showMessage("اینترنت متصل نیست");
@@ -285,7 +289,7 @@ public class WishActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(JSONObject data) {
+                public void onResponse(JSONObject data) {
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", data.toString());

@@ -70,6 +70,12 @@ import com.norsavan.book.webShow;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 /**
  * Hosts the radio screen: five category tabs plus home and bookmark lists, a bottom player panel,
@@ -306,17 +312,17 @@ public class RadioMainActivity extends AppCompatActivity {
     public void downloadAudio(String dirPath, String fileName) {
         // Source is dirPath + fileName. Destination is Download/ghab/radio/ under the same
         // fileName, which is where playTrack and playAudio later look for it.
-        final g.c.c.a.j_2 downloadRequestBuilder = g.c.a.b(
+        final ANRequest.DownloadBuilder downloadRequestBuilder = AndroidNetworking.download(
                 dirPath + fileName, Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/radio/", fileName
         );
-        // "DownloadAudio" is the same string passed to g.c.a.a() in the progress dialog's cancel
+        // "DownloadAudio" is the same string passed to AndroidNetworking.cancel() in the progress dialog's cancel
         // listener in playTrack. Keep the two equal.
-        downloadRequestBuilder.p("DownloadAudio");
-        downloadRequestBuilder.o(g.c.c.e_2.MEDIUM);
-        final g.c.c.a DownloadAudio = downloadRequestBuilder.n();
-        DownloadAudio.O(new g.c.g.e_2() {
+        downloadRequestBuilder.setTag("DownloadAudio");
+        downloadRequestBuilder.setPriority(Priority.MEDIUM);
+        final ANRequest DownloadAudio = downloadRequestBuilder.build();
+        DownloadAudio.setDownloadProgressListener(new DownloadProgressListener() {
             @Override
-            public void a(long bytesDownloaded, long totalBytes) {
+            public void onProgress(long bytesDownloaded, long totalBytes) {
                 // Turns the two byte counts into a whole percent for the dialog, whose max is 100.
                 // For example, 512 of 2048 bytes gives 0.25, then 25.0, then 25.
                 double downloadPercentage = (double) bytesDownloaded /
@@ -327,12 +333,12 @@ public class RadioMainActivity extends AppCompatActivity {
             }
         });
 
-        DownloadAudio.U(new g.c.g.d() {
+        DownloadAudio.startDownload(new DownloadListener() {
             @Override
-            public void a(g.c.e.a anError) {
+            public void onError(ANError anError) {
             }
             @Override
-            public void b() {
+            public void onDownloadComplete() {
                 // The dialog referenced here is the one playTrack created just before calling
                 // downloadAudio.
                 progressDialog.dismiss();
@@ -647,8 +653,8 @@ public class RadioMainActivity extends AppCompatActivity {
                     // make loading dialog
                     progressDialog = new ProgressDialog(this);
                     // Cancellable with back but not by an outside touch. Cancelling calls
-                    // g.c.a.a("DownloadAudio") with the same string that downloadAudio passes to
-                    // p().
+                    // AndroidNetworking.cancel("DownloadAudio") with the same string that downloadAudio passes to
+                    // setTag().
                     progressDialog.setMessage("درحال بارگذاری، لطفا صبر کنید.");
                     progressDialog.setIndeterminate(true);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -665,7 +671,7 @@ public class RadioMainActivity extends AppCompatActivity {
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            g.c.a.a("DownloadAudio");
+                            AndroidNetworking.cancel("DownloadAudio");
                         }
                     });
                 } else {

@@ -41,14 +41,20 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.webShow;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.DownloadListener;
+import com.androidnetworking.interfaces.DownloadProgressListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -327,25 +333,25 @@ public class MainActivity extends AppCompatActivity {
 
                 } else if(G.marketType == 0) { // SITE
                     if(MainActivity.this.isNetworkConnected()) {
-                        x.b b = new x().r();
-                        b.d(8, TimeUnit.SECONDS);
-                        b.e(8, TimeUnit.SECONDS);
-                        b.f(8, TimeUnit.SECONDS);
-                        x httpClient = b.b();
+                        OkHttpClient.Builder b = new OkHttpClient().newBuilder();
+                        b.connectTimeout(8, TimeUnit.SECONDS);
+                        b.readTimeout(8, TimeUnit.SECONDS);
+                        b.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient httpClient = b.build();
 
                         Log.i("fetch", getClass().getName() + "" + "1");
 
-                        g.c.c.a.l_2 androidBuilder = g.c.a.d(G.baseUrl + "check_user_new.php");
-                            androidBuilder.s("UUID", G.uuid);
-                            androidBuilder.s("type_ISP", String.valueOf(G.marketType));
+                        ANRequest.PostRequestBuilder androidBuilder = AndroidNetworking.post(G.baseUrl + "check_user_new.php");
+                            androidBuilder.addBodyParameter("UUID", G.uuid);
+                            androidBuilder.addBodyParameter("type_ISP", String.valueOf(G.marketType));
 
 
-                        androidBuilder.v(g.c.c.e_2.MEDIUM);
-                        androidBuilder.u(httpClient);
-                        androidBuilder.t()
-                                .r(new g_2() {
+                        androidBuilder.setPriority(Priority.MEDIUM);
+                        androidBuilder.setOkHttpClient(httpClient);
+                        androidBuilder.build()
+                                .getAsJSONObject(new JSONObjectRequestListener() {
                                     @Override
-                                    public void b(JSONObject response) {
+                                    public void onResponse(JSONObject response) {
                                         int success = 0;
                                         String lastVersion = G.versionName;
                                         try {
@@ -380,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
                                                         MainActivity.this.downloadDialog.show();
                                                         MainActivity.this.downloadDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                             public void onCancel(final DialogInterface dialog) {
-                                                                g.c.a.a("DownloadApp");
+                                                                AndroidNetworking.cancel("DownloadApp");
                                                             }
                                                         });
 
@@ -389,22 +395,22 @@ public class MainActivity extends AppCompatActivity {
 
                                                         if (apk.exists())
                                                             apk.delete();
-                                                        g.c.c.a.j_2 downloadBuilder = g.c.a.b("https://app-site.example/app.apk", Environment.getExternalStorageDirectory() + "/ghab/", "app.apk");
-                                                        downloadBuilder.p("DownloadApp");
-                                                        downloadBuilder.o(g.c.c.e_2.MEDIUM);
+                                                        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download("https://app-site.example/app.apk", Environment.getExternalStorageDirectory() + "/ghab/", "app.apk");
+                                                        downloadBuilder.setTag("DownloadApp");
+                                                        downloadBuilder.setPriority(Priority.MEDIUM);
 
-                                                        final g.c.c.a downloadAppRequest = downloadBuilder.n();
-                                                        downloadAppRequest.O(new g.c.g.e_2() {
+                                                        final ANRequest downloadAppRequest = downloadBuilder.build();
+                                                        downloadAppRequest.setDownloadProgressListener(new DownloadProgressListener() {
                                                             @Override
-                                                            public void a(final long bytesDownloaded, final long totalBytes) {
+                                                            public void onProgress(final long bytesDownloaded, final long totalBytes) {
                                                                 double donnner = ((double) bytesDownloaded * 1.0) / ((double) totalBytes * 1.0) * 100.0;
                                                                 int downloaded = (int) Math.round(donnner);
                                                                 MainActivity.this.downloadDialog.setProgress(downloaded);
                                                             }
                                                         });
-                                                        downloadAppRequest.U(new g.c.g.d() {
+                                                        downloadAppRequest.startDownload(new DownloadListener() {
                                                             @Override
-                                                            public void b() {
+                                                            public void onDownloadComplete() {
                                                                 MainActivity.this.downloadDialog.dismiss();
                                                                 try {
                                                                     File filecheck = new File(Environment.getExternalStorageDirectory() + "/ghab/app.apk");
@@ -441,7 +447,7 @@ public class MainActivity extends AppCompatActivity {
                                                             }
 
                                                             @Override
-                                                            public void a(final g.c.e.a anError) {
+                                                            public void onError(final ANError anError) {
 
                                                             }
                                                         });
@@ -454,7 +460,7 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     }
 
-                                    public void a(final g.c.e.a anError) {
+                                    public void onError(final ANError anError) {
                                         G.showMessage("خطا اتصال به سرور.");
                                     }
                                 });

@@ -51,8 +51,8 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.c.g.g_2;
-import g.c.g.q;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import g.d.a.i.b;
 
 import java.io.File;
@@ -66,7 +66,11 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -412,39 +416,39 @@ public class User_info extends AppCompatActivity {
                 // The loading overlay is never hidden in the callbacks. It goes away only when the
                 // dialog is dismissed after a successful save.
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
                 // The same three 8-second settings are used in every edit dialog's save request.
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
                 // The "type" field tells the server which profile is being edited: 1 profile, 2
                 // market, 3 motiv, 4 hesab, 5 media, 6 link. The image upload below must send the
                 // same type.
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
                 // If no userid has been stored, id is sent as "0".
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "1");
-                request.s("namefamily", nameInput.getText().toString());
-                request.s("cardnum", cardNumberInput.getText().toString());
-                request.s("card_name", accountNameInput.getText().toString());
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "1");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
+                request.addBodyParameter("cardnum", cardNumberInput.getText().toString());
+                request.addBodyParameter("card_name", accountNameInput.getText().toString());
 
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
 
                 // The a override only logs. On that path the dialog stays open with the overlay
                 // showing, and nothing is stored.
-                request.t().r(new g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // If the reply has no "success" key, getInt throws JSONException. That
                             // is caught below, and the typed values are not stored.
@@ -461,18 +465,18 @@ public class User_info extends AppCompatActivity {
                                     // the upload nor the pref writes happen.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/profileavatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
                                     // The user id falls back to G.selectedTrack here, while the
                                     // edit request above falls back to 0.
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "1");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "1");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
 
                                         }
                                     });
@@ -480,14 +484,14 @@ public class User_info extends AppCompatActivity {
                                     // upload reports success. An upload error only logs, leaves
                                     // the dialog open, and stores nothing, even though the text
                                     // edit was already accepted.
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
 
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             profileDialog.dismiss();
                                             G.prefs.edit().putString("namefamily", nameInput.getText().toString()).apply();
@@ -839,31 +843,31 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "4");
-                request.s("namefamily", nameInput.getText().toString());
-                request.s("bio", bioInput.getText().toString());
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "4");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
+                request.addBodyParameter("bio", bioInput.getText().toString());
 
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
 
-                request.t().r(new g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
@@ -872,27 +876,27 @@ public class User_info extends AppCompatActivity {
                                     // which is the hesabdari_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/hesabdari_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "4");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "4");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
 
                                         }
                                     });
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
 
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             hesabDialog.dismiss();
                                             G.prefs.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
@@ -975,30 +979,30 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "6");
-                request.s("namefamily", nameInput.getText().toString());
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "6");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
 
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
 
-                request.t().r(new g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
@@ -1007,27 +1011,27 @@ public class User_info extends AppCompatActivity {
                                     // which is the link_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "6");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "6");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
 
                                         }
                                     });
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
 
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             linkDialog.dismiss();
                                             G.prefs.edit().putString("link_name", nameInput.getText().toString()).apply();
@@ -1110,32 +1114,32 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "2");
-                request.s("namefamily", nameInput.getText().toString());
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "2");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
                 // The phone is sent as "phone", but it is stored locally under "market_phone".
-                request.s("phone", phoneInput.getText().toString());
+                request.addBodyParameter("phone", phoneInput.getText().toString());
 
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
 
-                request.t().r(new g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
@@ -1144,27 +1148,27 @@ public class User_info extends AppCompatActivity {
                                     // which is the market_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/market_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "2");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "2");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
 
                                         }
                                     });
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
 
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             marketDialog.dismiss();
                                             G.prefs.edit().putString("market_name", nameInput.getText().toString()).apply();
@@ -1268,30 +1272,30 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "5");
-                request.s("namefamily", nameInput.getText().toString());
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "5");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
 
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
 
-                request.t().r(new g_2() {
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
 
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
@@ -1311,28 +1315,28 @@ public class User_info extends AppCompatActivity {
                                                 new File(getApplicationInfo().dataDir + "/databases/media_cover.jpg"));
                                     }
 
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
-                                    upload.o("file1", file1);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "5");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
+                                    upload.addMultipartFile("file1", file1);
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "5");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
 
                                         }
                                     });
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
 
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             mediaDialog.dismiss();
                                             G.prefs.edit().putString("media_name", nameInput.getText().toString()).apply();
@@ -1410,27 +1414,27 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             if (isNetworkAvailable()) {
                 loadingWait.setVisibility(View.VISIBLE);
-                x httpClient = new x();
-                x.b builder = httpClient.r();
-                builder.d(8, TimeUnit.SECONDS);
-                builder.e(8, TimeUnit.SECONDS);
-                builder.f(8, TimeUnit.SECONDS);
-                x client = builder.b();
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
-                request.s("type", "3");
-                request.s("namefamily", nameInput.getText().toString());
-                request.s("bio", bioInput.getText().toString());
-                request.v(g.c.c.e_2.MEDIUM);
-                request.u(client);
-                request.t().r(new g_2() {
+                OkHttpClient httpClient = new OkHttpClient();
+                OkHttpClient.Builder builder = httpClient.newBuilder();
+                builder.connectTimeout(8, TimeUnit.SECONDS);
+                builder.readTimeout(8, TimeUnit.SECONDS);
+                builder.writeTimeout(8, TimeUnit.SECONDS);
+                OkHttpClient client = builder.build();
+                ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.addBodyParameter("mobile", G.prefs.getString("mobile", ""));
+                request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.addBodyParameter("type", "3");
+                request.addBodyParameter("namefamily", nameInput.getText().toString());
+                request.addBodyParameter("bio", bioInput.getText().toString());
+                request.setPriority(Priority.MEDIUM);
+                request.setOkHttpClient(client);
+                request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
-                    public void a(g.c.e.a response) {
+                    public void onError(ANError response) {
                         Log.i("reponse", response.toString());
                     }
                     @Override
-                    public void b(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
@@ -1439,25 +1443,25 @@ public class User_info extends AppCompatActivity {
                                     // which is the motiv_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/motiv_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                                    upload.r("type", "3");
-                                    upload.v("uploadTest");
-                                    upload.u(g.c.c.e_2.HIGH);
-                                    g.c.c.a requestUpload = upload.t();
-                                    requestUpload.S(new q() {
+                                    ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    upload.addMultipartFile("file", file);
+                                    upload.addMultipartParameter("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.addMultipartParameter("type", "3");
+                                    upload.setTag("uploadTest");
+                                    upload.setPriority(Priority.HIGH);
+                                    ANRequest requestUpload = upload.build();
+                                    requestUpload.setUploadProgressListener(new UploadProgressListener() {
                                         @Override
-                                        public void a(long bytesUploaded, long totalBytes) {
+                                        public void onProgress(long bytesUploaded, long totalBytes) {
                                         }
                                     });
-                                    requestUpload.r(new g_2() {
+                                    requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
-                                        public void a(g.c.e.a anError) {
+                                        public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
                                         }
                                         @Override
-                                        public void b(JSONObject response1) {
+                                        public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             motivDialog.dismiss();
                                             G.prefs.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();

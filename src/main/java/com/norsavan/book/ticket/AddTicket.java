@@ -24,13 +24,17 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.model2.NoteHolder;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -120,39 +124,39 @@ public class AddTicket extends AppCompatActivity
                         // Disabled before sending so repeated taps do not submit the ticket twice
                         // while the request runs.
                         nextButton.setEnabled(false);
-                        x.b TimeOut = new x().r();
-                        TimeOut.d(8, TimeUnit.SECONDS);
-                        TimeOut.e(8, TimeUnit.SECONDS);
-                        TimeOut.f(8, TimeUnit.SECONDS);
+                        OkHttpClient.Builder TimeOut = new OkHttpClient().newBuilder();
+                        TimeOut.connectTimeout(8, TimeUnit.SECONDS);
+                        TimeOut.readTimeout(8, TimeUnit.SECONDS);
+                        TimeOut.writeTimeout(8, TimeUnit.SECONDS);
 
-                        x i = TimeOut.b();
+                        OkHttpClient i = TimeOut.build();
 
                         Log.i("fetch", getClass().getName() + "1");
 
-                        g.c.c.a.l_2 client = g.c.a.d(G.apiUrl + "Add_New_ticket.php");
+                        ANRequest.PostRequestBuilder client = AndroidNetworking.post(G.apiUrl + "Add_New_ticket.php");
                         // Uses the stored id, falling back to G.userId when none is saved.
-                        client.s("userrowid", String.valueOf(G.preferences.getInt("id", G.userId)));
-                        client.s("title", titleInput.getText().toString());
+                        client.addBodyParameter("userrowid", String.valueOf(G.preferences.getInt("id", G.userId)));
+                        client.addBodyParameter("title", titleInput.getText().toString());
                         // The key is sent exactly as spelled; renaming it changes what the
                         // endpoint receives.
-                        client.s("decription", descInput.getText().toString());
-                        client.s("category", String.valueOf(categoryId));
-                        client.s("type_ISP", String.valueOf(G.ispType));
-                        client.s("details_device", G.deviceDetails);
-                        client.s("current_version", G.appVersion);
+                        client.addBodyParameter("decription", descInput.getText().toString());
+                        client.addBodyParameter("category", String.valueOf(categoryId));
+                        client.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+                        client.addBodyParameter("details_device", G.deviceDetails);
+                        client.addBodyParameter("current_version", G.appVersion);
                         // Sends "1" only when the "login" preference is true; it is "0" when that
                         // preference is unset.
-                        client.s("islogin", (G.preferences.getBoolean("login", false) == false)?"0":"1");
-                        client.s("UUID", G.uuid);
+                        client.addBodyParameter("islogin", (G.preferences.getBoolean("login", false) == false)?"0":"1");
+                        client.addBodyParameter("UUID", G.uuid);
 
-                        client.v(g.c.c.e_2.MEDIUM);
-                        client.u(i);
-                        client.t().r(new g_2() {
+                        client.setPriority(Priority.MEDIUM);
+                        client.setOkHttpClient(i);
+                        client.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showMessage("اینترنت متصل نیست");
                             }
-                            public void b(JSONObject response)
+                            public void onResponse(JSONObject response)
                             {
                                 int success = 0;
                                 String message = "";

@@ -18,14 +18,18 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.settings.Finger_sequrity;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,25 +59,25 @@ public class MainTicket extends AppCompatActivity {
     private void loadTickets(){
 
         if (isNetworkAvailable()) {
-            x.b TimeOut = new x().r();
-            TimeOut.d(8, TimeUnit.SECONDS);
-            TimeOut.e(8, TimeUnit.SECONDS);
-            TimeOut.f(8, TimeUnit.SECONDS);
+            OkHttpClient.Builder TimeOut = new OkHttpClient().newBuilder();
+            TimeOut.connectTimeout(8, TimeUnit.SECONDS);
+            TimeOut.readTimeout(8, TimeUnit.SECONDS);
+            TimeOut.writeTimeout(8, TimeUnit.SECONDS);
 
-            x i = TimeOut.b();
+            OkHttpClient i = TimeOut.build();
             Log.i("fetch", MainTicket.class.getName() + "1");
 
-            g.c.c.a.l_2 client = g.c.a.d(G.apiUrl + "Get_Ticket_User.php");
-            client.s("rowid", String.valueOf(G.preferences.getInt("id",G.userId)));
+            ANRequest.PostRequestBuilder client = AndroidNetworking.post(G.apiUrl + "Get_Ticket_User.php");
+            client.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("id",G.userId)));
 
-            client.v(g.c.c.e_2.MEDIUM);
-            client.u(i);
-            client.t().r(new g_2() {
-                public void a(g.c.e.a anError) {
+            client.setPriority(Priority.MEDIUM);
+            client.setOkHttpClient(i);
+            client.build().getAsJSONObject(new JSONObjectRequestListener() {
+                public void onError(ANError anError) {
                     G.showMessage("اینترنت متصل نیست");
                 }
 
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         Log.i("MainActivity", response.toString());
 

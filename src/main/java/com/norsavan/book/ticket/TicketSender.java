@@ -41,8 +41,8 @@ import com.norsavan.book.util.DateConverter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g.c.g.g_2;
-import g.c.g.q;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,29 +93,29 @@ public class TicketSender extends AppCompatActivity {
     private void sendMessage(final String message) {
         if (isOnline()) {
 
-            x httpClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS).b();
+            OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS).build();
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Add_Ticket.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Add_Ticket.php");
             // The user id falls back to G.defaultUserId when no "id" has been stored.
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
-            requestBuilder.s("ticket_rowid", ticketRowId);
-            requestBuilder.s("message", message);
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            requestBuilder.addBodyParameter("ticket_rowid", ticketRowId);
+            requestBuilder.addBodyParameter("message", message);
             // The login flag is sent as "1" or "0".
-            requestBuilder.s("islogin", G.preferences.getBoolean("login", false) ?
+            requestBuilder.addBodyParameter("islogin", G.preferences.getBoolean("login", false) ?
                     "1" : "0");
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(httpClient);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(httpClient);
             requestBuilder
-                    .t()
-                    .r(new g_2() {
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
 
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // The spinner is hidden on any successful reply, even one without
                                 // a "chat" key.
@@ -149,7 +153,7 @@ public class TicketSender extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                             G.showMessage("اینترنت متصل نیست");
                         }
                     });
@@ -166,17 +170,17 @@ public class TicketSender extends AppCompatActivity {
     private void uploadFile(String filePath, final String type, final int index) {
         if (isOnline()) {
             Log.i("fetch", TicketSender.class.getName() + "1");
-            g.c.c.a.k_2 request = g.c.a.e(G.apiUrl + "Ticket_upload.php");
-            request.o("file", new File(filePath));
-            request.r("type", type);
-            request.r("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
-            request.r("ticket_rowid", ticketRowId);
-            request.v("uploadTest");
-            request.u(g.c.c.e_2.HIGH);
-            g.c.c.a call = request.t();
-            call.S(new q() {
+            ANRequest.MultiPartBuilder request = AndroidNetworking.upload(G.apiUrl + "Ticket_upload.php");
+            request.addMultipartFile("file", new File(filePath));
+            request.addMultipartParameter("type", type);
+            request.addMultipartParameter("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            request.addMultipartParameter("ticket_rowid", ticketRowId);
+            request.setTag("uploadTest");
+            request.setPriority(Priority.HIGH);
+            ANRequest call = request.build();
+            call.setUploadProgressListener(new UploadProgressListener() {
                 @Override
-                public void a(long bytesUploaded, long totalBytes) {
+                public void onProgress(long bytesUploaded, long totalBytes) {
                     // Only video rows show upload progress. TicketAdapter draws the circular bar
                     // only for status "2".
                     if (type.equals("2")) {
@@ -188,10 +192,10 @@ public class TicketSender extends AppCompatActivity {
                     }
                 }
             });
-            call.r(new g_2() {
+            call.getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // A successful reply hides the progress bar. On error hasNewAlarm stays true,
                     // so the bar keeps its last value.
                     chatItems.get(index).hasNewAlarm = false;
@@ -199,7 +203,7 @@ public class TicketSender extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                     G.showMessage("error");
                 }
             });
@@ -245,27 +249,27 @@ public class TicketSender extends AppCompatActivity {
         // When called from refreshTimer, this runs on the Timer's background thread, not the UI
         // thread.
         if (isOnline()) {
-            x httpClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS).b();
+            OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS).build();
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_Ticket.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Get_Ticket.php");
 
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("id",
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("id",
                     G.defaultUserId)));
-            requestBuilder.s("ticket_rowid", ticketRowId);
-            requestBuilder.s("typeload", typeLoad);
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(httpClient);
+            requestBuilder.addBodyParameter("ticket_rowid", ticketRowId);
+            requestBuilder.addBodyParameter("typeload", typeLoad);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(httpClient);
             requestBuilder
-                    .t()
-                    .r(new g_2() {
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
 
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 progressBar.setVisibility(View.GONE);
                                 Log.i("json",response.toString());
@@ -300,7 +304,7 @@ public class TicketSender extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                             G.showMessage("اینترنت متصل نیست");
                             Log.i("json", anError.toString());
                         }

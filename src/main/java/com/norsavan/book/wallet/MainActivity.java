@@ -34,13 +34,17 @@ import com.norsavan.book.MainFromActivity;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.CurrencyTextWatcher;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -112,27 +116,27 @@ public class MainActivity extends AppCompatActivity {
                     if (Integer.valueOf(priceEdit.getText().toString().replace(",", "")) <= balance) {
                         // When offline the click does nothing and shows no message.
                         if (isOnline()) {
-                            x.b okHttpBuilder = new x().r();
-                            okHttpBuilder.d(8, TimeUnit.SECONDS);
-                            okHttpBuilder.e(8, TimeUnit.SECONDS);
-                            okHttpBuilder.f(8, TimeUnit.SECONDS);
-                            x client = okHttpBuilder.b();
+                            OkHttpClient.Builder okHttpBuilder = new OkHttpClient().newBuilder();
+                            okHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+                            okHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+                            okHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+                            OkHttpClient client = okHttpBuilder.build();
                             Log.i("fetch", getClass().getName() + "1");
 
-                            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "Add_deposit_request.php");
+                            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "Add_deposit_request.php");
                             // The server receives the plain digit string together with the stored
                             // card fields, not the formatted text.
-                            myrequest.s("id", String.valueOf(G.userId));
-                            myrequest.s("price", priceEdit.getText().toString().replace(",", ""));
-                            myrequest.s("namefamily", G.preferences.getString("card_name", ""));
-                            myrequest.s("numsheba", G.preferences.getString("cardnum", ""));
+                            myrequest.addBodyParameter("id", String.valueOf(G.userId));
+                            myrequest.addBodyParameter("price", priceEdit.getText().toString().replace(",", ""));
+                            myrequest.addBodyParameter("namefamily", G.preferences.getString("card_name", ""));
+                            myrequest.addBodyParameter("numsheba", G.preferences.getString("cardnum", ""));
 
 
-                            myrequest.v(g.c.c.e_2.MEDIUM);
-                            myrequest.u(client);
-                            myrequest.t().r(new g_2() {
+                            myrequest.setPriority(Priority.MEDIUM);
+                            myrequest.setOkHttpClient(client);
+                            myrequest.build().getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
-                                public void b(JSONObject jsonObject) {
+                                public void onResponse(JSONObject jsonObject) {
                                     Log.i("wallet", G.userId + "|" + jsonObject.toString());
                                     try {
                                         // The dialog closes only on "success" equal to 1. Any
@@ -150,7 +154,7 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void a(g.c.e.a apiError) {
+                                public void onError(ANError apiError) {
                                     Log.i("wallet", apiError.toString());
                                 }
                             });
@@ -274,22 +278,22 @@ public class MainActivity extends AppCompatActivity {
         walletText = (TextView) findViewById(R.id.day_use);
         // Offline, the screen stays up and balance remains 0. Nothing retries later.
         if (isOnline()) {
-            x.b okHttpBuilder = new x().r();
-            okHttpBuilder.d(8, TimeUnit.SECONDS);
-            okHttpBuilder.e(8, TimeUnit.SECONDS);
-            okHttpBuilder.f(8, TimeUnit.SECONDS);
-            x client = okHttpBuilder.b();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient().newBuilder();
+            okHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            okHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            okHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
             Log.i("fetch", MainActivity.class.getName() + "1");
 
-            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "get_wallet.php");
-            myrequest.s("id", String.valueOf(G.userId));
-            myrequest.s("type_ISP", String.valueOf(G.ispType));
-            myrequest.s("current_version", G.currentVersion);
-            myrequest.v(g.c.c.e_2.MEDIUM);
-            myrequest.u(client);
-            myrequest.t().r(new g_2() {
+            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "get_wallet.php");
+            myrequest.addBodyParameter("id", String.valueOf(G.userId));
+            myrequest.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+            myrequest.addBodyParameter("current_version", G.currentVersion);
+            myrequest.setPriority(Priority.MEDIUM);
+            myrequest.setOkHttpClient(client);
+            myrequest.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     Log.i("wallet", G.userId + "|" + jsonObject.toString());
                     try {
                         if (jsonObject.getInt("success") == 1) {
@@ -306,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     Log.i("wallet", apiError.toString());
                 }
             });

@@ -25,13 +25,17 @@ import com.norsavan.book.wallet.tabs.AllEntriesFragment;
 import com.norsavan.book.wallet.tabs.DebitEntriesFragment;
 import com.norsavan.book.wallet.tabs.WalletReportFragment;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,22 +117,22 @@ public class Report_wallet extends AppCompatActivity {
         }
         walletText = (TextView) findViewById(R.id.day_use);
         if (isOnline()) {
-            x.b okHttpBuilder = new x().r();
-            okHttpBuilder.d(8, TimeUnit.SECONDS);
-            okHttpBuilder.e(8, TimeUnit.SECONDS);
-            okHttpBuilder.f(8, TimeUnit.SECONDS);
-            x client = okHttpBuilder.b();
+            OkHttpClient.Builder okHttpBuilder = new OkHttpClient().newBuilder();
+            okHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            okHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            okHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = okHttpBuilder.build();
             Log.i("fetch", Report_wallet.class.getName() + "1");
 
-            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "get_wallet.php");
-            myrequest.s("id", String.valueOf(G.userId));
-            myrequest.s("type_ISP", String.valueOf(G.ispType));
-            myrequest.s("current_version", G.currentVersion);
-            myrequest.v(g.c.c.e_2.MEDIUM);
-            myrequest.u(client);
-            myrequest.t().r(new g_2() {
+            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "get_wallet.php");
+            myrequest.addBodyParameter("id", String.valueOf(G.userId));
+            myrequest.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+            myrequest.addBodyParameter("current_version", G.currentVersion);
+            myrequest.setPriority(Priority.MEDIUM);
+            myrequest.setOkHttpClient(client);
+            myrequest.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     Log.i("wallet", G.userId + "|" + jsonObject.toString());
                     try {
                         if (jsonObject.getInt("success") == 1) {
@@ -146,7 +150,7 @@ public class Report_wallet extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a apiError) {
+                public void onError(ANError apiError) {
                     Log.i("wallet", apiError.toString());
                 }
             });

@@ -28,7 +28,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,33 +78,33 @@ public class Request extends androidx.appcompat.app.AppCompatActivity {
         // With no connection no request is made and the balance text keeps its layout value.
         if (isNetworkConnected()) {
 
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
             Log.i("fetch", Request.class.getName() + "1");
             // Sends the user id, ISP type and app version to get_wallet.php.
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.API_ADR + "get_wallet.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.API_ADR + "get_wallet.php");
 
-            androidNetworking.s("id", String.valueOf(G.userId));
-            androidNetworking.s("type_ISP", String.valueOf(G.ispType));
-            androidNetworking.s("current_version", G.currentVersion);
+            androidNetworking.addBodyParameter("id", String.valueOf(G.userId));
+            androidNetworking.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+            androidNetworking.addBodyParameter("current_version", G.currentVersion);
 
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
-            androidNetworking.u(client);
+            androidNetworking.setPriority(Priority.MEDIUM);
+            androidNetworking.setOkHttpClient(client);
 
 
-            androidNetworking.t().r(new g.c.g.g_2() {
+            androidNetworking.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     //If API got Error This Method Will Execute
                     Log.i("wallet", error.toString());
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     Log.i("wallet", G.userId + "|" + response.toString());
 
                     try {

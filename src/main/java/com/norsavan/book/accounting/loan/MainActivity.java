@@ -28,12 +28,16 @@ import com.norsavan.book.accounting.loan.activity.CompareLoan;
 import com.norsavan.book.accounting.loan.adapter.LoanAdapter;
 import com.norsavan.book.accounting.loan.adapter.LoanItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -343,28 +347,28 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             // Bookmarks are read once before the request, so items are flagged against the list as
             // it stood at this call.
             final String[] bookmarks = G.preferences.getString("loan_bookmark_list", "0").split("\\|");
-            x.b clientBuilder =  new x().r();
-            clientBuilder.d (8, TimeUnit.SECONDS);
-            clientBuilder.e (8, TimeUnit.SECONDS);
-            clientBuilder.f (8, TimeUnit.SECONDS);
-          x client =clientBuilder.b();
+            OkHttpClient.Builder clientBuilder =  new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout (8, TimeUnit.SECONDS);
+            clientBuilder.readTimeout (8, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout (8, TimeUnit.SECONDS);
+          OkHttpClient client =clientBuilder.build();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            g.c.c.a.l_2     request = g.c.a.d(G.baseUrl + "Get_Loan.php");
-            request.s("order", order);
-            request.s("order_type", orderType);
-            request.s("key", loan_key);
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(client);
-            request.t().r(new g_2() {
+            ANRequest.PostRequestBuilder     request = AndroidNetworking.post(G.baseUrl + "Get_Loan.php");
+            request.addBodyParameter("order", order);
+            request.addBodyParameter("order_type", orderType);
+            request.addBodyParameter("key", loan_key);
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(client);
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("main",error.toString());
                     G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject object) {
+                public void onResponse(JSONObject object) {
 
                     // The list is cleared before parsing, so each response replaces the items
                     // instead of appending to them.

@@ -28,6 +28,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class CategoryFragment extends Fragment {
 
@@ -121,28 +127,28 @@ public class CategoryFragment extends Fragment {
         if (isNetworkAvailable()) {
 
 
-            n.x.b clientBuilder = new n.x().r();
-            clientBuilder.d(8L, TimeUnit.SECONDS);
-            clientBuilder.e(8L, TimeUnit.SECONDS);
-            clientBuilder.f(8L, TimeUnit.SECONDS);
-            n.x okHttpClient = clientBuilder.b();
+            OkHttpClient.Builder clientBuilder = new OkHttpClient().newBuilder();
+            clientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = clientBuilder.build();
             Log.i("fetch", CategoryFragment.class.getName() + 1 + "");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a
-                    .d(G.baseUrl + "Get_Media_Category.php");
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(okHttpClient);
-            requestBuilder.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking
+                    .post(G.baseUrl + "Get_Media_Category.php");
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(okHttpClient);
+            requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                     Log.i("main", anError.toString());
                     G.showMessage("اینترنت متصل نیست");
 
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Only headers is emptied here. Categories is not, so every successful
                     // response appends to what is already listed.
                     headers.clear();

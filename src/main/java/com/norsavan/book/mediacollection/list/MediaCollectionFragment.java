@@ -319,9 +319,9 @@ public class MediaCollectionFragment extends Fragment {
             // This request uses its own client with 8-second limits set through the three builder
             // calls. A stalled server therefore ends in onError instead of waiting indefinitely.
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
             Log.i("fetch", MediaCollectionFragment.class.getName() + "1");
             ANRequest.GetRequestBuilder builder2 = AndroidNetworking.get(G.baseUrl + "Get_Media_Category.php");

@@ -55,6 +55,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class MediaCollectionFragment2 extends Fragment {
 
@@ -468,21 +474,21 @@ public class MediaCollectionFragment2 extends Fragment {
             // between every character. "12|40|7" becomes ["12","40","7"]. The default "0" yields
             // one entry "0", which marks an item whose rowid is "0".
             bookMark = bookmarkString.split("\\|");
-            n.x.b httpClientBuilder = new n.x().r();
-            httpClientBuilder.d(8L, TimeUnit.SECONDS);
-            httpClientBuilder.e(8L, TimeUnit.SECONDS);
-            httpClientBuilder.f(8L, TimeUnit.SECONDS);
-            n.x okHttpClient = httpClientBuilder.b();
+            OkHttpClient.Builder httpClientBuilder = new OkHttpClient().newBuilder();
+            httpClientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            httpClientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            httpClientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = httpClientBuilder.build();
             Log.i("fetch", MediaCollectionFragment2.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Get_media.php");
-            androidNetworking.s("type", "1");
-            androidNetworking.s("start", start);
-            androidNetworking.s("key", key);
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
-            androidNetworking.u(okHttpClient);
-            androidNetworking.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Get_media.php");
+            androidNetworking.addBodyParameter("type", "1");
+            androidNetworking.addBodyParameter("start", start);
+            androidNetworking.addBodyParameter("key", key);
+            androidNetworking.setPriority(Priority.MEDIUM);
+            androidNetworking.setOkHttpClient(okHttpClient);
+            androidNetworking.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a thejson) {
+                public void onError(ANError thejson) {
                     Log.i("main", thejson.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoadMore = true;
@@ -493,7 +499,7 @@ public class MediaCollectionFragment2 extends Fragment {
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Every response, with or without posts, empties the shared static
                     // RadioMainActivity.radioItems list.
                     RadioMainActivity.radioItems.clear();

@@ -57,6 +57,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 /**
  * Grid of media items with pull-to-refresh, search and loading on scroll. mediaList is static, so
@@ -551,26 +557,26 @@ public class MediaListFragment extends Fragment {
             // "40"]. The pipe is escaped because split takes a regex.
             final String[] bookmarkList = G.preferences.getString("media_bookmark", "0").split("\\|");
 
-            n.x.b getHttpClient = new n.x().r();
-            getHttpClient.d(8L, TimeUnit.SECONDS);
-            getHttpClient.e(8L, TimeUnit.SECONDS);
-            getHttpClient.f(8L, TimeUnit.SECONDS);
+            OkHttpClient.Builder getHttpClient = new OkHttpClient().newBuilder();
+            getHttpClient.connectTimeout(8L, TimeUnit.SECONDS);
+            getHttpClient.readTimeout(8L, TimeUnit.SECONDS);
+            getHttpClient.writeTimeout(8L, TimeUnit.SECONDS);
 
-            n.x client = getHttpClient.b();
+            OkHttpClient client = getHttpClient.build();
 
             Log.i("fetch", MediaListFragment.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_media.php");
-            requestBuilder.s("type", "-1");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_media.php");
+            requestBuilder.addBodyParameter("type", "-1");
             // Every call shown in this class passes "0" here.
-            requestBuilder.s("start", id);
-            requestBuilder.s("key", searchKey);
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(client);
-            requestBuilder.t().r(new g.c.g.g_2() {
+            requestBuilder.addBodyParameter("start", id);
+            requestBuilder.addBodyParameter("key", searchKey);
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(client);
+            requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("main", error.toString());
                     G.showMessage("اینترنت متصل نیست");
                     // Lets a later scroll or refresh try again after the failure.
@@ -581,7 +587,7 @@ public class MediaListFragment extends Fragment {
                 }
 
                 @Override
-                public void b(JSONObject r) {
+                public void onResponse(JSONObject r) {
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", r.toString());

@@ -57,6 +57,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class MediaListFragment2 extends Fragment {
 
@@ -451,24 +457,24 @@ public class MediaListFragment2 extends Fragment {
             // saved. The pipe is escaped because split takes a regex, and an unescaped "|" would
             // split between every character.
             String[] bookmark = G.preferences.getString("media_bookmark", "0").split("\\|");
-            n.x.b hb = new n.x().r();
-            hb.d(8L, TimeUnit.SECONDS);
-            hb.e(8L, TimeUnit.SECONDS);
-            hb.f(8L, TimeUnit.SECONDS);
-            n.x c = hb.b();
+            OkHttpClient.Builder hb = new OkHttpClient().newBuilder();
+            hb.connectTimeout(8L, TimeUnit.SECONDS);
+            hb.readTimeout(8L, TimeUnit.SECONDS);
+            hb.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient c = hb.build();
             Log.i("fetch", MediaListFragment2.class.getName() + "1");
-            g.c.c.a.l_2 ab = g.c.a.d(G.baseUrl + "Get_media.php");
-            ab.s("type", "3");
-            ab.s("start", start);
-            ab.s("key", searchKey);
+            ANRequest.PostRequestBuilder ab = AndroidNetworking.post(G.baseUrl + "Get_media.php");
+            ab.addBodyParameter("type", "3");
+            ab.addBodyParameter("start", start);
+            ab.addBodyParameter("key", searchKey);
             // The server receives the whole raw bookmark string. The split array above is used
             // only to flag the returned items locally.
-            ab.s("bookmark", G.preferences.getString("media_bookmark", "0"));
-            ab.v(g.c.c.e_2.MEDIUM);
-            ab.u(c);
-            ab.t().r(new g.c.g.g_2() {
+            ab.addBodyParameter("bookmark", G.preferences.getString("media_bookmark", "0"));
+            ab.setPriority(Priority.MEDIUM);
+            ab.setOkHttpClient(c);
+            ab.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a e) {
+                public void onError(ANError e) {
                     Log.i("main", e.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoad = true;
@@ -478,7 +484,7 @@ public class MediaListFragment2 extends Fragment {
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     try {
                         refreshLayout.setRefreshing(false);
                         Log.i("MainActivity", response.toString());

@@ -56,6 +56,12 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import okhttp3.OkHttpClient;
 
 public class MediaListFragment3 extends Fragment {
     /**
@@ -475,22 +481,22 @@ public class MediaListFragment3 extends Fragment {
             String[] mediaCollection = G.preferences.getString("media_bookmark", "0").split("\\|");
 
 
-            final n.x.b httpBuilder = new n.x().r();
-            httpBuilder.d(8, TimeUnit.SECONDS);
-            httpBuilder.e(8, TimeUnit.SECONDS);
-            httpBuilder.f(8, TimeUnit.SECONDS);
-            final n.x client = httpBuilder.b();
+            final OkHttpClient.Builder httpBuilder = new OkHttpClient().newBuilder();
+            httpBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            httpBuilder.readTimeout(8, TimeUnit.SECONDS);
+            httpBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            final OkHttpClient client = httpBuilder.build();
             Log.i("fetch", MediaListFragment3.class.getName() + "1");
 
-            g.c.c.a.l_2 jsonRequestData = g.c.a.d(G.baseUrl + "Get_media.php");
-            jsonRequestData.s("type", "0");
-            jsonRequestData.s("start", type);
-            jsonRequestData.s("key", key);
-            jsonRequestData.v(g.c.c.e_2.MEDIUM);
-            jsonRequestData.u(client);
-            jsonRequestData.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder jsonRequestData = AndroidNetworking.post(G.baseUrl + "Get_media.php");
+            jsonRequestData.addBodyParameter("type", "0");
+            jsonRequestData.addBodyParameter("start", type);
+            jsonRequestData.addBodyParameter("key", key);
+            jsonRequestData.setPriority(Priority.MEDIUM);
+            jsonRequestData.setOkHttpClient(client);
+            jsonRequestData.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a compilation) {
+                public void onError(ANError compilation) {
                     Log.i("main", compilation.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoadMore = true;
@@ -500,7 +506,7 @@ public class MediaListFragment3 extends Fragment {
                 }
 
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
                     // Every parsed response empties the static RadioMainActivity.radioItems,
                     // whatever this request was for. Code reading that list elsewhere sees it
                     // empty after this fragment loads.

@@ -34,7 +34,12 @@ import com.norsavan.book.mediacollection.adapter.MediaItem;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -327,27 +332,27 @@ public class SoundFragment extends Fragment{
             String bookmarks = G.preferences.getString("media_bookmark", "0");
             String[] bookmarkIds = bookmarks.split("\\|");
 
-            x okHttpClient =
-                    new x()
-                            .r()
-                            .d(8, TimeUnit.SECONDS)
-                            .e(8, TimeUnit.SECONDS)
-                            .f(8, TimeUnit.SECONDS)
-                            .b();
+            OkHttpClient okHttpClient =
+                    new OkHttpClient()
+                            .newBuilder()
+                            .connectTimeout(8, TimeUnit.SECONDS)
+                            .readTimeout(8, TimeUnit.SECONDS)
+                            .writeTimeout(8, TimeUnit.SECONDS)
+                            .build();
 
             Log.i("fetch", SoundFragment.class.getName() + "1");
 
-            g.c.c.a.l anr = g.c.a.d(G.baseUrl + "Get_media.php")
-                    .s("type", "4")
-                    .s("start", direction)
-                    .s("key", searchkey)
-                    .s("category", category)
-                    .v(g.c.c.e.MEDIUM)
-                    .u(okHttpClient);
-            anr.t()
-                    .r(new g.c.g.g() {
+            ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.baseUrl + "Get_media.php")
+                    .addBodyParameter("type", "4")
+                    .addBodyParameter("start", direction)
+                    .addBodyParameter("key", searchkey)
+                    .addBodyParameter("category", category)
+                    .setPriority(Priority.MEDIUM)
+                    .setOkHttpClient(okHttpClient);
+            anr.build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                             Log.i("main", anError.toString());
                             G.showMessage("اینترنت متصل نیست");
                             // Reset so the next scroll, refresh or tab switch can start another
@@ -359,7 +364,7 @@ public class SoundFragment extends Fragment{
                         }
 
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 // The refresh spinner is stopped before parsing, so it also stops
                                 // when parsing throws.

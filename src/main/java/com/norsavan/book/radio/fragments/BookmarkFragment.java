@@ -26,7 +26,12 @@ import com.norsavan.book.radio.adapter.RadioItem;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -67,23 +72,23 @@ public class BookmarkFragment extends Fragment {
             // The play list is rebuilt on each load. It starts at "0" and each downloaded file
             // found is appended, giving for example "0|a.mp3|b.mp3".
             G.prefs.edit().putString("radio_play_list","0").apply();
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
 
-            x okHttpClient = builder.b();
+            OkHttpClient okHttpClient = builder.build();
 
             Log.i("fetch", BookmarkFragment.class.getName()+"1");
-            g.c.c.a.l_2 request = g.c.a.d( G.baseUrl + "Get_radio.php");
-            request.s("type","0");
-            request.s("key",userKey);
-            request.s("bookmark",G.prefs.getString("radio_bookmark_list","0"));
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(okHttpClient);
-            request.t().r(new g.c.g.g_2() {
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post( G.baseUrl + "Get_radio.php");
+            request.addBodyParameter("type","0");
+            request.addBodyParameter("key",userKey);
+            request.addBodyParameter("bookmark",G.prefs.getString("radio_bookmark_list","0"));
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(okHttpClient);
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(final JSONObject response) {
+                public void onResponse(final JSONObject response) {
                     loadingView.setVisibility(View.GONE);
                     RadioMainActivity.radioItems.clear();
                     try {
@@ -162,7 +167,7 @@ public class BookmarkFragment extends Fragment {
 
                 // On failure only a message is shown.
                 @Override
-                public void a(final g.c.e.a anError) {
+                public void onError(final ANError anError) {
                     G.showToast("اینترنت متصل نیست");
 
                 }

@@ -27,7 +27,12 @@ import com.norsavan.book.radio.adapter.RadioItem;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,31 +89,31 @@ public class RadioListFragment extends Fragment {
             RadioMainActivity.radioItems.clear();
             RadioMainActivity.radioAdapter.notifyDataSetChanged();
 
-            x httpClient = new x();
-            x.b httpClientBuilder = httpClient.r();
-            httpClientBuilder.d(8, TimeUnit.SECONDS);
-            httpClientBuilder.e(8, TimeUnit.SECONDS);
-            httpClientBuilder.f(8, TimeUnit.SECONDS);
-            httpClient = httpClientBuilder.b();
+            OkHttpClient httpClient = new OkHttpClient();
+            OkHttpClient.Builder httpClientBuilder = httpClient.newBuilder();
+            httpClientBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            httpClientBuilder.readTimeout(8, TimeUnit.SECONDS);
+            httpClientBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            httpClient = httpClientBuilder.build();
 
 
             Log.i("fetch", RadioListFragment.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post
                     (G.baseUrl + "Get_radio.php");
-            request.s("type", "0");
-            request.s("key", key);
-            request.v(g.c.c.e_2.MEDIUM);
-            request.u(httpClient);
+            request.addBodyParameter("type", "0");
+            request.addBodyParameter("key", key);
+            request.setPriority(Priority.MEDIUM);
+            request.setOkHttpClient(httpClient);
             // The handler runs later, after the play list reset and the clear above have taken
             // effect.
-            request.t().r(new g.c.g.g_2() {
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(@NonNull g.c.e.a anError) {
+                public void onError(@NonNull ANError anError) {
                     G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Cleared again because a refresh or another list may have added rows since
                     // the request was sent.
                     RadioMainActivity.radioItems.clear();

@@ -26,7 +26,12 @@ import com.norsavan.book.radio.adapter.RadioItem;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -150,26 +155,26 @@ public class RadioPodcastFragment extends Fragment {
             // response. For example, two downloaded items give "0|a.mp3|b.mp3".
             G.prefs.edit().putString("radio_play_list", "0").apply();
             String url = G.baseUrl + "Get_radio.php";
-            x.b okHttpClientBuilder = new x().r();
-            okHttpClientBuilder.d(8L, TimeUnit.SECONDS);
-            okHttpClientBuilder.e(8L, TimeUnit.SECONDS);
-            okHttpClientBuilder.f(8L, TimeUnit.SECONDS);
-            x okHttpClient = okHttpClientBuilder.b();
+            OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient().newBuilder();
+            okHttpClientBuilder.connectTimeout(8L, TimeUnit.SECONDS);
+            okHttpClientBuilder.readTimeout(8L, TimeUnit.SECONDS);
+            okHttpClientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
+            OkHttpClient okHttpClient = okHttpClientBuilder.build();
             Log.i("fetch", RadioPodcastFragment.class.getName() + 1);
-            g.c.c.a.l_2 s = g.c.a.d(url);
+            ANRequest.PostRequestBuilder s = AndroidNetworking.post(url);
             // Type "1" is the only request value that differs from the sibling fragments.
-            s.s("type", "1");
-            s.s("key", key);
-            s.v(g.c.c.e_2.MEDIUM);
-            s.u(okHttpClient);
-            s.t().r(new g.c.g.g_2() {
+            s.addBodyParameter("type", "1");
+            s.addBodyParameter("key", key);
+            s.setPriority(Priority.MEDIUM);
+            s.setOkHttpClient(okHttpClient);
+            s.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     G.showToast("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // The list is cleared again when the response arrives, so the response
                     // replaces it even when no refresh ran first.
                     RadioMainActivity.radioItems.clear();

@@ -29,13 +29,17 @@ import com.norsavan.book.R;
 import com.norsavan.book.ticket.SnoozeAdapter;
 import com.norsavan.book.model2.NoteHolder;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -165,39 +169,39 @@ public class AddTicket_n extends AppCompatActivity {
                         // Disabled before sending so repeated taps cannot send the ticket twice
                         // while the request is pending.
                         nextButton.setEnabled(false);
-                        x.b b = new x().r();
-                        b.d(8L, TimeUnit.SECONDS);
-                        b.e(8L, TimeUnit.SECONDS);
-                        b.f(8L, TimeUnit.SECONDS);
+                        OkHttpClient.Builder b = new OkHttpClient().newBuilder();
+                        b.connectTimeout(8L, TimeUnit.SECONDS);
+                        b.readTimeout(8L, TimeUnit.SECONDS);
+                        b.writeTimeout(8L, TimeUnit.SECONDS);
                         // Client with the timeouts above, used for this request
-                        x okHttpClient = b.b();
+                        OkHttpClient okHttpClient = b.build();
                         Log.i("fetch", getClass().getName() + "1");
 
-                        g.c.c.a.l_2 anr = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Add_New_ticket.php");
+                        ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Add_New_ticket.php");
                         // Reads the stored "userid" pref, falling back to G.selectedTrack when the
                         // key is absent.
-                        anr.s("userrowid", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
-                        anr.s("title", titleInput.getText().toString());
-                        anr.s("decription", descInput.getText().toString());
-                        anr.s("category", String.valueOf(category));
-                        anr.s("typesite", String.valueOf(typeSite));
-                        anr.s("type_ISP", String.valueOf(G.lastPosition));
-                        anr.s("details_device", G.pendingMessage);
-                        anr.s("current_version", G.appVersion);
+                        anr.addBodyParameter("userrowid", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                        anr.addBodyParameter("title", titleInput.getText().toString());
+                        anr.addBodyParameter("decription", descInput.getText().toString());
+                        anr.addBodyParameter("category", String.valueOf(category));
+                        anr.addBodyParameter("typesite", String.valueOf(typeSite));
+                        anr.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+                        anr.addBodyParameter("details_device", G.pendingMessage);
+                        anr.addBodyParameter("current_version", G.appVersion);
                         // Sends "1" only when the "login" pref is true; a missing key counts as
                         // false and sends "0".
-                        anr.s("islogin", G.prefs.getBoolean("login", false) == false ? "0" : "1");
-                        anr.s("UUID", G.deviceId);
-                        anr.v(g.c.c.e_2.MEDIUM);
-                        anr.u(okHttpClient);
-                        anr.t().r(new g_2() {
+                        anr.addBodyParameter("islogin", G.prefs.getBoolean("login", false) == false ? "0" : "1");
+                        anr.addBodyParameter("UUID", G.deviceId);
+                        anr.setPriority(Priority.MEDIUM);
+                        anr.setOkHttpClient(okHttpClient);
+                        anr.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
-                            public void a(g.c.e.a anError) {
+                            public void onError(ANError anError) {
                                 G.showToast("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject response) {
+                            public void onResponse(JSONObject response) {
                                 // Defaults cover missing keys. The reads stop at the first
                                 // JSONException, so later fields keep their defaults: without
                                 // "message", rowid stays "1" and id stays 0.

@@ -23,12 +23,16 @@ import com.norsavan.book.settings.Finger_sequrity;
 import com.norsavan.book.ticket.TicketItem2;
 import com.norsavan.book.ticket.newtheme.adapter.TicketListAdapter;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,26 +74,26 @@ public class MainTicket_n extends AppCompatActivity {
      */
     private void fetchTickets() {
         if (isOnline()) {
-            x okHttpClient = (new x())
-                    .r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient okHttpClient = (new OkHttpClient())
+                    .newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
             Log.i("fetch",MainTicket_n.class.getName()+"1");
 
 
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
             // Sends the stored user id, or G.defaultUserId when none has been saved. Unlike
             // MainPostchi, it sends no ispostchi flag.
-            requestBuilder.s("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(okHttpClient)
-                    .t()
-                    .r(new g_2() {
+            requestBuilder.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(okHttpClient)
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             try {
                                 Log.i("MainActivity", response.toString());
                                 // The spinner is stopped before parsing, so it also stops when the
@@ -148,7 +152,7 @@ public class MainTicket_n extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(g.c.e.a error) {
+                        public void onError(ANError error) {
                             G.showMessage("اینترنت متصل نیست");
                         }
                     });

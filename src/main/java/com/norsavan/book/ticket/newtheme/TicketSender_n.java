@@ -45,8 +45,8 @@ import com.norsavan.book.util.DateConverter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g.c.g.g_2;
-import g.c.g.q;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
+import com.androidnetworking.interfaces.UploadProgressListener;
 import g.d.a.i.b;
 
 import java.io.File;
@@ -59,7 +59,11 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -324,28 +328,28 @@ public class TicketSender_n extends AppCompatActivity {
 
         if (this.isNetworkAvailable()) {
 
-            x.b builder = new x().r();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
 
-            x client = builder.b();
+            OkHttpClient client = builder.build();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Add_Ticket.php");
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
-            requestBuilder.s("ticket_rowid", ticketId);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Add_Ticket.php");
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("ticket_rowid", ticketId);
 
-            requestBuilder.s("message", msg);
-            requestBuilder.s("islogin", G.preferences.getBoolean("login", false) == false ? "0" : "1");
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(client);
-            g.c.c.a anRequest = requestBuilder.t();
+            requestBuilder.addBodyParameter("message", msg);
+            requestBuilder.addBodyParameter("islogin", G.preferences.getBoolean("login", false) == false ? "0" : "1");
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(client);
+            ANRequest anRequest = requestBuilder.build();
 
 
-            anRequest.r(new g_2() {
+            anRequest.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
 
 
                     try {
@@ -394,7 +398,7 @@ public class TicketSender_n extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
 
                     G.showMessage("اینترنت متصل نیست");
 
@@ -420,20 +424,20 @@ public class TicketSender_n extends AppCompatActivity {
         if (this.isNetworkAvailable()) {
 
             Log.i("fetch", TicketSender_n.class.getName() + "1");
-            g.c.c.a.k_2 requestBuilder = g.c.a.e(G.baseUrl + "Ticket_upload.php");
+            ANRequest.MultiPartBuilder requestBuilder = AndroidNetworking.upload(G.baseUrl + "Ticket_upload.php");
 
-            requestBuilder.o("file", new File(path));
-            requestBuilder.r("type", type);
+            requestBuilder.addMultipartFile("file", new File(path));
+            requestBuilder.addMultipartParameter("type", type);
 
-            requestBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
-            requestBuilder.r("ticket_rowid", ticketId);
+            requestBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addMultipartParameter("ticket_rowid", ticketId);
 
-            requestBuilder.v("uploadTest");
-            requestBuilder.u(g.c.c.e_2.HIGH);
-            g.c.c.a anRequest = requestBuilder.t();
-            anRequest.S(new q() {
+            requestBuilder.setTag("uploadTest");
+            requestBuilder.setPriority(Priority.HIGH);
+            ANRequest anRequest = requestBuilder.build();
+            anRequest.setUploadProgressListener(new UploadProgressListener() {
                 @Override
-                public void a(long bytesUploaded, long totalBytes) {
+                public void onProgress(long bytesUploaded, long totalBytes) {
                     // upload progress is only shown for videos
 
                     if (type.equals("2")) {
@@ -447,9 +451,9 @@ public class TicketSender_n extends AppCompatActivity {
                     }
                 }
             });
-            anRequest.r(new g_2() {
+            anRequest.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
 
 
                     // Clears the progress flag once the server answers, hiding the progress
@@ -461,7 +465,7 @@ public class TicketSender_n extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
                     G.showMessage("error");
                 }
             });
@@ -515,28 +519,28 @@ public class TicketSender_n extends AppCompatActivity {
 
         if (this.isNetworkAvailable()) {
 
-            x.b builder = new x().r();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
 
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
 
-            x client = builder.b();
+            OkHttpClient client = builder.build();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_Ticket.php");
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
-            requestBuilder.s("ticket_rowid", ticketId);
-            requestBuilder.s("typeload", typeLoad);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_Ticket.php");
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("ticket_rowid", ticketId);
+            requestBuilder.addBodyParameter("typeload", typeLoad);
 
 
-            requestBuilder.v(g.c.c.e_2.MEDIUM);
-            requestBuilder.u(client);
-            g.c.c.a anRequest = requestBuilder.t();
+            requestBuilder.setPriority(Priority.MEDIUM);
+            requestBuilder.setOkHttpClient(client);
+            ANRequest anRequest = requestBuilder.build();
 
 
-            anRequest.r(new g_2() {
+            anRequest.getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void b(JSONObject jsonObject) {
+                public void onResponse(JSONObject jsonObject) {
 
 
                     try {
@@ -585,7 +589,7 @@ public class TicketSender_n extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.c.e.a anError) {
+                public void onError(ANError anError) {
 
                     G.showMessage("اینترنت متصل نیست");
 

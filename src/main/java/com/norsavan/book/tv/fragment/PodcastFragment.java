@@ -21,11 +21,15 @@ import com.norsavan.book.R;
 import com.norsavan.book.tv.MainActivity;
 import com.norsavan.book.tv.adapter.TvItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -68,27 +72,27 @@ public class PodcastFragment extends Fragment {
             MainActivity.items.clear();
             MainActivity.adapter.notifyDataSetChanged();
 
-            x client = new x();
-            x.b newBuilder = client.r();
-            newBuilder.d(8, TimeUnit.SECONDS);
-            newBuilder.e(8, TimeUnit.SECONDS);
-            newBuilder.f(8, TimeUnit.SECONDS);
-            client = newBuilder.b();
+            OkHttpClient client = new OkHttpClient();
+            OkHttpClient.Builder newBuilder = client.newBuilder();
+            newBuilder.connectTimeout(8, TimeUnit.SECONDS);
+            newBuilder.readTimeout(8, TimeUnit.SECONDS);
+            newBuilder.writeTimeout(8, TimeUnit.SECONDS);
+            client = newBuilder.build();
 
             Log.i("fetch", PodcastFragment.class.getName()+1);
-            g.c.c.a.l_2 builder=g.c.a.d(G.baseUrl+"Get_tv.php");
-            builder.s("type","2");
-            builder.s("key",key);
-            builder.v(g.c.c.e_2.MEDIUM);
-            builder.u(client);
-            builder.t().r(new g_2() {
+            ANRequest.PostRequestBuilder builder=AndroidNetworking.post(G.baseUrl+"Get_tv.php");
+            builder.addBodyParameter("type","2");
+            builder.addBodyParameter("key",key);
+            builder.setPriority(Priority.MEDIUM);
+            builder.setOkHttpClient(client);
+            builder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     // Cleared again when the reply arrives, so two overlapping loads, such as a
                     // refresh during the first load, do not both end up in the list.
                     MainActivity.items.clear();

@@ -20,11 +20,15 @@ import com.norsavan.book.R;
 import com.norsavan.book.tv.MainActivity;
 import com.norsavan.book.tv.adapter.TvItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,29 +65,29 @@ public class TvFilmFragment extends Fragment {
             // The list is emptied before the request so stale rows are not shown while loading.
             MainActivity.tvItems.clear();
             MainActivity.tvAdapter.notifyDataSetChanged();
-            x client = new x()
-                    .r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient client = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
             Log.i("fetch", TvFilmFragment.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "Get_tv.php");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "Get_tv.php");
             // "type" picks the post category. "key" comes from the fragment arguments and is ""
             // when none was given.
-            request.s("type", "1")
-                    .s("key", key)
-                    .v(g.c.c.e_2.MEDIUM)
-                    .u(client)
-                    .t()
-                    .r(new g_2() {
+            request.addBodyParameter("type", "1")
+                    .addBodyParameter("key", key)
+                    .setPriority(Priority.MEDIUM)
+                    .setOkHttpClient(client)
+                    .build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void a(g.c.e.a aNError) {
+                        public void onError(ANError aNError) {
                             G.showToast("اینترنت متصل نیست");
                         }
 
                         @Override
-                        public void b(JSONObject aNResponse) {
+                        public void onResponse(JSONObject aNResponse) {
                             // Cleared again on arrival so that each response replaces the list
                             // instead of appending to rows added since the request began.
                             MainActivity.tvItems.clear();

@@ -25,7 +25,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,32 +76,32 @@ public class DebitEntriesFragment extends Fragment {
         if (isNetworkConnected()) {
 
             // A new client with three 8-second settings is built for every load.
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
             Log.i("fetch", DebitEntriesFragment.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.API_ADR + "Report_wallet.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.API_ADR + "Report_wallet.php");
 
-            androidNetworking.s("id", G.userId + "");
+            androidNetworking.addBodyParameter("id", G.userId + "");
             // Type "-1" picks this list. AllEntriesFragment calls the same endpoint with "0".
-            androidNetworking.s("type", "-1");
+            androidNetworking.addBodyParameter("type", "-1");
 
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
-            androidNetworking.u(client);
+            androidNetworking.setPriority(Priority.MEDIUM);
+            androidNetworking.setOkHttpClient(client);
 
 
-            androidNetworking.t().q(new g.c.g.f_2() {
+            androidNetworking.build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     //If API got Error This Method Will Execute
                     Log.i("giftcode", error.toString());
                 }
 
                 @Override
-                public void b(JSONArray json) {
+                public void onResponse(JSONArray json) {
 
                     // Stopped before the emptiness check, so an empty reply also ends the refresh
                     // spinner.

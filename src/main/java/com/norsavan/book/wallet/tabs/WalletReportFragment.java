@@ -20,7 +20,12 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.wallet.adapter.WalletEntry;
 import com.norsavan.book.wallet.adapter.WalletEntryAdapter;
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,24 +79,24 @@ public class WalletReportFragment extends Fragment {
     private void fetchData() {
         if (isNetworkAvailable()) {
             // A fresh instance with the same three 8-second settings is built on every fetch.
-            x httpClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
             Log.i("fetch", WalletReportFragment.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Report_wallet.php");
-            androidNetworking.s("id", "" + G.userId);
-            androidNetworking.s("type", "1");
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
-            androidNetworking.u(httpClient).t().q(new g.c.g.f_2() {
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Report_wallet.php");
+            androidNetworking.addBodyParameter("id", "" + G.userId);
+            androidNetworking.addBodyParameter("type", "1");
+            androidNetworking.setPriority(Priority.MEDIUM);
+            androidNetworking.setOkHttpClient(httpClient).build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("giftcode", error.toString());
                 }
 
                 @Override
-                public void b(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     refreshLayout.setRefreshing(false);
                     // An empty array leaves the current adapter, and so the rows already shown,
                     // untouched. On the first load the list stays blank.

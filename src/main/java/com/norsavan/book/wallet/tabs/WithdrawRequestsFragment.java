@@ -20,7 +20,12 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.wallet.adapter.WithdrawRequest;
 import com.norsavan.book.wallet.adapter.WithdrawRequestAdapter;
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONArrayRequestListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,26 +80,26 @@ public class WithdrawRequestsFragment extends Fragment {
         if (isNetworkAvailable()) {
             // A new instance with three 8-second settings is built per fetch and is not shared
             // between calls.
-            x httpClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient httpClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
             Log.i("fetch", WithdrawRequestsFragment.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Get_Wallet_Request.php");
-            androidNetworking.s("id", "" + G.userId);
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Get_Wallet_Request.php");
+            androidNetworking.addBodyParameter("id", "" + G.userId);
             // The type value selects which requests come back. Changing it shows a different set
             // in this tab.
-            androidNetworking.s("type", "-10");
-            androidNetworking.v(g.c.c.e_2.MEDIUM);
-            androidNetworking.u(httpClient).t().q(new g.c.g.f_2() {
+            androidNetworking.addBodyParameter("type", "-10");
+            androidNetworking.setPriority(Priority.MEDIUM);
+            androidNetworking.setOkHttpClient(httpClient).build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("giftcode", error.toString());
                 }
 
                 @Override
-                public void b(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     refreshLayout.setRefreshing(false);
                     // An empty array keeps whatever adapter was set before. On the first load
                     // nothing is shown.

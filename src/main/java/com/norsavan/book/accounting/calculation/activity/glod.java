@@ -36,7 +36,12 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -335,19 +340,19 @@ public class glod extends AppCompatActivity {
         // No request is made without an active connection. The user gets a message instead.
         if (isNetworkAvailable()) {
             // HTTP client with 8 second timeouts
-            x okHttpClient = new x()
-                    .r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
-            g.c.c.a.l_2 getRequest = g.c.a.d(G.baseUrl + "Get_Gold.php");
-            getRequest.v(g.c.c.e_2.MEDIUM);
-            getRequest.u(okHttpClient);
-            getRequest.t()
-                    .r(new g.c.g.g_2() {
+            OkHttpClient okHttpClient = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
+            ANRequest.PostRequestBuilder getRequest = AndroidNetworking.post(G.baseUrl + "Get_Gold.php");
+            getRequest.setPriority(Priority.MEDIUM);
+            getRequest.setOkHttpClient(okHttpClient);
+            getRequest.build()
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
                             JSONObject period = null;
                             try {
                                 Log.i("MainGold", response.toString());
@@ -370,7 +375,7 @@ public class glod extends AppCompatActivity {
                         }
 
                         @Override
-                        public void a(g.c.e.a anError) {
+                        public void onError(ANError anError) {
                             Log.i("main", anError.toString());
                             // Every request error shows the same not-connected message, whatever
                             // its cause.

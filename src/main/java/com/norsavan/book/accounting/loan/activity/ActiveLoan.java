@@ -39,7 +39,7 @@ import com.norsavan.book.billing.BillingHelper;
 import com.norsavan.book.billing.BillingResult;
 import com.norsavan.book.billing.Purchase;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,33 +93,33 @@ public class ActiveLoan extends AppCompatActivity {
                 if (payType.equals("1") || payType.equals("2") || payType.equals("3")) {
                     if (isNetworkAvailable()) {
 
-                        x.b builder = new x().r();
-                        builder.d(8, TimeUnit.SECONDS);
-                        builder.e(8, TimeUnit.SECONDS);
-                        builder.f(8, TimeUnit.SECONDS);
-                        x client = builder.b();
+                        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.connectTimeout(8, TimeUnit.SECONDS);
+                        builder.readTimeout(8, TimeUnit.SECONDS);
+                        builder.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient client = builder.build();
 
                         Map<String, String> postData = new HashMap<>();
                         postData.put("UUID", G.deviceId);
                         postData.put("pay_type", payType);
 
-                        g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                                 + "BazarActive.php");
 
-                        request.u(client);
-                        request.s("UUID", G.deviceId);
-                        request.s("pay_type", payType);
-                        request.v(g.c.c.e_2.MEDIUM);
+                        request.setOkHttpClient(client);
+                        request.addBodyParameter("UUID", G.deviceId);
+                        request.addBodyParameter("pay_type", payType);
+                        request.setPriority(Priority.MEDIUM);
 
-                        request.t().r(new g_2() {
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                             @Override
-                            public void a(g.c.e.a error) {
+                            public void onError(ANError error) {
                                 G.showToast("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject responseData) {
+                            public void onResponse(JSONObject responseData) {
                                 int success = 0;
                                 try {
                                     success = responseData.getInt("success");
@@ -156,33 +160,33 @@ public class ActiveLoan extends AppCompatActivity {
                     if (payType.equals("1") || payType.equals("2") || payType.equals("3")) {
                         if (isNetworkAvailable()) {
 
-                            x.b builder = new x().r();
-                            builder.d(8, TimeUnit.SECONDS);
-                            builder.e(8, TimeUnit.SECONDS);
-                            builder.f(8, TimeUnit.SECONDS);
-                            x client = builder.b();
+                            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                            builder.connectTimeout(8, TimeUnit.SECONDS);
+                            builder.readTimeout(8, TimeUnit.SECONDS);
+                            builder.writeTimeout(8, TimeUnit.SECONDS);
+                            OkHttpClient client = builder.build();
 
                             Map<String, String> postData = new HashMap<>();
                             postData.put("UUID", G.deviceId);
                             postData.put("pay_type", payType);
 
-                            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                                     + "BazarActive.php");
 
-                            request.u(client);
-                            request.s("UUID", G.deviceId);
-                            request.s("pay_type", payType);
-                            request.v(g.c.c.e_2.MEDIUM);
+                            request.setOkHttpClient(client);
+                            request.addBodyParameter("UUID", G.deviceId);
+                            request.addBodyParameter("pay_type", payType);
+                            request.setPriority(Priority.MEDIUM);
 
-                            request.t().r(new g_2() {
+                            request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                                 @Override
-                                public void a(g.c.e.a error) {
+                                public void onError(ANError error) {
                                     G.showToast("اینترنت متصل نیست");
                                 }
 
                                 @Override
-                                public void b(JSONObject responseData) {
+                                public void onResponse(JSONObject responseData) {
                                     int success = 0;
                                     try {
                                         success = responseData.getInt("success");
@@ -394,32 +398,32 @@ public class ActiveLoan extends AppCompatActivity {
     private void applyGiftCode(Integer kind, String code) {
         if (isNetworkAvailable()) {
 
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
-            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                     + G.apiVersionPath
                     + "CheckGift.php");
 
-            request.u(client);
-            request.s("UUID", G.deviceId);
-            request.s("id", G.selectedTrack + "");
-            request.s("Code", code);
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.v(g.c.c.e_2.MEDIUM);
+            request.setOkHttpClient(client);
+            request.addBodyParameter("UUID", G.deviceId);
+            request.addBodyParameter("id", G.selectedTrack + "");
+            request.addBodyParameter("Code", code);
+            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.setPriority(Priority.MEDIUM);
 
-            request.t().r(new g_2() {
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     G.showToast("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject responseData) {
+                public void onResponse(JSONObject responseData) {
                     Log.i("gift", responseData.toString());
 
                     int success = 0;
@@ -573,30 +577,30 @@ public class ActiveLoan extends AppCompatActivity {
 
         if (isNetworkAvailable()) {
 
-            x.b builder = new x().r();
-            builder.d(8, TimeUnit.SECONDS);
-            builder.e(8, TimeUnit.SECONDS);
-            builder.f(8, TimeUnit.SECONDS);
-            x client = builder.b();
+            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+            builder.connectTimeout(8, TimeUnit.SECONDS);
+            builder.readTimeout(8, TimeUnit.SECONDS);
+            builder.writeTimeout(8, TimeUnit.SECONDS);
+            OkHttpClient client = builder.build();
 
-            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                     + "get_wallet.php");
 
-            request.u(client);
-            request.s("id", String.valueOf(G.selectedTrack));
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.s("current_version", G.appVersion);
-            request.v(g.c.c.e_2.MEDIUM);
+            request.setOkHttpClient(client);
+            request.addBodyParameter("id", String.valueOf(G.selectedTrack));
+            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.addBodyParameter("current_version", G.appVersion);
+            request.setPriority(Priority.MEDIUM);
 
-            request.t().r(new g_2() {
+            request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("wallet", error.toString());
                 }
 
                 @Override
-                public void b(JSONObject responseData) {
+                public void onResponse(JSONObject responseData) {
                     Log.i("wallet", G.selectedTrack + "|" + responseData.toString());
                     try {
                         if (responseData.getInt("success") == 1) {
@@ -652,35 +656,35 @@ public class ActiveLoan extends AppCompatActivity {
                 if (isLogin) {
                     if (isNetworkAvailable()) {
 
-                        x.b builder = new x().r();
-                        builder.d(8, TimeUnit.SECONDS);
-                        builder.e(8, TimeUnit.SECONDS);
-                        builder.f(8, TimeUnit.SECONDS);
-                        x client = builder.b();
+                        OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                        builder.connectTimeout(8, TimeUnit.SECONDS);
+                        builder.readTimeout(8, TimeUnit.SECONDS);
+                        builder.writeTimeout(8, TimeUnit.SECONDS);
+                        OkHttpClient client = builder.build();
 
                         Map<String, String> postData = new HashMap<>();
                         postData.put("UUID", G.deviceId);
                         postData.put("pay_type", payType);
 
-                        g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                                 + G.apiVersionPath
                                 + "FreeActiveAccounting.php");
 
-                        request.u(client);
-                        request.s("UUID", G.deviceId);
-                        request.s("id", G.selectedTrack + "");
-                        request.s("pay_type", "1");
-                        request.v(g.c.c.e_2.MEDIUM);
+                        request.setOkHttpClient(client);
+                        request.addBodyParameter("UUID", G.deviceId);
+                        request.addBodyParameter("id", G.selectedTrack + "");
+                        request.addBodyParameter("pay_type", "1");
+                        request.setPriority(Priority.MEDIUM);
 
-                        request.t().r(new g_2() {
+                        request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                             @Override
-                            public void a(g.c.e.a error) {
+                            public void onError(ANError error) {
                                 G.showToast("اینترنت متصل نیست");
                             }
 
                             @Override
-                            public void b(JSONObject responseData) {
+                            public void onResponse(JSONObject responseData) {
 
                                 Log.i("Active", responseData.toString());
                                 String exVip1 = "";
@@ -785,37 +789,37 @@ public class ActiveLoan extends AppCompatActivity {
 
                         if (isNetworkAvailable()) {
 
-                            x.b builder = new x().r();
-                            builder.d(8, TimeUnit.SECONDS);
-                            builder.e(8, TimeUnit.SECONDS);
-                            builder.f(8, TimeUnit.SECONDS);
-                            x client = builder.b();
+                            OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
+                            builder.connectTimeout(8, TimeUnit.SECONDS);
+                            builder.readTimeout(8, TimeUnit.SECONDS);
+                            builder.writeTimeout(8, TimeUnit.SECONDS);
+                            OkHttpClient client = builder.build();
 
                             Map<String, String> postData = new HashMap<>();
                             postData.put("UUID", G.deviceId);
                             postData.put("pay_type", payType);
 
-                            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
                                     + G.apiVersionPath
                                     + "WalletActiveLoan.php");
 
-                            request.u(client);
-                            request.s("UUID", G.deviceId);
-                            request.s("id", G.selectedTrack + "");
-                            request.s("pay_type", planCode + "");
-                            request.s("gift_id", giftId + "");
-                            request.s("type_gift", giftType + "");
-                            request.v(g.c.c.e_2.MEDIUM);
+                            request.setOkHttpClient(client);
+                            request.addBodyParameter("UUID", G.deviceId);
+                            request.addBodyParameter("id", G.selectedTrack + "");
+                            request.addBodyParameter("pay_type", planCode + "");
+                            request.addBodyParameter("gift_id", giftId + "");
+                            request.addBodyParameter("type_gift", giftType + "");
+                            request.setPriority(Priority.MEDIUM);
 
-                            request.t().r(new g_2() {
+                            request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                                 @Override
-                                public void a(g.c.e.a error) {
+                                public void onError(ANError error) {
                                     G.showToast("اینترنت متصل نیست");
                                 }
 
                                 @Override
-                                public void b(JSONObject responseData) {
+                                public void onResponse(JSONObject responseData) {
 
                                     Log.i("Active", responseData.toString());
                                     String exVip1 = "";

@@ -21,12 +21,16 @@ import com.norsavan.book.R;
 import com.norsavan.book.accounting.loan.adapter.LoanAdapter;
 import com.norsavan.book.accounting.loan.adapter.LoanItem;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -317,32 +321,32 @@ public class Bookmarks extends AppCompatActivity {
             // rows.
             String[] strArray=G.preferences.getString("loan_bookmark_list","0").split("\\|");
 
-            x.b okHttpClient = new x().r();
-            okHttpClient.d(8, TimeUnit.SECONDS);
-            okHttpClient.e(8,TimeUnit.SECONDS);
-            okHttpClient.f(8,TimeUnit.SECONDS);
-            x client=okHttpClient.b();
+            OkHttpClient.Builder okHttpClient = new OkHttpClient().newBuilder();
+            okHttpClient.connectTimeout(8, TimeUnit.SECONDS);
+            okHttpClient.readTimeout(8,TimeUnit.SECONDS);
+            okHttpClient.writeTimeout(8,TimeUnit.SECONDS);
+            OkHttpClient client=okHttpClient.build();
 
             Log.i("fetch",Bookmarks.class.getName()+"1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiBaseUrl+"Get_Loan.php");
-            requestBuilder.s("order",order);
-            requestBuilder.s("order_type",ordertype);
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiBaseUrl+"Get_Loan.php");
+            requestBuilder.addBodyParameter("order",order);
+            requestBuilder.addBodyParameter("order_type",ordertype);
             // The stored string is sent as is, leading "0" included.
-            requestBuilder.s("bookmark",G.preferences.getString("loan_bookmark_list","0"));
+            requestBuilder.addBodyParameter("bookmark",G.preferences.getString("loan_bookmark_list","0"));
 
 
             requestBuilder
-                    .v(g.c.c.e_2.MEDIUM)
-                    .u(client)
-                    .t().r(new g_2() {
+                    .setPriority(Priority.MEDIUM)
+                    .setOkHttpClient(client)
+                    .build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
-                public void a(g.c.e.a error) {
+                public void onError(ANError error) {
                     Log.i("main",error.toString());
                     G.showToast("اینترنت متصل نیست");
                 }
 
                 @Override
-                public void b(JSONObject response) {
+                public void onResponse(JSONObject response) {
                     loans.clear();
 
                     try {

@@ -19,11 +19,14 @@ import com.bumptech.glide.Glide;
 import com.norsavan.book.G;
 import com.norsavan.book.R;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,11 +66,11 @@ public class CompareLoan extends AppCompatActivity {
         if (isOnline()) {
 
 
-            x okClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient okClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
 
             // The tag text is the class name followed by "1" through string concatenation, which
             // gives "...CompareLoan1".
@@ -75,16 +78,16 @@ public class CompareLoan extends AppCompatActivity {
 
             // The ids go out as rowid01 and rowid02. The reply is read as one flat object holding
             // both loans' keys.
-            g.c.a.d(G.serverUrl + "Get_Loan_compare.php")
-                    .s("rowid01", G.firstLoanId)
-                    .s("rowid02", G.secondLoanId)
-                    .v(g.c.c.e_2.MEDIUM)
-                    .u(okClient)
-                    .t()
+            AndroidNetworking.post(G.serverUrl + "Get_Loan_compare.php")
+                    .addBodyParameter("rowid01", G.firstLoanId)
+                    .addBodyParameter("rowid02", G.secondLoanId)
+                    .setPriority(Priority.MEDIUM)
+                    .setOkHttpClient(okClient)
+                    .build()
 
-                    .r(new g_2() {
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
                                 Log.i("MainActivity", response.toString());
@@ -197,7 +200,7 @@ public class CompareLoan extends AppCompatActivity {
                         // Every request error shows the same connectivity message to the user. The
                         // error detail goes only to the log.
                         @Override
-                        public void a(g.c.e.a error) {
+                        public void onError(ANError error) {
                             Log.i("main", error.toString());
                             G.showMessage("اینترنت متصل نیست");
                         }

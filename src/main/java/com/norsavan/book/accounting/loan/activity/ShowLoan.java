@@ -27,11 +27,14 @@ import com.bumptech.glide.Glide;
 import com.norsavan.book.G;
 import com.norsavan.book.R;
 
-import g.c.g.g_2;
+import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.util.concurrent.TimeUnit;
 
-import n.x;
+import okhttp3.OkHttpClient;
+import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.Priority;
+import com.androidnetworking.error.ANError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,23 +106,23 @@ public class ShowLoan extends AppCompatActivity {
      */
     public void loadLoanInfo(String id) {
         if (isOnline()) {
-            x okClient = new x().r()
-                    .d(8, TimeUnit.SECONDS)
-                    .e(8, TimeUnit.SECONDS)
-                    .f(8, TimeUnit.SECONDS)
-                    .b();
+            OkHttpClient okClient = new OkHttpClient().newBuilder()
+                    .connectTimeout(8, TimeUnit.SECONDS)
+                    .readTimeout(8, TimeUnit.SECONDS)
+                    .writeTimeout(8, TimeUnit.SECONDS)
+                    .build();
 
             Log.i("fetch", ShowLoan.class.getName() + 1);
 
-            g.c.a.d(G.serverUrl + "Get_Loan_info.php")
-                    .s("rowid", id)
-                    .v(g.c.c.e_2.MEDIUM)
-                    .u(okClient)
-                    .t()
+            AndroidNetworking.post(G.serverUrl + "Get_Loan_info.php")
+                    .addBodyParameter("rowid", id)
+                    .setPriority(Priority.MEDIUM)
+                    .setOkHttpClient(okClient)
+                    .build()
 
-                    .r(new g_2() {
+                    .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
-                        public void b(JSONObject response) {
+                        public void onResponse(JSONObject response) {
 
                             try {
                                 Log.i("MainActivity", response.toString());
@@ -175,7 +178,7 @@ public class ShowLoan extends AppCompatActivity {
 
                         // Any request error is shown to the user as the connectivity message.
                         @Override
-                        public void a(g.c.e.a error) {
+                        public void onError(ANError error) {
                             Log.i("main", error.toString());
                             G.showMessage("اینترنت متصل نیست");
                         }
