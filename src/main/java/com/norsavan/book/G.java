@@ -30,29 +30,29 @@ import com.norsavan.book.alarm.AlarmApp;
  */
 public class G extends AlarmApp {
     public static boolean isPlaying;
-    public static MediaPlayer backgroundPlayer;
-    public static int[] playCounts = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public static String currentSound;
-    public static boolean soundEnabled = true;
-    public static int selectedTrack;
-    public static String cachedDiscount = "0";
-    public static String cachedBalance = "0";
+    public static MediaPlayer mediaPlayer;
+    public static int[] alarmSoundResIds = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static String currentAudio;
+    public static boolean isUpToDate = true;
+    public static int userId;
+    public static String compareFirstId = "0";
+    public static String compareSecondId = "0";
     public static RemoteViews notificationView;
     public static androidx.core.app.NotificationCompat.Builder notificationBuilder;
     /**
      * Captured once when the class loads, so it records when the process started, not when any
      * screen opened.
      */
-    public static Date installDate = Calendar.getInstance().getTime();
+    public static Date lastUnlockTime = Calendar.getInstance().getTime();
     public static String userToken = "";
     public static String lastAction = "";
-    public static String deviceId;
+    public static String uuid;
     public static int currentIndex;
     public static int pageIndex;
-    public static int lastPosition;
-    public static String pendingMessage = "";
+    public static int storeType;
+    public static String deviceDetails = "";
     public static String lastSyncId = "0";
-    public static String[] trackTitles = {
+    public static String[] soundNames = {
             "01 A Great Day",
             "02 Upbeat",
             "03 Amazing Hopeful Theme",
@@ -104,13 +104,13 @@ public class G extends AlarmApp {
             "49 Warm Acoustic Tune",
             "50 Whole World of Inspiration"};
     /**
-     * trackNumbers and trackEnabled are read index by index together. Both hold 39 entries and
+     * bankIds and bankTypes are read index by index together. Both hold 39 entries and
      * must stay the same length.
      */
-    public static Integer[] trackNumbers = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39};
-    public static Integer[] trackEnabled = {0,0,0,0,0,0,0,1,1,0,0,0,0,0,0,0,0,1,0,1,0,0,0,1,0,1,1,0,1,0,0,1,1,0,1,0,0,0,0};
+    public static Integer[] bankIds = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39};
+    public static Integer[] bankTypes = {0,0,0,0,0,0,0,1,1,0,0,0,0,0,0,0,0,1,0,1,0,0,0,1,0,1,1,0,1,0,0,1,1,0,1,0,0,0,0};
     /**
-     * bankNames, bankLogos and bankLogoNames are parallel arrays of 39 entries each. Adding a bank
+     * bankNames, bankIcons and bankCodes are parallel arrays of 39 entries each. Adding a bank
      * means inserting at the same position in all three.
      */
     public static String[] bankNames = {
@@ -119,7 +119,7 @@ public class G extends AlarmApp {
             "ثامن", "حکمت ایرانیان", "دی", "رسالت", "رفاه", "سامان", "سپه", "سرمایه", "سینا",
             "شهر", "صادرات", "صنعت و معدن", "قوامین", "کارآفرین", "کاسپین", "کشاورزی", "کوثر",
             "گردشگری", "مسکن", "ملت", "ملل", "ملی", "مهر اقتصاد", "مهر ایران", "نور", "دیگر بانک ها"};
-    public static Integer[] bankLogos = {
+    public static Integer[] bankIcons = {
             R.drawable.eghtesad_novin, R.drawable.ansar, R.drawable.iran_zamin, R.drawable.arman,
             R.drawable.ayande, R.drawable.parsian, R.drawable.pasargad, R.drawable.post_bank,
             R.drawable.tejarat, R.drawable.toseeh, R.drawable.tosee_saderat, R.drawable.toseeh_taavon,
@@ -130,26 +130,26 @@ public class G extends AlarmApp {
             R.drawable.caspian, R.drawable.keshavarzi, R.drawable.kosar, R.drawable.gardeshgari,
             R.drawable.maskan, R.drawable.mellat, R.drawable.melal, R.drawable.melli,
             R.drawable.mehr_eghtesad, R.drawable.mehr_iran, R.drawable.noor, R.drawable.other};
-    public static String[] bankLogoNames = {
+    public static String[] bankCodes = {
             "eghtesad_novin", "ansar", "iran_zamin", "", "ayande", "parsian", "pasargad",
             "post_bank", "tejarat", "toseeh", "toseeh_saderat", "toseeh_taavon", "khavarmiane",
             "", "", "day", "resalat", "refah_kargaran", "saman", "sepah", "sarmaye", "sina",
             "shahr", "saderat", "sanat_madan", "ghavamin", "karafarin", "caspian",
             "keshavarzi", "kosar", "gardeshgari", "maskan", "mellat", "melal", "melli",
             "mehr_eghtesad", "mehr_iran", "noor", ""};
-    public static String[] bankColors = {
+    public static String[] chartColors = {
             "#ed1b24", "#ffcb05", "#2196f3", "#00803f", "#762282", "#a0470b", "#790102",
             "#c30174", "#005961", "#002664", "#f46f22", "#f799ab", "#8dc73d", "#c5122f",
             "#fef200", "#c890c1", "#30641c", "#2153f4", "#dd21f2", "#606060", "#393738",
             "#007461", "#6a3201", "#009b9f"};
 
-    public static MediaPlayer previewPlayer = new MediaPlayer();
-    public static String apiBaseUrl = "https://service.example/application/";
+    public static MediaPlayer player = new MediaPlayer();
+    public static String baseUrl = "https://service.example/application/";
     public static String apiVersionPath = "core/v1/";
     public static String siteUrl = "https://service.example/";
     public static Context appContext;
-    public static String nameLabel = "نام شما";
-    public static Typeface iranSansFont, nyekanFont, nazaninFont;
+    public static String defaultName = "نام شما";
+    public static Typeface typeface, yekanTypeface, nazaninTypeface;
     public static String priceVipYearly = "88000";
     public static String priceVipMonthly = "45000";
     public static String priceVip1Monthly = "25000";
@@ -158,26 +158,45 @@ public class G extends AlarmApp {
     public static String priceVipWeekly = "15000";
     public static String priceVipLifetime = "60000";
     public static String priceVip1Weekly = "35000";
-    public static String motivationalQuote = "زندگی آسون نمیشه من قوی تر میشم";
-    public static String appVersion = "6.5.0";
-    public static SharedPreferences prefs;
+    public static String defaultBio = "زندگی آسون نمیشه من قوی تر میشم";
+    public static String versionName = "6.5.0";
+    public static SharedPreferences preferences;
     public static boolean isLoading;
-    public static int maxRetries;
-    public static int retryCount;
-    public static long retryDelayMillis = 10L;
-    public static Boolean isFirstRun = true;
-    public static int downloadProgress;
+    public static int isVam;
+    public static int isVip;
+    public static long lockTimeoutSeconds = 10L;
+    public static Boolean lockRequired = true;
+    public static int isVip1;
+    /** Plan prices from check_user_new.php (price1 to price6), shown by the gift shop. */
+    public static String price1, price2, price3, price4, price5, price6;
+    /** transfer from check_user_new.php: 1 means the account moved to another device. */
+    public static int transfer;
+    /**
+     * Set when a notification is posted (push or daily phrase): pushAction is the page to open
+     * (extra.action of the push, 99 for the daily phrase) and pushUrl the link that goes with it.
+     */
+    public static boolean fromPush;
+    public static int pushAction;
+    public static String pushUrl;
+    /** Id of the media row whose audio is playing, "0" when none. */
+    public static String playingMediaId = "0";
+    /** 1 when this device cannot play the radio and TV streams (nothing sets it yet). */
+    public static int notSupported;
+    /** At 1, bookmarks made in the book demo open the full chapters (nothing sets it yet). */
+    public static int purchaseState;
+    /** Set when the shop page reports a finished payment (nothing reads it yet). */
+    public static boolean purchaseUpdated;
 
     @Override
     public void onCreate() {
         super.onCreate();
         appContext = getApplicationContext(); // ✅ مقداردهی برای دسترسی به Context در تمام اپ
         AndroidNetworking.initialize(getApplicationContext());
-        // prefs must be set before isVipActive, hasActiveVam or isVip1Active run, because they
+        // preferences must be set before isVipActive, hasActiveVam or isVip1Active run, because they
         // dereference it with no null check.
-        prefs = getSharedPreferences("com.norsavan.book", MODE_PRIVATE);
+        preferences = getSharedPreferences("com.norsavan.book", MODE_PRIVATE);
         // Placed after appContext is assigned, since that context is passed in here.
-        deviceId = new DeviceInfo(appContext).getId().toString();
+        uuid = new DeviceInfo(appContext).getId().toString();
     }
 
     /**
@@ -221,7 +240,7 @@ public class G extends AlarmApp {
 
     /**
      * Sets the height to a fraction of the screen width: a width of 1080 with d 4 gives 270 px.
-     * Screen.width stays 0 until initScreenAndFonts runs, and until then the height comes out as
+     * Screen.width stays 0 until initActivity runs, and until then the height comes out as
      * 0.
      */
     public static void scaleHeight(View view, float d) {
@@ -245,24 +264,24 @@ public class G extends AlarmApp {
      * 1080 and d 3 the target is 360, so a 360 px view gets 14 and a 180 px view gets 28. The view
      * must already be laid out, because a width of 0 makes the size infinite.
      */
-    public static void scaleTextSize(TextView txt, float d) {
+    public static void setTextSizeRatio(TextView txt, float d) {
         float px = Screen.width / d;
         txt.setTextSize(px / txt.getWidth() * 14);
     }
 
-    public static void emptyHandler(Context context, String tp, String item) {}
+    public static void logEvent(Context context, String tp, String item) {}
 
     /**
      * Groups digits in threes from the right by working on the reversed string. "1234567" reverses
      * to "7654321", commas go in at 3 and 7 to give "765,432,1", and reversing back yields
-     * "1,234,567". Every character counts as a digit, so the input should be plain digits. Null
-     * gives "0".
+     * "1,234,567". A leading "-" stays outside the groups ("-123" gives "-123"); every other
+     * character counts as a digit, so the input should otherwise be plain digits. Null gives "0".
      */
-    public static String formatWithCommas(String number) {
+    public static String formatNumber(String number) {
         if (number != null) {
             StringBuilder sb = new StringBuilder(number).reverse();
             // Stepping by 4 moves past the comma just inserted.
-            for (int i = 3; i < sb.length(); i += 4) {
+            for (int i = 3; i < sb.length() - (number.startsWith("-") ? 1 : 0); i += 4) {
                 sb.insert(i, ",");
             }
             return sb.reverse().toString();
@@ -274,23 +293,23 @@ public class G extends AlarmApp {
     /**
      * Must run before the scale helpers, which divide Screen.width.
      */
-    public static void initScreenAndFonts(Activity activity) {
+    public static void initActivity(Activity activity) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         Screen.width = displayMetrics.widthPixels;
 
-        iranSansFont = Typeface.createFromAsset(activity.getAssets(), "fonts/iran_sans.ttf");
-        nyekanFont = Typeface.createFromAsset(activity.getAssets(), "fonts/nyekan.ttf");
-        nazaninFont = Typeface.createFromAsset(activity.getAssets(), "fonts/nazanin.ttf");
+        typeface = Typeface.createFromAsset(activity.getAssets(), "fonts/iran_sans.ttf");
+        yekanTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/nyekan.ttf");
+        nazaninTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/nazanin.ttf");
     }
 
-    public static void showToast(String chk) {
+    public static void showMessage(String chk) {
         Toast.makeText(appContext, chk, Toast.LENGTH_LONG).show();
     }
 
     public static int dpToPx(int dp) {
         DisplayMetrics displayMetrics = appContext.getResources().getDisplayMetrics();
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX, dp, displayMetrics);
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
     }
 
     public static boolean isAlwaysEnabled() { return true; }
@@ -304,18 +323,18 @@ public class G extends AlarmApp {
      * any other value is inactive.
      */
     public static boolean isVipActive() {
-        if (!prefs.getString("ex_vip", "0").equals("0") && prefs.getInt("isVIP", 0) >= 5) {
+        if (!preferences.getString("ex_vip", "0").equals("0") && preferences.getInt("isVIP", 0) >= 5) {
             Calendar expire = Calendar.getInstance();
-            expire.set(Calendar.YEAR, Integer.parseInt(prefs.getString("ex_vip", "").split("-")[0]));
+            expire.set(Calendar.YEAR, Integer.parseInt(preferences.getString("ex_vip", "").split("-")[0]));
             // Calendar months start at 0, so a stored month 1 becomes 0.
-            expire.set(Calendar.MONTH, Integer.parseInt(prefs.getString("ex_vip", "").split("-")[1]) - 1);
-            expire.set(Calendar.DATE, Integer.parseInt(prefs.getString("ex_vip", "").split("-")[2]));
+            expire.set(Calendar.MONTH, Integer.parseInt(preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            expire.set(Calendar.DATE, Integer.parseInt(preferences.getString("ex_vip", "").split("-")[2]));
             // Zeroing the time of day makes the differences below whole days.
             expire.set(Calendar.HOUR_OF_DAY, 0); expire.set(Calendar.MINUTE, 0); expire.set(Calendar.SECOND, 0); expire.set(Calendar.MILLISECOND, 0);
             Calendar start = Calendar.getInstance();
-            start.set(Calendar.YEAR, Integer.parseInt(prefs.getString("start_vip", "").split("-")[0]));
-            start.set(Calendar.MONTH, Integer.parseInt(prefs.getString("start_vip", "").split("-")[1]) - 1);
-            start.set(Calendar.DATE, Integer.parseInt(prefs.getString("start_vip", "").split("-")[2]));
+            start.set(Calendar.YEAR, Integer.parseInt(preferences.getString("start_vip", "").split("-")[0]));
+            start.set(Calendar.MONTH, Integer.parseInt(preferences.getString("start_vip", "").split("-")[1]) - 1);
+            start.set(Calendar.DATE, Integer.parseInt(preferences.getString("start_vip", "").split("-")[2]));
             start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0);
             Long days = TimeUnit.MILLISECONDS.toDays(expire.getTimeInMillis() - start.getTimeInMillis());
             Calendar today = Calendar.getInstance();
@@ -327,7 +346,7 @@ public class G extends AlarmApp {
             days = TimeUnit.MILLISECONDS.toDays(expire.getTimeInMillis() - today.getTimeInMillis());
             return days > 0;
         }
-        return (prefs.getInt("isVIP", 0) >= 1 && prefs.getInt("isVIP", 0) <= 3);
+        return (preferences.getInt("isVIP", 0) >= 1 && preferences.getInt("isVIP", 0) <= 3);
     }
 
     /**
@@ -335,16 +354,16 @@ public class G extends AlarmApp {
      * least 1. With no expiry stored the result is always false.
      */
     public static boolean hasActiveVam() {
-        if (!prefs.getString("ex_vam", "0").equals("0") && prefs.getInt("isvam", 0) >= 1) {
+        if (!preferences.getString("ex_vam", "0").equals("0") && preferences.getInt("isvam", 0) >= 1) {
             Calendar expire = Calendar.getInstance();
-            expire.set(Calendar.YEAR, Integer.parseInt(prefs.getString("ex_vam", "").split("-")[0]));
-            expire.set(Calendar.MONTH, Integer.parseInt(prefs.getString("ex_vam", "").split("-")[1]) - 1);
-            expire.set(Calendar.DATE, Integer.parseInt(prefs.getString("ex_vam", "").split("-")[2]));
+            expire.set(Calendar.YEAR, Integer.parseInt(preferences.getString("ex_vam", "").split("-")[0]));
+            expire.set(Calendar.MONTH, Integer.parseInt(preferences.getString("ex_vam", "").split("-")[1]) - 1);
+            expire.set(Calendar.DATE, Integer.parseInt(preferences.getString("ex_vam", "").split("-")[2]));
             expire.set(Calendar.HOUR_OF_DAY, 0); expire.set(Calendar.MINUTE, 0); expire.set(Calendar.SECOND, 0); expire.set(Calendar.MILLISECOND, 0);
             Calendar start = Calendar.getInstance();
-            start.set(Calendar.YEAR, Integer.parseInt(prefs.getString("start_vam", "").split("-")[0]));
-            start.set(Calendar.MONTH, Integer.parseInt(prefs.getString("start_vam", "").split("-")[1]) - 1);
-            start.set(Calendar.DATE, Integer.parseInt(prefs.getString("start_vam", "").split("-")[2]));
+            start.set(Calendar.YEAR, Integer.parseInt(preferences.getString("start_vam", "").split("-")[0]));
+            start.set(Calendar.MONTH, Integer.parseInt(preferences.getString("start_vam", "").split("-")[1]) - 1);
+            start.set(Calendar.DATE, Integer.parseInt(preferences.getString("start_vam", "").split("-")[2]));
             start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0);
             Long days = TimeUnit.MILLISECONDS.toDays(expire.getTimeInMillis() - start.getTimeInMillis());
             Calendar today = Calendar.getInstance();
@@ -362,16 +381,16 @@ public class G extends AlarmApp {
      * With no expiry stored the result is false.
      */
     public static boolean isVip1Active() {
-        if (!prefs.getString("ex_vip1", "0").equals("0") && prefs.getInt("isVIP1", 0) >= 1) {
+        if (!preferences.getString("ex_vip1", "0").equals("0") && preferences.getInt("isVIP1", 0) >= 1) {
             Calendar expire = Calendar.getInstance();
-            expire.set(Calendar.YEAR, Integer.parseInt(prefs.getString("ex_vip1", "").split("-")[0]));
-            expire.set(Calendar.MONTH, Integer.parseInt(prefs.getString("ex_vip1", "").split("-")[1]) - 1);
-            expire.set(Calendar.DATE, Integer.parseInt(prefs.getString("ex_vip1", "").split("-")[2]));
+            expire.set(Calendar.YEAR, Integer.parseInt(preferences.getString("ex_vip1", "").split("-")[0]));
+            expire.set(Calendar.MONTH, Integer.parseInt(preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            expire.set(Calendar.DATE, Integer.parseInt(preferences.getString("ex_vip1", "").split("-")[2]));
             expire.set(Calendar.HOUR_OF_DAY, 0); expire.set(Calendar.MINUTE, 0); expire.set(Calendar.SECOND, 0); expire.set(Calendar.MILLISECOND, 0);
             Calendar start = Calendar.getInstance();
-            start.set(Calendar.YEAR, Integer.parseInt(prefs.getString("start_vip1", "").split("-")[0]));
-            start.set(Calendar.MONTH, Integer.parseInt(prefs.getString("start_vip1", "").split("-")[1]) - 1);
-            start.set(Calendar.DATE, Integer.parseInt(prefs.getString("start_vip1", "").split("-")[2]));
+            start.set(Calendar.YEAR, Integer.parseInt(preferences.getString("start_vip1", "").split("-")[0]));
+            start.set(Calendar.MONTH, Integer.parseInt(preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            start.set(Calendar.DATE, Integer.parseInt(preferences.getString("start_vip1", "").split("-")[2]));
             start.set(Calendar.HOUR_OF_DAY, 0); start.set(Calendar.MINUTE, 0); start.set(Calendar.SECOND, 0); start.set(Calendar.MILLISECOND, 0);
             Long days = TimeUnit.MILLISECONDS.toDays(expire.getTimeInMillis() - start.getTimeInMillis());
             Calendar today = Calendar.getInstance();
@@ -384,7 +403,7 @@ public class G extends AlarmApp {
         return false;
     }
 
-    // Screen width in pixels, set by initScreenAndFonts
+    // Screen width in pixels, set by initActivity
     public static class Screen {
         public static int width;
     }

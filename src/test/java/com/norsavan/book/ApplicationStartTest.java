@@ -17,12 +17,12 @@ public class ApplicationStartTest {
     public void applicationFromManifestSetsUpGlobalsAndKeepsItsDeviceId() {
         G app = (G) RuntimeEnvironment.getApplication();
         assertSame(app, G.appContext);
-        assertNotNull(G.prefs);
-        String first = G.deviceId;
+        assertNotNull(G.preferences);
+        String first = G.uuid;
         assertTrue(first.matches("[0-9a-f-]{36}"));
 
-        G.deviceId = null;
+        G.uuid = null;
         app.onCreate();
-        assertEquals(first, G.deviceId);
+        assertEquals(first, G.uuid);
     }
 }
