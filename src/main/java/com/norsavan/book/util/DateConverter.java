@@ -1,8 +1,10 @@
-package com.norsavan.book;
+package com.norsavan.book.util;
 
-public class PersianDateConverter {
+import java.util.Locale;
 
-    public static String gregorianToJalali(int year, int month, int day,String sa) {
+public class DateConverter {
+
+    public static String toJalaliString(int year, int month, int day,String sa) {
         int[] g_d_m = {0, 31, 59, 90, 120, 151, 181, 212, 243, 273, 304, 334};
         int jy;
         int gy;
@@ -105,5 +107,15 @@ public class PersianDateConverter {
         }
 
         return gy+sa+gm+sa+gd;
+    }
+
+    /**
+     * jalaliToGregorian with a four-digit year and two-digit month and day, e.g. 1402/1/5 gives
+     * "2023-03-25" with sa "-". Stored dates in this form compare correctly as text.
+     */
+    public static String toGregorianPaddedString(int year, int month, int day, String sa) {
+        String[] g = jalaliToGregorian(year, month, day, "-").split("-");
+        return String.format(Locale.US, "%04d%s%02d%s%02d",
+                Integer.parseInt(g[0]), sa, Integer.parseInt(g[1]), sa, Integer.parseInt(g[2]));
     }
 }
