@@ -9,6 +9,8 @@ public class ItemModel {
  private String note;
     private int order;
     private int priority;
+    private String unused;
+    private int reserved;
  public String getTitle() {
   return title;
  }
@@ -23,9 +25,11 @@ public class ItemModel {
  }
 
     public void setUnused(String unusedVar) {
+        this.unused = unusedVar;
     }
 
     public void setReserved(int unusedVar) {
+        this.reserved = unusedVar;
     }
 
     public int getPriority() {
