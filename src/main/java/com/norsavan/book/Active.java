@@ -41,7 +41,7 @@ public class Active extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active);
 
-        G.setCurrentActivity(this);
+        G.initActivity(this);
         initViews();
 
         // setStatusBarColor exists only from API 21, so older devices skip the tinting instead of
@@ -56,20 +56,20 @@ public class Active extends AppCompatActivity {
 
 
         ImageView headerImage = findViewById(R.id.imgHeader);
-        G.setViewHeight(headerImage, 1.7006803f);
-        G.setViewWidth(headerImage, 1.017294f, true);
+        G.scaleHeight(headerImage, 1.7006803f);
+        G.scaleWidth(headerImage, 1.017294f, true);
 
-        G.setViewHeight(headerLayout, 2.6041667f);
-        G.setViewWidth(headerLayout, 1.f, true);
+        G.scaleHeight(headerLayout, 2.6041667f);
+        G.scaleWidth(headerLayout, 1.f, true);
 
-        G.setViewWidth(activateButton, 1.0515248f, true);
-        G.setViewHeight(activateButton, 9.259259f);
+        G.scaleWidth(activateButton, 1.0515248f, true);
+        G.scaleHeight(activateButton, 9.259259f);
 
-        G.setViewWidth(codeEditText, 1.0515248f, true);
-        G.setViewHeight(codeEditText, 9.259259f);
+        G.scaleWidth(codeEditText, 1.0515248f, true);
+        G.scaleHeight(codeEditText, 9.259259f);
 
-        G.setViewWidth(buyButton, 1.0515248f, true);
-        G.setViewHeight(buyButton, 9.259259f);
+        G.scaleWidth(buyButton, 1.0515248f, true);
+        G.scaleHeight(buyButton, 9.259259f);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class Active extends AppCompatActivity {
                             .v(g.c.c.e_2.MEDIUM).u(httpClient).t().r(new g_2() {
                         @Override
                         public void a(g.c.e.a anError) {
-                            G.showToast("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -142,7 +142,7 @@ public class Active extends AppCompatActivity {
                         }
                     });
                 } else {
-                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                 }
             }
         });

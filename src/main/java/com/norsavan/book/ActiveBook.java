@@ -83,18 +83,18 @@ public class ActiveBook extends AppCompatActivity {
 
                     // not sent; the request below carries its own parameters
                     Map<String, String> data = new HashMap<String, String>();
-                    data.put("UUID", G.deviceId);
+                    data.put("UUID", G.uuid);
                     data.put("pay_type", payType);
                     Log.i("fetch", getClass().getName() + "1");
-                    final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "BazarActive.php");
-                    request.s("UUID", G.deviceId);
+                    final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "BazarActive.php");
+                    request.s("UUID", G.uuid);
                     request.s("pay_type", payType);
                     request.v(g.c.c.e_2.MEDIUM);
                     request.u(client);
                     request.t().r(new g_2() {
                         @Override
                         public void a(g.c.e.a apiError) {
-                            G.showToast("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -117,7 +117,7 @@ public class ActiveBook extends AppCompatActivity {
                         }
                     });
                 } else {
-                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                 }
             }
         }
@@ -162,17 +162,17 @@ public class ActiveBook extends AppCompatActivity {
             final n.x client = builder.b();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "CheckGift.php");
-            request.s("UUID", G.deviceId);
-            request.s("id", "" + G.selectedTrack);
+            final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "CheckGift.php");
+            request.s("UUID", G.uuid);
+            request.s("id", "" + G.userId);
             request.s("Code", gift);
-            request.s("type_ISP", String.valueOf(G.lastPosition));
+            request.s("type_ISP", String.valueOf(G.storeType));
             request.v(g.c.c.e_2.MEDIUM);
             request.u(client);
             request.t().r(new g_2() {
                 @Override
                 public void a(g.c.e.a apiError) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -223,11 +223,11 @@ public class ActiveBook extends AppCompatActivity {
                         case 4:
                             // valid discount code: price is a percentage off the selected plan
                             try {
-                                offText.setText(G.formatWithCommas(
+                                offText.setText(G.formatNumber(
                                         "" + (jsonObject.getInt("price") * Integer.valueOf(selectedPrice) / 100))
                                         + " تومان");
                                 payPriceText
-                                        .setText(G.formatWithCommas(
+                                        .setText(G.formatNumber(
                                                 "" + Math.abs(Integer.valueOf(selectedPrice)
                                                         - (jsonObject.getInt("price")
                                                         * Integer.valueOf(selectedPrice) / 100)))
@@ -243,7 +243,7 @@ public class ActiveBook extends AppCompatActivity {
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -297,15 +297,15 @@ public class ActiveBook extends AppCompatActivity {
             payMony.setVisibility(View.VISIBLE);
             payFree.setVisibility(View.GONE);
         }
-        if (G.lastPosition == 1) {
+        if (G.storeType == 1) {
             payMony.setVisibility(View.GONE);
             ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
             ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
         }
-        buyPrice.setText(G.formatWithCommas(s) + " تومان");
+        buyPrice.setText(G.formatNumber(s) + " تومان");
         offText.setText("0 تومان");
         monyText.setText("0 تومان");
-        payPriceText.setText(G.formatWithCommas(s) + " تومان");
+        payPriceText.setText(G.formatNumber(s) + " تومان");
         if (isNetworkAvailable()) {
             loadingBar.setVisibility(View.VISIBLE);
             final n.x.b builder = new n.x().r();
@@ -315,10 +315,10 @@ public class ActiveBook extends AppCompatActivity {
             final n.x client = builder.b();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "get_wallet.php");
-            request.s("id", String.valueOf(G.selectedTrack));
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.s("current_version", G.appVersion);
+            final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "get_wallet.php");
+            request.s("id", String.valueOf(G.userId));
+            request.s("type_ISP", String.valueOf(G.storeType));
+            request.s("current_version", G.versionName);
             request.v(g.c.c.e_2.MEDIUM);
             request.u(client);
             request.t().r(new g_2() {
@@ -330,13 +330,13 @@ public class ActiveBook extends AppCompatActivity {
                 @Override
                 public void b(JSONObject jsonObject) {
                     Log.i("wallet",
-                            G.selectedTrack + "|" + jsonObject.toString());
+                            G.userId + "|" + jsonObject.toString());
 
                     try {
                         if (jsonObject.getInt("success") == 1) {
                             walletBalance = jsonObject.getInt("wallet");
                             monyText.setText(
-                                    G.formatWithCommas("" + walletBalance) + " تومان");
+                                    G.formatNumber("" + walletBalance) + " تومان");
                         }
                         loadingBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
@@ -375,7 +375,7 @@ public class ActiveBook extends AppCompatActivity {
         payFree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     if (ActiveBook.this.isNetworkAvailable()) {
                         loadingBar.setVisibility(View.VISIBLE);
                         final n.x.b builder = new n.x().r();
@@ -386,18 +386,18 @@ public class ActiveBook extends AppCompatActivity {
 
                         // not sent; the request below carries its own parameters
                         Map<String, String> data = new HashMap<String, String>();
-                        data.put("UUID", G.deviceId);
+                        data.put("UUID", G.uuid);
                         data.put("pay_type", payType);
-                        final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "FreeActive.php");
-                        request.s("UUID", G.deviceId);
-                        request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                        final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "FreeActive.php");
+                        request.s("UUID", G.uuid);
+                        request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                         request.s("pay_type", "5");
                         request.v(g.c.c.e_2.MEDIUM);
                         request.u(client);
                         request.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a apiError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -420,14 +420,14 @@ public class ActiveBook extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    G.prefs.edit().putString("ex_vip", exVip).apply();
-                                    G.prefs.edit().putString("start_vip", startVip).apply();
-                                    G.prefs.edit().putInt("isVIP", isVip).apply();
-                                    G.retryCount = isVip;
+                                    G.preferences.edit().putString("ex_vip", exVip).apply();
+                                    G.preferences.edit().putString("start_vip", startVip).apply();
+                                    G.preferences.edit().putInt("isVIP", isVip).apply();
+                                    G.isVip = isVip;
                                     buyDialog.dismiss();
                                     loadingBar.setVisibility(View.GONE);
                                     finish();
-                                    G.showToast("قاب موفقیت با موفقیت فعال گردید");
+                                    G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                 } else {
                                     final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
                                     makeText.show();
@@ -435,7 +435,7 @@ public class ActiveBook extends AppCompatActivity {
                             }
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 } else {
                     ActiveBook.this.showRegisterDialog();
@@ -445,8 +445,8 @@ public class ActiveBook extends AppCompatActivity {
         payOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
-                    if (G.lastPosition == 1) {
+                if (G.preferences.getBoolean("login", false)) {
+                    if (G.storeType == 1) {
                         payType = String.valueOf(payCode);
                         if (billingHelper != null) {
                             billingHelper.flagEndAsync();
@@ -457,12 +457,12 @@ public class ActiveBook extends AppCompatActivity {
                     } else {
                         try {
                             // start payment
-                            G.prefs.edit().putBoolean("reload_data", true).apply();
+                            G.preferences.edit().putBoolean("reload_data", true).apply();
                             Intent intent = new Intent(getApplicationContext(), MainFromActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
-                            String url = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.deviceId, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(payCode), "UTF-8") + "&id=" + G.selectedTrack;
+                            String url = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(payCode), "UTF-8") + "&id=" + G.userId;
                             if (!giftId.equals("0")) {
                                 url += "&gift_id=" + giftId
                                         + "&type_gift=" + giftType;
@@ -486,7 +486,7 @@ public class ActiveBook extends AppCompatActivity {
         payMony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     int amount;
                     if (!giftId.equals("0")) {
                         amount = Math.abs(Integer.valueOf(selectedPrice)
@@ -504,12 +504,12 @@ public class ActiveBook extends AppCompatActivity {
                             final n.x client = builder.b();
                             // not sent; the request below carries its own parameters
                             Map<String, String> data = new HashMap<String, String>();
-                            data.put("UUID", G.deviceId);
+                            data.put("UUID", G.uuid);
                             data.put("pay_type", payType);
                             Log.i("fetch", getClass().getName() + "1");
-                            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "WalletActive.php");
-                            request.s("UUID", G.deviceId);
-                            request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                            final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "WalletActive.php");
+                            request.s("UUID", G.uuid);
+                            request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                             request.s("pay_type", "" + payCode);
                             request.s("gift_id", "" + giftId);
                             request.s("type_gift", "" + giftType);
@@ -518,7 +518,7 @@ public class ActiveBook extends AppCompatActivity {
                             request.t().r(new g_2() {
                                 @Override
                                 public void a(g.c.e.a apiError) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -541,14 +541,14 @@ public class ActiveBook extends AppCompatActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        G.prefs.edit().putString("ex_vip", exVip).apply();
-                                        G.prefs.edit().putString("start_vip", startVip).apply();
-                                        G.prefs.edit().putInt("isVIP", isVip).apply();
-                                        G.retryCount = isVip;
+                                        G.preferences.edit().putString("ex_vip", exVip).apply();
+                                        G.preferences.edit().putString("start_vip", startVip).apply();
+                                        G.preferences.edit().putInt("isVIP", isVip).apply();
+                                        G.isVip = isVip;
                                         buyDialog.dismiss();
                                         loadingBar.setVisibility(View.GONE);
                                         finish();
-                                        G.showToast("قاب موفقیت با موفقیت فعال گردید");
+                                        G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                     } else {
                                         final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
                                         makeText.show();
@@ -556,10 +556,10 @@ public class ActiveBook extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                         }
                     } else {
-                        G.showToast("مبلغ موجود در کیف پول کم می باشد.");
+                        G.showMessage("مبلغ موجود در کیف پول کم می باشد.");
                     }
                 } else {
                     ActiveBook.this.showRegisterDialog();
@@ -610,18 +610,18 @@ public class ActiveBook extends AppCompatActivity {
                         // not sent; the request below carries its own parameters
                         Map<String, String> bundle = new HashMap<String, String>();
 
-                        bundle.put("UUID", G.deviceId);
+                        bundle.put("UUID", G.uuid);
                         bundle.put("pay_type", payType);
                         Log.i("fetch", this.getClass().getName() + "1");
-                        final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + "BazarActive.php");
-                        request.s("UUID", G.deviceId);
+                        final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "BazarActive.php");
+                        request.s("UUID", G.uuid);
                         request.s("pay_type", payType);
                         request.v(g.c.c.e_2.MEDIUM);
                         request.u(client);
                         request.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a apiError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -645,7 +645,7 @@ public class ActiveBook extends AppCompatActivity {
                             }
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 }
             } catch (JSONException ex) {
@@ -657,7 +657,7 @@ public class ActiveBook extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_active_book);
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.yellow_header));
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.yellow));
@@ -677,12 +677,12 @@ public class ActiveBook extends AppCompatActivity {
                 ActiveBook.this.finish();
             }
         });
-        ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatWithCommas(G.priceVipYearly) + " تومان");
-        ((TextView) this.findViewById(R.id.lbl_price2)).setText(G.formatWithCommas(G.priceVipMonthly) + " تومان");
-        ((TextView) this.findViewById(R.id.lbl_price3)).setText(G.formatWithCommas(G.priceVip1Monthly) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatNumber(G.priceVipYearly) + " تومان");
+        ((TextView) this.findViewById(R.id.lbl_price2)).setText(G.formatNumber(G.priceVipMonthly) + " تومان");
+        ((TextView) this.findViewById(R.id.lbl_price3)).setText(G.formatNumber(G.priceVip1Monthly) + " تومان");
         final CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) findViewById(R.id.circular_progress);
-        if (G.prefs.getString("ex_vip", "0").equals("0") || G.prefs.getInt("isVIP", 0) < 5 || G.prefs.getString("ex_vip", "0").equals("null")) {
-            if (G.prefs.getInt("isVIP", 0) < 1 || G.prefs.getInt("isVIP", 0) > 3) {
+        if (G.preferences.getString("ex_vip", "0").equals("0") || G.preferences.getInt("isVIP", 0) < 5 || G.preferences.getString("ex_vip", "0").equals("null")) {
+            if (G.preferences.getInt("isVIP", 0) < 1 || G.preferences.getInt("isVIP", 0) > 3) {
                 circularProgressIndicator.setMaxProgress(0.0);
                 circularProgressIndicator.setCurrentProgress(0.0);
                 this.dayUseText.setText("0");
@@ -694,17 +694,17 @@ public class ActiveBook extends AppCompatActivity {
         } else {
             // dates are stored as "yyyy-MM-dd"; progress shows the days left of the subscription
             final Calendar instance2 = Calendar.getInstance();
-            instance2.set(1, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[0]));
-            instance2.set(2, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[1]) - 1);
-            instance2.set(5, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[2]));
+            instance2.set(1, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            instance2.set(2, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            instance2.set(5, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
             instance2.set(11, 0);
             instance2.set(12, 0);
             instance2.set(13, 0);
             instance2.set(14, 0);
             final Calendar instance3 = Calendar.getInstance();
-            instance3.set(1, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[0]));
-            instance3.set(2, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[1]) - 1);
-            instance3.set(5, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[2]));
+            instance3.set(1, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            instance3.set(2, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            instance3.set(5, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
             instance3.set(11, 0);
             instance3.set(12, 0);
             instance3.set(13, 0);
@@ -755,7 +755,7 @@ public class ActiveBook extends AppCompatActivity {
                 book.showBuyDialog(G.priceVip1Monthly, 3, 9);
             }
         });
-        if (G.prefs.getInt("isVIP", 0) == 5) {
+        if (G.preferences.getInt("isVIP", 0) == 5) {
             this.freePlanButton.setVisibility(View.GONE);
         } else {
             this.freePlanButton.setVisibility(View.VISIBLE);
@@ -771,7 +771,7 @@ public class ActiveBook extends AppCompatActivity {
         });
         this.giftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     ActiveBook.this.showGiftDialog();
                 } else {
                     ActiveBook.this.showRegisterDialog();

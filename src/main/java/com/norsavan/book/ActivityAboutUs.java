@@ -104,83 +104,83 @@ public class ActivityAboutUs extends  AppCompatActivity {
 
         // The header alone uses its own height factor and a width factor of 1.
         LinearLayout headerLayout = findViewById(R.id.blueHeaderBack);
-        com.norsavan.book.G.setViewHeight(headerLayout, 3.0864198f);
-        com.norsavan.book.G.setViewWidth(headerLayout, 1, true);
+        com.norsavan.book.G.scaleHeight(headerLayout, 3.0864198f);
+        com.norsavan.book.G.scaleWidth(headerLayout, 1, true);
 
         // Every tile passes the same factor for height and width, and the same value as every
         // other tile, so all tiles are sized alike. Changing one tile's factor changes only that
         // tile.
-        com.norsavan.book.G.setViewHeight(bookLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(bookLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(bookLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(bookLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(hadafLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(hadafLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(hadafLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(hadafLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(bidarLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(bidarLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(bidarLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(bidarLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(yadavarLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(yadavarLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(yadavarLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(yadavarLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(doListLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(doListLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(doListLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(doListLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(movafaghLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(movafaghLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(movafaghLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(movafaghLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(shokrLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(shokrLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(shokrLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(shokrLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(tvLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(tvLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(tvLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(tvLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(ebaratLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(ebaratLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(ebaratLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(ebaratLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(radioLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(radioLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(radioLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(radioLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(tvAngizLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(tvAngizLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(tvAngizLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(tvAngizLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(ideasLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(ideasLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(ideasLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(ideasLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(checkLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(checkLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(checkLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(checkLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(debtLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(debtLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(debtLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(debtLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(incomeLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(incomeLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(incomeLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(incomeLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(installmentLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(installmentLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(installmentLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(installmentLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(dongLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(dongLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(dongLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(dongLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(rasgitLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(rasgitLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(rasgitLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(rasgitLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(visitLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(visitLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(visitLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(visitLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(daraeeLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(daraeeLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(daraeeLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(daraeeLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(calcVamLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(calcVamLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(calcVamLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(calcVamLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(userLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(userLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(userLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(userLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(bankLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(bankLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(bankLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(bankLayout, 4.4444447f, true);
 
-        com.norsavan.book.G.setViewHeight(goldLayout, 4.4444447f);
-        com.norsavan.book.G.setViewWidth(goldLayout, 4.4444447f, true);
+        com.norsavan.book.G.scaleHeight(goldLayout, 4.4444447f);
+        com.norsavan.book.G.scaleWidth(goldLayout, 4.4444447f, true);
 
         // Back only finishes this activity, returning to whatever screen opened it.
         ImageView backbtn = findViewById(R.id.backbtn);

@@ -176,12 +176,12 @@ public class ActivityAparat extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_status));
         }
 
-        G.prepareActivity(this);
+        G.initActivity(this);
 
         activationLayout = findViewById(R.id.txt_faal);
 
-        G.applyScale(this.activationLayout, 1.0f, true);
-        G.setHeightRatio(activationLayout, 5.291005f);
+        G.scaleWidth(this.activationLayout, 1.0f, true);
+        G.scaleHeight(activationLayout, 5.291005f);
         backButton = (findViewById(R.id.img_back));
         backupButton = (findViewById(R.id.btn_backup));
         restoreButton = (findViewById(R.id.btn_restor));

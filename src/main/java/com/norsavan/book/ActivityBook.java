@@ -80,7 +80,7 @@ public class ActivityBook extends AppCompatActivity {
      */
     private boolean ignoreTap = false;
     private List<Bookmark> bookmarks = new ArrayList<>();
-    private BookmarkDao bookmarkDb = new BookmarkDao(G.context);
+    private BookmarkDao bookmarkDb = new BookmarkDao(G.appContext);
     private CharSequence bookText;
     private List<String> imageIds;
     /**
@@ -106,9 +106,9 @@ public class ActivityBook extends AppCompatActivity {
         mText.setTypeface(G.yekanTypeface);
         mHeader.setTypeface(G.yekanTypeface);
 
-        G.setAspectRatio(rootLayout, 1.1764706f, true);
-        G.setAspectRatio(mActiveIcon, 2.7855153f, true);
-        G.setWidthRatio(mActiveIcon, 7.4074073f);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
+        G.scaleWidth(mActiveIcon, 2.7855153f, true);
+        G.scaleHeight(mActiveIcon, 7.4074073f);
 
         mActiveIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -155,10 +155,10 @@ public class ActivityBook extends AppCompatActivity {
             }
         });
 
-        G.setAspectRatio(btnBack, 16.528925f, true);
-        G.setAspectRatio(imgBookmark, 16.528925f, true);
-        G.setWidthRatio(imgBookmark, 21.052631f);
-        G.setWidthRatio(header, 8.695652f);
+        G.scaleWidth(btnBack, 16.528925f, true);
+        G.scaleWidth(imgBookmark, 16.528925f, true);
+        G.scaleHeight(imgBookmark, 21.052631f);
+        G.scaleHeight(header, 8.695652f);
 
         btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,15 +305,15 @@ public class ActivityBook extends AppCompatActivity {
         // Matches the 0 to 255 range of Settings.System.SCREEN_BRIGHTNESS.
         brightnessBar.setMax(255);
 
-        G.setWidthRatio(rootSizes, 6.75f);
-        G.setWidthRatio(imgPlusSpace, 13.012048f);
-        G.setAspectRatio(imgPlusSpace, 8.1203f, true);
-        G.setWidthRatio(imgMinuseSpace, 11.868132f);
-        G.setAspectRatio(imgMinuseSpace, 8.852459f, true);
-        G.setWidthRatio(imgPlus, 22.978724f);
-        G.setAspectRatio(imgPlus, 7.105263f, true);
-        G.setWidthRatio(imgMinuse, 22.978724f);
-        G.setAspectRatio(imgMinuse, 7.105263f, true);
+        G.scaleHeight(rootSizes, 6.75f);
+        G.scaleHeight(imgPlusSpace, 13.012048f);
+        G.scaleWidth(imgPlusSpace, 8.1203f, true);
+        G.scaleHeight(imgMinuseSpace, 11.868132f);
+        G.scaleWidth(imgMinuseSpace, 8.852459f, true);
+        G.scaleHeight(imgPlus, 22.978724f);
+        G.scaleWidth(imgPlus, 7.105263f, true);
+        G.scaleHeight(imgMinuse, 22.978724f);
+        G.scaleWidth(imgMinuse, 7.105263f, true);
 
         fontSizeText.setTypeface(G.yekanTypeface);
         volumeText.setTypeface(G.yekanTypeface);
@@ -474,7 +474,7 @@ public class ActivityBook extends AppCompatActivity {
         btnSecondFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                textView.setTypeface(G.sansTypeface);
+                textView.setTypeface(G.typeface);
                 repaginate();
                 String fontStyle = G.preferences.getString("FONT", "Sans");
                 G.preferences.edit().putString("FONT", "Sans").apply();
@@ -575,12 +575,12 @@ public class ActivityBook extends AppCompatActivity {
 
         final List<Bookmark> list = loadAllBookmarks();
 
-        G.setAspectRatio(rootLayout, (float) (160 / 120.00d), true);
-        G.setWidthRatio(rootLayout, (float) (160 / 128d));
+        G.scaleWidth(rootLayout, (float) (160 / 120.00d), true);
+        G.scaleHeight(rootLayout, (float) (160 / 128d));
 
         BookmarkAdapter adapter = new BookmarkAdapter(this, list);
         mRecyclerView.setAdapter(adapter);
-        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(G.context, mRecyclerView,
+        mRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(G.appContext, mRecyclerView,
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
@@ -1103,7 +1103,7 @@ public class ActivityBook extends AppCompatActivity {
                 break;
             }
             case "Sans": {
-                textView.setTypeface(G.sansTypeface);
+                textView.setTypeface(G.typeface);
                 break;
             }
             case "Nazanin": {

@@ -32,7 +32,7 @@ public class ActivityBookList extends AppCompatActivity {
         // layout pass.
         recyclerView.setHasFixedSize(true);
 
-        G.setHeightRatio(header, 7.6923075f);
+        G.scaleHeight(header, 7.6923075f);
 
         ImageView backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -85,91 +85,91 @@ public class ActivityContactUs extends AppCompatActivity {
         LinearLayout header = findViewById(R.id.blueHeaderBack);
 
         // size views relative to the screen
-        G.setHeightByScreen(header, 3.0864198f);
-        G.setWidthByScreen(header, 1.0f, true);
+        G.scaleHeight(header, 3.0864198f);
+        G.scaleWidth(header, 1.0f, true);
 
         // Every tile below gets the same factor, for both height and width. Giving one tile a
         // different value makes its size differ from the other tiles.
-        G.setHeightByScreen(bookItem, 4.4444447f);
-        G.setWidthByScreen(bookItem, 4.4444447f, true);
+        G.scaleHeight(bookItem, 4.4444447f);
+        G.scaleWidth(bookItem, 4.4444447f, true);
 
-        G.setHeightByScreen(goalItem, 4.4444447f);
-        G.setWidthByScreen(goalItem, 4.4444447f, true);
+        G.scaleHeight(goalItem, 4.4444447f);
+        G.scaleWidth(goalItem, 4.4444447f, true);
 
-        G.setHeightByScreen(awarenessItem, 4.4444447f);
-        G.setWidthByScreen(awarenessItem, 4.4444447f, true);
+        G.scaleHeight(awarenessItem, 4.4444447f);
+        G.scaleWidth(awarenessItem, 4.4444447f, true);
 
-        G.setHeightByScreen(memoryItem, 4.4444447f);
-        G.setWidthByScreen(memoryItem, 4.4444447f, true);
+        G.scaleHeight(memoryItem, 4.4444447f);
+        G.scaleWidth(memoryItem, 4.4444447f, true);
 
-        G.setHeightByScreen(todoItem, 4.4444447f);
-        G.setWidthByScreen(todoItem, 4.4444447f, true);
+        G.scaleHeight(todoItem, 4.4444447f);
+        G.scaleWidth(todoItem, 4.4444447f, true);
 
-        G.setHeightByScreen(agreementItem, 4.4444447f);
-        G.setWidthByScreen(agreementItem, 4.4444447f, true);
+        G.scaleHeight(agreementItem, 4.4444447f);
+        G.scaleWidth(agreementItem, 4.4444447f, true);
 
-        G.setHeightByScreen(thanksItem, 4.4444447f);
-        G.setWidthByScreen(thanksItem, 4.4444447f, true);
+        G.scaleHeight(thanksItem, 4.4444447f);
+        G.scaleWidth(thanksItem, 4.4444447f, true);
 
-        G.setHeightByScreen(tvItem, 4.4444447f);
-        G.setWidthByScreen(tvItem, 4.4444447f, true);
+        G.scaleHeight(tvItem, 4.4444447f);
+        G.scaleWidth(tvItem, 4.4444447f, true);
 
-        G.setHeightByScreen(lessonItem, 4.4444447f);
-        G.setWidthByScreen(lessonItem, 4.4444447f, true);
+        G.scaleHeight(lessonItem, 4.4444447f);
+        G.scaleWidth(lessonItem, 4.4444447f, true);
 
-        G.setHeightByScreen(radioItem, 4.4444447f);
-        G.setWidthByScreen(radioItem, 4.4444447f, true);
+        G.scaleHeight(radioItem, 4.4444447f);
+        G.scaleWidth(radioItem, 4.4444447f, true);
 
-        G.setHeightByScreen(motivationTvItem, 4.4444447f);
-        G.setWidthByScreen(motivationTvItem, 4.4444447f, true);
+        G.scaleHeight(motivationTvItem, 4.4444447f);
+        G.scaleWidth(motivationTvItem, 4.4444447f, true);
 
-        G.setHeightByScreen(ideasItem, 4.4444447f);
-        G.setWidthByScreen(ideasItem, 4.4444447f, true);
-
-
-        G.setHeightByScreen(checkItem, 4.4444447f);
-        G.setWidthByScreen(checkItem, 4.4444447f, true);
+        G.scaleHeight(ideasItem, 4.4444447f);
+        G.scaleWidth(ideasItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(debtItem, 4.4444447f);
-        G.setWidthByScreen(debtItem, 4.4444447f, true);
+        G.scaleHeight(checkItem, 4.4444447f);
+        G.scaleWidth(checkItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(incomeItem, 4.4444447f);
-        G.setWidthByScreen(incomeItem, 4.4444447f, true);
-
-        G.setHeightByScreen(installmentItem, 4.4444447f);
-        G.setWidthByScreen(installmentItem, 4.4444447f, true);
+        G.scaleHeight(debtItem, 4.4444447f);
+        G.scaleWidth(debtItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(dongItem, 4.4444447f);
-        G.setWidthByScreen(dongItem, 4.4444447f, true);
+        G.scaleHeight(incomeItem, 4.4444447f);
+        G.scaleWidth(incomeItem, 4.4444447f, true);
+
+        G.scaleHeight(installmentItem, 4.4444447f);
+        G.scaleWidth(installmentItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(rasgitItem, 4.4444447f);
-        G.setWidthByScreen(rasgitItem, 4.4444447f, true);
-
-        G.setHeightByScreen(visitItem, 4.4444447f);
-        G.setWidthByScreen(visitItem, 4.4444447f, true);
+        G.scaleHeight(dongItem, 4.4444447f);
+        G.scaleWidth(dongItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(daraeeItem, 4.4444447f);
-        G.setWidthByScreen(daraeeItem, 4.4444447f, true);
+        G.scaleHeight(rasgitItem, 4.4444447f);
+        G.scaleWidth(rasgitItem, 4.4444447f, true);
 
-        G.setHeightByScreen(calcVamItem, 4.4444447f);
-        G.setWidthByScreen(calcVamItem, 4.4444447f, true);
-
-
+        G.scaleHeight(visitItem, 4.4444447f);
+        G.scaleWidth(visitItem, 4.4444447f, true);
 
 
-        G.setHeightByScreen(userItem, 4.4444447f);
-        G.setWidthByScreen(userItem, 4.4444447f, true);
+        G.scaleHeight(daraeeItem, 4.4444447f);
+        G.scaleWidth(daraeeItem, 4.4444447f, true);
 
-        G.setHeightByScreen(bankItem, 4.4444447f);
-        G.setWidthByScreen(bankItem, 4.4444447f, true);
+        G.scaleHeight(calcVamItem, 4.4444447f);
+        G.scaleWidth(calcVamItem, 4.4444447f, true);
 
-        G.setHeightByScreen(goldItem, 4.4444447f);
-        G.setWidthByScreen(goldItem, 4.4444447f, true);
+
+
+
+        G.scaleHeight(userItem, 4.4444447f);
+        G.scaleWidth(userItem, 4.4444447f, true);
+
+        G.scaleHeight(bankItem, 4.4444447f);
+        G.scaleWidth(bankItem, 4.4444447f, true);
+
+        G.scaleHeight(goldItem, 4.4444447f);
+        G.scaleWidth(goldItem, 4.4444447f, true);
 
         findViewById(R.id.backbtn).setOnClickListener(new View.OnClickListener() {
             @Override

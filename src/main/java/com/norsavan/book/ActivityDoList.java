@@ -52,17 +52,17 @@ public class ActivityDoList extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dolist);
 
-        G.setupActivity(this);
+        G.initActivity(this);
         tutorialDialog = new DialogHelper(this);
 
-        if (G.isPremium()) {
+        if (G.isVipActive()) {
             java.util.Date date = Calendar.getInstance().getTime();
             long diff = TimeUnit.MILLISECONDS.toSeconds(date.getTime() - G.lastUnlockTime.getTime());
 
             // Ask for the fingerprint once the lock delay has passed
             Boolean isFing = G.preferences.getBoolean("finger_do", false);
             if (isFing) {
-                if (diff >= G.lockDelaySeconds || G.lockImmediately) {
+                if (diff >= G.lockTimeoutSeconds || G.lockRequired) {
                     Intent iFing = new Intent(this, Finger_sequrity.class);
                     iFing.putExtra("type", 6);
                     startActivityForResult(iFing, 777);
@@ -73,7 +73,7 @@ public class ActivityDoList extends AppCompatActivity {
             tutorialDialog.showShopTwoDialog(LinkDescribe, new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.isPremium()) {
+                    if (!G.isVipActive()) {
                         finish();
                     }
                 }
@@ -255,12 +255,12 @@ public class ActivityDoList extends AppCompatActivity {
 
                 if (title==null || type==null || title.equals("") || type.equals("")) {
                     if (title==null || title.equals("")){
-                        G.showToast("لطفا عنوان را وارد نمایید");
+                        G.showMessage("لطفا عنوان را وارد نمایید");
                     }else if (type==null || type.equals("")){
-                        G.showToast("لطفا اولویت را انتخاب نمایید");
+                        G.showMessage("لطفا اولویت را انتخاب نمایید");
                     }
                 }else{
-                    TaskDao task=new TaskDao(G.context);
+                    TaskDao task=new TaskDao(G.appContext);
                     task.insertTask(title, type);
                     dialog.cancel();
                     selectedCheckBox=null;
@@ -277,7 +277,7 @@ public class ActivityDoList extends AppCompatActivity {
 
     private List<Task> loadTasks() {
         List<Task> taskList = new ArrayList<Task>();
-        TaskDao task=new TaskDao(G.context);
+        TaskDao task=new TaskDao(G.appContext);
         Cursor cursor = task.queryTasks();
         if (cursor != null) {
             cursor.moveToPrevious();

@@ -115,59 +115,59 @@ public class ActivityGhab extends AppCompatActivity {
         // Every tile below passes this same value to both G calls, so changing it affects all
         // tiles alike.
         float ratio = 4.4444447f;
-        G.scaleView(topo,3.0864198f);
-        G.applyRatio(topo,1,true);
+        G.scaleHeight(topo,3.0864198f);
+        G.scaleWidth(topo,1,true);
         // For each tile G.scaleView is called before G.applyRatio, and the same order is kept for
         // every tile.
-        G.scaleView(book,ratio);
-        G.applyRatio(book,ratio,true);
-        G.scaleView(hadaf,ratio);
-        G.applyRatio(hadaf,ratio,true);
-        G.scaleView(alarmClock,ratio);
-        G.applyRatio(alarmClock,ratio,true);
-        G.scaleView(reminder,ratio);
-        G.applyRatio(reminder,ratio,true);
-        G.scaleView(doList,ratio);
-        G.applyRatio(doList,ratio,true);
-        G.scaleView(success,ratio);
-        G.applyRatio(success,ratio,true);
-        G.scaleView(thanks,ratio);
-        G.applyRatio(thanks,ratio,true);
-        G.scaleView(liveTv,ratio);
-        G.applyRatio(liveTv,ratio,true);
-        G.scaleView(emphasis,ratio);
-        G.applyRatio(emphasis,ratio,true);
-        G.scaleView(radio,ratio);
-        G.applyRatio(radio,ratio,true);
-        G.scaleView(excitingTv,ratio);
-        G.applyRatio(excitingTv,ratio,true);
-        G.scaleView(ideas,ratio);
-        G.applyRatio(ideas,ratio,true);
+        G.scaleHeight(book,ratio);
+        G.scaleWidth(book,ratio,true);
+        G.scaleHeight(hadaf,ratio);
+        G.scaleWidth(hadaf,ratio,true);
+        G.scaleHeight(alarmClock,ratio);
+        G.scaleWidth(alarmClock,ratio,true);
+        G.scaleHeight(reminder,ratio);
+        G.scaleWidth(reminder,ratio,true);
+        G.scaleHeight(doList,ratio);
+        G.scaleWidth(doList,ratio,true);
+        G.scaleHeight(success,ratio);
+        G.scaleWidth(success,ratio,true);
+        G.scaleHeight(thanks,ratio);
+        G.scaleWidth(thanks,ratio,true);
+        G.scaleHeight(liveTv,ratio);
+        G.scaleWidth(liveTv,ratio,true);
+        G.scaleHeight(emphasis,ratio);
+        G.scaleWidth(emphasis,ratio,true);
+        G.scaleHeight(radio,ratio);
+        G.scaleWidth(radio,ratio,true);
+        G.scaleHeight(excitingTv,ratio);
+        G.scaleWidth(excitingTv,ratio,true);
+        G.scaleHeight(ideas,ratio);
+        G.scaleWidth(ideas,ratio,true);
 
-        G.scaleView(cheque, ratio);
-        G.applyRatio(cheque, ratio,true);
-        G.scaleView(debtor, ratio);
-        G.applyRatio(debtor, ratio,true);
-        G.scaleView(income, ratio);
-        G.applyRatio(income, ratio,true);
-        G.scaleView(installments, ratio);
-        G.applyRatio(installments, ratio,true);
-        G.scaleView(dong, ratio);
-        G.applyRatio(dong, ratio,true);
-        G.scaleView(rasgit, ratio);
-        G.applyRatio(rasgit, ratio,true);
-        G.scaleView(visitCard, ratio);
-        G.applyRatio(visitCard, ratio,true);
-        G.scaleView(assets, ratio);
-        G.applyRatio(assets, ratio,true);
-        G.scaleView(loanCalculator, ratio);
-        G.applyRatio(loanCalculator, ratio,true);
-        G.scaleView(people, ratio);
-        G.applyRatio(people, ratio,true);
-        G.scaleView(bank, ratio);
-        G.applyRatio(bank, ratio,true);
-        G.scaleView(goldRate, ratio);
-        G.applyRatio(goldRate, ratio,true);
+        G.scaleHeight(cheque, ratio);
+        G.scaleWidth(cheque, ratio,true);
+        G.scaleHeight(debtor, ratio);
+        G.scaleWidth(debtor, ratio,true);
+        G.scaleHeight(income, ratio);
+        G.scaleWidth(income, ratio,true);
+        G.scaleHeight(installments, ratio);
+        G.scaleWidth(installments, ratio,true);
+        G.scaleHeight(dong, ratio);
+        G.scaleWidth(dong, ratio,true);
+        G.scaleHeight(rasgit, ratio);
+        G.scaleWidth(rasgit, ratio,true);
+        G.scaleHeight(visitCard, ratio);
+        G.scaleWidth(visitCard, ratio,true);
+        G.scaleHeight(assets, ratio);
+        G.scaleWidth(assets, ratio,true);
+        G.scaleHeight(loanCalculator, ratio);
+        G.scaleWidth(loanCalculator, ratio,true);
+        G.scaleHeight(people, ratio);
+        G.scaleWidth(people, ratio,true);
+        G.scaleHeight(bank, ratio);
+        G.scaleWidth(bank, ratio,true);
+        G.scaleHeight(goldRate, ratio);
+        G.scaleWidth(goldRate, ratio,true);
 
         ImageView back = findViewById(R.id.backbtn);
         // Back closes this screen and returns to whatever started it.
@@ -394,7 +394,7 @@ public class ActivityGhab extends AppCompatActivity {
                         // The query "?isapp=1" is appended after the path. Example: if G.baseUrl
                         // ends in "/", the link becomes that base plus
                         // "hesabdari/currency?isapp=1".
-                        intent.putExtra("link" , G.baseUrl + "hesabdari/currency" + "?isapp=1");
+                        intent.putExtra("link" , G.siteUrl + "hesabdari/currency" + "?isapp=1");
                         // "color" and "bcolor" hold resource IDs from R.color, not colour values.
                         // Extras in a shortcut intent are stored by the system, so only
                         // persistable types such as String and int can be placed here.

@@ -136,11 +136,11 @@ public class ActivityPlayAudio extends AppCompatActivity {
 
             Drawable drawable;
             if(G.mediaPlayer.isPlaying()) {
-                drawable = ContextCompat.getDrawable(G.context,  R.drawable.audio_btn_pause);
+                drawable = ContextCompat.getDrawable(G.appContext,  R.drawable.audio_btn_pause);
                 playButton.setImageDrawable(drawable);
                 Log.i("paly", "4");
             } else {
-                drawable = ContextCompat.getDrawable(G.context,  R.drawable.audio_btn_play);
+                drawable = ContextCompat.getDrawable(G.appContext,  R.drawable.audio_btn_play);
                 playButton.setImageDrawable(drawable);
                 Log.i("paly", "2");
             }
@@ -324,7 +324,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
         }else {
 
             Drawable drawable;
-            drawable = ContextCompat.getDrawable(G.context,  R.drawable.audio_btn_play);
+            drawable = ContextCompat.getDrawable(G.appContext,  R.drawable.audio_btn_play);
             playButton.setImageDrawable(drawable);
             Log.i("paly", "1");
         }
@@ -432,7 +432,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
         if (extras != null) {
             // Which extra is read depends on G.isFullVersion(): AUDIO_NAME for one case, AUDIO_ID
             // for the other. The one not read stays "".
-            if (G.isFullVersion())
+            if (G.isAlwaysEnabled())
                 audioName = extras.getString("AUDIO_NAME");
             else
                 audioId = extras.getString("AUDIO_ID");
@@ -441,7 +441,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
 
         }else {
             if (G.mediaPlayer!=null) {
-                G.isFullVersion();
+                G.isAlwaysEnabled();
                 refreshPlayerState();
             }
         }
@@ -520,27 +520,27 @@ public class ActivityPlayAudio extends AppCompatActivity {
         volumeBar.getProgressDrawable().setColorFilter(Color.parseColor("#ff9600"), android.graphics.PorterDuff.Mode.SRC_IN);
         volumeBar.getThumb().setColorFilter(Color.parseColor("#ff9600"), android.graphics.PorterDuff.Mode.SRC_IN);
 
-        G.setWidthRatio(volumeBar,3.0857143f,true);
-        G.setHeightRatio(volumeBack,3.0857143f);
-        G.setWidthRatio(volumeBack,13.5f,true);
+        G.scaleWidth(volumeBar,3.0857143f,true);
+        G.scaleHeight(volumeBack,3.0857143f);
+        G.scaleWidth(volumeBack,13.5f,true);
 
 
-        G.setHeightRatio(controller,2.2689075f);
-        G.setHeightRatio(controllerSpace,2.2689075f);
+        G.scaleHeight(controller,2.2689075f);
+        G.scaleHeight(controllerSpace,2.2689075f);
 
-        G.setHeightRatio(playButton,270/65f);
-        G.setWidthRatio(playButton,270/65f,true);
+        G.scaleHeight(playButton,270/65f);
+        G.scaleWidth(playButton,270/65f,true);
 
-        G.setHeightRatio(btnRewind,270/53.5f);
-        G.setWidthRatio(btnRewind,270/53.5f,true);
+        G.scaleHeight(btnRewind,270/53.5f);
+        G.scaleWidth(btnRewind,270/53.5f,true);
 
-        G.setHeightRatio(btnBackRewind,270/53.5f);
-        G.setWidthRatio(btnBackRewind,270/53.5f,true);
+        G.scaleHeight(btnBackRewind,270/53.5f);
+        G.scaleWidth(btnBackRewind,270/53.5f,true);
 
-        G.setHeightRatio(btnVolume,1080/71f);
-        G.setWidthRatio(btnVolume,13.333333f,true);
+        G.scaleHeight(btnVolume,1080/71f);
+        G.scaleWidth(btnVolume,13.333333f,true);
 
-        G.setWidthRatio(progressBar,540/430f,true);
+        G.scaleWidth(progressBar,540/430f,true);
 
             controller.post(new Runnable() {
                 @Override
@@ -561,10 +561,10 @@ public class ActivityPlayAudio extends AppCompatActivity {
 
                     // Uses the measured widths of seekbarRoot, btnVolume and volumeBar. That is
                     // why it runs in a post() after layout and not directly in onCreate.
-                    float gap = ((G.screenSize.width-vW)/2f)+w-(btnVolume.getWidth()/2f)-(volumeBar.getWidth()/2)-(volumeBar.getHeight()/2);
-                    float ratio = (float)G.screenSize.width/gap;
+                    float gap = ((G.Screen.width-vW)/2f)+w-(btnVolume.getWidth()/2f)-(volumeBar.getWidth()/2)-(volumeBar.getHeight()/2);
+                    float ratio = (float)G.Screen.width/gap;
 
-                    G.setWidthRatio(fixLayout,ratio,true);
+                    G.scaleWidth(fixLayout,ratio,true);
 
 
                 }
@@ -600,7 +600,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
                             G.mediaPlayer.pause();
 
                             Drawable drawable;
-                            drawable = ContextCompat.getDrawable(G.context,  R.drawable.audio_btn_play);
+                            drawable = ContextCompat.getDrawable(G.appContext,  R.drawable.audio_btn_play);
                             playButton.setImageDrawable(drawable);
                             Log.i("paly", "3");
 
@@ -662,7 +662,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
                             });
 
                             Drawable drawable;
-                            drawable = ContextCompat.getDrawable(G.context,  R.drawable.audio_btn_pause);
+                            drawable = ContextCompat.getDrawable(G.appContext,  R.drawable.audio_btn_pause);
                             playButton.setImageDrawable(drawable);
                             Log.i("paly", "6");
                         }
@@ -881,7 +881,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
 
             // Tapping the notification reopens this activity without extras. That is the extras ==
             // null path in onCreate, which only re-syncs the UI with the existing player.
-            Intent intent = new Intent(G.context, ActivityPlayAudio.class);
+            Intent intent = new Intent(G.appContext, ActivityPlayAudio.class);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(ActivityPlayAudio.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         G.notificationBuilder.k(resultPendingIntent);
         // Uses id 1, the same id that onCreate cancels when the activity is opened again.

@@ -27,18 +27,18 @@ public class ActivityShop extends Activity
         final TextView txtTitle = findViewById(R.id.txtTitle);
 
 
-        G.setHeightRatio(header, 7.6923075f);
+        G.scaleHeight(header, 7.6923075f);
 
-        G.setWidthRatio(imgDescribe, 1.0384216f, true);
-        G.setHeightRatio(imgDescribe, 0.9041591f);
+        G.scaleWidth(imgDescribe, 1.0384216f, true);
+        G.scaleHeight(imgDescribe, 0.9041591f);
 
-        G.setWidthRatio(activeCodeInput, 1.0384216f, true);
-        G.setHeightRatio(activeCodeInput, 10.0f);
+        G.scaleWidth(activeCodeInput, 1.0384216f, true);
+        G.scaleHeight(activeCodeInput, 10.0f);
 
         txtTitle.setTypeface(G.typeface);
 
         ImageView btnBack = findViewById(R.id.btnBack);
-        G.setWidthRatio(btnBack, 16.528925f, true);
+        G.scaleWidth(btnBack, 16.528925f, true);
         btnBack.setOnClickListener(new View.OnClickListener() {
             public void onClick(View p1) {
                 finish();

@@ -28,7 +28,7 @@ public class AudioActivity extends AppCompatActivity {
         TextView txtTitle = (TextView) findViewById(R.id.txtTitle);
         FrameLayout header = (FrameLayout) findViewById(R.id.header);
         audioList.setHasFixedSize(true);
-        G.setRatio(header, 7.6923075F);
+        G.scaleHeight(header, 7.6923075F);
 
         ImageView btnBack = (ImageView) findViewById(R.id.btnBack);
         btnBack.setOnClickListener(new View.OnClickListener() {

@@ -47,14 +47,14 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         String season = items.get(position).chapter;
         holder.playImage.setVisibility(View.INVISIBLE);
 
-        if (G.playingAudio != null && !G.playingAudio.equals("") && !G.playingAudio.equals("0")) {
+        if (G.currentAudio != null && !G.currentAudio.equals("") && !G.currentAudio.equals("0")) {
 
-            if (G.hasFullAccess()) {
-                if (items.get(position).trackId.equals(G.playingAudio)) {
+            if (G.isAlwaysEnabled()) {
+                if (items.get(position).trackId.equals(G.currentAudio)) {
                     holder.playImage.setVisibility(View.VISIBLE);
                 }
             } else {
-                if (G.playingAudio.equals("" + items.get(position).demoFile)) {
+                if (G.currentAudio.equals("" + items.get(position).demoFile)) {
                     holder.playImage.setVisibility(View.VISIBLE);
                 }
             }
@@ -80,7 +80,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         holder.lengthText.setText("مدت: " + length);
         try {
 
-            if (items.get(position).demoFile.length() > 1 || G.hasFullAccess()) {
+            if (items.get(position).demoFile.length() > 1 || G.isAlwaysEnabled()) {
                 holder.lockedIcon.setVisibility(View.INVISIBLE);
 
             } else {
@@ -139,17 +139,17 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
             LinearLayout backColor = view.findViewById(R.id.backColor);
             textLayout = view.findViewById(R.id.textLayout);
 
-            G.setViewWidth(rootItem, 5.5555553F);
-            G.setViewWidth(backColor, 7.0422535F);
+            G.scaleHeight(rootItem, 5.5555553F);
+            G.scaleHeight(backColor, 7.0422535F);
             // آیکون
-            G.setViewWidth(iconImage, 5.714286F);
-            G.setViewHeight(iconImage, 5.714286F, true);
+            G.scaleHeight(iconImage, 5.714286F);
+            G.scaleWidth(iconImage, 5.714286F, true);
             // قفل
-            G.setViewWidth(lockedIcon, 18.518518F);
-            G.setViewHeight(lockedIcon, 23.809525F, true);
+            G.scaleHeight(lockedIcon, 18.518518F);
+            G.scaleWidth(lockedIcon, 23.809525F, true);
 // نماد پخش
-            G.setViewWidth(playImage, 15.384615F);
-            G.setViewHeight(playImage, 15.384615F, true);
+            G.scaleHeight(playImage, 15.384615F);
+            G.scaleWidth(playImage, 15.384615F, true);
 
 
             lengthText.post(new Runnable() {
@@ -173,7 +173,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                 public void onClick(View view) {
                     AudioActivity.AudioItem item = (AudioActivity.AudioItem) view.getTag();
                     Intent in ;
-                    if (G.hasFullAccess()) {
+                    if (G.isAlwaysEnabled()) {
                         in = new Intent(context, ActivityPlayAudio.class);
                         in.putExtra("AUDIO_NAME", item.trackId);
                         in.putExtra("COVER", item.coverFile);

@@ -103,7 +103,7 @@ public class BookHomeActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_home);
-        G.setContext(BookHomeActivity.this);
+        G.initActivity(BookHomeActivity.this);
         // initViews must run before anything below that touches the bound fields.
         initViews();
 
@@ -134,36 +134,36 @@ public class BookHomeActivity extends Activity {
 
         // 1.010101f is 100/99, and 15.384615f below is 200/13. The small buttons share 40/9 ≈
         // 4.444 for both calls, and the two large buttons share 200/47 ≈ 4.255.
-        G.setWidthRatio(rootContent, 1.010101f, true);
-        G.setHeightRatio(blueHeaderBack, 250f / 81f);
-        G.setWidthRatio(blueHeaderBack, 1, true);
-        G.setHeightRatio(imgFooter, 15.384615f);
-        G.setWidthRatio(imgFooter, 1, true);
+        G.scaleWidth(rootContent, 1.010101f, true);
+        G.scaleHeight(blueHeaderBack, 250f / 81f);
+        G.scaleWidth(blueHeaderBack, 1, true);
+        G.scaleHeight(imgFooter, 15.384615f);
+        G.scaleWidth(imgFooter, 1, true);
 
-        G.setHeightRatio(videoButton, 40.f / 9.f);
-        G.setWidthRatio(videoButton, 40.f / 9.f, true);
-        G.setHeightRatio(shareButton, 40.f / 9.f);
-        G.setWidthRatio(shareButton, 40.f / 9.f, true);
-        G.setHeightRatio(gifButton, 40.f / 9.f);
-        G.setWidthRatio(gifButton, 40.f / 9.f, true);
-        G.setHeightRatio(inviteButton, 40.f / 9.f);
-        G.setWidthRatio(inviteButton, 40.f / 9.f, true);
+        G.scaleHeight(videoButton, 40.f / 9.f);
+        G.scaleWidth(videoButton, 40.f / 9.f, true);
+        G.scaleHeight(shareButton, 40.f / 9.f);
+        G.scaleWidth(shareButton, 40.f / 9.f, true);
+        G.scaleHeight(gifButton, 40.f / 9.f);
+        G.scaleWidth(gifButton, 40.f / 9.f, true);
+        G.scaleHeight(inviteButton, 40.f / 9.f);
+        G.scaleWidth(inviteButton, 40.f / 9.f, true);
 
-        G.setHeightRatio(blogButton, 40.f / 9.f);
-        G.setWidthRatio(blogButton, 40.f / 9.f, true);
-        G.setHeightRatio(aparatButton, 40.f / 9.f);
-        G.setWidthRatio(aparatButton, 40.f / 9.f, true);
-        G.setHeightRatio(galleryButton, 40.f / 9.f);
-        G.setWidthRatio(galleryButton, 40.f / 9.f, true);
-        G.setHeightRatio(ghabButton, 40.f / 9.f);
-        G.setWidthRatio(ghabButton, 40.f / 9.f, true);
+        G.scaleHeight(blogButton, 40.f / 9.f);
+        G.scaleWidth(blogButton, 40.f / 9.f, true);
+        G.scaleHeight(aparatButton, 40.f / 9.f);
+        G.scaleWidth(aparatButton, 40.f / 9.f, true);
+        G.scaleHeight(galleryButton, 40.f / 9.f);
+        G.scaleWidth(galleryButton, 40.f / 9.f, true);
+        G.scaleHeight(ghabButton, 40.f / 9.f);
+        G.scaleWidth(ghabButton, 40.f / 9.f, true);
 
 
-        G.setHeightRatio(bookButton, 200.f / 47.f);
-        G.setWidthRatio(bookButton, 200.f / 47.f, true);
+        G.scaleHeight(bookButton, 200.f / 47.f);
+        G.scaleWidth(bookButton, 200.f / 47.f, true);
 
-        G.setHeightRatio(audioButton, 200.f / 47.f);
-        G.setWidthRatio(audioButton, 200.f / 47.f, true);
+        G.scaleHeight(audioButton, 200.f / 47.f);
+        G.scaleWidth(audioButton, 200.f / 47.f, true);
 
         // A userId of 0 leaves the ID label untouched. Otherwise it shows the id offset by 1000,
         // so userId 5 displays "ID: 1005".
@@ -334,7 +334,7 @@ public class BookHomeActivity extends Activity {
         views.add(inviteButton);
 
         // The header animates from offset 0, before any button.
-        new ViewAnimator(this, headerImage, 0, 500, R.anim.zoomin);
+        new ViewAnimationHelper(this, headerImage, 0, 500, R.anim.zoomin);
 
         // Buttons zoom in one by one in random order, each 50 ms after the previous
         int duration = 350;
@@ -345,7 +345,7 @@ public class BookHomeActivity extends Activity {
             // nextInt(size) returns 0..size-1, so the index is always valid for the current,
             // shrinking list.
             int RandomNum = new Random().nextInt(views.size());
-            new ViewAnimator(this, views.get(RandomNum), duration, 200, R.anim.zoomin);
+            new ViewAnimationHelper(this, views.get(RandomNum), duration, 200, R.anim.zoomin);
             duration += 50;
             views.remove(RandomNum);
         }
@@ -353,10 +353,10 @@ public class BookHomeActivity extends Activity {
 
         // The footer image starts at 200 ms. The four footer icons then follow at 150 ms steps
         // from 1000 to 1450 ms, just after the last button offset of 850.
-        new ViewAnimator(this, imgFooter, 200, 700, R.anim.slide_up);
-        new ViewAnimator(this, webBtn, 1000, 200, R.anim.slide_up);
-        new ViewAnimator(this, whatsBtn, 1150, 200, R.anim.slide_up);
-        new ViewAnimator(this, telegramBtn, 1300, 200, R.anim.slide_up);
-        new ViewAnimator(this, instaBtn, 1450, 200, R.anim.slide_up);
+        new ViewAnimationHelper(this, imgFooter, 200, 700, R.anim.slide_up);
+        new ViewAnimationHelper(this, webBtn, 1000, 200, R.anim.slide_up);
+        new ViewAnimationHelper(this, whatsBtn, 1150, 200, R.anim.slide_up);
+        new ViewAnimationHelper(this, telegramBtn, 1300, 200, R.anim.slide_up);
+        new ViewAnimationHelper(this, instaBtn, 1450, 200, R.anim.slide_up);
     }
 }

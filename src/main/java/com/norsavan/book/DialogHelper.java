@@ -52,7 +52,7 @@ public class DialogHelper {
         TextView ok = dialog.findViewById(R.id.cancel_btn);
         LinearLayout rootLayout = dialog.findViewById(R.id.rootLayout);
         ImageView icon = dialog.findViewById(R.id.img_dialog);
-        AppUtils.resizeLayout(rootLayout, 1.3333334f, true);
+        G.scaleWidth(rootLayout, 1.3333334f, true);
         Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         // Fixes the zoom-in at 200 ms whatever the animation resource declares. Every dialog here
         // uses the same value.
@@ -100,7 +100,7 @@ public class DialogHelper {
         animation1.setDuration(200);
         rootLayout.startAnimation(animation1);
         LinearLayout img = (LinearLayout) dialog.findViewById(R.id.header);
-        AppUtils.resizeLayout(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
         // Styles 1 to 10 each choose one header background, and any other value leaves the
         // layout's default. The checks are independent, but only one can match a given value.
         if (_style == 3) {
@@ -156,7 +156,7 @@ public class DialogHelper {
         animation1.setDuration(200);
         rootLayout.startAnimation(animation1);
         LinearLayout img = (LinearLayout) dialog.findViewById(R.id.header);
-        AppUtils.resizeLayout(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
         ok.setOnClickListener(onClickListener1);
         cancel.setOnClickListener(onClickListener2);
         dialog.show();
@@ -188,7 +188,7 @@ public class DialogHelper {
             Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.zoomin);
             animation1.setDuration(200);
             rootLayout.startAnimation(animation1);
-            AppUtils.resizeLayout(rootLayout, 1.2820513f, true);
+            G.scaleWidth(rootLayout, 1.2820513f, true);
 
             // With no link the "more" button is hidden, so its handler never runs with a null
             // link. Otherwise the link is passed to webShow under the "link" key.
@@ -237,7 +237,7 @@ public class DialogHelper {
             Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.zoomin);
             animation1.setDuration(200);
             rootLayout.startAnimation(animation1);
-            AppUtils.resizeLayout(rootLayout, 1.2820513f, true);
+            G.scaleWidth(rootLayout, 1.2820513f, true);
 
             if (link == null) {
                 btnMore.setVisibility(View.GONE);
@@ -282,7 +282,7 @@ public class DialogHelper {
             Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.zoomin);
             animation1.setDuration(200);
             rootLayout.startAnimation(animation1);
-            AppUtils.resizeLayout(rootLayout, 1.2820513f, true);
+            G.scaleWidth(rootLayout, 1.2820513f, true);
 
             if (link == null) {
                 btnMore.setVisibility(View.GONE);
@@ -330,7 +330,7 @@ public class DialogHelper {
             Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.zoomin);
             animation1.setDuration(200);
             rootLayout.startAnimation(animation1);
-            AppUtils.resizeLayout(rootLayout, 1.2820513f, true);
+            G.scaleWidth(rootLayout, 1.2820513f, true);
 
             if (link == null) {
                 btnMore.setVisibility(View.GONE);

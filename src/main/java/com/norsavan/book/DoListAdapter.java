@@ -85,7 +85,7 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.DoListView
         holder.typeText.setText(items.get(position).type);
         holder.imageShape.setBackground(icon);
 
-        G.setItemCount(10);
+        G.dpToPx(10);
 
         // Converts dp to pixels and rounds to nearest. For example, density 2.0 gives 25 * 2 + 0.5
         // = 50.5, so 50 px on top, and 30 * 2 + 0.5 = 60.5, so 60 px at the bottom.
@@ -111,7 +111,7 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.DoListView
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new TaskDao(G.context).deleteTask(items.get(position).id);
+                new TaskDao(G.appContext).deleteTask(items.get(position).id);
                 try {
                     items.remove(position);
                 } catch (Exception e) {
@@ -123,7 +123,7 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.DoListView
             }
         });
 
-        final TaskDao taskDao = new TaskDao(G.context);
+        final TaskDao taskDao = new TaskDao(G.appContext);
         holder.titleText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -167,7 +167,7 @@ public class EditMovafaghiat extends AppCompatActivity {
         // A missing mobile number shows as empty. Name and bio fall back to the G defaults.
         phoneInput.setText(G.preferences.getString("mobile", ""));
         gCodeInput.setText("" + G.userId);
-        nameFamilyInput.setText(G.preferences.getString("namefamily", G.defaultNameFamily));
+        nameFamilyInput.setText(G.preferences.getString("namefamily", G.defaultName));
         bioInput.setText(G.preferences.getString("bio", G.defaultBio));
 
         ((ImageView)findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
@@ -212,16 +212,16 @@ public class EditMovafaghiat extends AppCompatActivity {
                     Log.i("fetch", getClass().getName() + "1");
                     // The phone number is sent to the server but is never written back to
                     // preferences here.
-                    g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + G.apiPath + "login.php")
+                    g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + G.apiVersionPath + "login.php")
                             .s("UUID", G.uuid)
                             .s("namefamily", nameFamilyInput.getText().toString())
                             .s("telnumber", phoneInput.getText().toString())
                             .s("bio", bioInput.getText().toString())
                             .s("id", "" + G.userId)
                             .s("step", "4")
-                            .s("type_ISP", String.valueOf(G.typeIsp))
+                            .s("type_ISP", String.valueOf(G.storeType))
                             .s("details_device", G.deviceDetails)
-                            .s("current_version", G.currentVersion)
+                            .s("current_version", G.versionName)
                             .v(g.c.c.e_2.MEDIUM)
                             .u(client);
 

@@ -257,7 +257,7 @@ public class ForegroundService extends Service {
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                context=G.context;
+                context=G.appContext;
                 ReminderStore reminderStore = new ReminderStore(context);
                 HadafDatabase hdb = new HadafDatabase(context);
                 AlarmDatabase adb=new AlarmDatabase(context);
@@ -334,7 +334,7 @@ public class ForegroundService extends Service {
                         Calendar calendar2s = Calendar.getInstance();
                         // The reminder date is stored as Jalali "y/m/d" and converted to Gregorian
                         // before being set on a Calendar. Time is "H:mm".
-                        String date2 = DateConverter.toGregorianString(Integer.parseInt(reminder.get(m).getDate().split("/")[0]), Integer.parseInt(reminder.get(m).getDate().split("/")[1]), Integer.parseInt(reminder.get(m).getDate().split("/")[2]), "/");
+                        String date2 = DateConverter.jalaliToGregorian(Integer.parseInt(reminder.get(m).getDate().split("/")[0]), Integer.parseInt(reminder.get(m).getDate().split("/")[1]), Integer.parseInt(reminder.get(m).getDate().split("/")[2]), "/");
                         Log.i("remmber", date2);
                         int m2Last = Integer.parseInt(date2.split("/")[1]);
                         calendar2s.set(Calendar.YEAR, Integer.parseInt(date2.split("/")[0]));
@@ -579,12 +579,12 @@ public class ForegroundService extends Service {
                                         // bundled R.raw.notif is used instead.
                                         if (list.get(i3).getSoundType().equals("0")){
                                         Random r = new Random();
-                                        int rand_int1 = r.nextInt(G.alarmSounds.length);
-                                        String sound = getFilesDir().toString() + "/" + G.alarmSounds[rand_int1] +".mp3";
+                                        int rand_int1 = r.nextInt(G.soundNames.length);
+                                        String sound = getFilesDir().toString() + "/" + G.soundNames[rand_int1] +".mp3";
                                         File file = new File(sound);
                                         Log.i("remmber",sound);
                                         if (file.exists()) {
-                                            showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + G.alarmSounds[rand_int1] +".mp3", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                            showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + G.soundNames[rand_int1] +".mp3", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
                                         }  else {
                                                 showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
 

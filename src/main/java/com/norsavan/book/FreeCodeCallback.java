@@ -17,7 +17,7 @@ class FreeCodeCallback implements g_2 {
 
     @Override
     public void a(g.c.e.a apiError) {
-        G.showToast("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override
@@ -40,13 +40,13 @@ class FreeCodeCallback implements g_2 {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            G.prefs.edit().putString("ex_vip", exVip).apply();
-            G.prefs.edit().putString("start_vip", startVip).apply();
-            G.prefs.edit().putInt("isVIP", isVip).apply();
-            G.retryCount = isVip;
+            G.preferences.edit().putString("ex_vip", exVip).apply();
+            G.preferences.edit().putString("start_vip", startVip).apply();
+            G.preferences.edit().putInt("isVIP", isVip).apply();
+            G.isVip = isVip;
             listener.activity.buyDialog.dismiss();
             listener.activity.finish();
-            G.showToast("قاب موفقیت با موفقیت فعال گردید");
+            G.showMessage("قاب موفقیت با موفقیت فعال گردید");
         } else if (success == 2) {
             listener.statusText.setText("این کد هدیه قبلا استفاده شده.");
             listener.statusText.setTextColor(listener.activity.getResources().getColor(R.color.red));

@@ -22,7 +22,7 @@ class FreeCodeListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (codeInput.getText().toString().length() == 0)
-            G.showToast("لطفا کد هدیه را وارد کنید");
+            G.showMessage("لطفا کد هدیه را وارد کنید");
         else if (activity.isNetworkAvailable()) {
             n.x.b builder = new n.x().r();
             builder.d(8L, TimeUnit.SECONDS);
@@ -30,17 +30,17 @@ class FreeCodeListener implements View.OnClickListener {
             builder.f(8L, TimeUnit.SECONDS);
             final n.x client = builder.b();
 
-            final g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "UseCode.php");
+            final g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "UseCode.php");
 
             request.s("type_app", "0");
             request.s("use", "1");
-            request.s("id", "" + G.selectedTrack);
+            request.s("id", "" + G.userId);
             request.s("Code", codeInput.getText().toString());
             request.v(g.c.c.e_2.MEDIUM);
             request.u(client);
             request.t().r(new FreeCodeCallback(this));
 
         } else
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
     }
 }

@@ -17,7 +17,7 @@ class GiftCodeCallback implements g_2 {
 
     @Override
     public void a(g.c.e.a apiError) {
-        G.showToast("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override

@@ -107,16 +107,16 @@ class LoginClickListener implements View.OnClickListener {
                 clientBuilder.e(8L, TimeUnit.SECONDS);
                 clientBuilder.f(8L, TimeUnit.SECONDS);
                 n.x client = clientBuilder.b();
-                g.c.c.a.l_2 loginRequest = g.c.a.d(AppUtils.baseUrl + AppUtils.apiPath + "login.php");
-                loginRequest.s("UUID", AppUtils.deviceUuid);
+                g.c.c.a.l_2 loginRequest = g.c.a.d(G.baseUrl + G.apiVersionPath + "login.php");
+                loginRequest.s("UUID", G.uuid);
                 // Every field is read when the user clicks, not when the listener is built.
                 loginRequest.s("telnumber", this.phoneInput.getText().toString());
                 loginRequest.s("type_login", this.mainActivity.lastId);
                 // This is step 1. The reply moves the dialog on to the OTP step.
                 loginRequest.s("step", "1");
-                loginRequest.s("type_ISP", String.valueOf(AppUtils.ispType));
-                loginRequest.s("details_device", AppUtils.deviceDetails);
-                loginRequest.s("current_version", AppUtils.currentVersion);
+                loginRequest.s("type_ISP", String.valueOf(G.storeType));
+                loginRequest.s("details_device", G.deviceDetails);
+                loginRequest.s("current_version", G.versionName);
                 loginRequest.v(e_2.MEDIUM);
                 loginRequest.u(client);
                 loginRequest.t().r(new LoginResponseHandler(this));

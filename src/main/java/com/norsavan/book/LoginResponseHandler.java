@@ -35,22 +35,22 @@ class LoginResponseHandler implements g_2 {
             // finishes the activity. success 2 shows the matching form. success 3 shows the
             // server's message. Any other value shows a generic toast.
             if (success == 1) {
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("namefamily", this.clickListener.nameInput.getText().toString())
                         .apply();
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("bio", this.clickListener.bioInput.getText().toString())
                         .apply();
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("mobile", this.clickListener.phoneInput.getText().toString())
                         .apply();
                 String avatarFilePath = this.clickListener.mainActivity.getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
                 // The upload only starts when this file exists. It sends the stored userid, or
                 // AppUtils.defaultUserId if none is stored.
                 if (new File(avatarFilePath).exists()) {
-                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(AppUtils.baseUrl + "Profile_upload_avatar.php");
+                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(G.baseUrl + "Profile_upload_avatar.php");
                     uploadBuilder.o("file", new File(avatarFilePath));
-                    uploadBuilder.r("u", String.valueOf(AppUtils.preferences.getInt("userid", AppUtils.defaultUserId)));
+                    uploadBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                     uploadBuilder.v("uploadTest");
                     uploadBuilder.u(e_2.HIGH);
                     g.c.c.a uploadRequest = uploadBuilder.t();
@@ -78,7 +78,7 @@ class LoginResponseHandler implements g_2 {
                     return;
                 }
                 try {
-                    AppUtils.showMessage(response.getString("message"));
+                    G.showMessage(response.getString("message"));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -100,7 +100,7 @@ class LoginResponseHandler implements g_2 {
                 this.clickListener.existingPhoneText.setText(this.clickListener.phoneInput.getText().toString());
                 this.clickListener.existingCodeText.setText("جی کد: " + this.clickListener.mainActivity.userCode);
                 com.bumptech.glide.b.u(this.clickListener.mainActivity)
-                        .t(AppUtils.imageBaseUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
+                        .t(G.siteUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
                         .q0(this.clickListener.avatarView);
             }
             this.clickListener.resendLayout.setVisibility(8);

@@ -197,7 +197,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         Animation zoomin = AnimationUtils.loadAnimation(MainFromActivity.this, R.anim.zoomin);
         zoomin.setDuration(200);
         root_layout.startAnimation(zoomin);
-        G.scaleView(root_layout, 20 / 17f, true);
+        G.scaleWidth(root_layout, 20 / 17f, true);
 
         LinearLayout frm_network =  loginDialog.findViewById(R.id.frm_network);
         LinearLayout frm_userprofile =  loginDialog.findViewById(R.id.frm_userprofile);
@@ -330,7 +330,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 builder2.e(8, TimeUnit.SECONDS);
                 builder2.f(8, TimeUnit.SECONDS);
                 n.x okClient = builder2.b();
-                g.c.c.a.l_2 loginBuild = g.c.a.d(G.apiUrl + G.apiPath + "login.php");
+                g.c.c.a.l_2 loginBuild = g.c.a.d(G.baseUrl + G.apiVersionPath + "login.php");
                 loginBuild.s("UUID", G.uuid);
                 loginBuild.s("step", "2");
                 loginBuild.s("telnumber", telnumber.getText().toString());
@@ -497,7 +497,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 builder3.e(8, TimeUnit.SECONDS);
                 builder3.f(8, TimeUnit.SECONDS);
                 n.x okClient = builder3.b();
-                g.c.c.a.l_2 loginBuild = g.c.a.d(G.apiUrl + G.apiPath + "login.php");
+                g.c.c.a.l_2 loginBuild = g.c.a.d(G.baseUrl + G.apiVersionPath + "login.php");
                 loginBuild.s("UUID", G.uuid);
                 loginBuild.s("step", "3");
                 loginBuild.s("namefamily", namefamily.getText().toString());
@@ -517,7 +517,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 String AvatarPath = getApplicationInfo().dataDir + "/databases/" + "profileavatar.jpg";
                                 File Avatar = new File(AvatarPath);
                                 if (Avatar.exists()) {
-                                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(G.apiUrl + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 uploadBuilder = g.c.a.e(G.baseUrl + "Profile_upload_avatar.php");
                                     uploadBuilder.o("file", Avatar);
                                     uploadBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
 
@@ -547,7 +547,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
                             } else if (success == 3) {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -592,7 +592,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             builder.f(8, TimeUnit.SECONDS);
             n.x okClient = builder.b();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "Get_bulletin.php");
+            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.baseUrl + "Get_bulletin.php");
             FetchCafe.s("id", "" + G.userId);
             FetchCafe.v(g.c.c.e_2.MEDIUM);
             FetchCafe.u(okClient);
@@ -721,7 +721,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 builder.f(8, TimeUnit.SECONDS);
                                 n.x okClient = builder.b();
                                 Log.i("fetch", getClass().getName() + "1");
-                                g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "FcmUser.php");
+                                g.c.c.a.l_2 FetchCafe = g.c.a.d(G.baseUrl + "FcmUser.php");
                                 FetchCafe.s("UUID", G.uuid);
                                 FetchCafe.s("fcm", token.toString());
                                 FetchCafe.v(g.c.c.e_2.MEDIUM);
@@ -822,7 +822,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         builder.f(8, TimeUnit.SECONDS);
                         n.x okClient = builder.b();
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + "check_user_new.php");
+                        g.c.c.a.l_2 FetchCafe = g.c.a.d(G.baseUrl + "check_user_new.php");
                         FetchCafe.s("UUID", G.uuid);
                         FetchCafe.s("type_ISP", String.valueOf(G.storeType));
                         FetchCafe.v(g.c.c.e_2.MEDIUM);
@@ -940,17 +940,17 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                         }
                                     }
                                 } else {
-                                    G.showToast("خطا اتصال به سرور.");
+                                    G.showMessage("خطا اتصال به سرور.");
                                 }
                             }
 
                             @Override
                             public void a(g.c.e.a anError) {
-                                G.showToast("خطا اتصال به سرور.");
+                                G.showMessage("خطا اتصال به سرور.");
                             }
                         });
                     } else {
-                        G.showToast("خطا اتصال به اینترنت.");
+                        G.showMessage("خطا اتصال به اینترنت.");
                     }
                 }
                 else if (G.storeType == 2) {
@@ -1030,7 +1030,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         }
                     }
                 } catch (Exception e) {
-                    G.showToast("برنامه کافه بازار یافت نشد.");
+                    G.showMessage("برنامه کافه بازار یافت نشد.");
                 }
             }
         });
@@ -1163,7 +1163,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     G.preferences.edit().putString("bio", G.defaultBio).apply();
                     G.preferences.edit().putString("mobile", "").apply();
                     G.preferences.edit().putBoolean("login", false).apply();
-                    G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
+                    G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
 
                     G.preferences.edit().putInt("isVIP", 0).apply();
                     G.preferences.edit().putInt("isVIP1", 0).apply();
@@ -1343,7 +1343,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             builder.f(8, TimeUnit.SECONDS);
             n.x okClient = builder.b();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.apiUrl + G.apiPath + "check_user_new.php");
+            g.c.c.a.l_2 FetchCafe = g.c.a.d(G.baseUrl + G.apiVersionPath + "check_user_new.php");
             FetchCafe.s("UUID", G.uuid);
             FetchCafe.s("mobile", G.preferences.getString("mobile", ""));
             FetchCafe.s("type_ISP", String.valueOf(G.storeType));
@@ -1490,7 +1490,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         if (G.transfer == 1) {
                             if (!G.preferences.getBoolean("show_transfer", false)) {
                                 G.preferences.edit().putBoolean("show_transfer", true).apply();
-                                G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
+                                G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
                             }
                             String namefamily1 = G.preferences.getString("namefamily", G.defaultName);
                             G.preferences.edit().putString("namefamily", G.defaultName).apply();
@@ -1613,7 +1613,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         TextView txtHeader = (TextView) dialogLoad.findViewById(R.id.txtHeader);
         TextView btnSubmit = (TextView) dialogLoad.findViewById(R.id.btnActive);
 
-        G.scaleView(root_layout, 1 / 0.75f, true);
+        G.scaleWidth(root_layout, 1 / 0.75f, true);
 
         Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200);
@@ -1695,7 +1695,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         Animation zoomin = AnimationUtils.loadAnimation(this, R.anim.zoomin);
         zoomin.setDuration(200);
         root_layout.startAnimation(zoomin);
-        G.scaleView(root_layout, 20f / 17f, true);
+        G.scaleWidth(root_layout, 20f / 17f, true);
 
         TextView title = bulletinDialog.findViewById(R.id.title);
         TextView subtitle = bulletinDialog.findViewById(R.id.subtitle);
@@ -1948,7 +1948,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             }
         }
 
-        G.setActivity(this);
+        G.initActivity(this);
 
 
         boolean finger_app_type = G.preferences.getBoolean("finger_app", false);
@@ -2007,12 +2007,12 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         headerBack = (LinearLayout) findViewById(R.id.blueHeaderBack);
 
         contentRoot = (LinearLayout) findViewById(R.id.rootContent);
-        G.scaleView(contentRoot, 1.010101f, true);
-        G.setAspectRatio(headerBack, 3.0864198f);
-        G.scaleView(headerBack, 1, true);
+        G.scaleWidth(contentRoot, 1.010101f, true);
+        G.scaleHeight(headerBack, 3.0864198f);
+        G.scaleWidth(headerBack, 1, true);
 
-        G.setAspectRatio(footerImage, 15.384615f);
-        G.scaleView(footerImage, 1, true);
+        G.scaleHeight(footerImage, 15.384615f);
+        G.scaleWidth(footerImage, 1, true);
 
         G.userId = G.preferences.getInt("userid", G.userId);
 

@@ -80,50 +80,50 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             if (actionType == 1 || actionType == 2) {
                                 Context context = getApplicationContext();
                                 Intent intent = new Intent(context, MainActivity.class);
-                                AppUtils.pushAction = extraObject.getInt("action");
-                                AppUtils.pushUrl = extraObject.getString("url");
-                                AppUtils.fromPush = true;
+                                G.pushAction = extraObject.getInt("action");
+                                G.pushUrl = extraObject.getString("url");
+                                G.fromPush = true;
                                 notificationHelper.showNotification(notificationPayload, intent);
                             } else {
                                 // Any other action sets only fromPush, so pushAction keeps its
                                 // previous value.
                                 Context context = getApplicationContext();
                                 Intent intent = new Intent(context, MainActivity.class);
-                                AppUtils.fromPush = true;
+                                G.fromPush = true;
                                 notificationHelper.showNotification(notificationPayload, intent);
                             }
                         } else {
                             Context context = getApplicationContext();
                             Intent intent = new Intent(context, MainActivity.class);
-                            AppUtils.pushAction = extraObject.getInt("action");
-                            AppUtils.fromPush = true;
+                            G.pushAction = extraObject.getInt("action");
+                            G.fromPush = true;
                             notificationHelper.showNotification(notificationPayload, intent);
                         }
-                    } else if (!AppUtils.preferences.getBoolean("alarm_tv", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+                    } else if (!G.preferences.getBoolean("alarm_tv", true) || !G.preferences.getBoolean("alarm_all", true)) {
                         return;
                     } else {
                         Context context = getApplicationContext();
                         Intent intent = new Intent(context, MainActivity.class);
-                        AppUtils.pushAction = extraObject.getInt("action");
-                        AppUtils.fromPush = true;
+                        G.pushAction = extraObject.getInt("action");
+                        G.fromPush = true;
                         notificationHelper.showNotification(notificationPayload, intent);
                     }
-                } else if (!AppUtils.preferences.getBoolean("alarm_radio", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+                } else if (!G.preferences.getBoolean("alarm_radio", true) || !G.preferences.getBoolean("alarm_all", true)) {
                     return;
                 } else {
                     Context context = getApplicationContext();
                     Intent intent = new Intent(context, MainActivity.class);
-                    AppUtils.pushAction = extraObject.getInt("action");
-                    AppUtils.fromPush = true;
+                    G.pushAction = extraObject.getInt("action");
+                    G.fromPush = true;
                     notificationHelper.showNotification(notificationPayload, intent);
                 }
-            } else if (!AppUtils.preferences.getBoolean("alarm_ticket", true) || !AppUtils.preferences.getBoolean("alarm_all", true)) {
+            } else if (!G.preferences.getBoolean("alarm_ticket", true) || !G.preferences.getBoolean("alarm_all", true)) {
                 return;
             } else {
                 Context context = getApplicationContext();
                 Intent intent = new Intent(context, MainActivity.class);
-                AppUtils.pushAction = extraObject.getInt("action");
-                AppUtils.fromPush = true;
+                G.pushAction = extraObject.getInt("action");
+                G.fromPush = true;
                 notificationHelper.showNotification(notificationPayload, intent);
             }
         } catch (JSONException e) {

@@ -20,50 +20,50 @@ public class NotificationReturnSlot extends BroadcastReceiver {
             str = "cancel";
         }
         if (str.equals("btnRewindForward")) {
-            if (AppUtils.mediaPlayer == null) {
+            if (G.mediaPlayer == null) {
                 return;
             }
             // A 15 s jump is clamped to the duration. For example, at 50000 of 60000 it seeks to
             // 60000.
-            if (AppUtils.mediaPlayer.getDuration() >= AppUtils.mediaPlayer.getCurrentPosition() + 15000) {
-                MediaPlayer mediaPlayer = AppUtils.mediaPlayer;
+            if (G.mediaPlayer.getDuration() >= G.mediaPlayer.getCurrentPosition() + 15000) {
+                MediaPlayer mediaPlayer = G.mediaPlayer;
                 mediaPlayer.seekTo(mediaPlayer.getCurrentPosition() + 15000);
             } else {
-                AppUtils.mediaPlayer.seekTo(AppUtils.mediaPlayer.getDuration());
+                G.mediaPlayer.seekTo(G.mediaPlayer.getDuration());
             }
         } else if (str.equals("play")) {
-            if (!(AppUtils.mediaPlayer == null)) {
-                if (AppUtils.mediaPlayer.isPlaying()) {
-                    AppUtils.mediaPlayer.pause();
-                    AppUtils.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.play);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.b());
+            if (!(G.mediaPlayer == null)) {
+                if (G.mediaPlayer.isPlaying()) {
+                    G.mediaPlayer.pause();
+                    G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.play);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.b());
                     // Pausing saves the position under playbackKey.
-                    AppUtils.preferences.edit().putInt(AppUtils.playbackKey, AppUtils.mediaPlayer.getCurrentPosition()).apply();
+                    G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();
                 } else {
-                    AppUtils.mediaPlayer.start();
-                    AppUtils.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.puase);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.b());
+                    G.mediaPlayer.start();
+                    G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.puase);
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.b());
                 }
             }
             Log.i("NotificationReturnSlot", "stopNotification");
         } else if (str.equals("btnRewindBack")) {
-            if (AppUtils.mediaPlayer == null) {
+            if (G.mediaPlayer == null) {
                 return;
             }
             // A 15 s rewind is clamped to 0. For example, at 9000 it seeks to 0.
-            if (AppUtils.mediaPlayer.getCurrentPosition() - 15000 >= 0) {
-                MediaPlayer mediaPlayer = AppUtils.mediaPlayer;
+            if (G.mediaPlayer.getCurrentPosition() - 15000 >= 0) {
+                MediaPlayer mediaPlayer = G.mediaPlayer;
                 position = mediaPlayer.getCurrentPosition() - 15000;
             } else {
                 position = 0;
             }
-            AppUtils.mediaPlayer.seekTo(position);
+            G.mediaPlayer.seekTo(position);
         } else if (str.equals("cancel")) {
-            if (AppUtils.mediaPlayer != null) {
+            if (G.mediaPlayer != null) {
                 // Save the position before playbackKey is cleared, because the save uses that key.
-                AppUtils.preferences.edit().putInt(AppUtils.playbackKey, AppUtils.mediaPlayer.getCurrentPosition()).apply();
-                AppUtils.playbackKey = null;
-                AppUtils.mediaPlayer.stop();
+                G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();
+                G.currentAudio = null;
+                G.mediaPlayer.stop();
             }
         }
     }

@@ -87,7 +87,7 @@ public class gifCode extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);//set duration
         rooteLay.startAnimation(anim);
-        G.resizeView(rooteLay,1.1235955f, true);
+        G.scaleWidth(rooteLay,1.1235955f, true);
 
 
         TextView offCode =  purchaseDialog.findViewById(R.id.get_off_btn);
@@ -125,7 +125,7 @@ public class gifCode extends AppCompatActivity {
             btnFree.setVisibility(View.GONE);
         }
 
-        if (G.ispType == 1) {
+        if (G.storeType == 1) {
 
             btnMony.setVisibility(View.GONE);
             purchaseDialog.findViewById(R.id.dash_wallet).setVisibility(View.GONE);
@@ -133,11 +133,11 @@ public class gifCode extends AppCompatActivity {
 
         }
 
-        priceTxt.setText(G.formatPrice(qq) + " تومان");
+        priceTxt.setText(G.formatNumber(qq) + " تومان");
         offText.setText("0 تومان");
         monyTxt.setText("0 تومان");
-        payPriceText.setText(G.formatPrice(qq) + " تومان");
-        monyTxt.setText(G.formatPrice(walletBalance+"") + " تومان");
+        payPriceText.setText(G.formatNumber(qq) + " تومان");
+        monyTxt.setText(G.formatNumber(walletBalance+"") + " تومان");
 
         offCode.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -188,7 +188,7 @@ public class gifCode extends AppCompatActivity {
                         getData.put("pay_type",payType);
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "FreeActive.php");
+                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "FreeActive.php");
                         request.s("UUID", G.uuid);
                         request.s("id", G.userId + "");
                         request.s("pay_type", "5");
@@ -257,7 +257,7 @@ public class gifCode extends AppCompatActivity {
                 if (G.preferences.getBoolean("login", false)) {
 
                     // ISP type 1 pays in-app through Bazaar, others through the web payment page
-                    if (G.ispType == 1) {
+                    if (G.storeType == 1) {
                         payType = String.valueOf(type);
                         if (billingHelper != null)
                             billingHelper.flagEndAsync();
@@ -268,7 +268,7 @@ public class gifCode extends AppCompatActivity {
 
 
                         try {
-                            String netUrl = G.paymentUrl + "PaymentCore/v1/?" + URLEncoder.encode("UUID", "UTF-8") + "=" + URLEncoder.encode(G.uuid, "UTF-8") + "&" + URLEncoder.encode("pay_type", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(type), "UTF-8") + "&id=" + G.userId;
+                            String netUrl = G.siteUrl + "PaymentCore/v1/?" + URLEncoder.encode("UUID", "UTF-8") + "=" + URLEncoder.encode(G.uuid, "UTF-8") + "&" + URLEncoder.encode("pay_type", "UTF-8") + "=" + URLEncoder.encode(String.valueOf(type), "UTF-8") + "&id=" + G.userId;
 
                             if (!giftId.equals("0")) {
 
@@ -332,7 +332,7 @@ public class gifCode extends AppCompatActivity {
                             getData.put("pay_type",payType);
 
                             Log.i("fetch", getClass().getName() + "1");
-                            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "WalletActive.php");
+                            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "WalletActive.php");
                             request.s("UUID", G.uuid);
                             request.s("id", G.userId + "");
                             request.s("pay_type", type+"");
@@ -468,7 +468,7 @@ public class gifCode extends AppCompatActivity {
 
 
             Log.i("fetch", gifCode.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiPath + "GetCodeUser.php");
+            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "GetCodeUser.php");
             request.s("UUID", G.uuid);
             request.s("type", "0");
             request.s("app", "0");
@@ -498,12 +498,12 @@ public class gifCode extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = response.getJSONObject(i);
                                 ItemModel item = new ItemModel();
-                                item.setCode(jsonObject.getString("code"));
-                                item.setUuid(jsonObject.getString("UUID"));
-                                item.setId(jsonObject.getInt("id"));
-                                item.setStatus(jsonObject.getInt("status"));
-                                item.setType(jsonObject.getInt("type"));
-                                item.setDateReg(jsonObject.getString("datereg"));
+                                item.setTitle(jsonObject.getString("code"));
+                                item.setUnused(jsonObject.getString("UUID"));
+                                item.setReserved(jsonObject.getInt("id"));
+                                item.setPriority(jsonObject.getInt("status"));
+                                item.setOrder(jsonObject.getInt("type"));
+                                item.setNote(jsonObject.getString("datereg"));
 
                                 list.add(item);
                             } catch (JSONException e) {
@@ -541,7 +541,7 @@ public class gifCode extends AppCompatActivity {
         TextView okBtn =  signupDialog.findViewById(R.id.cancel_btn);
         LinearLayout rooteLay =  signupDialog.findViewById(R.id.rootLayout);
         ImageView imgDig =  signupDialog.findViewById(R.id.img_dialog);
-        G.resizeView(rooteLay,1.3333334F, true);
+        G.scaleWidth(rooteLay,1.3333334F, true);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);//set duration
         rooteLay.startAnimation(anim);
@@ -638,7 +638,7 @@ public class gifCode extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gif_code);
 
-        G.setupActivity(this);
+        G.initActivity(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.yellow_header));
@@ -650,8 +650,8 @@ public class gifCode extends AppCompatActivity {
 
 
         LinearLayout header = findViewById(R.id.blueHeaderBack);
-        G.setHeightRatio(header, 1.9723866f);
-        G.resizeView(header, 1f, true);
+        G.scaleHeight(header, 1.9723866f);
+        G.scaleWidth(header, 1f, true);
 
         backButton = findViewById(R.id.backbtn);
         giftRecycler = findViewById(R.id.gif_recycle);
@@ -687,8 +687,8 @@ loadGiftCodes();
 
         TextView p1 = (TextView) findViewById(R.id.lbl_price1);
         TextView p2 = (TextView) findViewById(R.id.lbl_price2);
-        p1.setText(G.formatPrice(G.yearPrice) + " تومان");
-        p2.setText(G.formatPrice(G.halfYearPrice) + " تومان");
+        p1.setText(G.formatNumber(G.priceVipYearly) + " تومان");
+        p2.setText(G.formatNumber(G.priceVipMonthly) + " تومان");
 
         CircularProgressIndicator prog = findViewById(R.id.circular_progress);
         prog.setMaxProgress(1);
@@ -701,7 +701,7 @@ loadGiftCodes();
 
                 months = 12;
                 days=9;
-                selectedPrice = G.yearPrice;
+                selectedPrice = G.priceVipYearly;
                 showPurchaseDialog(selectedPrice, 12, 9);
 
             }
@@ -714,7 +714,7 @@ loadGiftCodes();
 
                 months = 6;
                 days=10;
-                selectedPrice = G.halfYearPrice;
+                selectedPrice = G.priceVipMonthly;
                 showPurchaseDialog(selectedPrice, 6, 10);
 
 
@@ -760,8 +760,8 @@ if(G.preferences.getBoolean("login", false)){
         Log.i("fetch", gifCode.class.getName() + "1");
         g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "get_wallet.php");
         request.s("id", String.valueOf(G.userId));
-        request.s("type_ISP", String.valueOf(G.ispType));
-        request.s("current_version", G.currentVersion);
+        request.s("type_ISP", String.valueOf(G.storeType));
+        request.s("current_version", G.versionName);
 
 
         request.v(g.c.c.e_2.MEDIUM);
@@ -780,7 +780,7 @@ if(G.preferences.getBoolean("login", false)){
 
                     if(response.getInt("success") == 1){
                         walletBalance = response.getInt("wallet");
-                walletText.setText(G.formatPrice(walletBalance+""));
+                walletText.setText(G.formatNumber(walletBalance+""));
 
                     }
 

@@ -85,7 +85,7 @@ public class gift_activity_cyber extends AppCompatActivity {
 
             // Create API request
             g.c.c.a.l_2 androidNetworking = g.c.a.d("http://203.0.113.86:8080/site/PaySystem/GetCodeUser.php");
-            androidNetworking.s("UUID", G.userUuid);
+            androidNetworking.s("UUID", G.uuid);
             androidNetworking.s("type", "4");
             androidNetworking.v(g.c.c.e_2.MEDIUM);
 

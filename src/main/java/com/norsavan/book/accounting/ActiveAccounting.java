@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.EditProfile;
 import com.norsavan.book.MainActivity;
@@ -91,21 +91,21 @@ public class ActiveAccounting extends AppCompatActivity {
                     mOkHttpBuilder.f(8, TimeUnit.SECONDS);
                     x mOkHttpClient = mOkHttpBuilder.b();
                     Map<String, String> params = new HashMap<>();
-                    params.put("UUID", AppGlobals.uuid);
+                    params.put("UUID", G.uuid);
                     params.put("pay_type", ActiveAccounting.payType);
                     Log.i("fetch", getClass().getName() + "1");
                     StringBuilder sb = new StringBuilder();
-                    sb.append(AppGlobals.baseUrl);
+                    sb.append(G.baseUrl);
                     sb.append("BazarActive.php");
                     g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                    addPostParameter.s("UUID", AppGlobals.uuid);
+                    addPostParameter.s("UUID", G.uuid);
                     addPostParameter.s("pay_type", ActiveAccounting.payType);
                     addPostParameter.v(g.c.c.e_2.MEDIUM);
                     addPostParameter.u(mOkHttpClient);
                     addPostParameter.t().r(new g_2() {
                         @Override
                         public void a(g.c.e.a error) {
-                            AppGlobals.showMessage("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -127,7 +127,7 @@ public class ActiveAccounting extends AppCompatActivity {
                         }
                     });
                 } else {
-                    AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                 }
             }
         }
@@ -145,7 +145,7 @@ public class ActiveAccounting extends AppCompatActivity {
         TextView cancelBtn = (TextView) registerDialog.findViewById(R.id.cancel_btn);
         LinearLayout rootLayout = (LinearLayout) registerDialog.findViewById(R.id.rootLayout);
         ImageView image = (ImageView) registerDialog.findViewById(R.id.img_dialog);
-        AppGlobals.setViewSize(rootLayout, 1.3333334f, true);
+        G.scaleWidth(rootLayout, 1.3333334f, true);
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
         rootLayout.startAnimation(animation);
@@ -173,20 +173,20 @@ public class ActiveAccounting extends AppCompatActivity {
             x mOkHttpClient = mOkHttpBuilder.b();
             Log.i("fetch", getClass().getName() + "1");
             StringBuilder sb = new StringBuilder();
-            sb.append(AppGlobals.baseUrl);
-            sb.append(AppGlobals.apiPath);
+            sb.append(G.baseUrl);
+            sb.append(G.apiVersionPath);
             sb.append("CheckGift.php");
             g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-            addPostParameter.s("UUID", AppGlobals.uuid);
-            addPostParameter.s("id", "" + AppGlobals.userId);
+            addPostParameter.s("UUID", G.uuid);
+            addPostParameter.s("id", "" + G.userId);
             addPostParameter.s("Code", code);
-            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
+            addPostParameter.s("type_ISP", String.valueOf(G.storeType));
             addPostParameter.v(g.c.c.e_2.MEDIUM);
             addPostParameter.u(mOkHttpClient);
             addPostParameter.t().r(new g_2() {
                 @Override
                 public void a(g.c.e.a error) {
-                    AppGlobals.showMessage("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -233,8 +233,8 @@ public class ActiveAccounting extends AppCompatActivity {
                             return;
                         case 4:
                             try {
-                                ActiveAccounting.this.offText.setText(AppGlobals.formatPrice("" + ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100)) + " تومان");
-                                ActiveAccounting.this.payPriceText.setText(AppGlobals.formatPrice("" + Math.abs(Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue() - ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100))) + " تومان");
+                                ActiveAccounting.this.offText.setText(G.formatNumber("" + ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100)) + " تومان");
+                                ActiveAccounting.this.payPriceText.setText(G.formatNumber("" + Math.abs(Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue() - ((response.getInt("price") * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100))) + " تومان");
                                 ActiveAccounting.this.giftType = response.getInt("type");
                                 ActiveAccounting.giftId = response.getString("rowid");
                                 ActiveAccounting.this.giftPrice = response.getInt("price");
@@ -250,7 +250,7 @@ public class ActiveAccounting extends AppCompatActivity {
             });
             return;
         }
-        AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
     }
 
     final boolean isNetworkAvailable() {
@@ -270,7 +270,7 @@ public class ActiveAccounting extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
         rootLayout.startAnimation(animation);
-        AppGlobals.setViewSize(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
         final TextView getOffBtn = (TextView) buyDialog.findViewById(R.id.get_off_btn);
         final TextView typeText = (TextView) buyDialog.findViewById(R.id.type_txt);
         final TextView priceText = (TextView) buyDialog.findViewById(R.id.price_txt);
@@ -305,16 +305,16 @@ public class ActiveAccounting extends AppCompatActivity {
             payByMoneyBtn.setVisibility(0);
             payFreeBtn.setVisibility(8);
         }
-        if (AppGlobals.ispType == 1) {
+        if (G.storeType == 1) {
             payByMoneyBtn.setVisibility(8);
             ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(8);
             ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(8);
         }
 
-        priceText.setText(AppGlobals.formatPrice(price) + " تومان");
+        priceText.setText(G.formatNumber(price) + " تومان");
         this.offText.setText("0 تومان");
         moneyText.setText("0 تومان");
-        this.payPriceText.setText(AppGlobals.formatPrice(price) + " تومان");
+        this.payPriceText.setText(G.formatNumber(price) + " تومان");
         if (isNetworkAvailable()) {
             loadingFrm.setVisibility(0);
             x.b mOkHttpBuilder = new x().r();
@@ -324,12 +324,12 @@ public class ActiveAccounting extends AppCompatActivity {
             x mOkHttpClient = mOkHttpBuilder.b();
             Log.i("fetch", getClass().getName() + "1");
             StringBuilder sb = new StringBuilder();
-            sb.append(AppGlobals.baseUrl);
+            sb.append(G.baseUrl);
             sb.append("get_wallet.php");
             g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-            addPostParameter.s("id", String.valueOf(AppGlobals.userId));
-            addPostParameter.s("type_ISP", String.valueOf(AppGlobals.ispType));
-            addPostParameter.s("current_version", AppGlobals.currentVersion);
+            addPostParameter.s("id", String.valueOf(G.userId));
+            addPostParameter.s("type_ISP", String.valueOf(G.storeType));
+            addPostParameter.s("current_version", G.versionName);
             addPostParameter.v(g.c.c.e_2.MEDIUM);
             addPostParameter.u(mOkHttpClient);
             addPostParameter.t().r(new g_2() {
@@ -340,11 +340,11 @@ public class ActiveAccounting extends AppCompatActivity {
 
                 @Override
                 public void b(JSONObject response) {
-                    Log.i("wallet", AppGlobals.userId + "|" + response.toString());
+                    Log.i("wallet", G.userId + "|" + response.toString());
                     try {
                         if (response.getInt("success") == 1) {
                             ActiveAccounting.this.walletBalance = response.getInt("wallet");
-                            moneyText.setText(AppGlobals.formatPrice("" + ActiveAccounting.this.walletBalance) + " تومان");
+                            moneyText.setText(G.formatNumber("" + ActiveAccounting.this.walletBalance) + " تومان");
                         }
                         loadingFrm.setVisibility(8);
                     } catch (JSONException e) {
@@ -376,7 +376,7 @@ public class ActiveAccounting extends AppCompatActivity {
         });
         payFreeBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppGlobals.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     if (ActiveAccounting.this.isNetworkAvailable()) {
                         loadingFrm.setVisibility(0);
                         x.b mOkHttpBuilder = new x().r();
@@ -385,23 +385,23 @@ public class ActiveAccounting extends AppCompatActivity {
                         mOkHttpBuilder.f(8, TimeUnit.SECONDS);
                         x mOkHttpClient = mOkHttpBuilder.b();
                         Map<String, String> params = new HashMap<>();
-                        params.put("UUID", AppGlobals.uuid);
+                        params.put("UUID", G.uuid);
                         params.put("pay_type", ActiveAccounting.payType);
                         Log.i("fetch", getClass().getName() + "1");
                         StringBuilder sb = new StringBuilder();
-                        sb.append(AppGlobals.baseUrl);
-                        sb.append(AppGlobals.apiPath);
+                        sb.append(G.baseUrl);
+                        sb.append(G.apiVersionPath);
                         sb.append("FreeActiveAccounting.php");
                         g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                        addPostParameter.s("UUID", AppGlobals.uuid);
-                        addPostParameter.s("id", "" + AppGlobals.userId);
+                        addPostParameter.s("UUID", G.uuid);
+                        addPostParameter.s("id", "" + G.userId);
                         addPostParameter.s("pay_type", "1");
                         addPostParameter.v(g.c.c.e_2.MEDIUM);
                         addPostParameter.u(mOkHttpClient);
                         addPostParameter.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a error) {
-                                AppGlobals.showMessage("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -424,14 +424,14 @@ public class ActiveAccounting extends AppCompatActivity {
                                     } catch (JSONException e2) {
                                         e2.printStackTrace();
                                     }
-                                    AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
-                                    AppGlobals.prefs.edit().putString("start_vip1", start_day).apply();
-                                    AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
-                                    AppGlobals.isVip = vip;
+                                    G.preferences.edit().putString("ex_vip1", ex_day).apply();
+                                    G.preferences.edit().putString("start_vip1", start_day).apply();
+                                    G.preferences.edit().putInt("isVIP1", vip).apply();
+                                    G.isVip1 = vip;
                                     ActiveAccounting.this.buyDialog.dismiss();
                                     loadingFrm.setVisibility(8);
                                     ActiveAccounting.this.finish();
-                                    AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+                                    G.showMessage("قاب حسابداری با موفقیت فعال گردید");
                                 } else {
                                     Toast.makeText(ActiveAccounting.this, "", 1).show();
                                 }
@@ -439,7 +439,7 @@ public class ActiveAccounting extends AppCompatActivity {
                         });
                         return;
                     }
-                    AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     return;
                 }
                 ActiveAccounting.this.showRegisterDialog();
@@ -447,8 +447,8 @@ public class ActiveAccounting extends AppCompatActivity {
         });
         payBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppGlobals.prefs.getBoolean("login", false)) {
-                    if (AppGlobals.ispType == 1) {
+                if (G.preferences.getBoolean("login", false)) {
+                    if (G.storeType == 1) {
                         ActiveAccounting.payType = String.valueOf(selectedPlanType);
                         if (ActiveAccounting.this.billingHelper != null) {
                             ActiveAccounting.this.billingHelper.endAsync();
@@ -458,11 +458,11 @@ public class ActiveAccounting extends AppCompatActivity {
                     }
 
                     try {
-                        AppGlobals.prefs.edit().putBoolean("reload_data", true).apply();
+                        G.preferences.edit().putBoolean("reload_data", true).apply();
                         Intent callApp = new Intent(ActiveAccounting.this.getApplicationContext(), MainFromActivity.class);
                         callApp.addFlags(67108864);
                         ActiveAccounting.this.startActivity(callApp);
-                        String paymentUrl = AppGlobals.paymentBaseUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(AppGlobals.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(selectedPlanType), "UTF-8") + "&id=" + AppGlobals.userId + "&app=1";
+                        String paymentUrl = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(selectedPlanType), "UTF-8") + "&id=" + G.userId + "&app=1";
                         String builtUri = Uri.parse(!ActiveAccounting.giftId.equals("0")
                                 ? paymentUrl + "&gift_id=" + ActiveAccounting.giftId + "&type_gift=" + ActiveAccounting.this.giftType
                                 : paymentUrl).buildUpon().build().toString();
@@ -479,7 +479,7 @@ public class ActiveAccounting extends AppCompatActivity {
         payByMoneyBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String message = "";
-                if (AppGlobals.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     int current = 0;
                     if (!ActiveAccounting.giftId.equals("0")) {
                         current = Math.abs(Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue() - ((ActiveAccounting.this.giftPrice * Integer.valueOf(ActiveAccounting.this.selectedPrice).intValue()) / 100));
@@ -495,16 +495,16 @@ public class ActiveAccounting extends AppCompatActivity {
                             mOkHttpBuilder.f(8, TimeUnit.SECONDS);
                             x mOkHttpClient = mOkHttpBuilder.b();
                             Map<String, String> params = new HashMap<>();
-                            params.put("UUID", AppGlobals.uuid);
+                            params.put("UUID", G.uuid);
                             params.put("pay_type", ActiveAccounting.payType);
                             Log.i("fetch", getClass().getName() + "1");
                             StringBuilder sb = new StringBuilder();
-                            sb.append(AppGlobals.baseUrl);
-                            sb.append(AppGlobals.apiPath);
+                            sb.append(G.baseUrl);
+                            sb.append(G.apiVersionPath);
                             sb.append("WalletActiveAccounting.php");
                             g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                            addPostParameter.s("UUID", AppGlobals.uuid);
-                            addPostParameter.s("id", "" + AppGlobals.userId);
+                            addPostParameter.s("UUID", G.uuid);
+                            addPostParameter.s("id", "" + G.userId);
                             addPostParameter.s("pay_type", "" + selectedPlanType);
                             addPostParameter.s("gift_id", "" + ActiveAccounting.giftId);
                             addPostParameter.s("type_gift", "" + ActiveAccounting.this.giftType);
@@ -513,7 +513,7 @@ public class ActiveAccounting extends AppCompatActivity {
                             addPostParameter.t().r(new g_2() {
                                 @Override
                                 public void a(g.c.e.a error) {
-                                    AppGlobals.showMessage("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -536,14 +536,14 @@ public class ActiveAccounting extends AppCompatActivity {
                                         } catch (JSONException e2) {
                                             e2.printStackTrace();
                                         }
-                                        AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
-                                        AppGlobals.prefs.edit().putString("start_vip1", start_day).apply();
-                                        AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
-                                        AppGlobals.isVip = vip;
+                                        G.preferences.edit().putString("ex_vip1", ex_day).apply();
+                                        G.preferences.edit().putString("start_vip1", start_day).apply();
+                                        G.preferences.edit().putInt("isVIP1", vip).apply();
+                                        G.isVip1 = vip;
                                         ActiveAccounting.this.buyDialog.dismiss();
                                         loadingFrm.setVisibility(8);
                                         ActiveAccounting.this.finish();
-                                        AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+                                        G.showMessage("قاب حسابداری با موفقیت فعال گردید");
                                     } else {
                                         Toast.makeText(ActiveAccounting.this, "", 1).show();
                                     }
@@ -555,7 +555,7 @@ public class ActiveAccounting extends AppCompatActivity {
                     } else {
                         message = "مبلغ موجود در کیف پول کم می باشد.";
                     }
-                    AppGlobals.showMessage(message);
+                    G.showMessage(message);
                 } else {
                     ActiveAccounting.this.showRegisterDialog();
                 }
@@ -576,7 +576,7 @@ public class ActiveAccounting extends AppCompatActivity {
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
         rootLayout.startAnimation(animation);
-        AppGlobals.setViewSize(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
         final EditText offCodeInput = (EditText) buyDialog.findViewById(R.id.txt_gift_code);
         final TextView payFreeBtn = (TextView) buyDialog.findViewById(R.id.pay_free);
         final TextView okBtn = (TextView) buyDialog.findViewById(R.id.ok_btn);
@@ -602,21 +602,21 @@ public class ActiveAccounting extends AppCompatActivity {
                         mOkHttpBuilder.f(8, TimeUnit.SECONDS);
                         x mOkHttpClient = mOkHttpBuilder.b();
                         Map<String, String> params = new HashMap<>();
-                        params.put("UUID", AppGlobals.uuid);
+                        params.put("UUID", G.uuid);
                         params.put("pay_type", payType);
                         Log.i("fetch", getClass().getName() + "1");
                         StringBuilder sb = new StringBuilder();
-                        sb.append(AppGlobals.baseUrl);
+                        sb.append(G.baseUrl);
                         sb.append("BazarActive.php");
                         g.c.c.a.l_2 addPostParameter = g.c.a.d(sb.toString());
-                        addPostParameter.s("UUID", AppGlobals.uuid);
+                        addPostParameter.s("UUID", G.uuid);
                         addPostParameter.s("pay_type", payType);
                         addPostParameter.v(g.c.c.e_2.MEDIUM);
                         addPostParameter.u(mOkHttpClient);
                         addPostParameter.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a error) {
-                                AppGlobals.showMessage("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -638,7 +638,7 @@ public class ActiveAccounting extends AppCompatActivity {
                             }
                         });
                     } else {
-                        AppGlobals.showMessage("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 }
             } catch (JSONException e) {
@@ -651,7 +651,7 @@ public class ActiveAccounting extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_accounting);
-        AppGlobals.initActivity(this);
+        G.initActivity(this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.green_header));
@@ -659,8 +659,8 @@ public class ActiveAccounting extends AppCompatActivity {
         }
         this.context = this;
         LinearLayout topbarFrm = (LinearLayout) findViewById(R.id.blueHeaderBack);
-        AppGlobals.setViewHeight(topbarFrm, 1.9723866f);
-        AppGlobals.setViewSize(topbarFrm, 1.0f, true);
+        G.scaleHeight(topbarFrm, 1.9723866f);
+        G.scaleWidth(topbarFrm, 1.0f, true);
         this.plan12Button = (FrameLayout) findViewById(R.id.btn_a1);
         this.plan6Button = (FrameLayout) findViewById(R.id.btn_a2);
         this.plan3Button = (FrameLayout) findViewById(R.id.btn_a3);
@@ -673,28 +673,28 @@ public class ActiveAccounting extends AppCompatActivity {
                 ActiveAccounting.this.finish();
             }
         });
-        ((TextView) findViewById(R.id.lbl_price1)).setText(AppGlobals.formatPrice(AppGlobals.price12Months) + " تومان");
-        ((TextView) findViewById(R.id.lbl_price2)).setText(AppGlobals.formatPrice(AppGlobals.price6Months) + " تومان");
-        ((TextView) findViewById(R.id.lbl_price3)).setText(AppGlobals.formatPrice(AppGlobals.price3Months) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatNumber(G.priceVipQuarterly) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price2)).setText(G.formatNumber(G.priceVip1Yearly) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price3)).setText(G.formatNumber(G.priceVipWeekly) + " تومان");
         CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) findViewById(R.id.circular_progress);
 
-        if (AppGlobals.prefs.getString("ex_vip1", "0").equals("0") || AppGlobals.prefs.getInt("isVIP1", 0) < 1 || AppGlobals.prefs.getString("ex_vip1", "0").equals("null")) {
+        if (G.preferences.getString("ex_vip1", "0").equals("0") || G.preferences.getInt("isVIP1", 0) < 1 || G.preferences.getString("ex_vip1", "0").equals("null")) {
             circularProgressIndicator.setMaxProgress(0.0d);
             circularProgressIndicator.setCurrentProgress(0.0d);
             this.dayUseText.setText("0");
         } else {
             Calendar calendar_end = Calendar.getInstance();
-            calendar_end.set(1, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[0]));
-            calendar_end.set(2, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[1]) - 1);
-            calendar_end.set(5, Integer.parseInt(AppGlobals.prefs.getString("ex_vip1", "").split("-")[2]));
+            calendar_end.set(1, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
+            calendar_end.set(2, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            calendar_end.set(5, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
             calendar_end.set(11, 0);
             calendar_end.set(12, 0);
             calendar_end.set(13, 0);
             calendar_end.set(14, 0);
             Calendar calendar_start = Calendar.getInstance();
-            calendar_start.set(1, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[0]));
-            calendar_start.set(2, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[1]) - 1);
-            calendar_start.set(5, Integer.parseInt(AppGlobals.prefs.getString("start_vip1", "").split("-")[2]));
+            calendar_start.set(1, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
+            calendar_start.set(2, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            calendar_start.set(5, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
             calendar_start.set(11, 0);
             calendar_start.set(12, 0);
             calendar_start.set(13, 0);
@@ -720,7 +720,7 @@ public class ActiveAccounting extends AppCompatActivity {
             public void onClick(View view) {
                 ActiveAccounting.this.months = 12;
                 ActiveAccounting.this.planType = 4;
-                ActiveAccounting.this.selectedPrice = AppGlobals.price12Months;
+                ActiveAccounting.this.selectedPrice = G.priceVipQuarterly;
                 ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
             }
         });
@@ -728,11 +728,11 @@ public class ActiveAccounting extends AppCompatActivity {
             public void onClick(View view) {
                 ActiveAccounting.this.months = 6;
                 ActiveAccounting.this.planType = 3;
-                ActiveAccounting.this.selectedPrice = AppGlobals.price6Months;
+                ActiveAccounting.this.selectedPrice = G.priceVip1Yearly;
                 ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
             }
         });
-        if (AppGlobals.prefs.getInt("isVIP1", 0) == 1) {
+        if (G.preferences.getInt("isVIP1", 0) == 1) {
             this.plan3Button.setVisibility(8);
         } else {
             this.plan3Button.setVisibility(0);
@@ -749,13 +749,13 @@ public class ActiveAccounting extends AppCompatActivity {
             public void onClick(View view) {
                 ActiveAccounting.this.months = 3;
                 ActiveAccounting.this.planType = 2;
-                ActiveAccounting.this.selectedPrice = "" + AppGlobals.price3Months;
+                ActiveAccounting.this.selectedPrice = "" + G.priceVipWeekly;
                 ActiveAccounting.this.showBuyPopup(ActiveAccounting.this.selectedPrice, ActiveAccounting.this.months, ActiveAccounting.this.planType);
             }
         });
         this.giftCodeButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppGlobals.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     ActiveAccounting.this.showGiftCodePopup();
                 } else {
                     ActiveAccounting.this.showRegisterDialog();

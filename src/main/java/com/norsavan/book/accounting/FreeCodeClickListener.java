@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 
 import g.c.c.a;
 import g.c.c.e_2;
@@ -39,10 +39,10 @@ class FreeCodeClickListener implements View.OnClickListener {
             mOkHttpBuilder.f(8, TimeUnit.SECONDS);
             x mOkHttpClient = mOkHttpBuilder.b();
 
-            a.l_2 addPostParameter = g.c.a.d(AppGlobals.baseUrl + AppGlobals.apiPath + "UseCode.php");
+            a.l_2 addPostParameter = g.c.a.d(G.baseUrl + G.apiVersionPath + "UseCode.php");
             addPostParameter.s("type_app", "0");
             addPostParameter.s("use", "1");
-            addPostParameter.s("id", "" + AppGlobals.userId);
+            addPostParameter.s("id", "" + G.userId);
             addPostParameter.s("Code", offCodeInput.getText().toString());
 
             addPostParameter.v(e_2.MEDIUM);
@@ -53,6 +53,6 @@ class FreeCodeClickListener implements View.OnClickListener {
         } else {
             str = "دستگاه شما به اینترنت متصل نیست!";
         }
-        AppGlobals.showMessage(str);
+        G.showMessage(str);
     }
 }

@@ -2,7 +2,7 @@ package com.norsavan.book.accounting;
 
 import android.util.Log;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.R;
 
 import g.c.e.a;
@@ -21,7 +21,7 @@ class FreeCodeResponseListener implements g_2 {
 
     @Override
     public void a(a anError) {
-        AppGlobals.showMessage("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override
@@ -44,13 +44,13 @@ class FreeCodeResponseListener implements g_2 {
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
-            AppGlobals.prefs.edit().putString("ex_vip1", ex_day).apply();
-            AppGlobals.prefs.edit().putString("start_vip1", str).apply();
-            AppGlobals.prefs.edit().putInt("isVIP1", vip).apply();
-            AppGlobals.isVip = vip;
+            G.preferences.edit().putString("ex_vip1", ex_day).apply();
+            G.preferences.edit().putString("start_vip1", str).apply();
+            G.preferences.edit().putInt("isVIP1", vip).apply();
+            G.isVip1 = vip;
             clickListener.activity.buyDialog.dismiss();
             clickListener.activity.finish();
-            AppGlobals.showMessage("قاب حسابداری با موفقیت فعال گردید");
+            G.showMessage("قاب حسابداری با موفقیت فعال گردید");
         } else if (success == 2) {
             clickListener.statusText.setText("این کد هدیه قبلا استفاده شده.");
             clickListener.statusText.setTextColor(clickListener.activity.getResources().getColor(R.color.red));

@@ -2,7 +2,7 @@ package com.norsavan.book.accounting;
 
 import android.util.Log;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.R;
 
 import g.c.e.a;
@@ -21,7 +21,7 @@ class GiftCodeResponseListener implements g_2 {
 
     @Override
     public void a(a anError) {
-        AppGlobals.showMessage("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override

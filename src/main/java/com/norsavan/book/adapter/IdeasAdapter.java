@@ -87,8 +87,8 @@ public class IdeasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             headerViewHolder.ideasCount.setText(ideaDatabase.getIdeaCount() + "");
 
             // Name and bio fall back to the defaults when nothing is saved under these keys.
-            headerViewHolder.nameFamily.setText(G.prefs.getString("namefamily", G.DEFAULT_NAME));
-            headerViewHolder.bio.setText(G.prefs.getString("bio", G.DEFAULT_BIO));
+            headerViewHolder.nameFamily.setText(G.preferences.getString("namefamily", G.defaultName));
+            headerViewHolder.bio.setText(G.preferences.getString("bio", G.defaultBio));
             return;
         }
 
@@ -204,7 +204,7 @@ public class IdeasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
 
 
-            G.incrementCounter(10);
+            G.dpToPx(10);
 
             // Converts 15dp to pixels with rounding. At density 2.0 this is 15 * 2 + 0.5 = 30.5,
             // which casts to 30.

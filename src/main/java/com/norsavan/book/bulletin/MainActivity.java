@@ -70,7 +70,7 @@ public class MainActivity extends  AppCompatActivity {
         database = new BulletinDatabaseHelper(context);
         recycler = (RecyclerView) findViewById(R.id.recycle);
 
-        G.setupActivity(MainActivity.this);
+        G.initActivity(MainActivity.this);
         // When the bulletin lock preference is on, the check screen is opened with type 10. Its
         // answer arrives in onActivityResult under request 777.
         if(G.preferences.getBoolean("finger_bulletin",false)){
@@ -81,8 +81,8 @@ public class MainActivity extends  AppCompatActivity {
 
 
         final RelativeLayout bg_head_linear = (RelativeLayout) findViewById(R.id.vt_toolbar);
-        G.scaleView(bg_head_linear, 1F, true);
-        G.setHeightRatio(bg_head_linear, (float) 5.29100529100529100529100529);
+        G.scaleWidth(bg_head_linear, 1F, true);
+        G.scaleHeight(bg_head_linear, (float) 5.29100529100529100529100529);
 
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         List<BulletinItem> getListMission = database.getBulletins("", "");
@@ -114,7 +114,7 @@ public class MainActivity extends  AppCompatActivity {
         // Overrides the duration from the animation resource with 200 ms.
         animationZoomIn.setDuration(200);
         rootLayout.startAnimation(animationZoomIn);
-        G.scaleView(rootLayout, (float) 1.17647058824, true);
+        G.scaleWidth(rootLayout, (float) 1.17647058824, true);
         TextView title = (TextView) popup.findViewById(R.id.title);
         TextView subtitle = (TextView) popup.findViewById(R.id.subtitle);
         ImageView img = (ImageView)popup.findViewById(R.id.img);
@@ -141,7 +141,7 @@ public class MainActivity extends  AppCompatActivity {
         } else {
             // A missing image is downloaded from G.baseUrl + "upload/app/bulletin/" into the same
             // cache path. The popup opens only on completion; on error nothing is shown.
-            ANRequest.DownloadBuilder pth = AndroidNetworking.download(G.baseUrl + "upload/app/bulletin/" + item.imageName, getFilesDir().toString(), "/bulletin/" + item.imageName);
+            ANRequest.DownloadBuilder pth = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.imageName, getFilesDir().toString(), "/bulletin/" + item.imageName);
             pth.setTag("DownloadAudio");
             pth.setPriority(Priority.MEDIUM);
             final ANRequest download = pth.build();

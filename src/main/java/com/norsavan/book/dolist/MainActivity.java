@@ -165,12 +165,12 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
         videoHelpDialog=new DialogHelper(this);
 
-        if (!G.isActivated()) {
+        if (!G.isVipActive()) {
             // Without access, show the intro dialog and close if access is still missing afterwards
             videoHelpDialog.showShopTwoDialog(
                     "https://app-host.example/movafaghiat/aparat/video-249/%D9%85%D8%B9%D8%B1%D9%81%DB%8C-%D8%A7%D9%BE%D9%84%DB%8C%DA%A9%DB%8C%D8%B4%D9%86-%D9%84%DB%8C%D8%B3%D8%AA-%DA%A9%D8%A7%D8%B1%D9%87%D8%A7.html",
                     dialog -> {
-                        if (!G.isActivated()) {
+                        if (!G.isVipActive()) {
                             finish();
                         }
                     }

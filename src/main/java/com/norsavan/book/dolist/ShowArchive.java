@@ -89,7 +89,7 @@ public class ShowArchive extends androidx.appcompat.app.AppCompatActivity {
         selectedYear=getIntent().getExtras().getString("year");
         selectedMonth=getIntent().getExtras().getString("month");
         selectedDay=getIntent().getExtras().getString("day");
-        String dateToSearch= DateConverter.toGregorianString(Integer.parseInt(selectedYear),Integer.parseInt(selectedMonth),Integer.parseInt(selectedDay),"-");
+        String dateToSearch= DateConverter.jalaliToGregorian(Integer.parseInt(selectedYear),Integer.parseInt(selectedMonth),Integer.parseInt(selectedDay),"-");
 
         titleView=(TextView)findViewById(R.id.txt_title_page);
         // The month index is month minus one, so month must be 1 to 12.

@@ -77,7 +77,7 @@ public class EmphasisSetting extends AppCompatActivity {
             builder.f(8, TimeUnit.SECONDS);
             final x client = builder.b();
             Log.i("fetch", EmphasisSetting.class.getName() + "1");
-            g.c.c.a.l_2 request = g.c.a.d(G.serverUrl + "Get_emphasis.php");
+            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + "Get_emphasis.php");
             request.v(g.c.c.e_2.MEDIUM);
             request.u(client);
             request.t().r(new g.c.g.g_2() {
@@ -108,7 +108,7 @@ public class EmphasisSetting extends AppCompatActivity {
                                 }
                             }
                             loadingView.setVisibility(View.GONE);
-                            G.showToast("لیست عبارات تاکیدی با موفقیت به روزرسانی شد.");
+                            G.showMessage("لیست عبارات تاکیدی با موفقیت به روزرسانی شد.");
                         } else {
                             loadingView.setVisibility(View.GONE);
                         }
@@ -120,12 +120,12 @@ public class EmphasisSetting extends AppCompatActivity {
 
                 @Override
                 public void a(g.c.e.a error) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                     loadingView.setVisibility(View.GONE);
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -257,7 +257,7 @@ public class EmphasisSetting extends AppCompatActivity {
 
                 // The string passed on cancel must stay the same as the one downloadFile sets with
                 // p().
-                downloadFile(G.fileServerUrl + "test/emphasis.zip", "emphasis.zip");
+                downloadFile(G.siteUrl + "test/emphasis.zip", "emphasis.zip");
 
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

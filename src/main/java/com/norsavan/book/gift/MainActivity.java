@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         final TextView cancel_btn = welcomeDialog.findViewById(R.id.cancel_btn);
         final LinearLayout rootLayout = welcomeDialog.findViewById(R.id.rootLayout);
         final ImageView img_dialog = welcomeDialog.findViewById(R.id.img_dialog);
-        G.scaleView(rootLayout, 1.3333334f, true);
+        G.scaleWidth(rootLayout, 1.3333334f, true);
         final Animation in = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         in.setDuration(200);
         rootLayout.startAnimation(in);
@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity {
                     .f(8L, TimeUnit.SECONDS).b();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            AndroidNetworking.d(G.serverUrl + G.apiPath + "CheckGift.php")
+            AndroidNetworking.d(G.baseUrl + G.apiVersionPath + "CheckGift.php")
                     .s("UUID", G.uuid)
                     .s("id", G.userId + "")
                     .s("Code", text)
-                    .s("type_ISP", String.valueOf(G.ispType))
+                    .s("type_ISP", String.valueOf(G.storeType))
                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
                     .t()
                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                     .f(8L, TimeUnit.SECONDS).b();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            AndroidNetworking.d(G.serverUrl + G.apiPath + "GetGiftUser.php")
+            AndroidNetworking.d(G.baseUrl + G.apiVersionPath + "GetGiftUser.php")
                     .s("UUID", String.valueOf(G.preferences.getInt("userid", 0)))
                     .s("type", "0")
                     .s("app", "1")
@@ -268,12 +268,12 @@ public class MainActivity extends AppCompatActivity {
                                     try {
                                         c = response.getJSONObject(i);
                                         ItemModel viewType = new ItemModel();
-                                        viewType.setCode(c.getString("code"));
-                                        viewType.setUuid(c.getString("UUID"));
-                                        viewType.setId(c.getInt("id"));
-                                        viewType.setStatus(c.getInt("status"));
-                                        viewType.setType(c.getInt("type"));
-                                        viewType.setDateReg(c.getString("datereg"));
+                                        viewType.setTitle(c.getString("code"));
+                                        viewType.setUnused(c.getString("UUID"));
+                                        viewType.setReserved(c.getInt("id"));
+                                        viewType.setPriority(c.getInt("status"));
+                                        viewType.setOrder(c.getInt("type"));
+                                        viewType.setNote(c.getString("datereg"));
 
                                         itemList.add(viewType);
                                     } catch (JSONException e) {
@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity {
         final Animation in = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         in.setDuration(200);
         rootLayout.startAnimation(in);
-        G.scaleView(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
         TextView getOffButton = payDialog.findViewById(R.id.get_off_btn);
         TextView typeText = payDialog.findViewById(R.id.type_txt);
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity {
 
         // When ispType is 1, wallet payment is hidden whatever the price. The online button also
         // does nothing for this ISP type.
-        if (G.ispType == 1) {
+        if (G.storeType == 1) {
             payMonyText.setVisibility(View.GONE);
             ((TextView) payDialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
             ((RelativeLayout) payDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
@@ -424,7 +424,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.i("fetch", getClass().getName() + "1");
                         // Free activation always sends pay_type "5", whatever plan type the dialog
                         // was opened with.
-                        AndroidNetworking.d(G.serverUrl + G.apiPath + "FreeActive.php")
+                        AndroidNetworking.d(G.baseUrl + G.apiVersionPath + "FreeActive.php")
                                 .s("UUID", G.uuid)
                                 .s("id", G.userId + "")
                                 .s("pay_type", "5")
@@ -489,12 +489,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (G.preferences.getBoolean("login", false)) {
-                    if (G.ispType != 1) {
+                    if (G.storeType != 1) {
                         try {
                             // UUID and pay_type are URL-encoded, while id and app are appended as
                             // they are. Gift parameters are added only when a code has been
                             // accepted.
-                            String url = G.paymentUrl + "PaymentCore/v1/";
+                            String url = G.siteUrl + "PaymentCore/v1/";
 
                             String newUrl = url + "?UUID=" + URLEncoder.encode(G.uuid, "UTF-8")
                                     + "&pay_type=" + URLEncoder.encode(String.valueOf(typ), "UTF-8")
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity {
                                 urlform = "WalletActive.php";
 
                             }
-                            AndroidNetworking.d(G.serverUrl + G.apiPath + urlform)
+                            AndroidNetworking.d(G.baseUrl + G.apiVersionPath + urlform)
                                     .s("UUID", G.uuid)
                                     .s("id", G.userId + "")
                                     .s("pay_type", typ + "")
@@ -618,7 +618,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main22);
 
-        G.setupActivity(this);
+        G.initActivity(this);
 
         // setStatusBarColor and setNavigationBarColor exist only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -630,8 +630,8 @@ public class MainActivity extends AppCompatActivity {
         context = this;
 
         final LinearLayout blueHeaderBack = findViewById(R.id.blueHeaderBack);
-        G.scaleViewHeight(blueHeaderBack, 1.9723866f);
-        G.scaleView(blueHeaderBack, 1f, true);
+        G.scaleHeight(blueHeaderBack, 1.9723866f);
+        G.scaleWidth(blueHeaderBack, 1f, true);
 
         backButton = findViewById(R.id.backbtn);
         giftList = findViewById(R.id.gif_recycle);
@@ -750,10 +750,10 @@ public class MainActivity extends AppCompatActivity {
             Log.i("fetch", MainActivity.class.getName() + "1");
             // This endpoint sits directly under serverUrl, without apiPath. The balance and its
             // label change only when success is 1.
-            AndroidNetworking.d(G.serverUrl + "get_wallet.php")
+            AndroidNetworking.d(G.baseUrl + "get_wallet.php")
                     .s("id", String.valueOf(G.userId))
-                    .s("type_ISP", String.valueOf(G.ispType))
-                    .s("current_version", G.currentVersion)
+                    .s("type_ISP", String.valueOf(G.storeType))
+                    .s("current_version", G.versionName)
                     .setPriority(Priority.MEDIUM).setOkHttpClient(client)
                     .t()
                     .getAsJSONObject(new JSONObjectRequestListener() {

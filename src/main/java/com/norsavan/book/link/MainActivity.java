@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 
         final x client = okHttpClient.b();
 
-        g.c.c.a.l_2 anr = g.c.a.d(G.apiUrl + "Get_bulletin.php");
+        g.c.c.a.l_2 anr = g.c.a.d(G.baseUrl + "Get_bulletin.php");
 
         anr.s("id", "" + G.userId);
 
@@ -209,12 +209,12 @@ public class MainActivity extends AppCompatActivity {
                         } else ((FrameLayout) findViewById(R.id.bulletin_new)).setVisibility(View.GONE);
 
 
-                        if (!rowIdFirstItem.equals(G.prefs.getString("Bulletin", "0")))
+                        if (!rowIdFirstItem.equals(G.preferences.getString("Bulletin", "0")))
                             showBulletin(rowIdFirstItem);
 
                         // add next update time
                         Calendar c = Calendar.getInstance();
-                        G.prefs.edit().putLong("Bulletin_check", c.getTimeInMillis() + 86400000L).apply();
+                        G.preferences.edit().putLong("Bulletin_check", c.getTimeInMillis() + 86400000L).apply();
 
                     }
                 } catch (JSONException e) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent;
-                if(G.prefs.getBoolean("login", false))
+                if(G.preferences.getBoolean("login", false))
                     intent = new Intent(MainActivity.this, EditMovafaghiat.class);
                 else
                     intent = new Intent(MainActivity.this, EditProfile.class);
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
                     if (bazaarInstalled) {
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse("bazaar://details?id=com.norsavan.book"));
@@ -311,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         showUpdateDialog(MainActivity.this);
                     }
-                } else if (G.marketType == 0) {
+                } else if (G.storeType == 0) {
 
                     if (isNetworkAvailable()) {
 
@@ -323,9 +323,9 @@ public class MainActivity extends AppCompatActivity {
 
                         final x client = okHttpClient.b();
 
-                        g.c.c.a.l_2 anr = g.c.a.d(G.apiUrl + "check_user_new.php");
-                        anr.s("UUID", G.deviceId);
-                        anr.s("type_ISP", String.valueOf(G.marketType));
+                        g.c.c.a.l_2 anr = g.c.a.d(G.baseUrl + "check_user_new.php");
+                        anr.s("UUID", G.uuid);
+                        anr.s("type_ISP", String.valueOf(G.storeType));
 
                         anr.v(g.c.c.e_2.MEDIUM);
                         anr.u(client);
@@ -333,14 +333,14 @@ public class MainActivity extends AppCompatActivity {
                         anr.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a apiError) {
-                                G.showToast("خطا اتصال به سرور.");
+                                G.showMessage("خطا اتصال به سرور.");
                             }
 
                             @Override
                             public void b(JSONObject jsonObject) {
 
                                 int success = 0;
-                                String latest_version = G.currentVersion;
+                                String latest_version = G.versionName;
 
                                 try {
 
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                                 if (success == 1) {
 
 
-                                    if (!latest_version.equals(G.currentVersion)) {
+                                    if (!latest_version.equals(G.versionName)) {
                                         G.isUpToDate = false;
                                     }
 
@@ -464,15 +464,15 @@ public class MainActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    G.showToast("خطا اتصال به سرور.");
+                                    G.showMessage("خطا اتصال به سرور.");
                                 }
 
                             }
                         });
                     } else {
-                        G.showToast("خطا اتصال به اینترنت.");
+                        G.showMessage("خطا اتصال به اینترنت.");
                     }
-                } else if (G.marketType == 2) {
+                } else if (G.storeType == 2) {
                     String packageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/blog/public/article-337";
 
@@ -537,17 +537,17 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
 
-                    if (G.marketType == 1) {
+                    if (G.storeType == 1) {
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setData(Uri.parse("bazaar://details?id=" + getPackageName()));
                         intent.setPackage("com.farsitel.bazaar");
                         startActivity(intent);
-                    } else if (G.marketType == 0) {
+                    } else if (G.storeType == 0) {
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setData(Uri.parse("bazaar://details?id=" + getPackageName()));
                         intent.setPackage("com.farsitel.bazaar");
                         startActivity(intent);
-                    } else if (G.marketType == 2) {
+                    } else if (G.storeType == 2) {
                         String packageName = getPackageName();
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    G.showToast("برنامه کافه بازار یافت نشد.");
+                    G.showMessage("برنامه کافه بازار یافت نشد.");
                 }
             }
         });
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
         navBlogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/blog/link";
 
@@ -591,7 +591,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/aparat/link";
 
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/gallery/link";
 
@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/help/link/faq";
 
@@ -678,7 +678,7 @@ public class MainActivity extends AppCompatActivity {
         navLawBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/help/link/Policy";
 
@@ -703,7 +703,7 @@ public class MainActivity extends AppCompatActivity {
         navAboutUsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.marketType == 1) {
+                if (G.storeType == 1) {
 
                     String url1 = "https://site.example/help/link/aboutus";
 
@@ -737,13 +737,13 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View view) {
 
 
-                        G.prefs.edit().putString("namefamily", G.nameFamily).apply();
-                        G.prefs.edit().putString("bio", G.bio).apply();
-                        G.prefs.edit().putString("mobile", "").apply();
-                        G.prefs.edit().putBoolean("login", false).apply();
-                        G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
-                        G.prefs.edit().putInt("isVIP", 0).apply();
-                        G.prefs.edit().putInt("isVIP1", 0).apply();
+                        G.preferences.edit().putString("namefamily", G.defaultName).apply();
+                        G.preferences.edit().putString("bio", G.defaultBio).apply();
+                        G.preferences.edit().putString("mobile", "").apply();
+                        G.preferences.edit().putBoolean("login", false).apply();
+                        G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
+                        G.preferences.edit().putInt("isVIP", 0).apply();
+                        G.preferences.edit().putInt("isVIP1", 0).apply();
                         G.isVip = 0;
                         G.isVip1 = 0;
 
@@ -972,8 +972,8 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        nameFamilyTop.setText(G.prefs.getString("link_name", ""));
-        mobileTop.setText(G.prefs.getString("mobile", ""));
+        nameFamilyTop.setText(G.preferences.getString("link_name", ""));
+        mobileTop.setText(G.preferences.getString("mobile", ""));
     }
 
     private void showUpdateDialog(Context context) {
@@ -990,7 +990,7 @@ public class MainActivity extends AppCompatActivity {
         TextView txtHeader = dialog.findViewById(R.id.txtHeader);
         TextView btnActive = dialog.findViewById(R.id.btnActive);
 
-        G.scaleView(rootLayout, 1.3333334f, true);
+        G.scaleWidth(rootLayout, 1.3333334f, true);
 
         final Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200);
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity {
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "MotiveBook");
             String shareBody;
 
-            if (G.marketType == 1) {
+            if (G.storeType == 1) {
                 shareBody = "\n" +
                         "سلام" + "\n" +
                         " جهت نصب مولتی اپلیکیشن قاب روی لینک زیر بزنید:" + "\n\n" +
@@ -1034,7 +1034,7 @@ public class MainActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            G.showToast("مشکلی رخ داد!");
+            G.showMessage("مشکلی رخ داد!");
         }
     }
 
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showBulletin(final String rowId) {
 
-        G.prefs.edit().putString("Bulletin", rowId).apply();
+        G.preferences.edit().putString("Bulletin", rowId).apply();
 
         popupDialog = new Dialog(this);
 
@@ -1107,7 +1107,7 @@ public class MainActivity extends AppCompatActivity {
         zoomin.setDuration(200);
         rootLayout.startAnimation(zoomin);
 
-        G.scaleView(rootLayout, 1.1764705882f, true);
+        G.scaleWidth(rootLayout, 1.1764705882f, true);
 
         TextView txtTitle = popupDialog.findViewById(R.id.title);
         TextView txtSubTitle = popupDialog.findViewById(R.id.subtitle);
@@ -1269,9 +1269,9 @@ public class MainActivity extends AppCompatActivity {
             window.setNavigationBarColor(ContextCompat.getColor(this, R.color.red_main1));
         }
 
-        G.initSettings(this);
+        G.initActivity(this);
 
-        if(G.prefs.getBoolean("finger_link",false)){
+        if(G.preferences.getBoolean("finger_link",false)){
             Intent intent=new Intent(this, Finger_sequrity.class);
             intent.putExtra("type",10);
             startActivityForResult(intent,777);
@@ -1338,48 +1338,48 @@ public class MainActivity extends AppCompatActivity {
 
         refreshUserInfo();
 
-        G.scaleView(rootContent, 1.0101010101f, true);
+        G.scaleWidth(rootContent, 1.0101010101f, true);
 
-        G.applyRatio(frmBack, 3.0864197531f);
-        G.scaleView(frmBack, 1, true);
+        G.scaleHeight(frmBack, 3.0864197531f);
+        G.scaleWidth(frmBack, 1, true);
 
-        G.applyRatio(imgFooter, 15.384615f);
-        G.scaleView(imgFooter, 1, true);
+        G.scaleHeight(imgFooter, 15.384615f);
+        G.scaleWidth(imgFooter, 1, true);
 
-        G.applyRatio(doListBtn, 4.366812227f);
-        G.scaleView(doListBtn, 4.366812227f, true);
+        G.scaleHeight(doListBtn, 4.366812227f);
+        G.scaleWidth(doListBtn, 4.366812227f, true);
 
-        G.applyRatio(yadavarBtn, 4.366812227f);
-        G.scaleView(yadavarBtn, 4.366812227f, true);
+        G.scaleHeight(yadavarBtn, 4.366812227f);
+        G.scaleWidth(yadavarBtn, 4.366812227f, true);
 
-        G.applyRatio(alarmBtn, 4.366812227f);
-        G.scaleView(alarmBtn, 4.366812227f, true);
+        G.scaleHeight(alarmBtn, 4.366812227f);
+        G.scaleWidth(alarmBtn, 4.366812227f, true);
 
-        G.applyRatio(aparatBtn, 4.366812227f);
-        G.scaleView(aparatBtn, 4.366812227f, true);
+        G.scaleHeight(aparatBtn, 4.366812227f);
+        G.scaleWidth(aparatBtn, 4.366812227f, true);
 
-        G.applyRatio(ghabBtn, 4.366812227f);
-        G.scaleView(ghabBtn, 4.366812227f, true);
+        G.scaleHeight(ghabBtn, 4.366812227f);
+        G.scaleWidth(ghabBtn, 4.366812227f, true);
 
-        G.applyRatio(activeBtn, 4.366812227f);
-        G.scaleView(activeBtn, 4.366812227f, true);
+        G.scaleHeight(activeBtn, 4.366812227f);
+        G.scaleWidth(activeBtn, 4.366812227f, true);
 
-        G.applyRatio(gifBtn, 4.366812227f);
-        G.scaleView(gifBtn, 4.366812227f, true);
+        G.scaleHeight(gifBtn, 4.366812227f);
+        G.scaleWidth(gifBtn, 4.366812227f, true);
 
-        G.applyRatio(inviteBtn, 4.366812227f);
-        G.scaleView(inviteBtn, 4.366812227f, true);
+        G.scaleHeight(inviteBtn, 4.366812227f);
+        G.scaleWidth(inviteBtn, 4.366812227f, true);
 
-        G.applyRatio(tellUsBtn, 4.366812227f);
-        G.scaleView(tellUsBtn, 4.366812227f, true);
+        G.scaleHeight(tellUsBtn, 4.366812227f);
+        G.scaleWidth(tellUsBtn, 4.366812227f, true);
 
-        G.applyRatio(bookwebBtn, 4.366812227f);
-        G.scaleView(bookwebBtn, 4.366812227f, true);
+        G.scaleHeight(bookwebBtn, 4.366812227f);
+        G.scaleWidth(bookwebBtn, 4.366812227f, true);
 
-        G.applyRatio(collectionBtn, 4.366812227f);
-        G.scaleView(collectionBtn, 2.197802198f, true);
+        G.scaleHeight(collectionBtn, 4.366812227f);
+        G.scaleWidth(collectionBtn, 2.197802198f, true);
 
-        G.applyRatio(bookLargeImg, 4.366812227f);
+        G.scaleHeight(bookLargeImg, 4.366812227f);
 
         userInfoTopAll = findViewById(R.id.user_info_top_all);
         userInfoTopAll.setOnClickListener(new View.OnClickListener() {
@@ -1546,12 +1546,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
 
-                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/dashboard?isapp=1&userid=" + G.prefs.getInt("id", G.userId)));
+                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/dashboard?isapp=1&userid=" + G.preferences.getInt("id", G.userId)));
 
                 } else {
-                    G.showToast("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
+                    G.showMessage("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
                 }
             }
         });
@@ -1561,12 +1561,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
 
-                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newshortlink?isapp=1&userid=" + G.prefs.getInt("id", G.userId)));
+                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newshortlink?isapp=1&userid=" + G.preferences.getInt("id", G.userId)));
 
                 } else {
-                    G.showToast("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
+                    G.showMessage("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
                 }
             }
         });
@@ -1576,12 +1576,12 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
 
-                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newvisiting?isapp=1&userid=" + G.prefs.getInt("id", G.userId)));
+                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newvisiting?isapp=1&userid=" + G.preferences.getInt("id", G.userId)));
 
                 } else {
-                    G.showToast("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
+                    G.showMessage("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
                 }
             }
         });
@@ -1591,10 +1591,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (G.prefs.getBoolean("login", false)) {
-                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newcv?isapp=1&userid=" + G.prefs.getInt("id", G.userId)));
+                if (G.preferences.getBoolean("login", false)) {
+                    startActivity(new Intent(MainActivity.this, webShow.class).putExtra("link", G.siteUrl + "link/newcv?isapp=1&userid=" + G.preferences.getInt("id", G.userId)));
                 } else
-                    G.showToast("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
+                    G.showMessage("جهت استفاده از این قسمت ابتدا ثبت نام نمایید.");
             }
         });
         collectionBtn.setOnClickListener(new View.OnClickListener() {
@@ -1662,7 +1662,7 @@ public class MainActivity extends AppCompatActivity {
                 //drawerSlideHandled is because this method is called many times during onDrawerSlide
                 // we want to run all statements in this method for just one time
                 if (!drawerSlideHandled) {
-                    if(G.prefs.getBoolean("login",false)) {
+                    if(G.preferences.getBoolean("login",false)) {
 
                         FrameLayout headerNav = findViewById(R.id.header_nav);
                         headerNav.setBackgroundColor(getResources().getColor(R.color.gray_nav));
@@ -1673,9 +1673,9 @@ public class MainActivity extends AppCompatActivity {
                             ((CircleImageView) findViewById(R.id.avatar_info_user)).setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
 
 
-                        ((TextView) findViewById(R.id.namefamily)).setText(G.prefs.getString("link_name",""));
+                        ((TextView) findViewById(R.id.namefamily)).setText(G.preferences.getString("link_name",""));
                         ((TextView) findViewById(R.id.namefamily)).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.mobile)).setText(G.prefs.getString("mobile",""));
+                        ((TextView) findViewById(R.id.mobile)).setText(G.preferences.getString("mobile",""));
                         ((TextView) findViewById(R.id.mobile)).setVisibility(View.VISIBLE);
                         ((TextView) findViewById(R.id.txt_editprofile_btn)).setText("ویرایش پروفایل");
                         if (G.userId != 0) {
@@ -1696,7 +1696,7 @@ public class MainActivity extends AppCompatActivity {
                         TextView tvTransfer = findViewById(R.id.transfer_user);
                         tvTransfer.setVisibility(View.GONE);
 
-                        ((TextView) findViewById(R.id.txt_wallet_btn)).setText("کیف پول: " + G.prefs.getInt("wallet",0) + " تومان");
+                        ((TextView) findViewById(R.id.txt_wallet_btn)).setText("کیف پول: " + G.preferences.getInt("wallet",0) + " تومان");
                         navWalletBtn.setVisibility(View.VISIBLE);
 
                     } else {
@@ -1717,7 +1717,7 @@ public class MainActivity extends AppCompatActivity {
                         ((LinearLayout) findViewById(R.id.frm_user)).setVisibility(View.VISIBLE);
 
                         editProfileBtn.setVisibility(View.VISIBLE);
-                        if(G.transferAllowed == 1) {
+                        if(G.transfer == 1) {
                             tvTransfer = findViewById(R.id.transfer_user);
                             tvTransfer.setVisibility(View.VISIBLE);
                         }
@@ -1756,13 +1756,13 @@ public class MainActivity extends AppCompatActivity {
 
         // check and update for changes
         Calendar c = Calendar.getInstance();
-        if (G.prefs.getLong("Bulletin_check", 0) < c.getTimeInMillis()) {
+        if (G.preferences.getLong("Bulletin_check", 0) < c.getTimeInMillis()) {
             loadBulletins();
         }
 
 
-        ((TextView) findViewById(R.id.update_txt)).setText("بروز رسانی (" + G.currentVersion + ")");
-        if (!G.isUpToDate && G.marketType == 0) {
+        ((TextView) findViewById(R.id.update_txt)).setText("بروز رسانی (" + G.versionName + ")");
+        if (!G.isUpToDate && G.storeType == 0) {
             ((ImageView) findViewById(R.id.update_alarm)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.update_alarm_txt)).setVisibility(View.VISIBLE);
         } else {
@@ -1770,7 +1770,7 @@ public class MainActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.update_alarm_txt)).setVisibility(View.GONE);
         }
 
-        if (G.marketType == 1) {
+        if (G.storeType == 1) {
             bindUpdateService();
         }
     }
@@ -1778,7 +1778,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (G.marketType == 1) {
+        if (G.storeType == 1) {
             unbindUpdateService();
         }
     }

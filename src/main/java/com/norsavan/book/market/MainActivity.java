@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        marketUrl = G.baseUrl+"market?isapp=1&action=goprofile&user="+G.preferences.getInt("userid",G.defaultUserId)+"&login="+G.preferences.getBoolean("login",false);
+        marketUrl = G.siteUrl+"market?isapp=1&action=goprofile&user="+G.preferences.getInt("userid",G.userId)+"&login="+G.preferences.getBoolean("login",false);
         Log.i("marker",marketUrl);
         webView = findViewById(R.id.webView);
         loadingFrame =  findViewById(R.id.frm_loading);
@@ -199,18 +199,18 @@ public class MainActivity extends AppCompatActivity {
 
         } else {
             webView.setVisibility(View.GONE);
-            G.showToast("دستگاه شما به اینترنت متصل نمی باشد.");
+            G.showMessage("دستگاه شما به اینترنت متصل نمی باشد.");
         }
     }
 
     class WebAppBridge {
         @JavascriptInterface
         public void onLogOut(String str){
-            G.preferences.edit().putString("namefamily",G.defaultNameFamily).apply();
+            G.preferences.edit().putString("namefamily",G.defaultName).apply();
             G.preferences.edit().putString("bio",G.defaultBio).apply();
             G.preferences.edit().putString("mobile", "").apply();
             G.preferences.edit().putBoolean("login", false).apply();
-            G.showToast("خروج از حساب کاربری با موفقیت انجام شد.");
+            G.showMessage("خروج از حساب کاربری با موفقیت انجام شد.");
             G.preferences.edit().putInt("isVIP", 0).apply();
             G.preferences.edit().putInt("isVIP1", 0).apply();
             G.isVip = 0;

@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
             x httpClient = httpClientBuilder.b();
 
             Log.i("fetch", MainActivity.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_bulletin.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_bulletin.php");
             requestBuilder.s("id", "" + G.userId);
             requestBuilder.v(g.c.c.e_2.MEDIUM);
             requestBuilder.u(httpClient);
@@ -304,13 +304,13 @@ public class MainActivity extends AppCompatActivity {
                                 frameBulletinNew.setVisibility(View.GONE);
                             }
 
-                            if ( !lastId.equals(G.prefs.getString("Bulletin", "0")) ) {
+                            if ( !lastId.equals(G.preferences.getString("Bulletin", "0")) ) {
                                 // show bulletin popup
                                 showBulletinPopup(lastId);
                             }
                             // check bulletin again in one day
                             Calendar calendar = Calendar.getInstance();
-                            G.prefs.edit().putLong("Bulletin_check", calendar.getTimeInMillis() + 86400000L).apply();
+                            G.preferences.edit().putLong("Bulletin_check", calendar.getTimeInMillis() + 86400000L).apply();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -390,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = null;
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     intent = new Intent(MainActivity.this, EditMovafaghiat.class);
                 } else {
                     intent = new Intent(MainActivity.this, EditProfile.class);
@@ -450,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                         x httpClient = httpClientBuilder.b();
 
                         Log.i("fetch", getClass().getName() + "1");
-                        g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "check_user_new.php");
+                        g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "check_user_new.php");
                         requestBuilder.s("UUID", G.uuid);
                         requestBuilder.s("type_ISP", String.valueOf(G.storeType));
                         requestBuilder.v(g.c.c.e_2.MEDIUM);
@@ -459,7 +459,7 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void b(JSONObject response) {
                                 int success = 0;
-                                String version = G.appVersion;
+                                String version = G.versionName;
                                 try {
                                     success = response.getInt("success");
                                     version = response.getString("version");
@@ -468,10 +468,10 @@ public class MainActivity extends AppCompatActivity {
                                 }
 
                                 if (success == 1) {
-                                    if ( !version.equals(G.appVersion) ) {
-                                        G.upToDate = false;
+                                    if ( !version.equals(G.versionName) ) {
+                                        G.isUpToDate = false;
                                     }
-                                    if ( G.upToDate ) {
+                                    if ( G.isUpToDate ) {
                                         // show update dialog
                                         showUpdateDialog(MainActivity.this);
                                     } else {
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
 
                                     }
                                 } else {
-                                    G.showToast("خطا اتصال به سرور.");
+                                    G.showMessage("خطا اتصال به سرور.");
                                 }
 
                             }
@@ -576,12 +576,12 @@ public class MainActivity extends AppCompatActivity {
                             @Override
                             public void a(g.c.e.a error) {
 
-                                G.showToast("خطا اتصال به سرور.");
+                                G.showMessage("خطا اتصال به سرور.");
                             }
                         });
 
                     } else {
-                        G.showToast("خطا اتصال به اینترنت.");
+                        G.showMessage("خطا اتصال به اینترنت.");
                     }
                 } else if (G.storeType == 2) {
                     final String appPackageName = getPackageName();
@@ -613,8 +613,8 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.startActivity(intent);
                 } else {
                     // add shortcut to live tv
-                    if ( !G.prefs.getBoolean("hasCreatedShortcutlivetv", false) ) {
-                        G.prefs.edit().putBoolean("hasCreatedShortcutlivetv", true).apply();
+                    if ( !G.preferences.getBoolean("hasCreatedShortcutlivetv", false) ) {
+                        G.preferences.edit().putBoolean("hasCreatedShortcutlivetv", true).apply();
                         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                             ShortcutManager shortcutManager = MainActivity.this.getSystemService(ShortcutManager.class);
 
@@ -707,7 +707,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 } catch (Exception e ) {
-                    G.showToast("برنامه کافه بازار یافت نشد.");
+                    G.showMessage("برنامه کافه بازار یافت نشد.");
                 }
             }
         });
@@ -855,15 +855,15 @@ public class MainActivity extends AppCompatActivity {
                         new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                G.prefs.edit().putString("namefamily", G.defaultNameFamily).apply();
-                                G.prefs.edit().putString("bio", G.defaultBio).apply();
-                                G.prefs.edit().putString("mobile", "").apply();
-                                G.prefs.edit().putBoolean("login", false).apply();
-                                G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
-                                G.prefs.edit().putInt("isVIP", 0).apply();
-                                G.prefs.edit().putInt("isVIP1", 0).apply();
-                                G.vipStatus = 0;
-                                G.vipStatus1 = 0;
+                                G.preferences.edit().putString("namefamily", G.defaultName).apply();
+                                G.preferences.edit().putString("bio", G.defaultBio).apply();
+                                G.preferences.edit().putString("mobile", "").apply();
+                                G.preferences.edit().putBoolean("login", false).apply();
+                                G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
+                                G.preferences.edit().putInt("isVIP", 0).apply();
+                                G.preferences.edit().putInt("isVIP1", 0).apply();
+                                G.isVip = 0;
+                                G.isVip1 = 0;
 
                                 String profilePath = getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
                                 File avatar = new File(profilePath);
@@ -956,7 +956,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
 
-        if ( G.prefs.getBoolean("finger_media", false) ) {
+        if ( G.preferences.getBoolean("finger_media", false) ) {
             Intent intent = new Intent(this, Finger_sequrity.class);
             intent.putExtra("type", 10);
             startActivityForResult(intent, 777);
@@ -1061,7 +1061,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         setupNavigationClicks();
-        if (G.prefs.getBoolean("login", false)) {
+        if (G.preferences.getBoolean("login", false)) {
             String mediaAvatarPath = getApplicationInfo().dataDir + "/databases/media_avatar.jpg";
             File avatar = new File(mediaAvatarPath);
             if (avatar.exists()) {
@@ -1082,7 +1082,7 @@ public class MainActivity extends AppCompatActivity {
                 // refresh the drawer header once per open or close
                 Log.i("drawer", "onDrawerSlide");
                 if ( !drawerAnimating ) {
-                    if (G.prefs.getBoolean("login", false)) {
+                    if (G.preferences.getBoolean("login", false)) {
                         FrameLayout headerNav = findViewById(R.id.header_nav);
                         headerNav.setBackgroundColor(getResources().getColor(R.color.gray_nav));
                         String mediaAvatarPath = getApplicationInfo().dataDir + "/databases/media_avatar.jpg";
@@ -1091,9 +1091,9 @@ public class MainActivity extends AppCompatActivity {
                         avatarUserInfo.setVisibility(View.VISIBLE);
                         if (avatar.exists())
                             avatarUserInfo.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/media_avatar.jpg"));
-                        ((TextView) findViewById(R.id.namefamily)).setText(G.prefs.getString("media_name", ""));
+                        ((TextView) findViewById(R.id.namefamily)).setText(G.preferences.getString("media_name", ""));
                         findViewById(R.id.namefamily).setVisibility(View.VISIBLE);
-                        ((TextView) findViewById(R.id.mobile)).setText(G.prefs.getString("mobile", ""));
+                        ((TextView) findViewById(R.id.mobile)).setText(G.preferences.getString("mobile", ""));
                         findViewById(R.id.mobile).setVisibility(View.VISIBLE);
 
                         ((TextView) findViewById(R.id.txt_editprofile_btn)).setText("ویرایش پروفایل");
@@ -1114,7 +1114,7 @@ public class MainActivity extends AppCompatActivity {
                         editProfileButton.setVisibility(View.GONE);
                         findViewById(R.id.transfer_user).setVisibility(View.GONE);
 
-                        ((TextView) findViewById(R.id.txt_wallet_btn)).setText("کیف پول: " + G.prefs.getInt("wallet", 0) + " تومان");
+                        ((TextView) findViewById(R.id.txt_wallet_btn)).setText("کیف پول: " + G.preferences.getInt("wallet", 0) + " تومان");
                         walletButton.setVisibility(View.VISIBLE);
                     } else {
                         FrameLayout headerNav = findViewById(R.id.header_nav);
@@ -1135,7 +1135,7 @@ public class MainActivity extends AppCompatActivity {
                         findViewById(R.id.frm_user).setVisibility(View.VISIBLE);
                         editProfileButton.setVisibility(View.VISIBLE);
 
-                        if ( G.transferEnabled == 1 )
+                        if ( G.transfer == 1 )
                             findViewById(R.id.transfer_user).setVisibility(View.VISIBLE);
 
                         walletButton.setVisibility(View.GONE);
@@ -1170,16 +1170,16 @@ public class MainActivity extends AppCompatActivity {
 
         // lets fetch bulletins
         Calendar c = Calendar.getInstance();
-        if ( G.prefs.getLong("Bulletin_check", 0) < c.getTimeInMillis() ) {
+        if ( G.preferences.getLong("Bulletin_check", 0) < c.getTimeInMillis() ) {
             fetchBulletins();
         }
 
         showDate();
 
         TextView updateText = findViewById(R.id.update_txt);
-        updateText.setText("بروز رسانی (" + G.appVersion + ")");
+        updateText.setText("بروز رسانی (" + G.versionName + ")");
 
-        if ( G.upToDate || G.storeType != 0 ) {
+        if ( G.isUpToDate || G.storeType != 0 ) {
             findViewById(R.id.update_alarm).setVisibility(View.GONE);
             findViewById(R.id.update_alarm_txt).setVisibility(View.GONE);
         } else {
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity {
         TextView txtHeader = (TextView) dialog.findViewById(R.id.txtHeader);
         TextView btnActive = (TextView) dialog.findViewById(R.id.btnActive);
 
-        G.scaleView(root, 1.3333334F, true);
+        G.scaleWidth(root, 1.3333334F, true);
 
         Animation myFadeInAnimationz = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         myFadeInAnimationz.setDuration(200);
@@ -1417,7 +1417,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void showBulletinPopup(String lastId) {
-        G.prefs.edit().putString("Bulletin", lastId).apply();
+        G.preferences.edit().putString("Bulletin", lastId).apply();
         bulletinDialog = new Dialog(MainActivity.this);
         bulletinDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         bulletinDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -1429,7 +1429,7 @@ public class MainActivity extends AppCompatActivity {
         Animation myFadeInAnimationz = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoomin);
         myFadeInAnimationz.setDuration(200);
         root.startAnimation(myFadeInAnimationz);
-        G.scaleView(root, 1.1764706F, true);
+        G.scaleWidth(root, 1.1764706F, true);
 
         TextView txtTitle = bulletinDialog.findViewById(R.id.title);
         TextView txtSubtitle = bulletinDialog.findViewById(R.id.subtitle);

@@ -54,7 +54,7 @@ import com.androidnetworking.interfaces.DownloadListener;
 import com.androidnetworking.interfaces.DownloadProgressListener;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.bumptech.glide.Glide;
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.PageFlipTouchListener;
 import com.norsavan.book.R;
 import com.norsavan.book.RecyclerItemClickListener;
@@ -188,7 +188,7 @@ public class ShowMedia extends AppCompatActivity {
             }
             baseUrl = "movafaghiat/media/appmedia/cover/medium/";
             Glide.with(ShowMedia.this)
-                    .load(AppGlobals.baseUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName)
+                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName)
                     .into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView)findViewById(R.id.cateroty_title)).setText(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle);
@@ -197,7 +197,7 @@ public class ShowMedia extends AppCompatActivity {
         else{//ویدیو
             baseUrl = "movafaghiat/media/appmedia/cover/video/medium/";
             Glide.with(ShowMedia.this)
-                    .load(AppGlobals.baseUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).coverFileName)
+                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).coverFileName)
                     .into(coverImage);
             muteButton.setVisibility(View.VISIBLE);
             ((LinearLayout)findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class ShowMedia extends AppCompatActivity {
 
             baseUrl = "movafaghiat/media/appmedia/video/";
 
-            Uri videoLink = Uri.parse(AppGlobals.baseUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri videoLink = Uri.parse(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName);
 
             videoView.setVideoURI(videoLink);
 
@@ -451,7 +451,7 @@ public class ShowMedia extends AppCompatActivity {
                 // Bookmarks are stored as one pipe-separated string of media ids that always
                 // starts with the placeholder "0". For example, "0|12|40" holds ids 12 and 40, and
                 // split on "|" gives ["0","12","40"].
-                String currentBook= AppGlobals.prefs.getString("media_bookmark", "0");
+                String currentBook= G.preferences.getString("media_bookmark", "0");
                 String[] books = currentBook.split("\\|");
                 int selected = -1;
                 for (int i=0; i<books.length; i++){
@@ -464,21 +464,21 @@ public class ShowMedia extends AppCompatActivity {
                     // The id is appended only when it is not already in the string, so tapping
                     // more than once cannot store it twice.
                     if(selected == -1) {
-                        AppGlobals.prefs.edit().putString("media_bookmark", AppGlobals.prefs.getString("media_bookmark", "0") + "|" + MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id).apply();
                     }
                 }
                 else{
                     // Removal rebuilds the string from "0" and re-appends every id except the
                     // current one and the placeholder. For example, removing 12 from "0|12|40"
                     // leaves "0|40".
-                    AppGlobals.prefs.edit().putString("media_bookmark", "0").apply();
+                    G.preferences.edit().putString("media_bookmark", "0").apply();
                     for(int i=0; i<books.length; i++){
                         if(books[i].equals(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id) || books[i].equals("0")){
                             continue;
                         }
-                        AppGlobals.prefs.edit().putString("media_bookmark", AppGlobals.prefs.getString("media_bookmark", "0") + "|" + books[i]).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + books[i]).apply();
                     }
-                    Log.i("bookmark", AppGlobals.prefs.getString("media_bookmark", "0"));
+                    Log.i("bookmark", G.preferences.getString("media_bookmark", "0"));
                 }
 
                 // The in-memory flag is flipped after prefs are written. The branch above reads
@@ -643,7 +643,7 @@ public class ShowMedia extends AppCompatActivity {
                                                     }
                                                 });
 
-                                        AppGlobals.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
+                                        G.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
                                     }
                                 });
                         break;
@@ -673,7 +673,7 @@ public class ShowMedia extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        AppGlobals.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
+                        G.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
                         break;
                 }
             } else{//اگر فایل وجود نداشت
@@ -707,10 +707,10 @@ public class ShowMedia extends AppCompatActivity {
                         if(mediaType.equals("0")){
                             // Images and videos are fetched from different server folders. The
                             // same mediaType test decides the share MIME type.
-                            downloadFile(AppGlobals.baseUrl+"movafaghiat/media/appmedia/image/", fileName, type, mediaType);
+                            downloadFile(G.siteUrl+"movafaghiat/media/appmedia/image/", fileName, type, mediaType);
                         }
                         else{//ویدیو
-                            downloadFile(AppGlobals.baseUrl+"movafaghiat/media/appmedia/video/", fileName, type, mediaType);
+                            downloadFile(G.siteUrl+"movafaghiat/media/appmedia/video/", fileName, type, mediaType);
                         }
 
                         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -823,7 +823,7 @@ public class ShowMedia extends AppCompatActivity {
                                                     }
                                                 });
 
-                                        AppGlobals.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
+                                        G.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
                                     }
                                 });
                         break;
@@ -850,7 +850,7 @@ public class ShowMedia extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        AppGlobals.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
+                        G.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
                         break;
                 }
             }
@@ -875,7 +875,7 @@ public class ShowMedia extends AppCompatActivity {
 
             Log.i("fetch", ShowMedia.class.getName()+"1");
 
-            ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.get(AppGlobals.apiUrl+"Get_media_download.php");
+            ANRequest.GetRequestBuilder requestBuilder = AndroidNetworking.get(G.baseUrl+"Get_media_download.php");
             requestBuilder.addQueryParameter("key", key);
             requestBuilder.setPriority(Priority.MEDIUM);
             requestBuilder.setOkHttpClient(client2);

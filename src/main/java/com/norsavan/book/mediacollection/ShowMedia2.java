@@ -244,7 +244,7 @@ public class ShowMedia2 extends AppCompatActivity {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
-            Glide.with(ShowMedia2.this).load(G.baseUrl + "movafaghiat/media/appmedia/cover/medium/"
+            Glide.with(ShowMedia2.this).load(G.siteUrl + "movafaghiat/media/appmedia/cover/medium/"
                     + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName).into(coverImage);
 
 
@@ -253,7 +253,7 @@ public class ShowMedia2 extends AppCompatActivity {
             muteButton.setVisibility(View.INVISIBLE);
 
         } else {
-            Glide.with(ShowMedia2.this).load(G.baseUrl + "movafaghiat/media/appmedia/cover/video/medium/"
+            Glide.with(ShowMedia2.this).load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/medium/"
                     + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoCoverName).into(coverImage);
 
             muteButton.setVisibility(View.VISIBLE);
@@ -262,7 +262,7 @@ public class ShowMedia2 extends AppCompatActivity {
             ((TextView) findViewById(R.id.video_len)).setText(
                     MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoLength
             );
-            Uri uri = Uri.parse(G.baseUrl + "movafaghiat/media/appmedia/video/" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri uri = Uri.parse(G.siteUrl + "movafaghiat/media/appmedia/video/" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
             videoView.setVideoURI(uri);
             ((LottieAnimationView) findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
             // The cover stays visible while the stream buffers and is hidden only once the player
@@ -726,9 +726,9 @@ public class ShowMedia2 extends AppCompatActivity {
 
                         String downloadLink;
                         if (type.equals("0")) {
-                            downloadLink = G.baseUrl + "movafaghiat/media/appmedia/image/";
+                            downloadLink = G.siteUrl + "movafaghiat/media/appmedia/image/";
                         } else {
-                            downloadLink = G.baseUrl + "movafaghiat/media/appmedia/video/";
+                            downloadLink = G.siteUrl + "movafaghiat/media/appmedia/video/";
                         }
                         downloadMedia(downloadLink, fileName, mode, type);
                         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -882,7 +882,7 @@ public class ShowMedia2 extends AppCompatActivity {
             OkHttpClient httpClient = httpClientBuilder.build();
 
             Log.i("fetch", ShowMedia2.class.getName() + "1");
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.apiUrl + "Get_media_download.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Get_media_download.php");
             androidNetworking.s("key", mediaid);
             androidNetworking.setPriority(Priority.MEDIUM);
             androidNetworking.setOkHttpClient(httpClient);

@@ -270,7 +270,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
             // Load image
 
-            Glide.with(this).load(G.baseUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file).into(coverImage);
+            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file).into(coverImage);
 
             videoView.setVisibility(View.INVISIBLE);
 
@@ -290,7 +290,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
             // Load image
 
-            Glide.with(this).load(G.baseUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
+            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
 
             // Set visibility
 
@@ -304,7 +304,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
             //Set video link
 
-            Uri uri = Uri.parse(G.baseUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file);
+            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file);
             videoView.setVideoURI(uri);
 
             // Loading animation
@@ -385,7 +385,7 @@ public class ShowMedia4 extends AppCompatActivity {
             // The same "position" extra indexes SoundFragment.mediaItems here and
             // MediaListFragment2.mediaItems elsewhere, so both lists must hold this item at the
             // same index.
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.baseUrl+"media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).file));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).file));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // MediaPlayer.create returns an already prepared player, so the duration can be read
@@ -945,9 +945,9 @@ public class ShowMedia4 extends AppCompatActivity {
                     // Images come from the image folder and every other type from the video
                     // folder, matching the type split used for sharing.
                     if (type.equals("0")) {
-                        downloadLink = G.baseUrl+"movafaghiat/media/appmedia/image/";
+                        downloadLink = G.siteUrl+"movafaghiat/media/appmedia/image/";
                     } else {
-                        downloadLink = G.baseUrl+"movafaghiat/media/appmedia/video/";
+                        downloadLink = G.siteUrl+"movafaghiat/media/appmedia/video/";
                     }
                     downloadMedia(downloadLink, filename, action, type);
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -1099,7 +1099,7 @@ public void downloadMedia(String downloadLink, String filename, Integer action, 
                     .f(allTimeout, TimeUnit.SECONDS)
                     .b();
             Log.i("fetch", ShowMedia4.class.getName() + "1");
-            g.c.c.a.l_2 rb = g.c.a.d(G.apiUrl + "Get_media_download.php");
+            g.c.c.a.l_2 rb = g.c.a.d(G.baseUrl + "Get_media_download.php");
             rb.s("key", mediafile);
             rb.v(g.c.c.e_2.MEDIUM);
             rb.u(client);

@@ -250,7 +250,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
             Glide.with(this)
-                .load(G.baseUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName)
+                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName)
                 .into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.cateroty_title)).setText(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle);
@@ -261,7 +261,7 @@ public class ShowMedia5 extends AppCompatActivity {
         else
         {
             Glide.with(this)
-                .load(G.baseUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover)
+                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover)
                 .into(coverImage);
 
             //show mute button
@@ -272,7 +272,7 @@ public class ShowMedia5 extends AppCompatActivity {
             ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).videoLength);
             // The video streams straight from the server. The cover stays visible until playback
             // is prepared.
-            Uri uri = Uri.parse(G.baseUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
             videoView.setVideoURI(uri);
 
             ((LottieAnimationView)findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
@@ -565,7 +565,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 // "|" is regex alternation, so it must be escaped to split on the pipe. The stored
                 // string begins with a "0" placeholder, e.g. "0|12|40". With nothing stored, the
                 // list is just "0".
-                String[] mediaIds=G.prefs.getString("media_bookmark","0").split("\\|");
+                String[] mediaIds=G.preferences.getString("media_bookmark","0").split("\\|");
                 int index=-1;
                 for (int i=0;i<mediaIds.length;i++){
                     if (mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id)) {
@@ -575,8 +575,8 @@ public class ShowMedia5 extends AppCompatActivity {
                 // Adds the id only if it is not already in the list.
                 if (!MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked){
                     if (index==-1){
-                        G.prefs.edit().putString("media_bookmark",
-                                G.prefs.getString("media_bookmark","0") +"|"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+                        G.preferences.edit().putString("media_bookmark",
+                                G.preferences.getString("media_bookmark","0") +"|"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
 
                     }
                 }
@@ -584,18 +584,18 @@ public class ShowMedia5 extends AppCompatActivity {
                 else{
                     // Removing resets the value to "0" and then appends every id except this one
                     // and the placeholder, e.g. removing 12 from "0|12|40" gives "0|40".
-                    G.prefs.edit().putString("media_bookmark","0").apply();
+                    G.preferences.edit().putString("media_bookmark","0").apply();
 
                     for (int i=0;i<mediaIds.length;i++){
                         if (!mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id) && !mediaIds[i].equals("0")){
                             // apply() updates the in-memory preferences at once, so the next
                             // getString already sees the previous append.
-                            G.prefs.edit().putString("media_bookmark",
-                                    G.prefs.getString("media_bookmark","0") +"|"+mediaIds[i]).apply();
+                            G.preferences.edit().putString("media_bookmark",
+                                    G.preferences.getString("media_bookmark","0") +"|"+mediaIds[i]).apply();
 
                         }
                     }
-                    Log.i("bookmark",G.prefs.getString("media_bookmark","0"));
+                    Log.i("bookmark",G.preferences.getString("media_bookmark","0"));
                 }
                 // Flips the shared item's flag so the list shows the new bookmark state without
                 // reloading.
@@ -692,7 +692,7 @@ public class ShowMedia5 extends AppCompatActivity {
 
                                         }
                                     });
-                                    G.showToast("تصویر با موفقیت بر روی زمینه قرار گرفت");
+                                    G.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
                                 }
                             });
 
@@ -719,7 +719,7 @@ public class ShowMedia5 extends AppCompatActivity {
                             }
                             break;
                         case 3:
-                            G.showToast("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
+                            G.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
                             break;
 
 
@@ -754,10 +754,10 @@ public class ShowMedia5 extends AppCompatActivity {
                     // Runs alongside downloadMedia. Nothing from its response is used here.
                     fetchDownloadLink(filename);
                     if (mediaType.equals("0")){
-                        downloadMedia(G.baseUrl+"movafaghiat/media/appmedia/image/",filename,action,mediaType);
+                        downloadMedia(G.siteUrl+"movafaghiat/media/appmedia/image/",filename,action,mediaType);
                     }
                     else{
-                        downloadMedia(G.baseUrl+"movafaghiat/media/appmedia/video/",filename,action,mediaType);
+                        downloadMedia(G.siteUrl+"movafaghiat/media/appmedia/video/",filename,action,mediaType);
                     }
                     // Passes the same "DownloadAudio" tag that downloadMedia gives the request.
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -855,7 +855,7 @@ public class ShowMedia5 extends AppCompatActivity {
 
                                     }
                                 });
-                                G.showToast("تصویر با موفقیت بر روی زمینه قرار گرفت");
+                                G.showMessage("تصویر با موفقیت بر روی زمینه قرار گرفت");
                             }
                         });
 
@@ -881,7 +881,7 @@ public class ShowMedia5 extends AppCompatActivity {
                         }
                         break;
                     case 3:
-                        G.showToast("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
+                        G.showMessage("فایل مورد نظر در مسیر زیر قرار گرفت.\nstorag/download/ghab/media");
                         break;
 
 
@@ -908,7 +908,7 @@ public class ShowMedia5 extends AppCompatActivity {
             clickBuilder.e(8, TimeUnit.SECONDS);
             clickBuilder.f(8, TimeUnit.SECONDS);
             okHttpClient = clickBuilder.b();
-            g.c.c.a.l_2 reqBookInfo= g.c.a.d(G.apiUrl+"Get_media_download.php");
+            g.c.c.a.l_2 reqBookInfo= g.c.a.d(G.baseUrl+"Get_media_download.php");
             reqBookInfo.s("key",mediaPath);
             reqBookInfo.v(g.c.c.e_2.MEDIUM);
             reqBookInfo.u(okHttpClient);

@@ -211,7 +211,7 @@ public class ShowMediaTag extends AppCompatActivity {
             }
 // Images load the medium cover by fileName, while videos below use videoCover as the cover
 // instead.
-Glide.with(this).load(G.mediaBaseUrl+"movafaghiat/media/appmedia/cover/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName).into(coverImage);
+Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName).into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.cateroty_title)).setText(mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle);
             muteButton.setVisibility(View.INVISIBLE);
@@ -220,12 +220,12 @@ Glide.with(this).load(G.mediaBaseUrl+"movafaghiat/media/appmedia/cover/medium/"+
 
         }else {
             if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("1")) {
-                Glide.with(this).load(G.mediaBaseUrl+"movafaghiat/media/appmedia/cover/video/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
+                Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
                 muteButton.setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(R.id.video_len)).setText(mediaItems.get(getIntent().getExtras().getInt("position")).videoLength);
 
-                Uri uri = Uri.parse(G.mediaBaseUrl+"movafaghiat/media/appmedia/video/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+                Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
                 videoView.setVideoURI(uri);
                 ((LottieAnimationView) findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
 
@@ -298,7 +298,7 @@ Glide.with(this).load(G.mediaBaseUrl+"movafaghiat/media/appmedia/cover/medium/"+
 
                 // MediaPlayer.create returns an already prepared player, which is why getDuration
                 // can be read right away.
-                mediaPlayer = MediaPlayer.create(this, Uri.parse(G.mediaBaseUrl+"media/appmedia/audio/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
+                mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Duration and seekbar range are in whole seconds. For example, 185000 ms gives
                 // max 185, shown as "03:05".
@@ -801,8 +801,8 @@ if (isNetworkConnected()) {
                 // Images come from the image directory; any other type comes from the video
                 // directory.
                 String filePathDownload = typemedia.equals("0")
-                        ? G.mediaBaseUrl + "movafaghiat/media/appmedia/image/"
-                        : G.mediaBaseUrl + "movafaghiat/media/appmedia/video/";
+                        ? G.siteUrl + "movafaghiat/media/appmedia/image/"
+                        : G.siteUrl + "movafaghiat/media/appmedia/video/";
                 downloadMedia(filePathDownload, addres_addres, type_share, typemedia);
 
                 // Cancelling matches requests by the tag "DownloadAudio", which downloadMedia sets
@@ -945,7 +945,7 @@ if (isNetworkConnected()) {
                     .f(8L, TimeUnit.SECONDS)
                     .build();
             Log.i("fetch", ShowMediaTag.class.getName() + "1");
-            ANRequest.PostRequestBuilder pri_app = AndroidNetworking.post(G.apiBaseUrl + "Get_media_download.php");
+            ANRequest.PostRequestBuilder pri_app = AndroidNetworking.post(G.baseUrl + "Get_media_download.php");
             pri_app.s("key", addr);
             pri_app.setPriority(Priority.MEDIUM);
             pri_app.setOkHttpClient(okHttpClient);

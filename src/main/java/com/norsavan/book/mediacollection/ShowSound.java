@@ -184,7 +184,7 @@ public class ShowSound extends AppCompatActivity {
       }
     });
 
-    mediaPlayer = MediaPlayer.create(this, Uri.parse(G.mediaBaseUrl + "media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
+    mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl + "media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     // The seek bar works in seconds, so duration and position both divide by 1000 and seekTo
     // multiplies back. A 185000 ms file gives a maximum of 185.
@@ -591,11 +591,11 @@ public class ShowSound extends AppCompatActivity {
           requestDownloadRecord(mediaParam);
 
           if (mediaType.equals("0")) {
-            downloadMediaFile(G.mediaBaseUrl + "movafaghiat/media/appmedia/image/", mediaParam, action, mediaType);
+            downloadMediaFile(G.siteUrl + "movafaghiat/media/appmedia/image/", mediaParam, action, mediaType);
           } else if (mediaType.equals("1")) {
-            downloadMediaFile(G.mediaBaseUrl + "movafaghiat/media/appmedia/video/", mediaParam, action, mediaType);
+            downloadMediaFile(G.siteUrl + "movafaghiat/media/appmedia/video/", mediaParam, action, mediaType);
           } else {
-            downloadMediaFile(G.mediaBaseUrl + "media/appmedia/audio/", mediaParam, action, mediaType);
+            downloadMediaFile(G.siteUrl + "media/appmedia/audio/", mediaParam, action, mediaType);
           }
 
           // Cancelling the dialog cancels the download by its tag. The listener is attached after
@@ -845,7 +845,7 @@ public class ShowSound extends AppCompatActivity {
 
       Log.i("fetch", ShowSound.class.getName() + 1);
 
-      ANRequest.PostRequestBuilder req = AndroidNetworking.post(G.apiBaseUrl + "Get_media_download.php");
+      ANRequest.PostRequestBuilder req = AndroidNetworking.post(G.baseUrl + "Get_media_download.php");
       req.addBodyParameter("key", mediaParam);
 
       req.setPriority(Priority.MEDIUM);

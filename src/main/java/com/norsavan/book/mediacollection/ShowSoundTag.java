@@ -170,7 +170,7 @@ public class ShowSoundTag extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Uri audio_url = Uri.parse(G.baseUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+        Uri audio_url = Uri.parse(G.siteUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The player is created from the remote URL and started at once. Duration and the seek bar
         // max are read from it before start.
@@ -636,13 +636,13 @@ public class ShowSoundTag extends AppCompatActivity {
                     // audio path, which has no "movafaghiat/" segment, the same path used for
                     // playback at 158.
                     if (typemedia.equals("0")) {
-                        downloadMedia(G.baseUrl + "movafaghiat/media/appmedia/image/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "movafaghiat/media/appmedia/image/", filename, action,typemedia);
 
                     } else if (typemedia.equals("1")) {
-                        downloadMedia(G.baseUrl + "movafaghiat/media/appmedia/video/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "movafaghiat/media/appmedia/video/", filename, action,typemedia);
 
                     } else {
-                        downloadMedia(G.baseUrl + "media/appmedia/audio/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "media/appmedia/audio/", filename, action,typemedia);
 
                     }
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -791,7 +791,7 @@ public class ShowSoundTag extends AppCompatActivity {
                     .e(8, TimeUnit.SECONDS).f(8, TimeUnit.SECONDS).b();
 
             Log.i("fetch", ShowSoundTag.class.getName() + "1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_media_download.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_media_download.php");
 
             // The key sent is the file name passed in by performMediaAction.
             requestBuilder.s("key", key);

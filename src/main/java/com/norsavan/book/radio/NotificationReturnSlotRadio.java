@@ -30,23 +30,23 @@ public class NotificationReturnSlotRadio extends BroadcastReceiver {
             if (G.mediaPlayer != null) {
                 if (G.mediaPlayer.isPlaying()) {
                     G.mediaPlayer.pause();
-                    G.notificationViews.setImageViewResource(R.id.btnPlay, R.drawable.play);
+                    G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.play);
                 }
                 else {
                     G.mediaPlayer.start();
-                    G.notificationViews.setImageViewResource(R.id.btnPlay, R.drawable.puase);
+                    G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.puase);
                 }
                 // The icon change on G.notificationViews only appears once the notification is
                 // posted again under id 1.
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
-                notificationManager.notify(1, G.notificationHelper.build());
+                notificationManager.notify(1, G.notificationBuilder.build());
             }
             Log.i("NotificationReturnSlot", "stopNotification");
 
         }
         else if (action.equals("cancel")) {
             if (G.mediaPlayer != null) {
-                G.currentTrack = null;
+                G.currentAudio = null;
                 G.mediaPlayer.stop();
 
             }

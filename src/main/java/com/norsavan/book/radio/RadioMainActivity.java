@@ -263,7 +263,7 @@ public class RadioMainActivity extends AppCompatActivity {
         TextView content_text = (TextView) dialog.findViewById(R.id.txtText);
         TextView title_text = (TextView) dialog.findViewById(R.id.txtHeader);
         Button btnActive = (Button) dialog.findViewById(R.id.btnActive);
-        G.scaleLayout(dialog_layout, 1.1764706f, true);
+        G.scaleWidth(dialog_layout, 1.1764706f, true);
         btnActive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1036,7 +1036,7 @@ public class RadioMainActivity extends AppCompatActivity {
             // saved under G.audioPositionKey, and typeaudio is moved from 1 to 2.
             if (G.mediaPlayer.isPlaying() == true) {
                 if (G.preferences.getInt("typeaudio", 1) == 1) {
-                    G.preferences.edit().putInt(G.audioPositionKey, G.mediaPlayer.getCurrentPosition()).apply();
+                    G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();
                     G.preferences.edit().putInt("typeaudio", 2).apply();
                 }
             }
@@ -1605,12 +1605,12 @@ public class RadioMainActivity extends AppCompatActivity {
                 G.notificationBuilder = Builder;
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            G.notificationViews = new RemoteViews(context.getPackageName(), R.layout.notificationview);
-            G.notificationViews.setTextViewText(R.id.textView, "رادیو انگیزشی");
-            setNotificationButtons(G.notificationViews);
+            G.notificationView = new RemoteViews(context.getPackageName(), R.layout.notificationview);
+            G.notificationView.setTextViewText(R.id.textView, "رادیو انگیزشی");
+            setNotificationButtons(G.notificationView);
             // The buttons are attached in setNotificationButtons, before this call and before
             // build().
-            G.notificationBuilder.j(G.notificationViews);
+            G.notificationBuilder.j(G.notificationView);
             this.notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             // The channel is registered before notify, so the posted notification's channel id
             // resolves.
@@ -1618,7 +1618,7 @@ public class RadioMainActivity extends AppCompatActivity {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             // Tapping the notification body reopens this activity.
-            Intent mainIntent = new Intent(G.context, RadioMainActivity.class);
+            Intent mainIntent = new Intent(G.appContext, RadioMainActivity.class);
             PendingIntent mainPendingIntent = PendingIntent.getActivity(RadioMainActivity.this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             G.notificationBuilder.setContentIntent(mainPendingIntent);
             this.notificationManager.notify(1, G.notificationBuilder.build());

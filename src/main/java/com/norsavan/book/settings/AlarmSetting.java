@@ -80,7 +80,7 @@ public class AlarmSetting extends AppCompatActivity {
         }
 
 
-        G.applyTheme(this);
+        G.initActivity(this);
 
         fanniSwitch = findViewById(R.id.fani_switch);
         emphasisSwitch = findViewById(R.id.emphasis_switch);
@@ -94,8 +94,8 @@ public class AlarmSetting extends AppCompatActivity {
         checkSwitch = findViewById(R.id.check_switch);
         installmentSwitch = findViewById(R.id.installment_switch);
         txtFaal = findViewById(R.id.txt_faal);
-        G.scaleView(txtFaal, 1f, true);
-        G.setLineSpacing(txtFaal, 5.291005f);
+        G.scaleWidth(txtFaal, 1f, true);
+        G.scaleHeight(txtFaal, 5.291005f);
         for (int i = 0; i < btn_Id.length; i++) {
             int finalI = i;
             (findViewById(btn_Id[i])).setOnClickListener(new View.OnClickListener() {

@@ -144,7 +144,7 @@ public class Finger_sequrity extends AppCompatActivity {
                 handler.postDelayed(successRunnable, 1500);
 
                 G.lastUnlockTime = Calendar.getInstance().getTime();
-                G.unlocked = false;
+                G.lockRequired = false;
                 super.onAuthenticationSucceeded(result);
 
             }
@@ -164,18 +164,18 @@ public class Finger_sequrity extends AppCompatActivity {
 
         Intent faniIntent;
         if (!fingerprintManager.isHardwareDetected()) {
-            G.showToast("دستگاه شما سنسور اثر انگشت ندارد");
+            G.showMessage("دستگاه شما سنسور اثر انگشت ندارد");
             faniIntent = new Intent();
         } else if (ContextCompat.checkSelfPermission(
                 this, Manifest.permission.USE_FINGERPRINT)
                 != PackageManager.PERMISSION_GRANTED) {
-            G.showToast("مجوز احراز هویت اثر انگشت فعال نیست");
+            G.showMessage("مجوز احراز هویت اثر انگشت فعال نیست");
             faniIntent = new Intent();
         } else if (!fingerprintManager.hasEnrolledFingerprints()) {
-            G.showToast("حداقل یک اثر انگشت در تنظیمات ثبت کنید");
+            G.showMessage("حداقل یک اثر انگشت در تنظیمات ثبت کنید");
             faniIntent = new Intent();
         } else if (!keyguardManager.isKeyguardSecure()) {
-            G.showToast("امنیت صفحه قفل در تنظیمات فعال نیست");
+            G.showMessage("امنیت صفحه قفل در تنظیمات فعال نیست");
             faniIntent = new Intent();
         } else {
             fingerprintManager.authenticate(null, cancelSignal, 0, authCallback, null);

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
         final float scale = 89;
-        G.scaleView(rootLayout,100/scale,true);
+        G.scaleWidth(rootLayout,100/scale,true);
 
         LinearLayout header = dialog.findViewById(R.id.header);
         TextView txtText = dialog.findViewById(R.id.txtText);
@@ -175,15 +175,15 @@ public class MainActivity extends AppCompatActivity {
             Window window = this.getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_status));
         }
-        G.setupActivity(this);
+        G.initActivity(this);
         backButton = (ImageView)findViewById(R.id.img_back);
         updateAlarmIcon = (ImageView) findViewById(R.id.update_alarm);
         animatedLayout = (RelativeLayout) findViewById(R.id.txt_faal);
-        G.scaleView(animatedLayout, 46/46,true);
+        G.scaleWidth(animatedLayout, 46/46,true);
 
 
         final float scalelayout = 189;
-        G.applyAspectRatio(animatedLayout, 1000 / scalelayout);
+        G.scaleHeight(animatedLayout, 1000 / scalelayout);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -195,8 +195,8 @@ public class MainActivity extends AppCompatActivity {
 
         ((TextView)findViewById(R.id.update_txt)).setText("بروز رسانی (" + G.versionName + ")");
 
-        if(! G.isLatestVersion) {
-            if(G.marketType == 0) {
+        if(! G.isUpToDate) {
+            if(G.storeType == 0) {
                 updateAlarmIcon.setVisibility(View.VISIBLE);
                 ((TextView)findViewById(R.id.update_alarm_txt)).setVisibility(View.VISIBLE);
             } else {
@@ -280,17 +280,17 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 try {
                     Intent intent;
-                    if(G.marketType == 1) { //by bazaar
+                    if(G.storeType == 1) { //by bazaar
                         intent = new Intent(Intent.ACTION_EDIT);
                         intent.setData(Uri.parse("bazaar://details?id=" + MainActivity.this.getPackageName()));
                         intent.setPackage("com.farsitel.bazaar");
                         startActivity(intent);
-                    } else if(G.marketType == 0) {
+                    } else if(G.storeType == 0) {
                         intent = new Intent(Intent.ACTION_EDIT);
                         intent.setData(Uri.parse("bazaar://details?id=" + MainActivity.this.getPackageName()));
                         intent.setPackage("com.farsitel.bazaar");
                         startActivity(intent);
-                    } else if(G.marketType == 2) {
+                    } else if(G.storeType == 2) {
                         String appPackageName = getPackageName();
                         try {
                             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
@@ -308,14 +308,14 @@ public class MainActivity extends AppCompatActivity {
 
         FrameLayout update_btn = (FrameLayout)findViewById(R.id.user_update_btn);
 
-        if(G.marketType == 1) {
+        if(G.storeType == 1) {
             this.bindUpdateService();
         }
 
         update_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(G.marketType == 1) {  // Bazaar
+                if(G.storeType == 1) {  // Bazaar
                     if(MainActivity.installedInBazaar) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse("bazaar://details?id=com.norsavan.book"));
@@ -325,7 +325,7 @@ public class MainActivity extends AppCompatActivity {
                         showUpdateDialog(MainActivity.this);
                     }
 
-                } else if(G.marketType == 0) { // SITE
+                } else if(G.storeType == 0) { // SITE
                     if(MainActivity.this.isNetworkConnected()) {
                         x.b b = new x().r();
                         b.d(8, TimeUnit.SECONDS);
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity {
 
                         g.c.c.a.l_2 androidBuilder = g.c.a.d(G.baseUrl + "check_user_new.php");
                             androidBuilder.s("UUID", G.uuid);
-                            androidBuilder.s("type_ISP", String.valueOf(G.marketType));
+                            androidBuilder.s("type_ISP", String.valueOf(G.storeType));
 
 
                         androidBuilder.v(g.c.c.e_2.MEDIUM);
@@ -356,8 +356,8 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                         if (success == 1) {
                                             if (!lastVersion.equals(G.versionName))
-                                                G.isLatestVersion = false;
-                                            if (G.isLatestVersion) {
+                                                G.isUpToDate = false;
+                                            if (G.isUpToDate) {
                                                 showUpdateDialog(MainActivity.this);
                                             } else { // Download the new app version
 
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         G.showMessage("خطا اتصال به اینترنت.");
                     }
-                } else if (G.marketType == 2) { //g_play
+                } else if (G.storeType == 2) { //g_play
                     String appPackageName = getPackageName();
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));

@@ -122,7 +122,7 @@ public class User_info extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_status));
         }
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
 
         editProfileButton = findViewById(R.id.edit_profile_btn);
         walletButton = findViewById(R.id.wallet_btn);
@@ -201,22 +201,22 @@ public class User_info extends AppCompatActivity {
             dialogHelper.show(v1 -> {
                 // Each pref is written with its own apply(), so the writes are queued and not
                 // committed as one unit.
-                G.prefs.edit().putString("namefamily", G.defaultName).apply();
-                G.prefs.edit().putString("bio", G.defaultBio).apply();
+                G.preferences.edit().putString("namefamily", G.defaultName).apply();
+                G.preferences.edit().putString("bio", G.defaultBio).apply();
                 // "mobile" now holds an empty string and is no longer absent. The "-" fallbacks in
                 // refreshViews therefore do not apply, and the mobile fields show blank.
-                G.prefs.edit().putString("mobile", "").apply();
-                G.prefs.edit().putBoolean("login", false).apply();
+                G.preferences.edit().putString("mobile", "").apply();
+                G.preferences.edit().putBoolean("login", false).apply();
 
                 // The toast text is kept as escaped Unicode. Edit the escapes as they are.
-                G.showToast("\u062e\u0631\u0648\u062d \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f.");
+                G.showMessage("\u062e\u0631\u0648\u062d \u0627\u0632 \u062d\u0633\u0627\u0628 \u06a9\u0627\u0631\u0628\u0631\u06cc \u0628\u0627 \u0645\u0648\u0641\u0642\u06cc\u062a \u0627\u0646\u062c\u0627\u0645 \u0634\u062f.");
 
                 // With both VIP levels at 0, refreshViews takes the inactive branch for both plans
                 // the next time it runs.
-                G.prefs.edit().putInt("isVIP", 0).apply();
-                G.prefs.edit().putInt("isVIP1", 0).apply();
-                G.retryCount = 0;
-                G.downloadProgress = 0;
+                G.preferences.edit().putInt("isVIP", 0).apply();
+                G.preferences.edit().putInt("isVIP1", 0).apply();
+                G.isVip = 0;
+                G.isVip1 = 0;
 
                 // Deletes all seven stored profile images from databases/ so the next user starts
                 // with the layout's default images. avatar_temp.jpg and avatar_temp1.jpg are not
@@ -381,9 +381,9 @@ public class User_info extends AppCompatActivity {
 
         // The fields start from the stored prefs, so a dialog opened before any save shows empty
         // fields.
-        nameInput.setText(G.prefs.getString("namefamily", ""));
-        cardNumberInput.setText(G.prefs.getString("cardnum", ""));
-        accountNameInput.setText(G.prefs.getString("card_name", ""));
+        nameInput.setText(G.preferences.getString("namefamily", ""));
+        cardNumberInput.setText(G.preferences.getString("cardnum", ""));
+        accountNameInput.setText(G.preferences.getString("card_name", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
         File file = new File(path);
@@ -423,10 +423,10 @@ public class User_info extends AppCompatActivity {
                 // The "type" field tells the server which profile is being edited: 1 profile, 2
                 // market, 3 motiv, 4 hesab, 5 media, 6 link. The image upload below must send the
                 // same type.
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
                 // If no userid has been stored, id is sent as "0".
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "1");
                 request.s("namefamily", nameInput.getText().toString());
                 request.s("cardnum", cardNumberInput.getText().toString());
@@ -461,11 +461,11 @@ public class User_info extends AppCompatActivity {
                                     // the upload nor the pref writes happen.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/profileavatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
                                     // The user id falls back to G.selectedTrack here, while the
                                     // edit request above falls back to 0.
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "1");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -490,9 +490,9 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             profileDialog.dismiss();
-                                            G.prefs.edit().putString("namefamily", nameInput.getText().toString()).apply();
-                                            G.prefs.edit().putString("card_name", accountNameInput.getText().toString()).apply();
-                                            G.prefs.edit().putString("cardnum", cardNumberInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("namefamily", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("card_name", accountNameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("cardnum", cardNumberInput.getText().toString()).apply();
                                             // This redraws the main screen from the values just
                                             // stored.
                                             onResume();
@@ -502,9 +502,9 @@ public class User_info extends AppCompatActivity {
                                     // No image change means no upload, so the prefs are stored as
                                     // soon as the edit succeeds.
                                     profileDialog.dismiss();
-                                    G.prefs.edit().putString("namefamily", nameInput.getText().toString()).apply();
-                                    G.prefs.edit().putString("card_name", accountNameInput.getText().toString()).apply();
-                                    G.prefs.edit().putString("cardnum", cardNumberInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("namefamily", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("card_name", accountNameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("cardnum", cardNumberInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
@@ -512,7 +512,7 @@ public class User_info extends AppCompatActivity {
                                     // Any reply other than success 1 shows the server's "message".
                                     // If that key is missing, only a stack trace is printed and
                                     // the dialog stays as it is.
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -540,8 +540,8 @@ public class User_info extends AppCompatActivity {
      */
     private void refreshViews() {
         versionText.setText(G.versionName);
-        gcodeText.setText(String.valueOf(G.prefs.getInt("userid", 0)));
-        installDateText.setText(G.prefs.getString("dateinstall", ""));
+        gcodeText.setText(String.valueOf(G.preferences.getInt("userid", 0)));
+        installDateText.setText(G.preferences.getString("dateinstall", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
         File file = new File(path);
@@ -551,13 +551,13 @@ public class User_info extends AppCompatActivity {
         if (file.exists()) {
             avatarImage.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/profileavatar.jpg"));
         }
-        nameText.setText(G.prefs.getString("namefamily", G.defaultName));
-        mobileText.setText(G.prefs.getString("mobile", ""));
+        nameText.setText(G.preferences.getString("namefamily", G.defaultName));
+        mobileText.setText(G.preferences.getString("mobile", ""));
         // The wallet amount is a stored int. It is grouped by G.formatWithCommas and followed by
         // the currency word.
-        walletText.setText(G.formatWithCommas(G.prefs.getInt("wallet", 0) + "") + " تومان");
-        shebaNumberText.setText(G.prefs.getString("cardnum", ""));
-        shebaNameText.setText(G.prefs.getString("card_name", ""));
+        walletText.setText(G.formatNumber(G.preferences.getInt("wallet", 0) + "") + " تومان");
+        shebaNumberText.setText(G.preferences.getString("cardnum", ""));
+        shebaNameText.setText(G.preferences.getString("card_name", ""));
 
         String path1 = getApplicationInfo().dataDir + "/databases/market_avatar.jpg";
         File file1 = new File(path1);
@@ -565,12 +565,12 @@ public class User_info extends AppCompatActivity {
         if (file1.exists()) {
             marketAvatar.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/market_avatar.jpg"));
         }
-        marketTitle.setText(G.prefs.getString("market_name", G.defaultTitle));
+        marketTitle.setText(G.preferences.getString("market_name", G.defaultName));
         // The market card shows the account's mobile number twice, and the link card shows it too.
         // Only the market phone has its own pref.
-        marketMobile.setText(G.prefs.getString("mobile", "-"));
-        marketMobile1.setText(G.prefs.getString("mobile", "-"));
-        marketPhone.setText(G.prefs.getString("market_phone", "-"));
+        marketMobile.setText(G.preferences.getString("mobile", "-"));
+        marketMobile1.setText(G.preferences.getString("mobile", "-"));
+        marketPhone.setText(G.preferences.getString("market_phone", "-"));
 
         String path2 = getApplicationInfo().dataDir + "/databases/motiv_avatar.jpg";
         File file2 = new File(path2);
@@ -578,8 +578,8 @@ public class User_info extends AppCompatActivity {
         if (file2.exists()) {
             motivAvatar.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/motiv_avatar.jpg"));
         }
-        motivTitle.setText(G.prefs.getString("movafaghiat_name", G.defaultTitle));
-        motivMobile.setText(G.prefs.getString("movafaghiat_bio", "-"));
+        motivTitle.setText(G.preferences.getString("movafaghiat_name", G.defaultName));
+        motivMobile.setText(G.preferences.getString("movafaghiat_bio", "-"));
 
         // A new helper for each database is created on every refresh to read the current counts.
         SuccessDatabase successDatabase = new SuccessDatabase(this);
@@ -596,14 +596,14 @@ public class User_info extends AppCompatActivity {
         // Motiv plan state. A stored expiry (ex_vip not "0") together with isVIP of 5 or more
         // gives the timed display. isVIP 1 to 3 shows a full 1-of-1 ring. Anything else, including
         // 4, or 5 and up without an expiry, shows inactive.
-        if (!G.prefs.getString("ex_vip", "0").equals("0") && G.prefs.getInt("isVIP", 0) >= 5) {
+        if (!G.preferences.getString("ex_vip", "0").equals("0") && G.preferences.getInt("isVIP", 0) >= 5) {
             Calendar calendar = Calendar.getInstance();
             // ex_vip and start_vip must both be "year-month-day" with numeric parts. A missing
             // part or non-number throws here. For example, "…-3-…" sets Calendar.MONTH to 2,
             // because Calendar months start at 0.
-            calendar.set(1, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[0]));
-            calendar.set(2, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[1]) - 1);
-            calendar.set(5, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[2]));
+            calendar.set(1, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            calendar.set(2, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            calendar.set(5, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them puts
             // both ends at midnight, so the difference is a whole number of days.
             calendar.set(11, 0);
@@ -611,9 +611,9 @@ public class User_info extends AppCompatActivity {
             calendar.set(13, 0);
             calendar.set(14, 0);
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[0]));
-            calendar1.set(2, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[1]) - 1);
-            calendar1.set(5, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[2]));
+            calendar1.set(1, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            calendar1.set(2, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            calendar1.set(5, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
             calendar1.set(11, 0);
             calendar1.set(12, 0);
             calendar1.set(13, 0);
@@ -649,7 +649,7 @@ public class User_info extends AppCompatActivity {
                 dayUseText.setText(daysDiff + "");
                 motivStateIcon.setImageDrawable(getResources().getDrawable(R.drawable.active));
             }
-        } else if (G.prefs.getInt("isVIP", 0) >= 1 && G.prefs.getInt("isVIP", 0) <= 3) {
+        } else if (G.preferences.getInt("isVIP", 0) >= 1 && G.preferences.getInt("isVIP", 0) <= 3) {
             motivProgress.setMaxProgress(1);
             motivProgress.setCurrentProgress(1);
             dayUseText.setText("1");
@@ -673,8 +673,8 @@ public class User_info extends AppCompatActivity {
         if (file3.exists()) {
             hesabAvatar.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/hesabdari_avatar.jpg"));
         }
-        hesabTitle.setText(G.prefs.getString("hesabdari_name", G.defaultTitle));
-        hesabMobile.setText(G.prefs.getString("hesabdari_bio", "-"));
+        hesabTitle.setText(G.preferences.getString("hesabdari_name", G.defaultName));
+        hesabMobile.setText(G.preferences.getString("hesabdari_bio", "-"));
         ChequeDatabase chequeDatabase = new ChequeDatabase(this);
         checkCount.setText("" + chequeDatabase.countCheques());
 
@@ -690,19 +690,19 @@ public class User_info extends AppCompatActivity {
         // The hesab plan uses ex_vip1, start_vip1 and isVIP1. Any level from 1 up counts when an
         // expiry is stored, and there is no middle branch. The date rules and day maths are the
         // same as for the motiv plan above.
-        if (!G.prefs.getString("ex_vip1", "0").equals("0") && G.prefs.getInt("isVIP1", 0) >= 1) {
+        if (!G.preferences.getString("ex_vip1", "0").equals("0") && G.preferences.getInt("isVIP1", 0) >= 1) {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(1, Integer.parseInt(G.prefs.getString("ex_vip1", "").split("-")[0]));
-            calendar.set(2, Integer.parseInt(G.prefs.getString("ex_vip1", "").split("-")[1]) - 1);
-            calendar.set(5, Integer.parseInt(G.prefs.getString("ex_vip1", "").split("-")[2]));
+            calendar.set(1, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
+            calendar.set(2, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            calendar.set(5, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
             calendar.set(11, 0);
             calendar.set(12, 0);
             calendar.set(13, 0);
             calendar.set(14, 0);
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1, Integer.parseInt(G.prefs.getString("start_vip1", "").split("-")[0]));
-            calendar1.set(2, Integer.parseInt(G.prefs.getString("start_vip1", "").split("-")[1]) - 1);
-            calendar1.set(5, Integer.parseInt(G.prefs.getString("start_vip1", "").split("-")[2]));
+            calendar1.set(1, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
+            calendar1.set(2, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            calendar1.set(5, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
             calendar1.set(11, 0);
             calendar1.set(12, 0);
             calendar1.set(13, 0);
@@ -748,8 +748,8 @@ public class User_info extends AppCompatActivity {
             mediaCover.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/media_cover.jpg"));
         }
         // Without a stored value, both media texts fall back to G.defaultName, not G.defaultTitle.
-        mediaTitle.setText(G.prefs.getString("media_name", G.defaultName));
-        mediaMobile.setText(G.prefs.getString("media_bio", G.defaultName));
+        mediaTitle.setText(G.preferences.getString("media_name", G.defaultName));
+        mediaMobile.setText(G.preferences.getString("media_bio", G.defaultName));
 
         String path6 = getApplicationInfo().dataDir + "/databases/link_avatar.jpg";
         File file6 = new File(path6);
@@ -757,8 +757,8 @@ public class User_info extends AppCompatActivity {
         if (file6.exists()) {
             linkAvatar.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
         }
-        linkTitle.setText(G.prefs.getString("link_name", G.defaultTitle));
-        linkMobile.setText(G.prefs.getString("mobile", "-"));
+        linkTitle.setText(G.preferences.getString("link_name", G.defaultName));
+        linkMobile.setText(G.preferences.getString("mobile", "-"));
     }
 
     /**
@@ -817,8 +817,8 @@ public class User_info extends AppCompatActivity {
         FrameLayout changeAvatarButton = hesabDialog.findViewById(R.id.btn_change_avatar);
         FrameLayout loadingWait = hesabDialog.findViewById(R.id.loding_wait);
 
-        nameInput.setText(G.prefs.getString("hesabdari_name", ""));
-        bioInput.setText(G.prefs.getString("hesabdari_bio", ""));
+        nameInput.setText(G.preferences.getString("hesabdari_name", ""));
+        bioInput.setText(G.preferences.getString("hesabdari_bio", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/hesabdari_avatar.jpg";
         File file = new File(path);
@@ -846,9 +846,9 @@ public class User_info extends AppCompatActivity {
                 builder.f(8, TimeUnit.SECONDS);
                 x client = builder.b();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "4");
                 request.s("namefamily", nameInput.getText().toString());
                 request.s("bio", bioInput.getText().toString());
@@ -872,9 +872,9 @@ public class User_info extends AppCompatActivity {
                                     // which is the hesabdari_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/hesabdari_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "4");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -895,20 +895,20 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             hesabDialog.dismiss();
-                                            G.prefs.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
-                                            G.prefs.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
                                             onResume();
                                         }
                                     });
                                 } else {
                                     hesabDialog.dismiss();
-                                    G.prefs.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
-                                    G.prefs.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -954,7 +954,7 @@ public class User_info extends AppCompatActivity {
         FrameLayout changeAvatarButton = linkDialog.findViewById(R.id.btn_change_avatar);
         FrameLayout loadingWait = linkDialog.findViewById(R.id.loding_wait);
 
-        nameInput.setText(G.prefs.getString("link_name", ""));
+        nameInput.setText(G.preferences.getString("link_name", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/link_avatar.jpg";
         File file = new File(path);
@@ -982,9 +982,9 @@ public class User_info extends AppCompatActivity {
                 builder.f(8, TimeUnit.SECONDS);
                 x client = builder.b();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "6");
                 request.s("namefamily", nameInput.getText().toString());
 
@@ -1007,9 +1007,9 @@ public class User_info extends AppCompatActivity {
                                     // which is the link_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "6");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -1030,18 +1030,18 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             linkDialog.dismiss();
-                                            G.prefs.edit().putString("link_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("link_name", nameInput.getText().toString()).apply();
                                             onResume();
                                         }
                                     });
                                 } else {
                                     linkDialog.dismiss();
-                                    G.prefs.edit().putString("link_name", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("link_name", nameInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1088,8 +1088,8 @@ public class User_info extends AppCompatActivity {
         FrameLayout changeAvatarButton = marketDialog.findViewById(R.id.btn_change_avatar);
         FrameLayout loadingWait = marketDialog.findViewById(R.id.loding_wait);
 
-        nameInput.setText(G.prefs.getString("market_name", ""));
-        phoneInput.setText(G.prefs.getString("market_phone", ""));
+        nameInput.setText(G.preferences.getString("market_name", ""));
+        phoneInput.setText(G.preferences.getString("market_phone", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/market_avatar.jpg";
         File file = new File(path);
@@ -1117,9 +1117,9 @@ public class User_info extends AppCompatActivity {
                 builder.f(8, TimeUnit.SECONDS);
                 x client = builder.b();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "2");
                 request.s("namefamily", nameInput.getText().toString());
                 // The phone is sent as "phone", but it is stored locally under "market_phone".
@@ -1144,9 +1144,9 @@ public class User_info extends AppCompatActivity {
                                     // which is the market_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/market_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "2");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -1167,20 +1167,20 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             marketDialog.dismiss();
-                                            G.prefs.edit().putString("market_name", nameInput.getText().toString()).apply();
-                                            G.prefs.edit().putString("market_phone", phoneInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("market_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("market_phone", phoneInput.getText().toString()).apply();
                                             onResume();
                                         }
                                     });
                                 } else {
                                     marketDialog.dismiss();
-                                    G.prefs.edit().putString("market_name", nameInput.getText().toString()).apply();
-                                    G.prefs.edit().putString("market_phone", phoneInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("market_name", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("market_phone", phoneInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1228,7 +1228,7 @@ public class User_info extends AppCompatActivity {
         FrameLayout changeAvatarButton = mediaDialog.findViewById(R.id.btn_change_avatar);
         FrameLayout loadingWait = mediaDialog.findViewById(R.id.loding_wait);
 
-        nameInput.setText(G.prefs.getString("media_name", ""));
+        nameInput.setText(G.preferences.getString("media_name", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/media_avatar.jpg";
         File file = new File(path);
@@ -1275,9 +1275,9 @@ public class User_info extends AppCompatActivity {
                 builder.f(8, TimeUnit.SECONDS);
                 x client = builder.b();
 
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "5");
                 request.s("namefamily", nameInput.getText().toString());
 
@@ -1311,10 +1311,10 @@ public class User_info extends AppCompatActivity {
                                                 new File(getApplicationInfo().dataDir + "/databases/media_cover.jpg"));
                                     }
 
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
                                     upload.o("file1", file1);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "5");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -1335,18 +1335,18 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             mediaDialog.dismiss();
-                                            G.prefs.edit().putString("media_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("media_name", nameInput.getText().toString()).apply();
                                             onResume();
                                         }
                                     });
                                 } else {
                                     mediaDialog.dismiss();
-                                    G.prefs.edit().putString("media_name", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("media_name", nameInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -1390,8 +1390,8 @@ public class User_info extends AppCompatActivity {
         TextView saveButton = motivDialog.findViewById(R.id.btn_save);
         FrameLayout changeAvatarButton = motivDialog.findViewById(R.id.btn_change_avatar);
         FrameLayout loadingWait = motivDialog.findViewById(R.id.loding_wait);
-        nameInput.setText(G.prefs.getString("movafaghiat_name", ""));
-        bioInput.setText(G.prefs.getString("movafaghiat_bio", ""));
+        nameInput.setText(G.preferences.getString("movafaghiat_name", ""));
+        bioInput.setText(G.preferences.getString("movafaghiat_bio", ""));
 
         String path = getApplicationInfo().dataDir + "/databases/motiv_avatar.jpg";
         File file = new File(path);
@@ -1416,9 +1416,9 @@ public class User_info extends AppCompatActivity {
                 builder.e(8, TimeUnit.SECONDS);
                 builder.f(8, TimeUnit.SECONDS);
                 x client = builder.b();
-                g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Edit_profile.php");
-                request.s("mobile", G.prefs.getString("mobile", ""));
-                request.s("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                g.c.c.a.l_2 request = g.c.a.d(G.baseUrl + G.apiVersionPath + "Edit_profile.php");
+                request.s("mobile", G.preferences.getString("mobile", ""));
+                request.s("id", String.valueOf(G.preferences.getInt("userid", 0)));
                 request.s("type", "3");
                 request.s("namefamily", nameInput.getText().toString());
                 request.s("bio", bioInput.getText().toString());
@@ -1439,9 +1439,9 @@ public class User_info extends AppCompatActivity {
                                     // which is the motiv_avatar.jpg path.
                                     copyFile(new File(getApplicationInfo().dataDir + "/databases/avatar_temp.jpg"),
                                             new File(getApplicationInfo().dataDir + "/databases/motiv_avatar.jpg"));
-                                    g.c.c.a.k_2 upload = g.c.a.e(G.apiBaseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
+                                    g.c.c.a.k_2 upload = g.c.a.e(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.o("file", file);
-                                    upload.r("u", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                                    upload.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.r("type", "3");
                                     upload.v("uploadTest");
                                     upload.u(g.c.c.e_2.HIGH);
@@ -1460,20 +1460,20 @@ public class User_info extends AppCompatActivity {
                                         public void b(JSONObject response1) {
                                             Log.i("upload", response1.toString());
                                             motivDialog.dismiss();
-                                            G.prefs.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
-                                            G.prefs.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
                                             onResume();
                                         }
                                     });
                                 } else {
                                     motivDialog.dismiss();
-                                    G.prefs.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
-                                    G.prefs.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
+                                    G.preferences.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
                                     onResume();
                                 }
                             } else {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

@@ -104,20 +104,20 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main2);
-        G.setupActivity(this);
+        G.initActivity(this);
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.lightred));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.red));
         }
         dialogHelper = new DialogHelper(this);
         // While locked, the screen stays open only until the link dialog closes.
-        if (!G.isUnlocked()) {
+        if (!G.isVipActive()) {
             dialogHelper.showLinkDialog("https://media.example/videos/video-262.html", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Checked again on dismiss because the dialog may have unlocked the app in the
                     // meantime.
-                    if (!G.isUnlocked()) {
+                    if (!G.isVipActive()) {
                         MainActivity.this.finish();
                     }
                 }
@@ -127,15 +127,15 @@ public class MainActivity extends AppCompatActivity {
             // Whole seconds since the last unlock, e.g. a 90500 ms gap gives 90.
             long elapsedSeconds = TimeUnit.MILLISECONDS.toSeconds(dateNow.getTime() - G.lastUnlockTime.getTime());
             // Ask for the fingerprint again once the lock timeout has passed or a lock is pending
-            if (G.preferences.getBoolean("finger_success", false) && (elapsedSeconds >= G.lockTimeoutSeconds || G.lockPending)) {
+            if (G.preferences.getBoolean("finger_success", false) && (elapsedSeconds >= G.lockTimeoutSeconds || G.lockRequired)) {
                 Intent intent = new Intent(getApplicationContext(), Finger_sequrity.class);
                 intent.putExtra("type", 5);
                 startActivityForResult(intent, 777);
             }
         }
         LinearLayout header = (LinearLayout) findViewById(R.id.blueHeaderBack);
-        G.setHeightRatio(header, 3.5971222f);
-        G.setViewScale(header, 1.0f, true);
+        G.scaleHeight(header, 3.5971222f);
+        G.scaleWidth(header, 1.0f, true);
         backButton = (ImageView) findViewById(R.id.img_back);
         addTargetButton = (FloatingActionButton) findViewById(R.id.add_target);
         archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);

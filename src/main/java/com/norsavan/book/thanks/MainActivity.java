@@ -118,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.cyan_light));
         }
         dialogHelper = new DialogHelper(this);
-        boolean isSubscribe = G.isSubscribed();
+        boolean isSubscribe = G.isVipActive();
         // Without a subscription the shop dialog is shown. Dismissing it closes the screen unless
         // the subscription became active in the meantime.
         if (!isSubscribe) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity {
             dialogHelper.showShopTwoDialog("https://media.example/video-263.html", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.isSubscribed()) {
+                    if (!G.isVipActive()) {
                         finish();
                     }
 
@@ -141,7 +141,7 @@ public class MainActivity extends AppCompatActivity {
 
 
             // Seconds since the last unlock, compared with G.lockTimeout below.
-            long toSeconds = TimeUnit.MILLISECONDS.toSeconds(event_date.getTime() - G.lastUnlockDate.getTime());
+            long toSeconds = TimeUnit.MILLISECONDS.toSeconds(event_date.getTime() - G.lastUnlockTime.getTime());
             boolean inpin = G.preferences.getBoolean("finger_thanks", false);
 
             // The lock applies only when the "finger_thanks" preference is on. It then opens when
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
             // the lock screen is open, and its answer arrives in onActivityResult.
             if (inpin) {
                 //if block is expired
-                if (toSeconds >= G.lockTimeout || G.lockRequired) {
+                if (toSeconds >= G.lockTimeoutSeconds || G.lockRequired) {
 
                     Intent gotointent = new Intent(getApplicationContext(), Finger_sequrity.class);
                     gotointent.putExtra("type", 7);
@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         LinearLayout linearLayout = findViewById(R.id.blueHeaderBack);
-        G.resizeByRatio(linearLayout, 3.5971222f);
-        G.applyScale(linearLayout, 1.0f, true);
+        G.scaleHeight(linearLayout, 3.5971222f);
+        G.scaleWidth(linearLayout, 1.0f, true);
         backImage = findViewById(R.id.img_back);
         addButton = findViewById(R.id.add_target);
         archiveTab = findViewById(R.id.linear_archive);

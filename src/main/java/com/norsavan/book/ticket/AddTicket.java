@@ -129,7 +129,7 @@ public class AddTicket extends AppCompatActivity
 
                         Log.i("fetch", getClass().getName() + "1");
 
-                        g.c.c.a.l_2 client = g.c.a.d(G.apiUrl + "Add_New_ticket.php");
+                        g.c.c.a.l_2 client = g.c.a.d(G.baseUrl + "Add_New_ticket.php");
                         // Uses the stored id, falling back to G.userId when none is saved.
                         client.s("userrowid", String.valueOf(G.preferences.getInt("id", G.userId)));
                         client.s("title", titleInput.getText().toString());
@@ -137,9 +137,9 @@ public class AddTicket extends AppCompatActivity
                         // endpoint receives.
                         client.s("decription", descInput.getText().toString());
                         client.s("category", String.valueOf(categoryId));
-                        client.s("type_ISP", String.valueOf(G.ispType));
+                        client.s("type_ISP", String.valueOf(G.storeType));
                         client.s("details_device", G.deviceDetails);
-                        client.s("current_version", G.appVersion);
+                        client.s("current_version", G.versionName);
                         // Sends "1" only when the "login" preference is true; it is "0" when that
                         // preference is unset.
                         client.s("islogin", (G.preferences.getBoolean("login", false) == false)?"0":"1");

@@ -63,7 +63,7 @@ public class MainTicket extends AppCompatActivity {
             x i = TimeOut.b();
             Log.i("fetch", MainTicket.class.getName() + "1");
 
-            g.c.c.a.l_2 client = g.c.a.d(G.apiUrl + "Get_Ticket_User.php");
+            g.c.c.a.l_2 client = g.c.a.d(G.baseUrl + "Get_Ticket_User.php");
             client.s("rowid", String.valueOf(G.preferences.getInt("id",G.userId)));
 
             client.v(g.c.c.e_2.MEDIUM);
@@ -169,10 +169,10 @@ public class MainTicket extends AppCompatActivity {
         Date cDate = Calendar.getInstance().getTime();
         // Seconds since the last unlock. For example, an unlock 90 s ago with
         // G.unlockTimeoutSeconds 60 gives 90 >= 60, so the lock is shown.
-        long Seconds_Between_Dates = TimeUnit.MILLISECONDS.toSeconds(cDate.getTime() - G.lastUnlockDate.getTime());
+        long Seconds_Between_Dates = TimeUnit.MILLISECONDS.toSeconds(cDate.getTime() - G.lastUnlockTime.getTime());
 
         if(G.preferences.getBoolean("finger_ticket", false)) {
-            if (Seconds_Between_Dates >= G.unlockTimeoutSeconds || G.lockRequired) {
+            if (Seconds_Between_Dates >= G.lockTimeoutSeconds || G.lockRequired) {
                 // The lock screen opens on top; the setup below still runs, and tickets load
                 // behind it.
                 Intent intent = new Intent(getApplicationContext(), Finger_sequrity.class);

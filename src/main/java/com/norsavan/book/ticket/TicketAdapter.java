@@ -96,7 +96,7 @@ public class TicketAdapter extends ArrayAdapter<TicketItem> {
                     {
                         Glide
                                 .with(context)
-                                .load(G.baseUrl+"media/ticket/image/"+currentItem.title)
+                                .load(G.siteUrl+"media/ticket/image/"+currentItem.title)
                                 .into(imageView);
                     }
                 } else {

@@ -96,9 +96,9 @@ public class TicketSender extends AppCompatActivity {
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Add_Ticket.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Add_Ticket.php");
             // The user id falls back to G.defaultUserId when no "id" has been stored.
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            requestBuilder.s("u", String.valueOf(G.preferences.getInt("id", G.userId)));
             requestBuilder.s("ticket_rowid", ticketRowId);
             requestBuilder.s("message", message);
             // The login flag is sent as "1" or "0".
@@ -166,10 +166,10 @@ public class TicketSender extends AppCompatActivity {
     private void uploadFile(String filePath, final String type, final int index) {
         if (isOnline()) {
             Log.i("fetch", TicketSender.class.getName() + "1");
-            g.c.c.a.k_2 request = g.c.a.e(G.apiUrl + "Ticket_upload.php");
+            g.c.c.a.k_2 request = g.c.a.e(G.baseUrl + "Ticket_upload.php");
             request.o("file", new File(filePath));
             request.r("type", type);
-            request.r("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            request.r("u", String.valueOf(G.preferences.getInt("id", G.userId)));
             request.r("ticket_rowid", ticketRowId);
             request.v("uploadTest");
             request.u(g.c.c.e_2.HIGH);
@@ -252,10 +252,10 @@ public class TicketSender extends AppCompatActivity {
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiUrl + "Get_Ticket.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_Ticket.php");
 
             requestBuilder.s("u", String.valueOf(G.preferences.getInt("id",
-                    G.defaultUserId)));
+                    G.userId)));
             requestBuilder.s("ticket_rowid", ticketRowId);
             requestBuilder.s("typeload", typeLoad);
             requestBuilder.v(g.c.c.e_2.MEDIUM);

@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
 
         float factor = 1.1764706f;
 
-        G.scaleLayout(root_layout,factor, true);
+        G.scaleWidth(root_layout,factor, true);
 
         btn_active.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
 
 // فلگ تست ورژن اندروید دارای پشتیبانی پخش از طریق پلیر یا وبلیو
 
-        if(G.playbackSupportFlag == 1){
+        if(G.notSupported == 1){
 
             showNoSupportDialog(this);
 

@@ -73,7 +73,7 @@ public class viewTv extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(data);
             // An empty "largimage" shows the placeholder instead of loading the base URL alone.
             if(jsonObject.getString("largimage").length() > 0) {
-                Glide.with(this).load(G.imageBaseUrl+jsonObject.getString("largimage")).into(largeImage);
+                Glide.with(this).load(G.siteUrl+jsonObject.getString("largimage")).into(largeImage);
             } else {
                 largeImage.setImageDrawable(getResources().getDrawable(R.drawable.blur_video));
             }

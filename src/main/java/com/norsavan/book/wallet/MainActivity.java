@@ -87,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         // The fixed 200 ms overrides whatever duration the zoomin resource declares.
         zoomin.setDuration(200);
         rootLayout.startAnimation(zoomin);
-        G.scaleLayout(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
 
         EditText priceEdit = (EditText) cashOutDialog.findViewById(R.id.price);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
                             x client = okHttpBuilder.b();
                             Log.i("fetch", getClass().getName() + "1");
 
-                            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "Add_deposit_request.php");
+                            g.c.c.a.l_2 myrequest = g.c.a.d(G.baseUrl + "Add_deposit_request.php");
                             // The server receives the plain digit string together with the stored
                             // card fields, not the formatted text.
                             myrequest.s("id", String.valueOf(G.userId));
@@ -188,7 +188,7 @@ public class MainActivity extends AppCompatActivity {
         Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200);
         rootLayout.startAnimation(zoomin);
-        G.scaleLayout(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
 
         EditText priceEdit = (EditText) chargeDialog.findViewById(R.id.price);
@@ -281,10 +281,10 @@ public class MainActivity extends AppCompatActivity {
             x client = okHttpBuilder.b();
             Log.i("fetch", MainActivity.class.getName() + "1");
 
-            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "get_wallet.php");
+            g.c.c.a.l_2 myrequest = g.c.a.d(G.baseUrl + "get_wallet.php");
             myrequest.s("id", String.valueOf(G.userId));
-            myrequest.s("type_ISP", String.valueOf(G.ispType));
-            myrequest.s("current_version", G.currentVersion);
+            myrequest.s("type_ISP", String.valueOf(G.storeType));
+            myrequest.s("current_version", G.versionName);
             myrequest.v(g.c.c.e_2.MEDIUM);
             myrequest.u(client);
             myrequest.t().r(new g_2() {

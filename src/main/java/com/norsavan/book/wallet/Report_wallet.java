@@ -120,10 +120,10 @@ public class Report_wallet extends AppCompatActivity {
             x client = okHttpBuilder.b();
             Log.i("fetch", Report_wallet.class.getName() + "1");
 
-            g.c.c.a.l_2 myrequest = g.c.a.d(G.apiUrl + "get_wallet.php");
+            g.c.c.a.l_2 myrequest = g.c.a.d(G.baseUrl + "get_wallet.php");
             myrequest.s("id", String.valueOf(G.userId));
-            myrequest.s("type_ISP", String.valueOf(G.ispType));
-            myrequest.s("current_version", G.currentVersion);
+            myrequest.s("type_ISP", String.valueOf(G.storeType));
+            myrequest.s("current_version", G.versionName);
             myrequest.v(g.c.c.e_2.MEDIUM);
             myrequest.u(client);
             myrequest.t().r(new g_2() {

@@ -81,11 +81,11 @@ public class Request extends androidx.appcompat.app.AppCompatActivity {
 
             Log.i("fetch", Request.class.getName() + "1");
             // Sends the user id, ISP type and app version to get_wallet.php.
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.API_ADR + "get_wallet.php");
+            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "get_wallet.php");
 
             androidNetworking.s("id", String.valueOf(G.userId));
-            androidNetworking.s("type_ISP", String.valueOf(G.ispType));
-            androidNetworking.s("current_version", G.currentVersion);
+            androidNetworking.s("type_ISP", String.valueOf(G.storeType));
+            androidNetworking.s("current_version", G.versionName);
 
             androidNetworking.v(g.c.c.e_2.MEDIUM);
             androidNetworking.u(client);

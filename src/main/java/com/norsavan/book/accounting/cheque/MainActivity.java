@@ -184,11 +184,11 @@ public class MainActivity extends AppCompatActivity {
 
         // If accounting is not active, a dialog is shown. When it is dismissed the state is
         // checked again, and the activity closes if it is still inactive.
-        if (!G.isAccountingActive()) {
+        if (!G.isVip1Active()) {
             messageDialog.showShopTreeDialog("https://vendor.example/hesabdari/", new OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.checkAccountingActive())
+                    if (!G.isVip1Active())
                         finish();
                 }
             });
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity {
                 R.anim.zoomin);
         myFadeInAnimation.setDuration(200);
         rootLayout.startAnimation(myFadeInAnimation);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
         EditText ed_namefamily, ed_num_check, ed_price_check;
         TextView ed_date_check;
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                 R.anim.zoomin);
         myFadeInAnimation.setDuration(200);
         rootLayout.startAnimation(myFadeInAnimation);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
         final NumberPicker mon_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.month_picker);
         final NumberPicker year_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.year_picker);
@@ -509,7 +509,7 @@ public class MainActivity extends AppCompatActivity {
                 R.anim.zoomin);
         myFadeInAnimation.setDuration(200);
         rootLayout.startAnimation(myFadeInAnimation);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
 
         TextView title, check_price, check_date, date_reg, bank_id, id1, p_alarm, o_alarm, des, personport, check_state;
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity {
         check_date.setText(DateConverter.toJalaliString(Integer.parseInt(cheque.dueDate.split("-")[0]), Integer.parseInt(cheque.dueDate.split("-")[1]), Integer.parseInt(cheque.dueDate.split("-")[2]), "/"));
         // bankIndex is one-based: 1 selects the first entry of G.bankLogos and G.bankNames, so 0
         // would index out of range.
-        check_bank_logo.setImageResource(G.bankLogos[cheque.bankIndex - 1]);
+        check_bank_logo.setImageResource(G.bankIcons[cheque.bankIndex - 1]);
         bank_id.setText(G.bankNames[cheque.bankIndex - 1]);
 
         if (cheque.bankIds.length() > 0) {

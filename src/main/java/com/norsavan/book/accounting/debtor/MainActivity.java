@@ -129,12 +129,12 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.work_color));
         }
         // Must run before the G.prefs reads below.
-        G.init(this);
+        G.initActivity(this);
         context = MainActivity.this;
 
         // Request code 777 must match the check in onActivityResult, which closes this screen
         // unless the lock screen reports success.
-        if (G.prefs.getBoolean("finger_debt", false)) {
+        if (G.preferences.getBoolean("finger_debt", false)) {
 
             Intent intent = new Intent(MainActivity.this, Finger_sequrity.class);
             intent.putExtra("type", 10);
@@ -142,12 +142,12 @@ public class MainActivity extends AppCompatActivity {
         }
 
         dialogHelper = new DialogHelper(MainActivity.this);
-        if (!G.isActivated()){
+        if (!G.isVip1Active()){
             // If activation is still missing when the dialog is dismissed, the screen closes.
             dialogHelper.showShopTreeDialog("https://site.example/hesabdari/", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.isActivated()) finish();
+                    if (!G.isVip1Active()) finish();
                 }
             });
         }
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
 
         // A stored id of 0 means no book has been chosen yet, so the first book is loaded or a
         // default one is created.
-        if (G.prefs.getInt("debtor_book_id", 0) == 0) {
+        if (G.preferences.getInt("debtor_book_id", 0) == 0) {
 
             Book book = debtorDatabase.getFirstBook();
             // stays false when the default book could not be created
@@ -192,12 +192,12 @@ public class MainActivity extends AppCompatActivity {
             if (bookReady) {
                 debtorBookId = book.bookId;
                 debtorBookTitle = book.title;
-                G.prefs.edit().putInt("debtor_book_id", debtorBookId).apply();
-                G.prefs.edit().putString("debtor_book_title", debtorBookTitle).apply();
+                G.preferences.edit().putInt("debtor_book_id", debtorBookId).apply();
+                G.preferences.edit().putString("debtor_book_title", debtorBookTitle).apply();
             }
         } else {
-            debtorBookId = G.prefs.getInt("debtor_book_id", 0);
-            debtorBookTitle = G.prefs.getString("debtor_book_title", "");
+            debtorBookId = G.preferences.getInt("debtor_book_id", 0);
+            debtorBookTitle = G.preferences.getString("debtor_book_title", "");
         }
 
         archiveLayout.setOnClickListener(new View.OnClickListener() {
@@ -378,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
 
         zoomInAnimation.setDuration(200);
         rootLayout.startAnimation(zoomInAnimation);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
 
         // Pads the shown value to two digits, for example 5 shows as "05". The values written on
@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
 
         zoomInAnimation.setDuration(200);
         rootLayout.startAnimation(zoomInAnimation);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
 
         final EditText etName = searchDialog.findViewById(R.id.namefamily);

@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.cyan_light));
             getWindow().setNavigationBarColor(ContextCompat.getColor(MainActivity.this, R.color.cyan_light));
         }
-        G.setupActivity(this);
+        G.initActivity(this);
         context = this;
         // The lock screen is started on top, and the rest of onCreate still builds the UI
         // underneath it. The outcome is handled in onActivityResult under request 777.
@@ -178,13 +178,13 @@ public class MainActivity extends AppCompatActivity {
             startActivityForResult(myIntent, 777);
         }
         dialogHelper = new DialogHelper(this);
-        if (!G.isActivated()) {
+        if (!G.isVip1Active()) {
             dialogHelper.showLinkDialog("https://publisher.example/hesabdari/", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Activation is checked again on dismiss because it may change while the
                     // dialog is open. The screen stays open only if it is now activated.
-                    if (!G.isActivated()) {
+                    if (!G.isVip1Active()) {
                         finish();
                     }
                 }
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
         Button ok_btn = dateDialog.findViewById(R.id.ok_btn);
         in.setDuration(200);
         rootLayout.startAnimation(in);
-        G.scaleView(rootLayout, 1.1764705882f, true);
+        G.scaleWidth(rootLayout, 1.1764705882f, true);
         NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
         Animation in = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         in.setDuration(200);
         rootLayout.startAnimation(in);
-        G.scaleView(rootLayout, 1.1764705882f, true);
+        G.scaleWidth(rootLayout, 1.1764705882f, true);
 
         EditText namefamily = searchDialog.findViewById(R.id.namefamily);
         EditText numcheck = searchDialog.findViewById(R.id.num_check);

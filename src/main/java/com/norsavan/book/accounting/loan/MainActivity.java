@@ -158,7 +158,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                onBackPressed();
             }
         });
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((ImageView) findViewById(R.id.bookmark_main_btn)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -191,7 +191,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         orderBy = 1;
         orderDesc = 1;
         // Tapping the current sort column again flips order_type; another column resets it to 0
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_blocked)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -206,7 +206,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             });
         }
 
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_sod)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -220,7 +220,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         }
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_sepordeh_need)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -234,7 +234,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         }
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.oeder_by_installment_num)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -248,7 +248,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         }
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_category)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -262,7 +262,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         }
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_price)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -276,7 +276,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                 }
             });
         }
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             ((FrameLayout) findViewById(R.id.order_by_bank)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
 
@@ -291,7 +291,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             });
         }
 
-        if (G.isPurchased()) {
+        if (G.hasActiveVam()) {
             searchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -384,7 +384,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
                             // Without a purchase only the first three loans are listed
                             for (int i = 0; i < loanArray.length(); i++) {
-                                if (G.isPurchased() || (!G.isPurchased() && i < 3)) {
+                                if (G.hasActiveVam() || (!G.hasActiveVam() && i < 3)) {
                                     JSONObject jsonAdapter = loanArray.getJSONObject(i);
                                     LoanItem   loan        = new LoanItem();
                                     loan.id = jsonAdapter.getString("rowid");
@@ -406,7 +406,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 }
                             }
                              adapter.refresh();
-                            if (G.isPurchased()) {
+                            if (G.hasActiveVam()) {
                                 buyButton.setVisibility(View.GONE);
                             } else {
                                 buyButton.setVisibility(View.VISIBLE);

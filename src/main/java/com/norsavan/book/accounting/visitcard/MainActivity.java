@@ -61,7 +61,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.green_));
         }
 
-        G.prepareActivity(this);
+        G.initActivity(this);
         // The check runs only when the "finger_visit" preference is on, and it defaults to off.
         // The screen is still built and stays behind the fingerprint activity until its result
         // arrives.

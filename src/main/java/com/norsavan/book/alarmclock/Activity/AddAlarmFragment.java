@@ -28,7 +28,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.adapter2.MusicAdapter;
 import com.norsavan.book.adapter2.RepeatCountAdapter;
@@ -294,7 +294,7 @@ public class AddAlarmFragment extends AlarmFragment {
         RecyclerView rec_music = mView.findViewById(R.id.recy);
         RecyclerView.LayoutManager layoutManager2 = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         rec_music.setLayoutManager(layoutManager2);
-        MusicAdapter musicAdapter = new MusicAdapter(getActivity(), AppGlobals.alarmSoundNames);
+        MusicAdapter musicAdapter = new MusicAdapter(getActivity(), G.soundNames);
         rec_music.setAdapter(musicAdapter);
 
         dialog = mBuilder.create();
@@ -831,14 +831,14 @@ friButton.callOnClick();
                 // The name is looked up in alarmSoundNames and its index is used in
                 // alarmSoundResIds, so the two arrays must stay parallel. A name that is not found
                 // falls back to index 0.
-                for (int i = 0; i < AppGlobals.alarmSoundNames.length; i++) {
-                    if (AppGlobals.alarmSoundNames[i].equals(soundName)){
+                for (int i = 0; i < G.soundNames.length; i++) {
+                    if (G.soundNames[i].equals(soundName)){
                         soundIndex = i;
                         break;
                     }
                 }
 
-                mediaPlayer = MediaPlayer.create(getActivity(), AppGlobals.alarmSoundResIds[soundIndex]);
+                mediaPlayer = MediaPlayer.create(getActivity(), G.alarmSoundResIds[soundIndex]);
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
             } catch (Exception e) {

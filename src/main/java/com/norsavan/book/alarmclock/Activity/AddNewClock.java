@@ -863,9 +863,9 @@ public class AddNewClock extends AppCompatActivity {
         // first check conectivity
         if (isNetworkAvailable()) {
             try {
-                JSONObject json = new JSONObject(G.getConfigJson());
-                if (G.preferences.getBoolean("isVIP1", false) || G.hasVipAccess()) {
-                    JSONObject jsondata = new JSONObject(G.getConfigJson());
+                JSONObject json = new JSONObject(G.readDataJson());
+                if (G.preferences.getBoolean("isVIP1", false) || G.isVipActive()) {
+                    JSONObject jsondata = new JSONObject(G.readDataJson());
                     soundsArray = new JSONArray(jsondata.getString("sound"));
                     for (int i = 0; i < soundsArray.length(); i++) {
                         JSONObject data = soundsArray.getJSONObject(i);

@@ -93,13 +93,13 @@ public class MainActivity extends AppCompatActivity
         dialog = new DialogHelper(this);
         // Without a purchase the shop dialog is shown. Dismissing it without buying closes the
         // screen, and this path never shows the lock screen.
-        if (!G.isPurchased()) {
+        if (!G.isVipActive()) {
             dialog.showShopTwoDialog(
                     "https://media.example/aparat/video-248/intro.html",
                     new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (!G.isPurchased()) {
+                            if (!G.isVipActive()) {
                                 finish();
                             }
                         }
@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity
             long seconds = TimeUnit.MILLISECONDS.toSeconds(diff);
 
             if (G.preferences.getBoolean("finger_alarm", false)) {
-                if (seconds >= G.lockDelaySeconds || G.alwaysLock) {
+                if (seconds >= G.lockTimeoutSeconds || G.lockRequired) {
                     Intent FIntent = new Intent(getApplicationContext(), Finger_sequrity.class);
                     FIntent.putExtra("type", 2);
                     // 777 must match the case handled in onActivityResult.

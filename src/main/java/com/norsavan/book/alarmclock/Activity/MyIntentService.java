@@ -74,18 +74,18 @@ public class MyIntentService extends Service {
             Random random = new Random();
             // nextInt(10) yields 0 to 9, so G.alarmSounds needs at least ten entries.
             int a = random.nextInt(10);
-            player = MediaPlayer.create(this, G.alarmSounds[a]);
+            player = MediaPlayer.create(this, G.alarmSoundResIds[a]);
         } else if (intent.getExtras().getString("musictype").equals("1")) {
             try {
                 // If the name is not found, the first sound is used.
                 int x = 0;
-                for (int a = 0; a < G.alarmSoundNames.length; a++) {
-                    if (G.alarmSoundNames[a].equals(intent.getExtras().getString("musicmemmory"))) {
+                for (int a = 0; a < G.soundNames.length; a++) {
+                    if (G.soundNames[a].equals(intent.getExtras().getString("musicmemmory"))) {
                         x = a;
                         break;
                     }
                 }
-                player = MediaPlayer.create(this, G.alarmSounds[x]);
+                player = MediaPlayer.create(this, G.alarmSoundResIds[x]);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

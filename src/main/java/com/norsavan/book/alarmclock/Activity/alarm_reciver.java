@@ -31,7 +31,7 @@ public class alarm_reciver extends BroadcastReceiver {
         int year = now.get(Calendar.YEAR);
         int mo = now.get(Calendar.MONTH) + 1;
         int day = now.get(Calendar.DAY_OF_MONTH);
-        DateConverter.gregorianToPersian(year, mo, day, "/");
+        DateConverter.toJalaliString(year, mo, day, "/");
         SimpleDateFormat outFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         try {
             now.setTime(outFormat.parse(outFormat.format(now.getTime())));

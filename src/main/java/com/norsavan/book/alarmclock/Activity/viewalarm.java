@@ -250,7 +250,7 @@ public class viewalarm extends AppCompatActivity {
         //get poem this day of year
         try {
             // Any JSON error leaves the poem text unset, and the alarm still proceeds.
-            JSONObject obj = new JSONObject(G.getPoemsJson());
+            JSONObject obj = new JSONObject(G.readPoemJson());
             JSONArray array = new JSONArray(obj.getString("base"));
             // The index is day-of-year modulo the poem count, so the poem stays fixed for a day
             // and the list wraps. For example, day 200 with 150 poems picks entry 50.

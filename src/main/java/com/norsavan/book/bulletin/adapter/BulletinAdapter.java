@@ -37,7 +37,7 @@ public class BulletinAdapter extends RecyclerView.Adapter<BulletinAdapter.Bullet
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(BulletinViewHolder holder, final int position) {
-        G.getDimension(10);
+        G.dpToPx(10);
         float density = context.getResources().getDisplayMetrics().density;
         // Converts dp to px with round-to-nearest. At density 1.5 the 5, 10 and 3 dp values become
         // 8, 15 and 5 px.

@@ -52,7 +52,7 @@ public class DoListAdapter extends RecyclerView.Adapter<DoListAdapter.ItemViewHo
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
-        G.track(10);
+        G.dpToPx(10);
         final DoListStore doListStore = new DoListStore(context);
 
         // Converts dp to pixels with rounding; at density 2.75, 30 dp gives 82.5 + 0.5 = 83 px.

@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_hadaf);
-        G.setupActivity(this);
+        G.initActivity(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAccent_hadaf));
@@ -142,11 +142,11 @@ public class MainActivity extends AppCompatActivity {
         long daySecond = 0;
         // While locked, the shop dialog is shown and dismissing it without unlocking closes the
         // screen. Once unlocked, a fingerprint prompt may be required.
-        if (!G.isUnlocked()) {
+        if (!G.isVipActive()) {
             updateDialog.showShopTwoDialog("https://motivation.example/movafaghiat/aparat/video-246/%D9%85%D8%B9%D8%B1%D9%81%DB%8C-%D8%A7%D9%BE%D9%84%DB%8C%DA%A9%DB%8C%D8%B4%D9%86-%D9%87%D8%AF%D9%81-%D9%86%D9%88%DB%8C%D8%B3.html", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
-                    if (!G.isUnlocked()) {
+                    if (!G.isVipActive()) {
                         MainActivity.this.finish();
                     }
 
@@ -178,9 +178,9 @@ public class MainActivity extends AppCompatActivity {
 
         LinearLayout blueHeader = (LinearLayout) findViewById(R.id.blueHeaderBack);
 
-        G.resizeByRatio(blueHeader,
+        G.scaleHeight(blueHeader,
                 3.5971222F);
-        G.scaleView(blueHeader, 1.0F, true);
+        G.scaleWidth(blueHeader, 1.0F, true);
 
 
         backImage = findViewById(R.id.img_back);

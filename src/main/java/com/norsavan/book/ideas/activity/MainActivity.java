@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main5);
-        G.setupActivity(this);
+        G.initActivity(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // These window colour setters exist only from Lollipop (API 21), hence the version
             // check.
@@ -118,11 +118,11 @@ public class MainActivity extends AppCompatActivity {
         // When G.isActivated() is false, the video dialog is shown. Its dismiss listener checks
         // again and closes the screen if it is still false. The lock check in the else branch runs
         // only when it is true.
-        if (!G.isActivated()) {
+        if (!G.isVipActive()) {
             dialog.showVideoDialog("https://videos.example/aparat/video-297/ideas.html", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.isActivated()) {
+                    if (!G.isVipActive()) {
                         finish();
                     }
                 }
@@ -131,8 +131,8 @@ public class MainActivity extends AppCompatActivity {
             Date presentTime = Calendar.getInstance().getTime();
             // Whole seconds since G.lastUnlockDate. toSeconds truncates, so 90,900 ms elapsed
             // gives 90.
-            long timeDiff = TimeUnit.MILLISECONDS.toSeconds(presentTime.getTime() - G.lastUnlockDate.getTime());
-            if (G.sharedPreferences.getBoolean("finger_ideas", false)) {
+            long timeDiff = TimeUnit.MILLISECONDS.toSeconds(presentTime.getTime() - G.lastUnlockTime.getTime());
+            if (G.preferences.getBoolean("finger_ideas", false)) {
                 // The lock screen opens only when the "finger_ideas" preference is on and either
                 // the timeout has passed or G.lockRequired is set. Request code 777 pairs with the
                 // check in onActivityResult.
@@ -144,8 +144,8 @@ public class MainActivity extends AppCompatActivity {
             }
         }
         LinearLayout blueHeader = (LinearLayout) findViewById(R.id.blueHeaderBack);
-        G.setHeightByRatio(blueHeader, 3.5971222f);
-        G.scaleView(blueHeader, 1.0f, true);
+        G.scaleHeight(blueHeader, 3.5971222f);
+        G.scaleWidth(blueHeader, 1.0f, true);
         backImage = (ImageView) findViewById(R.id.img_back);
         addButton = (FloatingActionButton) findViewById(R.id.add_target);
         archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
         // The avatar is shown only for a logged-in user whose avatar file exists.
         // BitmapFactory.decodeFile returns null for an undecodable file, which leaves the view
         // empty.
-        if (G.sharedPreferences.getBoolean("login", false)) {
+        if (G.preferences.getBoolean("login", false)) {
             String path = getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
             File imgFile = new File(path);
             if (imgFile.exists()) {

@@ -39,7 +39,7 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.BoxHolder> {
         // The cover URL uses the same category-cover path as CategoryAdapter, so cover must be a
         // bare file name.
         Glide.with(context)
-                .load(G.baseUrl + "movafaghiat/media/appmedia/cover/category/" + items.get(position).cover)
+                .load(G.siteUrl + "movafaghiat/media/appmedia/cover/category/" + items.get(position).cover)
                 .into(holder.picture);
         holder.title.setText(items.get(position).title);
     }

@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
         // The cover URL is the base URL, a fixed category-cover path and the cover file name, so
         // cover must hold a file name only.
         Glide.with(context)
-                .load(G.baseUrl + "movafaghiat/media/appmedia/cover/category/" + items.get(position).cover)
+                .load(G.siteUrl + "movafaghiat/media/appmedia/cover/category/" + items.get(position).cover)
                 .into(holder.picture);
         holder.title.setText(items.get(position).title);
     }

@@ -109,8 +109,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             // The ratio must be a numeric string. Float.parseFloat throws on anything else,
             // including an empty value.
-            G.setViewRatio(adViewHolder.image, Float.parseFloat(items.get(position).ratio));
-            com.bumptech.glide.Glide.with(context).load(G.baseUrl + "movafaghiat/" + items.get(position).fileName).into(adViewHolder.image);
+            G.scaleHeight(adViewHolder.image, Float.parseFloat(items.get(position).ratio));
+            com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/" + items.get(position).fileName).into(adViewHolder.image);
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -309,7 +309,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // rows of different types.
             if (items.get(position).type.equals("0")) {
                 viewHolder.defaultImage.setImageDrawable(context.getResources().getDrawable(R.drawable.img_ic_green));
-                com.bumptech.glide.Glide.with(context).load(G.baseUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).fileName).into(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).fileName).into(viewHolder.image);
                 viewHolder.mediaBadge1.setVisibility(View.GONE);
                 viewHolder.mediaBadge2.setVisibility(View.GONE);
                 viewHolder.mediaBadge1.setImageDrawable(context.getResources().getDrawable(R.drawable.image_badg));
@@ -322,7 +322,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder.defaultImage.setImageDrawable(context.getResources().getDrawable(R.drawable.video_ic_green));
                 // Video thumbnails are loaded by the item's link, while image thumbnails use its
                 // fileName.
-                com.bumptech.glide.Glide.with(context).load(G.baseUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).link).into(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).link).into(viewHolder.image);
                 viewHolder.mediaBadge1.setVisibility(View.VISIBLE);
                 viewHolder.mediaBadge2.setVisibility(View.GONE);
                 viewHolder.mediaBadge1.setImageDrawable(context.getResources().getDrawable(R.drawable.video_badg));
@@ -435,7 +435,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // row was tapped again.
                                     if (!G.mediaPlayer.isPlaying()) {
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        Uri featuredSongFileUri = Uri.parse(G.baseUrl + "media/appmedia/audio/" + items.get(position).fileName);
+                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).fileName);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
                                         G.playingMediaId = items.get(position).id;
@@ -477,7 +477,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             return;
                                         }
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        Uri featuredSongFileUri = Uri.parse(G.baseUrl + "media/appmedia/audio/" + items.get(position).fileName);
+                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).fileName);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
                                         G.playingMediaId = items.get(position).id;

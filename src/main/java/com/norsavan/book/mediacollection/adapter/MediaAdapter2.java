@@ -54,7 +54,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
         // type "0": image
         if (items.get(position).type.equals("0")) {
             Glide.with(context)
-                    .load(G.baseUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).file)
+                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).file)
                     .into(holder.picture);
             holder.badge1.setVisibility(View.GONE);
             holder.badge2.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
         } else if (items.get(position).type.equals("1")) {
             // Video rows take their picture from videoThumbnail, not from file as image rows do.
             Glide.with(context)
-                    .load(G.baseUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).videoThumbnail)
+                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).videoThumbnail)
                     .into(holder.picture);
             holder.badge1.setVisibility(View.VISIBLE);
             holder.badge2.setVisibility(View.GONE);
@@ -217,12 +217,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 // The audio URL is the base URL, the audio path and the item's
                                 // file name.
-                                Uri myUri = Uri.parse(G.baseUrl + "media/appmedia/audio/" + items.get(position).file);
+                                Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).file);
                                 // MediaPlayer.create returns null when it fails. The next call
                                 // then throws and the catch below reports it.
                                 G.mediaPlayer = MediaPlayer.create(context, myUri);
                                 G.mediaPlayer.start();
-                                G.playingTitle = items.get(position).title;
+                                G.playingMediaId = items.get(position).title;
                                 // The flag is set in SoundFragment.mediaItems at this adapter
                                 // position. This assumes that list and items hold the same rows in
                                 // the same order.
@@ -239,7 +239,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                         }
                                         notifyDataSetChanged();
                                         G.mediaPlayer.stop();
-                                        G.playingTitle = "0";
+                                        G.playingMediaId = "0";
                                     }
                                 });
                             } else {
@@ -249,12 +249,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 }
                                 notifyDataSetChanged();
                                 // tapping the sound that is already playing only stops it
-                                if (!items.get(position).title.equals(G.playingTitle)) {
+                                if (!items.get(position).title.equals(G.playingMediaId)) {
                                     G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                    Uri myUri = Uri.parse(G.baseUrl + "media/appmedia/audio/" + items.get(position).file);
+                                    Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).file);
                                     G.mediaPlayer = MediaPlayer.create(context, myUri);
                                     G.mediaPlayer.start();
-                                    G.playingTitle = items.get(position).title;
+                                    G.playingMediaId = items.get(position).title;
                                     SoundFragment.mediaItems.get(position).playing = true;
                                     holder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
                                     G.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -265,7 +265,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                             }
                                             notifyDataSetChanged();
                                             G.mediaPlayer.stop();
-                                            G.playingTitle = "0";
+                                            G.playingMediaId = "0";
                                         }
                                     });
                                 }
@@ -274,7 +274,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                     } catch (Exception e) {
                         // Errors are reported and not rethrown, so a failed load does not crash
                         // the list.
-                        G.reportError(e.toString());
+                        G.showMessage(e.toString());
                     }
                 }
             });

@@ -259,15 +259,15 @@ public class MediaCollectionFragment2 extends Fragment {
                                             // with no action, so the action must be set before the
                                             // builder gets it.
                                             intentx.setAction(Intent.ACTION_MAIN);
-                                            ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(G.context, "24")
-                                                    .setIcon(Icon.createWithResource(G.context, R.drawable.ic_live_tv_widget))
+                                            ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(G.appContext, "24")
+                                                    .setIcon(Icon.createWithResource(G.appContext, R.drawable.ic_live_tv_widget))
                                                     .setIntent(intentx)
                                                     .setShortLabel("پخش زنده تلویزیون")
                                                     .build();
 
                                             Intent pinnedShortcutCallbackIntent = mShortCutManager.createShortcutResultIntent(pinShortcutInfo);
                                             PendingIntent successCallback = PendingIntent.getBroadcast(
-                                                    G.context, 24, pinnedShortcutCallbackIntent, 0);
+                                                    G.appContext, 24, pinnedShortcutCallbackIntent, 0);
                                             mShortCutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
                                         }
                                     }

@@ -87,7 +87,7 @@ public class MediaListFragment extends Fragment {
             i.putExtra(Intent.EXTRA_SUBJECT, "MotiveBook");
 
 
-            if (G.marketType == 1) {
+            if (G.storeType == 1) {
                 i.putExtra(
                         Intent.EXTRA_TEXT,
                         "\nسلام\n" +
@@ -290,7 +290,7 @@ public class MediaListFragment extends Fragment {
                             // marketType 1 opens the stream outside the app. Every other value
                             // opens it in webShow, and the first time it also asks the launcher to
                             // pin a shortcut.
-                            if (G.marketType == 1) {
+                            if (G.storeType == 1) {
                                 String link1 = Uri.parse("https://www.telewebion.com/live/tv1").buildUpon().build().toString();
                                 i = new Intent(Intent.ACTION_VIEW, Uri.parse(link1));
                                 startActivity(i);
@@ -323,15 +323,15 @@ public class MediaListFragment extends Fragment {
                                             // Shortcut id "24" is fixed, so a later pin request
                                             // with this id refers to the same shortcut.
                                             ShortcutInfo pinShortcutInfo =
-                                                    new ShortcutInfo.Builder(G.context, "24")
-                                                            .setIcon(Icon.createWithResource(G.context, R.drawable.ic_live_tv_widget))
+                                                    new ShortcutInfo.Builder(G.appContext, "24")
+                                                            .setIcon(Icon.createWithResource(G.appContext, R.drawable.ic_live_tv_widget))
                                                             .setIntent(shortcutIntent)
                                                             .setShortLabel("پخش زنده تلویزیون")
                                                             .build();
                                             Intent pinnedShortcutCallbackIntent =
                                                     mShortcutManager.createShortcutResultIntent(pinShortcutInfo);
 
-                                            PendingIntent successCallback = PendingIntent.getBroadcast(G.context, /* request code */ 24,
+                                            PendingIntent successCallback = PendingIntent.getBroadcast(G.appContext, /* request code */ 24,
                                                     pinnedShortcutCallbackIntent, /* flags */ 0);
                                             mShortcutManager.requestPinShortcut(pinShortcutInfo,
                                                     successCallback.getIntentSender());
@@ -381,19 +381,19 @@ public class MediaListFragment extends Fragment {
                         // scheme and falls back to a web page. Any other value does nothing.
                         case 23://rate us
                             try {
-                                if (G.marketType == 1) {
+                                if (G.storeType == 1) {
                                     i = new Intent(Intent.ACTION_EDIT);
                                     i.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     i.setPackage("com.farsitel.bazaar");
                                     startActivity(i);
 
-                                } else if (G.marketType == 0) {
+                                } else if (G.storeType == 0) {
                                     i = new Intent(Intent.ACTION_EDIT);
                                     i.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     i.setPackage("com.farsitel.bazaar");
                                     startActivity(i);
 
-                                } else if (G.marketType == 2) {
+                                } else if (G.storeType == 2) {
                                     // Used for both the app URI and the web fallback.
                                     final String appPackageName = getContext().getPackageName(); // getPackageName() from Context or Activity object
                                     try {

@@ -101,7 +101,7 @@ public class MediaListFragment2 extends Fragment {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "MotiveBook");
-            if (G.marketType == 1) {
+            if (G.storeType == 1) {
                 sendIntent.putExtra(Intent.EXTRA_TEXT, "\n" +
                         "سلام\n" +
                         "ازت دعوت میکنم که مجموعه اپلیکیشن های قاب موفقیت رو نصب کنی. قاب موفقیت شامل کتاب صوتی و متنی \"لطفا جلوی موفقیت خود را نگیرید\" و 12 اپلیکیشن موفقیته. امیدوارم که با خوندن کتاب و استفاده از اپلیکیشن ها به موفقیت و پیروزی دست پیدا کنی.\n" +
@@ -284,7 +284,7 @@ public class MediaListFragment2 extends Fragment {
                             String linkTv = "https://www.telewebion.com/live/tv1";
                             // When marketType is 1, the stream opens in an external viewer and the
                             // shortcut step below is skipped.
-                            if (G.marketType == 1) {
+                            if (G.storeType == 1) {
                                 Uri url2 = Uri.parse(linkTv).buildUpon().build();
                                 Intent intent2 = new Intent(Intent.ACTION_VIEW,
                                         Uri.parse(url2.toString()));
@@ -303,14 +303,14 @@ public class MediaListFragment2 extends Fragment {
                                         // The shortcut id "24" and the broadcast request code 24
                                         // are fixed. Another pin request with the same id refers
                                         // to the same shortcut.
-                                        ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(G.context, "24")
-                                                .setIcon(Icon.createWithResource(G.context, R.drawable.ic_live_tv_widget))
+                                        ShortcutInfo shortcutInfo = new ShortcutInfo.Builder(G.appContext, "24")
+                                                .setIcon(Icon.createWithResource(G.appContext, R.drawable.ic_live_tv_widget))
                                                 .setIntent(intent2)
                                                 .setShortLabel("پخش زنده تلویزیون")
                                                 .build();
                                         Intent pinnedShortcutCallbackIntent =
                                                 shortcutManager.createShortcutResultIntent(shortcutInfo);
-                                        PendingIntent successCallback = PendingIntent.getBroadcast(G.context, 24,
+                                        PendingIntent successCallback = PendingIntent.getBroadcast(G.appContext, 24,
                                                 pinnedShortcutCallbackIntent, 0);
                                         shortcutManager.requestPinShortcut(shortcutInfo,
                                                 successCallback.getIntentSender());
@@ -348,17 +348,17 @@ public class MediaListFragment2 extends Fragment {
                                 // marketType 0 and 1 send the same store intent. Value 2 tries the
                                 // market: scheme and falls back to a web page if no app handles
                                 // it. Any other value does nothing.
-                                if (G.marketType == 1) {
+                                if (G.storeType == 1) {
                                     Intent intent2 = new Intent(Intent.ACTION_EDIT);
                                     intent2.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     intent2.setPackage("com.farsitel.bazaar");
                                     startActivity(intent2);
-                                } else if (G.marketType == 0) {
+                                } else if (G.storeType == 0) {
                                     Intent intent2 = new Intent(Intent.ACTION_EDIT);
                                     intent2.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     intent2.setPackage("com.farsitel.bazaar");
                                     startActivity(intent2);
-                                } else if (G.marketType == 2) {
+                                } else if (G.storeType == 2) {
                                     final String appPackageName = getContext().getPackageName();
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));

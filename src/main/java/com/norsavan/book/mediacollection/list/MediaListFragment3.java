@@ -83,7 +83,7 @@ public class MediaListFragment3 extends Fragment {
             sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "MotiveBook");
             String shareBody = "";
             // marketType 1 shares a store link. Every other value shares the website address.
-            if (G.marketType == 1) {
+            if (G.storeType == 1) {
                 shareBody = "\n" +
                         "سلام" + "\n" +
                         "ازت دعوت میکنم که مجموعه اپلیکیشن های قاب موفقیت رو نصب کنی. قاب موفقیت شامل کتاب صوتی و متنی \"لطفا جلوی موفقیت خود را نگیرید\" و 12 اپلیکیشن موفقیته. امیدوارم که با خوندن کتاب و استفاده از اپلیکیشن ها به موفقیت و پیروزی دست پیدا کنی." + "\n"
@@ -267,7 +267,7 @@ public class MediaListFragment3 extends Fragment {
                             break;
                         case 17:
                             String urlString2;
-                            if (G.marketType == 1) {
+                            if (G.storeType == 1) {
                                 urlString2 = "https://www.telewebion.com/live/tv1";
                                 urlString2 = Uri.parse(urlString2).buildUpon().build().toString();
                                 Intent urlIntent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString2));
@@ -289,13 +289,13 @@ public class MediaListFragment3 extends Fragment {
                                             // The shortcut id "24" and the broadcast request code
                                             // 24 are the same value. Pinning again with the same
                                             // id refers to the same shortcut.
-                                            ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(G.context, String.valueOf(24))
-                                                    .setIcon(Icon.createWithResource(G.context, R.drawable.ic_live_tv_widget))
+                                            ShortcutInfo pinShortcutInfo = new ShortcutInfo.Builder(G.appContext, String.valueOf(24))
+                                                    .setIcon(Icon.createWithResource(G.appContext, R.drawable.ic_live_tv_widget))
                                                     .setIntent(shortcutIntent)
                                                     .setShortLabel("پخش زنده تلویزیون")
                                                     .build();
                                             Intent pinnedShortcutCallbackIntent = shortcutManager.createShortcutResultIntent(pinShortcutInfo);
-                                            PendingIntent successCallback = PendingIntent.getBroadcast(G.context, 24, pinnedShortcutCallbackIntent, 0);
+                                            PendingIntent successCallback = PendingIntent.getBroadcast(G.appContext, 24, pinnedShortcutCallbackIntent, 0);
                                             shortcutManager.requestPinShortcut(pinShortcutInfo, successCallback.getIntentSender());
                                         }
                                     }
@@ -335,17 +335,17 @@ public class MediaListFragment3 extends Fragment {
                                 // marketType 0 and 1 open the same store intent. Type 2 tries a
                                 // market: link and falls back to the web page when no app handles
                                 // it. Any other value does nothing.
-                                if (G.marketType == 1) {
+                                if (G.storeType == 1) {
                                     Intent intent5 = new Intent(Intent.ACTION_EDIT);
                                     intent5.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     intent5.setPackage("com.farsitel.bazaar");
                                     startActivity(intent5);
-                                } else if (G.marketType == 0) {
+                                } else if (G.storeType == 0) {
                                     Intent intent1 = new Intent(Intent.ACTION_EDIT);
                                     intent1.setData(Uri.parse("bazaar://details?id=" + getContext().getPackageName()));
                                     intent1.setPackage("com.farsitel.bazaar");
                                     startActivity(intent1);
-                                } else if (G.marketType == 2) {
+                                } else if (G.storeType == 2) {
                                     String url = getContext().getPackageName();
                                     try {
                                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url)));

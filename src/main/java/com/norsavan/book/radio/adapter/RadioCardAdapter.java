@@ -74,7 +74,7 @@ public class RadioCardAdapter extends ArrayAdapter<RadioItem> {
     downloadFrame = convertView.findViewById(R.id.download_audio);
     bookmarkButton = convertView.findViewById(R.id.bookmark_btn);
 
-    G.setCount(10);
+    G.dpToPx(10);
 
     // Converts dp to px, rounding to nearest. With density 2.0, 10 dp gives 20 px, 25 dp gives 50
     // px and 30 dp gives 60 px.
@@ -107,7 +107,7 @@ public class RadioCardAdapter extends ArrayAdapter<RadioItem> {
 
     //set image...
 
-    Glide.with(appContext).load(G.imageBaseUrl + item.smallImage).into(smallImageView);
+    Glide.with(appContext).load(G.siteUrl + item.smallImage).into(smallImageView);
 
     // set category properties
     switch (item.category) {
@@ -191,7 +191,7 @@ public class RadioCardAdapter extends ArrayAdapter<RadioItem> {
 
         // Tapping an already downloaded item only shows a message. Otherwise the track is played.
         if(item.downloaded)
-          G.showToast("فایل مورد نظر در مسیر زیر قرار دارد.\nstorag/download/ghab/radio");
+          G.showMessage("فایل مورد نظر در مسیر زیر قرار دارد.\nstorag/download/ghab/radio");
         else
           ((RadioMainActivity) getContext()).playTrack(item.linkAudio);
 

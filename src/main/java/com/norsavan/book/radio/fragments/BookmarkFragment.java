@@ -60,13 +60,13 @@ public class BookmarkFragment extends Fragment {
 
             // Bookmarks are stored as rowids joined by "|", defaulting to "0". The bar is escaped
             // because split takes a regex.
-            String[] bookmarkList =  G.prefs.getString("radio_bookmark_list","0").split("\\|");
+            String[] bookmarkList =  G.preferences.getString("radio_bookmark_list","0").split("\\|");
 
             RadioMainActivity.radioItems.clear();
             RadioMainActivity.radioAdapter.notifyDataSetChanged();
             // The play list is rebuilt on each load. It starts at "0" and each downloaded file
             // found is appended, giving for example "0|a.mp3|b.mp3".
-            G.prefs.edit().putString("radio_play_list","0").apply();
+            G.preferences.edit().putString("radio_play_list","0").apply();
             x.b builder = new x().r();
             builder.d(8, TimeUnit.SECONDS);
             builder.e(8, TimeUnit.SECONDS);
@@ -78,7 +78,7 @@ public class BookmarkFragment extends Fragment {
             g.c.c.a.l_2 request = g.c.a.d( G.baseUrl + "Get_radio.php");
             request.s("type","0");
             request.s("key",userKey);
-            request.s("bookmark",G.prefs.getString("radio_bookmark_list","0"));
+            request.s("bookmark",G.preferences.getString("radio_bookmark_list","0"));
             request.v(g.c.c.e_2.MEDIUM);
             request.u(okHttpClient);
             request.t().r(new g.c.g.g_2() {
@@ -113,21 +113,21 @@ public class BookmarkFragment extends Fragment {
                                 File file = new File(filePath);
                                 if(file.exists()) {
                                     item.downloaded = true;
-                                    G.prefs.edit().putString("radio_play_list",
-                                            G.prefs.getString("radio_play_list","0") + "|" + item.linkAudio).apply();
+                                    G.preferences.edit().putString("radio_play_list",
+                                            G.preferences.getString("radio_play_list","0") + "|" + item.linkAudio).apply();
                                 }
 
                                 // "radio_last_view" keeps the highest rowid seen and is updated
                                 // inside the loop, so order matters. With 5 stored and items 7
                                 // then 6, only 7 is marked new and the stored value becomes 7.
-                                if(G.prefs.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid"))) {
-                                    G.prefs.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
+                                if(G.preferences.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid"))) {
+                                    G.preferences.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
                                     item.newPost = true;
                                 }
 
                                 // Marks the item as playing only if it matches the saved
                                 // "radio_playing" link and the player is currently playing.
-                                if(G.prefs.getString("radio_playing","").equals(item.linkAudio) && G.mediaPlayer != null){
+                                if(G.preferences.getString("radio_playing","").equals(item.linkAudio) && G.mediaPlayer != null){
                                     if(G.mediaPlayer.isPlaying())
                                         item.playing = true;
                                 }
@@ -140,7 +140,7 @@ public class BookmarkFragment extends Fragment {
                                 }
 
                                 RadioMainActivity.radioItems.add(item);
-                                Log.i("play_list",G.prefs.getString("radio_play_list","0"));
+                                Log.i("play_list",G.preferences.getString("radio_play_list","0"));
 
                             }
 
@@ -163,7 +163,7 @@ public class BookmarkFragment extends Fragment {
                 // On failure only a message is shown.
                 @Override
                 public void a(final g.c.e.a anError) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
 
                 }
             });
@@ -172,7 +172,7 @@ public class BookmarkFragment extends Fragment {
 
         else
         {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
 
         }
     }

@@ -145,10 +145,10 @@ public class RadioSportFragment extends Fragment {
             loadingView.setVisibility(View.VISIBLE);
             // The bookmark list is read once, before the request. The default "0" splits to ["0"],
             // which matches only an item whose id is "0".
-            String[] bookmark_id = G.prefs.getString("radio_bookmark_list", "0").split("\\|");
+            String[] bookmark_id = G.preferences.getString("radio_bookmark_list", "0").split("\\|");
             // The play list is reset before fetching so it holds only files found in this
             // response. For example, two downloaded items give "0|a.mp3|b.mp3".
-            G.prefs.edit().putString("radio_play_list", "0").apply();
+            G.preferences.edit().putString("radio_play_list", "0").apply();
             String url = G.baseUrl + "Get_radio.php";
             x.b okHttpClientBuilder = new x().r();
             okHttpClientBuilder.d(8L, TimeUnit.SECONDS);
@@ -165,7 +165,7 @@ public class RadioSportFragment extends Fragment {
             s.t().r(new g.c.g.g_2() {
                 @Override
                 public void a(g.c.e.a error) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -206,18 +206,18 @@ public class RadioSportFragment extends Fragment {
                                 // already downloaded files join the play list
                                 if (new File(file_path + radioItem.linkAudio).exists()) {
                                     radioItem.isDownloaded = true;
-                                    G.prefs.edit().putString("radio_play_list", G.prefs.getString("radio_play_list", "0") + "|" + radioItem.linkAudio).apply();
+                                    G.preferences.edit().putString("radio_play_list", G.preferences.getString("radio_play_list", "0") + "|" + radioItem.linkAudio).apply();
                                 }
                                 // remember the newest row id and flag newer items
-                                if (G.prefs.getInt("radio_last_view", 0) < Integer.valueOf(obj.getString("rowid"))) {
+                                if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(obj.getString("rowid"))) {
                                     // Order matters because the stored maximum rises during the
                                     // loop. With 40 stored and rowids 42, 41, 43, only 42 and 43
                                     // are flagged new, and 43 is kept.
-                                    G.prefs.edit().putInt("radio_last_view", Integer.valueOf(obj.getString("rowid"))).apply();
+                                    G.preferences.edit().putInt("radio_last_view", Integer.valueOf(obj.getString("rowid"))).apply();
                                     radioItem.isNew = true;
                                 }
                                 // flag the item that is playing right now
-                                if (G.prefs.getString("radio_playing", "").equals(radioItem.linkAudio) && G.mediaPlayer != null && G.mediaPlayer.isPlaying()) {
+                                if (G.preferences.getString("radio_playing", "").equals(radioItem.linkAudio) && G.mediaPlayer != null && G.mediaPlayer.isPlaying()) {
                                     radioItem.isPlaying = true;
                                 }
                                 // This is an exact string match against each saved id, so "07" and
@@ -227,7 +227,7 @@ public class RadioSportFragment extends Fragment {
                                         radioItem.isBookmarked = true;
                                 }
                                 RadioMainActivity.radioItems.add(radioItem);
-                                Log.i("play_list", G.prefs.getString("radio_play_list", "0"));
+                                Log.i("play_list", G.preferences.getString("radio_play_list", "0"));
 
                                 i++;
                             }
@@ -246,7 +246,7 @@ public class RadioSportFragment extends Fragment {
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
 
     }

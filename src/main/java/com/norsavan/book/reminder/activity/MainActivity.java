@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main_rem);
-        G.initTheme(this);
+        G.initActivity(this);
         // setStatusBarColor and setNavigationBarColor exist only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorAccent_rem));
@@ -119,11 +119,11 @@ public class MainActivity extends AppCompatActivity {
         messageDialog = new DialogHelper(this);
         // Non-pro users only get the link dialog. When it is dismissed, pro status is checked
         // again, and the screen closes unless it has changed to pro in the meantime.
-        if (!G.isPro()) {
+        if (!G.isVipActive()) {
             messageDialog.showLinkDialog("https://app-videos.example/guide/video-247/reminder-intro.html", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    if (!G.isPro())
+                    if (!G.isVipActive())
                         finish();
                 }
             });
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity {
             // timeout is 60.
             long unlockTime = TimeUnit.MILLISECONDS.toSeconds(date1.getTime() - G.lastUnlockTime.getTime());
             if (G.preferences.getBoolean("finger_rem", false)) {
-                if (unlockTime >= G.lockTimeout || G.forceLock) {
+                if (unlockTime >= G.lockTimeoutSeconds || G.lockRequired) {
                     Intent intent = new Intent(getApplicationContext(), Finger_sequrity.class);
                     intent.putExtra("type", 1);
                     startActivityForResult(intent, 777);

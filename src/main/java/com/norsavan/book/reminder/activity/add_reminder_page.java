@@ -251,7 +251,7 @@ public class add_reminder_page extends AppCompatActivity {
             // The pickers hold a Jalali date, which is converted to a Gregorian "y/m/d" string
             // before the alarm time is built. Seconds and milliseconds are cleared below so the
             // alarm falls on the whole minute.
-            String gregorianDate = DateConverter.toGregorianString(Integer.parseInt(String.valueOf(yearPicker.getValue())), Integer.parseInt(String.valueOf(monthPicker.getValue())), Integer.parseInt(String.valueOf(dayPicker.getValue())), "/");
+            String gregorianDate = DateConverter.jalaliToGregorian(Integer.parseInt(String.valueOf(yearPicker.getValue())), Integer.parseInt(String.valueOf(monthPicker.getValue())), Integer.parseInt(String.valueOf(dayPicker.getValue())), "/");
 
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.YEAR, Integer.parseInt(gregorianDate.split("/")[0]));

@@ -100,8 +100,8 @@ public class alarm_reciver extends BroadcastReceiver {
 
                     Intent i = new Intent(context, MainActivity.class);
 
-                    G.openPage =99;
-                    G.fromNotification = true;
+                    G.pushAction =99;
+                    G.fromPush = true;
 
                     NotificationHelper notificationHelper = new NotificationHelper(context);
 
@@ -153,7 +153,7 @@ public class alarm_reciver extends BroadcastReceiver {
             int dd = Integer.parseInt(reminders.get(i).getDate().split("/")[2]);
 
 
-            String ddd = DateConverter.toGregorianString(yy,mm,dd,"/");
+            String ddd = DateConverter.jalaliToGregorian(yy,mm,dd,"/");
 
 
             int month = Integer.parseInt(ddd.split("/")[1]);
@@ -505,13 +505,13 @@ public class alarm_reciver extends BroadcastReceiver {
 
                                 // Picks one bundled sound name at random; if that file is not in
                                 // the files dir, the plain notification sound is used instead.
-                                int soundIndex = new Random().nextInt(G.alarmSounds.length);
+                                int soundIndex = new Random().nextInt(G.soundNames.length);
 
 
-                                String path = context.getFilesDir().toString() + "/" + G.alarmSounds[soundIndex]+".mp3";
+                                String path = context.getFilesDir().toString() + "/" + G.soundNames[soundIndex]+".mp3";
                                 File file=new File(path);
                                 if (file.exists()) {
-                                    path = context.getFilesDir().toString() + "/" + G.alarmSounds[soundIndex]+".mp3";
+                                    path = context.getFilesDir().toString() + "/" + G.soundNames[soundIndex]+".mp3";
                                     String id = String.valueOf(alarms.get(i).getRowId());
                                     String title = alarms.get(i).getTitle();
                                     this.showNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, path, R.raw.nosound, id, title, R.drawable.ic_bidar, "");
@@ -805,7 +805,7 @@ public class alarm_reciver extends BroadcastReceiver {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
 
-        G.writeLog(mcontext, "log","reciver");
+        G.logEvent(mcontext, "log","reciver");
 
         Calendar calendar = Calendar.getInstance();
 

@@ -83,7 +83,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
         cal_reminder=Calendar.getInstance();
         // Stored dates are Jalali "y/m/d", but Calendar fields are Gregorian, so the date is
         // converted first. A date without three numeric parts throws here, outside any try.
-        String date_2 = DateConverter.toGregorianString(
+        String date_2 = DateConverter.jalaliToGregorian(
                 Integer.parseInt(reminders.get(position).getDate().split("/")[0]),
                 Integer.parseInt(reminders.get(position).getDate().split("/")[1]),
                 Integer.parseInt(reminders.get(position).getDate().split("/")[2]),"/");

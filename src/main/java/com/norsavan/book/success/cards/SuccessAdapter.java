@@ -124,7 +124,7 @@ public class SuccessAdapter
             IdeaDatabase ideaDb = new IdeaDatabase(context);
             viewHolder.ideasCount.setText("" + ideaDb.getIdeaCount());
 
-            viewHolder.nameFamily.setText(G.preferences.getString("namefamily", G.defaultNameFamily));
+            viewHolder.nameFamily.setText(G.preferences.getString("namefamily", G.defaultName));
             viewHolder.bio.setText(G.preferences.getString("bio", G.defaultBio));
 
         } else if (holder instanceof CardViewHolder) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norsavan.book.AppUtils;
+import com.norsavan.book.G;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.R;
 import com.norsavan.book.database.IdeaDatabase;
@@ -86,10 +86,10 @@ public class ThanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             headerHolder.countIdeas.setText(""+id.getIdeaCount());
 
             // Name and bio fall back to the app defaults when never saved.
-            String name= AppUtils.preferences.getString("namefamily",AppUtils.defaultName);
+            String name= G.preferences.getString("namefamily",G.defaultName);
             headerHolder.nameFamily.setText(name);
 
-            String bio= AppUtils.preferences.getString("bio",AppUtils.defaultBio);
+            String bio= G.preferences.getString("bio",G.defaultBio);
             headerHolder.bio.setText(bio);
 
 
@@ -221,7 +221,7 @@ public class ThanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 }
             });
 
-            AppUtils.dpToPx(10);
+            G.dpToPx(10);
             // This is 15dp in pixels, rounded to nearest. Density 2.0 gives 30.5, truncated to 30;
             // density 1.5 gives 23.
             int padding_in_dp = (int) (15 * context.getResources().getDisplayMetrics().density + 0.5f);

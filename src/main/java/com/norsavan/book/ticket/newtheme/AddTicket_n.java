@@ -106,7 +106,7 @@ public class AddTicket_n extends AppCompatActivity {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_status));
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
         RelativeLayout faalLayout = (RelativeLayout) findViewById(R.id.txt_faal);
 
         G.scaleWidth(faalLayout, 1f, true);
@@ -147,14 +147,14 @@ public class AddTicket_n extends AppCompatActivity {
             public void onClick(View view) {
                 boolean valid = true;
                 if (category == 0) {
-                    G.showToast("لطفا موضوع پیام را مشخص نمایید.");
+                    G.showMessage("لطفا موضوع پیام را مشخص نمایید.");
                     valid=false;
 
 
                 }
                 // Both checks run, so both toasts can appear for one tap.
                 if (typeSite == 0) {
-                    G.showToast("لطفا اپلیکیشن را مشخص نمایید.");
+                    G.showMessage("لطفا اپلیکیشن را مشخص نمایید.");
                     valid=false;
 
                 }
@@ -173,27 +173,27 @@ public class AddTicket_n extends AppCompatActivity {
                         x okHttpClient = b.b();
                         Log.i("fetch", getClass().getName() + "1");
 
-                        g.c.c.a.l_2 anr = g.c.a.d(G.apiBaseUrl + G.apiVersionPath + "Add_New_ticket.php");
+                        g.c.c.a.l_2 anr = g.c.a.d(G.baseUrl + G.apiVersionPath + "Add_New_ticket.php");
                         // Reads the stored "userid" pref, falling back to G.selectedTrack when the
                         // key is absent.
-                        anr.s("userrowid", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                        anr.s("userrowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
                         anr.s("title", titleInput.getText().toString());
                         anr.s("decription", descInput.getText().toString());
                         anr.s("category", String.valueOf(category));
                         anr.s("typesite", String.valueOf(typeSite));
-                        anr.s("type_ISP", String.valueOf(G.lastPosition));
-                        anr.s("details_device", G.pendingMessage);
-                        anr.s("current_version", G.appVersion);
+                        anr.s("type_ISP", String.valueOf(G.storeType));
+                        anr.s("details_device", G.deviceDetails);
+                        anr.s("current_version", G.versionName);
                         // Sends "1" only when the "login" pref is true; a missing key counts as
                         // false and sends "0".
-                        anr.s("islogin", G.prefs.getBoolean("login", false) == false ? "0" : "1");
-                        anr.s("UUID", G.deviceId);
+                        anr.s("islogin", G.preferences.getBoolean("login", false) == false ? "0" : "1");
+                        anr.s("UUID", G.uuid);
                         anr.v(g.c.c.e_2.MEDIUM);
                         anr.u(okHttpClient);
                         anr.t().r(new g_2() {
                             @Override
                             public void a(g.c.e.a anError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -214,9 +214,9 @@ public class AddTicket_n extends AppCompatActivity {
                                 }
                                 // Runs whether or not success is 1. After a parse failure id is 0,
                                 // and 0 is stored as "userid".
-                                G.selectedTrack = id;
-                                G.prefs.getInt("userid", G.selectedTrack);
-                                G.prefs.edit().putInt("userid", G.selectedTrack).apply();
+                                G.userId = id;
+                                G.preferences.getInt("userid", G.userId);
+                                G.preferences.edit().putInt("userid", G.userId).apply();
                                 if (success == 1) {
                                     Toast.makeText(AddTicket_n.this, "درخواست شما با موفقیت ارسال گردید.", Toast.LENGTH_LONG).show();
 
@@ -238,7 +238,7 @@ public class AddTicket_n extends AppCompatActivity {
                         });
                     }
                 } else {
-                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
 
                 }
 

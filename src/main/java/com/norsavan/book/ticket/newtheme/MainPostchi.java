@@ -77,9 +77,9 @@ public class MainPostchi extends AppCompatActivity {
 
 
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d( G.baseUrl + G.apiVersionPath + "Get_Ticket_User.php");
             // Sends the stored user id, or G.defaultUserId when none has been saved.
-            requestBuilder.s("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.s("rowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
             // This flag is the only request parameter that differs from MainTicket_n.
             requestBuilder.s("ispostchi","1");
             requestBuilder.v(g.c.c.e_2.MEDIUM);

@@ -80,10 +80,10 @@ public class MainTicket_n extends AppCompatActivity {
 
 
 
-            g.c.c.a.l_2 requestBuilder = g.c.a.d( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d( G.baseUrl + G.apiVersionPath + "Get_Ticket_User.php");
             // Sends the stored user id, or G.defaultUserId when none has been saved. Unlike
             // MainPostchi, it sends no ispostchi flag.
-            requestBuilder.s("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.s("rowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.v(g.c.c.e_2.MEDIUM);
             requestBuilder.u(okHttpClient)
                     .t()

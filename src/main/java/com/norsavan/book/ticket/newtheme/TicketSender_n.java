@@ -96,8 +96,8 @@ public class TicketSender_n extends AppCompatActivity {
         G.initActivity(this);
 
         RelativeLayout mainHeader = (RelativeLayout) findViewById(R.id.header);
-        G.resizeView(mainHeader, 1, true);
-        G.applyRatio(mainHeader, (float) 5.291005);
+        G.scaleWidth(mainHeader, 1, true);
+        G.scaleHeight(mainHeader, (float) 5.291005);
         // The extras must carry IdTk, title, status and typesite. Status and typesite must be
         // numeric strings, or the integer parsing below throws during creation.
         Bundle extras = getIntent().getExtras();
@@ -333,7 +333,7 @@ public class TicketSender_n extends AppCompatActivity {
             x client = builder.b();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
             g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Add_Ticket.php");
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.s("ticket_rowid", ticketId);
 
             requestBuilder.s("message", msg);
@@ -425,7 +425,7 @@ public class TicketSender_n extends AppCompatActivity {
             requestBuilder.o("file", new File(path));
             requestBuilder.r("type", type);
 
-            requestBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.r("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.r("ticket_rowid", ticketId);
 
             requestBuilder.v("uploadTest");
@@ -524,7 +524,7 @@ public class TicketSender_n extends AppCompatActivity {
             x client = builder.b();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
             g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl + "Get_Ticket.php");
-            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.s("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.s("ticket_rowid", ticketId);
             requestBuilder.s("typeload", typeLoad);
 

@@ -97,7 +97,7 @@ public class TvCardAdapter extends ArrayAdapter<TvItem> {
         // A smallImage of 5 characters or fewer counts as absent and shows the placeholder. The
         // field must be non-null.
         if(item.smallImage.length() > 5 ) {
-            Glide.with(appContext).load(G.imageBaseUrl + item.smallImage).into(smallImageView);
+            Glide.with(appContext).load(G.siteUrl + item.smallImage).into(smallImageView);
         } else {
             smallImageView.setImageDrawable(appContext.getResources().getDrawable(R.drawable.blur_video));
         }

@@ -79,7 +79,7 @@ public class TvSayFragment extends Fragment {
                     .r(new g_2() {
                         @Override
                         public void a(g.c.e.a aNError) {
-                            G.showToast("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -142,7 +142,7 @@ public class TvSayFragment extends Fragment {
                         }
                     });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
 import com.norsavan.book.R;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 
 import java.util.List;
 
@@ -66,7 +66,7 @@ public class WalletEntryAdapter extends RecyclerView.Adapter<WalletEntryAdapter.
             int year = Integer.parseInt(data[0]);
             int month = Integer.parseInt(data[1]);
             int day = Integer.parseInt(data[2]);
-            holder.dateText.setText(PersianDateConverter.gregorianToJalali(year, month, day, "/"));
+            holder.dateText.setText(DateConverter.toJalaliString(year, month, day, "/"));
         } catch (Exception ignored) {
         }
 

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
 import com.norsavan.book.R;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 
 import java.util.List;
 
@@ -73,7 +73,7 @@ public class WithdrawRequestAdapter extends RecyclerView.Adapter<WithdrawRequest
             int year = Integer.parseInt(data[0]);
             int month = Integer.parseInt(data[1]);
             int day = Integer.parseInt(data[2]);
-            holder.dateText.setText(PersianDateConverter.gregorianToJalali(year, month, day, "/")+" "+one[1]);
+            holder.dateText.setText(DateConverter.toJalaliString(year, month, day, "/")+" "+one[1]);
         } catch (Exception ignored) {
         }
 

@@ -79,7 +79,7 @@ public class AllEntriesFragment extends Fragment {
             x client = builder.b();
 
             Log.i("fetch", AllEntriesFragment.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.API_ADR + "Report_wallet.php");
+            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Report_wallet.php");
 
             androidNetworking.s("id", G.userId + "");
             // Type "0" picks this list. DebitEntriesFragment calls the same endpoint with "-1".

@@ -78,7 +78,7 @@ public class DebitEntriesFragment extends Fragment {
             x client = builder.b();
 
             Log.i("fetch", DebitEntriesFragment.class.getName() + "1");
-            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.API_ADR + "Report_wallet.php");
+            g.c.c.a.l_2 androidNetworking = g.c.a.d(G.baseUrl + "Report_wallet.php");
 
             androidNetworking.s("id", G.userId + "");
             // Type "-1" picks this list. AllEntriesFragment calls the same endpoint with "0".

@@ -48,7 +48,7 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.CardHo
 
     @Override
     public void onBindViewHolder(CardHolder holder, final int position) {
-        G.scaleSize(10);
+        G.dpToPx(10);
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         float scale = metrics.density;
         holder.title.setText(items.get(position).title);

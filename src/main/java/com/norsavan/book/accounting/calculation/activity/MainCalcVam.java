@@ -39,11 +39,11 @@ public class MainCalcVam extends AppCompatActivity {
 
 
         // The header and footer are sized only after G.initActivity(this) has run.
-        G.setHeightRatio(headerLayout, 6.25f);
+        G.scaleHeight(headerLayout, 6.25f);
 
-        G.setWidthRatio(headerLayout, 1, true);
-        G.setHeightRatio(footerImage, 15.384615f);
-        G.setWidthRatio(footerImage, 1, true);
+        G.scaleWidth(headerLayout, 1, true);
+        G.scaleHeight(footerImage, 15.384615f);
+        G.scaleWidth(footerImage, 1, true);
 
 
         ImageView imgBack = findViewById(R.id.img_back);

@@ -164,13 +164,13 @@ public class Add_cheque extends AppCompatActivity {
         zoomin.setDuration(200L);
 
         rootLayout.startAnimation(zoomin);
-        G.applyScale(rootLayout, 1.1764706F, true);
+        G.scaleWidth(rootLayout, 1.1764706F, true);
 
         androidx.recyclerview.widget.RecyclerView recyclerView = bankListDialog.findViewById(R.id.recycel_bank);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(context, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(mLayoutManager);
 
-        recyclerView.setAdapter(new BankListAdapter(context, G.bankList));
+        recyclerView.setAdapter(new BankListAdapter(context, G.bankIds));
         bankListDialog.show();
 
 
@@ -208,7 +208,7 @@ public class Add_cheque extends AppCompatActivity {
         Button ok_btn = dateTimeDialog.findViewById(R.id.ok_btn);
         zoomin.setDuration(200L);
         rootLayout.startAnimation(zoomin);
-        G.applyScale(rootLayout, 1.1764706F, true);
+        G.scaleWidth(rootLayout, 1.1764706F, true);
 
         // Year bounds are Jalali years, matching the value set from toJalaliString below.
         yearPicker.setMinValue(1360);
@@ -883,7 +883,7 @@ public class Add_cheque extends AppCompatActivity {
         final Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200L);
         rootLayout.startAnimation(zoomin);
-        G.applyScale(rootLayout, 1.1764706F, true);
+        G.scaleWidth(rootLayout, 1.1764706F, true);
 
         // Created on each open and kept in the field for onResume to reuse.
         peopleRepository = new PeopleDbHelper(context);

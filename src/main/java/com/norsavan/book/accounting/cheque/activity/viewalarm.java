@@ -83,7 +83,7 @@ public class viewalarm extends androidx.appcompat.app.AppCompatActivity {
         // Touching outside the window does not close it. Only the close button does.
         setFinishOnTouchOutside(false);
 
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
         bindViews();
 
         database=new ChequeDatabase(this);
@@ -178,7 +178,7 @@ public class viewalarm extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-        priceText.setText(G.formatWithCommas(cheque.amount));
+        priceText.setText(G.formatNumber(cheque.amount));
 
         nameText.setText(cheque.holderName);
 
@@ -194,7 +194,7 @@ public class viewalarm extends androidx.appcompat.app.AppCompatActivity {
 
         // bankIndex is 1-based, so 1 reads element 0 of both arrays.
         bankTitleText.setText(G.bankNames[cheque.bankIndex-1]);
-        bankIcon.setImageResource(G.bankLogos[cheque.bankIndex-1]);
+        bankIcon.setImageResource(G.bankIcons[cheque.bankIndex-1]);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -91,8 +91,8 @@ public class ArchiveFragment extends Fragment {
             // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
             // The converted string is compared with date_check for exact equality.
             whereClause += (whereClause.length() > 0 ?
-                    " and date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")
-                    : " date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")) + "'";
+                    " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")
+                    : " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")) + "'";
         }
 
 

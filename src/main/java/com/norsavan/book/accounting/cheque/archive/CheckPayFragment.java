@@ -375,10 +375,10 @@ public class CheckPayFragment extends Fragment {
         // that is not a number throws here.
         if (((MainActivity) getActivity()).dateFilter[0].length() > 0) {
             if (filter.length() > 0) {
-                filter += " and date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
+                filter += " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
                         ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
             } else {
-                filter += " date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
+                filter += " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
                         ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
             }
         }

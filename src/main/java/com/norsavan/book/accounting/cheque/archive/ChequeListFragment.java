@@ -121,13 +121,13 @@ public class ChequeListFragment extends Fragment {
         if (((MainActivity) this.getActivity()).dateFilter[0].length() > 0) {
             if (this.filter.length() > 0) {
                 this.filter += " and date_check='" +
-                        DateConverter.toGregorianString(
+                        DateConverter.jalaliToGregorian(
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[0]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[1]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
             } else {
                 this.filter += " date_check='" +
-                        DateConverter.toGregorianString(
+                        DateConverter.jalaliToGregorian(
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[0]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[1]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"/") + "'";

@@ -92,11 +92,11 @@ public class ChequeListFragment2 extends Fragment {
         // DateConverter.toGregorianString returns.
         if (((MainActivity) getActivity()).dateFilter[0].length() > 0) {
             if (filter.length() > 0)
-                filter = filter + " and date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
+                filter = filter + " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/") + "'";
             else
-                filter = filter + " date_check='" + DateConverter.toGregorianString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
+                filter = filter + " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/") + "'";
         }
@@ -146,7 +146,7 @@ public class ChequeListFragment2 extends Fragment {
             clearSearchButton.setVisibility(View.GONE);
         // Balance is phone minus branch, both parsed as long, e.g. "1500000" - "250000" = 1250000
         // before comma formatting. A non-numeric value throws NumberFormatException.
-        allPrice.setText(G.formatWithCommas("" + (Long.valueOf(total_invoice.phone) - Long.valueOf(total_invoice.branch))));
+        allPrice.setText(G.formatNumber("" + (Long.valueOf(total_invoice.phone) - Long.valueOf(total_invoice.branch))));
 
         // Here dueDate is read as year-month-day split by "-", and "0" means there is none.
         if (!total_invoice.dueDate.equals("0")) {
@@ -349,7 +349,7 @@ public class ChequeListFragment2 extends Fragment {
                 clearSearchButton.setVisibility(View.VISIBLE);
             else
                 clearSearchButton.setVisibility(View.GONE);
-            allPrice.setText(G.formatWithCommas("" + (Long.valueOf(total_invoice.phone) - Long.valueOf(total_invoice.branch))));
+            allPrice.setText(G.formatNumber("" + (Long.valueOf(total_invoice.phone) - Long.valueOf(total_invoice.branch))));
             // Unlike bindViews, this path expects dueDate split by "/" and skips only an empty
             // string.
             if (total_invoice.dueDate.length() > 0) {

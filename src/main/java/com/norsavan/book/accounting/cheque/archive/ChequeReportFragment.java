@@ -94,7 +94,7 @@ public class ChequeReportFragment extends Fragment {
         Calendar cal=Calendar.getInstance();
         // The starting month comes from today's Jalali date, built with "-" so index 0 is the year
         // and index 1 the month.
-        String date = DateConverter.gregorianToJalali(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
+        String date = DateConverter.toJalaliString(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
         int month=Integer.valueOf(date.split("-")[1]);
         int year=Integer.valueOf(date.split("-")[0]);
         // With a from date set, the bar chart starts at that month and walks forward six months.
@@ -248,7 +248,7 @@ public class ChequeReportFragment extends Fragment {
         String[] monthNames = {"فروردین","اردیبهشت","خرداد","تیر","مرداد","شهریور","مهر","آبان",
                 "آذر","دی","بهمن","اسفند"};
         Calendar cal=Calendar.getInstance();
-        String date = DateConverter.gregorianToJalali(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
+        String date = DateConverter.toJalaliString(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
         int month=Integer.valueOf(date.split("-")[1]);
         int year=Integer.valueOf(date.split("-")[0]);
         // The line chart is anchored on the to date, or the current month, and walks backward.
@@ -408,7 +408,7 @@ public class ChequeReportFragment extends Fragment {
         String[] monthNames = {"فروردین","اردیبهشت","خرداد","تیر","مرداد","شهریور","مهر","آبان",
                 "آذر","دی","بهمن","اسفند"};
         Calendar cal=Calendar.getInstance();
-        String date = DateConverter.gregorianToJalali(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
+        String date = DateConverter.toJalaliString(cal.get(Calendar.YEAR),(cal.get(Calendar.MONTH)+1),cal.get(Calendar.DATE),"-");
         int month=Integer.valueOf(date.split("-")[1]);
         int year=Integer.valueOf(date.split("-")[0]);
         if(toDate[0].length()>0){
@@ -893,7 +893,7 @@ public class ChequeReportFragment extends Fragment {
         Button ok=dateDialog.findViewById(R.id.ok_btn);
         zoomInAnim.setDuration(200);
         root.startAnimation(zoomInAnim);
-        G.scaleLayout(root,1.1764706f,true);
+        G.scaleWidth(root,1.1764706f,true);
         // The formatter only pads what the pickers display. Values are read back with getValue, so
         // stored dates stay unpadded.
         android.widget.NumberPicker.Formatter formatter = new android.widget.NumberPicker.Formatter() {
@@ -924,7 +924,7 @@ public class ChequeReportFragment extends Fragment {
         // year, month and day.
         Calendar c = Calendar.getInstance();
         SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
-        String formattedDate = DateConverter.gregorianToJalali(c.get(Calendar.YEAR),(c.get(Calendar.MONTH)+1),
+        String formattedDate = DateConverter.toJalaliString(c.get(Calendar.YEAR),(c.get(Calendar.MONTH)+1),
                 c.get(Calendar.DATE),"/");
         year.setValue(Integer.parseInt(formattedDate.split("/")[0]));
         month.setValue(Integer.parseInt(formattedDate.split("/")[1]));
@@ -971,7 +971,7 @@ public class ChequeReportFragment extends Fragment {
         Animation zoomInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         zoomInAnim.setDuration(200);
         root.startAnimation(zoomInAnim);
-        G.scaleLayout(root,1.1764706f,true);
+        G.scaleWidth(root,1.1764706f,true);
 
         // These locals shadow the fields of the same name. That is why the fields are reached
         // through ChequeReportFragment.this in the handlers below.

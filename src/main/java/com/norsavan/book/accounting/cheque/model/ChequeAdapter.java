@@ -70,7 +70,7 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.ChequeView
         String dateString = DateConverter.toJalaliString(Integer.parseInt(cheques.get(position).dueDate.split("-")[0]), Integer.parseInt(cheques.get(position).dueDate.split("-")[1]), Integer.parseInt(cheques.get(position).dueDate.split("-")[2]), "/");
         holder.dateText.setText(dateString);
         // bankIndex is 1-based.
-        holder.bankImage.setImageResource(G.bankLogos[cheques.get(position).bankIndex - 1]);
+        holder.bankImage.setImageResource(G.bankIcons[cheques.get(position).bankIndex - 1]);
         if (cheques.get(position).kind.intValue() == 0)
             holder.typeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_check_give));
         else

@@ -119,28 +119,28 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
 
                 // Bank ids are comma-separated and 1-based. Only the first four are shown; any
                 // more are ignored.
-                holder.bankImage1.setImageResource(G.bankLogos[Integer.valueOf(bankIds[0]) - 1]);
+                holder.bankImage1.setImageResource(G.bankIcons[Integer.valueOf(bankIds[0]) - 1]);
                 holder.bankImage1.setVisibility(View.VISIBLE);
             }
             else
                 holder.bankImage1.setVisibility(View.GONE);
 
             if (bankIds.length > 1 && !people.get(position).bankIds.equals("")) {
-                holder.bankImage2.setImageResource(G.bankLogos[Integer.valueOf(bankIds[1]) - 1]);
+                holder.bankImage2.setImageResource(G.bankIcons[Integer.valueOf(bankIds[1]) - 1]);
                 holder.bankImage2.setVisibility(View.VISIBLE);
             }
             else
                 holder.bankImage2.setVisibility(View.GONE);
 
             if (bankIds.length > 2 && !people.get(position).bankIds.equals("")) {
-                holder.bankImage3.setImageResource(G.bankLogos[Integer.valueOf(bankIds[2]) - 1]);
+                holder.bankImage3.setImageResource(G.bankIcons[Integer.valueOf(bankIds[2]) - 1]);
                 holder.bankImage3.setVisibility(View.VISIBLE);
             }
             else
                 holder.bankImage3.setVisibility(View.GONE);
 
             if (bankIds.length > 3 && !people.get(position).bankIds.equals("")) {
-                holder.bankImage4.setImageResource(G.bankLogos[Integer.valueOf(bankIds[3]) - 1]);
+                holder.bankImage4.setImageResource(G.bankIcons[Integer.valueOf(bankIds[3]) - 1]);
                 holder.bankImage4.setVisibility(View.VISIBLE);
             }
             else

@@ -305,7 +305,7 @@ public class Add_Topic extends AppCompatActivity {
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);
 
-        G.resizeDialogLayout(rootLayout, (float) 1.17647058824, true);
+        G.scaleWidth(rootLayout, (float) 1.17647058824, true);
 
         android.widget.NumberPicker.Formatter formatter = new android.widget.NumberPicker.Formatter() {
             @Override
@@ -395,7 +395,7 @@ public class Add_Topic extends AppCompatActivity {
         final Animation animatin_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);
-        G.resizeDialogLayout(rootLayout, (float) 1.17647058824, true);
+        G.scaleWidth(rootLayout, (float) 1.17647058824, true);
 
         peopleDb = new PeopleDbHelper(context);
         peopleRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -464,7 +464,7 @@ public class Add_Topic extends AppCompatActivity {
         animation_zoomIn.setDuration(200);
         rootLayout.startAnimation(animation_zoomIn);
 
-        G.resizeDialogLayout(rootLayout, (float) 1.17647058824, true);
+        G.scaleWidth(rootLayout, (float) 1.17647058824, true);
         if (bookId>0)
             titleInput.setText(title);
 
@@ -521,7 +521,7 @@ public class Add_Topic extends AppCompatActivity {
         final Animation animatin_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);
-        G.resizeDialogLayout(rootLayout, (float) 1.1111111111, true);
+        G.scaleWidth(rootLayout, (float) 1.1111111111, true);
 
         bookRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         bookRecycler.setAdapter(new BookAdapter(context, debtorDb.getBooks()));

@@ -32,7 +32,7 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.G;
 import com.norsavan.book.NumberPicker;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.CurrencyTextWatcher;
 import com.norsavan.book.accounting.cheque.activity.ImageViewFullScreen;
@@ -41,7 +41,6 @@ import com.norsavan.book.accounting.debtor.adapter.Transaction;
 import com.norsavan.book.accounting.debtor.database.DebtorDatabase;
 import com.norsavan.book.accounting.people.adapter.PersonItem;
 import com.norsavan.book.accounting.people.database.PeopleDbHelper;
-import com.norsavan.book.util.DateConverter;
 import com.suke.widget.SwitchButton;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -125,7 +124,7 @@ public class Show_Debtor extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
-        G.setViewScale(rootLayout, 1.0f / 0.85f, true);
+        G.scaleWidth(rootLayout, 1.0f / 0.85f, true);
 
         Transaction tr = debtorDb.getTransaction(rowId);
         showTitle.setText(tr.name);
@@ -141,7 +140,7 @@ public class Show_Debtor extends AppCompatActivity {
             typeTransText.setText("پرداخت نمودم");
         }
         // Shown as a magnitude; the sign is conveyed by the type badge above.
-        priceTrans.setText(G.formatPrice("" + Math.abs(tr.amount)));
+        priceTrans.setText(G.formatNumber("" + Math.abs(tr.amount)));
 
         // tr.date is expected as Gregorian "year-month-day" and is shown as Jalali with "/". A
         // value without three numeric parts throws here.
@@ -262,7 +261,7 @@ public class Show_Debtor extends AppCompatActivity {
         Button okButton = dateDialog.findViewById(R.id.ok_btn);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
-        G.setViewScale(rootLayout, (1.0f / 0.85f), true);
+        G.scaleWidth(rootLayout, (1.0f / 0.85f), true);
         android.widget.NumberPicker.Formatter formatter = new android.widget.NumberPicker.Formatter() {
             @Override
             public String format(int value) {
@@ -571,38 +570,38 @@ public class Show_Debtor extends AppCompatActivity {
                 // Round-tripping through gDate yields a zero-padded yyyy-MM-dd whatever padding
                 // the converter returns, e.g. "2023-5-8" becomes "2023-05-08". The picked Jalali
                 // value is split on "/" into year, month and day.
-                Date dateF = gDate.parse(DateConverter.toGregorianString(
+                Date dateF = gDate.parse(DateConverter.jalaliToGregorian(
                         Integer.parseInt(dateFrom[0].split("/")[0]),
                         Integer.parseInt(dateFrom[0].split("/")[1]),
                         Integer.parseInt(dateFrom[0].split("/")[2]), "-"));
-                Date dateT = gDate.parse(PersianDateConverter.jalaliToGregorian(
+                Date dateT = gDate.parse(DateConverter.jalaliToGregorian(
                         Integer.parseInt(dateTo[0].split("/")[0]),
                         Integer.parseInt(dateTo[0].split("/")[1]),
                         Integer.parseInt(dateTo[0].split("/")[2]), "-"));
                 baseQuery += " and date_pay between '" + gDate.format(dateF) + "'" +
                         " and " + "'" + gDate.format(dateT) + "'";
             } catch (ParseException e) {
-                G.log(e.toString());
+                G.showMessage(e.toString());
             }
         } else if (dateFrom[0].length() > 0 && dateTo[0].length() <= 0) {
             try {
-                Date dateF = gDate.parse(PersianDateConverter.jalaliToGregorian(
+                Date dateF = gDate.parse(DateConverter.jalaliToGregorian(
                         Integer.parseInt(dateFrom[0].split("/")[0]),
                         Integer.parseInt(dateFrom[0].split("/")[1]),
                         Integer.parseInt(dateFrom[0].split("/")[2]), "-"));
                 baseQuery += " and date_pay >='" + gDate.format(dateF) + "' ";
             } catch (ParseException e) {
-                G.log(e.toString());
+                G.showMessage(e.toString());
             }
         } else if (dateFrom[0].length() <= 0 && dateTo[0].length() > 0) {
             try {
-                Date dateT = gDate.parse(PersianDateConverter.jalaliToGregorian(
+                Date dateT = gDate.parse(DateConverter.jalaliToGregorian(
                         Integer.parseInt(dateTo[0].split("/")[0]),
                         Integer.parseInt(dateTo[0].split("/")[1]),
                         Integer.parseInt(dateTo[0].split("/")[2]), "-"));
                 baseQuery += " and date_pay <='" + gDate.format(dateT) + "' ";
             } catch (ParseException e) {
-                G.log(e.toString());
+                G.showMessage(e.toString());
             }
         }
         // The same six-field "any filter active" test appears in onBackPressed and
@@ -664,12 +663,12 @@ public class Show_Debtor extends AppCompatActivity {
             sumFrame.setVisibility(View.VISIBLE);
             sumImage.setImageDrawable(getResources().getDrawable(R.drawable.in_com_ic));
             sumFrame.setBackground(getResources().getDrawable(R.drawable.border_button_green_fill_));
-            sumPriceText.setText(G.formatPrice("" + totalSum) + " از " + person.fullName + " طلبکارم");
+            sumPriceText.setText(G.formatNumber("" + totalSum) + " از " + person.fullName + " طلبکارم");
         } else if (totalSum < 0) {
             sumFrame.setVisibility(View.VISIBLE);
             sumImage.setImageDrawable(getResources().getDrawable(R.drawable.debtor_out_white));
             sumFrame.setBackground(getResources().getDrawable(R.drawable.border_button_red_fill_));
-            sumPriceText.setText(G.formatPrice("" + Math.abs(totalSum)) + " به " + person.fullName + " بدهکارم");
+            sumPriceText.setText(G.formatNumber("" + Math.abs(totalSum)) + " به " + person.fullName + " بدهکارم");
         } else {
             sumImage.setVisibility(View.GONE);
             sumPriceText.setText("تراز کل  0");
@@ -698,7 +697,7 @@ public class Show_Debtor extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
-        G.setViewScale(rootLayout, 1.0f / 0.85f, true);
+        G.scaleWidth(rootLayout, 1.0f / 0.85f, true);
 
         final EditText nameEdit = searchDialog.findViewById(R.id.namefamily);
         final EditText checkNumEdit = searchDialog.findViewById(R.id.num_check);

@@ -107,7 +107,7 @@ public class Trans extends AppCompatActivity {
         Button button = dateTimeDialog.findViewById(R.id.ok_btn);
         animAlphaZoomIn.setDuration(200);
         rootLayout.startAnimation(animAlphaZoomIn);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
         // This only pads the displayed values, such as 7 shown as "07". It does not change
         // getValue(), so the stored strings stay unpadded.
@@ -194,7 +194,7 @@ public class Trans extends AppCompatActivity {
         Animation animAlphaZoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animAlphaZoomIn.setDuration(200);
         rootLayout.startAnimation(animAlphaZoomIn);
-        G.scaleView(rootLayout, 1.1764706f, true);
+        G.scaleWidth(rootLayout, 1.1764706f, true);
 
         TextView btn1=payTypeDialog.findViewById(R.id.btn1);
         TextView btn2=payTypeDialog.findViewById(R.id.btn2);

@@ -55,7 +55,7 @@ public class DebtorAdapter extends RecyclerView.Adapter<DebtorAdapter.DebtorView
         // Shows familyName, whereas TransactionAdapter shows name.
         holder.nameText.setText(transactions.get(position).familyName);
         // Only the magnitude is shown; the colour style carries the direction.
-        holder.priceText.setText(G.formatPrice(Math.abs(transactions.get(position).amount) + ""));
+        holder.priceText.setText(G.formatNumber(Math.abs(transactions.get(position).amount) + ""));
         // date must be "year-month-day" with three numeric parts, or parsing throws during bind.
         String date = DateConverter.toJalaliString(
                 Integer.parseInt(transactions.get(position).date.split("-")[0]),

@@ -60,7 +60,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
         holder.nameText.setText(transactions.get(position).name);
         // Only the magnitude is shown; the icon below carries the sign. amount must be non-null.
-        holder.priceText.setText(G.formatPrice(Math.abs(transactions.get(position).amount) + ""));
+        holder.priceText.setText(G.formatNumber(Math.abs(transactions.get(position).amount) + ""));
         // date must be "year-month-day" with three numeric parts, or parsing throws during bind.
         // The parts go to DateConverter in that order.
         String date = DateConverter.toJalaliString(

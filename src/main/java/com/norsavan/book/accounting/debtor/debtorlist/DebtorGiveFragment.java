@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norsavan.book.G;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.debtor.MainActivity;
 import com.norsavan.book.accounting.debtor.adapter.Book;
@@ -186,7 +186,7 @@ public class DebtorGiveFragment extends Fragment {
         Animation showPopup = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         showPopup.setDuration(200);
         root.startAnimation(showPopup);
-        G.scaleLayout(root, 1.6F / 1.36F, true);
+        G.scaleWidth(root, 1.6F / 1.36F, true);
 
         // An id of 0 means a new book. A positive id edits that book and pre-fills its current
         // name.
@@ -258,7 +258,7 @@ public class DebtorGiveFragment extends Fragment {
         Animation showPopup = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         showPopup.setDuration(200);
         root.startAnimation(showPopup);
-        G.scaleLayout(root, 1.1111112F, true);
+        G.scaleWidth(root, 1.1111112F, true);
 
         bookRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         bookRecycler.setAdapter(new BookAdapter(getActivity(), debtorDatabase.getBooks()));
@@ -383,7 +383,7 @@ public class DebtorGiveFragment extends Fragment {
                 sumImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.in_com_ic));
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_green_fill_));
 
-                sumPrice.setText(G.formatPrice(Math.abs(total) + ""));
+                sumPrice.setText(G.formatNumber(Math.abs(total) + ""));
             } else if (total >= 0) {
                 sumImage.setVisibility(View.GONE);
                 sumPrice.setText("تراز کل  0");
@@ -395,7 +395,7 @@ public class DebtorGiveFragment extends Fragment {
 
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_red_fill_));
 
-                sumPrice.setText(G.formatPrice(Math.abs(total) + ""));
+                sumPrice.setText(G.formatNumber(Math.abs(total) + ""));
             }
 
             // The title comes from preferences and is empty if no book was ever chosen.
@@ -455,8 +455,8 @@ public class DebtorGiveFragment extends Fragment {
         if (((MainActivity) getActivity()).dateFromValue[0].length() > 0) {
             if (((MainActivity) getActivity()).dateToValue[0].length() > 0) {
                 try {
-                    Date date1 = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
-                    Date date2 = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
+                    Date date1 = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
+                    Date date2 = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                     // BETWEEN includes both end dates.
                     whereClause += " and date_last between '" + format.format(date1) + "' and '" + format.format(date2) + "'";
                 } catch (ParseException pe) {
@@ -464,7 +464,7 @@ public class DebtorGiveFragment extends Fragment {
                 }
             } else {
                 try {
-                    Date date1 = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
+                    Date date1 = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
                     whereClause += " and date_last >='" + format.format(date1) + "' ";
                 } catch (ParseException pe) {
                     G.showMessage(pe.toString());
@@ -472,7 +472,7 @@ public class DebtorGiveFragment extends Fragment {
             }
         } else if (((MainActivity) getActivity()).dateToValue[0].length() > 0) {
             try {
-                Date date1 = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
+                Date date1 = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                 whereClause += " and date_last <='" + format.format(date1) + "' ";
             } catch (ParseException pe) {
                 G.showMessage(pe.toString());

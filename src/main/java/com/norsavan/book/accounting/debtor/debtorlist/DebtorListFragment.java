@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norsavan.book.G;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.debtor.MainActivity;
 import com.norsavan.book.accounting.debtor.activity.Add_Topic;
@@ -207,7 +207,7 @@ public class DebtorListFragment extends Fragment {
         final Animation animAlpha = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         animAlpha.setDuration(200);
         popupRoot.startAnimation(animAlpha);
-        G.animateView(popupRoot,1.1764706F,true);
+        G.scaleWidth(popupRoot,1.1764706F,true);
         if (id>0){
             title.setText(text);
         }
@@ -266,7 +266,7 @@ public class DebtorListFragment extends Fragment {
         final Animation animAlpha = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         animAlpha.setDuration(200);
         popupRoot.startAnimation(animAlpha);
-        G.animateView(popupRoot,1.1111112F,true);
+        G.scaleWidth(popupRoot,1.1111112F,true);
         bookList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         bookList.setAdapter(new BookAdapter(getActivity(), debtorDao.getBooks()));
         addPeople.setOnClickListener(new View.OnClickListener() {
@@ -315,8 +315,8 @@ public class DebtorListFragment extends Fragment {
         if ((((MainActivity) getActivity()).dateFromValue[0]).length() > 0) {
             if ((((MainActivity) getActivity()).dateToValue[0]).length() > 0) {
                 try {
-                    Date datefrom = formatter.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[2]), "-"));
-                    Date dateto = formatter.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[2]), "-"));
+                    Date datefrom = formatter.parse(DateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[2]), "-"));
+                    Date dateto = formatter.parse(DateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[2]), "-"));
                     whereClause += " and date_last between '" + formatter.format(datefrom) + "' and '" + formatter.format(dateto) + "'";
                 } catch (ParseException e) {
                     G.showMessage(e.toString());
@@ -324,7 +324,7 @@ public class DebtorListFragment extends Fragment {
 
             } else {
                 try {
-                    Date datefrom = formatter.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[2]), "-"));
+                    Date datefrom = formatter.parse(DateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateFromValue[0]).split("/")[2]), "-"));
                     whereClause += " and date_last >='" + formatter.format(datefrom) + "' ";
                 } catch (ParseException e) {
                     G.showMessage(e.toString());
@@ -332,7 +332,7 @@ public class DebtorListFragment extends Fragment {
             }
         } else if ((((MainActivity) getActivity()).dateToValue[0]).length() > 0) {
             try {
-                Date dateto = formatter.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[2]), "-"));
+                Date dateto = formatter.parse(DateConverter.jalaliToGregorian(Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[0]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[1]), Integer.parseInt((((MainActivity) getActivity()).dateToValue[0]).split("/")[2]), "-"));
                 whereClause += " and date_last <='" + formatter.format(dateto) + "' ";
             } catch (ParseException e) {
                 G.showMessage(e.toString());

@@ -26,9 +26,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.R;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.accounting.debtor.MainActivity;
 import com.norsavan.book.accounting.debtor.activity.Add_Topic;
 import com.norsavan.book.accounting.debtor.adapter.Book;
@@ -212,7 +212,7 @@ public class DebtorListFragment2 extends Fragment {
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
-        AppGlobals.scaleView(rootLayout, 1.1764705882F, true);
+        G.scaleWidth(rootLayout, 1.1764705882F, true);
 
         if (bookId > 0) {
             titleEt.setText(title);
@@ -241,7 +241,7 @@ public class DebtorListFragment2 extends Fragment {
                             Toast.makeText(getActivity(), "خطائی رخ داد", Toast.LENGTH_SHORT).show();
                     }
                 } else
-                    AppGlobals.showMessage("عنوان دفتر حساب را وارد کنید.");
+                    G.showMessage("عنوان دفتر حساب را وارد کنید.");
             }
         });
 
@@ -263,7 +263,7 @@ public class DebtorListFragment2 extends Fragment {
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
-        AppGlobals.scaleView(rootLayout, 1.1111111111F, true);
+        G.scaleWidth(rootLayout, 1.1111111111F, true);
         bookRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         bookRecycler.setAdapter(new BookAdapter(getActivity(), debtorDao.getBooks()));
 
@@ -292,7 +292,7 @@ public class DebtorListFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_debtor_pay, container, false);
-        int getBookId = AppGlobals.preferences.getInt("debtor_book_id", 0);
+        int getBookId = G.preferences.getInt("debtor_book_id", 0);
         whereClause = " where book_id=" + getBookId;
         initViews(view);
         return view;
@@ -314,11 +314,11 @@ public class DebtorListFragment2 extends Fragment {
                 ((MainActivity) getActivity()).debtorBookId = Integer.parseInt(event.getBookId());
                 // Both values are written to preferences so the next view creation and the title
                 // in onResume read the new book.
-                AppGlobals.preferences.edit().putInt("debtor_book_id", Integer.parseInt(event.getBookId())).apply();
-                AppGlobals.preferences.edit().putString("debtor_book_title", event.getTitle()).apply();
+                G.preferences.edit().putInt("debtor_book_id", Integer.parseInt(event.getBookId())).apply();
+                G.preferences.edit().putString("debtor_book_title", event.getTitle()).apply();
                 // This resets whereClause to just the book filter, so name and date conditions
                 // drop out. havingClause keeps its price conditions.
-                whereClause = " where book_id=" + AppGlobals.preferences.getInt("debtor_book_id", 0) + " ";
+                whereClause = " where book_id=" + G.preferences.getInt("debtor_book_id", 0) + " ";
                 // Called directly to reload the list and total with the new clause. It is not a
                 // lifecycle transition.
                 onResume();
@@ -375,7 +375,7 @@ public class DebtorListFragment2 extends Fragment {
                 sumIcon.setVisibility(View.VISIBLE);
                 sumIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.in_com_ic));
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_green_fill_));
-                sumPrice.setText(AppGlobals.formatAmount("" + Math.abs(sumTotal)));
+                sumPrice.setText(G.formatNumber("" + Math.abs(sumTotal)));
             } else if (sumTotal >= 0) {
                 sumIcon.setVisibility(View.GONE);
                 sumPrice.setText("تراز کل  0");
@@ -384,10 +384,10 @@ public class DebtorListFragment2 extends Fragment {
                 sumIcon.setVisibility(View.VISIBLE);
                 sumIcon.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.debtor_out_white));
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_red_fill_));
-                sumPrice.setText(AppGlobals.formatAmount("" + Math.abs(sumTotal)));
+                sumPrice.setText(G.formatNumber("" + Math.abs(sumTotal)));
             }
 
-            bookTitle.setText(AppGlobals.preferences.getString("debtor_book_title", ""));
+            bookTitle.setText(G.preferences.getString("debtor_book_title", ""));
             debtorRecycler.setAdapter(new TransactionAdapter(getActivity(), debtors));
         } catch (Exception e) {
         }
@@ -414,7 +414,7 @@ public class DebtorListFragment2 extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         debtorDao = new DebtorDatabase(getActivity());
-        int getBookId = AppGlobals.preferences.getInt("debtor_book_id", 0);
+        int getBookId = G.preferences.getInt("debtor_book_id", 0);
         whereClause = " where book_id=" + getBookId + " ";
         // Only negative per-person sums are listed. Price bounds are appended with "and" to this
         // clause because they filter the aggregated sum_price.
@@ -441,34 +441,34 @@ public class DebtorListFragment2 extends Fragment {
         if (((MainActivity) getActivity()).dateFromValue[0].length() > 0) {
             if (((MainActivity) getActivity()).dateToValue[0].length() > 0) {
                 try {
-                    Date date = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]),
+                    Date date = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]),
                             Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]),
                             Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
-                    Date dateT = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]),
+                    Date dateT = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]),
                             Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]),
                             Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                     whereClause += " and date_last between '" + format.format(date) + "' and '" + format.format(dateT) + "'";
                 } catch (ParseException e) {
-                    AppGlobals.showMessage(e.toString());
+                    G.showMessage(e.toString());
                 }
             } else {
                 try {
-                    Date date = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]),
+                    Date date = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]),
                             Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]),
                             Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
                     whereClause += " and date_last >='" + format.format(date) + "' ";
                 } catch (ParseException e) {
-                    AppGlobals.showMessage(e.toString());
+                    G.showMessage(e.toString());
                 }
             }
         } else if (((MainActivity) getActivity()).dateToValue[0].length() > 0) {
             try {
-                Date date = format.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]),
+                Date date = format.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]),
                         Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]),
                         Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                 whereClause += " and date_last <='" + format.format(date) + "' ";
             } catch (ParseException e) {
-                AppGlobals.showMessage(e.toString());
+                G.showMessage(e.toString());
             }
         }
     }

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norsavan.book.G;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.debtor.MainActivity;
 import com.norsavan.book.accounting.debtor.activity.Add_Topic;
@@ -233,7 +233,7 @@ public class DebtorListFragment3 extends Fragment {
         zoom.setDuration(200);
         rootLayout.startAnimation(zoom);
 
-        G.zoomView(rootLayout,1.1764706f,true);
+        G.scaleWidth(rootLayout,1.1764706f,true);
 
 
         if(bookId>0)
@@ -309,7 +309,7 @@ public class DebtorListFragment3 extends Fragment {
         zoom.setDuration(200);
         rootLayout.startAnimation(zoom);
 
-        G.zoomView(rootLayout,1.1111112f,true);
+        G.scaleWidth(rootLayout,1.1111112f,true);
 
         bookRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         bookRecycler.setAdapter(new BookAdapter(getActivity(),debtorRepository.getBooks()));
@@ -445,7 +445,7 @@ public class DebtorListFragment3 extends Fragment {
                 sumImage.setVisibility(View.VISIBLE);
                 sumImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.in_com_ic));
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_green_fill_));
-                sumPrice.setText( G.formatPrice(""+Math.abs(totalSum)));
+                sumPrice.setText( G.formatNumber(""+Math.abs(totalSum)));
             } else if(totalSum>=0){ //0
 
 
@@ -458,7 +458,7 @@ public class DebtorListFragment3 extends Fragment {
                 sumImage.setVisibility(View.VISIBLE);
                 sumImage.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.debtor_out_white));
                 sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_red_fill_));
-                sumPrice.setText(G.formatPrice(""+Math.abs(totalSum)));
+                sumPrice.setText(G.formatNumber(""+Math.abs(totalSum)));
             }
 
             // The title is read back from preferences, so it matches the last book chosen in the
@@ -527,8 +527,8 @@ public class DebtorListFragment3 extends Fragment {
             try {
                 // Only ParseException is caught. A non-numeric part or fewer than three parts
                 // throws past this handler.
-                Date dateFromG=simpleDateFormat.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
-                Date dateToG=simpleDateFormat.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
+                Date dateFromG=simpleDateFormat.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
+                Date dateToG=simpleDateFormat.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                 // Both bounds are inclusive because SQL BETWEEN includes its ends.
                 whereClause+=" and date_last between '"+simpleDateFormat.format(dateFromG)+"' and '"+simpleDateFormat.format(dateToG)+"'";
             }catch (ParseException ex)
@@ -539,7 +539,7 @@ public class DebtorListFragment3 extends Fragment {
         else if(((MainActivity)getActivity()).dateFromValue[0].length()>0)
         {
             try {
-                Date dateFromG=simpleDateFormat.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
+                Date dateFromG=simpleDateFormat.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFromValue[0].split("/")[2]), "-"));
                 whereClause+=" and date_last >='"+simpleDateFormat.format(dateFromG)+"' ";
             }catch (ParseException ex)
             {
@@ -550,7 +550,7 @@ public class DebtorListFragment3 extends Fragment {
         else if(((MainActivity)getActivity()).dateToValue[0].length()>0)
         {
             try {
-                Date dateToG=simpleDateFormat.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
+                Date dateToG=simpleDateFormat.parse(DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateToValue[0].split("/")[2]), "-"));
                 whereClause+=" and date_last <='"+simpleDateFormat.format(dateToG)+"' ";
             }catch (ParseException ex)
             {

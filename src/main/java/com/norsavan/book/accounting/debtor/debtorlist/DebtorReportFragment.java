@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
 import com.norsavan.book.NumberPicker;
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.debtor.MainActivity;
 import com.norsavan.book.accounting.debtor.adapter.Book;
@@ -36,7 +36,6 @@ import com.norsavan.book.accounting.debtor.adapter.BookAdapter;
 import com.norsavan.book.accounting.debtor.adapter.BookSelectedEvent;
 import com.norsavan.book.accounting.debtor.adapter.Transaction;
 import com.norsavan.book.accounting.debtor.database.DebtorDatabase;
-import com.norsavan.book.util.DateConverter;
 import com.suke.widget.SwitchButton;
 
 import java.text.ParseException;
@@ -688,8 +687,8 @@ public class DebtorReportFragment extends Fragment {
             try {
                 // Dates are stored as Jalali year/month/day text and converted to Gregorian before
                 // querying.
-                dateFrom = formattedDate.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
-                dateTo = formattedDate.parse(PersianDateConverter.jalaliToGregorian(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
+                dateFrom = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
+                dateTo = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
 
                 String strFrom = formattedDate.format(dateFrom);
                 String strTo = formattedDate.format(dateTo);
@@ -725,9 +724,9 @@ public class DebtorReportFragment extends Fragment {
 
 
         payCountView.setText("جمع کل بدهی ("+payCount+" طرف حساب)");
-        pricePayView.setText(G.formatPrice(Math.abs(sumPay)+""));
+        pricePayView.setText(G.formatNumber(Math.abs(sumPay)+""));
         giveCountView.setText("جمع کل طلب ("+giveCount+" طرف حساب)");
-        priceGiveView.setText(G.formatPrice(Math.abs(sumGet)+""));
+        priceGiveView.setText(G.formatNumber(Math.abs(sumGet)+""));
 
        // A box is hidden when its side has no debtors in the result.
        if(sumPay==0){
@@ -748,11 +747,11 @@ public class DebtorReportFragment extends Fragment {
         // A negative balance is shown in red as its absolute value followed by " -".
         if(sumTotal<0){
             priceDiffView.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_round_red__));
-            priceDiffView.setText("تراز "+G.formatPrice(Math.abs(sumTotal)+"")+" -");
+            priceDiffView.setText("تراز "+G.formatNumber(Math.abs(sumTotal)+"")+" -");
         }else
         {
             priceDiffView.setBackground(getActivity().getResources().getDrawable(R.drawable.bg_round_green_));
-            priceDiffView.setText("تراز "+G.formatPrice(Math.abs(sumTotal)+""));
+            priceDiffView.setText("تراز "+G.formatNumber(Math.abs(sumTotal)+""));
         }
 
 
@@ -760,7 +759,7 @@ public class DebtorReportFragment extends Fragment {
             sumImageView.setVisibility(View.VISIBLE);
             sumImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.in_com_ic));
             sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_green_fill_));
-            sumPriceView.setText(G.formatPrice("" + Math.abs(sumTotal)+""));
+            sumPriceView.setText(G.formatNumber("" + Math.abs(sumTotal)+""));
         }else if(sumTotal>=0){
             sumImageView.setVisibility(View.GONE);
             sumPriceView.setText("تراز کل  0");
@@ -770,7 +769,7 @@ public class DebtorReportFragment extends Fragment {
             sumImageView.setVisibility(View.VISIBLE);
             sumImageView.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.debtor_out_white));
             sumFrame.setBackground(getActivity().getResources().getDrawable(R.drawable.border_button_red_fill_));
-            sumPriceView.setText(G.formatPrice("" + Math.abs( sumTotal)+""));
+            sumPriceView.setText(G.formatNumber("" + Math.abs( sumTotal)+""));
         }
 
 
@@ -855,8 +854,8 @@ public class DebtorReportFragment extends Fragment {
             SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd");
             Date dateFrom = null, dateTo = null;
             try {
-                dateFrom = formattedDate.parse(DateConverter.toGregorianString(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
-                dateTo = formattedDate.parse(DateConverter.toGregorianString(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
+                dateFrom = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
+                dateTo = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
 
                 // The parse and format round trip gives zero-padded dates. Example: "2023-3-5"
                 // becomes "2023-03-05".
@@ -896,7 +895,7 @@ public class DebtorReportFragment extends Fragment {
         Long sumPrice=0L;
         // With fewer than five debtors, only that many rows and pie slices appear.
         for (int i = 0; i < debtors.size() && i<5; i++) {
-            nameChart[i].setText(debtors.get(i).name+" : "+G.formatPrice(debtors.get(i).amount+""));
+            nameChart[i].setText(debtors.get(i).name+" : "+G.formatNumber(debtors.get(i).amount+""));
             // Every value is followed by a comma. JavaScript accepts the trailing comma in an
             // array literal without adding an element.
             chartData+=debtors.get(i).amount+",";
@@ -904,7 +903,7 @@ public class DebtorReportFragment extends Fragment {
             sumPrice+=debtors.get(i).amount;
         }
         TextView purchaseTxt=  root.findViewById(R.id.price_give_all);
-        purchaseTxt.setText(G.formatPrice(sumPrice+""));
+        purchaseTxt.setText(G.formatNumber(sumPrice+""));
 
         String html="<!DOCTYPE html>\n" +
                 "<html>\n" +
@@ -985,8 +984,8 @@ public class DebtorReportFragment extends Fragment {
             SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd");
             Date dateFrom = null, dateTo = null;
             try {
-                dateFrom = formattedDate.parse(DateConverter.toGregorianString(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
-                dateTo = formattedDate.parse(DateConverter.toGregorianString(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
+                dateFrom = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(fromDate[0].split("/")[0]), Integer.parseInt(fromDate[0].split("/")[1]), Integer.parseInt(fromDate[0].split("/")[2]),"-"));
+                dateTo = formattedDate.parse(DateConverter.jalaliToGregorian(Integer.parseInt(toDate[0].split("/")[0]), Integer.parseInt(toDate[0].split("/")[1]), Integer.parseInt(toDate[0].split("/")[2]),"-"));
 
                 String strFrom = formattedDate.format(dateFrom);
                 String strTo = formattedDate.format(dateTo);
@@ -1020,7 +1019,7 @@ public class DebtorReportFragment extends Fragment {
         String chartData="";
         Long sumPrice=0L;
         for (int i = 0; i < debtors.size() && i<5; i++) {
-            nameChart[i].setText(debtors.get(i).name+" : "+G.formatPrice(Math.abs(debtors.get(i).amount) +""));
+            nameChart[i].setText(debtors.get(i).name+" : "+G.formatNumber(Math.abs(debtors.get(i).amount) +""));
             chartData+=Math.abs(debtors.get(i).amount)+",";
             nameColor[i].setVisibility(View.VISIBLE);
             // sumPrice adds the raw negative amounts, and the total is turned positive only when
@@ -1028,7 +1027,7 @@ public class DebtorReportFragment extends Fragment {
             sumPrice+=debtors.get(i).amount;
         }
         TextView purchaseTxt=  root.findViewById(R.id.price_pay_all);
-        purchaseTxt.setText(G.formatPrice(""+Math.abs(sumPrice)));
+        purchaseTxt.setText(G.formatNumber(""+Math.abs(sumPrice)));
 
         String html="<!DOCTYPE html>\n" +
                 "<html>\n" +
@@ -1105,7 +1104,7 @@ public class DebtorReportFragment extends Fragment {
         Animation zoomin = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         zoomin.setDuration(200);
         root.startAnimation(zoomin);
-        G.resizeLayout(root, 1.1764706f, true);
+        G.scaleWidth(root, 1.1764706f, true);
         if (bookId > 0) {
 
             titleInput.setText(bookTitle);
@@ -1172,7 +1171,7 @@ public class DebtorReportFragment extends Fragment {
         Animation zoomin = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         zoomin.setDuration(200);
         root.startAnimation(zoomin);
-        G.resizeLayout(root, 1.1111112f, true);
+        G.scaleWidth(root, 1.1111112f, true);
         bookRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         bookRecycler.setAdapter(new BookAdapter(getActivity(), database.getBooks()));
 
@@ -1211,7 +1210,7 @@ public class DebtorReportFragment extends Fragment {
         Button ok_btn = dateDialog.findViewById(R.id.ok_btn);
         zoomin.setDuration(200);
         root.startAnimation(zoomin);
-        G.resizeLayout(root, 1.1764706f, true);
+        G.scaleWidth(root, 1.1764706f, true);
         NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
@@ -1290,7 +1289,7 @@ public class DebtorReportFragment extends Fragment {
         Animation zoomin = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         zoomin.setDuration(200);
         root.startAnimation(zoomin);
-        G.resizeLayout(root, 1.1764706f, true);
+        G.scaleWidth(root, 1.1764706f, true);
 
         final TextView from_date = filterDialog.findViewById(R.id.edit_from_date_check);
         final TextView to_date = filterDialog.findViewById(R.id.edit_to_date_check);

@@ -97,7 +97,7 @@ public class Add_installment extends AppCompatActivity {
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
-        G.scaleView(rotate,1.1764706F,true);
+        G.scaleWidth(rotate,1.1764706F,true);
         RecyclerView recycel_bank =(RecyclerView) bankDialog.findViewById(R.id.recycel_bank);
 
 
@@ -107,7 +107,7 @@ public class Add_installment extends AppCompatActivity {
         recycel_bank.setLayoutManager(linearLayoutManager);
         // The adapter receives the shared G.bankList. A tapped bank comes back through
         // BankSelectedEvent rather than through a callback.
-        BankListAdapter bankListAdapter = new BankListAdapter(context, G.bankList);
+        BankListAdapter bankListAdapter = new BankListAdapter(context, G.bankIds);
         recycel_bank.setAdapter(bankListAdapter);
         bankDialog.show();
     }
@@ -144,7 +144,7 @@ public class Add_installment extends AppCompatActivity {
 
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
-        G.scaleView(rotate,1.1764706F,true);
+        G.scaleWidth(rotate,1.1764706F,true);
 
         NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
             @Override
@@ -434,8 +434,8 @@ public class Add_installment extends AppCompatActivity {
 
                 // otherText holds the per-installment amount and totalPrice holds the paid amount;
                 // save writes them back the same way.
-                amountEdit.setText(G.formatAmount(contract.otherText));
-                paidEdit.setText(G.formatAmount(contract.totalPrice));
+                amountEdit.setText(G.formatNumber(contract.otherText));
+                paidEdit.setText(G.formatNumber(contract.totalPrice));
 
 
 
@@ -773,7 +773,7 @@ public class Add_installment extends AppCompatActivity {
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
-        G.scaleView(rotate,1.1764706F,true);
+        G.scaleWidth(rotate,1.1764706F,true);
         TextView btn1 = (TextView) payDateDialog.findViewById(R.id.btn1);
         TextView btn2 = (TextView) payDateDialog.findViewById(R.id.btn2);
         TextView btn3 = (TextView) payDateDialog.findViewById(R.id.btn3);
@@ -838,7 +838,7 @@ public class Add_installment extends AppCompatActivity {
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
-        G.scaleView(rotate,1.1764706F,true);
+        G.scaleWidth(rotate,1.1764706F,true);
         TextView btn1 = (TextView) repeatDialog.findViewById(R.id.btn1);
         TextView btn2 = (TextView) repeatDialog.findViewById(R.id.btn2);
         TextView btn3 = (TextView) repeatDialog.findViewById(R.id.btn3);
@@ -926,7 +926,7 @@ public class Add_installment extends AppCompatActivity {
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
-        G.scaleView(rotate,1.1764706F,true);
+        G.scaleWidth(rotate,1.1764706F,true);
         TextView btn1 = (TextView) typeDialog.findViewById(R.id.btn1);
         TextView btn2 = (TextView) typeDialog.findViewById(R.id.btn2);
         TextView btn3 = (TextView) typeDialog.findViewById(R.id.btn3);

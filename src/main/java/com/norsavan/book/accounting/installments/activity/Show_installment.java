@@ -83,7 +83,7 @@ public class Show_installment extends AppCompatActivity {
                 } catch (ParseException e) {
                     // An unparsable date is only logged. The row still counts as unpaid, but not
                     // as overdue.
-                    G.log(e.toString());
+                    G.showMessage(e.toString());
                 }
                 // installment_price must be plain digits, or Long.parseLong throws.
                 unpaidTotal += Long.parseLong(items.get(i).installment_price);
@@ -92,16 +92,16 @@ public class Show_installment extends AppCompatActivity {
             }
         }
 
-        unpaidAmountView.setText(G.formatPrice("" + unpaidTotal) + " تومان");
+        unpaidAmountView.setText(G.formatNumber("" + unpaidTotal) + " تومان");
         unpaidCountView.setText("جمع مانده (" + unpaidCount + " قسط)");
-        paidAmountView.setText(G.formatPrice("" + paidTotal) + " تومان");
+        paidAmountView.setText(G.formatNumber("" + paidTotal) + " تومان");
         paidCountView.setText("جمع پرداخت شده (" + paidCount + " قسط)");
-        overdueAmountView.setText(G.formatPrice("" + overdueTotal) + " تومان");
+        overdueAmountView.setText(G.formatNumber("" + overdueTotal) + " تومان");
         overdueCountView.setText("جمع معوق (" + overdueCount + " قسط)");
         // Total debt is the unpaid total, with overdue already inside it. In the state stored
         // below, overdue wins: any past-due row gives -1 even if others are paid. When no unpaid
         // amount is left, including when the unpaid rows are priced zero, the state is 1.
-        totalDueView.setText("کل بدهی " + G.formatPrice("" + unpaidTotal) + " تومان");
+        totalDueView.setText("کل بدهی " + G.formatNumber("" + unpaidTotal) + " تومان");
         // -1: has overdue installments, 1: fully paid, 0: in progress
         repository.updateInstallmentState(getIntent().getExtras().getString("id"), overdueTotal > 0 ? -1 : (unpaidTotal == 0 ? 1 : 0));
         this.loadChart();
@@ -198,7 +198,7 @@ public class Show_installment extends AppCompatActivity {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.cyan));
         }
-        G.setupActivity(Show_installment.this);
+        G.initActivity(Show_installment.this);
         installmentList = (RecyclerView) findViewById(R.id.recycle);
         titleView = (TextView) findViewById(R.id.title_activity);
         subtitleView = (TextView) findViewById(R.id.subtitle_activity);
@@ -231,7 +231,7 @@ public class Show_installment extends AppCompatActivity {
         });
 
         titleView.setText(summary.title);
-        subtitleView.setText("(" + G.formatPrice(summary.total_price) + " تومان)");
+        subtitleView.setText("(" + G.formatNumber(summary.total_price) + " تومان)");
         // payment_date must be "yyyy-MM-dd". Splitting on '-' yields year, month and day for the
         // Jalali conversion, and a non-numeric part throws.
         String start_date = DateConverter.toJalaliString(Integer.parseInt(items.get(0).payment_date.split("-")[0]),
@@ -247,7 +247,7 @@ public class Show_installment extends AppCompatActivity {
         // the price subtitle, and other values change nothing.
         switch (summary.state) {
             case 1:
-                typeImage.setImageResource(G.installmentIcons[summary.image - 1]);
+                typeImage.setImageResource(G.bankIcons[summary.image - 1]);
                 break;
             case 2:
                 typeImage.setImageDrawable(getResources().getDrawable(R.drawable.lizing_ic));

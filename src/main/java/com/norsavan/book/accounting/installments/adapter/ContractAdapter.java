@@ -50,7 +50,7 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ContractHolder holder, final int position) {
-        G.onItemBind(10);
+        G.dpToPx(10);
         final float scale = context.getResources().getDisplayMetrics().density;
         int padding_10 = (int) (10 * scale + 0.5f);
         int padding_25 = (int) (25 * scale + 0.5f);
@@ -73,7 +73,7 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
             holder.cardLayout.setPadding(padding_10, padding_10, padding_10,padding_100);
         }
         holder.titleView.setText(contracts.get(position).title);
-        holder.giveView.setText("مبلغ وام: "+G.formatPrice(contracts.get(position).totalPrice) +" تومان");
+        holder.giveView.setText("مبلغ وام: "+G.formatNumber(contracts.get(position).totalPrice) +" تومان");
         holder.numInstallView.setText("بازپرداخت: "+contracts.get(position).installmentCount+" قسط");
         // startDate must be a Gregorian yyyy-MM-dd string. It is shown in Jalali with "/".
         String date=DateConverter.toJalaliString(Integer.parseInt(contracts.get(position).startDate.split("-")[0]),Integer.parseInt(contracts.get(position).startDate.split("-")[1]),Integer.parseInt(contracts.get(position).startDate.split("-")[2]),"/");
@@ -115,15 +115,15 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
                         price_all_mov+=Long.parseLong(installments.get(i).amount);
                     }
                     } catch (ParseException e) {
-                    G.log(e.toString());
+                    G.showMessage(e.toString());
                     }
                     remaininstall_num++;
                     price_all_remain+=Long.parseLong(installments.get(i).amount);
                 }
             }
-        holder.payPriceView.setText(G.formatPrice(""+price_all_pay)+" تومان");
+        holder.payPriceView.setText(G.formatNumber(""+price_all_pay)+" تومان");
         holder.payCountView.setText("پرداختی: "+payinstall_num+" قسط");
-        holder.monthPriceView.setText(G.formatPrice(""+price_all_remain)+" تومان");
+        holder.monthPriceView.setText(G.formatNumber(""+price_all_remain)+" تومان");
         holder.remainCountView.setText("مانده: "+remaininstall_num+" قسط");
         // An empty first_mov_date means nothing is overdue. INVISIBLE rather than GONE keeps the
         // card the same height either way.
@@ -133,7 +133,7 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
             holder.movCountView.setVisibility(View.VISIBLE);
             date=DateConverter.toJalaliString(Integer.parseInt(first_mov_date.split("-")[0]),Integer.parseInt(first_mov_date.split("-")[1]),Integer.parseInt(first_mov_date.split("-")[2]),"/");
             holder.movDateView.setText(date);
-            holder.movPriceView.setText(G.formatPrice("" + price_all_mov) + " تومان");
+            holder.movPriceView.setText(G.formatNumber("" + price_all_mov) + " تومان");
             holder.movCountView.setText("معوق: " + movinstall_num + " قسط");
         }else{
             holder.movDateView.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
             switch (contracts.get(position).kind) {
                 case 1:
                     // iconIndex is 1-based here, so iconIndex 1 selects element 0.
-                    holder.iconView.setImageResource(G.loanIcons[contracts.get(position).iconIndex-1]);
+                    holder.iconView.setImageResource(G.bankIcons[contracts.get(position).iconIndex-1]);
                     holder.giveView.setVisibility(View.VISIBLE);
                     break;
                 case 2:

@@ -58,7 +58,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final InstallmentHolder holder, final int position) {
-        G.onItemBind(10);
+        G.dpToPx(10);
 
         // Converts dp to px with rounding. At density 2.0, 30dp gives (int)(60.5) = 60 px and 5dp
         // gives 10 px.
@@ -77,7 +77,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
         String[] spdate=installments.get(position).dueDate.split("-");
         String date= DateConverter.toJalaliString(Integer.parseInt(spdate[0]),Integer.parseInt(spdate[1]),Integer.parseInt(spdate[2]),"/");
         holder.dueDateView.setText(date);
-        holder.priceView.setText(G.formatPrice(installments.get(position).amount));
+        holder.priceView.setText(G.formatNumber(installments.get(position).amount));
         holder.rowNumberView.setText((position+1)+"");
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         // Reset to "-" first. The branches below overwrite it only when there is a delay, and a
@@ -169,7 +169,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
                     rootLayout.startAnimation(zoomin);
                     // The float casts avoid integer division, which would make the factor 1
                     // instead of about 1.176.
-                    G.scaleLayout(rootLayout,(float)20/(float)17,true);
+                    G.scaleWidth(rootLayout,(float)20/(float)17,true);
                     // Pads to two digits, so 5 shows as "05" and 12 as "12".
                     android.widget.NumberPicker.Formatter fmt = new android.widget.NumberPicker.Formatter() {
                         @Override
@@ -198,7 +198,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
                             // The picked Jalali values are turned back into a Gregorian date
                             // joined with "-". This is the same yyyy-MM-dd form the binder parses
                             // for paidDate.
-                            String date1= DateConverter.toGregorianString(year.getValue(),month.getValue(),day.getValue(),"-");
+                            String date1= DateConverter.jalaliToGregorian(year.getValue(),month.getValue(),day.getValue(),"-");
                             db.updatePayment(""+installments.get(position).id, !installments.get(position).paid ,date1);
                             installments.get(position).paid= !installments.get(position).paid;
                             installments.get(position).paidDate= date1;

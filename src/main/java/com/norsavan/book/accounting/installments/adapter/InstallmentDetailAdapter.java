@@ -97,7 +97,7 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
         // previous icon.
         switch (summaries.get(position).state) {
             case 1:
-                holder.typeImage.setImageResource(G.installmentIcons[summaries.get(position).image - 1]);
+                holder.typeImage.setImageResource(G.bankIcons[summaries.get(position).image - 1]);
                 break;
             case 2:
                 holder.typeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.lizing_ic));
@@ -147,22 +147,22 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
                 } catch (ParseException e) {
                     // An unparsable date is only logged. The row still counts as unpaid, but not
                     // as overdue.
-                    G.log(e.toString());
+                    G.showMessage(e.toString());
                 }
                 unpaidTotal = unpaidTotal + Long.parseLong(items.get(i).installment_price);
                 ++unpaidCount;
             }
         }
 
-        holder.unpaidAmountView.setText(G.formatPrice("" + unpaidTotal) + " تومان");
+        holder.unpaidAmountView.setText(G.formatNumber("" + unpaidTotal) + " تومان");
         holder.unpaidCountView.setText("جمع مانده (" + unpaidCount + " قسط)");
-        holder.paidAmountView.setText(G.formatPrice("" + paidTotal) + " تومان");
+        holder.paidAmountView.setText(G.formatNumber("" + paidTotal) + " تومان");
         holder.paidCountView.setText("جمع پرداخت شده (" + paidCount + " قسط)");
-        holder.overdueAmountView.setText(G.formatPrice("" + overdueTotal) + " تومان");
+        holder.overdueAmountView.setText(G.formatNumber("" + overdueTotal) + " تومان");
         holder.overdueCountView.setText("جمع معوق (" + overdueCount + " قسط)");
         // Total debt shows the unpaid total. Overdue amounts are already inside it and are not
         // added again.
-        holder.totalDueView.setText("کل بدهی " + G.formatPrice("" + unpaidTotal) + " تومان");
+        holder.totalDueView.setText("کل بدهی " + G.formatNumber("" + unpaidTotal) + " تومان");
 
         ///////////////////webChart
         holder.chartView.getSettings().setJavaScriptEnabled(true); // enable javascript

@@ -56,11 +56,11 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.LegendView
                 unpaid = unpaid + Long.parseLong(items.get(i).installment_price);
             }
         }
-        holder.passedView.setText(summaries.get(position).title + "\n(" + G.formatPrice("" + unpaid) + " تومان)");
+        holder.passedView.setText(summaries.get(position).title + "\n(" + G.formatNumber("" + unpaid) + " تومان)");
         // The color index is key mod (length - 1), so it stays within 0..length-2. For example,
         // with 8 colors, key 9 picks index 2. Fewer than two colors causes a division by zero, and
         // a negative key gives a negative index.
-        holder.legendView.setBackgroundColor(Color.parseColor(G.colors[summaries.get(position).key % (G.colors.length - 1)]));
+        holder.legendView.setBackgroundColor(Color.parseColor(G.chartColors[summaries.get(position).key % (G.chartColors.length - 1)]));
 
     }
 

@@ -201,7 +201,7 @@ public class InstallmentReportFragment extends Fragment {
                             expireCount +=1;
                             expireSum = expireSum + Long.parseLong(installments.get(j).amount);
                         }
-                    }catch (ParseException e){G.log(e.toString());}
+                    }catch (ParseException e){G.showMessage(e.toString());}
 
                     // An unpaid installment is added to the remaining totals even when its due
                     // date failed to parse.
@@ -231,7 +231,7 @@ public class InstallmentReportFragment extends Fragment {
                     if(sdf.parse(maxDate).before(d))
                         maxDate=sdf.format(d);
                 }
-            }catch (ParseException e){G.log(e.toString());}
+            }catch (ParseException e){G.showMessage(e.toString());}
         }
         // allSum is above zero only when at least one unpaid installment exists. Otherwise the
         // remaining-time line is hidden.
@@ -256,15 +256,15 @@ public class InstallmentReportFragment extends Fragment {
                 }
                 else
                     remainingTimeText.setText("زمان مانده تا پایان اقساط: " + days + " روز");
-            }catch (ParseException e){G.log(e.toString());}
+            }catch (ParseException e){G.showMessage(e.toString());}
         }
         else{
             remainingTimeText.setVisibility(View.GONE);
         }
         // Must run before the bar-chart loop, which reuses and overwrites expireSum and allSum for
         // each contract.
-        totalPaidText.setText("جمع اقساط معوق: "+G.formatPrice(expireSum+"")+" تومان");
-        totalDueText.setText("جمع کل مانده بدهی: "+G.formatPrice(allSum+"")+" تومان");
+        totalPaidText.setText("جمع اقساط معوق: "+G.formatNumber(expireSum+"")+" تومان");
+        totalDueText.setText("جمع کل مانده بدهی: "+G.formatNumber(allSum+"")+" تومان");
         String html="<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
@@ -351,7 +351,7 @@ public class InstallmentReportFragment extends Fragment {
                             expireSum = expireSum + Long.parseLong(installments.get(j).amount);
                         }
                     }catch (ParseException e){
-                        G.log(e.toString());
+                        G.showMessage(e.toString());
                     }
 
                     // Overdue amounts are also added here, so each contract's remaining total

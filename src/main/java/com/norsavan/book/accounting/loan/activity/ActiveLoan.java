@@ -96,14 +96,14 @@ public class ActiveLoan extends AppCompatActivity {
                         x client = builder.b();
 
                         Map<String, String> postData = new HashMap<>();
-                        postData.put("UUID", G.deviceId);
+                        postData.put("UUID", G.uuid);
                         postData.put("pay_type", payType);
 
-                        g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                                 + "BazarActive.php");
 
                         request.u(client);
-                        request.s("UUID", G.deviceId);
+                        request.s("UUID", G.uuid);
                         request.s("pay_type", payType);
                         request.v(g.c.c.e_2.MEDIUM);
 
@@ -111,7 +111,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             @Override
                             public void a(g.c.e.a error) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -135,7 +135,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 }
             }
@@ -163,14 +163,14 @@ public class ActiveLoan extends AppCompatActivity {
                             x client = builder.b();
 
                             Map<String, String> postData = new HashMap<>();
-                            postData.put("UUID", G.deviceId);
+                            postData.put("UUID", G.uuid);
                             postData.put("pay_type", payType);
 
-                            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                                     + "BazarActive.php");
 
                             request.u(client);
-                            request.s("UUID", G.deviceId);
+                            request.s("UUID", G.uuid);
                             request.s("pay_type", payType);
                             request.v(g.c.c.e_2.MEDIUM);
 
@@ -178,7 +178,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                                 @Override
                                 public void a(g.c.e.a error) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -202,7 +202,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             });
                         } else {
-                            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                         }
                     }
                 }
@@ -217,7 +217,7 @@ public class ActiveLoan extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_loan);
 
-        G.initScreenAndFonts(ActiveLoan.this);
+        G.initActivity(ActiveLoan.this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.green_header));
@@ -247,31 +247,31 @@ public class ActiveLoan extends AppCompatActivity {
         });
 
         TextView price1Text = findViewById(R.id.lbl_price1);
-        price1Text.setText(G.formatWithCommas(G.priceVipYearly) + " تومان");
+        price1Text.setText(G.formatNumber(G.priceVipYearly) + " تومان");
 
         TextView price2Text = findViewById(R.id.lbl_price2);
-        price2Text.setText(G.formatWithCommas(G.priceVip1Weekly) + " تومان");
+        price2Text.setText(G.formatNumber(G.priceVip1Weekly) + " تومان");
 
         CircularProgressIndicator progress = (CircularProgressIndicator)
                 findViewById(R.id.circular_progress);
 
         // dates are stored as year-month-day
-        Log.i("loan", G.prefs.getString("ex_vam", "0") + " | " + G.prefs.getInt("isvam", 0));
+        Log.i("loan", G.preferences.getString("ex_vam", "0") + " | " + G.preferences.getInt("isvam", 0));
 
-        if (!G.prefs.getString("ex_vam", "0").equals("0") && G.prefs.getInt("isvam", 0) >= 1) {
+        if (!G.preferences.getString("ex_vam", "0").equals("0") && G.preferences.getInt("isvam", 0) >= 1) {
             Calendar cal2 = Calendar.getInstance();
-            cal2.set(Calendar.YEAR, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[0]));
-            cal2.set(Calendar.MONTH, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[1]) - 1);
-            cal2.set(Calendar.DATE, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[2]));
+            cal2.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[0]));
+            cal2.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[1]) - 1);
+            cal2.set(Calendar.DATE, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[2]));
             cal2.set(Calendar.HOUR_OF_DAY, 0);
             cal2.set(Calendar.MINUTE, 0);
             cal2.set(Calendar.SECOND, 0);
             cal2.set(Calendar.MILLISECOND, 0);
 
             Calendar cal1 = Calendar.getInstance();
-            cal1.set(Calendar.YEAR, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[0]));
-            cal1.set(Calendar.MONTH, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[1]) - 1);
-            cal1.set(Calendar.DATE, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[2]));
+            cal1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[0]));
+            cal1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[1]) - 1);
+            cal1.set(Calendar.DATE, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[2]));
             cal1.set(Calendar.HOUR_OF_DAY, 0);
             cal1.set(Calendar.MINUTE, 0);
             cal1.set(Calendar.SECOND, 0);
@@ -400,22 +400,22 @@ public class ActiveLoan extends AppCompatActivity {
             builder.f(8, TimeUnit.SECONDS);
             x client = builder.b();
 
-            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                     + G.apiVersionPath
                     + "CheckGift.php");
 
             request.u(client);
-            request.s("UUID", G.deviceId);
-            request.s("id", G.selectedTrack + "");
+            request.s("UUID", G.uuid);
+            request.s("id", G.userId + "");
             request.s("Code", code);
-            request.s("type_ISP", String.valueOf(G.lastPosition));
+            request.s("type_ISP", String.valueOf(G.storeType));
             request.v(g.c.c.e_2.MEDIUM);
 
             request.t().r(new g_2() {
 
                 @Override
                 public void a(g.c.e.a error) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -471,10 +471,10 @@ public class ActiveLoan extends AppCompatActivity {
                         }
                         case 4: {
                             try {
-                                offText.setText(G.formatWithCommas(
+                                offText.setText(G.formatNumber(
                                         (((responseData.getInt("price") * Integer.valueOf(price)) / 100))+"") + " تومان");
                                 payPriceText.setText(
-                                        G.formatWithCommas(
+                                        G.formatNumber(
                                                 (Math.abs(Integer.valueOf(price)
                                                         - (responseData.getInt("price") * Integer.valueOf(price)) / 100))+"") +
                                                  " تومان");
@@ -494,7 +494,7 @@ public class ActiveLoan extends AppCompatActivity {
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -559,16 +559,16 @@ public class ActiveLoan extends AppCompatActivity {
             payFreeButton.setVisibility(View.GONE);
         }
 
-        if (G.lastPosition == 1) {
+        if (G.storeType == 1) {
             payMonyButton.setVisibility(View.GONE);
             ((TextView) dialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
             ((RelativeLayout) dialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
         }
 
-        priceText.setText(G.formatWithCommas(price) + " تومان");
+        priceText.setText(G.formatNumber(price) + " تومان");
         offText.setText("0 تومان");
         monyText.setText("0 تومان");
-        payPriceText.setText(G.formatWithCommas(price) + " تومان");
+        payPriceText.setText(G.formatNumber(price) + " تومان");
 
 
         if (isNetworkAvailable()) {
@@ -579,13 +579,13 @@ public class ActiveLoan extends AppCompatActivity {
             builder.f(8, TimeUnit.SECONDS);
             x client = builder.b();
 
-            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                     + "get_wallet.php");
 
             request.u(client);
-            request.s("id", String.valueOf(G.selectedTrack));
-            request.s("type_ISP", String.valueOf(G.lastPosition));
-            request.s("current_version", G.appVersion);
+            request.s("id", String.valueOf(G.userId));
+            request.s("type_ISP", String.valueOf(G.storeType));
+            request.s("current_version", G.versionName);
             request.v(g.c.c.e_2.MEDIUM);
 
             request.t().r(new g_2() {
@@ -597,11 +597,11 @@ public class ActiveLoan extends AppCompatActivity {
 
                 @Override
                 public void b(JSONObject responseData) {
-                    Log.i("wallet", G.selectedTrack + "|" + responseData.toString());
+                    Log.i("wallet", G.userId + "|" + responseData.toString());
                     try {
                         if (responseData.getInt("success") == 1) {
                             walletBalance = responseData.getInt("wallet");
-                            monyText.setText(G.formatWithCommas(walletBalance + "") + " تومان");
+                            monyText.setText(G.formatNumber(walletBalance + "") + " تومان");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -648,7 +648,7 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
                 if (isLogin) {
                     if (isNetworkAvailable()) {
 
@@ -659,16 +659,16 @@ public class ActiveLoan extends AppCompatActivity {
                         x client = builder.b();
 
                         Map<String, String> postData = new HashMap<>();
-                        postData.put("UUID", G.deviceId);
+                        postData.put("UUID", G.uuid);
                         postData.put("pay_type", payType);
 
-                        g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                        g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                                 + G.apiVersionPath
                                 + "FreeActiveAccounting.php");
 
                         request.u(client);
-                        request.s("UUID", G.deviceId);
-                        request.s("id", G.selectedTrack + "");
+                        request.s("UUID", G.uuid);
+                        request.s("id", G.userId + "");
                         request.s("pay_type", "1");
                         request.v(g.c.c.e_2.MEDIUM);
 
@@ -676,7 +676,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             @Override
                             public void a(g.c.e.a error) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -702,11 +702,11 @@ public class ActiveLoan extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    G.prefs.edit().putString("ex_vip1", exVip1).apply();
-                                    G.prefs.edit().putString("start_vip1", startVip1).apply();
-                                    G.prefs.edit().putInt("isVIP1", isvip1).apply();
+                                    G.preferences.edit().putString("ex_vip1", exVip1).apply();
+                                    G.preferences.edit().putString("start_vip1", startVip1).apply();
+                                    G.preferences.edit().putInt("isVIP1", isvip1).apply();
 
-                                    G.downloadProgress = isvip1;
+                                    G.isVip1 = isvip1;
 
                                     purchaseDialog.dismiss();
                                     finish();
@@ -717,7 +717,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 } else {
                     showRegisterDialog();
@@ -729,9 +729,9 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
                 if (isLogin) {
-                    if (G.lastPosition == 1) {
+                    if (G.storeType == 1) {
                         payType = String.valueOf(planCode);
                         if (billingHelper != null) billingHelper.flagEndAsync();
                         billingHelper.launchPurchaseFlow(ActiveLoan.this,
@@ -740,9 +740,9 @@ public class ActiveLoan extends AppCompatActivity {
                         try {
                             String url = G.siteUrl
                                     + "PaymentCore/v1/?" +
-                                    "UUID=" + URLEncoder.encode(G.deviceId, "UTF-8")
+                                    "UUID=" + URLEncoder.encode(G.uuid, "UTF-8")
                                     + "&pay_type=" + URLEncoder.encode(String.valueOf(planCode), "UTF-8")
-                                    + "&id=" + G.selectedTrack
+                                    + "&id=" + G.userId
                                     + "&app=1";
 
                             if (!giftId.equals("0")) {
@@ -769,7 +769,7 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
 
                 String description = "";
                 if (isLogin) {
@@ -792,16 +792,16 @@ public class ActiveLoan extends AppCompatActivity {
                             x client = builder.b();
 
                             Map<String, String> postData = new HashMap<>();
-                            postData.put("UUID", G.deviceId);
+                            postData.put("UUID", G.uuid);
                             postData.put("pay_type", payType);
 
-                            g.c.c.a.l_2 request = g.c.a.d(G.apiBaseUrl
+                            g.c.c.a.l_2 request = g.c.a.d(G.baseUrl
                                     + G.apiVersionPath
                                     + "WalletActiveLoan.php");
 
                             request.u(client);
-                            request.s("UUID", G.deviceId);
-                            request.s("id", G.selectedTrack + "");
+                            request.s("UUID", G.uuid);
+                            request.s("id", G.userId + "");
                             request.s("pay_type", planCode + "");
                             request.s("gift_id", giftId + "");
                             request.s("type_gift", giftType + "");
@@ -811,7 +811,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                                 @Override
                                 public void a(g.c.e.a error) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -837,11 +837,11 @@ public class ActiveLoan extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                        G.prefs.edit().putString("ex_vip1", exVip1).apply();
-                                        G.prefs.edit().putString("start_vip1", startVip1).apply();
-                                        G.prefs.edit().putInt("isVIP1", isvip1).apply();
+                                        G.preferences.edit().putString("ex_vip1", exVip1).apply();
+                                        G.preferences.edit().putString("start_vip1", startVip1).apply();
+                                        G.preferences.edit().putInt("isVIP1", isvip1).apply();
 
-                                        G.downloadProgress = isvip1;
+                                        G.isVip1 = isvip1;
 
                                         purchaseDialog.dismiss();
                                         finish();
@@ -859,7 +859,7 @@ public class ActiveLoan extends AppCompatActivity {
                         description = "مبلغ موجود در کیف پول کم می باشد.";
                     }
 
-                    G.showToast(description);
+                    G.showMessage(description);
                 } else {
                     showRegisterDialog();
                 }

@@ -324,7 +324,7 @@ public class Bookmarks extends AppCompatActivity {
             x client=okHttpClient.b();
 
             Log.i("fetch",Bookmarks.class.getName()+"1");
-            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.apiBaseUrl+"Get_Loan.php");
+            g.c.c.a.l_2 requestBuilder = g.c.a.d(G.baseUrl+"Get_Loan.php");
             requestBuilder.s("order",order);
             requestBuilder.s("order_type",ordertype);
             // The stored string is sent as is, leading "0" included.
@@ -338,7 +338,7 @@ public class Bookmarks extends AppCompatActivity {
                 @Override
                 public void a(g.c.e.a error) {
                     Log.i("main",error.toString());
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -364,7 +364,7 @@ public class Bookmarks extends AppCompatActivity {
                             {
 
                                 // non-premium users see only the first three rows
-                                if(G.isPremium() || (!G.isPremium() && i<3))
+                                if(G.hasActiveVam() || (!G.hasActiveVam() && i<3))
                                 {
                                     jsonObject = jsonArray.getJSONObject(i);
 
@@ -413,7 +413,7 @@ public class Bookmarks extends AppCompatActivity {
 
             });
         }
-        else G.showToast("دستگاه شما به اینترنت متصل نیست!");
+        else G.showMessage("دستگاه شما به اینترنت متصل نیست!");
     }
 
 }

@@ -75,9 +75,9 @@ public class CompareLoan extends AppCompatActivity {
 
             // The ids go out as rowid01 and rowid02. The reply is read as one flat object holding
             // both loans' keys.
-            g.c.a.d(G.serverUrl + "Get_Loan_compare.php")
-                    .s("rowid01", G.firstLoanId)
-                    .s("rowid02", G.secondLoanId)
+            g.c.a.d(G.baseUrl + "Get_Loan_compare.php")
+                    .s("rowid01", G.compareFirstId)
+                    .s("rowid02", G.compareSecondId)
                     .v(g.c.c.e_2.MEDIUM)
                     .u(okClient)
                     .t()
@@ -102,7 +102,7 @@ public class CompareLoan extends AppCompatActivity {
                                     title.setText(json.getString("title"));
                                     Glide
                                             .with(CompareLoan.this)
-                                            .load(G.imageUrl + json.getString("img"))
+                                            .load(G.siteUrl + json.getString("img"))
                                             .into(image);
                                     nameFa.setText(json.getString("namefa"));
                                     category.setText(json.getString("category"));
@@ -154,7 +154,7 @@ public class CompareLoan extends AppCompatActivity {
 
                                     Glide
                                             .with(CompareLoan.this)
-                                            .load(G.imageUrl + json.getString("img1"))
+                                            .load(G.siteUrl + json.getString("img1"))
                                             .into(image1);
                                     nameFa1.setText(json.getString("namefa1"));
                                     category1.setText(json.getString("category1"));

@@ -87,7 +87,7 @@ public class ShowLoan extends AppCompatActivity {
         // This overrides whatever duration the zoomin resource declares, fixing it at 200 ms.
         ZoomIn.setDuration(200);
         rootLayout.startAnimation(ZoomIn);
-        G.scaleView(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
         EditText name_family = dialog.findViewById(R.id.namefamily);
         Button search = dialog.findViewById(R.id.search);
@@ -111,7 +111,7 @@ public class ShowLoan extends AppCompatActivity {
 
             Log.i("fetch", ShowLoan.class.getName() + 1);
 
-            g.c.a.d(G.serverUrl + "Get_Loan_info.php")
+            g.c.a.d(G.baseUrl + "Get_Loan_info.php")
                     .s("rowid", id)
                     .v(g.c.c.e_2.MEDIUM)
                     .u(okClient)
@@ -131,7 +131,7 @@ public class ShowLoan extends AppCompatActivity {
                                     title.setText(json.getString("title"));
                                     Glide
                                             .with(ShowLoan.this)
-                                            .load(G.imageUrl + json.getString("img"))
+                                            .load(G.siteUrl + json.getString("img"))
                                             .into(image);
                                     nameFa.setText(json.getString("namefa"));
                                     date.setText(json.getString("date"));

@@ -43,7 +43,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
     @Override
     public void onBindViewHolder(final LoanViewHolder holder, final int position) {
 
-        G.setTimeout(10);
+        G.dpToPx(10);
 
         Resources r = context.getResources();
 
@@ -81,7 +81,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
         holder.priceText.setText(x);
 
         Glide.with(context)
-                .load( G.imageBaseUrl + loans.get(position).image)
+                .load( G.siteUrl + loans.get(position).image)
                 .into(holder.bankImage);
 
         // Only the exact string "0" picks the first label in red; any other value picks the second

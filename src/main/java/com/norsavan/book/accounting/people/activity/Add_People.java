@@ -180,7 +180,7 @@ public class Add_People extends AppCompatActivity {
         rootLayout.startAnimation(animation);
 
         // ریسایز کردن کارت
-        G.resizeView(rootLayout, 1.1764705882F, true);
+        G.scaleWidth(rootLayout, 1.1764705882F, true);
 
         // نمایش فهرست بانکها
         selectBank.setOnClickListener((View v) -> {
@@ -288,11 +288,11 @@ public class Add_People extends AppCompatActivity {
         animation.setDuration(200);
         rootLayoutLinear.startAnimation(animation);
 
-        G.resizeView(rootLayoutLinear, 1.1764705882F, true);
+        G.scaleWidth(rootLayoutLinear, 1.1764705882F, true);
 
         RecyclerView bankRecycler = bankListDialog.findViewById(R.id.recycel_bank);
         bankRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        bankRecycler.setAdapter(new BankListAdapter(context, G.bankList));
+        bankRecycler.setAdapter(new BankListAdapter(context, G.bankIds));
         bankListDialog.show();
     }
 

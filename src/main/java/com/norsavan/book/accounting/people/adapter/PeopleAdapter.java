@@ -140,9 +140,9 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         }
 
         if(people.get(position).bookmarked==1)
-            holder.bookmarkButton.setImageDrawable(G.context.getResources().getDrawable(R.drawable.mark_orang));
+            holder.bookmarkButton.setImageDrawable(G.appContext.getResources().getDrawable(R.drawable.mark_orang));
         else
-            holder.bookmarkButton.setImageDrawable(G.context.getResources().getDrawable(R.drawable.unmark_orang));
+            holder.bookmarkButton.setImageDrawable(G.appContext.getResources().getDrawable(R.drawable.unmark_orang));
 
         holder.typeLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -120,7 +120,7 @@ public class Add_visit_card extends AppCompatActivity {
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200L);
         mLayoutRoot.startAnimation(anim);
-        G.resizeView(mLayoutRoot,1.1764706f,true);
+        G.scaleWidth(mLayoutRoot,1.1764706f,true);
 
         TextView btn1 = categoryDialog.findViewById(R.id.btn1);
         btn1.setOnClickListener(new View.OnClickListener() {
@@ -563,16 +563,16 @@ public class Add_visit_card extends AppCompatActivity {
                 if (card.title.length()==0) {
                     hasError=true;
                     message="لطفا عنوان را وارد نمایید.";
-                    G.showToast(message);
+                    G.showMessage(message);
                 } else if (card.order==0) {
                     hasError=true;
                     message="لطفا دسته بندی را انتخاب نمایید.";
-                    G.showToast(message);
+                    G.showMessage(message);
                 } else {
                     if (card.databaseFileName.length() == 0 && card.backupFileName.length() == 0) {
                         hasError = true;
                         message = "یکی از تصاویر را وارد نمایید.";
-                        G.showToast(message);
+                        G.showMessage(message);
                     }
                 }
 

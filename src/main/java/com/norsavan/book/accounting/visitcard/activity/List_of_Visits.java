@@ -297,7 +297,7 @@ public class List_of_Visits extends AppCompatActivity {
         pulseAnimation.setDuration(200);
         rootLayout.startAnimation(pulseAnimation);
         final float temp = (float) 1.1764705882352941 / 1;
-        G.scaleView(rootLayout, temp, true);
+        G.scaleWidth(rootLayout, temp, true);
 
         final VisitCard card = visitDao.getCardById(cardId);
 

@@ -50,7 +50,7 @@ public class VisitCardAdapter extends RecyclerView.Adapter<VisitCardAdapter.View
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-        G.configure(10);
+        G.dpToPx(10);
         float density = context.getResources().getDisplayMetrics().density;
 
         holder.title.setText(cards.get(position).title);
