@@ -88,18 +88,18 @@ public class ActiveBook extends AppCompatActivity {
 
                     // not sent; the request below carries its own parameters
                     Map<String, String> data = new HashMap<String, String>();
-                    data.put("UUID", G.deviceId);
+                    data.put("UUID", G.uuid);
                     data.put("pay_type", payType);
                     Log.i("fetch", getClass().getName() + "1");
-                    final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "BazarActive.php");
-                    request.addBodyParameter("UUID", G.deviceId);
+                    final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "BazarActive.php");
+                    request.addBodyParameter("UUID", G.uuid);
                     request.addBodyParameter("pay_type", payType);
                     request.setPriority(Priority.MEDIUM);
                     request.setOkHttpClient(client);
                     request.build().getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError apiError) {
-                            G.showToast("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -122,7 +122,7 @@ public class ActiveBook extends AppCompatActivity {
                         }
                     });
                 } else {
-                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                 }
             }
         }
@@ -167,17 +167,17 @@ public class ActiveBook extends AppCompatActivity {
             final OkHttpClient client = builder.build();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "CheckGift.php");
-            request.addBodyParameter("UUID", G.deviceId);
-            request.addBodyParameter("id", "" + G.selectedTrack);
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "CheckGift.php");
+            request.addBodyParameter("UUID", G.uuid);
+            request.addBodyParameter("id", "" + G.userId);
             request.addBodyParameter("Code", gift);
-            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.addBodyParameter("type_ISP", String.valueOf(G.storeType));
             request.setPriority(Priority.MEDIUM);
             request.setOkHttpClient(client);
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError apiError) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -228,11 +228,11 @@ public class ActiveBook extends AppCompatActivity {
                         case 4:
                             // valid discount code: price is a percentage off the selected plan
                             try {
-                                offText.setText(G.formatWithCommas(
+                                offText.setText(G.formatNumber(
                                         "" + (jsonObject.getInt("price") * Integer.valueOf(selectedPrice) / 100))
                                         + " تومان");
                                 payPriceText
-                                        .setText(G.formatWithCommas(
+                                        .setText(G.formatNumber(
                                                 "" + Math.abs(Integer.valueOf(selectedPrice)
                                                         - (jsonObject.getInt("price")
                                                         * Integer.valueOf(selectedPrice) / 100)))
@@ -248,7 +248,7 @@ public class ActiveBook extends AppCompatActivity {
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -302,15 +302,15 @@ public class ActiveBook extends AppCompatActivity {
             payMony.setVisibility(View.VISIBLE);
             payFree.setVisibility(View.GONE);
         }
-        if (G.lastPosition == 1) {
+        if (G.storeType == 1) {
             payMony.setVisibility(View.GONE);
             ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
             ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
         }
-        buyPrice.setText(G.formatWithCommas(s) + " تومان");
+        buyPrice.setText(G.formatNumber(s) + " تومان");
         offText.setText("0 تومان");
         monyText.setText("0 تومان");
-        payPriceText.setText(G.formatWithCommas(s) + " تومان");
+        payPriceText.setText(G.formatNumber(s) + " تومان");
         if (isNetworkAvailable()) {
             loadingBar.setVisibility(View.VISIBLE);
             final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
@@ -320,10 +320,10 @@ public class ActiveBook extends AppCompatActivity {
             final OkHttpClient client = builder.build();
 
             Log.i("fetch", ActiveBook.class.getName() + "1");
-            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "get_wallet.php");
-            request.addBodyParameter("id", String.valueOf(G.selectedTrack));
-            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
-            request.addBodyParameter("current_version", G.appVersion);
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "get_wallet.php");
+            request.addBodyParameter("id", String.valueOf(G.userId));
+            request.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            request.addBodyParameter("current_version", G.versionName);
             request.setPriority(Priority.MEDIUM);
             request.setOkHttpClient(client);
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -335,13 +335,13 @@ public class ActiveBook extends AppCompatActivity {
                 @Override
                 public void onResponse(JSONObject jsonObject) {
                     Log.i("wallet",
-                            G.selectedTrack + "|" + jsonObject.toString());
+                            G.userId + "|" + jsonObject.toString());
 
                     try {
                         if (jsonObject.getInt("success") == 1) {
                             walletBalance = jsonObject.getInt("wallet");
                             monyText.setText(
-                                    G.formatWithCommas("" + walletBalance) + " تومان");
+                                    G.formatNumber("" + walletBalance) + " تومان");
                         }
                         loadingBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
@@ -380,7 +380,7 @@ public class ActiveBook extends AppCompatActivity {
         payFree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     if (ActiveBook.this.isNetworkAvailable()) {
                         loadingBar.setVisibility(View.VISIBLE);
                         final OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
@@ -391,18 +391,18 @@ public class ActiveBook extends AppCompatActivity {
 
                         // not sent; the request below carries its own parameters
                         Map<String, String> data = new HashMap<String, String>();
-                        data.put("UUID", G.deviceId);
+                        data.put("UUID", G.uuid);
                         data.put("pay_type", payType);
-                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "FreeActive.php");
-                        request.addBodyParameter("UUID", G.deviceId);
-                        request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "FreeActive.php");
+                        request.addBodyParameter("UUID", G.uuid);
+                        request.addBodyParameter("id", String.valueOf(G.preferences.getInt("userid", 0)));
                         request.addBodyParameter("pay_type", "5");
                         request.setPriority(Priority.MEDIUM);
                         request.setOkHttpClient(client);
                         request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError apiError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -425,14 +425,14 @@ public class ActiveBook extends AppCompatActivity {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
-                                    G.prefs.edit().putString("ex_vip", exVip).apply();
-                                    G.prefs.edit().putString("start_vip", startVip).apply();
-                                    G.prefs.edit().putInt("isVIP", isVip).apply();
-                                    G.retryCount = isVip;
+                                    G.preferences.edit().putString("ex_vip", exVip).apply();
+                                    G.preferences.edit().putString("start_vip", startVip).apply();
+                                    G.preferences.edit().putInt("isVIP", isVip).apply();
+                                    G.isVip = isVip;
                                     buyDialog.dismiss();
                                     loadingBar.setVisibility(View.GONE);
                                     finish();
-                                    G.showToast("قاب موفقیت با موفقیت فعال گردید");
+                                    G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                 } else {
                                     final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
                                     makeText.show();
@@ -440,7 +440,7 @@ public class ActiveBook extends AppCompatActivity {
                             }
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 } else {
                     ActiveBook.this.showRegisterDialog();
@@ -450,8 +450,8 @@ public class ActiveBook extends AppCompatActivity {
         payOnline.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
-                    if (G.lastPosition == 1) {
+                if (G.preferences.getBoolean("login", false)) {
+                    if (G.storeType == 1) {
                         payType = String.valueOf(payCode);
                         if (billingHelper != null) {
                             billingHelper.flagEndAsync();
@@ -462,12 +462,12 @@ public class ActiveBook extends AppCompatActivity {
                     } else {
                         try {
                             // start payment
-                            G.prefs.edit().putBoolean("reload_data", true).apply();
+                            G.preferences.edit().putBoolean("reload_data", true).apply();
                             Intent intent = new Intent(getApplicationContext(), MainFromActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             startActivity(intent);
 
-                            String url = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.deviceId, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(payCode), "UTF-8") + "&id=" + G.selectedTrack;
+                            String url = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(payCode), "UTF-8") + "&id=" + G.userId;
                             if (!giftId.equals("0")) {
                                 url += "&gift_id=" + giftId
                                         + "&type_gift=" + giftType;
@@ -491,7 +491,7 @@ public class ActiveBook extends AppCompatActivity {
         payMony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     int amount;
                     if (!giftId.equals("0")) {
                         amount = Math.abs(Integer.valueOf(selectedPrice)
@@ -509,12 +509,12 @@ public class ActiveBook extends AppCompatActivity {
                             final OkHttpClient client = builder.build();
                             // not sent; the request below carries its own parameters
                             Map<String, String> data = new HashMap<String, String>();
-                            data.put("UUID", G.deviceId);
+                            data.put("UUID", G.uuid);
                             data.put("pay_type", payType);
                             Log.i("fetch", getClass().getName() + "1");
-                            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "WalletActive.php");
-                            request.addBodyParameter("UUID", G.deviceId);
-                            request.addBodyParameter("id", String.valueOf(G.prefs.getInt("userid", 0)));
+                            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "WalletActive.php");
+                            request.addBodyParameter("UUID", G.uuid);
+                            request.addBodyParameter("id", String.valueOf(G.preferences.getInt("userid", 0)));
                             request.addBodyParameter("pay_type", "" + payCode);
                             request.addBodyParameter("gift_id", "" + giftId);
                             request.addBodyParameter("type_gift", "" + giftType);
@@ -523,7 +523,7 @@ public class ActiveBook extends AppCompatActivity {
                             request.build().getAsJSONObject(new JSONObjectRequestListener() {
                                 @Override
                                 public void onError(ANError apiError) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -546,14 +546,14 @@ public class ActiveBook extends AppCompatActivity {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
-                                        G.prefs.edit().putString("ex_vip", exVip).apply();
-                                        G.prefs.edit().putString("start_vip", startVip).apply();
-                                        G.prefs.edit().putInt("isVIP", isVip).apply();
-                                        G.retryCount = isVip;
+                                        G.preferences.edit().putString("ex_vip", exVip).apply();
+                                        G.preferences.edit().putString("start_vip", startVip).apply();
+                                        G.preferences.edit().putInt("isVIP", isVip).apply();
+                                        G.isVip = isVip;
                                         buyDialog.dismiss();
                                         loadingBar.setVisibility(View.GONE);
                                         finish();
-                                        G.showToast("قاب موفقیت با موفقیت فعال گردید");
+                                        G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                     } else {
                                         final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
                                         makeText.show();
@@ -561,10 +561,10 @@ public class ActiveBook extends AppCompatActivity {
                                 }
                             });
                         } else {
-                            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                         }
                     } else {
-                        G.showToast("مبلغ موجود در کیف پول کم می باشد.");
+                        G.showMessage("مبلغ موجود در کیف پول کم می باشد.");
                     }
                 } else {
                     ActiveBook.this.showRegisterDialog();
@@ -615,18 +615,18 @@ public class ActiveBook extends AppCompatActivity {
                         // not sent; the request below carries its own parameters
                         Map<String, String> bundle = new HashMap<String, String>();
 
-                        bundle.put("UUID", G.deviceId);
+                        bundle.put("UUID", G.uuid);
                         bundle.put("pay_type", payType);
                         Log.i("fetch", this.getClass().getName() + "1");
-                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + "BazarActive.php");
-                        request.addBodyParameter("UUID", G.deviceId);
+                        final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "BazarActive.php");
+                        request.addBodyParameter("UUID", G.uuid);
                         request.addBodyParameter("pay_type", payType);
                         request.setPriority(Priority.MEDIUM);
                         request.setOkHttpClient(client);
                         request.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError apiError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -650,7 +650,7 @@ public class ActiveBook extends AppCompatActivity {
                             }
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 }
             } catch (JSONException ex) {
@@ -662,7 +662,7 @@ public class ActiveBook extends AppCompatActivity {
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_active_book);
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.yellow_header));
             this.getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.yellow));
@@ -682,12 +682,12 @@ public class ActiveBook extends AppCompatActivity {
                 ActiveBook.this.finish();
             }
         });
-        ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatWithCommas(G.priceVipYearly) + " تومان");
-        ((TextView) this.findViewById(R.id.lbl_price2)).setText(G.formatWithCommas(G.priceVipMonthly) + " تومان");
-        ((TextView) this.findViewById(R.id.lbl_price3)).setText(G.formatWithCommas(G.priceVip1Monthly) + " تومان");
+        ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatNumber(G.priceVipYearly) + " تومان");
+        ((TextView) this.findViewById(R.id.lbl_price2)).setText(G.formatNumber(G.priceVipMonthly) + " تومان");
+        ((TextView) this.findViewById(R.id.lbl_price3)).setText(G.formatNumber(G.priceVip1Monthly) + " تومان");
         final CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) findViewById(R.id.circular_progress);
-        if (G.prefs.getString("ex_vip", "0").equals("0") || G.prefs.getInt("isVIP", 0) < 5 || G.prefs.getString("ex_vip", "0").equals("null")) {
-            if (G.prefs.getInt("isVIP", 0) < 1 || G.prefs.getInt("isVIP", 0) > 3) {
+        if (G.preferences.getString("ex_vip", "0").equals("0") || G.preferences.getInt("isVIP", 0) < 5 || G.preferences.getString("ex_vip", "0").equals("null")) {
+            if (G.preferences.getInt("isVIP", 0) < 1 || G.preferences.getInt("isVIP", 0) > 3) {
                 circularProgressIndicator.setMaxProgress(0.0);
                 circularProgressIndicator.setCurrentProgress(0.0);
                 this.dayUseText.setText("0");
@@ -699,17 +699,17 @@ public class ActiveBook extends AppCompatActivity {
         } else {
             // dates are stored as "yyyy-MM-dd"; progress shows the days left of the subscription
             final Calendar instance2 = Calendar.getInstance();
-            instance2.set(1, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[0]));
-            instance2.set(2, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[1]) - 1);
-            instance2.set(5, Integer.parseInt(G.prefs.getString("ex_vip", "").split("-")[2]));
+            instance2.set(1, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            instance2.set(2, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            instance2.set(5, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
             instance2.set(11, 0);
             instance2.set(12, 0);
             instance2.set(13, 0);
             instance2.set(14, 0);
             final Calendar instance3 = Calendar.getInstance();
-            instance3.set(1, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[0]));
-            instance3.set(2, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[1]) - 1);
-            instance3.set(5, Integer.parseInt(G.prefs.getString("start_vip", "").split("-")[2]));
+            instance3.set(1, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            instance3.set(2, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            instance3.set(5, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
             instance3.set(11, 0);
             instance3.set(12, 0);
             instance3.set(13, 0);
@@ -760,7 +760,7 @@ public class ActiveBook extends AppCompatActivity {
                 book.showBuyDialog(G.priceVip1Monthly, 3, 9);
             }
         });
-        if (G.prefs.getInt("isVIP", 0) == 5) {
+        if (G.preferences.getInt("isVIP", 0) == 5) {
             this.freePlanButton.setVisibility(View.GONE);
         } else {
             this.freePlanButton.setVisibility(View.VISIBLE);
@@ -776,7 +776,7 @@ public class ActiveBook extends AppCompatActivity {
         });
         this.giftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
-                if (G.prefs.getBoolean("login", false)) {
+                if (G.preferences.getBoolean("login", false)) {
                     ActiveBook.this.showGiftDialog();
                 } else {
                     ActiveBook.this.showRegisterDialog();

@@ -174,7 +174,7 @@ public class EditMovafaghiat extends AppCompatActivity {
         // A missing mobile number shows as empty. Name and bio fall back to the G defaults.
         phoneInput.setText(G.preferences.getString("mobile", ""));
         gCodeInput.setText("" + G.userId);
-        nameFamilyInput.setText(G.preferences.getString("namefamily", G.defaultNameFamily));
+        nameFamilyInput.setText(G.preferences.getString("namefamily", G.defaultName));
         bioInput.setText(G.preferences.getString("bio", G.defaultBio));
 
         ((ImageView)findViewById(R.id.img_back)).setOnClickListener(new View.OnClickListener() {
@@ -219,16 +219,16 @@ public class EditMovafaghiat extends AppCompatActivity {
                     Log.i("fetch", getClass().getName() + "1");
                     // The phone number is sent to the server but is never written back to
                     // preferences here.
-                    ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + G.apiPath + "login.php")
+                    ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "login.php")
                             .addBodyParameter("UUID", G.uuid)
                             .addBodyParameter("namefamily", nameFamilyInput.getText().toString())
                             .addBodyParameter("telnumber", phoneInput.getText().toString())
                             .addBodyParameter("bio", bioInput.getText().toString())
                             .addBodyParameter("id", "" + G.userId)
                             .addBodyParameter("step", "4")
-                            .addBodyParameter("type_ISP", String.valueOf(G.typeIsp))
+                            .addBodyParameter("type_ISP", String.valueOf(G.storeType))
                             .addBodyParameter("details_device", G.deviceDetails)
-                            .addBodyParameter("current_version", G.currentVersion)
+                            .addBodyParameter("current_version", G.versionName)
                             .setPriority(Priority.MEDIUM)
                             .setOkHttpClient(client);
 

@@ -18,7 +18,7 @@ class FreeCodeCallback implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError apiError) {
-        G.showToast("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override
@@ -41,13 +41,13 @@ class FreeCodeCallback implements JSONObjectRequestListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            G.prefs.edit().putString("ex_vip", exVip).apply();
-            G.prefs.edit().putString("start_vip", startVip).apply();
-            G.prefs.edit().putInt("isVIP", isVip).apply();
-            G.retryCount = isVip;
+            G.preferences.edit().putString("ex_vip", exVip).apply();
+            G.preferences.edit().putString("start_vip", startVip).apply();
+            G.preferences.edit().putInt("isVIP", isVip).apply();
+            G.isVip = isVip;
             listener.activity.buyDialog.dismiss();
             listener.activity.finish();
-            G.showToast("قاب موفقیت با موفقیت فعال گردید");
+            G.showMessage("قاب موفقیت با موفقیت فعال گردید");
         } else if (success == 2) {
             listener.statusText.setText("این کد هدیه قبلا استفاده شده.");
             listener.statusText.setTextColor(listener.activity.getResources().getColor(R.color.red));

@@ -18,7 +18,7 @@ class GiftCodeCallback implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError apiError) {
-        G.showToast("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override

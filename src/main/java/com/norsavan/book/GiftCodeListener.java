@@ -26,22 +26,22 @@ class GiftCodeListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         if (codeInput.getText().toString().length() == 0)
-            G.showToast("لطفا کد هدیه را وارد کنید");
+            G.showMessage("لطفا کد هدیه را وارد کنید");
         else if (activity.isNetworkAvailable()) {
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             builder.connectTimeout(8L, TimeUnit.SECONDS);
             builder.readTimeout(8L, TimeUnit.SECONDS);
             builder.writeTimeout(8L, TimeUnit.SECONDS);
             final OkHttpClient client = builder.build();
-            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "UseCode.php");
+            final ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "UseCode.php");
             request.addBodyParameter("type_app", "0");
             request.addBodyParameter("use", "0");
-            request.addBodyParameter("id", "" + G.selectedTrack);
+            request.addBodyParameter("id", "" + G.userId);
             request.addBodyParameter("Code", codeInput.getText().toString());
             request.setPriority(Priority.MEDIUM);
             request.setOkHttpClient(client);
             request.build().getAsJSONObject(new GiftCodeCallback(this));
         } else
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
     }
 }

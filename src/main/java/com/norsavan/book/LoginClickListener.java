@@ -110,16 +110,16 @@ class LoginClickListener implements View.OnClickListener {
                 clientBuilder.readTimeout(8L, TimeUnit.SECONDS);
                 clientBuilder.writeTimeout(8L, TimeUnit.SECONDS);
                 OkHttpClient client = clientBuilder.build();
-                ANRequest.PostRequestBuilder loginRequest = AndroidNetworking.post(AppUtils.baseUrl + AppUtils.apiPath + "login.php");
-                loginRequest.addBodyParameter("UUID", AppUtils.deviceUuid);
+                ANRequest.PostRequestBuilder loginRequest = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "login.php");
+                loginRequest.addBodyParameter("UUID", G.uuid);
                 // Every field is read when the user clicks, not when the listener is built.
                 loginRequest.addBodyParameter("telnumber", this.phoneInput.getText().toString());
                 loginRequest.addBodyParameter("type_login", this.mainActivity.lastId);
                 // This is step 1. The reply moves the dialog on to the OTP step.
                 loginRequest.addBodyParameter("step", "1");
-                loginRequest.addBodyParameter("type_ISP", String.valueOf(AppUtils.ispType));
-                loginRequest.addBodyParameter("details_device", AppUtils.deviceDetails);
-                loginRequest.addBodyParameter("current_version", AppUtils.currentVersion);
+                loginRequest.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+                loginRequest.addBodyParameter("details_device", G.deviceDetails);
+                loginRequest.addBodyParameter("current_version", G.versionName);
                 loginRequest.setPriority(Priority.MEDIUM);
                 loginRequest.setOkHttpClient(client);
                 loginRequest.build().getAsJSONObject(new LoginResponseHandler(this));

@@ -39,22 +39,22 @@ class LoginResponseHandler implements JSONObjectRequestListener {
             // finishes the activity. success 2 shows the matching form. success 3 shows the
             // server's message. Any other value shows a generic toast.
             if (success == 1) {
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("namefamily", this.clickListener.nameInput.getText().toString())
                         .apply();
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("bio", this.clickListener.bioInput.getText().toString())
                         .apply();
-                AppUtils.preferences.edit()
+                G.preferences.edit()
                         .putString("mobile", this.clickListener.phoneInput.getText().toString())
                         .apply();
                 String avatarFilePath = this.clickListener.mainActivity.getApplicationInfo().dataDir + "/databases/profileavatar.jpg";
                 // The upload only starts when this file exists. It sends the stored userid, or
                 // AppUtils.defaultUserId if none is stored.
                 if (new File(avatarFilePath).exists()) {
-                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(AppUtils.baseUrl + "Profile_upload_avatar.php");
+                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(G.baseUrl + "Profile_upload_avatar.php");
                     uploadBuilder.addMultipartFile("file", new File(avatarFilePath));
-                    uploadBuilder.addMultipartParameter("u", String.valueOf(AppUtils.preferences.getInt("userid", AppUtils.defaultUserId)));
+                    uploadBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                     uploadBuilder.setTag("uploadTest");
                     uploadBuilder.setPriority(Priority.HIGH);
                     ANRequest uploadRequest = uploadBuilder.build();
@@ -82,7 +82,7 @@ class LoginResponseHandler implements JSONObjectRequestListener {
                     return;
                 }
                 try {
-                    AppUtils.showMessage(response.getString("message"));
+                    G.showMessage(response.getString("message"));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -104,7 +104,7 @@ class LoginResponseHandler implements JSONObjectRequestListener {
                 this.clickListener.existingPhoneText.setText(this.clickListener.phoneInput.getText().toString());
                 this.clickListener.existingCodeText.setText("جی کد: " + this.clickListener.mainActivity.userCode);
                 com.bumptech.glide.b.u(this.clickListener.mainActivity)
-                        .t(AppUtils.imageBaseUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
+                        .t(G.siteUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
                         .q0(this.clickListener.avatarView);
             }
             this.clickListener.resendLayout.setVisibility(8);

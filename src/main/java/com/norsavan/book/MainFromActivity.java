@@ -205,7 +205,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         Animation zoomin = AnimationUtils.loadAnimation(MainFromActivity.this, R.anim.zoomin);
         zoomin.setDuration(200);
         root_layout.startAnimation(zoomin);
-        G.scaleView(root_layout, 20 / 17f, true);
+        G.scaleWidth(root_layout, 20 / 17f, true);
 
         LinearLayout frm_network =  loginDialog.findViewById(R.id.frm_network);
         LinearLayout frm_userprofile =  loginDialog.findViewById(R.id.frm_userprofile);
@@ -338,7 +338,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 builder2.readTimeout(8, TimeUnit.SECONDS);
                 builder2.writeTimeout(8, TimeUnit.SECONDS);
                 OkHttpClient okClient = builder2.build();
-                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.apiUrl + G.apiPath + "login.php");
+                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "login.php");
                 loginBuild.addBodyParameter("UUID", G.uuid);
                 loginBuild.addBodyParameter("step", "2");
                 loginBuild.addBodyParameter("telnumber", telnumber.getText().toString());
@@ -505,7 +505,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 builder3.readTimeout(8, TimeUnit.SECONDS);
                 builder3.writeTimeout(8, TimeUnit.SECONDS);
                 OkHttpClient okClient = builder3.build();
-                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.apiUrl + G.apiPath + "login.php");
+                ANRequest.PostRequestBuilder loginBuild = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "login.php");
                 loginBuild.addBodyParameter("UUID", G.uuid);
                 loginBuild.addBodyParameter("step", "3");
                 loginBuild.addBodyParameter("namefamily", namefamily.getText().toString());
@@ -525,7 +525,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 String AvatarPath = getApplicationInfo().dataDir + "/databases/" + "profileavatar.jpg";
                                 File Avatar = new File(AvatarPath);
                                 if (Avatar.exists()) {
-                                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(G.apiUrl + "Profile_upload_avatar.php");
+                                    ANRequest.MultiPartBuilder uploadBuilder = AndroidNetworking.upload(G.baseUrl + "Profile_upload_avatar.php");
                                     uploadBuilder.addMultipartFile("file", Avatar);
                                     uploadBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
 
@@ -555,7 +555,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
                             } else if (success == 3) {
                                 try {
-                                    G.showToast(response.getString("message"));
+                                    G.showMessage(response.getString("message"));
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -600,7 +600,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             builder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient okClient = builder.build();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "Get_bulletin.php");
+            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.baseUrl + "Get_bulletin.php");
             FetchCafe.addBodyParameter("id", "" + G.userId);
             FetchCafe.setPriority(Priority.MEDIUM);
             FetchCafe.setOkHttpClient(okClient);
@@ -729,7 +729,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 builder.writeTimeout(8, TimeUnit.SECONDS);
                                 OkHttpClient okClient = builder.build();
                                 Log.i("fetch", getClass().getName() + "1");
-                                ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "FcmUser.php");
+                                ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.baseUrl + "FcmUser.php");
                                 FetchCafe.addBodyParameter("UUID", G.uuid);
                                 FetchCafe.addBodyParameter("fcm", token.toString());
                                 FetchCafe.setPriority(Priority.MEDIUM);
@@ -830,7 +830,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         builder.writeTimeout(8, TimeUnit.SECONDS);
                         OkHttpClient okClient = builder.build();
                         Log.i("fetch", getClass().getName() + "1");
-                        ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + "check_user_new.php");
+                        ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.baseUrl + "check_user_new.php");
                         FetchCafe.addBodyParameter("UUID", G.uuid);
                         FetchCafe.addBodyParameter("type_ISP", String.valueOf(G.storeType));
                         FetchCafe.setPriority(Priority.MEDIUM);
@@ -948,17 +948,17 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                         }
                                     }
                                 } else {
-                                    G.showToast("خطا اتصال به سرور.");
+                                    G.showMessage("خطا اتصال به سرور.");
                                 }
                             }
 
                             @Override
                             public void onError(ANError anError) {
-                                G.showToast("خطا اتصال به سرور.");
+                                G.showMessage("خطا اتصال به سرور.");
                             }
                         });
                     } else {
-                        G.showToast("خطا اتصال به اینترنت.");
+                        G.showMessage("خطا اتصال به اینترنت.");
                     }
                 }
                 else if (G.storeType == 2) {
@@ -1038,7 +1038,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         }
                     }
                 } catch (Exception e) {
-                    G.showToast("برنامه کافه بازار یافت نشد.");
+                    G.showMessage("برنامه کافه بازار یافت نشد.");
                 }
             }
         });
@@ -1171,7 +1171,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     G.preferences.edit().putString("bio", G.defaultBio).apply();
                     G.preferences.edit().putString("mobile", "").apply();
                     G.preferences.edit().putBoolean("login", false).apply();
-                    G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
+                    G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
 
                     G.preferences.edit().putInt("isVIP", 0).apply();
                     G.preferences.edit().putInt("isVIP1", 0).apply();
@@ -1351,7 +1351,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             builder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient okClient = builder.build();
             Log.i("fetch", MainFromActivity.class.getName() + "1");
-            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.apiUrl + G.apiPath + "check_user_new.php");
+            ANRequest.PostRequestBuilder FetchCafe = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "check_user_new.php");
             FetchCafe.addBodyParameter("UUID", G.uuid);
             FetchCafe.addBodyParameter("mobile", G.preferences.getString("mobile", ""));
             FetchCafe.addBodyParameter("type_ISP", String.valueOf(G.storeType));
@@ -1498,7 +1498,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                         if (G.transfer == 1) {
                             if (!G.preferences.getBoolean("show_transfer", false)) {
                                 G.preferences.edit().putBoolean("show_transfer", true).apply();
-                                G.showToast("خروح از حساب کاربری با موفقیت انجام شد.");
+                                G.showMessage("خروح از حساب کاربری با موفقیت انجام شد.");
                             }
                             String namefamily1 = G.preferences.getString("namefamily", G.defaultName);
                             G.preferences.edit().putString("namefamily", G.defaultName).apply();
@@ -1621,7 +1621,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         TextView txtHeader = (TextView) dialogLoad.findViewById(R.id.txtHeader);
         TextView btnSubmit = (TextView) dialogLoad.findViewById(R.id.btnActive);
 
-        G.scaleView(root_layout, 1 / 0.75f, true);
+        G.scaleWidth(root_layout, 1 / 0.75f, true);
 
         Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200);
@@ -1703,7 +1703,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         Animation zoomin = AnimationUtils.loadAnimation(this, R.anim.zoomin);
         zoomin.setDuration(200);
         root_layout.startAnimation(zoomin);
-        G.scaleView(root_layout, 20f / 17f, true);
+        G.scaleWidth(root_layout, 20f / 17f, true);
 
         TextView title = bulletinDialog.findViewById(R.id.title);
         TextView subtitle = bulletinDialog.findViewById(R.id.subtitle);
@@ -1956,7 +1956,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             }
         }
 
-        G.setActivity(this);
+        G.initActivity(this);
 
 
         boolean finger_app_type = G.preferences.getBoolean("finger_app", false);
@@ -2015,12 +2015,12 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         headerBack = (LinearLayout) findViewById(R.id.blueHeaderBack);
 
         contentRoot = (LinearLayout) findViewById(R.id.rootContent);
-        G.scaleView(contentRoot, 1.010101f, true);
-        G.setAspectRatio(headerBack, 3.0864198f);
-        G.scaleView(headerBack, 1, true);
+        G.scaleWidth(contentRoot, 1.010101f, true);
+        G.scaleHeight(headerBack, 3.0864198f);
+        G.scaleWidth(headerBack, 1, true);
 
-        G.setAspectRatio(footerImage, 15.384615f);
-        G.scaleView(footerImage, 1, true);
+        G.scaleHeight(footerImage, 15.384615f);
+        G.scaleWidth(footerImage, 1, true);
 
         G.userId = G.preferences.getInt("userid", G.userId);
 

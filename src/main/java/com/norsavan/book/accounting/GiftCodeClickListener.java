@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 
 import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
@@ -40,10 +40,10 @@ class GiftCodeClickListener implements View.OnClickListener {
             mOkHttpBuilder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient mOkHttpClient = mOkHttpBuilder.build();
 
-            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(AppGlobals.baseUrl + AppGlobals.apiPath + "UseCode.php");
+            ANRequest.PostRequestBuilder addPostParameter = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "UseCode.php");
             addPostParameter.addBodyParameter("type_app", "1");
             addPostParameter.addBodyParameter("use", "0");
-            addPostParameter.addBodyParameter("id", "" + AppGlobals.userId);
+            addPostParameter.addBodyParameter("id", "" + G.userId);
             addPostParameter.addBodyParameter("Code", offCodeInput.getText().toString());
 
             addPostParameter.setPriority(Priority.MEDIUM);
@@ -54,6 +54,6 @@ class GiftCodeClickListener implements View.OnClickListener {
         } else {
             message = "دستگاه شما به اینترنت متصل نیست!";
         }
-        AppGlobals.showMessage(message);
+        G.showMessage(message);
     }
 }

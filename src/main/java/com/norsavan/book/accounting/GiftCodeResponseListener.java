@@ -2,7 +2,7 @@ package com.norsavan.book.accounting;
 
 import android.util.Log;
 
-import com.norsavan.book.AppGlobals;
+import com.norsavan.book.G;
 import com.norsavan.book.R;
 
 import com.androidnetworking.error.ANError;
@@ -21,7 +21,7 @@ class GiftCodeResponseListener implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError anError) {
-        AppGlobals.showMessage("اینترنت متصل نیست");
+        G.showMessage("اینترنت متصل نیست");
     }
 
     @Override

@@ -84,7 +84,7 @@ public class EmphasisSetting extends AppCompatActivity {
             builder.writeTimeout(8, TimeUnit.SECONDS);
             final OkHttpClient client = builder.build();
             Log.i("fetch", EmphasisSetting.class.getName() + "1");
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.serverUrl + "Get_emphasis.php");
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl + "Get_emphasis.php");
             request.setPriority(Priority.MEDIUM);
             request.setOkHttpClient(client);
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -115,7 +115,7 @@ public class EmphasisSetting extends AppCompatActivity {
                                 }
                             }
                             loadingView.setVisibility(View.GONE);
-                            G.showToast("لیست عبارات تاکیدی با موفقیت به روزرسانی شد.");
+                            G.showMessage("لیست عبارات تاکیدی با موفقیت به روزرسانی شد.");
                         } else {
                             loadingView.setVisibility(View.GONE);
                         }
@@ -127,12 +127,12 @@ public class EmphasisSetting extends AppCompatActivity {
 
                 @Override
                 public void onError(ANError error) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                     loadingView.setVisibility(View.GONE);
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -264,7 +264,7 @@ public class EmphasisSetting extends AppCompatActivity {
 
                 // The string passed on cancel must stay the same as the one downloadFile sets with
                 // setTag().
-                downloadFile(G.fileServerUrl + "test/emphasis.zip", "emphasis.zip");
+                downloadFile(G.siteUrl + "test/emphasis.zip", "emphasis.zip");
 
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override

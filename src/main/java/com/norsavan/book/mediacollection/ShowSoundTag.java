@@ -178,7 +178,7 @@ public class ShowSoundTag extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Uri audio_url = Uri.parse(G.baseUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+        Uri audio_url = Uri.parse(G.siteUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The player is created from the remote URL and started at once. Duration and the seek bar
         // max are read from it before start.
@@ -644,13 +644,13 @@ public class ShowSoundTag extends AppCompatActivity {
                     // audio path, which has no "movafaghiat/" segment, the same path used for
                     // playback at 158.
                     if (typemedia.equals("0")) {
-                        downloadMedia(G.baseUrl + "movafaghiat/media/appmedia/image/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "movafaghiat/media/appmedia/image/", filename, action,typemedia);
 
                     } else if (typemedia.equals("1")) {
-                        downloadMedia(G.baseUrl + "movafaghiat/media/appmedia/video/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "movafaghiat/media/appmedia/video/", filename, action,typemedia);
 
                     } else {
-                        downloadMedia(G.baseUrl + "media/appmedia/audio/", filename, action,typemedia);
+                        downloadMedia(G.siteUrl + "media/appmedia/audio/", filename, action,typemedia);
 
                     }
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -799,7 +799,7 @@ public class ShowSoundTag extends AppCompatActivity {
                     .readTimeout(8, TimeUnit.SECONDS).writeTimeout(8, TimeUnit.SECONDS).build();
 
             Log.i("fetch", ShowSoundTag.class.getName() + "1");
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Get_media_download.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_media_download.php");
 
             // The key sent is the file name passed in by performMediaAction.
             requestBuilder.addBodyParameter("key", key);

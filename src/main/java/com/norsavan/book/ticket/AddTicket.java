@@ -133,7 +133,7 @@ public class AddTicket extends AppCompatActivity
 
                         Log.i("fetch", getClass().getName() + "1");
 
-                        ANRequest.PostRequestBuilder client = AndroidNetworking.post(G.apiUrl + "Add_New_ticket.php");
+                        ANRequest.PostRequestBuilder client = AndroidNetworking.post(G.baseUrl + "Add_New_ticket.php");
                         // Uses the stored id, falling back to G.userId when none is saved.
                         client.addBodyParameter("userrowid", String.valueOf(G.preferences.getInt("id", G.userId)));
                         client.addBodyParameter("title", titleInput.getText().toString());
@@ -141,9 +141,9 @@ public class AddTicket extends AppCompatActivity
                         // endpoint receives.
                         client.addBodyParameter("decription", descInput.getText().toString());
                         client.addBodyParameter("category", String.valueOf(categoryId));
-                        client.addBodyParameter("type_ISP", String.valueOf(G.ispType));
+                        client.addBodyParameter("type_ISP", String.valueOf(G.storeType));
                         client.addBodyParameter("details_device", G.deviceDetails);
-                        client.addBodyParameter("current_version", G.appVersion);
+                        client.addBodyParameter("current_version", G.versionName);
                         // Sends "1" only when the "login" preference is true; it is "0" when that
                         // preference is unset.
                         client.addBodyParameter("islogin", (G.preferences.getBoolean("login", false) == false)?"0":"1");

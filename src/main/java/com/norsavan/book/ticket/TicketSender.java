@@ -100,9 +100,9 @@ public class TicketSender extends AppCompatActivity {
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Add_Ticket.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Add_Ticket.php");
             // The user id falls back to G.defaultUserId when no "id" has been stored.
-            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("id", G.userId)));
             requestBuilder.addBodyParameter("ticket_rowid", ticketRowId);
             requestBuilder.addBodyParameter("message", message);
             // The login flag is sent as "1" or "0".
@@ -170,10 +170,10 @@ public class TicketSender extends AppCompatActivity {
     private void uploadFile(String filePath, final String type, final int index) {
         if (isOnline()) {
             Log.i("fetch", TicketSender.class.getName() + "1");
-            ANRequest.MultiPartBuilder request = AndroidNetworking.upload(G.apiUrl + "Ticket_upload.php");
+            ANRequest.MultiPartBuilder request = AndroidNetworking.upload(G.baseUrl + "Ticket_upload.php");
             request.addMultipartFile("file", new File(filePath));
             request.addMultipartParameter("type", type);
-            request.addMultipartParameter("u", String.valueOf(G.preferences.getInt("id", G.defaultUserId)));
+            request.addMultipartParameter("u", String.valueOf(G.preferences.getInt("id", G.userId)));
             request.addMultipartParameter("ticket_rowid", ticketRowId);
             request.setTag("uploadTest");
             request.setPriority(Priority.HIGH);
@@ -256,10 +256,10 @@ public class TicketSender extends AppCompatActivity {
 
             Log.i("fetch", TicketSender.class.getName() + "1");
 
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiUrl + "Get_Ticket.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_Ticket.php");
 
             requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("id",
-                    G.defaultUserId)));
+                    G.userId)));
             requestBuilder.addBodyParameter("ticket_rowid", ticketRowId);
             requestBuilder.addBodyParameter("typeload", typeLoad);
             requestBuilder.setPriority(Priority.MEDIUM);

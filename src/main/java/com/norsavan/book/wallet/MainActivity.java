@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
         // The fixed 200 ms overrides whatever duration the zoomin resource declares.
         zoomin.setDuration(200);
         rootLayout.startAnimation(zoomin);
-        G.scaleLayout(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
 
         EditText priceEdit = (EditText) cashOutDialog.findViewById(R.id.price);
@@ -123,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
                             OkHttpClient client = okHttpBuilder.build();
                             Log.i("fetch", getClass().getName() + "1");
 
-                            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "Add_deposit_request.php");
+                            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.baseUrl + "Add_deposit_request.php");
                             // The server receives the plain digit string together with the stored
                             // card fields, not the formatted text.
                             myrequest.addBodyParameter("id", String.valueOf(G.userId));
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity {
         Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         zoomin.setDuration(200);
         rootLayout.startAnimation(zoomin);
-        G.scaleLayout(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
 
         EditText priceEdit = (EditText) chargeDialog.findViewById(R.id.price);
@@ -285,10 +285,10 @@ public class MainActivity extends AppCompatActivity {
             OkHttpClient client = okHttpBuilder.build();
             Log.i("fetch", MainActivity.class.getName() + "1");
 
-            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "get_wallet.php");
+            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.baseUrl + "get_wallet.php");
             myrequest.addBodyParameter("id", String.valueOf(G.userId));
-            myrequest.addBodyParameter("type_ISP", String.valueOf(G.ispType));
-            myrequest.addBodyParameter("current_version", G.currentVersion);
+            myrequest.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            myrequest.addBodyParameter("current_version", G.versionName);
             myrequest.setPriority(Priority.MEDIUM);
             myrequest.setOkHttpClient(client);
             myrequest.build().getAsJSONObject(new JSONObjectRequestListener() {

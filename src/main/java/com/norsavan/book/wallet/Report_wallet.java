@@ -124,10 +124,10 @@ public class Report_wallet extends AppCompatActivity {
             OkHttpClient client = okHttpBuilder.build();
             Log.i("fetch", Report_wallet.class.getName() + "1");
 
-            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.apiUrl + "get_wallet.php");
+            ANRequest.PostRequestBuilder myrequest = AndroidNetworking.post(G.baseUrl + "get_wallet.php");
             myrequest.addBodyParameter("id", String.valueOf(G.userId));
-            myrequest.addBodyParameter("type_ISP", String.valueOf(G.ispType));
-            myrequest.addBodyParameter("current_version", G.currentVersion);
+            myrequest.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            myrequest.addBodyParameter("current_version", G.versionName);
             myrequest.setPriority(Priority.MEDIUM);
             myrequest.setOkHttpClient(client);
             myrequest.build().getAsJSONObject(new JSONObjectRequestListener() {

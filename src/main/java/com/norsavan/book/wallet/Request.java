@@ -86,11 +86,11 @@ public class Request extends androidx.appcompat.app.AppCompatActivity {
 
             Log.i("fetch", Request.class.getName() + "1");
             // Sends the user id, ISP type and app version to get_wallet.php.
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.API_ADR + "get_wallet.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "get_wallet.php");
 
             androidNetworking.addBodyParameter("id", String.valueOf(G.userId));
-            androidNetworking.addBodyParameter("type_ISP", String.valueOf(G.ispType));
-            androidNetworking.addBodyParameter("current_version", G.currentVersion);
+            androidNetworking.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            androidNetworking.addBodyParameter("current_version", G.versionName);
 
             androidNetworking.setPriority(Priority.MEDIUM);
             androidNetworking.setOkHttpClient(client);

@@ -65,13 +65,13 @@ public class BookmarkFragment extends Fragment {
 
             // Bookmarks are stored as rowids joined by "|", defaulting to "0". The bar is escaped
             // because split takes a regex.
-            String[] bookmarkList =  G.prefs.getString("radio_bookmark_list","0").split("\\|");
+            String[] bookmarkList =  G.preferences.getString("radio_bookmark_list","0").split("\\|");
 
             RadioMainActivity.radioItems.clear();
             RadioMainActivity.radioAdapter.notifyDataSetChanged();
             // The play list is rebuilt on each load. It starts at "0" and each downloaded file
             // found is appended, giving for example "0|a.mp3|b.mp3".
-            G.prefs.edit().putString("radio_play_list","0").apply();
+            G.preferences.edit().putString("radio_play_list","0").apply();
             OkHttpClient.Builder builder = new OkHttpClient().newBuilder();
             builder.connectTimeout(8, TimeUnit.SECONDS);
             builder.readTimeout(8, TimeUnit.SECONDS);
@@ -83,7 +83,7 @@ public class BookmarkFragment extends Fragment {
             ANRequest.PostRequestBuilder request = AndroidNetworking.post( G.baseUrl + "Get_radio.php");
             request.addBodyParameter("type","0");
             request.addBodyParameter("key",userKey);
-            request.addBodyParameter("bookmark",G.prefs.getString("radio_bookmark_list","0"));
+            request.addBodyParameter("bookmark",G.preferences.getString("radio_bookmark_list","0"));
             request.setPriority(Priority.MEDIUM);
             request.setOkHttpClient(okHttpClient);
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -118,21 +118,21 @@ public class BookmarkFragment extends Fragment {
                                 File file = new File(filePath);
                                 if(file.exists()) {
                                     item.downloaded = true;
-                                    G.prefs.edit().putString("radio_play_list",
-                                            G.prefs.getString("radio_play_list","0") + "|" + item.linkAudio).apply();
+                                    G.preferences.edit().putString("radio_play_list",
+                                            G.preferences.getString("radio_play_list","0") + "|" + item.linkAudio).apply();
                                 }
 
                                 // "radio_last_view" keeps the highest rowid seen and is updated
                                 // inside the loop, so order matters. With 5 stored and items 7
                                 // then 6, only 7 is marked new and the stored value becomes 7.
-                                if(G.prefs.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid"))) {
-                                    G.prefs.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
+                                if(G.preferences.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid"))) {
+                                    G.preferences.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
                                     item.newPost = true;
                                 }
 
                                 // Marks the item as playing only if it matches the saved
                                 // "radio_playing" link and the player is currently playing.
-                                if(G.prefs.getString("radio_playing","").equals(item.linkAudio) && G.mediaPlayer != null){
+                                if(G.preferences.getString("radio_playing","").equals(item.linkAudio) && G.mediaPlayer != null){
                                     if(G.mediaPlayer.isPlaying())
                                         item.playing = true;
                                 }
@@ -145,7 +145,7 @@ public class BookmarkFragment extends Fragment {
                                 }
 
                                 RadioMainActivity.radioItems.add(item);
-                                Log.i("play_list",G.prefs.getString("radio_play_list","0"));
+                                Log.i("play_list",G.preferences.getString("radio_play_list","0"));
 
                             }
 
@@ -168,7 +168,7 @@ public class BookmarkFragment extends Fragment {
                 // On failure only a message is shown.
                 @Override
                 public void onError(final ANError anError) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
 
                 }
             });
@@ -177,7 +177,7 @@ public class BookmarkFragment extends Fragment {
 
         else
         {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
 
         }
     }

@@ -110,7 +110,7 @@ public class AddTicket_n extends AppCompatActivity {
             this.getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_status));
             this.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
-        G.initScreenAndFonts(this);
+        G.initActivity(this);
         RelativeLayout faalLayout = (RelativeLayout) findViewById(R.id.txt_faal);
 
         G.scaleWidth(faalLayout, 1f, true);
@@ -151,14 +151,14 @@ public class AddTicket_n extends AppCompatActivity {
             public void onClick(View view) {
                 boolean valid = true;
                 if (category == 0) {
-                    G.showToast("لطفا موضوع پیام را مشخص نمایید.");
+                    G.showMessage("لطفا موضوع پیام را مشخص نمایید.");
                     valid=false;
 
 
                 }
                 // Both checks run, so both toasts can appear for one tap.
                 if (typeSite == 0) {
-                    G.showToast("لطفا اپلیکیشن را مشخص نمایید.");
+                    G.showMessage("لطفا اپلیکیشن را مشخص نمایید.");
                     valid=false;
 
                 }
@@ -177,27 +177,27 @@ public class AddTicket_n extends AppCompatActivity {
                         OkHttpClient okHttpClient = b.build();
                         Log.i("fetch", getClass().getName() + "1");
 
-                        ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.apiBaseUrl + G.apiVersionPath + "Add_New_ticket.php");
+                        ANRequest.PostRequestBuilder anr = AndroidNetworking.post(G.baseUrl + G.apiVersionPath + "Add_New_ticket.php");
                         // Reads the stored "userid" pref, falling back to G.selectedTrack when the
                         // key is absent.
-                        anr.addBodyParameter("userrowid", String.valueOf(G.prefs.getInt("userid", G.selectedTrack)));
+                        anr.addBodyParameter("userrowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
                         anr.addBodyParameter("title", titleInput.getText().toString());
                         anr.addBodyParameter("decription", descInput.getText().toString());
                         anr.addBodyParameter("category", String.valueOf(category));
                         anr.addBodyParameter("typesite", String.valueOf(typeSite));
-                        anr.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
-                        anr.addBodyParameter("details_device", G.pendingMessage);
-                        anr.addBodyParameter("current_version", G.appVersion);
+                        anr.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+                        anr.addBodyParameter("details_device", G.deviceDetails);
+                        anr.addBodyParameter("current_version", G.versionName);
                         // Sends "1" only when the "login" pref is true; a missing key counts as
                         // false and sends "0".
-                        anr.addBodyParameter("islogin", G.prefs.getBoolean("login", false) == false ? "0" : "1");
-                        anr.addBodyParameter("UUID", G.deviceId);
+                        anr.addBodyParameter("islogin", G.preferences.getBoolean("login", false) == false ? "0" : "1");
+                        anr.addBodyParameter("UUID", G.uuid);
                         anr.setPriority(Priority.MEDIUM);
                         anr.setOkHttpClient(okHttpClient);
                         anr.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError anError) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -218,9 +218,9 @@ public class AddTicket_n extends AppCompatActivity {
                                 }
                                 // Runs whether or not success is 1. After a parse failure id is 0,
                                 // and 0 is stored as "userid".
-                                G.selectedTrack = id;
-                                G.prefs.getInt("userid", G.selectedTrack);
-                                G.prefs.edit().putInt("userid", G.selectedTrack).apply();
+                                G.userId = id;
+                                G.preferences.getInt("userid", G.userId);
+                                G.preferences.edit().putInt("userid", G.userId).apply();
                                 if (success == 1) {
                                     Toast.makeText(AddTicket_n.this, "درخواست شما با موفقیت ارسال گردید.", Toast.LENGTH_LONG).show();
 
@@ -242,7 +242,7 @@ public class AddTicket_n extends AppCompatActivity {
                         });
                     }
                 } else {
-                    G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                    G.showMessage("دستگاه شما به اینترنت متصل نیست!");
 
                 }
 

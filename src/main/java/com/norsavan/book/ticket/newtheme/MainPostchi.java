@@ -81,9 +81,9 @@ public class MainPostchi extends AppCompatActivity {
 
 
 
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post( G.baseUrl + G.apiVersionPath + "Get_Ticket_User.php");
             // Sends the stored user id, or G.defaultUserId when none has been saved.
-            requestBuilder.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
             // This flag is the only request parameter that differs from MainTicket_n.
             requestBuilder.addBodyParameter("ispostchi","1");
             requestBuilder.setPriority(Priority.MEDIUM);

@@ -84,10 +84,10 @@ public class MainTicket_n extends AppCompatActivity {
 
 
 
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post( G.baseUrl + G.apiPath + "Get_Ticket_User.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post( G.baseUrl + G.apiVersionPath + "Get_Ticket_User.php");
             // Sends the stored user id, or G.defaultUserId when none has been saved. Unlike
             // MainPostchi, it sends no ispostchi flag.
-            requestBuilder.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("rowid", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.setPriority(Priority.MEDIUM);
             requestBuilder.setOkHttpClient(okHttpClient)
                     .build()

@@ -100,8 +100,8 @@ public class TicketSender_n extends AppCompatActivity {
         G.initActivity(this);
 
         RelativeLayout mainHeader = (RelativeLayout) findViewById(R.id.header);
-        G.resizeView(mainHeader, 1, true);
-        G.applyRatio(mainHeader, (float) 5.291005);
+        G.scaleWidth(mainHeader, 1, true);
+        G.scaleHeight(mainHeader, (float) 5.291005);
         // The extras must carry IdTk, title, status and typesite. Status and typesite must be
         // numeric strings, or the integer parsing below throws during creation.
         Bundle extras = getIntent().getExtras();
@@ -337,7 +337,7 @@ public class TicketSender_n extends AppCompatActivity {
             OkHttpClient client = builder.build();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
             ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Add_Ticket.php");
-            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.addBodyParameter("ticket_rowid", ticketId);
 
             requestBuilder.addBodyParameter("message", msg);
@@ -429,7 +429,7 @@ public class TicketSender_n extends AppCompatActivity {
             requestBuilder.addMultipartFile("file", new File(path));
             requestBuilder.addMultipartParameter("type", type);
 
-            requestBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.addMultipartParameter("ticket_rowid", ticketId);
 
             requestBuilder.setTag("uploadTest");
@@ -528,7 +528,7 @@ public class TicketSender_n extends AppCompatActivity {
             OkHttpClient client = builder.build();
             Log.i("fetch", TicketSender_n.class.getName() + "1");
             ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl + "Get_Ticket.php");
-            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.defaultUserId)));
+            requestBuilder.addBodyParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
             requestBuilder.addBodyParameter("ticket_rowid", ticketId);
             requestBuilder.addBodyParameter("typeload", typeLoad);
 

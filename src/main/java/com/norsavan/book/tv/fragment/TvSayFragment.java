@@ -83,7 +83,7 @@ public class TvSayFragment extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError aNError) {
-                            G.showToast("اینترنت متصل نیست");
+                            G.showMessage("اینترنت متصل نیست");
                         }
 
                         @Override
@@ -146,7 +146,7 @@ public class TvSayFragment extends Fragment {
                         }
                     });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 

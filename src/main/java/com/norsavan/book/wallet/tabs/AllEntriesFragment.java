@@ -84,7 +84,7 @@ public class AllEntriesFragment extends Fragment {
             OkHttpClient client = builder.build();
 
             Log.i("fetch", AllEntriesFragment.class.getName() + "1");
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.API_ADR + "Report_wallet.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Report_wallet.php");
 
             androidNetworking.addBodyParameter("id", G.userId + "");
             // Type "0" picks this list. DebitEntriesFragment calls the same endpoint with "-1".

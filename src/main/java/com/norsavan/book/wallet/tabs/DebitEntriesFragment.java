@@ -83,7 +83,7 @@ public class DebitEntriesFragment extends Fragment {
             OkHttpClient client = builder.build();
 
             Log.i("fetch", DebitEntriesFragment.class.getName() + "1");
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.API_ADR + "Report_wallet.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post(G.baseUrl + "Report_wallet.php");
 
             androidNetworking.addBodyParameter("id", G.userId + "");
             // Type "-1" picks this list. AllEntriesFragment calls the same endpoint with "0".

@@ -100,14 +100,14 @@ public class ActiveLoan extends AppCompatActivity {
                         OkHttpClient client = builder.build();
 
                         Map<String, String> postData = new HashMap<>();
-                        postData.put("UUID", G.deviceId);
+                        postData.put("UUID", G.uuid);
                         postData.put("pay_type", payType);
 
-                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                                 + "BazarActive.php");
 
                         request.setOkHttpClient(client);
-                        request.addBodyParameter("UUID", G.deviceId);
+                        request.addBodyParameter("UUID", G.uuid);
                         request.addBodyParameter("pay_type", payType);
                         request.setPriority(Priority.MEDIUM);
 
@@ -115,7 +115,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError error) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -139,7 +139,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 }
             }
@@ -167,14 +167,14 @@ public class ActiveLoan extends AppCompatActivity {
                             OkHttpClient client = builder.build();
 
                             Map<String, String> postData = new HashMap<>();
-                            postData.put("UUID", G.deviceId);
+                            postData.put("UUID", G.uuid);
                             postData.put("pay_type", payType);
 
-                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                                     + "BazarActive.php");
 
                             request.setOkHttpClient(client);
-                            request.addBodyParameter("UUID", G.deviceId);
+                            request.addBodyParameter("UUID", G.uuid);
                             request.addBodyParameter("pay_type", payType);
                             request.setPriority(Priority.MEDIUM);
 
@@ -182,7 +182,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError error) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -206,7 +206,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             });
                         } else {
-                            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                         }
                     }
                 }
@@ -221,7 +221,7 @@ public class ActiveLoan extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_active_loan);
 
-        G.initScreenAndFonts(ActiveLoan.this);
+        G.initActivity(ActiveLoan.this);
 
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.green_header));
@@ -251,31 +251,31 @@ public class ActiveLoan extends AppCompatActivity {
         });
 
         TextView price1Text = findViewById(R.id.lbl_price1);
-        price1Text.setText(G.formatWithCommas(G.priceVipYearly) + " تومان");
+        price1Text.setText(G.formatNumber(G.priceVipYearly) + " تومان");
 
         TextView price2Text = findViewById(R.id.lbl_price2);
-        price2Text.setText(G.formatWithCommas(G.priceVip1Weekly) + " تومان");
+        price2Text.setText(G.formatNumber(G.priceVip1Weekly) + " تومان");
 
         CircularProgressIndicator progress = (CircularProgressIndicator)
                 findViewById(R.id.circular_progress);
 
         // dates are stored as year-month-day
-        Log.i("loan", G.prefs.getString("ex_vam", "0") + " | " + G.prefs.getInt("isvam", 0));
+        Log.i("loan", G.preferences.getString("ex_vam", "0") + " | " + G.preferences.getInt("isvam", 0));
 
-        if (!G.prefs.getString("ex_vam", "0").equals("0") && G.prefs.getInt("isvam", 0) >= 1) {
+        if (!G.preferences.getString("ex_vam", "0").equals("0") && G.preferences.getInt("isvam", 0) >= 1) {
             Calendar cal2 = Calendar.getInstance();
-            cal2.set(Calendar.YEAR, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[0]));
-            cal2.set(Calendar.MONTH, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[1]) - 1);
-            cal2.set(Calendar.DATE, Integer.parseInt(G.prefs.getString("ex_vam", "").split("-")[2]));
+            cal2.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[0]));
+            cal2.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[1]) - 1);
+            cal2.set(Calendar.DATE, Integer.parseInt(G.preferences.getString("ex_vam", "").split("-")[2]));
             cal2.set(Calendar.HOUR_OF_DAY, 0);
             cal2.set(Calendar.MINUTE, 0);
             cal2.set(Calendar.SECOND, 0);
             cal2.set(Calendar.MILLISECOND, 0);
 
             Calendar cal1 = Calendar.getInstance();
-            cal1.set(Calendar.YEAR, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[0]));
-            cal1.set(Calendar.MONTH, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[1]) - 1);
-            cal1.set(Calendar.DATE, Integer.parseInt(G.prefs.getString("start_vam", "").split("-")[2]));
+            cal1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[0]));
+            cal1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[1]) - 1);
+            cal1.set(Calendar.DATE, Integer.parseInt(G.preferences.getString("start_vam", "").split("-")[2]));
             cal1.set(Calendar.HOUR_OF_DAY, 0);
             cal1.set(Calendar.MINUTE, 0);
             cal1.set(Calendar.SECOND, 0);
@@ -404,22 +404,22 @@ public class ActiveLoan extends AppCompatActivity {
             builder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
 
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                     + G.apiVersionPath
                     + "CheckGift.php");
 
             request.setOkHttpClient(client);
-            request.addBodyParameter("UUID", G.deviceId);
-            request.addBodyParameter("id", G.selectedTrack + "");
+            request.addBodyParameter("UUID", G.uuid);
+            request.addBodyParameter("id", G.userId + "");
             request.addBodyParameter("Code", code);
-            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
+            request.addBodyParameter("type_ISP", String.valueOf(G.storeType));
             request.setPriority(Priority.MEDIUM);
 
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
 
                 @Override
                 public void onError(ANError error) {
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -475,10 +475,10 @@ public class ActiveLoan extends AppCompatActivity {
                         }
                         case 4: {
                             try {
-                                offText.setText(G.formatWithCommas(
+                                offText.setText(G.formatNumber(
                                         (((responseData.getInt("price") * Integer.valueOf(price)) / 100))+"") + " تومان");
                                 payPriceText.setText(
-                                        G.formatWithCommas(
+                                        G.formatNumber(
                                                 (Math.abs(Integer.valueOf(price)
                                                         - (responseData.getInt("price") * Integer.valueOf(price)) / 100))+"") +
                                                  " تومان");
@@ -498,7 +498,7 @@ public class ActiveLoan extends AppCompatActivity {
                 }
             });
         } else {
-            G.showToast("دستگاه شما به اینترنت متصل نیست!");
+            G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
 
@@ -563,16 +563,16 @@ public class ActiveLoan extends AppCompatActivity {
             payFreeButton.setVisibility(View.GONE);
         }
 
-        if (G.lastPosition == 1) {
+        if (G.storeType == 1) {
             payMonyButton.setVisibility(View.GONE);
             ((TextView) dialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
             ((RelativeLayout) dialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
         }
 
-        priceText.setText(G.formatWithCommas(price) + " تومان");
+        priceText.setText(G.formatNumber(price) + " تومان");
         offText.setText("0 تومان");
         monyText.setText("0 تومان");
-        payPriceText.setText(G.formatWithCommas(price) + " تومان");
+        payPriceText.setText(G.formatNumber(price) + " تومان");
 
 
         if (isNetworkAvailable()) {
@@ -583,13 +583,13 @@ public class ActiveLoan extends AppCompatActivity {
             builder.writeTimeout(8, TimeUnit.SECONDS);
             OkHttpClient client = builder.build();
 
-            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                     + "get_wallet.php");
 
             request.setOkHttpClient(client);
-            request.addBodyParameter("id", String.valueOf(G.selectedTrack));
-            request.addBodyParameter("type_ISP", String.valueOf(G.lastPosition));
-            request.addBodyParameter("current_version", G.appVersion);
+            request.addBodyParameter("id", String.valueOf(G.userId));
+            request.addBodyParameter("type_ISP", String.valueOf(G.storeType));
+            request.addBodyParameter("current_version", G.versionName);
             request.setPriority(Priority.MEDIUM);
 
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
@@ -601,11 +601,11 @@ public class ActiveLoan extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject responseData) {
-                    Log.i("wallet", G.selectedTrack + "|" + responseData.toString());
+                    Log.i("wallet", G.userId + "|" + responseData.toString());
                     try {
                         if (responseData.getInt("success") == 1) {
                             walletBalance = responseData.getInt("wallet");
-                            monyText.setText(G.formatWithCommas(walletBalance + "") + " تومان");
+                            monyText.setText(G.formatNumber(walletBalance + "") + " تومان");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -652,7 +652,7 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
                 if (isLogin) {
                     if (isNetworkAvailable()) {
 
@@ -663,16 +663,16 @@ public class ActiveLoan extends AppCompatActivity {
                         OkHttpClient client = builder.build();
 
                         Map<String, String> postData = new HashMap<>();
-                        postData.put("UUID", G.deviceId);
+                        postData.put("UUID", G.uuid);
                         postData.put("pay_type", payType);
 
-                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+                        ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                                 + G.apiVersionPath
                                 + "FreeActiveAccounting.php");
 
                         request.setOkHttpClient(client);
-                        request.addBodyParameter("UUID", G.deviceId);
-                        request.addBodyParameter("id", G.selectedTrack + "");
+                        request.addBodyParameter("UUID", G.uuid);
+                        request.addBodyParameter("id", G.userId + "");
                         request.addBodyParameter("pay_type", "1");
                         request.setPriority(Priority.MEDIUM);
 
@@ -680,7 +680,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                             @Override
                             public void onError(ANError error) {
-                                G.showToast("اینترنت متصل نیست");
+                                G.showMessage("اینترنت متصل نیست");
                             }
 
                             @Override
@@ -706,11 +706,11 @@ public class ActiveLoan extends AppCompatActivity {
                                         e.printStackTrace();
                                     }
 
-                                    G.prefs.edit().putString("ex_vip1", exVip1).apply();
-                                    G.prefs.edit().putString("start_vip1", startVip1).apply();
-                                    G.prefs.edit().putInt("isVIP1", isvip1).apply();
+                                    G.preferences.edit().putString("ex_vip1", exVip1).apply();
+                                    G.preferences.edit().putString("start_vip1", startVip1).apply();
+                                    G.preferences.edit().putInt("isVIP1", isvip1).apply();
 
-                                    G.downloadProgress = isvip1;
+                                    G.isVip1 = isvip1;
 
                                     purchaseDialog.dismiss();
                                     finish();
@@ -721,7 +721,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                         });
                     } else {
-                        G.showToast("دستگاه شما به اینترنت متصل نیست!");
+                        G.showMessage("دستگاه شما به اینترنت متصل نیست!");
                     }
                 } else {
                     showRegisterDialog();
@@ -733,9 +733,9 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
                 if (isLogin) {
-                    if (G.lastPosition == 1) {
+                    if (G.storeType == 1) {
                         payType = String.valueOf(planCode);
                         if (billingHelper != null) billingHelper.flagEndAsync();
                         billingHelper.launchPurchaseFlow(ActiveLoan.this,
@@ -744,9 +744,9 @@ public class ActiveLoan extends AppCompatActivity {
                         try {
                             String url = G.siteUrl
                                     + "PaymentCore/v1/?" +
-                                    "UUID=" + URLEncoder.encode(G.deviceId, "UTF-8")
+                                    "UUID=" + URLEncoder.encode(G.uuid, "UTF-8")
                                     + "&pay_type=" + URLEncoder.encode(String.valueOf(planCode), "UTF-8")
-                                    + "&id=" + G.selectedTrack
+                                    + "&id=" + G.userId
                                     + "&app=1";
 
                             if (!giftId.equals("0")) {
@@ -773,7 +773,7 @@ public class ActiveLoan extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                boolean isLogin = G.prefs.getBoolean("login", false);
+                boolean isLogin = G.preferences.getBoolean("login", false);
 
                 String description = "";
                 if (isLogin) {
@@ -796,16 +796,16 @@ public class ActiveLoan extends AppCompatActivity {
                             OkHttpClient client = builder.build();
 
                             Map<String, String> postData = new HashMap<>();
-                            postData.put("UUID", G.deviceId);
+                            postData.put("UUID", G.uuid);
                             postData.put("pay_type", payType);
 
-                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.apiBaseUrl
+                            ANRequest.PostRequestBuilder request = AndroidNetworking.post(G.baseUrl
                                     + G.apiVersionPath
                                     + "WalletActiveLoan.php");
 
                             request.setOkHttpClient(client);
-                            request.addBodyParameter("UUID", G.deviceId);
-                            request.addBodyParameter("id", G.selectedTrack + "");
+                            request.addBodyParameter("UUID", G.uuid);
+                            request.addBodyParameter("id", G.userId + "");
                             request.addBodyParameter("pay_type", planCode + "");
                             request.addBodyParameter("gift_id", giftId + "");
                             request.addBodyParameter("type_gift", giftType + "");
@@ -815,7 +815,7 @@ public class ActiveLoan extends AppCompatActivity {
 
                                 @Override
                                 public void onError(ANError error) {
-                                    G.showToast("اینترنت متصل نیست");
+                                    G.showMessage("اینترنت متصل نیست");
                                 }
 
                                 @Override
@@ -841,11 +841,11 @@ public class ActiveLoan extends AppCompatActivity {
                                             e.printStackTrace();
                                         }
 
-                                        G.prefs.edit().putString("ex_vip1", exVip1).apply();
-                                        G.prefs.edit().putString("start_vip1", startVip1).apply();
-                                        G.prefs.edit().putInt("isVIP1", isvip1).apply();
+                                        G.preferences.edit().putString("ex_vip1", exVip1).apply();
+                                        G.preferences.edit().putString("start_vip1", startVip1).apply();
+                                        G.preferences.edit().putInt("isVIP1", isvip1).apply();
 
-                                        G.downloadProgress = isvip1;
+                                        G.isVip1 = isvip1;
 
                                         purchaseDialog.dismiss();
                                         finish();
@@ -863,7 +863,7 @@ public class ActiveLoan extends AppCompatActivity {
                         description = "مبلغ موجود در کیف پول کم می باشد.";
                     }
 
-                    G.showToast(description);
+                    G.showMessage(description);
                 } else {
                     showRegisterDialog();
                 }

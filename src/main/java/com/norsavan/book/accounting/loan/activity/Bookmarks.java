@@ -328,7 +328,7 @@ public class Bookmarks extends AppCompatActivity {
             OkHttpClient client=okHttpClient.build();
 
             Log.i("fetch",Bookmarks.class.getName()+"1");
-            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.apiBaseUrl+"Get_Loan.php");
+            ANRequest.PostRequestBuilder requestBuilder = AndroidNetworking.post(G.baseUrl+"Get_Loan.php");
             requestBuilder.addBodyParameter("order",order);
             requestBuilder.addBodyParameter("order_type",ordertype);
             // The stored string is sent as is, leading "0" included.
@@ -342,7 +342,7 @@ public class Bookmarks extends AppCompatActivity {
                 @Override
                 public void onError(ANError error) {
                     Log.i("main",error.toString());
-                    G.showToast("اینترنت متصل نیست");
+                    G.showMessage("اینترنت متصل نیست");
                 }
 
                 @Override
@@ -368,7 +368,7 @@ public class Bookmarks extends AppCompatActivity {
                             {
 
                                 // non-premium users see only the first three rows
-                                if(G.isPremium() || (!G.isPremium() && i<3))
+                                if(G.hasActiveVam() || (!G.hasActiveVam() && i<3))
                                 {
                                     jsonObject = jsonArray.getJSONObject(i);
 
@@ -417,7 +417,7 @@ public class Bookmarks extends AppCompatActivity {
 
             });
         }
-        else G.showToast("دستگاه شما به اینترنت متصل نیست!");
+        else G.showMessage("دستگاه شما به اینترنت متصل نیست!");
     }
 
 }

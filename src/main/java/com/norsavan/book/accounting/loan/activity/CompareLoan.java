@@ -78,9 +78,9 @@ public class CompareLoan extends AppCompatActivity {
 
             // The ids go out as rowid01 and rowid02. The reply is read as one flat object holding
             // both loans' keys.
-            AndroidNetworking.post(G.serverUrl + "Get_Loan_compare.php")
-                    .addBodyParameter("rowid01", G.firstLoanId)
-                    .addBodyParameter("rowid02", G.secondLoanId)
+            AndroidNetworking.post(G.baseUrl + "Get_Loan_compare.php")
+                    .addBodyParameter("rowid01", G.compareFirstId)
+                    .addBodyParameter("rowid02", G.compareSecondId)
                     .setPriority(Priority.MEDIUM)
                     .setOkHttpClient(okClient)
                     .build()
@@ -105,7 +105,7 @@ public class CompareLoan extends AppCompatActivity {
                                     title.setText(json.getString("title"));
                                     Glide
                                             .with(CompareLoan.this)
-                                            .load(G.imageUrl + json.getString("img"))
+                                            .load(G.siteUrl + json.getString("img"))
                                             .into(image);
                                     nameFa.setText(json.getString("namefa"));
                                     category.setText(json.getString("category"));
@@ -157,7 +157,7 @@ public class CompareLoan extends AppCompatActivity {
 
                                     Glide
                                             .with(CompareLoan.this)
-                                            .load(G.imageUrl + json.getString("img1"))
+                                            .load(G.siteUrl + json.getString("img1"))
                                             .into(image1);
                                     nameFa1.setText(json.getString("namefa1"));
                                     category1.setText(json.getString("category1"));

@@ -90,7 +90,7 @@ public class ShowLoan extends AppCompatActivity {
         // This overrides whatever duration the zoomin resource declares, fixing it at 200 ms.
         ZoomIn.setDuration(200);
         rootLayout.startAnimation(ZoomIn);
-        G.scaleView(rootLayout, 1.1235955f, true);
+        G.scaleWidth(rootLayout, 1.1235955f, true);
 
         EditText name_family = dialog.findViewById(R.id.namefamily);
         Button search = dialog.findViewById(R.id.search);
@@ -114,7 +114,7 @@ public class ShowLoan extends AppCompatActivity {
 
             Log.i("fetch", ShowLoan.class.getName() + 1);
 
-            AndroidNetworking.post(G.serverUrl + "Get_Loan_info.php")
+            AndroidNetworking.post(G.baseUrl + "Get_Loan_info.php")
                     .addBodyParameter("rowid", id)
                     .setPriority(Priority.MEDIUM)
                     .setOkHttpClient(okClient)
@@ -134,7 +134,7 @@ public class ShowLoan extends AppCompatActivity {
                                     title.setText(json.getString("title"));
                                     Glide
                                             .with(ShowLoan.this)
-                                            .load(G.imageUrl + json.getString("img"))
+                                            .load(G.siteUrl + json.getString("img"))
                                             .into(image);
                                     nameFa.setText(json.getString("namefa"));
                                     date.setText(json.getString("date"));
