@@ -32,6 +32,7 @@ import com.norsavan.book.util.DateConverter;
 import java.io.File;
 import java.util.Calendar;
 import java.util.HashMap;
+import ir.mahdi.mzip.zip.ZipArchive;
 
 public class ActivityAparat extends AppCompatActivity {
     private ImageView backButton;
@@ -131,7 +132,7 @@ public class ActivityAparat extends AppCompatActivity {
                 Bundle bundle = data.getExtras();
                 String pathLocation = bundle.getString("data");
                 Log.i("pathlocation", pathLocation);
-                j.a.a.a.a.b(getApplicationInfo().dataDir + "/databases", pathLocation + "/backup.DB", "");
+                ZipArchive.zip(getApplicationInfo().dataDir + "/databases", pathLocation + "/backup.DB", "");
                 G.showMessage("پشتیبان گیری از اطلاعات با موفقیت انجام شد.");
             } catch (Exception e) {
                 Log.i("pathlocation", e.toString());
@@ -148,7 +149,7 @@ public class ActivityAparat extends AppCompatActivity {
                     // rejected, while "a.DB.txt" passes.
                     if (file.getName().contains(".DB")) {
                         Log.i("filename", UriPathResolver.getPath(uri, ActivityAparat.this));
-                        j.a.a.a.a.a(UriPathResolver.getPath(uri, ActivityAparat.this), getApplicationInfo().dataDir, "");
+                        ZipArchive.unzip(UriPathResolver.getPath(uri, ActivityAparat.this), getApplicationInfo().dataDir, "");
                         DialogHelper dialogHelper = new DialogHelper(ActivityAparat.this);
                         dialogHelper.showMainDialog(null, "بازیابی اطلاعات", "کاربر گرامی عملیات بازیابی اطلاعات شما با موفقیت انجام شد.", "متوجه شدم", new DialogInterface.OnDismissListener() {
                             @Override
@@ -213,7 +214,7 @@ public class ActivityAparat extends AppCompatActivity {
                     String path = "-" + DateConverter.toJalaliString(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), "-") + "-" + calendar.getTime().getHours() + "-" + calendar.getTime().getMinutes() + "-" + calendar.getTime().getSeconds();
                     // The full name is Downloads/ghab/backup-<date>-<h>-<m>-<s>.DB, which matches
                     // the ".DB" check used on restore.
-                    j.a.a.a.a.b(getApplicationInfo().dataDir + "/databases", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/backup" + path + ".DB", "");
+                    ZipArchive.zip(getApplicationInfo().dataDir + "/databases", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/backup" + path + ".DB", "");
 
                     DialogHelper dialogHelper = new DialogHelper(ActivityAparat.this);
                     dialogHelper.showMainDialog(null, "بکاپ گیری", "کاربر گرامی عملیات پشتیبان گیری از اطلاعات شما با موفقیت انجام شد و فایل پشتیبان در پوشه download حافظه دستگاه شما در پوشه ghab قرار گرفت.", "متوجه شدم", new DialogInterface.OnDismissListener() {

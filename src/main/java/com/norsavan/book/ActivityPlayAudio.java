@@ -848,19 +848,19 @@ public class ActivityPlayAudio extends AppCompatActivity {
              mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
 
-            mBuilder.m("لطفا جلوی موفقیت خود را نگیرید");
-            mBuilder.y(R.drawable.notif_icon);
-            mBuilder.v(false);
+            mBuilder.setContentTitle("لطفا جلوی موفقیت خود را نگیرید");
+            mBuilder.setSmallIcon(R.drawable.notif_icon);
+            mBuilder.setOngoing(false);
 
-            mBuilder.h(CHANNEL_ID);
+            mBuilder.setChannelId(CHANNEL_ID);
             G.notificationBuilder = mBuilder;
 
 
         } else {
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.m("لطفا جلوی موفقیت خود را نگیرید");
-            mBuilder.y(R.drawable.notif_icon);
-            mBuilder.v(false);
+            mBuilder.setContentTitle("لطفا جلوی موفقیت خود را نگیرید");
+            mBuilder.setSmallIcon(R.drawable.notif_icon);
+            mBuilder.setOngoing(false);
             G.notificationBuilder = mBuilder;
 
         }
@@ -869,7 +869,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
 
             G.notificationView = new RemoteViews(context.getPackageName(), R.layout.notificationview);
             bindNotificationButtons(G.notificationView);
-            G.notificationBuilder.j(G.notificationView);
+            G.notificationBuilder.setContent(G.notificationView);
 
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -883,9 +883,9 @@ public class ActivityPlayAudio extends AppCompatActivity {
             // null path in onCreate, which only re-syncs the UI with the existing player.
             Intent intent = new Intent(G.context, ActivityPlayAudio.class);
             PendingIntent resultPendingIntent = PendingIntent.getActivity(ActivityPlayAudio.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        G.notificationBuilder.k(resultPendingIntent);
+        G.notificationBuilder.setContentIntent(resultPendingIntent);
         // Uses id 1, the same id that onCreate cancels when the activity is opened again.
-        this.notificationManager.notify(1, G.notificationBuilder.b());
+        this.notificationManager.notify(1, G.notificationBuilder.build());
 
     }
 
@@ -914,7 +914,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
             // This intent carries no "DO" extra. Request code 3 keeps it separate from the three
             // button intents above.
             PendingIntent pending_intent_close = PendingIntent.getBroadcast(context, 3, intent4, 0);
-            G.notificationBuilder.o(pending_intent_close);
+            G.notificationBuilder.setDeleteIntent(pending_intent_close);
     }
 }
 

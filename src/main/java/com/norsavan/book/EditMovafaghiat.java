@@ -37,6 +37,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.esafirm.imagepicker.model.Image;
+import id.zelory.compressor.Compressor;
 
 /**
  * Screen for editing the user's profile. Fields are prefilled from G.preferences and saved through
@@ -77,30 +79,30 @@ public class EditMovafaghiat extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<g.d.a.i.b> selectedImagesList = ImagePicker.getImages(intent);
+            List<Image> selectedImagesList = ImagePicker.getImages(intent);
             // A null or empty list means nothing was picked. Only the first image is used.
             if (!(selectedImagesList == null || selectedImagesList.isEmpty())) {
-                Uri imageUri = Uri.fromFile(new File(selectedImagesList.get(0).b()));
+                Uri imageUri = Uri.fromFile(new File(selectedImagesList.get(0).getPath()));
                 CropImage.ActivityBuilder imageCropBuilder = CropImage.activity(imageUri);
                 imageCropBuilder.setGuidelines(CropImageView.Guidelines.ON);
-                imageCropBuilder.c(1, 1);
-                imageCropBuilder.d(true);
-                imageCropBuilder.f(EditMovafaghiat.this);
+                imageCropBuilder.setAspectRatio(1, 1);
+                imageCropBuilder.setFixAspectRatio(true);
+                imageCropBuilder.start(EditMovafaghiat.this);
             }
         }
         if (resultCode == RESULT_OK && requestCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
-                File croppedImageUri = new File(cropResult.g().getPath());
+                File croppedImageUri = new File(cropResult.getUri().getPath());
                 try {
 
-                        i.a.a.a compressor = new i.a.a.a(this);
-                        compressor.g(60);
-                        compressor.c(Bitmap.CompressFormat.JPEG);
+                        Compressor compressor = new Compressor(this);
+                        compressor.setQuality(60);
+                        compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                         // The output goes to the fixed avatar path under the same name each time,
                         // replacing any earlier avatar.
-                        compressor.d(getApplicationInfo().dataDir + "/databases/");
-                        compressor.b(croppedImageUri, "profileavatar.jpg");
+                        compressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                        compressor.compressToFile(croppedImageUri, "profileavatar.jpg");
 
                     // The image is decoded from the written file rather than the crop result, so
                     // the view shows exactly what will later be uploaded.
@@ -182,11 +184,11 @@ public class EditMovafaghiat extends AppCompatActivity {
             public void onClick(View v) {
                 ComponentActivity packageContext = EditMovafaghiat.this;
                 ImagePicker imagePicker = ImagePicker.create(packageContext);
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
                 Intent intent = imagePicker.getIntent(EditMovafaghiat.this);
                 // Request code 0 must match the check in onActivityResult, or the crop step never
                 // starts.

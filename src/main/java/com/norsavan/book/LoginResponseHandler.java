@@ -10,6 +10,7 @@ import java.io.File;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.bumptech.glide.Glide;
 
 /**
  * Handles the step-1 login reply. It switches the dialog to the new-user or existing-user form and
@@ -99,9 +100,9 @@ class LoginResponseHandler implements g_2 {
                 this.clickListener.existingNameText.setText(this.clickListener.mainActivity.fullName);
                 this.clickListener.existingPhoneText.setText(this.clickListener.phoneInput.getText().toString());
                 this.clickListener.existingCodeText.setText("جی کد: " + this.clickListener.mainActivity.userCode);
-                com.bumptech.glide.b.u(this.clickListener.mainActivity)
-                        .t(AppUtils.imageBaseUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
-                        .q0(this.clickListener.avatarView);
+                Glide.with(this.clickListener.mainActivity)
+                        .load(AppUtils.imageBaseUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
+                        .into(this.clickListener.avatarView);
             }
             this.clickListener.resendLayout.setVisibility(8);
             this.clickListener.timerLayout.setVisibility(0);

@@ -78,14 +78,31 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.Glide;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.features.ReturnMode;
+import com.esafirm.imagepicker.model.Image;
+import com.farsitel.bazaar.IUpdateCheckService;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
+import com.theartofdev.edmodo.cropper.CropImage;
+import id.zelory.compressor.Compressor;
 
-public class MainFromActivity extends androidx.appcompat.app.d {
+public class MainFromActivity extends AppCompatActivity {
 
     private static final String UPDATE_CHECK = "UpdateCheck";
     String fcmToken;
-    private androidx.activity.result.c<Intent> permissionLauncher;
+    private ActivityResultLauncher<Intent> permissionLauncher;
     Dialog loginDialog;
-    g.e.a.a bazaarService;
+    IUpdateCheckService bazaarService;
     UpdateServiceConnection updateServiceConnection;
 
     private DrawerLayout drawerLayout;
@@ -152,9 +169,9 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
     public MainFromActivity() {
         permissionLauncher = registerForActivityResult(
-                new androidx.activity.result.f.c(), new androidx.activity.result.b<androidx.activity.result.a>() {
+                new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(androidx.activity.result.a result) {
+                    public void onActivityResult(ActivityResult result) {
                         Log.d("permission", "onActivityResult: ");
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
                             //Android is 11 (R) or above
@@ -278,14 +295,14 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         });
 
         frm_avatar.setOnClickListener(view -> {
-            com.esafirm.imagepicker.features.k_2 imagePicker = com.esafirm.imagepicker.features.k_2.a(MainFromActivity.this);
-            imagePicker.h();
-            imagePicker.g(com.esafirm.imagepicker.features.t.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            ImagePicker imagePicker = ImagePicker.create(MainFromActivity.this);
+            imagePicker.single();
+            imagePicker.returnMode(ReturnMode.ALL);
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
 
-            Intent intent = imagePicker.e(MainFromActivity.this);
+            Intent intent = imagePicker.getIntent(MainFromActivity.this);
             startActivityForResult(intent, 0);
         });
 
@@ -381,9 +398,9 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                 G.userId = Integer.valueOf(userCode);
 
                                 if (!avatarPath.equals("")) {
-                                    com.bumptech.glide.b.u(MainFromActivity.this).t(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).q0(avatar_info_user_login_finish);
-                                    com.bumptech.glide.b.u(MainFromActivity.this).t(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).q0(avatarUserTop);
-                                    com.bumptech.glide.b.u(MainFromActivity.this).t(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).q0(avatar_info_user);
+                                    Glide.with(MainFromActivity.this).load(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).into(avatar_info_user_login_finish);
+                                    Glide.with(MainFromActivity.this).load(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).into(avatarUserTop);
+                                    Glide.with(MainFromActivity.this).load(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar")).into(avatar_info_user);
 
                                     downloadAvatar(G.siteUrl + "upload/users/avatar/thumbnail/" + response.getString("avatar"), "profileavatar.jpg");
                                 }
@@ -701,16 +718,16 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
     private void initFcm() {
         fcmToken = G.preferences.getString("fcm", "");
-        FirebaseInstanceId.b().c()
-                .b(new g.f.a.c.g.c<com.google.firebase.iid.a>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
-                    public void a(g.f.a.c.g.h_2<com.google.firebase.iid.a> task) {
-                        if (!task.m()) {
-                            Log.i("token", "getInstanceId failed", task.h());
+                    public void onComplete(Task<InstanceIdResult> task) {
+                        if (!task.isSuccessful()) {
+                            Log.i("token", "getInstanceId failed", task.getException());
                             return;
                         }
 
-                        String token = task.i().a();
+                        String token = task.getResult().getToken();
                         if (!token.equals(fcmToken)) {
                             G.preferences.edit().putString("fcm", token).apply();
 
@@ -771,7 +788,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 startActivity(editBtnIntent);
 
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.d(Gravity.END);
+                drawer.closeDrawer(Gravity.END);
 
             }
         });
@@ -908,7 +925,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                                                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
 
                                                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-                                                            Uri apkUri = FileProvider.e(MainFromActivity.this, getApplicationContext().getPackageName() + ".provider", toInstall);
+                                                            Uri apkUri = FileProvider.getUriForFile(MainFromActivity.this, getApplicationContext().getPackageName() + ".provider", toInstall);
                                                             intent1.setDataAndType(apkUri, "application/vnd.android.package-archive");
                                                             List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent1, PackageManager.MATCH_DEFAULT_ONLY);
                                                             for (ResolveInfo resolveInfo : resInfoList) {
@@ -1233,7 +1250,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                     }
 
                     DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                    drawer.d(Gravity.END);
+                    drawer.closeDrawer(Gravity.END);
 
                     avatarUserTop.setVisibility(View.GONE);
                     LinearLayout user_info_top = findViewById(R.id.user_info_top);
@@ -1272,16 +1289,16 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 intent.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
                 Uri uri = Uri.fromParts("package", this.getPackageName(), null);
                 intent.setData(uri);
-                permissionLauncher.a(intent);
+                permissionLauncher.launch(intent);
             } catch (Exception e) {
                 Log.e("permission", "requestPermission: catch", e);
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-                permissionLauncher.a(intent);
+                permissionLauncher.launch(intent);
             }
         } else {
             //Below android 11
-            androidx.core.app.a.r(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE}, 100);
         }
     }
@@ -1764,7 +1781,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
                 String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.image;
                 File input3 = new File(fullPath2);
 
-                Uri u1 = FileProvider.e(MainFromActivity.this, getPackageName() + ".provider", input3);
+                Uri u1 = FileProvider.getUriForFile(MainFromActivity.this, getPackageName() + ".provider", input3);
 
 
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -1835,7 +1852,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
         if (requestCode == 0 && resultCode == RESULT_OK) {
 
-            List<g.d.a.i.b> images = com.esafirm.imagepicker.features.k_2.d(data);
+            List<Image> images = ImagePicker.getImages(data);
 
             if (images == null) {
                 return;
@@ -1843,14 +1860,14 @@ public class MainFromActivity extends androidx.appcompat.app.d {
 
                 return;
             } else {
-                File avatarFile = new File(images.get(0).b());
+                File avatarFile = new File(images.get(0).getPath());
                 Uri fileUri = Uri.fromFile(avatarFile);
 
-                com.theartofdev.edmodo.cropper.d.b cropRequest = com.theartofdev.edmodo.cropper.d.a(fileUri);
-                cropRequest.e(CropImageView.d.ON);
-                cropRequest.c(1, 1);
-                cropRequest.d(true);
-                cropRequest.f(this);
+                CropImage.ActivityBuilder cropRequest = CropImage.activity(fileUri);
+                cropRequest.setGuidelines(CropImageView.Guidelines.ON);
+                cropRequest.setAspectRatio(1, 1);
+                cropRequest.setFixAspectRatio(true);
+                cropRequest.start(this);
             }
 
         }
@@ -1858,15 +1875,15 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         if (resultCode == RESULT_OK && requestCode == 204) {
 
         } else if (resultCode == RESULT_OK && requestCode == 203) {
-            CropImageView.b result = com.theartofdev.edmodo.cropper.d.b(data);
-            File file = new File(result.g().getPath());
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
+            File file = new File(result.getUri().getPath());
             try {
                 int maxRate = 60;
-                i.a.a.a imageCompressor = new i.a.a.a(this);
-                imageCompressor.g(maxRate);
-                imageCompressor.c(Bitmap.CompressFormat.JPEG);
-                imageCompressor.d(getApplicationInfo().dataDir + "/databases/");
-                imageCompressor.b(file, "profileavatar.jpg");
+                Compressor imageCompressor = new Compressor(this);
+                imageCompressor.setQuality(maxRate);
+                imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                imageCompressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                imageCompressor.compressToFile(file, "profileavatar.jpg");
 
                 avatarInfoUser.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + "profileavatar.jpg"));
             } catch (IOException e) {
@@ -1896,8 +1913,8 @@ public class MainFromActivity extends androidx.appcompat.app.d {
     public void onBackPressed() {
         try {
             DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-            if (drawer.C(Gravity.END)) {
-                drawer.d(Gravity.END);
+            if (drawer.isDrawerOpen(Gravity.END)) {
+                drawer.closeDrawer(Gravity.END);
             } else {
                 Date lastBackPressCurrent = Calendar.getInstance().getTime();
                 long diffInMillis = java.util.concurrent.TimeUnit.MILLISECONDS.toSeconds(lastBackPressCurrent.getTime() - lastBackPress.getTime());
@@ -1921,8 +1938,8 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         //change color of top bar in android (for lollipop or above)
         if (Build.VERSION.SDK_INT >= 21) {
             Window window = this.getWindow();
-            window.setStatusBarColor(androidx.core.content.a.d(this, R.color.cyan_t));
-            window.setNavigationBarColor(androidx.core.content.a.d(this, R.color.cyan_bottom));
+            window.setStatusBarColor(ContextCompat.getColor(this, R.color.cyan_t));
+            window.setNavigationBarColor(ContextCompat.getColor(this, R.color.cyan_bottom));
         }
 
         if (Integer.valueOf(G.versionName.replace(".", "")) <= 620) {
@@ -2151,7 +2168,7 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             @Override
             public void onClick(View v) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.J(Gravity.END);
+                drawer.openDrawer(Gravity.END);
 
             }
         });
@@ -2183,14 +2200,14 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         //click menu items
         setupNavClicks();
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 Log.i("drawer", "onDrawerStateChanged");
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 Log.i("drawer", "onDrawerSlide");
                 if (!drawerHandled) {
 
@@ -2271,13 +2288,13 @@ public class MainFromActivity extends androidx.appcompat.app.d {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.i("drawer", "onDrawerOpened");
                 drawerHandled = false;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.i("drawer", "onDrawerClosed");
                 drawerHandled = false;
             }
@@ -2418,9 +2435,9 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
             return Environment.isExternalStorageManager();
         } else {
-            int PermissionWrite = androidx.core.content.a.a(this,
+            int PermissionWrite = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int PermissionRead = androidx.core.content.a.a(this,
+            int PermissionRead = ContextCompat.checkSelfPermission(this,
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             return PermissionWrite == PackageManager.PERMISSION_GRANTED
                     && PermissionRead == PackageManager.PERMISSION_GRANTED;
@@ -2431,10 +2448,10 @@ public class MainFromActivity extends androidx.appcompat.app.d {
         @Override
         public void onServiceConnected(ComponentName name, IBinder iService) {
             // Get the apiService
-            bazaarService = g.e.a.a.a_2.d(iService);
+            bazaarService = IUpdateCheckService.Stub.asInterface(iService);
 
             try {
-                long checkVersion = bazaarService.A("com.norsavan.book");
+                long checkVersion = bazaarService.getVersionCode("com.norsavan.book");
                 if (checkVersion > -1) {
                     isBazaarInstalled = true;
                 }

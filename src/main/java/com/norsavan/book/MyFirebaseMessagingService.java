@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -17,22 +17,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
     @Override
-    public void i(b remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
         String tag = "MyFirebaseMsgingService";
-        Log.i(tag, "From: " + remoteMessage.c());
+        Log.i(tag, "From: " + remoteMessage.getFrom());
         // A non-empty data map takes priority, and the notification part is then ignored.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(tag, "Message data payload: " + remoteMessage.b());
-            handleDataMessage(remoteMessage.b());
-        } else if (remoteMessage.d() != null) {
-            Log.d(tag, "Message Notification Body: " + remoteMessage.d().a());
-            handleNotificationMessage(remoteMessage.d());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(tag, "Message data payload: " + remoteMessage.getData());
+            handleDataMessage(remoteMessage.getData());
+        } else if (remoteMessage.getNotification() != null) {
+            Log.d(tag, "Message Notification Body: " + remoteMessage.getNotification().getBody());
+            handleNotificationMessage(remoteMessage.getNotification());
         }
     }
 
-    private void handleNotificationMessage(b.a notification) {
-        String body = notification.a();
-        String title = notification.b();
+    private void handleNotificationMessage(RemoteMessage.Notification notification) {
+        String body = notification.getBody();
+        String title = notification.getTitle();
         // Notifications with an empty title are dropped.
         if (title.length() > 0) {
             NotificationPayload notificationPayload = new NotificationPayload();

@@ -36,13 +36,13 @@ public class NotificationReturnSlot extends BroadcastReceiver {
                 if (AppUtils.mediaPlayer.isPlaying()) {
                     AppUtils.mediaPlayer.pause();
                     AppUtils.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.play);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.b());
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.build());
                     // Pausing saves the position under playbackKey.
                     AppUtils.preferences.edit().putInt(AppUtils.playbackKey, AppUtils.mediaPlayer.getCurrentPosition()).apply();
                 } else {
                     AppUtils.mediaPlayer.start();
                     AppUtils.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.puase);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.b());
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, AppUtils.notificationBuilder.build());
                 }
             }
             Log.i("NotificationReturnSlot", "stopNotification");

@@ -123,7 +123,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             remainingText=(TextView)itemView.findViewById(R.id.saatmandeh);
             cardLayout=(LinearLayout) itemView.findViewById(R.id.frm_cardview);
             swipeLayout =(SwipeLayout)itemView.findViewById(R.id.sw);
-            swipeLayout.k( SwipeLayout.DragEdge.Left,itemView.findViewById(R.id.bottom_wrapper));
+            swipeLayout.addDrag( SwipeLayout.DragEdge.Left,itemView.findViewById(R.id.bottom_wrapper));
 
         }
 
@@ -310,7 +310,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             holder.itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    holder.swipeLayout.Q();
+                    holder.swipeLayout.toggle();
                 }
             });
 

@@ -3,10 +3,10 @@ package com.norsavan.book.adapter3;
 import java.util.ArrayList;
 import java.util.List;
 
-import ss.com.bannerslider.i.b;
-import ss.com.bannerslider.l.a;
+import ss.com.bannerslider.adapters.SliderAdapter;
+import ss.com.bannerslider.viewholder.ImageSlideViewHolder;
 
-public class BannerSliderAdapter extends b {
+public class BannerSliderAdapter extends SliderAdapter {
 
     List<String> items = new ArrayList<>();
 
@@ -21,13 +21,13 @@ public class BannerSliderAdapter extends b {
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
 
     @Override
-    public void b(int i, a holder) {
-        holder.M(items.get(i));
+    public void onBindImageSlide(int i, ImageSlideViewHolder holder) {
+        holder.bindImageSlide(items.get(i));
     }
 }

@@ -38,6 +38,7 @@ import n.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.mahdi.mzip.zip.ZipArchive;
 
 /**
  * Edits the reminder time, repeat count and alarm switch stored through EmphasisDbHelper, and can
@@ -198,9 +199,9 @@ public class EmphasisSetting extends AppCompatActivity {
             alarmFlag = "0";
         }
 
-        switchButton.setOnCheckedChangeListener(new SwitchButton.d() {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
 
                     alarmFlag = "1";
@@ -292,7 +293,7 @@ public class EmphasisSetting extends AppCompatActivity {
                 // Extraction runs only when every entry resolves inside the files directory;
                 // otherwise the archive is left as is.
                 if (entriesStayInside(zipFile, getFilesDir())) {
-                    j.a.a.a.a.a(zipFile, getFilesDir().toString(), "");
+                    ZipArchive.unzip(zipFile, getFilesDir().toString(), "");
                 }
             }
 

@@ -85,6 +85,7 @@ import n.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -118,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Update service.
      */
-    g.e.a.a updateService;
+    IUpdateCheckService updateService;
 
     BulletinDatabaseHelper bulletinDb;
     Dialog popupDialog = null;
@@ -265,7 +266,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.d(8388613);
+                drawer_layout.closeDrawer(8388613);
             }
         });
 
@@ -825,10 +826,10 @@ public class MainActivity extends AppCompatActivity {
     class UpdateServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            updateService = g.e.a.a.a_2.d(service);
+            updateService = IUpdateCheckService.Stub.asInterface(service);
 
             try {
-                if (updateService.A("com.norsavan.book") > -1) {
+                if (updateService.getVersionCode("com.norsavan.book") > -1) {
                     bazaarInstalled = true;
                 }
 
@@ -1634,7 +1635,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.J(8388613);
+                drawer_layout.openDrawer(8388613);
             }
         });
 
@@ -1650,14 +1651,14 @@ public class MainActivity extends AppCompatActivity {
 
         setupClickListeners();
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 Log.i("drawer", "onDrawerStateChanged");
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 Log.i("drawer", "onDrawerSlide");
                 //drawerSlideHandled is because this method is called many times during onDrawerSlide
                 // we want to run all statements in this method for just one time
@@ -1731,13 +1732,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.i("drawer", "onDrawerOpened");
                 drawerSlideHandled = false;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.i("drawer", "onDrawerClosed");
                 drawerSlideHandled = false;
             }

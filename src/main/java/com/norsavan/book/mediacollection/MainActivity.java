@@ -50,7 +50,7 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -97,6 +97,7 @@ import n.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 public class MainActivity extends AppCompatActivity {
     UpdateServiceConnection updateConnection;
@@ -117,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             aparatButton, galleryButton, supportButton,
             faqButton, lawButton, aboutUsButton, updateButton, shortcutButton;
 
-    g.e.a.a bazaarService;
+    IUpdateCheckService bazaarService;
     private static boolean bazaarInstalled = false;
     static boolean setBazaarInstalled(boolean value) {
         bazaarInstalled = value;
@@ -211,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(new MediaCollectionFragment(), "home");
 
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -332,9 +333,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            bazaarService = g.e.a.a.a_2.d(service);
+            bazaarService = IUpdateCheckService.Stub.asInterface(service);
             try {
-                if (bazaarService.A("com.norsavan.book") > -1L) {
+                if (bazaarService.getVersionCode("com.norsavan.book") > -1L) {
                     setBazaarInstalled(true);
                 }
 
@@ -398,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.d(Gravity.END);
+                drawer.closeDrawer(Gravity.END);
             }
         });
 
@@ -936,8 +937,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer.C(Gravity.END)) {
-                drawer.d(Gravity.END);
+            if (drawer.isDrawerOpen(Gravity.END)) {
+                drawer.closeDrawer(Gravity.END);
             }
             else {
                 finish();
@@ -1047,7 +1048,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.J(Gravity.END);
+                drawer.openDrawer(Gravity.END);
             }
         });
 
@@ -1071,14 +1072,14 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 Log.i("drawer", "onDrawerStateChanged");
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // refresh the drawer header once per open or close
                 Log.i("drawer", "onDrawerSlide");
                 if ( !drawerAnimating ) {
@@ -1145,13 +1146,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.i("drawer", "onDrawerOpened");
                 drawerAnimating = false;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.i("drawer", "onDrawerClosed");
                 drawerAnimating = false;
             }
@@ -1555,7 +1556,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();

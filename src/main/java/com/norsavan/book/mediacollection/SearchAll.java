@@ -98,7 +98,7 @@ public class SearchAll extends AppCompatActivity {
         closeButton.setVisibility(View.VISIBLE);
         mediaList.clear();
         adapter = new MediaAdapter(this, mediaList);
-        adapter.w(true);
+        adapter.setHasStableIds(true);
         // Three columns: view type 0 fills one cell, and every other view type spans the whole
         // row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -123,7 +123,7 @@ public class SearchAll extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 mediaList.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Reset so that a scroll load that never finished cannot block paging, and so that
                 // fetchMedia shows the loading view again.
                 loadAllowed = true;
@@ -131,15 +131,15 @@ public class SearchAll extends AppCompatActivity {
                 swipeRefresh.setEnabled(true);
             }
         });
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisible = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.Z1();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // loadAllowed is cleared before the request and set back in each callback
                     // branch, so only one scroll-triggered request is pending at a time.
                     if (loadAllowed) {
@@ -156,7 +156,7 @@ public class SearchAll extends AppCompatActivity {
                 }
             }
         });
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes into mediaList as it is sent in "allItem".
@@ -188,7 +188,7 @@ public class SearchAll extends AppCompatActivity {
                             searchButton.setVisibility(View.GONE);
                             closeButton.setVisibility(View.VISIBLE);
                             mediaList.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             fetchMedia("0", searchEdit.getText().toString());
 
                         }
@@ -211,7 +211,7 @@ public class SearchAll extends AppCompatActivity {
                 searchButton.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.GONE);
                 mediaList.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Clearing the search still fetches from start "0", with an empty key.
                 fetchMedia("0", "");
 
@@ -230,7 +230,7 @@ public class SearchAll extends AppCompatActivity {
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaList.clear();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     fetchMedia("0", searchEdit.getText().toString());
 
 
@@ -341,7 +341,7 @@ public class SearchAll extends AppCompatActivity {
                                 }
                                 mediaList.add(mediaModel);
                             }
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                             // page advances only when a batch arrives, so an empty reply leaves
@@ -358,7 +358,7 @@ public class SearchAll extends AppCompatActivity {
                             }
 
 
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
                         }
                         loadAllowed = true;

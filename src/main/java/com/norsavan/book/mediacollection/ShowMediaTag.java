@@ -199,7 +199,7 @@ public class ShowMediaTag extends AppCompatActivity {
             ((ImageView) findViewById(R.id.bookmark_img)).setAlpha(0.3f);
 
         }
-        tagAdapter.h();
+        tagAdapter.notifyDataSetChanged();
         String mediaId = mediaItems.get(getIntent().getExtras().getInt("position")).id;
 
         if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")){
@@ -576,7 +576,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         });
 
         // --------tag row click------------
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // A tag tap opens TagCategory with category "0" and the tapped tag text.
                 startActivity(new Intent(ShowMediaTag.this,TagCategory.class).putExtra("category","0").putExtra("typemedia",mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle",mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",tagItems.get(position).text));
@@ -631,7 +631,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                     ((ImageView) findViewById(R.id.bookmark_img)).setAlpha(0.3f);
 
                 }
-                tagAdapter.h();
+                tagAdapter.notifyDataSetChanged();
 
             }
         });

@@ -130,7 +130,7 @@ public class ShowSoundTag extends AppCompatActivity {
             findViewById(R.id.bookmark_img).setAlpha(.3f);
         }
 
-        adapter.h();
+        adapter.notifyDataSetChanged();
 
 
         String moavaghiatTage = mediaItems.get(getIntent().getExtras().getInt("position")).id;
@@ -321,7 +321,7 @@ public class ShowSoundTag extends AppCompatActivity {
             }
         });
 
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the tag listing with category "0" and the tapped tag's text. Position
@@ -385,7 +385,7 @@ public class ShowSoundTag extends AppCompatActivity {
                 } else {
                     findViewById(R.id.bookmark_img).setAlpha(.3f);
                 }
-                adapter.h();
+                adapter.notifyDataSetChanged();
 
             }
         });

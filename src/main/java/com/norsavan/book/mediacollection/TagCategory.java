@@ -119,7 +119,7 @@ public class TagCategory extends AppCompatActivity {
 
         mediaList.clear();
         adapter = new MediaAdapter(this, mediaList);
-        adapter.w(true);
+        adapter.setHasStableIds(true);
         // Three columns: view type 0 fills one cell, and every other view type spans the whole
         // row.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
@@ -144,7 +144,7 @@ public class TagCategory extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 mediaList.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Reset so that a scroll load that never finished cannot block further loads, and
                 // so that fetchMedia shows the loading view again.
                 loadAllowed = true;
@@ -152,15 +152,15 @@ public class TagCategory extends AppCompatActivity {
                 swipeRefresh.setEnabled(true);
             }
         });
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only downward scrolls can reach the end of the list.
                 if (dy > 0) //check for scroll down
                 {
-                    firstVisible = layoutManager.J();
-                    totalCount = layoutManager.Y();
-                    visibleCount = layoutManager.Z1();
+                    firstVisible = layoutManager.getChildCount();
+                    totalCount = layoutManager.getItemCount();
+                    visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // loadAllowed is cleared before the request and set back in each callback
                     // branch, so only one scroll-triggered request is pending at a time.
                     if (loadAllowed) {
@@ -175,7 +175,7 @@ public class TagCategory extends AppCompatActivity {
                 }
             }
         });
-        recyclerView.j(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // position indexes into mediaList as it is sent in "allItem".
@@ -207,7 +207,7 @@ public class TagCategory extends AppCompatActivity {
                             searchButton.setVisibility(View.GONE);
                             closeButton.setVisibility(View.VISIBLE);
                             mediaList.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             fetchMedia("0", searchEdit.getText().toString(), typeMedia, category);
 
                         }
@@ -230,7 +230,7 @@ public class TagCategory extends AppCompatActivity {
                 searchButton.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.GONE);
                 mediaList.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Clearing the tag keeps the same type and category and fetches from start "0"
                 // with an empty key.
                 fetchMedia("0", "", typeMedia, category);
@@ -250,7 +250,7 @@ public class TagCategory extends AppCompatActivity {
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaList.clear();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     fetchMedia("0", searchEdit.getText().toString(), typeMedia, category);
 
 
@@ -357,7 +357,7 @@ public class TagCategory extends AppCompatActivity {
 
                                 mediaList.add(mediaModel);
                             }
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {
@@ -369,7 +369,7 @@ public class TagCategory extends AppCompatActivity {
                             loadingView.setVisibility(View.GONE);
 
 
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
 
                         }
                         loadAllowed = true;

@@ -1591,17 +1591,17 @@ public class RadioMainActivity extends AppCompatActivity {
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION_EVENT)
                         .build());
                 NotificationCompat.Builder Builder = new NotificationCompat.Builder(context);
-                Builder.m("رادیو انگیزشی");
+                Builder.setContentTitle("رادیو انگیزشی");
                 Builder.setSmallIcon(R.drawable.radioicon);
-                Builder.v(false);
+                Builder.setOngoing(false);
                 Builder.setChannelId("my_channel_03");
                 G.notificationBuilder = Builder;
             } else {
                 NotificationCompat.Builder Builder = new NotificationCompat.Builder(context);
-                Builder.m("رادیو انگیزشی");
+                Builder.setContentTitle("رادیو انگیزشی");
                 Builder.setSmallIcon(R.drawable.radioicon);
                 Builder.setSound(Uri.parse("android.resource://" + getPackageName() + "/2131820563"));
-                Builder.v(false);
+                Builder.setOngoing(false);
                 G.notificationBuilder = Builder;
             }
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -1610,7 +1610,7 @@ public class RadioMainActivity extends AppCompatActivity {
             setNotificationButtons(G.notificationViews);
             // The buttons are attached in setNotificationButtons, before this call and before
             // build().
-            G.notificationBuilder.j(G.notificationViews);
+            G.notificationBuilder.setContent(G.notificationViews);
             this.notificationManager = (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             // The channel is registered before notify, so the posted notification's channel id
             // resolves.

@@ -84,8 +84,8 @@ public class Finger_sequrity extends AppCompatActivity {
                 fingerAnim.setVisibility(View.VISIBLE);
                 okAnim.setVisibility(View.GONE);
                 errorAnim.setVisibility(View.GONE);
-                okAnim.o();
-                errorAnim.o();
+                okAnim.cancelAnimation();
+                errorAnim.cancelAnimation();
             }
         };
         Runnable successRunnable = new Runnable() {
@@ -135,7 +135,7 @@ public class Finger_sequrity extends AppCompatActivity {
                 statusText.setVisibility(View.GONE);
                 fingerAnim.setVisibility(View.GONE);
                 okAnim.setVisibility(View.VISIBLE);
-                okAnim.p();
+                okAnim.playAnimation();
                 errorAnim.setVisibility(View.GONE);
 
                 lockAnim.setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class Finger_sequrity extends AppCompatActivity {
                 fingerAnim.setVisibility(View.GONE);
                 okAnim.setVisibility(View.GONE);
                 errorAnim.setVisibility(View.VISIBLE);
-                errorAnim.p();
+                errorAnim.playAnimation();
                 handler.removeCallbacks(resetRunnable);
                 handler.postDelayed(resetRunnable, 2000);
                 super.onAuthenticationFailed();

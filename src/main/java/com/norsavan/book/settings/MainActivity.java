@@ -52,11 +52,12 @@ import n.x;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 public class MainActivity extends AppCompatActivity {
     ImageView backButton, updateAlarmIcon;
     RelativeLayout animatedLayout;
-    g.e.a.a bazaarService;
+    IUpdateCheckService bazaarService;
     BazaarServiceConnection serviceConnection;
     private static boolean installedInBazaar;
     private ProgressDialog downloadDialog;
@@ -92,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
     class BazaarServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            MainActivity.this.bazaarService = g.e.a.a.a_2.d(service);
+            MainActivity.this.bazaarService = IUpdateCheckService.Stub.asInterface(service);
             try {
-                if(MainActivity.this.bazaarService.A("com.norsavan.book") > -1) {
+                if(MainActivity.this.bazaarService.getVersionCode("com.norsavan.book") > -1) {
                     MainActivity.installedInBazaar = true;
                 }
                 if(MainActivity.installedInBazaar) {

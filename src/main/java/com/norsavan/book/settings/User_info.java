@@ -53,7 +53,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import g.c.g.g_2;
 import g.c.g.q;
-import g.d.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -70,6 +70,7 @@ import n.x;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import id.zelory.compressor.Compressor;
 
 /**
  * Account screen: the user's own profile, wallet and card details, plus five profile cards
@@ -397,11 +398,11 @@ public class User_info extends AppCompatActivity {
         // onActivityResult.
         changeAvatarButton.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             // Request code 0 is what onActivityResult checks to start the crop step.
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
@@ -828,11 +829,11 @@ public class User_info extends AppCompatActivity {
 
         changeAvatarButton.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
 
@@ -964,11 +965,11 @@ public class User_info extends AppCompatActivity {
 
         changeAvatarButton.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
 
@@ -1099,11 +1100,11 @@ public class User_info extends AppCompatActivity {
 
         changeAvatarButton.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
 
@@ -1246,22 +1247,22 @@ public class User_info extends AppCompatActivity {
             // single dialog route results to index 4 (avatar) or 5 (cover).
             avatarIndex = 4;
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
 
         changeCoverButton.setOnClickListener(v -> {
             avatarIndex = 5;
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
 
@@ -1400,11 +1401,11 @@ public class User_info extends AppCompatActivity {
         }
         changeAvatarButton.setOnClickListener(v -> {
             ImagePicker imagePicker = ImagePicker.create(User_info.this);
-            imagePicker.h();
+            imagePicker.single();
             imagePicker.returnMode(ReturnMode.ALL);
-            imagePicker.b(true);
-            imagePicker.i("folder");
-            imagePicker.j("Tap to select");
+            imagePicker.folderMode(true);
+            imagePicker.toolbarFolderTitle("folder");
+            imagePicker.toolbarImageTitle("Tap to select");
             startActivityForResult(imagePicker.getIntent(User_info.this), 0);
         });
         saveButton.setOnClickListener(v -> {
@@ -1503,23 +1504,23 @@ public class User_info extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             // An empty or null pick does nothing. When several images come back, only the first is
             // used.
             if (images != null && !images.isEmpty()) {
                 CropImage.ActivityBuilder activity;
                 // The cover (index 5) passes 5, 1 where every other image passes 1, 1.
                 if (avatarIndex == 5) {
-                    activity = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                    activity = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                     activity.setGuidelines(CropImageView.Guidelines.ON);
-                    activity.c(5, 1);
+                    activity.setAspectRatio(5, 1);
                 } else {
-                    activity = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                    activity = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                     activity.setGuidelines(CropImageView.Guidelines.ON);
-                    activity.c(1, 1);
+                    activity.setAspectRatio(1, 1);
                 }
-                activity.d(true);
-                activity.f(this);
+                activity.setFixAspectRatio(true);
+                activity.start(this);
             }
         }
 
@@ -1528,23 +1529,23 @@ public class User_info extends AppCompatActivity {
                 // crop failed: nothing to update
             } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
-                File main_lg = new File(result.g().getPath());
+                File main_lg = new File(result.getUri().getPath());
                 try {
                     // The file names given here must match the paths decoded in the switch below
                     // and copied on save. The cover uses avatar_temp1.jpg and everything else uses
                     // avatar_temp.jpg. A second crop for the same slot replaces the first.
                     if (avatarIndex == 5) {
-                        i.a.a.a compressor = new i.a.a.a(this);
-                        compressor.g(60);
-                        compressor.c(Bitmap.CompressFormat.JPEG);
-                        compressor.d(getApplicationInfo().dataDir + "/databases/");
-                        compressor.b(main_lg, "avatar_temp1.jpg");
+                        Compressor compressor = new Compressor(this);
+                        compressor.setQuality(60);
+                        compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                        compressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                        compressor.compressToFile(main_lg, "avatar_temp1.jpg");
                     } else {
-                        i.a.a.a compressor = new i.a.a.a(this);
-                        compressor.g(60);
-                        compressor.c(Bitmap.CompressFormat.JPEG);
-                        compressor.d(getApplicationInfo().dataDir + "/databases/");
-                        compressor.b(main_lg, "avatar_temp.jpg");
+                        Compressor compressor = new Compressor(this);
+                        compressor.setQuality(60);
+                        compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                        compressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                        compressor.compressToFile(main_lg, "avatar_temp.jpg");
                     }
                     // The case sets the dialog image and the changed flag for the slot in
                     // avatarIndex. The dialog view fields point at the most recently opened dialog

@@ -187,23 +187,23 @@ public class add_success_page extends AppCompatActivity {
         if (requestCode == 0 && resultCode == RESULT_OK) {
             List<Image> mList = ImagePicker.getImages(data);
             if (mList != null && !mList.isEmpty()) {
-                CropImage.ActivityBuilder imagePath = CropImage.activity(Uri.fromFile(new File(mList.get(0).b())));
+                CropImage.ActivityBuilder imagePath = CropImage.activity(Uri.fromFile(new File(mList.get(0).getPath())));
                 imagePath.setGuidelines(CropImageView.Guidelines.ON);
-                imagePath.c(1, 1);
-                imagePath.d(true);
-                imagePath.f(this);
+                imagePath.setAspectRatio(1, 1);
+                imagePath.setFixAspectRatio(true);
+                imagePath.start(this);
             }
         }
 
         // result of the crop screen
         if (resultCode == RESULT_OK && requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            File scaleFile = new File(result.g().getPath());
+            File scaleFile = new File(result.getUri().getPath());
             try {
                 Compressor imageCompressor = new Compressor(this);
-                imageCompressor.g(80);
-                imageCompressor.e(700);
-                imageCompressor.f(700);
+                imageCompressor.setQuality(80);
+                imageCompressor.setMaxHeight(700);
+                imageCompressor.setMaxWidth(700);
                 imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                 // Only the file name is stored in the record. Loading and deleting rebuild the
                 // path from this same databases directory.
@@ -223,7 +223,7 @@ public class add_success_page extends AppCompatActivity {
                         oldImageFiles.set(index, ((TextView) findViewById(selectedDeleteId)).getTag().toString());
                     }
                 }
-                ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.g().getPath()));
+                ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.getUri().getPath()));
                 ((TextView) findViewById(selectedDeleteId)).setVisibility(View.VISIBLE);
 
                 ((TextView) findViewById(selectedDeleteId)).setTag(returnedFile.getName());
@@ -306,11 +306,11 @@ public class add_success_page extends AppCompatActivity {
                     selectedImageId = imageViewIds[index];
                     selectedDeleteId = deleteButtonIds[index];
                     ImagePicker im = ImagePicker.create(add_success_page.this);
-                    im.h();
+                    im.single();
                     im.returnMode(ReturnMode.ALL);
-                    im.b(true);
-                    im.i("folder");
-                    im.j("Tap to select");
+                    im.folderMode(true);
+                    im.toolbarFolderTitle("folder");
+                    im.toolbarImageTitle("Tap to select");
                     startActivityForResult(
                             im.getIntent(add_success_page.this),
                             0

@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import com.esafirm.imagepicker.model.Image;
+import id.zelory.compressor.Compressor;
 
 public class add_thanks_page extends AppCompatActivity {
 
@@ -159,14 +161,14 @@ public class add_thanks_page extends AppCompatActivity {
         // Request code 0 is the picker started from an image slot. Only the first picked image is
         // sent on to cropping.
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<g.d.a.i.b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
                 // start cropping activity for pre-acquired image saved on the device
-                CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                CropImage.ActivityBuilder builder = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                 builder.setGuidelines(CropImageView.Guidelines.ON);
-                builder.c(1, 1);
-                builder.d(true);
-                builder.f(this);
+                builder.setAspectRatio(1, 1);
+                builder.setFixAspectRatio(true);
+                builder.start(this);
             }
         }
 
@@ -174,21 +176,21 @@ public class add_thanks_page extends AppCompatActivity {
         if (resultCode == RESULT_OK && requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
-            File f = new File(result.g().getPath());
+            File f = new File(result.getUri().getPath());
             try {
-                i.a.a.a ic = new i.a.a.a(add_thanks_page.this);
-                ic.g(80);
-                ic.e(700);
-                ic.f(700);
-                ic.c(Bitmap.CompressFormat.JPEG);
-                ic.d(getApplicationInfo().dataDir + "/databases/");
+                Compressor ic = new Compressor(add_thanks_page.this);
+                ic.setQuality(80);
+                ic.setMaxHeight(700);
+                ic.setMaxWidth(700);
+                ic.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                ic.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
 
                 // The name kept is that of the file written into the databases folder. The preview
                 // below is decoded from the crop output instead.
-                File file = ic.a(f);
+                File file = ic.compressToFile(f);
 
                 addFileName(file.getName());
-                ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.g().getPath()));
+                ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.getUri().getPath()));
                 ((TextView) findViewById(selectedDeleteId)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(selectedDeleteId)).setTag(file.getName());
 
@@ -266,11 +268,11 @@ public class add_thanks_page extends AppCompatActivity {
                     selectedImageId = imageIds[position];
                     selectedDeleteId = deleteIds[position];
                     ImagePicker val = ImagePicker.create(add_thanks_page.this);
-                    val.h();
+                    val.single();
                     val.returnMode(ReturnMode.ALL);
-                    val.b(true);
-                    val.i("folder");
-                    val.j("Tap to select");
+                    val.folderMode(true);
+                    val.toolbarFolderTitle("folder");
+                    val.toolbarImageTitle("Tap to select");
 
                     startActivityForResult(val.getIntent(add_thanks_page.this), 0);
                 }

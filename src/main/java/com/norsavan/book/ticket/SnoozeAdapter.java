@@ -13,6 +13,7 @@ import com.norsavan.book.R;
 import com.norsavan.book.model2.NoteHolder;
 
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lists the picker strings for the AddTicket_n dialogs, one tappable text row each.
@@ -43,7 +44,7 @@ public class SnoozeAdapter extends RecyclerView.Adapter<SnoozeAdapter.SnoozeView
             public void onClick(View view) {
                 // The tapped text goes out wrapped in a NoteHolder. AddTicket_n.onMessageEvent
                 // matches it by exact string, so row text must equal its case labels.
-                org.greenrobot.eventbus.c.c().k(new NoteHolder(items.get(position)));
+                EventBus.getDefault().post(new NoteHolder(items.get(position)));
 
             }
         });

@@ -59,6 +59,8 @@ import n.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.esafirm.imagepicker.model.Image;
+import id.zelory.compressor.Compressor;
 
 /**
  * Chat screen for one ticket: loads its messages, polls for new ones, and sends text, images and
@@ -343,15 +345,15 @@ public class TicketSender extends AppCompatActivity {
     public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
-            List<g.d.a.i.b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
                 // Only the first picked image is cropped; any others are ignored.
-                CropImage.ActivityBuilder crop = CropImage.activity(Uri.fromFile(new File(images.get(0).b()))
+                CropImage.ActivityBuilder crop = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath()))
                 );
                 crop.setGuidelines(CropImageView.Guidelines.ON);
-                crop.c(1, 1);
-                crop.d(false);
-                crop.f((Activity) this);
+                crop.setAspectRatio(1, 1);
+                crop.setFixAspectRatio(false);
+                crop.start((Activity) this);
 
             }
 
@@ -359,7 +361,7 @@ public class TicketSender extends AppCompatActivity {
         // Cropped image: compress it into the ghab folder, add a placeholder row, then upload it.
         if (resultCode == Activity.RESULT_OK && requestCode != 204 && requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            File file = new File(result.g().getPath());
+            File file = new File(result.getUri().getPath());
 
             try {
                 File files = new File(Environment.getExternalStorageDirectory() + "//ghab//");
@@ -367,12 +369,12 @@ public class TicketSender extends AppCompatActivity {
                     files.mkdirs();
                 }
 
-                i.a.a.a imageCompressor = new i.a.a.a(this);
-                imageCompressor.g(60);
-                imageCompressor.c(Bitmap.CompressFormat.JPEG);
-                imageCompressor.d(Environment.getExternalStorageDirectory()
+                Compressor imageCompressor = new Compressor(this);
+                imageCompressor.setQuality(60);
+                imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                imageCompressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory()
                         + "/ghab/");
-                File newFiles = imageCompressor.a(file);
+                File newFiles = imageCompressor.compressToFile(file);
                 Calendar c = Calendar.getInstance();
                 String currentDate =
                         DateConverter.toJalaliString(c.get(Calendar.YEAR),
@@ -604,13 +606,13 @@ public class TicketSender extends AppCompatActivity {
                     // The picked image comes back in onActivityResult under request code 101.
                     TicketSender.this.startActivityForResult(
                             ImagePicker.create(TicketSender.this)
-                                    .h()
+                                    .single()
                                     .returnMode
                                             (ReturnMode.ALL)
-                                    .b(true)
-                                    .i
+                                    .folderMode(true)
+                                    .toolbarFolderTitle
                                             ("folder")
-                                    .j
+                                    .toolbarImageTitle
                                             ("Tap to select").getIntent(TicketSender.this),
                             101
                     );

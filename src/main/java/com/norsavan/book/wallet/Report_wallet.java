@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
@@ -193,7 +193,7 @@ public class Report_wallet extends AppCompatActivity {
 
 
     }
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         /**
          * Kept in parallel with titles. Both grow only through addTab, so the same index always

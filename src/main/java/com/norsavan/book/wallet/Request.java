@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
@@ -192,7 +192,7 @@ public class Request extends androidx.appcompat.app.AppCompatActivity {
 
 
         // Listen to ViewPager's page changes
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
                 Log.i("Mainactivity", String.valueOf(i));
@@ -220,7 +220,7 @@ public class Request extends androidx.appcompat.app.AppCompatActivity {
     /**
      * Keeps fragments and titles in parallel lists, so addFragment must always add one of each.
      */
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

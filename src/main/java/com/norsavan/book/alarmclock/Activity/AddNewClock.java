@@ -75,6 +75,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.mahdi.mzip.zip.ZipArchive;
 
 public class AddNewClock extends AppCompatActivity {
     CheckBox snoozeCheck, soundVolumeCheck;
@@ -925,7 +926,7 @@ public class AddNewClock extends AppCompatActivity {
             @Override
             public void onDownloadComplete() {
                 downloadDialog.dismiss();
-                j.a.a.a.a.a(getFilesDir().toString() + "/sound.zip", getFilesDir().toString(), "");
+                ZipArchive.unzip(getFilesDir().toString() + "/sound.zip", getFilesDir().toString(), "");
                 downloading = false;
             }
 

@@ -86,8 +86,8 @@ public class MainActivity extends AppCompatActivity
         // reread from the database.
         alarms = app.getAlarms();
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ContextCompat.d(MainActivity.this, R.color.colorPrimary_clock));
-            getWindow().setNavigationBarColor(ContextCompat.d(MainActivity.this, R.color.colorPrimary_clock));
+            getWindow().setStatusBarColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary_clock));
+            getWindow().setNavigationBarColor(ContextCompat.getColor(MainActivity.this, R.color.colorPrimary_clock));
         }
         database = new AlarmDatabase(this);
         dialog = new DialogHelper(this);
@@ -210,12 +210,12 @@ public class MainActivity extends AppCompatActivity
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 }

@@ -27,7 +27,7 @@ public class NewClock extends AppCompatActivity implements FragmentManager.OnBac
     private WeakReference<AlarmFragment> fragmentRef;
 
     private boolean hasStoragePermission() {
-        return ContextCompat.a(this,
+        return ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED;
     }
@@ -69,7 +69,7 @@ public class NewClock extends AppCompatActivity implements FragmentManager.OnBac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_new_clock);
         if (Build.VERSION.SDK_INT >= 21) {
-            getWindow().setStatusBarColor(ContextCompat.d(this, R.color.colorPrimary_clock));
+            getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary_clock));
         }
         // Runtime permission checks apply from API 23, the first level above LOLLIPOP_MR1.
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -85,9 +85,9 @@ public class NewClock extends AppCompatActivity implements FragmentManager.OnBac
             fragment = createFragment(getIntent());
             if (fragment == null) return;
 
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.b(R.id.fragment, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.fragment, fragment);
+            transaction.commit();
 
             fragmentRef = new WeakReference<>(fragment);
         } else {
@@ -95,14 +95,14 @@ public class NewClock extends AppCompatActivity implements FragmentManager.OnBac
             if (fragmentRef == null || (fragment = fragmentRef.get()) == null)
                 fragment = new AddAlarmFragment();
 
-            FragmentTransaction transaction = getSupportFragmentManager().n();
-            transaction.o(R.id.fragment, fragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment, fragment);
+            transaction.commit();
 
             fragmentRef = new WeakReference<>(fragment);
         }
 
-        getSupportFragmentManager().i(this);
+        getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
     @Override

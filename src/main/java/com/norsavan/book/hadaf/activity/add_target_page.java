@@ -40,6 +40,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.esafirm.imagepicker.model.Image;
+import datepicker.lib.core.builder.DatePickerBuilder;
+import datepicker.lib.core.listener.DateSetListener;
+import id.zelory.compressor.Compressor;
 
 /**
  * Screen for creating or editing a Target. It is in edit mode whenever the launching intent has
@@ -271,30 +275,30 @@ public class add_target_page extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<g.d.a.i.b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             // Only the first picked image is sent on to cropping.
             if (images != null && !images.isEmpty()) {
-                CropImage.ActivityBuilder activity = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                CropImage.ActivityBuilder activity = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                 activity.setGuidelines(CropImageView.Guidelines.ON);
-                activity.c(1, 1);
-                activity.d(true);
-                activity.f(add_target_page.this);
+                activity.setAspectRatio(1, 1);
+                activity.setFixAspectRatio(true);
+                activity.start(add_target_page.this);
             }
         }
         if (requestCode==203 && resultCode == RESULT_OK) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             // The cropped file is processed into the app's databases directory. The name of the
             // new file is what gets stored.
-            File file = new File(result.g().getPath());
+            File file = new File(result.getUri().getPath());
             try
             {
-                i.a.a.a compressor = new i.a.a.a(this);
-                compressor.g(80);
-                compressor.e(700);
-                compressor.f(700);
-                compressor.c(Bitmap.CompressFormat.JPEG);
-                compressor.d(this.getApplicationInfo().dataDir  +"/databases/");
-                File dataFile = compressor.a(file);
+                Compressor compressor = new Compressor(this);
+                compressor.setQuality(80);
+                compressor.setMaxHeight(700);
+                compressor.setMaxWidth(700);
+                compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                compressor.setDestinationDirectoryPath(this.getApplicationInfo().dataDir  +"/databases/");
+                File dataFile = compressor.compressToFile(file);
                 // The new file name is registered before the slot's previous name is dropped
                 // below.
                 addImageName(dataFile.getName());
@@ -313,7 +317,7 @@ public class add_target_page extends AppCompatActivity {
                         imagesToDelete.set(index,((TextView)findViewById(currentImageTextId)).getTag().toString());
                     }
                 }
-                ((ImageView)findViewById(currentImageViewId)).setImageBitmap(BitmapFactory.decodeFile(result.g().getPath()));
+                ((ImageView)findViewById(currentImageViewId)).setImageBitmap(BitmapFactory.decodeFile(result.getUri().getPath()));
                 ((TextView)findViewById(currentImageTextId)).setVisibility(View.VISIBLE);
                 ((TextView)findViewById(currentImageTextId)).setTag(dataFile.getName());
 
@@ -518,11 +522,11 @@ public class add_target_page extends AppCompatActivity {
                     currentImageViewId=imageViewIds[finalI];
                     currentImageTextId=imageDeleteIds[finalI];
                     ImagePicker imagePickerConfig= ImagePicker.create(add_target_page.this);
-                    imagePickerConfig.h();
+                    imagePickerConfig.single();
                     imagePickerConfig.returnMode(ReturnMode.ALL);
-                    imagePickerConfig.b(true);
-                    imagePickerConfig.i("folder");
-                    imagePickerConfig.j("Tap to select");
+                    imagePickerConfig.folderMode(true);
+                    imagePickerConfig.toolbarFolderTitle("folder");
+                    imagePickerConfig.toolbarImageTitle("Tap to select");
                     // Request code 0 must match the first branch of onActivityResult.
                     startActivityForResult(imagePickerConfig.getIntent(add_target_page.this), 0);
                 }
@@ -595,21 +599,21 @@ public class add_target_page extends AppCompatActivity {
         yearText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final g.a.a.a.a_2 datePickerDialog=new g.a.a.a.a_2();
+                final DatePickerBuilder datePickerDialog=new DatePickerBuilder();
 
-                datePickerDialog.e(1);
-                datePickerDialog.g(minDate);
-                datePickerDialog.f(maxDate);
-                datePickerDialog.h(true);
-                datePickerDialog.d(new g.a.a.j.b() {
+                datePickerDialog.setId(1);
+                datePickerDialog.setMinDate(minDate);
+                datePickerDialog.setMaxDate(maxDate);
+                datePickerDialog.setYearFirst(true);
+                datePickerDialog.build(new DateSetListener() {
                     @Override
-                    public void a(int outOf, Calendar calendar, int day, int month, int year) {
+                    public void onDateSet(int outOf, Calendar calendar, int day, int month, int year) {
                         yearText.setText(year+"");
                         monthText.setText(month+"");
                         dayText.setText(day+"");
 
                     }
-                }).E(getSupportFragmentManager(),"");
+                }).show(getSupportFragmentManager(),"");
             }
         });
         // Month and day open the same dialog as the year.

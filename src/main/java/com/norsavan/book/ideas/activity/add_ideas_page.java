@@ -187,29 +187,29 @@ public class add_ideas_page extends AppCompatActivity {
         // Request 0 comes from the slot pickers. Only the first picked image is used, and it goes
         // to a 1:1 cropper before compression.
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<Image> images = ImagePicker.d(intent);
+            List<Image> images = ImagePicker.getImages(intent);
             if (images != null && !images.isEmpty()) {
-                CropImage.ActivityBuilder crop = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                CropImage.ActivityBuilder crop = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                 crop.setGuidelines(CropImageView.Guidelines.ON);
                 crop.setAspectRatio(1, 1);
-                crop.d(true);
+                crop.setFixAspectRatio(true);
                 crop.start(add_ideas_page.this);
             }
         }
         // 203: cropped image returned by the cropper
         if (resultCode == RESULT_OK && requestCode != 204 && requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
-            File file = new File(result.g().getPath());
+            File file = new File(result.getUri().getPath());
             try {
                 Compressor compressor = new Compressor(this);
-                compressor.g(80);
-                compressor.e(700);
-                compressor.f(700);
+                compressor.setQuality(80);
+                compressor.setMaxHeight(700);
+                compressor.setMaxWidth(700);
                 compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                 // The compressed JPEG lands in the same directory that saveTarget and edit loading
                 // read from. Only its name is stored.
                 compressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
-                File compressed = compressor.a(file);
+                File compressed = compressor.compressToFile(file);
                 addImagePath(compressed.getName());
                 // When the slot already held an image, the old name leaves imagePaths and is
                 // queued for deletion. The badge tag is then set to the new name, so a later
@@ -223,7 +223,7 @@ public class add_ideas_page extends AppCompatActivity {
                         deletedPaths.set(index, ((TextView) findViewById(selectedDeleteId)).getTag().toString());
                     }
                 }
-                 ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.g().getPath()));
+                 ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.getUri().getPath()));
                 ((TextView) findViewById(selectedDeleteId)).setVisibility(View.VISIBLE);
                 ((TextView) findViewById(selectedDeleteId)).setTag(compressed.getName());
             } catch (IOException e) {
@@ -281,11 +281,11 @@ public class add_ideas_page extends AppCompatActivity {
                     selectedImageId = imageIds[slot];
                     selectedDeleteId = deleteIds[slot];
                     ImagePicker picker = ImagePicker.create(add_ideas_page.this);
-                    picker.h();
+                    picker.single();
                     picker.returnMode(ReturnMode.ALL);
-                    picker.b(true);
-                    picker.i("folder");
-                    picker.j("Tap to select");
+                    picker.folderMode(true);
+                    picker.toolbarFolderTitle("folder");
+                    picker.toolbarImageTitle("Tap to select");
                     startActivityForResult(picker.getIntent(add_ideas_page.this), 0);
                 }
             });

@@ -81,7 +81,7 @@ public class CategoryFragment extends Fragment {
         fetchCategories("0", "");
 
 
-        categoryList.j(new RecyclerItemClickListener
+        categoryList.addOnItemTouchListener(new RecyclerItemClickListener
                 (getActivity(), categoryList, new RecyclerItemClickListener.OnItemClickListener() {
 
 
@@ -168,7 +168,7 @@ public class CategoryFragment extends Fragment {
                             }
                         }
 
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
 
                     } catch (JSONException e) {
                         // If parsing fails partway, the entries read before the failure stay in

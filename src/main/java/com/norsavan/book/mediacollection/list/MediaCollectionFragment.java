@@ -120,7 +120,7 @@ public class MediaCollectionFragment extends Fragment {
         // the views at once, and its callback refreshes the adapters.
         loadMediaCategories("0", "");
         // Item taps: categories open their tag list, media items open the media viewer
-        mobileRecycler.j(new RecyclerItemClickListener(getActivity(), mobileRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        mobileRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), mobileRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The position indexes mobileItems, the same list this recycler's adapter shows,
@@ -136,7 +136,7 @@ public class MediaCollectionFragment extends Fragment {
 
             }
         }));
-        categoryRecycler.j(new RecyclerItemClickListener(getActivity(), categoryRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        categoryRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), categoryRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 startActivity(new Intent(getActivity(), TagCategory.class).
@@ -150,7 +150,7 @@ public class MediaCollectionFragment extends Fragment {
 
             }
         }));
-        wishRecycler.j(new RecyclerItemClickListener(getActivity(), wishRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        wishRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), wishRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The whole list goes in as an extra along with the tapped index. ArrayList
@@ -166,7 +166,7 @@ public class MediaCollectionFragment extends Fragment {
 
             }
         }));
-        videoRecycler.j(new RecyclerItemClickListener(getActivity(), videoRecycler, new RecyclerItemClickListener.OnItemClickListener() {
+        videoRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), videoRecycler, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 startActivity(new Intent(getActivity(), ShowMediaTag.class)
@@ -357,10 +357,10 @@ public class MediaCollectionFragment extends Fragment {
                                 item.cover = objectInArray.getString("media");
                                 categoryItems.add(item);
                             }
-                            categoryAdapter.h();
+                            categoryAdapter.notifyDataSetChanged();
 
                         } else
-                            categoryAdapter.h();
+                            categoryAdapter.notifyDataSetChanged();
 
 
                         if (!jsonObject.getString("mobile").isEmpty()) {
@@ -374,10 +374,10 @@ public class MediaCollectionFragment extends Fragment {
                                 item.cover = objectInArray.getString("media");
                                 mobileItems.add(item);
                             }
-                            mobileAdapter.h();
+                            mobileAdapter.notifyDataSetChanged();
 
                         } else
-                            mobileAdapter.h();
+                            mobileAdapter.notifyDataSetChanged();
 
                         if (!jsonObject.getString("wish").isEmpty()) {
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("wish"));
@@ -398,9 +398,9 @@ public class MediaCollectionFragment extends Fragment {
                                 item.isAd = objectInArray.getBoolean("is_ad");
                                 wishItems.add(item);
                             }
-                            wishAdapter.h();
+                            wishAdapter.notifyDataSetChanged();
                         } else
-                            wishAdapter.h();
+                            wishAdapter.notifyDataSetChanged();
 
                         if (!jsonObject.getString("sound").isEmpty()) {
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("sound"));
@@ -423,9 +423,9 @@ public class MediaCollectionFragment extends Fragment {
                                 item.isAd = objectInArray.getBoolean("is_ad");
                                 soundItems.add(item);
                             }
-                            soundAdapter.h();
+                            soundAdapter.notifyDataSetChanged();
                         } else
-                            soundAdapter.h();
+                            soundAdapter.notifyDataSetChanged();
 
                         if (!jsonObject.getString("video").isEmpty()) {
                             JSONArray jsonArray = new JSONArray(jsonObject.getString("video"));
@@ -444,10 +444,10 @@ public class MediaCollectionFragment extends Fragment {
                                 item.isAd = objectInArray.getBoolean("is_ad");
                                 videoItems.add(item);
                             }
-                            videoAdapter.h();
+                            videoAdapter.notifyDataSetChanged();
                         }
                         else
-                            videoAdapter.h();
+                            videoAdapter.notifyDataSetChanged();
                         // The content is shown only after all five sections have parsed. A
                         // JSONException in any section jumps past these two lines.
                         loadingView.setVisibility(View.GONE);

@@ -126,7 +126,7 @@ public class MediaCollectionFragment2 extends Fragment {
             @Override
             public int getSpanSize(int position) {
                 // items with a non-zero view type take the whole row
-                if (adapter.e(position) != 0)
+                if (adapter.getItemViewType(position) != 0)
                     return 3;
                 return 1;
             }
@@ -140,7 +140,7 @@ public class MediaCollectionFragment2 extends Fragment {
             @Override
             public void onRefresh() {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Refresh restores canLoadMore in case a scroll load was still marked as pending,
                 // then reloads with the current search text.
                 canLoadMore = true;
@@ -148,16 +148,16 @@ public class MediaCollectionFragment2 extends Fragment {
                 swipeRefresh.setEnabled(true);
             }
         });
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
                 // Loads are triggered only by downward scrolls; upward or horizontal movement is
                 // ignored.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    lastVisibleItem = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     if (canLoadMore)
                         if (firstVisibleItem + lastVisibleItem >= (totalItemCount - 3)) {
                             // This is cleared before the request starts so that further scroll
@@ -170,7 +170,7 @@ public class MediaCollectionFragment2 extends Fragment {
 
             }
         });
-        recyclerView.j(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -370,7 +370,7 @@ public class MediaCollectionFragment2 extends Fragment {
                             searchButton.setVisibility(View.GONE);
                             closeSearchButton.setVisibility(View.VISIBLE);
                             mediaItems.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             loadMedia("0", searchEdit.getText().toString());
                         }
                     }
@@ -394,7 +394,7 @@ public class MediaCollectionFragment2 extends Fragment {
                 searchButton.setVisibility(View.VISIBLE);
                 closeSearchButton.setVisibility(View.GONE);
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 loadMedia("0", "");
 
 
@@ -410,7 +410,7 @@ public class MediaCollectionFragment2 extends Fragment {
                             .hideSoftInputFromWindow(view.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaItems.clear();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     loadMedia("0", searchEdit.getText().toString());
                 }
             }
@@ -528,13 +528,13 @@ public class MediaCollectionFragment2 extends Fragment {
                                 // already there.
                                 mediaItems.add(mediaItem);
                             }
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             alarmText.setVisibility(View.GONE);
                             loadingAnimation.setVisibility(View.GONE);
                         } else {
                             alarmText.setVisibility(View.VISIBLE);
                             loadingAnimation.setVisibility(View.GONE);
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                         }
                         // Reached for both the empty and the non-empty result, so loading is
                         // unblocked either way.

@@ -56,6 +56,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 public class MediaListFragment3 extends Fragment {
     /**
@@ -120,8 +121,8 @@ public class MediaListFragment3 extends Fragment {
         mediaItems.clear();
 
         RecyclerView.ItemAnimator itemAnimator = recyclerView.getItemAnimator();
-        if (itemAnimator instanceof androidx.recyclerview.widget.m_2) {
-            ((androidx.recyclerview.widget.m_2) itemAnimator).Q(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
         adapter = new MediaAdapter(getContext(), mediaItems);
@@ -162,13 +163,13 @@ public class MediaListFragment3 extends Fragment {
             }
         });
 
-        recyclerView.k(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView rv, int dx, final int dy) {
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    lastVisibleItem = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     // request more items when scrolling down close to the end of the list
                     if (canLoadMore) {
                         // With the values 10, 15 and 28 the check reads 25 >= 25 and a page is
@@ -190,7 +191,7 @@ public class MediaListFragment3 extends Fragment {
                 }
             }
         });
-        recyclerView.j(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent;

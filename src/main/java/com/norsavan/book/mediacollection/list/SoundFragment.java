@@ -86,14 +86,14 @@ public class SoundFragment extends Fragment{
             ((SimpleItemAnimator) rvAnimator).setSupportsChangeAnimations(false);
 
         adapter = new MediaAdapter(getContext(), mediaItems);
-        adapter.w(true);
+        adapter.setHasStableIds(true);
         // Three columns. Rows whose view type is not 0 span all 3, so each one fills a full row.
         final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int pos) {
                 // View type 0 takes one column, every other type spans the whole row
-                if (adapter.e(pos) != 0) {
+                if (adapter.getItemViewType(pos) != 0) {
                     return 3;
                 }
                 return 1;
@@ -114,7 +114,7 @@ public class SoundFragment extends Fragment{
             public void onRefresh() {
                 // Clear the list for refresh
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 // Re-armed so this refresh shows the loading view and a later scroll can load
                 // again, even if a previous load never reset the flag.
                 canLoadMore = true;
@@ -131,9 +131,9 @@ public class SoundFragment extends Fragment{
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only scrolling down (dy > 0) can trigger loading more.
                 if (dy > 0) {
-                    firstVisibleItem = layoutManager.J();
-                    totalItemCount = layoutManager.Y();
-                    visibleItemCount = layoutManager.Z1();
+                    firstVisibleItem = layoutManager.getChildCount();
+                    totalItemCount = layoutManager.getItemCount();
+                    visibleItemCount = layoutManager.findFirstVisibleItemPosition();
 
                     if (canLoadMore) {
                         // Loads when the visible range comes within 3 items of the end. For
@@ -159,7 +159,7 @@ public class SoundFragment extends Fragment{
                 for (int k = 0; k < mediaItems.size(); k++) {
                     mediaItems.get(k).playing = false;
                 }
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 G.mediaPlayer.stop();
             }
         });
@@ -179,7 +179,7 @@ public class SoundFragment extends Fragment{
                             closeSearchButton.setVisibility(View.VISIBLE);
                             // Clear the list for refresh
                             mediaItems.clear();
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             //Initiate loading
                             loadMedia("0", searchEdit.getText().toString());
                         }
@@ -204,7 +204,7 @@ public class SoundFragment extends Fragment{
                 closeSearchButton.setVisibility(View.GONE);
                 // Clear the list for refresh
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 //Initiate loading
                 loadMedia("0", "");
             }
@@ -223,7 +223,7 @@ public class SoundFragment extends Fragment{
                     searchEdit.clearFocus();
                     // Clear the list for refresh
                     mediaItems.clear();
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                     //Initiate loading
                     loadMedia("0", searchEdit.getText().toString());
                 }
@@ -238,7 +238,7 @@ public class SoundFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < tabIds.length; i++) {
                     FrameLayout ff = v.findViewById(tabIds[i]);
                     ff.setBackground(null);
@@ -255,7 +255,7 @@ public class SoundFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < tabIds.length; i++) {
                     FrameLayout ff = v.findViewById(tabIds[i]);
                     ff.setBackground(null);
@@ -270,7 +270,7 @@ public class SoundFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < tabIds.length; i++) {
                     FrameLayout ff = v.findViewById(tabIds[i]);
                     ff.setBackground(null);
@@ -285,7 +285,7 @@ public class SoundFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < tabIds.length; i++) {
                     FrameLayout ff = v.findViewById(tabIds[i]);
                     ff.setBackground(null);
@@ -300,7 +300,7 @@ public class SoundFragment extends Fragment{
             @Override
             public void onClick(View view) {
                 mediaItems.clear();
-                adapter.h();
+                adapter.notifyDataSetChanged();
                 for (int i = 0; i < tabIds.length; i++) {
                     FrameLayout ff = v.findViewById(tabIds[i]);
                     ff.setBackground(null);
@@ -404,13 +404,13 @@ public class SoundFragment extends Fragment{
                                         }
                                         mediaItems.add(m);
                                     }
-                                    adapter.h();
+                                    adapter.notifyDataSetChanged();
                                     alarmBox.setVisibility(View.GONE);
                                     loadingView.setVisibility(View.GONE);
                                 } else {
                                     alarmBox.setVisibility(View.VISIBLE);
                                     loadingView.setVisibility(View.GONE);
-                                    adapter.h();
+                                    adapter.notifyDataSetChanged();
                                 }
                                 // Re-armed after both non-empty and empty results.
                                 canLoadMore = true;

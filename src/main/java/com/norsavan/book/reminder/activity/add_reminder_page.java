@@ -140,7 +140,7 @@ public class add_reminder_page extends AppCompatActivity {
                 alarmSwitch.setEnabled(true);
                 alarmSwitch.setChecked(true);
                 alarmSwitch.toggle();
-                alarmSwitch.N(false);
+                alarmSwitch.toggle(false);
                 alarmSwitch.setShadowEffect(true);
             }
         }

@@ -741,17 +741,17 @@ public class alarm_reciver extends BroadcastReceiver {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-            mBuilder.y(img);
-            mBuilder.m(title);
-            mBuilder.l(notif_text);
-            mBuilder.w(NotificationCompat.PRIORITY_HIGH);
-            mBuilder.g(NotificationCompat.CATEGORY_CALL);
+            mBuilder.setSmallIcon(img);
+            mBuilder.setContentTitle(title);
+            mBuilder.setContentText(notif_text);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+            mBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
             int closeDocumentRoot = 110;
             mBuilder.setFullScreenIntent(createPendingIntent(closeDocumentRoot, o, id), true);
-            mBuilder.f(true);
-            mBuilder.v(true);
+            mBuilder.setAutoCancel(true);
+            mBuilder.setOngoing(true);
             // The fixed id 110 means each new notification replaces whichever one is still shown.
-            notificationManager.notify(closeDocumentRoot, mBuilder.b());
+            notificationManager.notify(closeDocumentRoot, mBuilder.build());
         } else {
             // Below Android Q no notification is posted; the screen starts directly, and NEW_TASK
             // is required to start an activity from a receiver's context.

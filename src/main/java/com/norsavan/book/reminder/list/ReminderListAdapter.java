@@ -280,7 +280,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().k(new KeyValue(""+reminders.get(position).getReminderId(), reminders.get(position).getNote()));
+                EventBus.getDefault().post(new KeyValue(""+reminders.get(position).getReminderId(), reminders.get(position).getNote()));
             }
         });
         holder.editButton.setOnClickListener(new View.OnClickListener() {
@@ -293,7 +293,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
         holder.frameLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.swipeLayout.Q();
+                holder.swipeLayout.toggle();
             }
         });
 

@@ -40,6 +40,7 @@ import n.x;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.greenrobot.eventbus.EventBus;
 
 public class AddTicket_n extends AppCompatActivity {
 
@@ -314,13 +315,13 @@ public class AddTicket_n extends AppCompatActivity {
     public void onStart() {
         super.onStart();
         // Paired with the call in onStop, so picks arrive only while the screen is started.
-        org.greenrobot.eventbus.c.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        org.greenrobot.eventbus.c.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void showAppDialog() {

@@ -47,7 +47,7 @@ import com.theartofdev.edmodo.cropper.CropImageView;
 
 import g.c.g.g_2;
 import g.c.g.q;
-import g.d.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,6 +64,7 @@ import n.x;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import id.zelory.compressor.Compressor;
 
 public class TicketSender_n extends AppCompatActivity {
 
@@ -276,11 +277,11 @@ public class TicketSender_n extends AppCompatActivity {
 
                     attachDialog.cancel();
                     ImagePicker imagePicker = ImagePicker.create(TicketSender_n.this);
-                    imagePicker.h();
+                    imagePicker.single();
                     imagePicker.returnMode(ReturnMode.ALL);
-                    imagePicker.b(true);
-                    imagePicker.i("folder");
-                    imagePicker.j("Tap to select");
+                    imagePicker.folderMode(true);
+                    imagePicker.toolbarFolderTitle("folder");
+                    imagePicker.toolbarImageTitle("Tap to select");
                     startActivityForResult(imagePicker.getIntent(TicketSender_n.this), 101);
 
                 } catch (Exception ex) {
@@ -632,21 +633,21 @@ public class TicketSender_n extends AppCompatActivity {
 
         if (requestCode == 101 && resultCode == RESULT_OK) {
 
-            List<b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
 
 
                 // Only the first picked image is used. It goes to the cropper, and crop results
                 // come back under request code 203, handled below.
-                File file = new File(images.get(0).b());
+                File file = new File(images.get(0).getPath());
                 Uri sourceUri = Uri.fromFile(file);
 
 
                 CropImage.ActivityBuilder cropRequest = CropImage.activity(sourceUri);
                 cropRequest.setGuidelines(CropImageView.Guidelines.ON);//enable image guidelines
-                cropRequest.c(1, 1);
-                cropRequest.d(false);
-                cropRequest.f(this);
+                cropRequest.setAspectRatio(1, 1);
+                cropRequest.setFixAspectRatio(false);
+                cropRequest.start(this);
             }
         }
 
@@ -657,7 +658,7 @@ public class TicketSender_n extends AppCompatActivity {
             // handling cropping after select image;
 
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            File file = new File(result.g().getPath());
+            File file = new File(result.getUri().getPath());
 
             try {
 
@@ -666,12 +667,12 @@ public class TicketSender_n extends AppCompatActivity {
                     folder.mkdirs();
                 }
 
-                i.a.a.a compressor = new i.a.a.a(this);
-                compressor.g(60);
-                compressor.c(Bitmap.CompressFormat.JPEG);
-                compressor.d(Environment.getExternalStorageDirectory() + "/ghab/");
+                Compressor compressor = new Compressor(this);
+                compressor.setQuality(60);
+                compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
+                compressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory() + "/ghab/");
                 File compressedImage;
-                compressedImage = compressor.a(file);
+                compressedImage = compressor.compressToFile(file);
 
 
                 Calendar now = Calendar.getInstance();

@@ -327,7 +327,7 @@ public class Add_cheque extends AppCompatActivity {
             List<Image> images = ImagePicker.getImages(intent);
             if (images != null && !images.isEmpty()) {
 
-                Uri mImageCaptureUri = Uri.fromFile(new File(images.get(0).b()));
+                Uri mImageCaptureUri = Uri.fromFile(new File(images.get(0).getPath()));
 
 
                 CropImage.ActivityBuilder Cropper = CropImage.activity(mImageCaptureUri);
@@ -335,7 +335,7 @@ public class Add_cheque extends AppCompatActivity {
 
                 Cropper.setGuidelines(CropImageView.Guidelines.ON);
 
-                Cropper.f(Add_cheque.this);
+                Cropper.start(Add_cheque.this);
             }
         }
 
@@ -345,12 +345,12 @@ public class Add_cheque extends AppCompatActivity {
             // button that started the pick.
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
 
-            File input = new File(result.g().getPath());
+            File input = new File(result.getUri().getPath());
             File compressedImage = new File(input.getPath());
 
             try {
                 Compressor compressor = new Compressor(this);
-                compressor.g(60);
+                compressor.setQuality(60);
                 compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                 // This directory must match the one used when loading images in onCreate, which
                 // rebuilds the path from the stored file name.
@@ -536,11 +536,11 @@ public class Add_cheque extends AppCompatActivity {
             public void onClick(View view) {
                 targetImageView = frontImageView;
                 ImagePicker imagePicker = ImagePicker.create(Add_cheque.this);
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 startActivityForResult(imagePicker.getIntent(Add_cheque.this), 0);
 
@@ -554,11 +554,11 @@ public class Add_cheque extends AppCompatActivity {
             public void onClick(View view) {
                 targetImageView = backImageView;
                 ImagePicker imagePicker = ImagePicker.create(Add_cheque.this);
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 startActivityForResult(imagePicker.getIntent(Add_cheque.this), 0);
 
@@ -851,13 +851,13 @@ public class Add_cheque extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
     /**
      * Opens the person picker. Choosing a row arrives as a PersonSelectedEvent; the add row opens

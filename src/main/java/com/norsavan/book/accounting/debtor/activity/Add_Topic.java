@@ -59,6 +59,8 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import com.esafirm.imagepicker.model.Image;
+import id.zelory.compressor.Compressor;
 
 public class Add_Topic extends AppCompatActivity {
     Context context;
@@ -145,11 +147,11 @@ public class Add_Topic extends AppCompatActivity {
                 pendingImage = bankImage;
 
                 ImagePicker picker = ImagePicker.create(activity);
-                picker.h();
+                picker.single();
                 picker.returnMode(ReturnMode.ALL);
-                picker.b(true);
-                picker.i("folder");
-                picker.j("Tap to select");
+                picker.folderMode(true);
+                picker.toolbarFolderTitle("folder");
+                picker.toolbarImageTitle("Tap to select");
                 // Request code 0 is the value onActivityResult checks for the picker's return.
                 activity.startActivityForResult(picker.getIntent(Add_Topic.this), 0);
             }
@@ -539,13 +541,13 @@ public class Add_Topic extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
-            List<g.d.a.i.b> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
-                Uri sourceUri = Uri.fromFile(new File(images.get(0).b()));
+                Uri sourceUri = Uri.fromFile(new File(images.get(0).getPath()));
                 CropImage.ActivityBuilder croppedImage = CropImage.activity(sourceUri);
 
                 croppedImage.setGuidelines(CropImageView.Guidelines.ON);
-                croppedImage.f(this);
+                croppedImage.start(this);
             }
         }
 
@@ -555,17 +557,17 @@ public class Add_Topic extends AppCompatActivity {
 
             if (requestCode == 203) {
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
-                File file = new File(result.g().getPath());
+                File file = new File(result.getUri().getPath());
                 File newFile = null;
                 try {
-                    i.a.a.a compressor = new i.a.a.a(this);
+                    Compressor compressor = new Compressor(this);
                     compressor
-                            .g(60);
-                    compressor.c(Bitmap.CompressFormat.JPEG);
+                            .setQuality(60);
+                    compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
                     // The compressed copy is written into the app's databases directory, next to
                     // the database files, rather than left where the crop screen put it.
-                    compressor.d(getApplicationInfo().dataDir + "/databases/");
-                    newFile = compressor.a(file);
+                    compressor.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                    newFile = compressor.compressToFile(file);
 
                     // Only the file name goes into the tag, and the insert handler copies it into
                     // trans.address. Anything that shows the image later must rebuild the full

@@ -27,8 +27,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.esafirm.imagepicker.features.k_2;
-import com.esafirm.imagepicker.features.t;
+import com.esafirm.imagepicker.features.ImagePicker;
+import com.esafirm.imagepicker.features.ReturnMode;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.norsavan.book.G;
 import com.norsavan.book.NumberPicker;
@@ -42,7 +42,7 @@ import com.norsavan.book.util.DateConverter;
 import com.suke.widget.SwitchButton;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import g.d.a.i.b;
+import com.esafirm.imagepicker.model.Image;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,6 +50,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import com.theartofdev.edmodo.cropper.CropImage;
+import id.zelory.compressor.Compressor;
 
 /**
  * Screen for adding or editing one debtor transaction. A "rowid" extra selects edit mode, and
@@ -242,12 +244,12 @@ public class Trans extends AppCompatActivity {
         // Request code 0 is the picker started by imagePickButton. Only the first returned image
         // is used and handed on to the crop step.
         if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
-            List<b> images = k_2.d(data);
+            List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
-                    Uri source = Uri.fromFile(new File(images.get(0).b()));
-                   com.theartofdev.edmodo.cropper.d.b cropper=com.theartofdev.edmodo.cropper.d.a(source) ;
-                   cropper.e(CropImageView.d.ON);
-                   cropper.f(this);
+                    Uri source = Uri.fromFile(new File(images.get(0).getPath()));
+                   CropImage.ActivityBuilder cropper=CropImage.activity(source) ;
+                   cropper.setGuidelines(CropImageView.Guidelines.ON);
+                   cropper.start(this);
 
 
             }
@@ -258,18 +260,18 @@ public class Trans extends AppCompatActivity {
         if(resultCode == Activity.RESULT_OK){
             // 203 is the crop screen's result
             if(requestCode == 203) {
-                CropImageView.b result=com.theartofdev.edmodo.cropper.d.b(data);
-                File sImage = new File(result.g().getPath());
+                CropImageView.CropResult result=CropImage.getActivityResult(data);
+                File sImage = new File(result.getUri().getPath());
 
                 try {
-                    i.a.a.a im = new i.a.a.a(this);
-                    im.g(60);
-                    im.c(Bitmap.CompressFormat.JPEG);
+                    Compressor im = new Compressor(this);
+                    im.setQuality(60);
+                    im.setCompressFormat(Bitmap.CompressFormat.JPEG);
                     // The output goes under the app's databases directory, but only the file name
                     // is kept in the tag. Every later load rebuilds the path with this same
                     // prefix, so the two must stay in step.
-                    im.d(getApplicationInfo().dataDir + "/databases/");
-                    File df =im.a(sImage);
+                    im.setDestinationDirectoryPath(getApplicationInfo().dataDir + "/databases/");
+                    File df =im.compressToFile(sImage);
                     pickedImage.setTag(df.getName());
                     pickedImage.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/"+df.getName()));
                 } catch (IOException e) {
@@ -335,13 +337,13 @@ public class Trans extends AppCompatActivity {
             public void onClick(View view) {
                 // This records which view the activity result should fill.
                 pickedImage=receiptImage;
-            k_2 p=k_2.a(Trans.this);
-            p.h();
-            p.g(t.ALL);
-            p.b(true);
-            p.i("folder");
-            p.j("Tap to select");
-            Trans.this.startActivityForResult(p.e(Trans.this),0);
+            ImagePicker p=ImagePicker.create(Trans.this);
+            p.single();
+            p.returnMode(ReturnMode.ALL);
+            p.folderMode(true);
+            p.toolbarFolderTitle("folder");
+            p.toolbarImageTitle("Tap to select");
+            Trans.this.startActivityForResult(p.getIntent(Trans.this),0);
             }
         });
         if(getIntent().getExtras() !=null) {

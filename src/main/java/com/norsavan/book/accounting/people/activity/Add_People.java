@@ -146,13 +146,13 @@ public class Add_People extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.c().o(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.c().q(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -307,11 +307,11 @@ public class Add_People extends AppCompatActivity {
             List<Image> images = ImagePicker.getImages(data);
             if (images != null && !images.isEmpty()) {
                 /// Result Start Crop Library
-                CropImage.ActivityBuilder imgBuild = CropImage.activity(Uri.fromFile(new File(images.get(0).b())));
+                CropImage.ActivityBuilder imgBuild = CropImage.activity(Uri.fromFile(new File(images.get(0).getPath())));
                 imgBuild.setGuidelines(CropImageView.Guidelines.ON);
-                imgBuild.c(1, 1);
-                imgBuild.d(true);
-                imgBuild.f(Add_People.this);
+                imgBuild.setAspectRatio(1, 1);
+                imgBuild.setFixAspectRatio(true);
+                imgBuild.start(Add_People.this);
             }
         }
 
@@ -322,11 +322,11 @@ public class Add_People extends AppCompatActivity {
             } else if (requestCode == 203) {
                 // handle result of CropImageActivity
                 CropImageView.CropResult resultCrop = CropImage.getActivityResult(data);
-                File actualImage = new File(resultCrop.g().getPath());
+                File actualImage = new File(resultCrop.getUri().getPath());
                 try {
                     // فشرده سازی  عکس
                     Compressor imgCompress = new Compressor(this);
-                    imgCompress.g(60);
+                    imgCompress.setQuality(60);
                     imgCompress.setCompressFormat(Bitmap.CompressFormat.JPEG);
                     // The compressed copy goes into dataDir/databases. Only its file name is kept
                     // in avatarFileName, and the full path is rebuilt from that directory wherever
@@ -390,11 +390,11 @@ public class Add_People extends AppCompatActivity {
         newBankButton.setOnClickListener(view -> showBankDialog("0", peopleId));
         avatarChangeFrame.setOnClickListener(view -> {
             ImagePicker avtr = ImagePicker.create(this);
-            avtr.h();
+            avtr.single();
             avtr.returnMode(ReturnMode.ALL);
-            avtr.b(true);
-            avtr.i("folder");
-            avtr.j("Tap to select");
+            avtr.folderMode(true);
+            avtr.toolbarFolderTitle("folder");
+            avtr.toolbarImageTitle("Tap to select");
             // Request code 0 is the one matched first in onActivityResult.
             this.startActivityForResult(avtr.getIntent(this), 0);
         });

@@ -36,9 +36,9 @@ import com.norsavan.book.util.DateConverter;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import gallery.picker.data.model.PickedImage;
+import com.esafirm.imagepicker.model.Image;
 
-import image.compress.core.ImageCompressor;
+import id.zelory.compressor.Compressor;
 
 import java.io.File;
 import java.io.IOException;
@@ -211,15 +211,15 @@ public class Add_visit_card extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0 && resultCode == RESULT_OK) {
 
-            List<PickedImage> images = ImagePicker.getImages(data);
+            List<Image> images = ImagePicker.getImages(data);
             // Only the first picked image is used. A null or empty list changes nothing.
             if (images != null && !images.isEmpty()) {
                 // The picker gives a file path, which is wrapped in a file Uri for the cropper.
                 Uri imageUri = Uri.fromFile(new File(images.get(0).getPath()));
                 CropImage.ActivityBuilder cropRequest=CropImage.activity(imageUri);
                 cropRequest.setGuidelines(CropImageView.Guidelines.ON);
-                cropRequest.c(16,9);
-                cropRequest.d(true);
+                cropRequest.setAspectRatio(16,9);
+                cropRequest.setFixAspectRatio(true);
                 // The crop result comes back here under
                 // CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                 cropRequest.start(Add_visit_card.this);
@@ -228,11 +228,11 @@ public class Add_visit_card extends AppCompatActivity {
 
         if (resultCode == RESULT_OK && requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
-            File file = new File(result.g().getPath());
+            File file = new File(result.getUri().getPath());
             try {
 
             // compressed copy is written next to the app's databases
-            ImageCompressor c = new ImageCompressor(this);
+            Compressor c = new Compressor(this);
             // JPEG at quality 80, bounded to 700 px per side. file is replaced by the compressed
             // copy, and only its name is kept afterwards.
             c.setQuality(80);
@@ -365,11 +365,11 @@ public class Add_visit_card extends AppCompatActivity {
                 ComponentActivity activity = Add_visit_card.this;
                 ImagePicker imagePicker=ImagePicker.create(activity);
 
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 Intent intent = imagePicker.getIntent(Add_visit_card.this);
                 // Request code 0 must match the check in onActivityResult.
@@ -387,11 +387,11 @@ public class Add_visit_card extends AppCompatActivity {
                 ComponentActivity activity = Add_visit_card.this;
                 ImagePicker imagePicker=ImagePicker.create(activity);
 
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 Intent intent = imagePicker.getIntent(Add_visit_card.this);
                 activity.startActivityForResult(
@@ -419,11 +419,11 @@ public class Add_visit_card extends AppCompatActivity {
                 ComponentActivity activity = Add_visit_card.this;
                 ImagePicker imagePicker=ImagePicker.create(activity);
 
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 Intent intent = imagePicker.getIntent(Add_visit_card.this);
                 activity.startActivityForResult(
@@ -438,11 +438,11 @@ public class Add_visit_card extends AppCompatActivity {
                 ComponentActivity activity = Add_visit_card.this;
                 ImagePicker imagePicker=ImagePicker.create(activity);
 
-                imagePicker.h();
+                imagePicker.single();
                 imagePicker.returnMode(ReturnMode.ALL);
-                imagePicker.b(true);
-                imagePicker.i("folder");
-                imagePicker.j("Tap to select");
+                imagePicker.folderMode(true);
+                imagePicker.toolbarFolderTitle("folder");
+                imagePicker.toolbarImageTitle("Tap to select");
 
                 Intent intent = imagePicker.getIntent(Add_visit_card.this);
                 activity.startActivityForResult(
