@@ -36,13 +36,13 @@ public class NotificationReturnSlot extends BroadcastReceiver {
                 if (G.mediaPlayer.isPlaying()) {
                     G.mediaPlayer.pause();
                     G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.play);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.b());
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.build());
                     // Pausing saves the position under playbackKey.
                     G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();
                 } else {
                     G.mediaPlayer.start();
                     G.notificationView.setImageViewResource(R.id.btnPlay, R.drawable.puase);
-                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.b());
+                    ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1, G.notificationBuilder.build());
                 }
             }
             Log.i("NotificationReturnSlot", "stopNotification");

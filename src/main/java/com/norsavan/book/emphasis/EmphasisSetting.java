@@ -45,6 +45,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import ir.mahdi.mzip.zip.ZipArchive;
 
 /**
  * Edits the reminder time, repeat count and alarm switch stored through EmphasisDbHelper, and can
@@ -205,9 +206,9 @@ public class EmphasisSetting extends AppCompatActivity {
             alarmFlag = "0";
         }
 
-        switchButton.setOnCheckedChangeListener(new SwitchButton.d() {
+        switchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
-            public void a(SwitchButton view, boolean isChecked) {
+            public void onCheckedChanged(SwitchButton view, boolean isChecked) {
                 if (isChecked) {
 
                     alarmFlag = "1";
@@ -299,7 +300,7 @@ public class EmphasisSetting extends AppCompatActivity {
                 // Extraction runs only when every entry resolves inside the files directory;
                 // otherwise the archive is left as is.
                 if (entriesStayInside(zipFile, getFilesDir())) {
-                    j.a.a.a.a.a(zipFile, getFilesDir().toString(), "");
+                    ZipArchive.unzip(zipFile, getFilesDir().toString(), "");
                 }
             }
 

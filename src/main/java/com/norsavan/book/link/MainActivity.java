@@ -91,6 +91,7 @@ import com.androidnetworking.interfaces.DownloadProgressListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Update service.
      */
-    g.e.a.a updateService;
+    IUpdateCheckService updateService;
 
     BulletinDatabaseHelper bulletinDb;
     Dialog popupDialog = null;
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.d(8388613);
+                drawer_layout.closeDrawer(8388613);
             }
         });
 
@@ -831,10 +832,10 @@ public class MainActivity extends AppCompatActivity {
     class UpdateServiceConnection implements ServiceConnection {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            updateService = g.e.a.a.a_2.d(service);
+            updateService = IUpdateCheckService.Stub.asInterface(service);
 
             try {
-                if (updateService.A("com.norsavan.book") > -1) {
+                if (updateService.getVersionCode("com.norsavan.book") > -1) {
                     bazaarInstalled = true;
                 }
 
@@ -1640,7 +1641,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.J(8388613);
+                drawer_layout.openDrawer(8388613);
             }
         });
 
@@ -1656,14 +1657,14 @@ public class MainActivity extends AppCompatActivity {
 
         setupClickListeners();
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 Log.i("drawer", "onDrawerStateChanged");
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 Log.i("drawer", "onDrawerSlide");
                 //drawerSlideHandled is because this method is called many times during onDrawerSlide
                 // we want to run all statements in this method for just one time
@@ -1737,13 +1738,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.i("drawer", "onDrawerOpened");
                 drawerSlideHandled = false;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.i("drawer", "onDrawerClosed");
                 drawerSlideHandled = false;
             }

@@ -50,7 +50,7 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -104,6 +104,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.farsitel.bazaar.IUpdateCheckService;
 
 public class MainActivity extends AppCompatActivity {
     UpdateServiceConnection updateConnection;
@@ -124,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             aparatButton, galleryButton, supportButton,
             faqButton, lawButton, aboutUsButton, updateButton, shortcutButton;
 
-    g.e.a.a bazaarService;
+    IUpdateCheckService bazaarService;
     private static boolean bazaarInstalled = false;
     static boolean setBazaarInstalled(boolean value) {
         bazaarInstalled = value;
@@ -218,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
         adapter.addFragment(new MediaCollectionFragment(), "home");
 
         viewPager.setAdapter(adapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -339,9 +340,9 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service)
         {
-            bazaarService = g.e.a.a.a_2.d(service);
+            bazaarService = IUpdateCheckService.Stub.asInterface(service);
             try {
-                if (bazaarService.A("com.norsavan.book") > -1L) {
+                if (bazaarService.getVersionCode("com.norsavan.book") > -1L) {
                     setBazaarInstalled(true);
                 }
 
@@ -405,7 +406,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.d(Gravity.END);
+                drawer.closeDrawer(Gravity.END);
             }
         });
 
@@ -943,8 +944,8 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         try {
             DrawerLayout drawer = findViewById(R.id.drawer_layout);
-            if (drawer.C(Gravity.END)) {
-                drawer.d(Gravity.END);
+            if (drawer.isDrawerOpen(Gravity.END)) {
+                drawer.closeDrawer(Gravity.END);
             }
             else {
                 finish();
@@ -1054,7 +1055,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 DrawerLayout drawer = findViewById(R.id.drawer_layout);
-                drawer.J(Gravity.END);
+                drawer.openDrawer(Gravity.END);
             }
         });
 
@@ -1078,14 +1079,14 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        drawerLayout.a(new DrawerLayout.d() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
                 Log.i("drawer", "onDrawerStateChanged");
             }
 
             @Override
-            public void b(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 // refresh the drawer header once per open or close
                 Log.i("drawer", "onDrawerSlide");
                 if ( !drawerAnimating ) {
@@ -1152,13 +1153,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void c(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.i("drawer", "onDrawerOpened");
                 drawerAnimating = false;
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.i("drawer", "onDrawerClosed");
                 drawerAnimating = false;
             }
@@ -1562,7 +1563,7 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    class TabPagerAdapter extends s {
+    class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
