@@ -42,7 +42,8 @@ import java.util.concurrent.Executors;
  *   s.addCode(uuidOrUserId, "ABC1", type, status, app);  // a row for GetCodeUser/GetGiftUser
  *   s.stop();
  * </pre>
- * State (accounts, tickets, wallet, codes) lives in memory; uploads in the data folder.
+ * State (accounts, tickets, wallet, codes) lives in memory; uploads in the data folder, which
+ * stop() deletes when start(port) made it.
  */
 public final class LocalServer {
     interface Endpoint {
@@ -56,6 +57,8 @@ public final class LocalServer {
     private final Accounts accounts;
     private final Tickets tickets;
     private final Map<String, Endpoint> endpoints = new LinkedHashMap<>();
+    /** True when start(port) made the data folder; stop() then deletes it. */
+    private boolean temporaryDataDir;
 
     private LocalServer(int port, Path home, Path dataDir) throws IOException {
         this.home = home.toAbsolutePath().normalize();
@@ -116,8 +119,13 @@ public final class LocalServer {
 
     /** Starts on port (0: a free one) with the home folder of -Dlocalserver.home or stubs/server, and a new data folder. */
     public static LocalServer start(int port) throws IOException {
-        return start(port, Paths.get(System.getProperty("localserver.home", "stubs/server")),
-                Files.createTempDirectory("localserver"));
+        Path home = Paths.get(System.getProperty("localserver.home", "stubs/server"));
+        if (!Files.isRegularFile(home.resolve("data.json"))) {
+            throw new IOException("no data.json in " + home.toAbsolutePath() + ": run from the project's root or set -Dlocalserver.home");
+        }
+        LocalServer s = start(port, home, Files.createTempDirectory("localserver"));
+        s.temporaryDataDir = true;
+        return s;
     }
 
     public static LocalServer start(int port, Path home, Path dataDir) throws IOException {
@@ -140,6 +148,13 @@ public final class LocalServer {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        if (temporaryDataDir) {
+            try (java.util.stream.Stream<Path> all = Files.walk(dataDir)) {
+                all.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+            } catch (IOException ignored) {
+                // a leftover temporary folder does no harm
+            }
+        }
     }
 
     // ---- for tests ---------------------------------------------------------------------------
