@@ -12,7 +12,7 @@ import android.widget.NumberPicker;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 
-import com.norsavan.book.PersianDateConverter;
+import com.norsavan.book.util.DateConverter;
 
 import datepicker.lib.core.listener.DateSetListener;
 
@@ -57,7 +57,7 @@ public class DatePickerBuilder {
 
     /** {year, month, day} in the Jalali calendar, plus extraYears. */
     static int[] jalali(Calendar c, int extraYears) {
-        String[] p = PersianDateConverter.gregorianToJalali(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+        String[] p = DateConverter.toJalaliString(c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
                 c.get(Calendar.DAY_OF_MONTH), "/").split("/");
         return new int[]{Integer.parseInt(p[0].trim()) + extraYears, Integer.parseInt(p[1].trim()), Integer.parseInt(p[2].trim())};
     }
@@ -66,8 +66,8 @@ public class DatePickerBuilder {
         if (month <= 6) return 31;
         if (month <= 11) return 30;
         // Esfand has 30 days in a leap year: the day after 1403/12/29 is then not 1404/1/1.
-        String[] g = PersianDateConverter.jalaliToGregorian(year, 12, 30, "/").split("/");
-        String[] back = PersianDateConverter.gregorianToJalali(Integer.parseInt(g[0].trim()),
+        String[] g = DateConverter.jalaliToGregorian(year, 12, 30, "/").split("/");
+        String[] back = DateConverter.toJalaliString(Integer.parseInt(g[0].trim()),
                 Integer.parseInt(g[1].trim()), Integer.parseInt(g[2].trim()), "/").split("/");
         return Integer.parseInt(back[1].trim()) == 12 ? 30 : 29;
     }
@@ -142,7 +142,7 @@ public class DatePickerBuilder {
         }
 
         private static Calendar gregorian(int[] j) {
-            String[] g = PersianDateConverter.jalaliToGregorian(j[0], j[1], j[2], "/").split("/");
+            String[] g = DateConverter.jalaliToGregorian(j[0], j[1], j[2], "/").split("/");
             Calendar c = Calendar.getInstance();
             c.set(Integer.parseInt(g[0].trim()), Integer.parseInt(g[1].trim()) - 1, Integer.parseInt(g[2].trim()));
             return c;
