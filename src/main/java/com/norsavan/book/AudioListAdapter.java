@@ -50,7 +50,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
         if (G.currentAudio != null && !G.currentAudio.equals("") && !G.currentAudio.equals("0")) {
 
             if (G.isAlwaysEnabled()) {
-                if (items.get(position).trackId.equals(G.currentAudio)) {
+                if (items.get(position).trackName.equals(G.currentAudio)) {
                     holder.playImage.setVisibility(View.VISIBLE);
                 }
             } else {
@@ -175,7 +175,7 @@ public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.Audi
                     Intent in ;
                     if (G.isAlwaysEnabled()) {
                         in = new Intent(context, ActivityPlayAudio.class);
-                        in.putExtra("AUDIO_NAME", item.trackId);
+                        in.putExtra("AUDIO_NAME", item.trackName);
                         in.putExtra("COVER", item.coverFile);
 
                     } else {
