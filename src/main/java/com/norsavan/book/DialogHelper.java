@@ -358,6 +358,18 @@ public class DialogHelper {
             Toast.makeText(context, "مشکلی پیش آمده است", Toast.LENGTH_SHORT).show();
         }
     }
+    /** The yes/no confirmation (User_info's logout): the exit dialog. */
+    public void show(View.OnClickListener onClickListener1, View.OnClickListener onClickListener2, String header) {
+        showExitDialog(onClickListener1, onClickListener2, header);
+    }
+    /** The motivation plan's shop dialog (reminders, successes), whose "more" button opens the link. */
+    public void showLinkDialog(String link, DialogInterface.OnDismissListener onDismissListener) {
+        showShopTwoDialog(link, onDismissListener);
+    }
+    /** The motivation plan's shop dialog (ideas), whose "more" button opens the guide video page. */
+    public void showVideoDialog(String link, DialogInterface.OnDismissListener onDismissListener) {
+        showShopTwoDialog(link, onDismissListener);
+    }
     public void dismissDialog(){
         // Does nothing if none of the three field-backed dialogs has been shown yet.
         if (dialog != null) {

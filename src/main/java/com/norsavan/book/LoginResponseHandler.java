@@ -97,11 +97,11 @@ class LoginResponseHandler implements JSONObjectRequestListener {
             } else {
                 this.clickListener.newUserLayout.setVisibility(8);
                 this.clickListener.existingUserLayout.setVisibility(0);
-                this.clickListener.mainActivity.fullName = response.getString("namefamily");
+                this.clickListener.mainActivity.registrationStep2 = response.getString("namefamily");
                 this.clickListener.mainActivity.pendingText = response.getString("bio");
                 this.clickListener.mainActivity.avatarPath = response.getString("avatar");
                 this.clickListener.mainActivity.userCode = response.getString("id");
-                this.clickListener.existingNameText.setText(this.clickListener.mainActivity.fullName);
+                this.clickListener.existingNameText.setText(this.clickListener.mainActivity.registrationStep2);
                 this.clickListener.existingPhoneText.setText(this.clickListener.phoneInput.getText().toString());
                 this.clickListener.existingCodeText.setText("جی کد: " + this.clickListener.mainActivity.userCode);
                 Glide.with(this.clickListener.mainActivity)

@@ -159,6 +159,10 @@ public class MainFromActivity extends AppCompatActivity {
 
     String registrationStep2 = "";
 
+    String pendingText = "";
+
+    boolean hasPendingUpdate;
+
     String avatarPath = "";
 
     String userCode = "";
@@ -641,15 +645,15 @@ public class MainFromActivity extends AppCompatActivity {
                                 bulletinItem.title = jsonData.getString("title");
                                 bulletinItem.subtitle = jsonData.getString("subtitle");
                                 bulletinItem.description = jsonData.getString("description");
-                                bulletinItem.image = jsonData.getString("img");
-                                bulletinItem.action = jsonData.getString("action");
-                                bulletinItem.dateentry = jsonData.getString("dateentry");
+                                bulletinItem.img = jsonData.getString("img");
+                                bulletinItem.actionBtn = jsonData.getString("action");
+                                bulletinItem.dateEntry = jsonData.getString("dateentry");
                                 bulletinItem.link = jsonData.getString("link");
                                 bulletinItem.button = jsonData.getString("button");
 
                                 if (!bulletinDb.exists(bulletinItem.id)) {
-                                    String link = G.siteUrl + "upload/app/bulletin/" + bulletinItem.image;
-                                    downloadBulletinImage(link, "/bulletin/" + bulletinItem.image);
+                                    String link = G.siteUrl + "upload/app/bulletin/" + bulletinItem.img;
+                                    downloadBulletinImage(link, "/bulletin/" + bulletinItem.img);
                                     bulletinDb.insert(bulletinItem);
 
                                     if (i == 0) {
@@ -659,9 +663,9 @@ public class MainFromActivity extends AppCompatActivity {
                                 filter = filter + "," + bulletinItem.id;
                             }
 
-                            List<BulletinItem> dbBulletinList = bulletinDb.getBulletinsNotIn(filter);
+                            List<BulletinItem> dbBulletinList = bulletinDb.getOtherBulletins(filter);
                             for (int i = 0; i < dbBulletinList.size(); i++) {
-                                String fullPath = getFilesDir().toString() + "/bulletin/" + dbBulletinList.get(i).image;
+                                String fullPath = getFilesDir().toString() + "/bulletin/" + dbBulletinList.get(i).img;
                                 File file = new File(fullPath);
                                 if (file.exists()) {
                                     file.delete();
@@ -669,13 +673,13 @@ public class MainFromActivity extends AppCompatActivity {
                                 bulletinDb.deleteBulletin(dbBulletinList.get(i).id);
                             }
 
-                            long countNewBulletin = bulletinDb.countNew();
+                            long countNewBulletin = bulletinDb.countUnread();
                             if (countNewBulletin > 0) {
                                 FrameLayout bulletin_new = findViewById(R.id.bulletin_new);
                                 bulletin_new.setVisibility(View.VISIBLE);
 
                                 TextView bulletin_new_txt = findViewById(R.id.bulletin_new_txt);
-                                bulletin_new_txt.setText("" + bulletinDb.countNew());
+                                bulletin_new_txt.setText("" + bulletinDb.countUnread());
                             } else {
                                 FrameLayout bulletin_new = findViewById(R.id.bulletin_new);
                                 bulletin_new.setVisibility(View.GONE);
@@ -1128,7 +1132,7 @@ public class MainFromActivity extends AppCompatActivity {
 
         navSupportBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent contectUs = new Intent(MainFromActivity.this, com.norsavan.book.ticket.newtheme.MainActivity.class);
+                Intent contectUs = new Intent(MainFromActivity.this, MainTicket_n.class);
                 startActivity(contectUs);
             }
         });
@@ -1739,19 +1743,19 @@ public class MainFromActivity extends AppCompatActivity {
         title.setText(item.title);
         subtitle.setText(item.subtitle);
         description.setText(item.description);
-        dateentry.setText(item.dateentry);
+        dateentry.setText(item.dateEntry);
 
 
-        String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.image;
+        String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.img;
         File checkFile = new File(fullPath2);
 
         if (checkFile.exists()) {
-            img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
+            img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
             bulletinDialog.show();
         } else {
-            String link = G.siteUrl + "upload/app/bulletin/" + item.image;
+            String link = G.siteUrl + "upload/app/bulletin/" + item.img;
             ANRequest.DownloadBuilder dlb = AndroidNetworking.download(link,
-                    getFilesDir().toString(), "/bulletin/" + item.image);
+                    getFilesDir().toString(), "/bulletin/" + item.img);
             dlb.setTag("DownloadAudio");
             dlb.setPriority(Priority.MEDIUM);
             ANRequest download = dlb.build();
@@ -1765,7 +1769,7 @@ public class MainFromActivity extends AppCompatActivity {
             download.startDownload(new DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
+                    img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
                     bulletinDialog.show();
                 }
 
@@ -1786,7 +1790,7 @@ public class MainFromActivity extends AppCompatActivity {
         btnShare.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.image;
+                String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.img;
                 File input3 = new File(fullPath2);
 
                 Uri u1 = FileProvider.getUriForFile(MainFromActivity.this, getPackageName() + ".provider", input3);
@@ -1804,7 +1808,7 @@ public class MainFromActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 Intent intent = new Intent(v.getContext(), ImageViewFullScreenDir.class);
-                intent.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.image);
+                intent.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.img);
 
                 startActivity(intent);
             }
@@ -1816,7 +1820,7 @@ public class MainFromActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent intent;
-                switch (Integer.valueOf(item.action)) {
+                switch (Integer.valueOf(item.actionBtn)) {
                     case 99:
                         intent = new Intent(MainFromActivity.this, com.norsavan.book.emphasis.MainActivity.class);
                         startActivity(intent);
@@ -2185,7 +2189,7 @@ public class MainFromActivity extends AppCompatActivity {
         bulletin_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent contectUs = new Intent(MainFromActivity.this, com.norsavan.book.ticket.newtheme.MainActivity.class);
+                Intent contectUs = new Intent(MainFromActivity.this, com.norsavan.book.bulletin.MainActivity.class);
                 startActivity(contectUs);
             }
         });
@@ -2309,13 +2313,13 @@ public class MainFromActivity extends AppCompatActivity {
         });
         bulletinDb = new BulletinDatabaseHelper(this);
 
-        long countNewBulletin = bulletinDb.countNew();
+        long countNewBulletin = bulletinDb.countUnread();
         FrameLayout bulletin_new = findViewById(R.id.bulletin_new);
         if (countNewBulletin > 0) {
             bulletin_new.setVisibility(View.VISIBLE);
 
             TextView bulletin_new_txt = findViewById(R.id.bulletin_new_txt);
-            bulletin_new_txt.setText("" + bulletinDb.countNew());
+            bulletin_new_txt.setText("" + bulletinDb.countUnread());
         } else {
             bulletin_new.setVisibility(View.GONE);
         }
