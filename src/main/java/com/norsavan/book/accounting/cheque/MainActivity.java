@@ -63,14 +63,14 @@ public class MainActivity extends AppCompatActivity {
      * parameter. The picker stores it here as soon as OK is pressed, before the search button is
      * used.
      */
-    public String[] date = {""};
+    public String[] dateFilter = {""};
     /**
-     * name, number, price and date[0] together form the search filter. All four empty means no
+     * nameFilter, numberFilter, priceFilter and dateFilter[0] together form the search filter. All four empty means no
      * search is active; onBackPressed and the clear button's visibility both test this.
      */
-    public String name = "";
-    public String number = "";
-    public String price = "";
+    public String nameFilter = "";
+    public String numberFilter = "";
+    public String priceFilter = "";
     /**
      * imageId2, textId, btn, icon1 and icon2 are parallel arrays indexed by tab position.
      * selectItem loops to imageId2.length, so every other array needs at least that many entries,
@@ -148,11 +148,11 @@ public class MainActivity extends AppCompatActivity {
     public void onBackPressed() {
         // While a filter is active, back clears it and reloads the tab instead of leaving; the
         // next back press finishes the activity.
-        if (number.length() > 0 || date[0].length() > 0 || name.length() > 0 || price.length() > 0) {
-            name = "";
-            number = "";
-            price = "";
-            date[0] = "";
+        if (numberFilter.length() > 0 || dateFilter[0].length() > 0 || nameFilter.length() > 0 || priceFilter.length() > 0) {
+            nameFilter = "";
+            numberFilter = "";
+            priceFilter = "";
+            dateFilter[0] = "";
             act(what);
         } else
             finish();
@@ -348,23 +348,23 @@ public class MainActivity extends AppCompatActivity {
 
         // The fields start from the current filter, so an active search can be edited rather than
         // retyped.
-        ed_namefamily.setText(name);
-        ed_num_check.setText(number);
-        ed_price_check.setText(price);
-        ed_date_check.setText(date[0]);
+        ed_namefamily.setText(nameFilter);
+        ed_num_check.setText(numberFilter);
+        ed_price_check.setText(priceFilter);
+        ed_date_check.setText(dateFilter[0]);
 
         ed_price_check.addTextChangedListener(new CurrencyTextWatcher(ed_price_check, "#,###"));
         // The clear button is shown only while a filter is active.
-        cancel_search.setVisibility((number.length() > 0 || date[0].length() > 0 || name.length() > 0 || price.length() > 0) ? View.VISIBLE : View.GONE);
+        cancel_search.setVisibility((numberFilter.length() > 0 || dateFilter[0].length() > 0 || nameFilter.length() > 0 || priceFilter.length() > 0) ? View.VISIBLE : View.GONE);
         search.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                name = ed_namefamily.getText().toString();
-                number = ed_num_check.getText().toString();
+                nameFilter = ed_namefamily.getText().toString();
+                numberFilter = ed_num_check.getText().toString();
                 // The currency watcher adds grouping commas, and they are stripped here, so
                 // "1,250,000" is stored as "1250000".
-                price = ed_price_check.getText().toString().replace(",", "");
+                priceFilter = ed_price_check.getText().toString().replace(",", "");
                 act(what);
                 dialog.dismiss();
             }
@@ -373,10 +373,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                name = "";
-                number = "";
-                price = "";
-                date[0] = "";
+                nameFilter = "";
+                numberFilter = "";
+                priceFilter = "";
+                dateFilter[0] = "";
                 act(what);
                 dialog.dismiss();
             }
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                showDateTimePicker(false, ed_date_check, date, null, null);
+                showDateTimePicker(false, ed_date_check, dateFilter, null, null);
             }
         });
         img_back.setOnClickListener(new OnClickListener() {
@@ -680,7 +680,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 // The editor receives the id as a string.
-                MainActivity.this.startActivity(new Intent(MainActivity.this, Add_cheque.class).putExtra("id", cheque.id + ""));
+                MainActivity.this.startActivity(new Intent(MainActivity.this, Add_cheque.class).putExtra("id", cheque.chequeId + ""));
                 dialogChicke.dismiss();
             }
         });
@@ -702,7 +702,7 @@ public class MainActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         // On success the current tab is reloaded so the deleted cheque disappears.
                         // Both dialogs close whether or not the delete succeeded.
-                        if (chequeDatabase.deleteCheque("" + cheque.id)) {
+                        if (chequeDatabase.deleteCheque("" + cheque.chequeId)) {
                             switch (what) {
                                 case 0:
                                     break;
@@ -740,7 +740,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // The three state buttons set status 1, 2 and 3, the same codes the switch above
                 // displays. On success the current tab is reloaded.
-                if (chequeDatabase.updateState("" + cheque.id, "1")) {
+                if (chequeDatabase.updateState("" + cheque.chequeId, "1")) {
                     switch (what) {
                         case 0:
                             break;
@@ -768,7 +768,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (chequeDatabase.updateState("" + cheque.id, "2")) {
+                if (chequeDatabase.updateState("" + cheque.chequeId, "2")) {
                     switch (what) {
                         case 0:
                             break;
@@ -796,7 +796,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (chequeDatabase.updateState("" + cheque.id, "3")) {
+                if (chequeDatabase.updateState("" + cheque.chequeId, "3")) {
                     switch (what) {
                         case 0:
                             break;

@@ -391,8 +391,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                 if (G.hasActiveVam() || (!G.hasActiveVam() && i < 3)) {
                                     JSONObject jsonAdapter = loanArray.getJSONObject(i);
                                     LoanItem   loan        = new LoanItem();
-                                    loan.id = jsonAdapter.getString("rowid");
-                                    loan.img = jsonAdapter.getString("img");
+                                    loan.rowId = jsonAdapter.getString("rowid");
+                                    loan.image = jsonAdapter.getString("img");
                                     loan.maxAmount = jsonAdapter.getString("maxamount");
                                     loan.category = jsonAdapter.getString("category");
                                     loan.installmentNum = jsonAdapter.getString("installment_num");
@@ -402,21 +402,21 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                                     for (int j = 0; j < bookmarks.length; j++) {
                                         // Matching compares strings, so bookmarked ids must be
                                         // stored exactly as the server sends rowid.
-                                        if (bookmarks[j].equals(loan.id)) {
+                                        if (bookmarks[j].equals(loan.rowId)) {
                                             loan.bookmarked = true;
                                         }
                                     }
                                     loans.add(loan);
                                 }
                             }
-                             adapter.refresh();
+                             adapter.notifyDataSetChanged();
                             if (G.hasActiveVam()) {
                                 buyButton.setVisibility(View.GONE);
                             } else {
                                 buyButton.setVisibility(View.VISIBLE);
                             }
 
-                        }else adapter.refresh();
+                        }else adapter.notifyDataSetChanged();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());

@@ -93,10 +93,8 @@ public class glod extends AppCompatActivity {
         // Enable Javascript
         chart.getSettings().setJavaScriptEnabled(true);
         chart.getSettings().setAllowContentAccess(true);
-        chart.getSettings().setAppCacheEnabled(true);
 
         chart.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        chart.getSettings().setPluginState(WebSettings.PluginState.ON);
         chart.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         chart.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         chart.getSettings().setLoadWithOverviewMode(true);

@@ -68,9 +68,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);
@@ -224,9 +222,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);
@@ -384,9 +380,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);
@@ -538,9 +532,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);
@@ -649,9 +641,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);
@@ -762,9 +752,7 @@ public class ChequeReportFragment extends Fragment {
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
-        web_view.getSettings().setAppCacheEnabled(true);
         web_view.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        web_view.getSettings().setPluginState(WebSettings.PluginState.ON);
         web_view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         web_view.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         web_view.getSettings().setLoadWithOverviewMode(true);

@@ -94,25 +94,25 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         generateRowId();
-        values.put("type_check", cheque.typeCheck);
-        values.put("id", cheque.id);
-        values.put("namefamily", cheque.nameFamily);
-        values.put("price_check", cheque.priceCheck);
-        values.put("num_check", cheque.numCheck);
-        values.put("state_check", cheque.stateCheck);
-        values.put("date_reg", cheque.dateReg);
-        values.put("date_check", cheque.dateCheck);
-        values.put("bankid", cheque.bankId);
-        values.put("shobe", cheque.shobe);
-        values.put("p_alarm", cheque.pAlarm);
-        values.put("p_date", cheque.pDate);
-        values.put("p_time", cheque.pTime);
-        values.put("o_alarm", cheque.oAlarm);
-        values.put("o_date", cheque.oDate);
-        values.put("o_time", cheque.oTime);
-        values.put("img", cheque.img);
-        values.put("back_img", cheque.backImg);
-        values.put("description", cheque.description);
+        values.put("type_check", cheque.kind);
+        values.put("id", cheque.personId);
+        values.put("namefamily", cheque.holderName);
+        values.put("price_check", cheque.amount);
+        values.put("num_check", cheque.bankIds);
+        values.put("state_check", cheque.status);
+        values.put("date_reg", cheque.reference);
+        values.put("date_check", cheque.dueDate);
+        values.put("bankid", cheque.bankIndex);
+        values.put("shobe", cheque.description);
+        values.put("p_alarm", cheque.notifyEnabled);
+        values.put("p_date", cheque.bankName);
+        values.put("p_time", cheque.accountNumber);
+        values.put("o_alarm", cheque.alarmEnabled);
+        values.put("o_date", cheque.phone);
+        values.put("o_time", cheque.branch);
+        values.put("img", cheque.serial);
+        values.put("back_img", cheque.owner);
+        values.put("description", cheque.note);
         long newRowId = db.insert(TABLE_NAME, null, values);
         return newRowId;
     }
@@ -124,25 +124,25 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     public Long updateCheque(String rowid, Cheque cheque) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("type_check", cheque.typeCheck);
-        values.put("id", cheque.id);
-        values.put("namefamily", cheque.nameFamily);
-        values.put("price_check", cheque.priceCheck);
-        values.put("num_check", cheque.numCheck);
-        values.put("state_check", cheque.stateCheck);
-        values.put("date_reg", cheque.dateReg);
-        values.put("date_check", cheque.dateCheck);
-        values.put("bankid", cheque.bankId);
-        values.put("shobe", cheque.shobe);
-        values.put("p_alarm", cheque.pAlarm);
-        values.put("p_date", cheque.pDate);
-        values.put("p_time", cheque.pTime);
-        values.put("o_alarm", cheque.oAlarm);
-        values.put("o_date", cheque.oDate);
-        values.put("o_time", cheque.oTime);
-        values.put("img", cheque.img);
-        values.put("back_img", cheque.backImg);
-        values.put("description", cheque.description);
+        values.put("type_check", cheque.kind);
+        values.put("id", cheque.personId);
+        values.put("namefamily", cheque.holderName);
+        values.put("price_check", cheque.amount);
+        values.put("num_check", cheque.bankIds);
+        values.put("state_check", cheque.status);
+        values.put("date_reg", cheque.reference);
+        values.put("date_check", cheque.dueDate);
+        values.put("bankid", cheque.bankIndex);
+        values.put("shobe", cheque.description);
+        values.put("p_alarm", cheque.notifyEnabled);
+        values.put("p_date", cheque.bankName);
+        values.put("p_time", cheque.accountNumber);
+        values.put("o_alarm", cheque.alarmEnabled);
+        values.put("o_date", cheque.phone);
+        values.put("o_time", cheque.branch);
+        values.put("img", cheque.serial);
+        values.put("back_img", cheque.owner);
+        values.put("description", cheque.note);
         return (long) db.update(TABLE_NAME, values, "rowid=?", new String[]{rowid});
     }
 
@@ -199,21 +199,21 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Cheque cheque = new Cheque();
-                cheque.rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
-                cheque.typeCheck = cursor.getInt(cursor.getColumnIndex("type_check"));
-                cheque.nameFamily = cursor.getString(cursor.getColumnIndex("namefamily"));
-                cheque.priceCheck = cursor.getString(cursor.getColumnIndex("price_check"));
-                cheque.stateCheck = cursor.getInt(cursor.getColumnIndex("state_check"));
-                cheque.dateCheck = cursor.getString(cursor.getColumnIndex("date_check"));
-                cheque.bankId = cursor.getInt(cursor.getColumnIndex("bankid"));
+                cheque.chequeId = cursor.getInt(cursor.getColumnIndex("rowid"));
+                cheque.kind = cursor.getInt(cursor.getColumnIndex("type_check"));
+                cheque.holderName = cursor.getString(cursor.getColumnIndex("namefamily"));
+                cheque.amount = cursor.getString(cursor.getColumnIndex("price_check"));
+                cheque.status = cursor.getInt(cursor.getColumnIndex("state_check"));
+                cheque.dueDate = cursor.getString(cursor.getColumnIndex("date_check"));
+                cheque.bankIndex = cursor.getInt(cursor.getColumnIndex("bankid"));
                 // Any positive stored value counts as set. NULL reads as 0 and so counts as unset.
-                cheque.pAlarm = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
-                cheque.oAlarm = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
-                cheque.pDate = cursor.getString(cursor.getColumnIndex("p_date"));
-                cheque.pTime = cursor.getString(cursor.getColumnIndex("p_time"));
-                cheque.oDate = cursor.getString(cursor.getColumnIndex("o_date"));
-                cheque.oTime = cursor.getString(cursor.getColumnIndex("o_time"));
-                cheque.id = cursor.getInt(cursor.getColumnIndex("id"));
+                cheque.notifyEnabled = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
+                cheque.alarmEnabled = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
+                cheque.bankName = cursor.getString(cursor.getColumnIndex("p_date"));
+                cheque.accountNumber = cursor.getString(cursor.getColumnIndex("p_time"));
+                cheque.phone = cursor.getString(cursor.getColumnIndex("o_date"));
+                cheque.branch = cursor.getString(cursor.getColumnIndex("o_time"));
+                cheque.personId = cursor.getInt(cursor.getColumnIndex("id"));
                 arr.add(cheque);
                 cursor.moveToNext();
             }
@@ -270,15 +270,15 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
                 Cheque cheque = new Cheque();
-                cheque.rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
-                cheque.typeCheck = cursor.getInt(cursor.getColumnIndex("type_check"));
-                cheque.nameFamily = cursor.getString(cursor.getColumnIndex("namefamily"));
-                cheque.priceCheck = cursor.getString(cursor.getColumnIndex("price_check"));
-                cheque.stateCheck = cursor.getInt(cursor.getColumnIndex("state_check"));
-                cheque.dateCheck = cursor.getString(cursor.getColumnIndex("date_check"));
-                cheque.bankId = cursor.getInt(cursor.getColumnIndex("bankid"));
-                cheque.pAlarm = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
-                cheque.oAlarm = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
+                cheque.chequeId = cursor.getInt(cursor.getColumnIndex("rowid"));
+                cheque.kind = cursor.getInt(cursor.getColumnIndex("type_check"));
+                cheque.holderName = cursor.getString(cursor.getColumnIndex("namefamily"));
+                cheque.amount = cursor.getString(cursor.getColumnIndex("price_check"));
+                cheque.status = cursor.getInt(cursor.getColumnIndex("state_check"));
+                cheque.dueDate = cursor.getString(cursor.getColumnIndex("date_check"));
+                cheque.bankIndex = cursor.getInt(cursor.getColumnIndex("bankid"));
+                cheque.notifyEnabled = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
+                cheque.alarmEnabled = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
                 arr.add(cheque);
                 cursor.moveToNext();
             }
@@ -325,26 +325,26 @@ public class ChequeDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                cheque.rowId = cursor.getInt(cursor.getColumnIndex("rowid"));
-                cheque.typeCheck = cursor.getInt(cursor.getColumnIndex("type_check"));
-                cheque.id = cursor.getInt(cursor.getColumnIndex("id"));
-                cheque.nameFamily = cursor.getString(cursor.getColumnIndex("namefamily"));
-                cheque.priceCheck = cursor.getString(cursor.getColumnIndex("price_check"));
-                cheque.numCheck = cursor.getString(cursor.getColumnIndex("num_check"));
-                cheque.stateCheck = cursor.getInt(cursor.getColumnIndex("state_check"));
-                cheque.dateReg = cursor.getString(cursor.getColumnIndex("date_reg"));
-                cheque.dateCheck = cursor.getString(cursor.getColumnIndex("date_check"));
-                cheque.bankId = cursor.getInt(cursor.getColumnIndex("bankid"));
-                cheque.shobe = cursor.getString(cursor.getColumnIndex("shobe"));
-                cheque.pAlarm = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
-                cheque.pDate = cursor.getString(cursor.getColumnIndex("p_date"));
-                cheque.pTime = cursor.getString(cursor.getColumnIndex("p_time"));
-                cheque.oAlarm = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
-                cheque.oDate = cursor.getString(cursor.getColumnIndex("o_date"));
-                cheque.oTime = cursor.getString(cursor.getColumnIndex("o_time"));
-                cheque.img = cursor.getString(cursor.getColumnIndex("img"));
-                cheque.backImg = cursor.getString(cursor.getColumnIndex("back_img"));
-                cheque.description = cursor.getString(cursor.getColumnIndex("description"));
+                cheque.chequeId = cursor.getInt(cursor.getColumnIndex("rowid"));
+                cheque.kind = cursor.getInt(cursor.getColumnIndex("type_check"));
+                cheque.personId = cursor.getInt(cursor.getColumnIndex("id"));
+                cheque.holderName = cursor.getString(cursor.getColumnIndex("namefamily"));
+                cheque.amount = cursor.getString(cursor.getColumnIndex("price_check"));
+                cheque.bankIds = cursor.getString(cursor.getColumnIndex("num_check"));
+                cheque.status = cursor.getInt(cursor.getColumnIndex("state_check"));
+                cheque.reference = cursor.getString(cursor.getColumnIndex("date_reg"));
+                cheque.dueDate = cursor.getString(cursor.getColumnIndex("date_check"));
+                cheque.bankIndex = cursor.getInt(cursor.getColumnIndex("bankid"));
+                cheque.description = cursor.getString(cursor.getColumnIndex("shobe"));
+                cheque.notifyEnabled = (cursor.getInt(cursor.getColumnIndex("p_alarm")) > 0);
+                cheque.bankName = cursor.getString(cursor.getColumnIndex("p_date"));
+                cheque.accountNumber = cursor.getString(cursor.getColumnIndex("p_time"));
+                cheque.alarmEnabled = (cursor.getInt(cursor.getColumnIndex("o_alarm")) > 0);
+                cheque.phone = cursor.getString(cursor.getColumnIndex("o_date"));
+                cheque.branch = cursor.getString(cursor.getColumnIndex("o_time"));
+                cheque.serial = cursor.getString(cursor.getColumnIndex("img"));
+                cheque.owner = cursor.getString(cursor.getColumnIndex("back_img"));
+                cheque.note = cursor.getString(cursor.getColumnIndex("description"));
                 cursor.moveToNext();
             }
         }
@@ -353,12 +353,12 @@ public class ChequeDatabase extends SQLiteOpenHelper {
 
     /**
      * Counts and sums of type_check=0 cheques per state, returned in one Cheque whose fields are
-     * reused as slots. id and priceCheck hold state 1, stateCheck and nameFamily state 2, pDate
-     * and pTime state 4, oDate and oTime state 3, img and backImg state 0. Callers must read the
+     * reused as slots. personId and amount hold state 1, status and holderName state 2, bankName
+     * and accountNumber state 4, phone and branch state 3, serial and owner state 0. Callers must read the
      * slots by this mapping, not by field name.
      */
     @SuppressLint("Range")
-    public Cheque loadIncomingStateTotals(String Condition) {
+    public Cheque getReceivedStatusSummary(String Condition) {
         Cheque backy = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String where = "";
@@ -384,16 +384,16 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         // body runs once.
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                backy.id = ((cursor.getInt(cursor.getColumnIndex("num_pas")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("num_pas")));
-                backy.priceCheck = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
-                backy.stateCheck = cursor.getInt(cursor.getColumnIndex("num_bargasht"));
-                backy.nameFamily = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
-                backy.pDate = ((cursor.getString(cursor.getColumnIndex("num_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_zemanat")));
-                backy.pTime = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
-                backy.oDate = ((cursor.getString(cursor.getColumnIndex("num_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_ebtal")));
-                backy.oTime = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
-                backy.img = ((cursor.getString(cursor.getColumnIndex("num_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_gozashte")));
-                backy.backImg = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
+                backy.personId = ((cursor.getInt(cursor.getColumnIndex("num_pas")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("num_pas")));
+                backy.amount = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
+                backy.status = cursor.getInt(cursor.getColumnIndex("num_bargasht"));
+                backy.holderName = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
+                backy.bankName = ((cursor.getString(cursor.getColumnIndex("num_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_zemanat")));
+                backy.accountNumber = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
+                backy.phone = ((cursor.getString(cursor.getColumnIndex("num_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_ebtal")));
+                backy.branch = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
+                backy.serial = ((cursor.getString(cursor.getColumnIndex("num_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_gozashte")));
+                backy.owner = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
                 cursor.moveToNext();
             }
         }
@@ -401,10 +401,10 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Same slots as loadIncomingStateTotals, for type_check=1 cheques.
+     * Same slots as getReceivedStatusSummary, for type_check=1 cheques.
      */
     @SuppressLint("Range")
-    public Cheque loadOutgoingStateTotals(String Condition) {
+    public Cheque getPaidStatusSummary(String Condition) {
         Cheque backy = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String where = "";
@@ -425,16 +425,16 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                backy.id = ((cursor.getInt(cursor.getColumnIndex("num_pas")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("num_pas")));
-                backy.priceCheck = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
-                backy.stateCheck = cursor.getInt(cursor.getColumnIndex("num_bargasht"));
-                backy.nameFamily = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
-                backy.pDate = ((cursor.getString(cursor.getColumnIndex("num_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_zemanat")));
-                backy.pTime = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
-                backy.oDate = ((cursor.getString(cursor.getColumnIndex("num_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_ebtal")));
-                backy.oTime = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
-                backy.img = ((cursor.getString(cursor.getColumnIndex("num_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_gozashte")));
-                backy.backImg = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
+                backy.personId = ((cursor.getInt(cursor.getColumnIndex("num_pas")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("num_pas")));
+                backy.amount = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
+                backy.status = cursor.getInt(cursor.getColumnIndex("num_bargasht"));
+                backy.holderName = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
+                backy.bankName = ((cursor.getString(cursor.getColumnIndex("num_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_zemanat")));
+                backy.accountNumber = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
+                backy.phone = ((cursor.getString(cursor.getColumnIndex("num_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_ebtal")));
+                backy.branch = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
+                backy.serial = ((cursor.getString(cursor.getColumnIndex("num_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("num_gozashte")));
+                backy.owner = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
                 cursor.moveToNext();
             }
         }
@@ -442,9 +442,9 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Totals over pending cheques (state_check=0). priceCheck is the sum and numCheck the count.
-     * dateCheck is the earliest date after today, or "0" when there is none. oDate is the sum for
-     * type_check=0 and oTime the sum for type_check=1.
+     * Totals over pending cheques (state_check=0). amount is the sum and bankIds the count.
+     * dueDate is the earliest date after today, or "0" when there is none. phone is the sum for
+     * type_check=0 and branch the sum for type_check=1.
      */
     @SuppressLint("Range")
     public Cheque loadPendingTotals(String Condition) {
@@ -468,11 +468,11 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                backy.priceCheck = ((cursor.getString(cursor.getColumnIndex("all_price")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price")));
-                backy.numCheck = ((cursor.getString(cursor.getColumnIndex("all_check")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_check")));
-                backy.dateCheck = ((cursor.getString(cursor.getColumnIndex("date_check")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("date_check")));
-                backy.oDate = ((cursor.getString(cursor.getColumnIndex("all_price_pay")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay")));
-                backy.oTime = ((cursor.getString(cursor.getColumnIndex("all_price_give")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give")));
+                backy.amount = ((cursor.getString(cursor.getColumnIndex("all_price")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price")));
+                backy.bankIds = ((cursor.getString(cursor.getColumnIndex("all_check")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_check")));
+                backy.dueDate = ((cursor.getString(cursor.getColumnIndex("date_check")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("date_check")));
+                backy.phone = ((cursor.getString(cursor.getColumnIndex("all_price_pay")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay")));
+                backy.branch = ((cursor.getString(cursor.getColumnIndex("all_price_give")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give")));
                 cursor.moveToNext();
             }
         }
@@ -480,13 +480,13 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Pending cheques only. id and priceCheck hold the count and sum of type_check=0. stateCheck
-     * and nameFamily hold the count and sum of type_check=1. pDate and pTime hold the sums of each
+     * Pending cheques only. personId and amount hold the count and sum of type_check=0. status
+     * and holderName hold the count and sum of type_check=1. bankName and accountNumber hold the sums of each
      * type whose date_check is before today (UTC), using the same text comparison as
      * loadPendingTotals.
      */
     @SuppressLint("Range")
-    public Cheque loadGiveAndPayTotals(String Condition) {
+    public Cheque getPayReceiveSummary(String Condition) {
         Cheque backy = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String where = "";
@@ -504,12 +504,12 @@ public class ChequeDatabase extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                backy.id = ((cursor.getInt(cursor.getColumnIndex("all_check_give")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("all_check_give")));
-                backy.priceCheck = ((cursor.getString(cursor.getColumnIndex("all_price_give")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give")));
-                backy.stateCheck = cursor.getInt(cursor.getColumnIndex("all_check_pay"));
-                backy.nameFamily = ((cursor.getString(cursor.getColumnIndex("all_price_pay")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay")));
-                backy.pDate = ((cursor.getString(cursor.getColumnIndex("all_price_give_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give_")));
-                backy.pTime = ((cursor.getString(cursor.getColumnIndex("all_price_pay_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay_")));
+                backy.personId = ((cursor.getInt(cursor.getColumnIndex("all_check_give")) == 0) ? 0 : cursor.getInt(cursor.getColumnIndex("all_check_give")));
+                backy.amount = ((cursor.getString(cursor.getColumnIndex("all_price_give")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give")));
+                backy.status = cursor.getInt(cursor.getColumnIndex("all_check_pay"));
+                backy.holderName = ((cursor.getString(cursor.getColumnIndex("all_price_pay")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay")));
+                backy.bankName = ((cursor.getString(cursor.getColumnIndex("all_price_give_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give_")));
+                backy.accountNumber = ((cursor.getString(cursor.getColumnIndex("all_price_pay_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay_")));
                 cursor.moveToNext();
             }
         }
@@ -528,11 +528,11 @@ public class ChequeDatabase extends SQLiteOpenHelper {
      * Sums type_check=0 cheques per state where date_check falls between Condition and sDate, both
      * ends included. The bounds are compared as text against date_check with '/' turned into '-'.
      * They must therefore use '-' and the same year-month-day order. If Condition sorts after
-     * sDate, nothing matches and every field is "0". Slots: pDate state 1, pTime state 2, oDate
-     * state 3, oTime state 4, img state 0.
+     * sDate, nothing matches and every field is "0". Slots: bankName state 1, accountNumber state 2,
+     * phone state 3, branch state 4, serial state 0.
      */
     @SuppressLint("Range")
-    public Cheque loadIncomingTotalsByDate(String Condition, String sDate) {
+    public Cheque getReceivedMonthStatusTotals(String Condition, String sDate) {
         Cheque table = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = " SELECT "
@@ -548,11 +548,11 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, args, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                table.pDate = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
-                table.pTime = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
-                table.oTime = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
-                table.oDate = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
-                table.img = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
+                table.bankName = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
+                table.accountNumber = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
+                table.branch = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
+                table.phone = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
+                table.serial = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
                 cursor.moveToNext();
             }
         }
@@ -560,12 +560,12 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Sums of pending cheques with date_check between the two bounds, inclusive: pDate for
-     * type_check=0, pTime for type_check=1. The bounds follow the same '-' text rule as
-     * loadIncomingTotalsByDate.
+     * Sums of pending cheques with date_check between the two bounds, inclusive: bankName for
+     * type_check=0, accountNumber for type_check=1. The bounds follow the same '-' text rule as
+     * getReceivedMonthStatusTotals.
      */
     @SuppressLint("Range")
-    public Cheque loadGiveTotalsByDate(String Condition, String sDate) {
+    public Cheque getMonthPayReceiveTotals(String Condition, String sDate) {
         Cheque list = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = "SELECT "
@@ -580,8 +580,8 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 + "(select sum(" + TABLE_NAME + ".price_check) FROM  " + TABLE_NAME + " where " + TABLE_NAME + ".state_check=0 and " + TABLE_NAME + ".type_check=1 and " + TABLE_NAME + ".date_check BETWEEN " + Condition + " and " + sDate + ") as all_price_pay_");
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                list.pDate = ((cursor.getString(cursor.getColumnIndex("all_price_give_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give_")));
-                list.pTime = ((cursor.getString(cursor.getColumnIndex("all_price_pay_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay_")));
+                list.bankName = ((cursor.getString(cursor.getColumnIndex("all_price_give_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_give_")));
+                list.accountNumber = ((cursor.getString(cursor.getColumnIndex("all_price_pay_")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("all_price_pay_")));
                 cursor.moveToNext();
             }
         }
@@ -589,11 +589,11 @@ public class ChequeDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Counterpart of loadIncomingTotalsByDate for type_check=1, with the same field slots and
+     * Counterpart of getReceivedMonthStatusTotals for type_check=1, with the same field slots and
      * argument order.
      */
     @SuppressLint("Range")
-    public Cheque loadOutgoingTotalsByDate(String Condition, String sDate) {
+    public Cheque getPaidMonthStatusTotals(String Condition, String sDate) {
         Cheque table = new Cheque();
         SQLiteDatabase db = this.getReadableDatabase();
         String sql = " SELECT "
@@ -606,11 +606,11 @@ public class ChequeDatabase extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, args, null);
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                table.pDate = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
-                table.pTime = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
-                table.oTime = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
-                table.oDate = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
-                table.img = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
+                table.bankName = ((cursor.getString(cursor.getColumnIndex("price_pas")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_pas")));
+                table.accountNumber = ((cursor.getString(cursor.getColumnIndex("price_bargasht")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_bargasht")));
+                table.branch = ((cursor.getString(cursor.getColumnIndex("price_zemanat")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_zemanat")));
+                table.phone = ((cursor.getString(cursor.getColumnIndex("price_ebtal")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_ebtal")));
+                table.serial = ((cursor.getString(cursor.getColumnIndex("price_gozashte")) == null) ? "0" : cursor.getString(cursor.getColumnIndex("price_gozashte")));
                 cursor.moveToNext();
             }
         }

@@ -518,7 +518,7 @@ public class ActiveLoan extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.popup_buy);
-        LinearLayout rootLayout = dialog.findViewById(R.id.rootLayout);
+        FrameLayout rootLayout = dialog.findViewById(R.id.rootLayout);
 
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);
