@@ -101,7 +101,7 @@ public class DebtorAdapter extends RecyclerView.Adapter<DebtorAdapter.DebtorView
                 // context.
                 Show_Debtor show_debtor = (Show_Debtor)context;
                 // debtorId is passed as a String.
-                show_debtor.showItemDetails(transactions.get(position).debtorId + "");
+                show_debtor.showDetailDialog(transactions.get(position).debtorId + "");
             }
         });
     }

@@ -39,7 +39,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		
 		return db.delete("trans", "rowid" + "=?", new String[]{String.valueOf(tid)})>0;
 	}
-	public List<Transaction> getGroupedTransactions(String tid,String type,String sort,String search){
+	public List<Transaction> getDebtors(String tid,String type,String sort,String search){
 		
 		String sql = "";
 		List<Transaction> lts=new ArrayList<Transaction>();
@@ -53,11 +53,11 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				Transaction ts = new Transaction();
 				
 				
-				ts.id= c.getInt(c.getColumnIndex("id"))==0?0:c.getInt(c.getColumnIndex("id"));
-				ts.nameFamily=c.getString(c.getColumnIndex("namefamily"))==null?"0":c.getString(c.getColumnIndex("namefamily"));
-				ts.image=c.getString(c.getColumnIndex("image"))==null?"0":c.getString(c.getColumnIndex("image"));
-				ts.price=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
-				ts.datePay=c.getString(c.getColumnIndex("date_last"))==null?"":c.getString(c.getColumnIndex("date_last"));
+				ts.personId= c.getInt(c.getColumnIndex("id"))==0?0:c.getInt(c.getColumnIndex("id"));
+				ts.name=c.getString(c.getColumnIndex("namefamily"))==null?"0":c.getString(c.getColumnIndex("namefamily"));
+				ts.imagePath=c.getString(c.getColumnIndex("image"))==null?"0":c.getString(c.getColumnIndex("image"));
+				ts.amount=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
+				ts.date=c.getString(c.getColumnIndex("date_last"))==null?"":c.getString(c.getColumnIndex("date_last"));
 
 				lts.add(ts);
 				
@@ -68,7 +68,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
     
     return lts;  
 	}
-	public List<Transaction> getTotalPrice(String tid,String type,String sort,String search){
+	public List<Transaction> getPayments(String tid,String type,String sort,String search){
 		
 		String sql = "";
 		List<Transaction> lts=new ArrayList<Transaction>();
@@ -82,7 +82,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				Transaction ts = new Transaction();
 				
 				
-				ts.price=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
+				ts.amount=c.getLong(c.getColumnIndex("sum_price"))==0?0:c.getLong(c.getColumnIndex("sum_price"));
 
 				lts.add(ts);
 				
@@ -106,17 +106,17 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
 				Transaction ts = new Transaction();
-				ts.rowId= c.getInt(c.getColumnIndex(columns[0]));
-				ts.id= c.getInt(c.getColumnIndex(columns[1]));
-				ts.nameFamily=c.getString(c.getColumnIndex(columns[2]));
-				ts.image=c.getString(c.getColumnIndex(columns[3]));
-				ts.typeTrans=c.getInt(c.getColumnIndex(columns[4]));
-				ts.title=c.getString(c.getColumnIndex(columns[5]));
-				ts.price=c.getLong(c.getColumnIndex(columns[6]));
-				ts.datePay=c.getString(c.getColumnIndex(columns[7]));
-				ts.timePay=c.getString(c.getColumnIndex(columns[8]));
-				ts.attachPay=c.getString(c.getColumnIndex(columns[9]));
-				ts.type=c.getInt(c.getColumnIndex(columns[10]));
+				ts.debtorId= c.getInt(c.getColumnIndex(columns[0]));
+				ts.personId= c.getInt(c.getColumnIndex(columns[1]));
+				ts.name=c.getString(c.getColumnIndex(columns[2]));
+				ts.imagePath=c.getString(c.getColumnIndex(columns[3]));
+				ts.multiplier=c.getInt(c.getColumnIndex(columns[4]));
+				ts.familyName=c.getString(c.getColumnIndex(columns[5]));
+				ts.amount=c.getLong(c.getColumnIndex(columns[6]));
+				ts.date=c.getString(c.getColumnIndex(columns[7]));
+				ts.note=c.getString(c.getColumnIndex(columns[8]));
+				ts.address=c.getString(c.getColumnIndex(columns[9]));
+				ts.paidFlag=c.getInt(c.getColumnIndex(columns[10]));
 				lts.add(ts);
 				
 				c.moveToNext();
@@ -137,7 +137,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
 				Book bs = new Book();
-				bs.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				bs.bookId= c.getInt(c.getColumnIndex(columns[0]));
 				bs.title=c.getString(c.getColumnIndex(columns[1]));
 				lbs.add(bs);
 				
@@ -162,17 +162,17 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
 				
-				ts.rowId= c.getInt(c.getColumnIndex(columns[0]));
-				ts.id= c.getInt(c.getColumnIndex(columns[1]));
-				ts.nameFamily=c.getString(c.getColumnIndex(columns[2]));
-				ts.image=c.getString(c.getColumnIndex(columns[3]));
-				ts.typeTrans=c.getInt(c.getColumnIndex(columns[4]));
-				ts.title=c.getString(c.getColumnIndex(columns[5]));
-				ts.price=c.getLong(c.getColumnIndex(columns[6]));
-				ts.datePay=c.getString(c.getColumnIndex(columns[7]));
-				ts.timePay=c.getString(c.getColumnIndex(columns[8]));
-				ts.attachPay=c.getString(c.getColumnIndex(columns[9]));
-				ts.type=c.getInt(c.getColumnIndex(columns[10]));
+				ts.debtorId= c.getInt(c.getColumnIndex(columns[0]));
+				ts.personId= c.getInt(c.getColumnIndex(columns[1]));
+				ts.name=c.getString(c.getColumnIndex(columns[2]));
+				ts.imagePath=c.getString(c.getColumnIndex(columns[3]));
+				ts.multiplier=c.getInt(c.getColumnIndex(columns[4]));
+				ts.familyName=c.getString(c.getColumnIndex(columns[5]));
+				ts.amount=c.getLong(c.getColumnIndex(columns[6]));
+				ts.date=c.getString(c.getColumnIndex(columns[7]));
+				ts.note=c.getString(c.getColumnIndex(columns[8]));
+				ts.address=c.getString(c.getColumnIndex(columns[9]));
+				ts.paidFlag=c.getInt(c.getColumnIndex(columns[10]));
 				
 				c.moveToNext();
 			}
@@ -194,7 +194,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {
 			
-				lb.rowId= c.getInt(c.getColumnIndex(columns[0]));
+				lb.bookId= c.getInt(c.getColumnIndex(columns[0]));
 				lb.title=c.getString(c.getColumnIndex(columns[1]));
 				
 				
@@ -224,17 +224,17 @@ public class DebtorDatabase extends SQLiteOpenHelper
     	this.generateId();
 		
 		
-    	cv.put("book_id", ts.bookId);
-    	cv.put("id",ts.id);
-		cv.put("namefamily", ts.nameFamily);
-		cv.put("image", ts.image);
-    	cv.put("type_trans",ts.typeTrans );
-    	cv.put("title",ts.title);
-    	cv.put("price", ts.price);
-    	cv.put("date_pay", ts.datePay);
-    	cv.put("time_pay",ts.timePay);
-    	cv.put("attach_pay", ts.attachPay);
-    	cv.put("type_", ts.type);
+    	cv.put("book_id", ts.code);
+    	cv.put("id",ts.personId);
+		cv.put("namefamily", ts.name);
+		cv.put("image", ts.imagePath);
+    	cv.put("type_trans",ts.multiplier );
+    	cv.put("title",ts.familyName);
+    	cv.put("price", ts.amount);
+    	cv.put("date_pay", ts.date);
+    	cv.put("time_pay",ts.note);
+    	cv.put("attach_pay", ts.address);
+    	cv.put("type_", ts.paidFlag);
     	
     	
     	return db.insert("trans", null, cv);
@@ -277,17 +277,17 @@ public class DebtorDatabase extends SQLiteOpenHelper
     	SQLiteDatabase db=this.getWritableDatabase();
     	
     	ContentValues  cv=new ContentValues();
-    	cv.put("book_id", ts.bookId);
-    	cv.put("id",ts.id);
-		cv.put("namefamily", ts.nameFamily);
-		cv.put("image", ts.image);
-    	cv.put("type_trans",ts.typeTrans );
-    	cv.put("title",ts.title);
-    	cv.put("price", ts.price);
-    	cv.put("date_pay", ts.datePay);
-    	cv.put("time_pay",ts.timePay);
-    	cv.put("attach_pay", ts.attachPay);
-    	cv.put("type_", ts.type);
+    	cv.put("book_id", ts.code);
+    	cv.put("id",ts.personId);
+		cv.put("namefamily", ts.name);
+		cv.put("image", ts.imagePath);
+    	cv.put("type_trans",ts.multiplier );
+    	cv.put("title",ts.familyName);
+    	cv.put("price", ts.amount);
+    	cv.put("date_pay", ts.date);
+    	cv.put("time_pay",ts.note);
+    	cv.put("attach_pay", ts.address);
+    	cv.put("type_", ts.paidFlag);
     	
     int affectedrows=db.update("trans", cv, "rowid=?", new String[]{String.valueOf(tid)});
 

@@ -56,7 +56,7 @@ public class DebtorGiveFragment extends Fragment {
     private List<com.norsavan.book.accounting.debtor.adapter.Transaction> items;
     RecyclerView bookRecycler;
     /**
-     * These are SQL fragments passed as-is to getTransactions: a WHERE on book_id plus search
+     * These are SQL fragments passed as-is to getDebtors: a WHERE on book_id plus search
      * filters, and a HAVING on the grouped sum_price.
      */
     String whereClause = "", havingClause = "";
@@ -111,10 +111,10 @@ public class DebtorGiveFragment extends Fragment {
                 // click, or a click after another column was sorted, is always ascending. The
                 // other sort states are cleared so onResume reapplies only this order.
                 if (priceSort != 1) {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " sum_price ASC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " sum_price ASC", "")));
                     priceSort = 1;
                 } else {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " sum_price DESC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " sum_price DESC", "")));
                     priceSort = 0;
 
                 }
@@ -127,10 +127,10 @@ public class DebtorGiveFragment extends Fragment {
             public void onClick(View view) {
 
                 if (dateSort != 1) {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " date_last ASC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " date_last ASC", "")));
                     dateSort = 1;
                 } else {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " date_last DESC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " date_last DESC", "")));
                     dateSort = 0;
                 }
                 nameSort = -1;
@@ -143,10 +143,10 @@ public class DebtorGiveFragment extends Fragment {
             public void onClick(View view) {
 
                 if (nameSort != 1) {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " namefamily ASC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " namefamily ASC", "")));
                     nameSort = 1;
                 } else {
-                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getTransactions(whereClause, havingClause, " namefamily DESC", "")));
+                    recyclerView.setAdapter(new TransactionAdapter(getActivity(), debtorDatabase.getDebtors(whereClause, havingClause, " namefamily DESC", "")));
                     nameSort = 0;
                 }
                 dateSort = -1;
@@ -340,23 +340,23 @@ public class DebtorGiveFragment extends Fragment {
             // With no column chosen the list falls back to newest date first. The click handlers
             // reset the other two states to -1, so at most one of the branches below sets items.
             if (dateSort == -1 && nameSort == -1 && priceSort == -1)
-                items = debtorDatabase.getTransactions(whereClause, havingClause, " date_last DESC", "");
+                items = debtorDatabase.getDebtors(whereClause, havingClause, " date_last DESC", "");
             else {
                 if (priceSort == 1) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " sum_price ASC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " sum_price ASC", "");
                 } else if (priceSort == 0) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " sum_price DESC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " sum_price DESC", "");
                 }
 
                 if (dateSort == 1) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " date_last ASC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " date_last ASC", "");
                 } else if (dateSort == 0) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " date_last DESC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " date_last DESC", "");
                 }
                 if (nameSort == 1) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " namefamily ASC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " namefamily ASC", "");
                 } else if (nameSort == 0) {
-                    items = debtorDatabase.getTransactions(whereClause, havingClause, " namefamily DESC", "");
+                    items = debtorDatabase.getDebtors(whereClause, havingClause, " namefamily DESC", "");
                 }
             }
             // The clear button is shown when any search field held in MainActivity is non-empty.

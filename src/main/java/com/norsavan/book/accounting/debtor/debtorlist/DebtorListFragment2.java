@@ -136,11 +136,11 @@ public class DebtorListFragment2 extends Fragment {
             public void onClick(View v) {
                 if (priceSort != 1) {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " sum_price ASC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " sum_price ASC", "")));
                     priceSort = 1;
                 } else {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " sum_price DESC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " sum_price DESC", "")));
                     priceSort = 0;
                 }
                 namefamilySort = -1;
@@ -153,11 +153,11 @@ public class DebtorListFragment2 extends Fragment {
             public void onClick(View v) {
                 if (dateSort != 1) {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " date_last ASC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " date_last ASC", "")));
                     dateSort = 1;
                 } else {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " date_last DESC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " date_last DESC", "")));
                     dateSort = 0;
                 }
                 namefamilySort = -1;
@@ -170,11 +170,11 @@ public class DebtorListFragment2 extends Fragment {
             public void onClick(View v) {
                 if (namefamilySort != 1) {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " namefamily ASC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " namefamily ASC", "")));
                     namefamilySort = 1;
                 } else {
                     debtorRecycler.setAdapter(new TransactionAdapter(getActivity(),
-                            debtorDao.getPersonBalances(whereClause, havingClause, " namefamily DESC", "")));
+                            debtorDao.getDebtors(whereClause, havingClause, " namefamily DESC", "")));
                     namefamilySort = 0;
                 }
                 dateSort = -1;
@@ -336,22 +336,22 @@ public class DebtorListFragment2 extends Fragment {
             // With no column chosen, the default is newest last date first. Because at most one
             // sort state is set, only one query in the branch below ever runs.
             if (dateSort == -1 && namefamilySort == -1 && priceSort == -1)
-                debtors = debtorDao.getPersonBalances(whereClause, havingClause, " date_last DESC", "");
+                debtors = debtorDao.getDebtors(whereClause, havingClause, " date_last DESC", "");
             else {
                 if (priceSort == 1)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " sum_price ASC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " sum_price ASC", "");
                 else if (priceSort == 0)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " sum_price DESC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " sum_price DESC", "");
 
                 if (dateSort == 1)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " date_last ASC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " date_last ASC", "");
                 else if (dateSort == 0)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " date_last DESC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " date_last DESC", "");
 
                 if (namefamilySort == 1)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " namefamily ASC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " namefamily ASC", "");
                 else if (namefamilySort == 0)
-                    debtors = debtorDao.getPersonBalances(whereClause, havingClause, " namefamily DESC", "");
+                    debtors = debtorDao.getDebtors(whereClause, havingClause, " namefamily DESC", "");
             }
 
 

@@ -131,11 +131,11 @@ public class DebtorListFragment3 extends Fragment {
                 // click on a column is always ascending and later clicks toggle.
                 if (priceSortState != 1) {
 
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " sum_price ASC", "")));
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " sum_price ASC", "")));
 
                     priceSortState = 1;
                 } else {
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " sum_price DESC", "")));
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " sum_price DESC", "")));
 
                     priceSortState = 0;
                 }
@@ -152,11 +152,11 @@ public class DebtorListFragment3 extends Fragment {
             public void onClick(View v) {
 
                 if (dateSortState != 1) {
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " date_last ASC", "")));  //ascending
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " date_last ASC", "")));  //ascending
 
                     dateSortState = 1;
                 } else {
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " date_last DESC", ""))); //descending
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " date_last DESC", ""))); //descending
 
                     dateSortState = 0;
                 }
@@ -171,10 +171,10 @@ public class DebtorListFragment3 extends Fragment {
             public void onClick(View v) {
 
                 if (nameSortState != 1) {
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " namefamily ASC", "")));
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " namefamily ASC", "")));
                     nameSortState = 1;
                 } else {
-                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.queryDebtors(whereClause, havingClause, " namefamily DESC", "")));
+                    recycler.setAdapter(new TransactionAdapter(getActivity(), debtorRepository.getDebtors(whereClause, havingClause, " namefamily DESC", "")));
                     nameSortState = 0;
                 }
 
@@ -394,28 +394,28 @@ public class DebtorListFragment3 extends Fragment {
             totalSum = 0L;
             // With no column sorted, the newest last date comes first.
             if (dateSortState == -1 && nameSortState == -1 && priceSortState == -1) {
-                debtors = debtorRepository.queryDebtors(whereClause, havingClause, " date_last DESC", "");
+                debtors = debtorRepository.getDebtors(whereClause, havingClause, " date_last DESC", "");
             } else {
                 // At most one state is not -1 because each click handler resets the other two. So
                 // only one of the following queries actually runs.
                 if (priceSortState == 1) {
 
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " sum_price ASC", "");
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " sum_price ASC", "");
                 } else if (priceSortState == 0) {
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " sum_price DESC", "");
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " sum_price DESC", "");
                 }
 
                 if (dateSortState == 1) {
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " date_last ASC", "");
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " date_last ASC", "");
                 } else  if (dateSortState == 0) {
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " date_last DESC", ""); //descending
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " date_last DESC", ""); //descending
                 }
 
                 if (nameSortState == 1) {
 
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " namefamily ASC", "");
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " namefamily ASC", "");
                 } else  if (nameSortState == 0) {
-                    debtors = debtorRepository.queryDebtors(whereClause, havingClause, " namefamily DESC", "");
+                    debtors = debtorRepository.getDebtors(whereClause, havingClause, " namefamily DESC", "");
                 }
             }
 

@@ -227,10 +227,8 @@ public class DebtorReportFragment extends Fragment {
         // The chart is drawn by Chart.js inside the page, so JavaScript must be enabled.
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
 
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         myWebView.getSettings().setLoadWithOverviewMode(true);
@@ -452,10 +450,8 @@ public class DebtorReportFragment extends Fragment {
         WebView myWebView = root.findViewById(R.id.WebView5);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
 
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         myWebView.getSettings().setLoadWithOverviewMode(true);
@@ -661,10 +657,8 @@ public class DebtorReportFragment extends Fragment {
         WebView myWebView = (WebView) root.findViewById(R.id.WebView);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
 
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         myWebView.getSettings().setLoadWithOverviewMode(true);
@@ -832,10 +826,8 @@ public class DebtorReportFragment extends Fragment {
         WebView myWebView = (WebView) root.findViewById(R.id.WebView2);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
 
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         myWebView.getSettings().setLoadWithOverviewMode(true);
@@ -962,10 +954,8 @@ public class DebtorReportFragment extends Fragment {
         WebView myWebView = (WebView) root.findViewById(R.id.WebView4);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
-        myWebView.getSettings().setAppCacheEnabled(true);
 
         myWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         myWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         myWebView.getSettings().setLoadWithOverviewMode(true);

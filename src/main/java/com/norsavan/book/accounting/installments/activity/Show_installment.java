@@ -64,12 +64,12 @@ public class Show_installment extends AppCompatActivity {
         // the overdue totals, so overdue is a part of unpaid.
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).paid) {
-                paidTotal += Long.parseLong(items.get(i).installment_price);
+                paidTotal += Long.parseLong(items.get(i).amount);
                 ++paidCount;
             } else {
 
                 try {
-                    Date db_date = dateformatJavaSQL.parse(items.get(i).payment_date);
+                    Date db_date = dateformatJavaSQL.parse(items.get(i).dueDate);
 
                     // The parsed date is midnight at the start of the due day, so a row due today
                     // counts as overdue for that whole day.
@@ -77,7 +77,7 @@ public class Show_installment extends AppCompatActivity {
                         if (firstOverdueDate.length() == 0)
                             firstOverdueDate = dateformatJavaSQL.format(db_date);
                         ++overdueCount;
-                        overdueTotal += Long.parseLong(items.get(i).installment_price);
+                        overdueTotal += Long.parseLong(items.get(i).amount);
                     }
 
                 } catch (ParseException e) {
@@ -86,7 +86,7 @@ public class Show_installment extends AppCompatActivity {
                     G.showMessage(e.toString());
                 }
                 // installment_price must be plain digits, or Long.parseLong throws.
-                unpaidTotal += Long.parseLong(items.get(i).installment_price);
+                unpaidTotal += Long.parseLong(items.get(i).amount);
                 ++unpaidCount;
 
             }
@@ -120,9 +120,7 @@ public class Show_installment extends AppCompatActivity {
         webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         webview.getSettings().setJavaScriptEnabled(true); // enable javascript
         webview.getSettings().setAllowContentAccess(true);
-        webview.getSettings().setAppCacheEnabled(true);
         webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        webview.getSettings().setPluginState(WebSettings.PluginState.ON);
         webview.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         String newUA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0";
         webview.getSettings().setUserAgentString(newUA);
@@ -231,23 +229,23 @@ public class Show_installment extends AppCompatActivity {
         });
 
         titleView.setText(summary.title);
-        subtitleView.setText("(" + G.formatNumber(summary.total_price) + " تومان)");
+        subtitleView.setText("(" + G.formatNumber(summary.totalPrice) + " تومان)");
         // payment_date must be "yyyy-MM-dd". Splitting on '-' yields year, month and day for the
         // Jalali conversion, and a non-numeric part throws.
-        String start_date = DateConverter.toJalaliString(Integer.parseInt(items.get(0).payment_date.split("-")[0]),
-                Integer.parseInt(items.get(0).payment_date.split("-")[1]),
-                Integer.parseInt(items.get(0).payment_date.split("-")[2]), "/");
+        String start_date = DateConverter.toJalaliString(Integer.parseInt(items.get(0).dueDate.split("-")[0]),
+                Integer.parseInt(items.get(0).dueDate.split("-")[1]),
+                Integer.parseInt(items.get(0).dueDate.split("-")[2]), "/");
         startDateView.setText("تاریخ شروع اقساط: " + start_date);
-        String end_date = DateConverter.toJalaliString(Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[0]),
-                Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[1]),
-                Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[2]), "/");
+        String end_date = DateConverter.toJalaliString(Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[0]),
+                Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[1]),
+                Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[2]), "/");
         endDateView.setText("تاریخ پایان اقساط: " + end_date);
 
         // For state 1, image is a 1-based index into G.installmentIcons. States 3 and 4 also hide
         // the price subtitle, and other values change nothing.
-        switch (summary.state) {
+        switch (summary.kind) {
             case 1:
-                typeImage.setImageResource(G.bankIcons[summary.image - 1]);
+                typeImage.setImageResource(G.bankIcons[summary.iconIndex - 1]);
                 break;
             case 2:
                 typeImage.setImageDrawable(getResources().getDrawable(R.drawable.lizing_ic));

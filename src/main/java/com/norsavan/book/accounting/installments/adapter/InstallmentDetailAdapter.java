@@ -68,7 +68,7 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
         // Rows for this contract come in rowid order, and the first and last rows give the start
         // and end dates. The list must hold at least one row, or get(0) below throws.
         repository = new InstallmentDatabase(context);
-        items = repository.listPayments("install_rowid=" + summaries.get(position).key, "state0", " rowid ASC", "");
+        items = repository.listPayments("install_rowid=" + summaries.get(position).contractId, "state0", " rowid ASC", "");
 
         // A recycled holder may still carry the last card's larger bottom padding, so the bottom
         // is reset to zero first. The extra 50dp goes only to the last card, and only when there
@@ -83,21 +83,21 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
 
         // payment_date must be "yyyy-MM-dd". Splitting on '-' gives year, month and day, and any
         // non-numeric part throws NumberFormatException.
-        String start_date = DateConverter.toJalaliString(Integer.parseInt(items.get(0).payment_date.split("-")[0]),
-                Integer.parseInt(items.get(0).payment_date.split("-")[1]),
-                Integer.parseInt(items.get(0).payment_date.split("-")[2]), "/");
+        String start_date = DateConverter.toJalaliString(Integer.parseInt(items.get(0).dueDate.split("-")[0]),
+                Integer.parseInt(items.get(0).dueDate.split("-")[1]),
+                Integer.parseInt(items.get(0).dueDate.split("-")[2]), "/");
         holder.startDateView.setText("تاریخ شروع اقساط: " + start_date);
-        String end_date = DateConverter.toJalaliString(Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[0]),
-                Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[1]),
-                Integer.parseInt(items.get(items.size() - 1).payment_date.split("-")[2]), "/");
+        String end_date = DateConverter.toJalaliString(Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[0]),
+                Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[1]),
+                Integer.parseInt(items.get(items.size() - 1).dueDate.split("-")[2]), "/");
         holder.endDateView.setText("تاریخ پایان اقساط: " + end_date);
 
         // state chooses the icon. For state 1, image is a 1-based index into G.installmentIcons,
         // so 0 gives an index of -1. Other values set no image, and a recycled holder keeps its
         // previous icon.
-        switch (summaries.get(position).state) {
+        switch (summaries.get(position).kind) {
             case 1:
-                holder.typeImage.setImageResource(G.bankIcons[summaries.get(position).image - 1]);
+                holder.typeImage.setImageResource(G.bankIcons[summaries.get(position).iconIndex - 1]);
                 break;
             case 2:
                 holder.typeImage.setImageDrawable(context.getResources().getDrawable(R.drawable.lizing_ic));
@@ -128,11 +128,11 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
             if (items.get(i).paid) {
                 // installment_price must be plain digits, because Long.parseLong throws on
                 // grouping separators or a decimal point.
-                paidTotal = paidTotal + Long.parseLong(items.get(i).installment_price);
+                paidTotal = paidTotal + Long.parseLong(items.get(i).amount);
                 ++paidCount;
             } else {
                 try {
-                    Date db_date = dateformatJavaSQL.parse(items.get(i).payment_date);
+                    Date db_date = dateformatJavaSQL.parse(items.get(i).dueDate);
 
                     // The parsed date is midnight at the start of the due day, so a row due today
                     // counts as overdue for that whole day.
@@ -141,7 +141,7 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
                         if (firstOverdueDate.length() == 0)
                             firstOverdueDate = dateformatJavaSQL.format(db_date);
                         ++overdueCount;
-                        overdueTotal = overdueTotal + Long.parseLong(items.get(i).installment_price);
+                        overdueTotal = overdueTotal + Long.parseLong(items.get(i).amount);
                     }
 
                 } catch (ParseException e) {
@@ -149,7 +149,7 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
                     // as overdue.
                     G.showMessage(e.toString());
                 }
-                unpaidTotal = unpaidTotal + Long.parseLong(items.get(i).installment_price);
+                unpaidTotal = unpaidTotal + Long.parseLong(items.get(i).amount);
                 ++unpaidCount;
             }
         }
@@ -167,9 +167,7 @@ public class InstallmentDetailAdapter extends RecyclerView.Adapter<InstallmentDe
         ///////////////////webChart
         holder.chartView.getSettings().setJavaScriptEnabled(true); // enable javascript
         holder.chartView.getSettings().setAllowContentAccess(true);
-        holder.chartView.getSettings().setAppCacheEnabled(true);
         holder.chartView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        holder.chartView.getSettings().setPluginState(WebSettings.PluginState.ON);
         holder.chartView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         String newUA = "Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0";
         holder.chartView.getSettings().setUserAgentString(newUA);

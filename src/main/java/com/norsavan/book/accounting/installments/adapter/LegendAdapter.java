@@ -49,18 +49,18 @@ public class LegendAdapter extends RecyclerView.Adapter<LegendAdapter.LegendView
         repository = new InstallmentDatabase(context);
 
         // Only unpaid rows are summed. Their prices must be plain digits for Long.parseLong.
-        items = repository.listPayments("install_rowid=" + summaries.get(position).key, "state0", " rowid ASC", "");
+        items = repository.listPayments("install_rowid=" + summaries.get(position).contractId, "state0", " rowid ASC", "");
         Long unpaid = 0L;
         for (int i = 0; i < items.size(); i++) {
             if (!items.get(i).paid) {
-                unpaid = unpaid + Long.parseLong(items.get(i).installment_price);
+                unpaid = unpaid + Long.parseLong(items.get(i).amount);
             }
         }
         holder.passedView.setText(summaries.get(position).title + "\n(" + G.formatNumber("" + unpaid) + " تومان)");
         // The color index is key mod (length - 1), so it stays within 0..length-2. For example,
         // with 8 colors, key 9 picks index 2. Fewer than two colors causes a division by zero, and
         // a negative key gives a negative index.
-        holder.legendView.setBackgroundColor(Color.parseColor(G.chartColors[summaries.get(position).key % (G.chartColors.length - 1)]));
+        holder.legendView.setBackgroundColor(Color.parseColor(G.chartColors[summaries.get(position).contractId % (G.chartColors.length - 1)]));
 
     }
 

@@ -103,7 +103,7 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 		return (long) db.update("payinstall", values, "rowid=?", new String[]{String.valueOf(id)});
 	}
 	/**
-	 * listContracts filters on the state values 0, -1 and 1. Returns the number of rows updated.
+	 * getContracts filters on the state values 0, -1 and 1. Returns the number of rows updated.
 	 */
 	public Long updateInstallmentState(String id,Integer state) {
 		ContentValues values;
@@ -201,7 +201,7 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 	 * Only the listed columns are read, so note, extraText, flag, extraNumber and extraName keep
 	 * their defaults in the returned contracts.
 	 */
-	public List<Contract> listContracts(String whereSection, String sectSelect, String orderListSelct, String line) {
+	public List<Contract> getContracts(String whereSection, String sectSelect, String orderListSelct, String line) {
 		final List<Contract> list = new ArrayList<Contract>();
 		final SQLiteDatabase db = this.getReadableDatabase();
 		final String[] columns = {"rowid", "title", "type_install", "bankid", "price", "num_install", "repeat_install", "date_start","price_give","state_install"};

@@ -148,9 +148,7 @@ public class InstallmentReportFragment extends Fragment {
         // and Chart.min.js from android_asset.
         installChartWebView.getSettings().setJavaScriptEnabled(true);
         installChartWebView.getSettings().setAllowContentAccess(true);
-        installChartWebView.getSettings().setAppCacheEnabled(true);
         installChartWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        installChartWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         installChartWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         installChartWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         installChartWebView.getSettings().setLoadWithOverviewMode(true);
@@ -456,9 +454,7 @@ public class InstallmentReportFragment extends Fragment {
         // from assets.
         allChartWebView.getSettings().setJavaScriptEnabled(true);
         allChartWebView.getSettings().setAllowContentAccess(true);
-        allChartWebView.getSettings().setAppCacheEnabled(true);
         allChartWebView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-        allChartWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         allChartWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         allChartWebView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
         allChartWebView.getSettings().setLoadWithOverviewMode(true);
@@ -501,7 +497,7 @@ public class InstallmentReportFragment extends Fragment {
         helper= new InstallmentDatabase(getActivity());
         // Contracts come in descending rowid order. This order drives both lists and the chart
         // entries.
-        arr = helper.listGroups(key, "2", " rowid DESC", "");
+        arr = helper.getContracts(key, "2", " rowid DESC", "");
         initViews(view);
     }
 }

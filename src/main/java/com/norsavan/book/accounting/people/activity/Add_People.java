@@ -205,7 +205,7 @@ public class Add_People extends AppCompatActivity {
             account.bankIndex = bankId;
             // The list below is reloaded with getAccounts(personId), so this field carries the
             // owning person's id.
-            account.sortOrder = personId;
+            account.personId = personId;
             account.cardNumber = cardNumber.getText() + "";
             account.accountNumber = accountNumber.getText() + "";
             account.shebaNumber = shebaNumber.getText() + "";

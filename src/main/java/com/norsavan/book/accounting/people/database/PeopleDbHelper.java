@@ -78,15 +78,15 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
 
         if (cursor.moveToFirst()) {
             while (!cursor.isAfterLast()) {
-                // personId receives the account's own rowid and sortOrder receives its owner's
-                // peopleid. insertAccount writes sortOrder back as peopleid, so these mappings
+                // id receives the account's own rowid and personId its owner's peopleid.
+                // insertAccount writes personId back as peopleid, so these mappings
                 // must change together.
-                item.personId = cursor.getInt(cursor.getColumnIndex(columns[0]));
+                item.id = cursor.getInt(cursor.getColumnIndex(columns[0]));
                 item.bankIndex = cursor.getInt(cursor.getColumnIndex(columns[1]));
                 item.accountNumber = cursor.getString(cursor.getColumnIndex(columns[2]));
                 item.cardNumber = cursor.getString(cursor.getColumnIndex(columns[3]));
                 item.shebaNumber = cursor.getString(cursor.getColumnIndex(columns[4]));
-                item.sortOrder = cursor.getInt(cursor.getColumnIndex(columns[5]));
+                item.personId = cursor.getInt(cursor.getColumnIndex(columns[5]));
 
                 cursor.moveToNext();
             }
@@ -112,12 +112,12 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
 
                 AccountCard item = new AccountCard();
 
-                item.personId = cursor.getInt(cursor.getColumnIndex(columns[0]));
+                item.id = cursor.getInt(cursor.getColumnIndex(columns[0]));
                 item.bankIndex = cursor.getInt(cursor.getColumnIndex(columns[1]));
                 item.accountNumber = cursor.getString(cursor.getColumnIndex(columns[2]));
                 item.cardNumber = cursor.getString(cursor.getColumnIndex(columns[3]));
                 item.shebaNumber = cursor.getString(cursor.getColumnIndex(columns[4]));
-                item.sortOrder = cursor.getInt(cursor.getColumnIndex(columns[5]));
+                item.personId = cursor.getInt(cursor.getColumnIndex(columns[5]));
 
                 list.add(item);
 
@@ -229,7 +229,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * peopleid comes from sortOrder. A value of 0 leaves the account unattached until the next
+     * peopleid comes from personId. A value of 0 leaves the account unattached until the next
      * insertPerson or updatePerson claims it, or deleteOrphanAccounts removes it.
      */
     public Long insertAccount(AccountCard account) {
@@ -242,7 +242,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
         values.put("numhesab", account.accountNumber);
         values.put("numcard", account.cardNumber);
         values.put("numsheba", account.shebaNumber);
-        values.put("peopleid", account.sortOrder);
+        values.put("peopleid", account.personId);
 
         Long rowid = db.insert("hesab", null, values);
 

@@ -49,9 +49,9 @@ public class List_of_Visits extends AppCompatActivity {
     TextView titleView, alarmBox;
     ImageView backImage, iconImage, bookmarkButton;
     Integer category = 0;
-    com.norsavan.book.accounting.visitcard.adapter.VisitAdapter adapter;
+    com.norsavan.book.accounting.visitcard.adapter.VisitCardAdapter adapter;
     private List<VisitCard> visits = new ArrayList<>();
-    com.norsavan.book.accounting.visitcard.database.VisitDbHelper visitDao;
+    com.norsavan.book.accounting.visitcard.database.CardDatabase visitDao;
     Integer bookmarkFilter = 0;
     Dialog popupDialog = null;
 
@@ -66,7 +66,7 @@ public class List_of_Visits extends AppCompatActivity {
             visits.clear();
             visits = visitDao.listCards("", category + "", bookmarkFilter);
 
-            adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitAdapter(this, visits);
+            adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitCardAdapter(this, visits);
 
             recyclerView.setAdapter(adapter);
             // Clearing the text fires onTextChanged, which runs the same empty-query load a second
@@ -95,7 +95,7 @@ public class List_of_Visits extends AppCompatActivity {
         }
         context = this;
         G.initActivity(this);
-        visitDao = new com.norsavan.book.accounting.visitcard.database.VisitDbHelper(this);
+        visitDao = new com.norsavan.book.accounting.visitcard.database.CardDatabase(this);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycle);
         searchEdit = (EditText) findViewById(R.id.search_edit);
@@ -170,7 +170,7 @@ public class List_of_Visits extends AppCompatActivity {
                 } else {
                     alarmBox.setVisibility(View.GONE);
                 }
-                adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitAdapter(List_of_Visits.this, visits);
+                adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitCardAdapter(List_of_Visits.this, visits);
 
                 recyclerView.setAdapter(adapter);
             }
@@ -197,7 +197,7 @@ public class List_of_Visits extends AppCompatActivity {
                     } else {
                         alarmBox.setVisibility(View.GONE);
                     }
-                    adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitAdapter(List_of_Visits.this, visits);
+                    adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitCardAdapter(List_of_Visits.this, visits);
                     recyclerView.setAdapter(adapter);
 
                     handled = true;
@@ -247,7 +247,7 @@ public class List_of_Visits extends AppCompatActivity {
         } else {
             alarmBox.setVisibility(View.GONE);
         }
-        adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitAdapter(this, visits);
+        adapter = new com.norsavan.book.accounting.visitcard.adapter.VisitCardAdapter(this, visits);
         // The grid has two columns. The layout manager is set again on each resume.
         GridLayoutManager mLayoutManager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(mLayoutManager);
@@ -365,11 +365,11 @@ public class List_of_Visits extends AppCompatActivity {
         {
             frontCard.setVisibility(View.GONE);
         }
-        if(card.backFileName.length()>0) {
+        if(card.backupFileName.length()>0) {
 
             backCard.setVisibility(View.VISIBLE);
 
-            Bitmap bitmap = BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + card.backFileName);
+            Bitmap bitmap = BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + card.backupFileName);
 
             backImageView.setImageBitmap(bitmap);
         }
@@ -416,7 +416,7 @@ public class List_of_Visits extends AppCompatActivity {
         backImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), ImageViewFullScreen.class);
-                intent.putExtra("FileName", card.backFileName);
+                intent.putExtra("FileName", card.backupFileName);
                 startActivity(intent);
             }
         });

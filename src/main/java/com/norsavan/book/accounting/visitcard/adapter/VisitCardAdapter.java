@@ -21,7 +21,7 @@ import com.norsavan.book.R;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.accounting.visitcard.activity.Add_visit_card;
 import com.norsavan.book.accounting.visitcard.activity.List_of_Visits;
-import com.norsavan.book.accounting.visitcard.database.VisitCardDatabase;
+import com.norsavan.book.accounting.visitcard.database.CardDatabase;
 
 import java.io.File;
 import java.util.List;
@@ -138,7 +138,7 @@ public class VisitCardAdapter extends RecyclerView.Adapter<VisitCardAdapter.View
                                 // The files are already gone at this point. The row leaves the
                                 // list only if the database delete succeeds, otherwise the user
                                 // sees a toast.
-                                if (new VisitCardDatabase(context).deleteCard("" + cards.get(position).cardId)) {
+                                if (new CardDatabase(context).deleteCard("" + cards.get(position).cardId)) {
                                     holder.mobifyFrame.setVisibility(View.GONE);
                                     cards.remove(position);
                                     // A full refresh rebinds every row, so the positions captured

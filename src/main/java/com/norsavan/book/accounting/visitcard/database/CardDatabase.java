@@ -70,7 +70,7 @@ public class CardDatabase extends SQLiteOpenHelper {
     }
 
     @SuppressLint("Range")
-    public VisitCard getFirstCard(String column1, String column2, String column3) {
+    public VisitCard getAdjacentCard(String column1, String column2, String column3) {
         VisitCard visitCard = new VisitCard();
         SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
         String[] columns = {"rowid",
