@@ -50,7 +50,13 @@ public class ForegroundService extends Service {
     String channelId = "example.permanence";
     static Timer timer;
     static TimerTask timerTask;
-    int[] dayIcons;
+    /** The status-bar icon of each Jalali day of the month, 1 to 31. */
+    int[] dayIcons = {R.drawable.day_1, R.drawable.day_2, R.drawable.day_3, R.drawable.day_4, R.drawable.day_5, R.drawable.day_6,
+            R.drawable.day_7, R.drawable.day_8, R.drawable.day_9, R.drawable.day_10, R.drawable.day_11, R.drawable.day_12,
+            R.drawable.day_13, R.drawable.day_14, R.drawable.day_15, R.drawable.day_16, R.drawable.day_17, R.drawable.day_18,
+            R.drawable.day_19, R.drawable.day_20, R.drawable.day_21, R.drawable.day_22, R.drawable.day_23, R.drawable.day_24,
+            R.drawable.day_25, R.drawable.day_26, R.drawable.day_27, R.drawable.day_28, R.drawable.day_29, R.drawable.day_30,
+            R.drawable.day_31};
     float targetVolume = 100;
     AudioManager audioManager;
     int startVolume = 0;
@@ -168,15 +174,19 @@ public class ForegroundService extends Service {
     @SuppressLint({"NewApi", "LaunchActivityFromNotification"})
     private void showAlarmNotification(Class newClass, int media_type, String media, int default_id, String id_db, String desc, int icon, String description) {
         Uri alarmSound = Uri.parse("android.resource://" + getPackageName() + "/" + default_id);
-        // For media_type other than 0, the sound is played through G.mediaPlayer instead of the
+        // For media_type other than 0, the sound is played through G.player instead of the
         // channel, so a custom file can be used despite the fixed channel sound.
         if (media_type != 0) {
             alarmSound = Uri.parse(media);
 
-            G.mediaPlayer.setLooping(false);
-            G.mediaPlayer = MediaPlayer.create(context, alarmSound);
-            G.mediaPlayer.start();
-            G.mediaPlayer.setVolume(100, 100);
+            // G.player is the player viewalarm stops; a file it cannot open keeps the old one.
+            MediaPlayer alarmPlayer = MediaPlayer.create(context, alarmSound);
+            if (alarmPlayer != null) {
+                G.player.setLooping(false);
+                G.player = alarmPlayer;
+                G.player.start();
+                G.player.setVolume(100, 100);
+            }
         }
         // From API 29 the alarm screen is opened through a full-screen intent on a high-importance
         // notification. Older versions start the activity directly, and starting it from a service
@@ -253,6 +263,8 @@ public class ForegroundService extends Service {
      */
     public void startTimer() {
 
+        // A new start replaces the timer of an earlier one.
+        stopTimer();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -262,12 +274,15 @@ public class ForegroundService extends Service {
                 HadafDatabase hdb = new HadafDatabase(context);
                 AlarmDatabase adb=new AlarmDatabase(context);
                 Date date = Calendar.getInstance().getTime();
+                long minute = date.getTime() - date.getTime() % 60000;
                 // Only the minute of the hour is stored, so every other timer tick within the same
                 // minute is skipped. A run exactly 60 minutes after the previous one, with none
-                // between, also matches and is skipped.
-                if (G.preferences.getInt("time_service", -1) !=date.getMinutes()) {
+                // between, also matches and is skipped. While the tick (alarm_reciver) has run in
+                // this or the last minute, it does the checking; otherwise this run checks, marks
+                // the minute as checked for the tick and arms it again.
+                if (G.preferences.getInt("time_service", -1) !=date.getMinutes() && G.preferences.getLong("alarm_reciver", 0) < minute - 60000) {
                     G.logEvent(context,"log","timer");
-                    G.preferences.edit().putInt("time_service", date.getMinutes()).apply();
+                    G.preferences.edit().putInt("time_service", date.getMinutes()).putLong("alarm_reciver", minute).apply();
                     AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                     Intent i = new Intent(context, alarm_reciver.class);
                     i.setPackage(context.getPackageName());
@@ -278,11 +293,11 @@ public class ForegroundService extends Service {
                     PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_ONE_SHOT);
                     int currentVersion = Build.VERSION.SDK_INT;
                     if (currentVersion >= Build.VERSION_CODES.M) {
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, pi);
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
                     } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
-                        am.setExact(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, pi);
+                        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
                     } else {
-                        am.set(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 1000, pi);
+                        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
                     }
                     long currentTime = System.currentTimeMillis();
                     Time time = new Time(currentTime);
@@ -347,7 +362,7 @@ public class ForegroundService extends Service {
                         calendar2s.set(Calendar.MILLISECOND, 0);
 
                         if (reminder.get(m).getLunarDate().equals("2") || reminder.get(m).getLunarDate().equals("3") || reminder.get(m).getLunarDate().equals("4")) {
-                            calendar2s.set(Calendar.DATE, (-1 * Integer.valueOf(reminder.get(m).getType())));
+                            calendar2s.add(Calendar.DATE, (-1 * Integer.valueOf(reminder.get(m).getType())));
 
                         }
 
@@ -403,7 +418,7 @@ public class ForegroundService extends Service {
 
 
                                     for (int yearCount = m2Last; yearCount <= m2Last + different; yearCount++) {
-                                        int month = m % 12;
+                                        int month = yearCount % 12;
                                         if ((month >= 1) && (month <= 6)) {
                                             mLast1++;
                                         }
@@ -507,8 +522,9 @@ public class ForegroundService extends Service {
 
                         }
                     }
-                    List<Target> target = hdb.getTargets("all");
-                    for (int i2 = 0; i2 < target.size(); i2++) {
+                    // Entry 0 of getItems is the list header, not a target.
+                    List<Target> target = hdb.getItems("all");
+                    for (int i2 = 1; i2 < target.size(); i2++) {
                         Calendar calendarss = Calendar.getInstance();
                         calendarss.set(Calendar.SECOND, 0);
                         calendarss.set(Calendar.MILLISECOND, 0);
@@ -537,7 +553,7 @@ public class ForegroundService extends Service {
                         Log.i("remmber", "hadaf" + result);
 
                     }
-                    List<AlarmRecord> list = adb.getAlarms();
+                    List<AlarmRecord> list = adb.getAllAlarms();
                     SimpleDateFormat format = new SimpleDateFormat("EEEE", Locale.getDefault());
                     try {
                         Date today = Calendar.getInstance().getTime();
@@ -550,7 +566,7 @@ public class ForegroundService extends Service {
                         }
 
                         for (int i3 = 0; i3 < list.size(); i3++) {
-                            if(list.get(i3).isEnabled()) {
+                            if(list.get(i3).getState()) {
                                 Calendar calendars = Calendar.getInstance();
                                 calendars.set(Calendar.SECOND, 0);
                                 calendars.set(Calendar.MILLISECOND, 0);
@@ -577,38 +593,38 @@ public class ForegroundService extends Service {
                                         // Sound type "0" picks a random name from G.alarmSounds
                                         // under the files directory. If that file is absent, the
                                         // bundled R.raw.notif is used instead.
-                                        if (list.get(i3).getSoundType().equals("0")){
+                                        if (list.get(i3).getMusicType().equals("0")){
                                         Random r = new Random();
                                         int rand_int1 = r.nextInt(G.soundNames.length);
                                         String sound = getFilesDir().toString() + "/" + G.soundNames[rand_int1] +".mp3";
                                         File file = new File(sound);
                                         Log.i("remmber",sound);
                                         if (file.exists()) {
-                                            showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + G.soundNames[rand_int1] +".mp3", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                            showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + G.soundNames[rand_int1] +".mp3", R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
                                         }  else {
-                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
 
                                             }
-                                        }else if (list.get(i3).getSoundType().equals("1")){
+                                        }else if (list.get(i3).getMusicType().equals("1")){
                                             try{
-                                                String sound = getFilesDir().toString() + "/" + list.get(i3).getSoundName() +".mp3";
+                                                String sound = getFilesDir().toString() + "/" + list.get(i3).getMusicMemory() +".mp3";
                                                 if (new File(sound).exists()) {
-                                                    showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + list.get(i3).getSoundName() +".mp3", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                                    showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, getFilesDir().toString() + "/" + list.get(i3).getMusicMemory() +".mp3", R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
 
                                                 } else {
-                                                    showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                                    showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
                                                 }
                                             } catch (Exception e){
                                                 e.printStackTrace();
                                             }
-                                        }else if (list.get(i3).getSoundType().equals("2")){
+                                        }else if (list.get(i3).getMusicType().equals("2")){
                                             try{
-                                                File file = new File(list.get(i3).getSoundPath());
+                                                File file = new File(list.get(i3).getMusicStorage());
 
-                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, file.getAbsolutePath(), R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 1, file.getAbsolutePath(), R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
                                                 Log.i("alarm", file.getAbsolutePath());
                                             } catch (Exception e){
-                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
+                                                showAlarmNotification(com.norsavan.book.alarmclock.Activity.viewalarm.class, 0, "", R.raw.notif, String.valueOf(list.get(i3).getRowId()), list.get(i3).getTitle(), R.drawable.ic_bidar, "");
                                             }
                                         }
                                         // The stored volume is a string; its integer part is used
@@ -616,7 +632,7 @@ public class ForegroundService extends Service {
                                         targetVolume=Float.parseFloat(list.get(i3).getVolume());
                                         Log.i("fadealarm",""+(int) targetVolume);
                                         try{
-                                            if (list.get(i3).isFadeIn()) {
+                                            if (list.get(i3).isIncreaseVolume()) {
 
                                                 fadeVolume((int) targetVolume);
 

@@ -25,8 +25,8 @@ import com.norsavan.book.model2.AlarmRecord;
 import com.norsavan.book.model2.StringPair;
 import com.norsavan.book.alarmclock.Activity.AddNewClock;
 import com.norsavan.book.alarmclock.Activity.alarm_reciver;
-import com.norsavan.book.clock.AlarmApp;
-import com.norsavan.book.clock.model.Alarm;
+import com.norsavan.book.alarm.AlarmApp;
+import com.norsavan.book.alarm.model.Alarm;
 import com.suke.widget.SwitchButton;
 
 import org.greenrobot.eventbus.EventBus;

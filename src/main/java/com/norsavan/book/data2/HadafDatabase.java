@@ -43,6 +43,11 @@ public class HadafDatabase extends SQLiteOpenHelper {
         if (!dbDir.exists()) {
             dbDir.mkdir();
         }
+        // The asset is copied before the helper first opens the file: copied under an open
+        // connection, it would be overwritten by the empty database SQLite is creating.
+        if (!new File(databasePath + "hadaf.db").exists()) {
+            copyDatabaseFromAssets();
+        }
         alarmIntent = new Intent(context, alarm_reciver.class);
         // The same Intent object, with this action and component, is used for both scheduling and
         // cancelling, so the alarms can be matched.

@@ -10,7 +10,7 @@ public class LabelHolder {
         this.label = label;
     }
 
-    public String getLabel() {
+    public String getValue() {
         return label;
     }
 }

@@ -10,7 +10,7 @@ public class NoteHolder {
         this.note = note;
     }
 
-    public String getNote() {
+    public String getValue() {
         return note;
     }
 }

@@ -10,7 +10,7 @@ public class TitleHolder {
         this.title = title;
     }
 
-    public String getTitle() {
+    public String getValue() {
         return title;
     }
 }

@@ -35,8 +35,8 @@ import com.norsavan.book.adapter2.RepeatCountAdapter;
 import com.norsavan.book.adapter2.SnoozeAdapter;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.data.UriPathResolver;
-import com.norsavan.book.alarms.AlarmFragment;
-import com.norsavan.book.alarms.model.Alarm;
+import com.norsavan.book.alarm.AlarmFragment;
+import com.norsavan.book.alarm.model.Alarm;
 import com.norsavan.book.model2.AlarmRecord;
 import com.norsavan.book.model2.LabelHolder;
 import com.norsavan.book.model2.NoteHolder;
@@ -828,9 +828,8 @@ friButton.callOnClick();
             selectedAlarmText.setText(soundName);
             try {
                 int soundIndex = 0;
-                // The name is looked up in alarmSoundNames and its index is used in
-                // alarmSoundResIds, so the two arrays must stay parallel. A name that is not found
-                // falls back to index 0.
+                // The name is looked up in G.soundNames and the downloaded file of that entry
+                // (files dir, name + ".mp3") plays. A name that is not found falls back to index 0.
                 for (int i = 0; i < G.soundNames.length; i++) {
                     if (G.soundNames[i].equals(soundName)){
                         soundIndex = i;
@@ -838,7 +837,7 @@ friButton.callOnClick();
                     }
                 }
 
-                mediaPlayer = MediaPlayer.create(getActivity(), G.alarmSoundResIds[soundIndex]);
+                mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(getActivity().getFilesDir() + "/" + G.soundNames[soundIndex] + ".mp3"));
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
             } catch (Exception e) {

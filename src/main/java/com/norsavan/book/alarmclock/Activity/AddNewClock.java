@@ -865,7 +865,7 @@ public class AddNewClock extends AppCompatActivity {
         if (isNetworkAvailable()) {
             try {
                 JSONObject json = new JSONObject(G.readDataJson());
-                if (G.preferences.getBoolean("isVIP1", false) || G.isVipActive()) {
+                if (G.isVip1Active() || G.isVipActive()) {
                     JSONObject jsondata = new JSONObject(G.readDataJson());
                     soundsArray = new JSONArray(jsondata.getString("sound"));
                     for (int i = 0; i < soundsArray.length(); i++) {

@@ -74,7 +74,7 @@ public class MyIntentService extends Service {
             Random random = new Random();
             // nextInt(10) yields 0 to 9, so G.alarmSounds needs at least ten entries.
             int a = random.nextInt(10);
-            player = MediaPlayer.create(this, G.alarmSoundResIds[a]);
+            player = MediaPlayer.create(this, Uri.parse(getFilesDir() + "/" + G.soundNames[a] + ".mp3"));
         } else if (intent.getExtras().getString("musictype").equals("1")) {
             try {
                 // If the name is not found, the first sound is used.
@@ -85,7 +85,7 @@ public class MyIntentService extends Service {
                         break;
                     }
                 }
-                player = MediaPlayer.create(this, G.alarmSoundResIds[x]);
+                player = MediaPlayer.create(this, Uri.parse(getFilesDir() + "/" + G.soundNames[x] + ".mp3"));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -383,7 +383,7 @@ public class viewalarm extends AppCompatActivity {
                 mediaPlayer.setVolume(100, 100);
                 // The stored volume is used as a STREAM_MUSIC index, so it must lie within the
                 // device's range for that stream.
-                volume = Integer.parseInt(alarm.getVolume());
+                volume = (int) Float.parseFloat(alarm.getVolume());
                 audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 // Read before any volume change so onDestroy can put the user's music volume back.
                 originalVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -6,6 +6,8 @@ import android.media.MediaPlayer;
 import android.os.IBinder;
 import android.os.Vibrator;
 
+import com.norsavan.book.R;
+
 public class MyIntentService extends Service {
 
     MediaPlayer player;
@@ -24,7 +26,7 @@ public class MyIntentService extends Service {
         super.onCreate();
         player = new MediaPlayer();
         player.setLooping(true);
-        player = MediaPlayer.create(this, 0);
+        player = MediaPlayer.create(this, R.raw.notif);
         player.setVolume(volume, volume);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 

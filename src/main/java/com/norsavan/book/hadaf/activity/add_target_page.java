@@ -663,7 +663,7 @@ public class add_target_page extends AppCompatActivity {
         if(getIntent().getExtras()!=null)
         {
             HadafDatabase hadafDatabase=new HadafDatabase(this);
-            editTarget=hadafDatabase.getTarget(getIntent().getExtras().getString("id"));
+            editTarget=hadafDatabase.getTargetById(getIntent().getExtras().getString("id"));
             titleInput.setText(editTarget.getTitle());
             descInput.setText(editTarget.getDescription());
             yearPicker.setValue(Integer.valueOf(editTarget.getStartDate().split("/")[0]));

@@ -587,7 +587,7 @@ public class add_reminder_page extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             // Any extras put the page in edit mode, and the "id" string picks the reminder. If no
             // reminder is found, the page closes before anything else is filled in.
-            reminder = reminderStore.getReminder(getIntent().getExtras().getString("id"));
+            reminder = reminderStore.getReminderById(getIntent().getExtras().getString("id"));
             if (reminder == null) {
                 finish();
                 return;

@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
+import com.norsavan.book.ForegroundService;
 import com.norsavan.book.G;
 import com.norsavan.book.MainActivity;
 import com.norsavan.book.NotificationHelper;
@@ -64,7 +66,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
         final ChequeDatabase implementationDbHelper = new ChequeDatabase(context);
 
-        EmphasisSettings emphasisSettings = emphasisDbHelper.getCurrent();
+        EmphasisSettings emphasisSettings = emphasisDbHelper.getSetting();
 
 
         if(G.preferences.getBoolean("alarm_emphasis",false)&&G.preferences.getBoolean("alarm_all",true)){
@@ -78,8 +80,9 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
 
-            // Skips an empty or too-short stored time before splitting it.
-            if(emphasisSettings.time.length()>4){
+            // Skips an empty stored time before splitting it. The stored parts are unpadded ("7:5"),
+            // so hour and minute are compared as numbers.
+            if(emphasisSettings.time.contains(":")){
                 String EmphasisHour = emphasisSettings.time.split(":")[1];
                 String CurrentTimeHour = currentTime.split("-")[1];
 
@@ -87,7 +90,7 @@ public class alarm_reciver extends BroadcastReceiver {
                 String sss1 = currentTime.split("-")[0];
 
 
-                if(EmphasisHour.equals(CurrentTimeHour) && sss0.equals(sss1)){
+                if(Integer.parseInt(EmphasisHour) == Integer.parseInt(CurrentTimeHour) && Integer.parseInt(sss0) == Integer.parseInt(sss1)){
                     NotificationPayload notificationPayload = new NotificationPayload();
 
 
@@ -121,7 +124,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
 
-        final List<Reminder> reminders = rs.getList("all");
+        final List<Reminder> reminders = rs.getReminders("all");
         for (int i = 0; i < reminders.size(); i++) {
 
 
@@ -383,7 +386,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         // list target
-        final List<Target> targets = hd.getList("all");
+        final List<Target> targets = hd.getItems("all");
         for (int i = 1; i < targets.size(); i++) {
 
 
@@ -432,7 +435,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         // list alarm
-        final List<AlarmRecord> alarms = ad.getAlarms();
+        final List<AlarmRecord> alarms = ad.getAllAlarms();
         int result = 0;
 
 
@@ -523,7 +526,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
                             } else {
-                                if (alarms.get(i).getMusicType().equals("1")) {
+                                if (alarms.get(i).getMusicType().equals("2")) {
                                     // If creating or starting the player for the stored file
                                     // throws, the catch falls back to a plain notification.
                                     try {
@@ -544,7 +547,7 @@ public class alarm_reciver extends BroadcastReceiver {
                                     }
 
                                 } else {
-                                    if (alarms.get(i).getMusicType().equals("2")) {//download
+                                    if (alarms.get(i).getMusicType().equals("1")) {//download
                                         try {
                                             // Downloaded sounds are read from the files dir as
                                             // getMusicMemory() + ".mp3"; a missing file falls back
@@ -615,7 +618,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         final List<Cheque> cheques = implementationDbHelper.getAlarmCheques();
-        for (int i = 1; i < cheques.size(); i++) {
+        for (int i = 0; i < cheques.size(); i++) {
 
             Log.i("cheque","ok");
 
@@ -713,15 +716,17 @@ public class alarm_reciver extends BroadcastReceiver {
     private void showNotification(Class o, int sound_type, String path_stamp, int source_notification, String id, String title, int img, String notif_text) {
         Uri defaultSoundUri = Uri.parse("android.resource://" + context.getPackageName() + "/" + source_notification);
         if (sound_type != 0) {
-            // With a custom sound the file plays through G.mediaPlayer while callers pass the
-            // silent resource for the notification. G.mediaPlayer must already be non-null, since
-            // setLooping runs on the previous player before it is replaced.
+            // With a custom sound the file plays through G.player (the player viewalarm stops)
+            // while callers pass the silent resource for the notification. A file the player
+            // cannot open leaves the previous player in place.
             defaultSoundUri = Uri.parse(path_stamp);
-            G.mediaPlayer.setLooping(false);
-
-            G.mediaPlayer = MediaPlayer.create(context, defaultSoundUri);
-            G.mediaPlayer.start();
-            G.mediaPlayer.setVolume(100, 100);
+            MediaPlayer alarmPlayer = MediaPlayer.create(context, defaultSoundUri);
+            if (alarmPlayer != null) {
+                G.player.setLooping(false);
+                G.player = alarmPlayer;
+                G.player.start();
+                G.player.setVolume(100, 100);
+            }
         }
         String channelId;
         String channelName;
@@ -825,14 +830,19 @@ public class alarm_reciver extends BroadcastReceiver {
         // 10:16:00, so runs stay on minute boundaries even when delivery is late.
         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() + 60000, pi);
         am.setAlarmClock(ac, pi);
-        // Stores the start of the minute being checked, not the time of the next run.
+        // Stores the start of the minute being checked, not the time of the next run. A minute
+        // already checked (by an earlier delivery or by ForegroundService, which writes the same
+        // key) is not checked again, so a due item rings once.
+        long lastChecked = G.preferences.getLong("alarm_reciver", 0);
         G.preferences.edit().putLong("alarm_reciver",calendar.getTimeInMillis()).apply();
 
-
+        // ForegroundService sends "RestartService" when it is destroyed: start it again.
+        if ("RestartService".equals(intent.getAction())) ContextCompat.startForegroundService(mcontext, new Intent(mcontext, ForegroundService.class));
 
         // The next check is already scheduled before this runs, so an exception in checkAlarms
         // does not stop the once-a-minute chain.
-        this.checkAlarms();
+        if (lastChecked != calendar.getTimeInMillis())
+            this.checkAlarms();
 
 
 
