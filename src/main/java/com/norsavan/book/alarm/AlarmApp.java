@@ -2,9 +2,6 @@ package com.norsavan.book.alarm;
 
 import android.app.Application;
 
-import androidx.core.content.ContextCompat;
-
-import com.norsavan.book.ForegroundService;
 import com.norsavan.book.alarm.model.Alarm;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.model2.AlarmRecord;
@@ -16,8 +13,7 @@ import java.util.List;
  * Base of the Application class G. The alarm screens reach the alarm list through it (the same
  * class that AlarmAdapter names under com.norsavan.book.clock). The list is a thin view of the
  * Wake rows of alarmDB.db: an Alarm's id is the row id and its enabled flag the row's state. The
- * rows ring through the minute tick (reminder.activity.alarm_reciver), which ForegroundService,
- * started here when the app starts, keeps armed.
+ * rows ring through the minute tick (reminder.activity.alarm_reciver).
  */
 public class AlarmApp extends Application {
 
@@ -27,12 +23,6 @@ public class AlarmApp extends Application {
     }
 
     private final List<Alarm> alarms = new ArrayList<>();
-
-    @Override
-    public void onCreate() {
-        super.onCreate();
-        ContextCompat.startForegroundService(this, new android.content.Intent(this, ForegroundService.class));
-    }
 
     /** Reads the Wake rows again; the list returned stays the one newAlarm and save work on. */
     public List<Alarm> getAlarms() {
