@@ -65,7 +65,7 @@ public class IdeaDatabase extends SQLiteOpenHelper {
 	 * Returns the newest rows first. The list always starts with a blank placeholder, so stored
 	 * rows begin at index 1. type must not be null.
 	 */
-	public List<ContentItem> getIdeasByType (String type) {
+	public List<ContentItem> getIdeasByTab (String type) {
 		List<ContentItem> list = new ArrayList<>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String[] columns = {"rowid", "title","type","image","description","datecreate","percentideas"};

@@ -19,11 +19,11 @@ import com.norsavan.book.G;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.R;
 import com.norsavan.book.settings.Finger_sequrity;
-import com.norsavan.book.success.tabs.AllSuccessFragment;
-import com.norsavan.book.success.tabs.CareerSuccessFragment;
-import com.norsavan.book.success.tabs.FinancialSuccessFragment;
-import com.norsavan.book.success.tabs.OtherSuccessFragment;
-import com.norsavan.book.success.tabs.SpiritualSuccessFragment;
+import com.norsavan.book.success.tabs.SuccessTab3Fragment;
+import com.norsavan.book.success.tabs.SuccessTab2Fragment;
+import com.norsavan.book.success.tabs.SuccessTab5Fragment;
+import com.norsavan.book.success.tabs.SuccessTab1Fragment;
+import com.norsavan.book.success.tabs.SuccessTab4Fragment;
 import com.norsavan.book.webShow;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
                 // Every tab tap adds a new back-stack entry. The Back override above keeps these
                 // from piling up into extra presses.
                 fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.viewpager, OtherSuccessFragment.newInstance());
+                fragmentTransaction.replace(R.id.viewpager, SuccessTab1Fragment.newInstance());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.commit();
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 selectTab(1);
                 fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.viewpager, CareerSuccessFragment.newInstance());
+                fragmentTransaction.replace(R.id.viewpager, SuccessTab2Fragment.newInstance());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.commit();
@@ -198,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 selectTab(3);
                 fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.viewpager, SpiritualSuccessFragment.newInstance());
+                fragmentTransaction.replace(R.id.viewpager, SuccessTab4Fragment.newInstance());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.commit();
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 selectTab(4);
                 fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.viewpager, FinancialSuccessFragment.newInstance());
+                fragmentTransaction.replace(R.id.viewpager, SuccessTab5Fragment.newInstance());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.commit();
@@ -220,7 +220,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
                 selectTab(2);
                 fragmentTransaction = getFragmentManager().beginTransaction();
-                fragmentTransaction.replace(R.id.viewpager, AllSuccessFragment.newInstance());
+                fragmentTransaction.replace(R.id.viewpager, SuccessTab3Fragment.newInstance());
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
                 fragmentTransaction.commit();

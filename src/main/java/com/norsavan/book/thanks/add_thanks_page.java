@@ -108,11 +108,11 @@ public class add_thanks_page extends AppCompatActivity {
         ThanksDatabase database = new ThanksDatabase(this);
         ThanksItem item = new ThanksItem();
         item.title = titleEdit.getText().toString();
-        item.description = descEdit.getText().toString();
-        item.type = type + "";
+        item.category = descEdit.getText().toString();
+        item.description = type + "";
         // The stored date is not zero-padded, for example "1402/3/7". save() and the edit-mode
         // load both read it by splitting on '/'.
-        item.date = yearPicker.getValue() + "/" + monthPicker.getValue() + "/" + dayPicker.getValue();
+        item.notes = yearPicker.getValue() + "/" + monthPicker.getValue() + "/" + dayPicker.getValue();
 
         String fileStr = "";
         // Each name is followed by '#', so two images give "a.jpg#b.jpg#" and none give "". On
@@ -120,7 +120,7 @@ public class add_thanks_page extends AppCompatActivity {
         for (int i = 0; i < fileNames.size(); i++) {
             fileStr = fileStr + fileNames.get(i) + "#";
         }
-        item.images = fileStr;
+        item.imagePaths = fileStr;
 
         try {
             // Files marked for removal are only deleted here, on save. Leaving with the back
@@ -324,15 +324,15 @@ public class add_thanks_page extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             currentItem = new ThanksDatabase(this).getThank(getIntent().getExtras().getString("id"));
             titleEdit.setText(currentItem.title);
-            descEdit.setText(currentItem.description);
-            yearPicker.setValue(Integer.parseInt(currentItem.date.split("/")[0]));
-            monthPicker.setValue(Integer.parseInt(currentItem.date.split("/")[1]));
-            dayPicker.setValue(Integer.parseInt(currentItem.date.split("/")[2]));
-            selectTab(Integer.parseInt(currentItem.type));
-            String[] files = currentItem.images.split("#");
+            descEdit.setText(currentItem.category);
+            yearPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[0]));
+            monthPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[1]));
+            dayPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[2]));
+            selectTab(Integer.parseInt(currentItem.description));
+            String[] files = currentItem.imagePaths.split("#");
             // Splitting an empty string still yields one element, so the equals("") test is what
             // keeps a record without images from filling slot one.
-            if (files.length > 0 && currentItem.images != null && !currentItem.images.equals("")) {
+            if (files.length > 0 && currentItem.imagePaths != null && !currentItem.imagePaths.equals("")) {
                 // Stored names fill slots in order, the first file going into the first slot. The
                 // delete tag carries the name the delete handler will remove.
                 for (int i = 0; i < files.length; i++) {

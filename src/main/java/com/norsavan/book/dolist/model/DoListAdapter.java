@@ -20,7 +20,7 @@ import com.norsavan.book.G;
 import com.norsavan.book.DialogHelper;
 import com.norsavan.book.R;
 import com.norsavan.book.dolist.add_do_page;
-import com.norsavan.book.dolist.data.DoListStore;
+import com.norsavan.book.dolist.database.DoListStore;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

@@ -129,7 +129,7 @@ public class viewideas extends AppCompatActivity {
         percentText = findViewById(R.id.txt_percent);
         progressBar = findViewById(R.id.seekBar);
         dbHelper=new IdeaDatabase(viewideas.this);
-        idea = dbHelper.getIdeaById(getIntent().getExtras().getString("id"));
+        idea = dbHelper.getIdea(getIntent().getExtras().getString("id"));
         progressBar.getProgressDrawable().setColorFilter(Color.parseColor("#ffc000"), PorterDuff.Mode.SRC_IN);
         progressBar.getThumb().setColorFilter(Color.parseColor("#ffc000"), PorterDuff.Mode.SRC_IN);
         progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

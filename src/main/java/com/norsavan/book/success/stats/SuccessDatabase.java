@@ -64,7 +64,7 @@ public class SuccessDatabase extends SQLiteOpenHelper {
      * Pass "-1" to list every type. Index 0 of the result is always a blank placeholder with id 0,
      * so real rows start at index 1, highest rowid first. description is not read here.
      */
-    public List<SuccessItem> getByType(String type) {
+    public List<SuccessItem> getItems(String type) {
 
         List<SuccessItem> successItemList = new ArrayList<>();
         SQLiteDatabase sqLiteDatabase = getReadableDatabase();
