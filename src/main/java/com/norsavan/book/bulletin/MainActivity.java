@@ -85,7 +85,7 @@ public class MainActivity extends  AppCompatActivity {
         G.scaleHeight(bg_head_linear, (float) 5.29100529100529100529100529);
 
         recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        List<BulletinItem> getListMission = database.getBulletins("", "");
+        List<BulletinItem> getListMission = database.getAllBulletins("", "");
         BulletinAdapter adapter = new BulletinAdapter(context, getListMission);
         recycler.setAdapter(adapter);
 
@@ -133,15 +133,15 @@ public class MainActivity extends  AppCompatActivity {
         dateentry.setText(item.dateEntry);
 
         // Images are cached under files/bulletin/<imageName>, and a cached copy is shown at once.
-        String nf = getFilesDir().toString() + "/bulletin/" + item.imageName;
+        String nf = getFilesDir().toString() + "/bulletin/" + item.img;
         File f = new File(nf);
         if (f.exists()) {
-            img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.imageName));
+            img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
             popup.show();
         } else {
             // A missing image is downloaded from G.baseUrl + "upload/app/bulletin/" into the same
             // cache path. The popup opens only on completion; on error nothing is shown.
-            ANRequest.DownloadBuilder pth = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.imageName, getFilesDir().toString(), "/bulletin/" + item.imageName);
+            ANRequest.DownloadBuilder pth = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.img, getFilesDir().toString(), "/bulletin/" + item.img);
             pth.setTag("DownloadAudio");
             pth.setPriority(Priority.MEDIUM);
             final ANRequest download = pth.build();
@@ -155,7 +155,7 @@ public class MainActivity extends  AppCompatActivity {
             download.startDownload(new DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.imageName));
+                    img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
                     popup.show();
                 }
 
@@ -174,7 +174,7 @@ public class MainActivity extends  AppCompatActivity {
         img_share.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                String nf = getFilesDir().toString() + "/bulletin/" + item.imageName;
+                String nf = getFilesDir().toString() + "/bulletin/" + item.img;
                 File f = new File(nf);
                 Uri u;
                 // The authority must equal the package name plus ".provider" as declared for the
@@ -193,19 +193,19 @@ public class MainActivity extends  AppCompatActivity {
             @Override
             public void onClick(final View v) {
                 Intent i = new Intent(v.getContext(), ImageViewFullScreenDir.class);
-                i.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.imageName);
+                i.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.img);
                 startActivity(i);
             }
         });
 
-        okbutton.setText(item.buttonText);
+        okbutton.setText(item.button);
         okbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // actionType must be numeric text, since Integer.valueOf throws on anything else.
                 // Type 1 opens the link outside the app and returns, 2 opens it in webShow, and
                 // 4–7 and 99 open app screens; 3 and any other value do nothing.
-                switch (Integer.valueOf(item.actionType)) {
+                switch (Integer.valueOf(item.actionBtn)) {
                     case 1: {
                         String url = Uri.parse(item.link).buildUpon().build().toString();
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));

@@ -271,31 +271,31 @@ public class MainActivity extends AppCompatActivity {
                             for (int i = 0; i < bulletins.length(); i++) {
                                 JSONObject bulletinObject = bulletins.getJSONObject(i);
                                 BulletinItem item = new BulletinItem();
-                                item.rowId = bulletinObject.getString("rowid");
+                                item.id = bulletinObject.getString("rowid");
                                 item.title = bulletinObject.getString("title");
                                 item.subtitle = bulletinObject.getString("subtitle");
                                 item.description = bulletinObject.getString("description");
-                                item.image = bulletinObject.getString("img");
-                                item.action = bulletinObject.getString("action");
+                                item.img = bulletinObject.getString("img");
+                                item.actionBtn = bulletinObject.getString("action");
                                 item.dateEntry = bulletinObject.getString("dateentry");
                                 item.link = bulletinObject.getString("link");
                                 item.button = bulletinObject.getString("button");
 
-                                if ( !bulletinDatabase.exists(item.rowId) ) {
+                                if ( !bulletinDatabase.exists(item.id) ) {
                                     // download file
-                                    downloadFile(G.siteUrl + "upload/app/bulletin/" + item.image, "/bulletin/" + item.image);
+                                    downloadFile(G.siteUrl + "upload/app/bulletin/" + item.img, "/bulletin/" + item.img);
                                     bulletinDatabase.insert(item);
                                     if ( i == 0 )
                                         lastId = bulletinObject.getString("rowid");
                                 }
-                                ids = ids + "," + item.rowId;
+                                ids = ids + "," + item.id;
                             }
 
                             // remove images of stale bulletins
-                            List<BulletinItem> list = bulletinDatabase.getStaleBulletins(ids);
+                            List<BulletinItem> list = bulletinDatabase.getOtherBulletins(ids);
 
                             for (int i = 0; i < list.size(); i++) {
-                                String filename = getFilesDir().toString() + "/bulletin/" + list.get(i).image;
+                                String filename = getFilesDir().toString() + "/bulletin/" + list.get(i).img;
                                 File f = new File(filename);
                                 if ( f.exists() )
                                     f.delete();
@@ -1063,7 +1063,7 @@ public class MainActivity extends AppCompatActivity {
         bulletinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(MainActivity.this, com.norsavan.book.ticket.newtheme.MainActivity.class);
+                Intent intent = new Intent(MainActivity.this, com.norsavan.book.bulletin.MainActivity.class);
                 MainActivity.this.startActivity(intent);
             }
         });
@@ -1457,13 +1457,13 @@ public class MainActivity extends AppCompatActivity {
         txtDesc.setText(item.description);
         txtDate.setText(item.dateEntry);
 
-        String bulletinPath = getFilesDir().toString() + "/bulletin/" + item.image;
+        String bulletinPath = getFilesDir().toString() + "/bulletin/" + item.img;
         File imageFile = new File(bulletinPath);
         if ( imageFile.exists() ) {
-            imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
+            imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
             bulletinDialog.show();
         } else {
-            ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.image, getFilesDir().toString(), "/bulletin/" + item.image);
+            ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.img, getFilesDir().toString(), "/bulletin/" + item.img);
             downloadBuilder.setTag("DownloadAudio");
             downloadBuilder.setPriority(Priority.MEDIUM);
             ANRequest downloadRequest = downloadBuilder.build();
@@ -1477,7 +1477,7 @@ public class MainActivity extends AppCompatActivity {
             downloadRequest.startDownload(new DownloadListener() {
                 @Override
                 public void onDownloadComplete() {
-                    imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.image));
+                    imgS.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
                     bulletinDialog.show();
                 }
 
@@ -1497,7 +1497,7 @@ public class MainActivity extends AppCompatActivity {
         imgShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String bulletinPath = getFilesDir().toString() + "/bulletin/" + item.image;
+                String bulletinPath = getFilesDir().toString() + "/bulletin/" + item.img;
                 File imageFile = new File(bulletinPath);
                 Uri uri = FileProvider.getUriForFile(MainActivity.this , getPackageName() + ".provider", imageFile);
 
@@ -1513,7 +1513,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(v.getContext(), ImageViewFullScreenDir.class);
-                intent.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.image);
+                intent.putExtra("FileName", getFilesDir().toString() + "/bulletin/" + item.img);
                 startActivity(intent);
             }
         });
@@ -1522,7 +1522,7 @@ public class MainActivity extends AppCompatActivity {
         btnLink.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int action = Integer.valueOf(item.action);
+                int action = Integer.valueOf(item.actionBtn);
                 Intent intent;
                 switch (action) {
                     case 1:

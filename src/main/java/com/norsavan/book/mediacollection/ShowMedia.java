@@ -161,7 +161,7 @@ public class ShowMedia extends AppCompatActivity {
         // Tags are one string separated by "-", so "a-b-c" gives three chips. Every lookup in this
         // screen reads the item at the "position" extra of the static MediaListFragment.mediaList,
         // so that extra is required.
-        String[] tags = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tags = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         for (int i = 0; i < tags.length; i++) {
             TagItem tagItem = new TagItem();
             tagItem.text = tags[i];
@@ -177,10 +177,10 @@ public class ShowMedia extends AppCompatActivity {
 
         tagAdapter.notifyDataSetChanged();
         String baseUrl;
-        String FileName = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id;
+        String FileName = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).rowId;
         // Type "0" is an image and shows only the cover. Any other type is treated as video, and
         // the cover stays up until the stream is prepared.
-        if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type.equals("0")){//عکس
+        if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")){//عکس
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Lets the window draw past the status and navigation bar area, so the image can
                 // fill the whole screen.
@@ -188,7 +188,7 @@ public class ShowMedia extends AppCompatActivity {
             }
             baseUrl = "movafaghiat/media/appmedia/cover/medium/";
             Glide.with(ShowMedia.this)
-                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName)
+                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).media)
                     .into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView)findViewById(R.id.cateroty_title)).setText(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle);
@@ -197,15 +197,15 @@ public class ShowMedia extends AppCompatActivity {
         else{//ویدیو
             baseUrl = "movafaghiat/media/appmedia/cover/video/medium/";
             Glide.with(ShowMedia.this)
-                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).coverFileName)
+                    .load(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).coverVideo)
                     .into(coverImage);
             muteButton.setVisibility(View.VISIBLE);
             ((LinearLayout)findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).videoLength);
+            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).lenTime);
 
             baseUrl = "movafaghiat/media/appmedia/video/";
 
-            Uri videoLink = Uri.parse(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri videoLink = Uri.parse(G.siteUrl+baseUrl+MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).media);
 
             videoView.setVideoURI(videoLink);
 
@@ -267,7 +267,7 @@ public class ShowMedia extends AppCompatActivity {
             public void onClick(View view) {
                 // Tap-to-pause applies only when the type is exactly "1". Images ignore this
                 // click.
-                if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type.equals("1")){//ویدیو
+                if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")){//ویدیو
                     if(videoView.isPlaying()){
                         videoView.pause();
                         ((LottieAnimationView)findViewById(R.id.btn_paly_video)).setAlpha(0.3f);
@@ -311,7 +311,7 @@ public class ShowMedia extends AppCompatActivity {
             public void onSwipeLeft() {
                 // Show next media and set position
                 if(getIntent().getExtras().getInt("position") < MediaListFragment.mediaList.size() - 1){
-                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")+1).grouped){
+                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")+1).isAd){
                         startActivity(new Intent(ShowMedia.this, ShowMedia.class).putExtra("position", getIntent().getExtras().getInt("position")+2));
                     }
                     else{
@@ -326,7 +326,7 @@ public class ShowMedia extends AppCompatActivity {
             public void onSwipeRight() {
                 // Show previous media and set position
                 if(getIntent().getExtras().getInt("position") > 0){
-                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")-1).grouped){
+                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")-1).isAd){
                         startActivity(new Intent(ShowMedia.this, ShowMedia.class).putExtra("position", getIntent().getExtras().getInt("position")-2));
                     }
                     else{
@@ -349,7 +349,7 @@ public class ShowMedia extends AppCompatActivity {
 
         // An item with no tags after trimming gets GONE so its row takes no space. Rows that can
         // appear use INVISIBLE, which keeps their space while hidden.
-        int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tags.trim().length();
+        int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tag.trim().length();
         if(haveTag > 0 ){ ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE); }else{ ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.GONE); }
         ((FrameLayout)findViewById(R.id.category_row)).setVisibility(View.INVISIBLE);
         ((FrameLayout)findViewById(R.id.share_row)).setVisibility(View.INVISIBLE);
@@ -368,13 +368,13 @@ public class ShowMedia extends AppCompatActivity {
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tags.trim().length();
+                                    int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tag.trim().length();
                                     if(haveTag > 0 ){ ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.VISIBLE); }
                                     ((FrameLayout)findViewById(R.id.category_row)).setVisibility(View.VISIBLE);
                                     ((FrameLayout)findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
                                     // The wallpaper row is shown only for images, but its alpha
                                     // animation runs in both cases.
-                                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type.equals("0")){ ((FrameLayout)findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE); }
+                                    if(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")){ ((FrameLayout)findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE); }
                                 }
                             });
 
@@ -393,7 +393,7 @@ public class ShowMedia extends AppCompatActivity {
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tags.trim().length();
+                                    int haveTag = MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).tag.trim().length();
                                     if(haveTag > 0 ){((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE); }else{ ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.GONE); }
                                     ((FrameLayout)findViewById(R.id.category_row)).setVisibility(View.INVISIBLE);
                                     ((FrameLayout)findViewById(R.id.share_row)).setVisibility(View.INVISIBLE);
@@ -410,25 +410,25 @@ public class ShowMedia extends AppCompatActivity {
         ((FrameLayout)findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName, 1, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type);
+                handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).media, 1, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout)findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                 handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName, 3, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type);
+                 handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).media, 3, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout)findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).fileName, 2, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type);
+                handleMediaAction(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).media, 2, MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout)findViewById(R.id.category_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(ShowMedia.this, TagCategory.class).putExtra("category", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryId).putExtra("typemedia", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type).putExtra("categorytitle", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
+                startActivity(new Intent(ShowMedia.this, TagCategory.class).putExtra("category", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
             }
         });
 
@@ -437,7 +437,7 @@ public class ShowMedia extends AppCompatActivity {
             public void onItemClick(View view, int position) {
                 // A tag tap opens TagCategory with category "0" and the tapped tag text. The
                 // category row sends the real category id and an empty tag.
-                startActivity(new Intent(ShowMedia.this, TagCategory.class).putExtra("category", "0").putExtra("typemedia", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).type).putExtra("categorytitle", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tagList.get(position).text));
+                startActivity(new Intent(ShowMedia.this, TagCategory.class).putExtra("category", "0").putExtra("typemedia", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tagList.get(position).text));
             }
             @Override
             public void onItemLongClick(View view, int position) {
@@ -455,7 +455,7 @@ public class ShowMedia extends AppCompatActivity {
                 String[] books = currentBook.split("\\|");
                 int selected = -1;
                 for (int i=0; i<books.length; i++){
-                    if(books[i].equals(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id)) {
+                    if(books[i].equals(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).rowId)) {
                         selected = i;
                     }
                 }
@@ -464,7 +464,7 @@ public class ShowMedia extends AppCompatActivity {
                     // The id is appended only when it is not already in the string, so tapping
                     // more than once cannot store it twice.
                     if(selected == -1) {
-                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).rowId).apply();
                     }
                 }
                 else{
@@ -473,7 +473,7 @@ public class ShowMedia extends AppCompatActivity {
                     // leaves "0|40".
                     G.preferences.edit().putString("media_bookmark", "0").apply();
                     for(int i=0; i<books.length; i++){
-                        if(books[i].equals(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).id) || books[i].equals("0")){
+                        if(books[i].equals(MediaListFragment.mediaList.get(getIntent().getExtras().getInt("position")).rowId) || books[i].equals("0")){
                             continue;
                         }
                         G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + books[i]).apply();

@@ -221,7 +221,7 @@ public class ShowMedia2 extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(ShowMedia2.this, LinearLayoutManager.HORIZONTAL, true));
 
         // Tags are stored as a single "-"-separated string
-        String[] tagstring = MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tagstring = MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         for (int i = 0; i < tagstring.length; i++) {
             TagItem tagItem = new TagItem();
             tagItem.text = tagstring[i];
@@ -235,17 +235,17 @@ public class ShowMedia2 extends AppCompatActivity {
 
 
         tagAdapter.notifyDataSetChanged();
-        String mediaid = MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaId;
+        String mediaid = MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
         // Media type "0" is an image: its cover comes from the image cover path, and the video
         // view and mute button are hidden. Any other type is handled as a video.
-        if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")) {
+        if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
             if (Build.VERSION.SDK_INT >= 19) {
                 // From API 19, images are laid out under the system bars so they fill the screen.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                         WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
             Glide.with(ShowMedia2.this).load(G.siteUrl + "movafaghiat/media/appmedia/cover/medium/"
-                    + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName).into(coverImage);
+                    + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media).into(coverImage);
 
 
             videoView.setVisibility(View.INVISIBLE);
@@ -254,15 +254,15 @@ public class ShowMedia2 extends AppCompatActivity {
 
         } else {
             Glide.with(ShowMedia2.this).load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/medium/"
-                    + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoCoverName).into(coverImage);
+                    + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).coverVideo).into(coverImage);
 
             muteButton.setVisibility(View.VISIBLE);
 
             ((LinearLayout) findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.video_len)).setText(
-                    MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoLength
+                    MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).lenTime
             );
-            Uri uri = Uri.parse(G.siteUrl + "movafaghiat/media/appmedia/video/" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri uri = Uri.parse(G.siteUrl + "movafaghiat/media/appmedia/video/" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media);
             videoView.setVideoURI(uri);
             ((LottieAnimationView) findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
             // The cover stays visible while the stream buffers and is hidden only once the player
@@ -321,7 +321,7 @@ public class ShowMedia2 extends AppCompatActivity {
             public void onClick(View v) {
 
                 // Taps toggle playback only for type "1"; other types ignore them.
-                if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("1")) {
+                if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")) {
 
                     if (videoView.isPlaying()) {
                         videoView.pause();
@@ -354,7 +354,7 @@ public class ShowMedia2 extends AppCompatActivity {
                 // skipped, item 3 opens. finish() closes this screen, so swipes replace it instead
                 // of stacking copies.
                 if (getIntent().getExtras().getInt("position") > 0) {
-                    if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") - 1).skipped) {
+                    if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") - 1).isAd) {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));
                     } else {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") - 1));
@@ -372,7 +372,7 @@ public class ShowMedia2 extends AppCompatActivity {
                 // Going forward passes over one skipped item the same way. Example: from 5 with
                 // item 6 skipped, item 7 opens.
                 if (getIntent().getExtras().getInt("position") + 1 < MediaCollectionFragment2.mediaItems.size()) {
-                    if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") + 1).skipped) {
+                    if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") + 1).isAd) {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") + 2));
                     } else {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") + 1));
@@ -417,7 +417,7 @@ public class ShowMedia2 extends AppCompatActivity {
 
         // Rows start fully transparent and INVISIBLE, so they keep their layout space. The tags
         // row is GONE when the tags are blank, so it takes none.
-        if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+        if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
             ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
         } else {
             ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -440,13 +440,13 @@ public class ShowMedia2 extends AppCompatActivity {
                     view.animate().rotation(135).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
                             }
                             ((FrameLayout) findViewById(R.id.category_row)).setVisibility(View.VISIBLE);
                             ((FrameLayout) findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
 
-                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")) {
+                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
                                 ((FrameLayout) findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE);
                             }
                         }
@@ -467,7 +467,7 @@ public class ShowMedia2 extends AppCompatActivity {
                     view.animate().rotation(0).setStartDelay(350).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+                            if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
                             } else {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -489,19 +489,19 @@ public class ShowMedia2 extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 1, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 1, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout) findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 3, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 3, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout) findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 2, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 2, MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
 
             }
         });
@@ -510,7 +510,7 @@ public class ShowMedia2 extends AppCompatActivity {
             public void onClick(View v) {
                 // A category click passes an empty tag, while a tag click passes category "0"
                 // along with the tag text.
-                startActivity(new Intent(ShowMedia2.this, TagCategory.class).putExtra("category", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryId).putExtra("typemedia", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
+                startActivity(new Intent(ShowMedia2.this, TagCategory.class).putExtra("category", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
             }
         });
 
@@ -518,7 +518,7 @@ public class ShowMedia2 extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(ShowMedia2.this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
-                startActivity(new Intent(ShowMedia2.this, TagCategory.class).putExtra("category", "0").putExtra("typemedia", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tagItems.get(position).text));
+                startActivity(new Intent(ShowMedia2.this, TagCategory.class).putExtra("category", "0").putExtra("typemedia", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tagItems.get(position).text));
             }
 
             @Override
@@ -537,7 +537,7 @@ public class ShowMedia2 extends AppCompatActivity {
                 int isbookmark = -1;
                 for (int x = 0; x < bookmarks.length; x++) {
 
-                    if (bookmarks[x].equals(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaId)) {
+                    if (bookmarks[x].equals(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId)) {
                         isbookmark = x;
                     }
                 }
@@ -545,7 +545,7 @@ public class ShowMedia2 extends AppCompatActivity {
                     if (isbookmark == -1) {
                         // An id is appended only when it is not already in the list. Example:
                         // "0|12" plus 34 gives "0|12|34".
-                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaId).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
                     }
 
                 } else {
@@ -555,7 +555,7 @@ public class ShowMedia2 extends AppCompatActivity {
                     // Example: "0|12|34" with 12 removed becomes "0", then "0|34".
                     G.preferences.edit().putString("media_bookmark", "0").apply();
                     for (int x = 0; x < bookmarks.length; x++) {
-                        if (!bookmarks[x].equals(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).mediaId) && !bookmarks[x].equals("0")) {
+                        if (!bookmarks[x].equals(MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId) && !bookmarks[x].equals("0")) {
                             G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + bookmarks[x]).apply();
                         }
                     }

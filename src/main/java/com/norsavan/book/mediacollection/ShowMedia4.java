@@ -215,7 +215,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
         // Type "2" colors the status and navigation bars green. Every other type sets only the
         // status bar to black.
-        if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("2")) {
+        if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.green_dark));
@@ -248,7 +248,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
         //Data
 
-        String[] tags = MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tags = MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         // Tags are '-'-separated, so "a-b-c" gives three tags. An empty string still yields one
         // empty tag, which is why tags_row is hidden when the trimmed tags are empty.
         for(int i=0; i<tags.length; i++){
@@ -263,12 +263,12 @@ public class ShowMedia4 extends AppCompatActivity {
         }
         adapter.notifyDataSetChanged();
 
-        String url = MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).id;
+        String url = MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
 
 
         // Type "0" shows a still image, type "1" streams a video, and any other type uses the
         // audio player with its seek bar.
-        if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("0")) {
+        if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // FLAG_LAYOUT_NO_LIMITS lets the image window extend under the system bars.
@@ -278,7 +278,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
             // Load image
 
-            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file).into(coverImage);
+            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media).into(coverImage);
 
             videoView.setVisibility(View.INVISIBLE);
 
@@ -293,12 +293,12 @@ public class ShowMedia4 extends AppCompatActivity {
             ((LinearLayout)findViewById(R.id.player_seekbar)).setVisibility(View.GONE);
 
 
-        } else if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("1")) {
+        } else if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")) {
 
 
             // Load image
 
-            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
+            Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).coverVideo).into(coverImage);
 
             // Set visibility
 
@@ -307,12 +307,12 @@ public class ShowMedia4 extends AppCompatActivity {
 
             // Set video length
 
-            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).videoLength);
+            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).lenTime);
 
 
             //Set video link
 
-            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file);
+            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media);
             videoView.setVideoURI(uri);
 
             // Loading animation
@@ -393,7 +393,7 @@ public class ShowMedia4 extends AppCompatActivity {
             // The same "position" extra indexes SoundFragment.mediaItems here and
             // MediaListFragment2.mediaItems elsewhere, so both lists must hold this item at the
             // same index.
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).file));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).media));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // MediaPlayer.create returns an already prepared player, so the duration can be read
@@ -470,7 +470,7 @@ public class ShowMedia4 extends AppCompatActivity {
             public void onClick(View view) {
                 // Tap-to-toggle applies only to videos. For images and audio the tap does nothing
                 // here.
-                if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("1")) {
+                if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")) {
 
                     if (videoView.isPlaying()) {
                         videoView.pause();
@@ -503,7 +503,7 @@ public class ShowMedia4 extends AppCompatActivity {
                 // move starts a fresh ShowMedia4 and finishes this one, so the back stack does not
                 // grow.
                 if (getIntent().getExtras().getInt("position") + 1 < MediaListFragment2.mediaItems.size()) {
-                    if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")+1).skip) {
+                    if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")+1).isAd) {
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") + 2));
                     }else{
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") + 1));
@@ -521,7 +521,7 @@ public class ShowMedia4 extends AppCompatActivity {
                 // A previous item is opened only when one exists, and finish() runs only in that
                 // case.
                 if(getIntent().getExtras().getInt("position")>0){
-                    if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")-1).skip) {
+                    if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")-1).isAd) {
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));
                     }else {
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") - 1));
@@ -567,7 +567,7 @@ public class ShowMedia4 extends AppCompatActivity {
         (findViewById(R.id.setwallpaper_row)).setAlpha(0.0f);
 
         // Collapsed rows are INVISIBLE so they keep their space. An empty tag row is GONE instead.
-        if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+        if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
             (findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
         }else {
             (findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -595,7 +595,7 @@ public class ShowMedia4 extends AppCompatActivity {
                     view.animate().rotation(135).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
                                 (findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
                             }
                             (findViewById(R.id.category_row)).setVisibility(View.VISIBLE);
@@ -603,11 +603,11 @@ public class ShowMedia4 extends AppCompatActivity {
 
                             // The wallpaper row appears only for images, and the category row is
                             // removed for audio.
-                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("0")) {
+                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
                                 (findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE);
                             }
 
-                            if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("2")){
+                            if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")){
                                 (findViewById(R.id.category_row)).setVisibility(View.GONE);
                             }
 
@@ -635,7 +635,7 @@ public class ShowMedia4 extends AppCompatActivity {
                     view.animate().rotation(0).setStartDelay(350).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                            if(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
                                 (findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
                             }else {
                                 (findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -660,7 +660,7 @@ public class ShowMedia4 extends AppCompatActivity {
         (findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file, 1, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type);
+                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 1, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
 
@@ -669,7 +669,7 @@ public class ShowMedia4 extends AppCompatActivity {
         (findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file, 3, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type);
+                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 3, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
 
@@ -678,7 +678,7 @@ public class ShowMedia4 extends AppCompatActivity {
         (findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).file, 2, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type);
+                performMediaAction(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media, 2, MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
 
@@ -691,7 +691,7 @@ public class ShowMedia4 extends AppCompatActivity {
                 // by category only.
                 startActivity(new Intent(ShowMedia4.this, TagCategory.class)
                         .putExtra("category", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).category)
-                        .putExtra("typemedia", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type)
+                        .putExtra("typemedia", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
                         .putExtra("categorytitle", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
                         .putExtra("tag", ""));
             }
@@ -706,16 +706,16 @@ public class ShowMedia4 extends AppCompatActivity {
 
                 // Audio tags open TagSound with data from SoundFragment's list. Other types open
                 // TagCategory. Both use category "0" and the tapped tag's text.
-                if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type.equals("2")){
+                if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")){
                     startActivity(new Intent(ShowMedia4.this, TagSound.class)
                             .putExtra("category", "0")
-                            .putExtra("typemedia", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).type)
+                            .putExtra("typemedia", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
                             .putExtra("categorytitle", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
                             .putExtra("tag", mediaItems.get(position).text));
                 }else {
                     startActivity(new Intent(ShowMedia4.this, TagCategory.class)
                             .putExtra("category", "0")
-                            .putExtra("typemedia", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).type)
+                            .putExtra("typemedia", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
                             .putExtra("categorytitle", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
                             .putExtra("tag", mediaItems.get(position).text));
                 }
@@ -740,7 +740,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
                 int removed = -1;
                 for(int i=0;i<items.length; i++){
-                    if(items[i].equals(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).id)){
+                    if(items[i].equals(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId)){
                         removed = i;
                     }
                 }
@@ -750,7 +750,7 @@ public class ShowMedia4 extends AppCompatActivity {
                         // Adding appends "|id" only when the id is not already in the list, so
                         // repeated taps on a stale flag do not duplicate it. For example, "0|12"
                         // becomes "0|12|40".
-                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
                     }
                 }else{ // Remove from wishlist
                     // Removing rebuilds the list from "0" and re-appends every entry except this
@@ -758,7 +758,7 @@ public class ShowMedia4 extends AppCompatActivity {
                     // An id equal to "0" would be dropped as well.
                     G.preferences.edit().putString("media_bookmark", "0").apply();
                     for(int i=0;i<items.length; i++) {
-                        if(!items[i].equals(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).id)&&!items[i].equals("0")){
+                        if(!items[i].equals(MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).rowId)&&!items[i].equals("0")){
                             G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + items[i]).apply();
                         }
                     }

@@ -94,7 +94,7 @@ public class ShowMedia5 extends AppCompatActivity {
     private TagAdapter adapter;
     /**
      * The adapter is built on this same list object, so tags are added here and then
-     * adapter.refresh() is called, instead of handing over a new list.
+     * adapter.notifyDataSetChanged() is called, instead of handing over a new list.
      */
     public ArrayList<TagItem> tagList = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class ShowMedia5 extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, true));
         // split takes a regex and "\\-" matches a literal hyphen, so "a-b-c" gives three tags. An
         // empty tags string still gives one empty tag.
-        String[] tags=MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tags=MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         for (int i=0;i<tags.length;i++){
             TagItem tagItem=new TagItem();
             tagItem.text=tags[i];
@@ -246,19 +246,19 @@ public class ShowMedia5 extends AppCompatActivity {
             ((ImageView) findViewById(R.id.bookmark_img)).setAlpha((float) 0.3);
         }
         // Tells the adapter that tagList has been filled.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
 
 
-        String imgUrl=MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id;
+        String imgUrl=MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
         // Type "0" is the image path. It loads the medium cover and hides the video and mute
         // controls.
-        if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")){
+        if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")){
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Lets the image window draw under the system bars.
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
             }
             Glide.with(this)
-                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName)
+                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).media)
                 .into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.cateroty_title)).setText(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle);
@@ -269,7 +269,7 @@ public class ShowMedia5 extends AppCompatActivity {
         else
         {
             Glide.with(this)
-                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).videoCover)
+                .load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).coverVideo)
                 .into(coverImage);
 
             //show mute button
@@ -277,10 +277,10 @@ public class ShowMedia5 extends AppCompatActivity {
 
             //set video logo
             ((LinearLayout)findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
-            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).videoLength);
+            ((TextView)findViewById(R.id.video_len)).setText(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).lenTime);
             // The video streams straight from the server. The cover stays visible until playback
             // is prepared.
-            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+            Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).media);
             videoView.setVideoURI(uri);
 
             ((LottieAnimationView)findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class ShowMedia5 extends AppCompatActivity {
         swipeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("1")){
+                if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")){
                   if (videoView.isPlaying()){
                       videoView.pause();
                       ((LottieAnimationView)findViewById(R.id.btn_paly_video)).setAlpha((float) 0.3);
@@ -385,7 +385,7 @@ public class ShowMedia5 extends AppCompatActivity {
 
                     // A neighbour flagged skip is jumped over, e.g. at position 3 with item 4
                     // skipped, position 5 opens.
-                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position") + 1).skip) {
+                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position") + 1).isAd) {
                         startActivity(new Intent(ShowMedia5.this, ShowMedia5.class).putExtra("position", getIntent().getExtras().getInt("position") + 2));
                     } else {
                         startActivity(new Intent(ShowMedia5.this, ShowMedia5.class).putExtra("position", getIntent().getExtras().getInt("position") + 1));
@@ -405,7 +405,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 // open.
                 if (getIntent().getExtras().getInt("position")>0) {
 
-                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position") - 1).skip) {
+                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position") - 1).isAd) {
                         startActivity(new Intent(ShowMedia5.this, ShowMedia5.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));
 
                     } else {
@@ -450,7 +450,7 @@ public class ShowMedia5 extends AppCompatActivity {
         ((FrameLayout)findViewById(R.id.setwallpaper_row)).setAlpha((float)0.0);
         // The action rows start at alpha 0 and INVISIBLE, so they keep their space. With no tags
         // the tag row is GONE instead and takes no space.
-        if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+        if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
             ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
 
         }
@@ -475,7 +475,7 @@ public class ShowMedia5 extends AppCompatActivity {
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
                                         ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
                                     }
 
@@ -483,7 +483,7 @@ public class ShowMedia5 extends AppCompatActivity {
                                     ((FrameLayout)findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
 
                                     // Only images get the wallpaper row.
-                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")){
+                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")){
                                         ((FrameLayout)findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE);
                                     }
 
@@ -509,7 +509,7 @@ public class ShowMedia5 extends AppCompatActivity {
                             .setListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                                    if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
                                         ((FrameLayout)findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
                                     }
                                     else{
@@ -527,26 +527,26 @@ public class ShowMedia5 extends AppCompatActivity {
         ((FrameLayout)findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 1, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).media, 1, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
 
         ((FrameLayout)findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 3, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).media, 3, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout)findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 2, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).media, 2, MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout)findViewById(R.id.category_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(ShowMedia5.this, TagCategory.class).putExtra("category",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",""));
+                startActivity(new Intent(ShowMedia5.this, TagCategory.class).putExtra("category",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",""));
             }
         });
 
@@ -555,7 +555,7 @@ public class ShowMedia5 extends AppCompatActivity {
             @Override
             public void onItemClick(View view, int position) {
 
-                startActivity(new Intent(ShowMedia5.this, TagCategory.class).putExtra("category","0").putExtra("typemedia",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",tagList.get(position).text));
+                startActivity(new Intent(ShowMedia5.this, TagCategory.class).putExtra("category","0").putExtra("typemedia",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle",MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",tagList.get(position).text));
             }
 
             @Override
@@ -576,7 +576,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 String[] mediaIds=G.preferences.getString("media_bookmark","0").split("\\|");
                 int index=-1;
                 for (int i=0;i<mediaIds.length;i++){
-                    if (mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id)) {
+                    if (mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).rowId)) {
                         index=i;
                     }
                 }
@@ -584,7 +584,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 if (!MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked){
                     if (index==-1){
                         G.preferences.edit().putString("media_bookmark",
-                                G.preferences.getString("media_bookmark","0") +"|"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+                                G.preferences.getString("media_bookmark","0") +"|"+MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
 
                     }
                 }
@@ -595,7 +595,7 @@ public class ShowMedia5 extends AppCompatActivity {
                     G.preferences.edit().putString("media_bookmark","0").apply();
 
                     for (int i=0;i<mediaIds.length;i++){
-                        if (!mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).id) && !mediaIds[i].equals("0")){
+                        if (!mediaIds[i].equals(MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position")).rowId) && !mediaIds[i].equals("0")){
                             // apply() updates the in-memory preferences at once, so the next
                             // getString already sees the previous append.
                             G.preferences.edit().putString("media_bookmark",
@@ -615,7 +615,7 @@ public class ShowMedia5 extends AppCompatActivity {
                 {
                     ((ImageView) findViewById(R.id.bookmark_img)).setAlpha((float) 0.3);
                 }
-                adapter.refresh();
+                adapter.notifyDataSetChanged();
             }
         });
 

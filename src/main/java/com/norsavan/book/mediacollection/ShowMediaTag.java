@@ -147,7 +147,7 @@ public class ShowMediaTag extends AppCompatActivity {
 
         // Type "2" gets a black status bar; all other types get dark green on both the status and
         // navigation bars.
-        if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("2")){
+        if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")){
             if (Build.VERSION.SDK_INT >= 21) {
 
                 getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
@@ -185,7 +185,7 @@ public class ShowMediaTag extends AppCompatActivity {
         // Tags arrive as one dash-separated string. An empty string still splits into one empty
         // element, so one blank tag item is added. Trailing dashes are dropped by split, but a
         // leading dash gives an empty first tag.
-        String[] tags = mediaItems.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tags = mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         for (int i = 0; i< tags.length; i++){
             TagItem tagItem = new TagItem();
             tagItem.text = tags[i];
@@ -200,9 +200,9 @@ public class ShowMediaTag extends AppCompatActivity {
 
         }
         tagAdapter.notifyDataSetChanged();
-        String mediaId = mediaItems.get(getIntent().getExtras().getInt("position")).id;
+        String mediaId = mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
 
-        if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")){
+        if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")){
             // FLAG_LAYOUT_NO_LIMITS lets the cover image lay out behind the system bars.
             if (Build.VERSION.SDK_INT >= 19) {
                 getWindow().setFlags(
@@ -211,7 +211,7 @@ public class ShowMediaTag extends AppCompatActivity {
             }
 // Images load the medium cover by fileName, while videos below use videoCover as the cover
 // instead.
-Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName).into(coverImage);
+Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).media).into(coverImage);
             videoView.setVisibility(View.INVISIBLE);
             ((TextView) findViewById(R.id.cateroty_title)).setText(mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle);
             muteButton.setVisibility(View.INVISIBLE);
@@ -219,13 +219,13 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
             ((LinearLayout) findViewById(R.id.player_seekbar)).setVisibility(View.GONE);
 
         }else {
-            if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("1")) {
-                Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).videoCover).into(coverImage);
+            if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")) {
+                Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/video/medium/"+mediaItems.get(getIntent().getExtras().getInt("position")).coverVideo).into(coverImage);
                 muteButton.setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.video_logo)).setVisibility(View.VISIBLE);
-                ((TextView) findViewById(R.id.video_len)).setText(mediaItems.get(getIntent().getExtras().getInt("position")).videoLength);
+                ((TextView) findViewById(R.id.video_len)).setText(mediaItems.get(getIntent().getExtras().getInt("position")).lenTime);
 
-                Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+                Uri uri = Uri.parse(G.siteUrl+"movafaghiat/media/appmedia/video/"+mediaItems.get(getIntent().getExtras().getInt("position")).media);
                 videoView.setVideoURI(uri);
                 ((LottieAnimationView) findViewById(R.id.videoloading)).setVisibility(View.VISIBLE);
 
@@ -298,7 +298,7 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
 
                 // MediaPlayer.create returns an already prepared player, which is why getDuration
                 // can be read right away.
-                mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/"+mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
+                mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/"+mediaItems.get(getIntent().getExtras().getInt("position")).media));
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Duration and seekbar range are in whole seconds. For example, 185000 ms gives
                 // max 185, shown as "03:05".
@@ -362,7 +362,7 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
             public void onClick(View v) {
 
 // Taps toggle playback only for video; other types ignore them.
-if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("1")){
+if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("1")){
 
     if (videoView.isPlaying()) {
         videoView.pause();
@@ -411,7 +411,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                 // marked skipOnSwipe. For example, at position 3 with item 4 skipped, position 5
                 // opens.
                 if (getIntent().getExtras().getInt("position")<mediaItems.size() - 1){
-                    if (mediaItems.get(getIntent().getExtras().getInt("position")+1).skipOnSwipe){
+                    if (mediaItems.get(getIntent().getExtras().getInt("position")+1).isAd){
                         startActivity(new Intent(ShowMediaTag.this, ShowMediaTag.class)
                                 .putExtra("position",getIntent().getExtras().getInt("position")+2)
                                 .putExtra("allItem",mediaItems));
@@ -435,7 +435,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                 // Swipe right mirrors swipe left. On the first item it does nothing, because
                 // finish sits inside this check.
                 if (getIntent().getExtras().getInt("position")>0){
-                    if (mediaItems.get(getIntent().getExtras().getInt("position")-1).skipOnSwipe){
+                    if (mediaItems.get(getIntent().getExtras().getInt("position")-1).isAd){
                         startActivity(new Intent(ShowMediaTag.this, ShowMediaTag.class)
                                 .putExtra("position",getIntent().getExtras().getInt("position")-2)
                                 .putExtra("allItem",mediaItems));
@@ -468,7 +468,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         ((FrameLayout) findViewById(R.id.setwallpaper_row)).setAlpha(0.0f);
         // Rows start transparent. The tags row is GONE when there are no tags so it takes no
         // space; otherwise it is INVISIBLE so it can fade in later.
-        if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+        if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
         ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
         }else {
         ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -491,17 +491,17 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                     view.animate().rotation(135).setStartDelay(0).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
 
                             ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
                             }
                             ((FrameLayout) findViewById(R.id.category_row)).setVisibility(View.VISIBLE);
                             ((FrameLayout) findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")) {
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
 
                                 ((FrameLayout) findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE);
                             }
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("2")) {
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")) {
 
                                 ((FrameLayout) findViewById(R.id.category_row)).setVisibility(View.GONE);
                             }
@@ -522,7 +522,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                     view.animate().rotation(0).setStartDelay(350).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length()>0){
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length()>0){
 
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
                                 }else {
@@ -543,7 +543,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         ((FrameLayout) findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName,1,mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media,1,mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
 
         });
@@ -551,7 +551,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         ((FrameLayout) findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName,3,mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media,3,mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
 
         });
@@ -562,7 +562,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         ((FrameLayout) findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName,2,mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                handleMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media,2,mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
 
         });
@@ -571,7 +571,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
             @Override
             public void onClick(View view) {
                 // The category row opens TagCategory for this item's category with an empty tag.
-                startActivity(new Intent(ShowMediaTag.this,TagCategory.class).putExtra("category",mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia",mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle",mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",""));
+                startActivity(new Intent(ShowMediaTag.this,TagCategory.class).putExtra("category",mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia",mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle",mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",""));
             }
         });
 
@@ -579,7 +579,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(this, recyclerView ,new RecyclerItemClickListener.OnItemClickListener() {
             @Override public void onItemClick(View view, int position) {
                 // A tag tap opens TagCategory with category "0" and the tapped tag text.
-                startActivity(new Intent(ShowMediaTag.this,TagCategory.class).putExtra("category","0").putExtra("typemedia",mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle",mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",tagItems.get(position).text));
+                startActivity(new Intent(ShowMediaTag.this,TagCategory.class).putExtra("category","0").putExtra("typemedia",mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle",mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag",tagItems.get(position).text));
             }
 
             @Override public void onItemLongClick(View view, int position) {
@@ -592,7 +592,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                 String[] all_bookmark = G.preferences.getString("media_bookmark","0").split("\\|");
                 int bookmarkIndex = -1;
                 for (int i = 0 ; i < all_bookmark.length ; i++){
-                    if (all_bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).id)){
+                    if (all_bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).rowId)){
 
                         bookmarkIndex =i;
                     }
@@ -602,7 +602,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                 // still flips either way.
                 if (!mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
                     if (bookmarkIndex == -1) {
-                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+                        G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
                     }
                 }else{
                     // To remove, the string is reset to "0" and every other non-sentinel id is
@@ -612,7 +612,7 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals(
                     G.preferences.edit().putString("media_bookmark", "0").apply();
 
                     for(int i = 0 ; i < all_bookmark.length ; i ++){
-                        if (!all_bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).id)){
+                        if (!all_bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).rowId)){
                             if (!all_bookmark[i].equals("0")){
                                 G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + all_bookmark[i]).apply();
                             }

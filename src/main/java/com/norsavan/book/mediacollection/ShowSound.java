@@ -56,7 +56,7 @@ import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.mediacollection.adapter.TagAdapter;
 import com.norsavan.book.mediacollection.adapter.TagItem;
-import com.norsavan.book.mediacollection.list.SoundFragment;
+import com.norsavan.book.mediacollection.data.MediaData;
 import com.norsavan.book.RecyclerItemClickListener;
 
 import java.io.File;
@@ -69,7 +69,7 @@ import okhttp3.OkHttpClient;
 import org.json.JSONObject;
 
 /**
- * Plays one audio item taken from SoundFragment.mediaItems at the index in the "position" extra.
+ * Plays one audio item taken from MediaData.mediaItems at the index in the "position" extra.
  * That list must still hold the index while this screen is open.
  */
 public class ShowSound extends AppCompatActivity {
@@ -125,20 +125,20 @@ public class ShowSound extends AppCompatActivity {
 
     // Tags are separated by '-', which is escaped for the regex. Text without a dash gives one
     // tag, and empty text gives a single empty tag.
-    String[] temp = SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).tagsText.split("\\-");
+    String[] temp = MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
     for (int i = 0; i < temp.length; i++) {
       com.norsavan.book.mediacollection.adapter.TagItem item = new com.norsavan.book.mediacollection.adapter.TagItem();
       item.text = temp[i];
       tags.add(item);
     }
 
-    if (SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
+    if (MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
       (findViewById(R.id.bookmark_img)).setAlpha(1f);
     } else {
       (findViewById(R.id.bookmark_img)).setAlpha(0.3f);
     }
     adapter.notifyDataSetChanged();
-    String image = SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).id;
+    String image = MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
     seekBar.getProgressDrawable().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
 
     seekBar.getThumb().setColorFilter(Color.parseColor("#04f5ff"), PorterDuff.Mode.SRC_IN);
@@ -184,7 +184,7 @@ public class ShowSound extends AppCompatActivity {
       }
     });
 
-    mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl + "media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).fileName));
+    mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl + "media/appmedia/audio/" + MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).media));
     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
     // The seek bar works in seconds, so duration and position both divide by 1000 and seekTo
     // multiplies back. A 185000 ms file gives a maximum of 185.
@@ -250,7 +250,7 @@ public class ShowSound extends AppCompatActivity {
 
     // With tags, the row stays INVISIBLE so it keeps its space for the expand animation. Without
     // tags it is GONE, and expanding never shows it.
-    if (SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).tagsText.trim().length() > 0) {
+    if (MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
       (findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
     } else {
       (findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class ShowSound extends AppCompatActivity {
             @Override
             public void onAnimationEnd(Animator animation) {
 
-              if (SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).tagsText.trim().length() > 0) {
+              if (MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                 (findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
               }
               (findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class ShowSound extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-              if (SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).tagsText.trim().length() > 0) {
+              if (MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                 (findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
               } else {
                 (findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -318,19 +318,19 @@ public class ShowSound extends AppCompatActivity {
     (findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        handleMediaAction(SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 3, SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+        handleMediaAction(MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).media, 3, MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
       }
     });
     (findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        handleMediaAction(SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 2, SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+        handleMediaAction(MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).media, 2, MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
       }
     });
     (findViewById(R.id.category_row)).setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        startActivity(new Intent(ShowSound.this, com.norsavan.book.mediacollection.TagCategory.class).putExtra("category", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
+        startActivity(new Intent(ShowSound.this, com.norsavan.book.mediacollection.TagCategory.class).putExtra("category", MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).category).putExtra("typemedia", MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", ""));
       }
     });
 
@@ -339,7 +339,7 @@ public class ShowSound extends AppCompatActivity {
         new RecyclerItemClickListener(this, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
           @Override
           public void onItemClick(View view, int pos) {
-            startActivity(new Intent(ShowSound.this, com.norsavan.book.mediacollection.TagSound.class).putExtra("category", "0").putExtra("typemedia", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).mediaType).putExtra("categorytitle", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tags.get(pos).text));
+            startActivity(new Intent(ShowSound.this, com.norsavan.book.mediacollection.TagSound.class).putExtra("category", "0").putExtra("typemedia", MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia).putExtra("categorytitle", MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle).putExtra("tag", tags.get(pos).text));
 
           }
 
@@ -365,17 +365,17 @@ public class ShowSound extends AppCompatActivity {
         // not bookmarked but its id is already stored, nothing is appended.
         int findIt = -1;
         for (int i = 0; i < bookmarks.length; i++) {
-          if (bookmarks[i].equals(SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).id))
+          if (bookmarks[i].equals(MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).rowId))
             findIt = i;
 
         }
 
-        if (!SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
+        if (!MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
 
 
           if (findIt == -1) {
 
-            G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+            G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
           }
 
 
@@ -392,7 +392,7 @@ public class ShowSound extends AppCompatActivity {
 
 
           for (int i = 0; i < bookmarks.length; i++) {
-            if (!bookmarks[i].equals(SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).id)) {
+            if (!bookmarks[i].equals(MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).rowId)) {
               if (!bookmarks[i].equals("0")) {
 
                 G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0") + "|" + bookmarks[i]).apply();
@@ -406,8 +406,8 @@ public class ShowSound extends AppCompatActivity {
         }
         // The in-memory flag on the list item decides which branch runs next time, not the stored
         // string. That's why it flips only after the preference is written.
-        SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked = !SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked;
-        if (SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
+        MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked = !MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked;
+        if (MediaData.mediaItems.get(getIntent().getExtras().getInt("position")).bookmarked) {
           (findViewById(R.id.bookmark_img)).setAlpha(1f);
         } else {
           (findViewById(R.id.bookmark_img)).setAlpha(0.3f);

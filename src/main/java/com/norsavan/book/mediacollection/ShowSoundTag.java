@@ -124,7 +124,7 @@ public class ShowSoundTag extends AppCompatActivity {
         recyclerView.setLayoutManager(llm);
         // Tags are stored hyphen-separated. A tags value of "" still splits into one empty entry,
         // so one blank tag item is added.
-        String[] tagArray = mediaItems.get(getIntent().getExtras().getInt("position")).tags.split("\\-");
+        String[] tagArray = mediaItems.get(getIntent().getExtras().getInt("position")).tag.split("\\-");
         for (int i = 0; i < tagArray.length; i++) {
             TagItem tagItem = new TagItem();
             tagItem.text = tagArray[i];
@@ -141,7 +141,7 @@ public class ShowSoundTag extends AppCompatActivity {
         adapter.notifyDataSetChanged();
 
 
-        String moavaghiatTage = mediaItems.get(getIntent().getExtras().getInt("position")).id;
+        String moavaghiatTage = mediaItems.get(getIntent().getExtras().getInt("position")).rowId;
         seekBar.getProgressDrawable().setColorFilter(Color.parseColor("#FFFFFF"), PorterDuff.Mode.SRC_IN);
         seekBar.getThumb().setColorFilter(Color.parseColor("#04f5ff"), PorterDuff.Mode.SRC_IN);
         runOnUiThread(new Runnable() {
@@ -178,7 +178,7 @@ public class ShowSoundTag extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        Uri audio_url = Uri.parse(G.siteUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).fileName);
+        Uri audio_url = Uri.parse(G.siteUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).media);
         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // The player is created from the remote URL and started at once. Duration and the seek bar
         // max are read from it before start.
@@ -234,7 +234,7 @@ public class ShowSoundTag extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.setwallpaper_row)).setAlpha(0);
         // Rows start fully transparent. INVISIBLE keeps the space of the tags row for the fade-in,
         // and GONE removes it when the item has no tags.
-        if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+        if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
             ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
         } else {
             ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -255,13 +255,13 @@ public class ShowSoundTag extends AppCompatActivity {
                     v.animate().rotation(135).setStartDelay(0L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.VISIBLE);
                             }
                             ((FrameLayout) findViewById(R.id.share_row)).setVisibility(View.VISIBLE);
 
                             // Only images can be set as wallpaper
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).mediaType.equals("0")) {
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("0")) {
                                 ((FrameLayout) findViewById(R.id.setwallpaper_row)).setVisibility(View.VISIBLE);
                             }
                         }
@@ -281,7 +281,7 @@ public class ShowSoundTag extends AppCompatActivity {
                     v.animate().rotation(0).setStartDelay(350L).setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tags.trim().length() > 0) {
+                            if (mediaItems.get(getIntent().getExtras().getInt("position")).tag.trim().length() > 0) {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.INVISIBLE);
                             } else {
                                 ((FrameLayout) findViewById(R.id.tags_row)).setVisibility(View.GONE);
@@ -302,19 +302,19 @@ public class ShowSoundTag extends AppCompatActivity {
         ((FrameLayout) findViewById(R.id.setwallpaper_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 1, mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media, 1, mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout) findViewById(R.id.download_media)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 3, mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media, 3, mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout) findViewById(R.id.share_row)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).fileName, 2, mediaItems.get(getIntent().getExtras().getInt("position")).mediaType);
+                performMediaAction(mediaItems.get(getIntent().getExtras().getInt("position")).media, 2, mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia);
             }
         });
         ((FrameLayout) findViewById(R.id.category_row)).setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class ShowSoundTag extends AppCompatActivity {
                 // Opens the item's category with an empty tag.
                 startActivity(new Intent(ShowSoundTag.this, TagCategory.class)
                         .putExtra("category", mediaItems.get(getIntent().getExtras().getInt("position")).category)
-                        .putExtra("typemedia", mediaItems.get(getIntent().getExtras().getInt("position")).mediaType)
+                        .putExtra("typemedia", mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
                         .putExtra("categorytitle", mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
                         .putExtra("tag", ""));
             }
@@ -336,7 +336,7 @@ public class ShowSoundTag extends AppCompatActivity {
                 // indexes the same tags list the adapter shows.
                 startActivity(new Intent(ShowSoundTag.this, TagSound.class)
                         .putExtra("category", "0")
-                        .putExtra("typemedia", mediaItems.get(getIntent().getExtras().getInt("position")).mediaType)
+                        .putExtra("typemedia", mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
                         .putExtra("categorytitle", mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
 
                         .putExtra("tag", tags.get(position).text));
@@ -355,7 +355,7 @@ public class ShowSoundTag extends AppCompatActivity {
                 // Ends as the index of the last match, or -1 when the id is not stored.
                 int id = -1;
                 for (int i = 0; i < bookmark.length; i++) {
-                    if (bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).id)) {
+                    if (bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).rowId)) {
                         id = i;
                     }
                 }
@@ -363,7 +363,7 @@ public class ShowSoundTag extends AppCompatActivity {
                     // Appends only when the id is absent, so the list never gets a duplicate.
                     if (id == -1) {
                         G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0")
-                                + "|" + mediaItems.get(getIntent().getExtras().getInt("position")).id).apply();
+                                + "|" + mediaItems.get(getIntent().getExtras().getInt("position")).rowId).apply();
 
                     }
                 } else {
@@ -372,7 +372,7 @@ public class ShowSoundTag extends AppCompatActivity {
                     // at once. For example, "0|12|7|30" without 7 becomes "0|12|30".
                     G.preferences.edit().putString("media_bookmark", "0").apply();
                     for (int i = 0; i < bookmark.length; i++) {
-                        if (!bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).id)) {
+                        if (!bookmark[i].equals(mediaItems.get(getIntent().getExtras().getInt("position")).rowId)) {
                             if (!bookmark[i].equals("0")) {
                                 G.preferences.edit().putString("media_bookmark", G.preferences.getString("media_bookmark", "0")
                                         + "|" + bookmark[i]).apply();

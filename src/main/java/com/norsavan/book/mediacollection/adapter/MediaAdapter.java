@@ -109,21 +109,21 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             AdViewHolder adViewHolder = (AdViewHolder) holder;
             // The ratio must be a numeric string. Float.parseFloat throws on anything else,
             // including an empty value.
-            G.scaleHeight(adViewHolder.image, Float.parseFloat(items.get(position).ratio));
-            com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/" + items.get(position).fileName).into(adViewHolder.image);
+            G.scaleHeight(adViewHolder.image, Float.parseFloat(items.get(position).lenTime));
+            com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/" + items.get(position).media).into(adViewHolder.image);
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The position is captured at bind time, so the click reads the item that was
                     // bound then. Non-clickable ads ignore taps.
-                    if (items.get(position).clickable) {
+                    if (items.get(position).adFlag) {
                         Intent i3 = null;
                         boolean ok = false;
                         // The ad's type must be a numeric string, or parseInt throws inside the
                         // click handler. Cases that open a screen set ok, and it is started after
                         // the switch. Cases 6, 17, 19 and 23 start their own intent or action and
                         // leave ok false. Unknown codes do nothing.
-                        switch (Integer.parseInt(items.get(position).type)) {
+                        switch (Integer.parseInt(items.get(position).typeMedia)) {
                             case 1:
                                 i3 = new Intent(context, RadioMainActivity.class);
                                 ok = true;
@@ -142,11 +142,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 break;
                             case 5:
                                 i3 = new Intent(context, webShow.class);
-                                i3.putExtra("link", items.get(position).link);
+                                i3.putExtra("link", items.get(position).coverVideo);
                                 ok = true;
                                 break;
                             case 6:
-                                Uri uri = Uri.parse(items.get(position).link);
+                                Uri uri = Uri.parse(items.get(position).coverVideo);
                                 uri = uri.buildUpon().build();
                                 String uriAsString = uri.toString();
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uriAsString));
@@ -303,13 +303,13 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             });
         } else if (holder instanceof MediaViewHolder) {
             MediaViewHolder viewHolder = (MediaViewHolder) holder;
-            viewHolder.idText.setText(items.get(position).id);
+            viewHolder.idText.setText(items.get(position).rowId);
             // Type "0" is an image, "1" is a video, and anything else is treated as a sound. Each
             // branch sets the visibility of every optional view, because holders are reused across
             // rows of different types.
-            if (items.get(position).type.equals("0")) {
+            if (items.get(position).typeMedia.equals("0")) {
                 viewHolder.defaultImage.setImageDrawable(context.getResources().getDrawable(R.drawable.img_ic_green));
-                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).fileName).into(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).media).into(viewHolder.image);
                 viewHolder.mediaBadge1.setVisibility(View.GONE);
                 viewHolder.mediaBadge2.setVisibility(View.GONE);
                 viewHolder.mediaBadge1.setImageDrawable(context.getResources().getDrawable(R.drawable.image_badg));
@@ -318,15 +318,15 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 viewHolder.actionButton.setVisibility(View.GONE);
                 viewHolder.soundTags.setVisibility(View.GONE);
                 viewHolder.videoContainer.setVisibility(View.GONE);
-            } else if (items.get(position).type.equals("1")) {
+            } else if (items.get(position).typeMedia.equals("1")) {
                 viewHolder.defaultImage.setImageDrawable(context.getResources().getDrawable(R.drawable.video_ic_green));
                 // Video thumbnails are loaded by the item's link, while image thumbnails use its
                 // fileName.
-                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).link).into(viewHolder.image);
+                com.bumptech.glide.Glide.with(context).load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).coverVideo).into(viewHolder.image);
                 viewHolder.mediaBadge1.setVisibility(View.VISIBLE);
                 viewHolder.mediaBadge2.setVisibility(View.GONE);
                 viewHolder.mediaBadge1.setImageDrawable(context.getResources().getDrawable(R.drawable.video_badg));
-                viewHolder.videoLength.setText(items.get(position).duration);
+                viewHolder.videoLength.setText(items.get(position).lenTime);
                 viewHolder.image.setScaleX((float) 1.1);
                 viewHolder.image.setScaleY((float) 1.1);
                 viewHolder.soundIcon.setVisibility(View.GONE);
@@ -338,11 +338,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // Tags are pipe-separated codes, and each one picks a badge icon. For example,
                 // "1|3" gives the mobile badge first and the alarm badge second. Only the first
                 // two tags are shown.
-                String[] tags = items.get(position).tags.trim().split("\\|");
+                String[] tags = items.get(position).categories.trim().split("\\|");
                 // Labels are dash-separated. For example, "a-b-c" fills all three labels.
                 // Splitting an empty string yields one empty element, so only the first label is
                 // checked for emptiness.
-                String[] labels = items.get(position).labels.trim().split("\\-");
+                String[] labels = items.get(position).tag.trim().split("\\-");
                 if (tags.length > 0) {
                     viewHolder.mediaBadge1.setVisibility(View.VISIBLE);
                     switch (tags[0]) {
@@ -379,7 +379,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 } else {
                     viewHolder.mediaBadge2.setVisibility(View.GONE);
                 }
-                viewHolder.videoLength.setText(items.get(position).duration);
+                viewHolder.videoLength.setText(items.get(position).lenTime);
                 viewHolder.videoContainer.setVisibility(View.VISIBLE);
                 // Sound rows show no picture. The image is cleared and only the background colour
                 // fills the card.
@@ -418,7 +418,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 else
                     viewHolder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.play_white_));
                 // Rows without audio hide the action button and get no click listeners at all.
-                if (items.get(position).hasAudio) {
+                if (items.get(position).typeMedia.equals("2")) {
                     viewHolder.actionButton.setVisibility(View.VISIBLE);
                     viewHolder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -435,10 +435,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // row was tapped again.
                                     if (!G.mediaPlayer.isPlaying()) {
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).fileName);
+                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
-                                        G.playingMediaId = items.get(position).id;
+                                        G.playingMediaId = items.get(position).rowId;
+                                        MediaData.mediaItems = items;
                                         // The position from bind time indexes both this adapter's
                                         // items and MediaData.mediaItems. The two lists must
                                         // therefore hold the same entries in the same order, or
@@ -473,14 +474,15 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             MediaData.mediaItems.get(i).playing = false;
                                         }
                                         notifyDataSetChanged();
-                                        if (items.get(position).id.equals(G.playingMediaId)) {
+                                        if (items.get(position).rowId.equals(G.playingMediaId)) {
                                             return;
                                         }
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).fileName);
+                                        Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
-                                        G.playingMediaId = items.get(position).id;
+                                        G.playingMediaId = items.get(position).rowId;
+                                        MediaData.mediaItems = items;
                                         MediaData.mediaItems.get(position).playing = true;
                                         viewHolder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
                                         mp = G.mediaPlayer;
@@ -510,6 +512,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     G.mediaPlayer.stop();
                             // The adapter position is passed on, so the opened screen must index
                             // the same list order.
+                            MediaData.mediaItems = items;
                             Intent i3 = new Intent(context, ShowSound.class).putExtra("position", position);
                             context.startActivity(i3);
                         }
@@ -548,7 +551,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public long getItemId(int position) {
         // Item ids must be numeric strings. Long.valueOf throws NumberFormatException on anything
         // else.
-        return Long.valueOf(items.get(position).id);
+        return Long.valueOf(items.get(position).rowId);
     }
 
     @Override

@@ -52,9 +52,9 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
     @Override
     public void onBindViewHolder(final MediaHolder holder, final int position) {
         // type "0": image
-        if (items.get(position).type.equals("0")) {
+        if (items.get(position).typeMedia.equals("0")) {
             Glide.with(context)
-                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).file)
+                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/thumbnail/" + items.get(position).media)
                     .into(holder.picture);
             holder.badge1.setVisibility(View.GONE);
             holder.badge2.setVisibility(View.GONE);
@@ -65,15 +65,15 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
             holder.soundTags.setVisibility(View.GONE);
             holder.videoFrame.setVisibility(View.GONE);
         // type "1": video
-        } else if (items.get(position).type.equals("1")) {
+        } else if (items.get(position).typeMedia.equals("1")) {
             // Video rows take their picture from videoThumbnail, not from file as image rows do.
             Glide.with(context)
-                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).videoThumbnail)
+                    .load(G.siteUrl + "movafaghiat/media/appmedia/cover/video/thumbnail/" + items.get(position).coverVideo)
                     .into(holder.picture);
             holder.badge1.setVisibility(View.VISIBLE);
             holder.badge2.setVisibility(View.GONE);
             holder.badge1.setImageDrawable(context.getResources().getDrawable(R.drawable.video_badg));
-            holder.videoLength.setText(items.get(position).duration);
+            holder.videoLength.setText(items.get(position).lenTime);
             holder.picture.setScaleX(1.1F);
             holder.picture.setScaleY(1.1F);
             holder.soundIcon.setVisibility(View.GONE);
@@ -85,8 +85,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
         } else {
             // tags split on "|" and labels on "-". For example, tags "2|4" show the sms and other
             // badges, and labels "a-b" show two labels.
-            String tagCodes[] = items.get(position).tags.trim().split("\\|");
-            String labelParts[] = items.get(position).labels.trim().split("\\-");
+            String tagCodes[] = items.get(position).categories.trim().split("\\|");
+            String labelParts[] = items.get(position).tag.trim().split("\\-");
 
             // split always returns at least one element, so an empty tags string gives one empty
             // code that matches no case below.
@@ -96,7 +96,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                 int resourceId;
                 // Codes "1" to "4" map to 0 to 3, which pick the mobile, sms, alarm and other
                 // badges. Any other code leaves the badge drawable as it is.
-                switch (items.get(position).tags.trim().split("\\|")[0]) {
+                switch (items.get(position).categories.trim().split("\\|")[0]) {
                     case "1":
                         resourceId = 0;
                         break;
@@ -133,7 +133,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
             if (tagCodes.length > 1) {
                 holder.badge2.setVisibility(View.VISIBLE);
                 int resourceId;
-                switch (items.get(position).tags.trim().split("\\|")[1]) {
+                switch (items.get(position).categories.trim().split("\\|")[1]) {
                     case "1":
                         resourceId = 0;
                         break;
@@ -168,7 +168,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                 holder.badge2.setVisibility(View.GONE);
             }
 
-            holder.videoLength.setText(items.get(position).duration);
+            holder.videoLength.setText(items.get(position).lenTime);
 
             holder.videoFrame.setVisibility(View.VISIBLE);
             holder.picture.setBackgroundColor(context.getResources().getColor(R.color.green_dark));
@@ -217,12 +217,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                 // The audio URL is the base URL, the audio path and the item's
                                 // file name.
-                                Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).file);
+                                Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                 // MediaPlayer.create returns null when it fails. The next call
                                 // then throws and the catch below reports it.
                                 G.mediaPlayer = MediaPlayer.create(context, myUri);
                                 G.mediaPlayer.start();
-                                G.playingMediaId = items.get(position).title;
+                                G.playingMediaId = items.get(position).rowId;
                                 // The flag is set in SoundFragment.mediaItems at this adapter
                                 // position. This assumes that list and items hold the same rows in
                                 // the same order.
@@ -249,12 +249,12 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 }
                                 notifyDataSetChanged();
                                 // tapping the sound that is already playing only stops it
-                                if (!items.get(position).title.equals(G.playingMediaId)) {
+                                if (!items.get(position).rowId.equals(G.playingMediaId)) {
                                     G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                    Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).file);
+                                    Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                     G.mediaPlayer = MediaPlayer.create(context, myUri);
                                     G.mediaPlayer.start();
-                                    G.playingMediaId = items.get(position).title;
+                                    G.playingMediaId = items.get(position).rowId;
                                     SoundFragment.mediaItems.get(position).playing = true;
                                     holder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
                                     G.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

@@ -385,7 +385,7 @@ public class MediaCollectionFragment extends Fragment {
                             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                                 JSONObject objectInArray = jsonArray.getJSONObject(i);
                                 MediaItem item = new MediaItem();
-                                item.id = objectInArray.getString("rowid");
+                                item.rowId = objectInArray.getString("rowid");
                                 item.media = objectInArray.getString("media");
                                 item.typeMedia = objectInArray.getString("typemedia");
                                 item.coverVideo = objectInArray.getString("covervideo");
@@ -408,7 +408,7 @@ public class MediaCollectionFragment extends Fragment {
                             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                                 JSONObject objectInArray = jsonArray.getJSONObject(i);
                                 MediaItem item = new MediaItem();
-                                item.id = objectInArray.getString("rowid");
+                                item.rowId = objectInArray.getString("rowid");
                                 item.media = objectInArray.getString("media");
                                 item.typeMedia = objectInArray.getString("typemedia");
                                 item.coverVideo = objectInArray.getString("covervideo");
@@ -433,7 +433,7 @@ public class MediaCollectionFragment extends Fragment {
                             for (int i = 0, size = jsonArray.length(); i < size; i++) {
                                 JSONObject objectInArray = jsonArray.getJSONObject(i);
                                 MediaItem item = new MediaItem();
-                                item.id = objectInArray.getString("rowid");
+                                item.rowId = objectInArray.getString("rowid");
                                 item.media = objectInArray.getString("media");
                                 item.typeMedia = objectInArray.getString("typemedia");
                                 item.coverVideo = objectInArray.getString("covervideo");
