@@ -345,7 +345,7 @@ public class RadioMainActivity extends AppCompatActivity {
                 // Every item whose fileName matches is flagged as downloaded, not just the first
                 // one.
                 for (int i = 0; i < radioItems.size(); i++) {
-                    if (radioItems.get(i).fileName.equals(fileName) == true) {
+                    if (radioItems.get(i).linkAudio.equals(fileName) == true) {
                         radioItems.get(i).downloaded = true;
                     }
                 }
@@ -375,7 +375,7 @@ public class RadioMainActivity extends AppCompatActivity {
         // Exactly one item ends up flagged as playing: every item whose name matches, and none of
         // the others.
         for (int i = 0; i < radioItems.size(); i++) {
-            if (radioItems.get(i).fileName.equals(fileName) == true) {
+            if (radioItems.get(i).linkAudio.equals(fileName) == true) {
                 radioItems.get(i).playing = true;
             } else {
                 radioItems.get(i).playing = false;
@@ -438,7 +438,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                 // transaction ("music", "home", "bookmark", and so on), and it is
                                 // null if another tab's fragment replaced it.
                                 for (int k = 0; k < radioItems.size(); k++) {
-                                    if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                    if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                         switch (selectedTab) {
                                             case 0:
                                                 MusicListFragment musicListFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");
@@ -494,7 +494,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                     Log.i("playlit", arrayList[1]);
                                     playTrack(arrayList[1]);
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             switch (selectedTab) {
                                                 case 0:
                                                     MusicListFragment musicListFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");
@@ -548,7 +548,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                     G.mediaPlayer.pause();
                                     playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_radio));
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             radioItems.get(k).playing = false;
                                         }
                                     }
@@ -604,7 +604,7 @@ public class RadioMainActivity extends AppCompatActivity {
                             G.mediaPlayer.pause();
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_radio));
                             for (int k = 0; k < radioItems.size(); k++) {
-                                if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                     radioItems.get(k).playing = false;
                                 }
                             }
@@ -620,7 +620,7 @@ public class RadioMainActivity extends AppCompatActivity {
                             G.mediaPlayer.start();
                             playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_radio));
                             for (int k = 0; k < radioItems.size(); k++) {
-                                if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                     radioItems.get(k).playing = true;
                                 }
                             }
@@ -1112,7 +1112,7 @@ public class RadioMainActivity extends AppCompatActivity {
                         G.mediaPlayer.pause();
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.play_radio));
                         for (int i = 0; i < radioItems.size(); i++) {
-                            if (radioItems.get(i).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                            if (radioItems.get(i).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                 radioItems.get(i).playing = false;
                             }
                         }
@@ -1120,7 +1120,7 @@ public class RadioMainActivity extends AppCompatActivity {
                         G.mediaPlayer.start();
                         playButton.setImageDrawable(getResources().getDrawable(R.drawable.pause_radio));
                         for (int i = 0; i < radioItems.size(); i++) {
-                            if (radioItems.get(i).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                            if (radioItems.get(i).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                 radioItems.get(i).playing = true;
                             }
                         }
@@ -1159,7 +1159,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                     playTrack(arrayList[i + 1]);
                                     Log.i("player", "next found");
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             switch (selectedTab) {
                                                 case 0:
                                                     MusicListFragment musicFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");
@@ -1197,7 +1197,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                     //there is not any more track after current track
                                     playTrack(arrayList[1]);
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             switch (selectedTab) {
                                                 case 0:
                                                     MusicListFragment musicListFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");
@@ -1270,7 +1270,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                 if ((i - 1) > 0) {
                                     playTrack(arrayList[i - 1]);
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             switch (selectedTab) {
                                                 case 0:
                                                     MusicListFragment musicFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");
@@ -1311,7 +1311,7 @@ public class RadioMainActivity extends AppCompatActivity {
                                     // was found at index 1.
                                     playTrack(arrayList[arrayList.length - 1]);
                                     for (int k = 0; k < radioItems.size(); k++) {
-                                        if (radioItems.get(k).fileName.equals(G.preferences.getString("radio_playing", "")) == true) {
+                                        if (radioItems.get(k).linkAudio.equals(G.preferences.getString("radio_playing", "")) == true) {
                                             switch (selectedTab) {
                                                 case 0:
                                                     MusicListFragment musicListFragment = (MusicListFragment) getFragmentManager().findFragmentByTag("music");

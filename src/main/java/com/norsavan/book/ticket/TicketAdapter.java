@@ -24,6 +24,8 @@ import com.norsavan.book.R;
 import java.io.File;
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Builds one chat row per TicketItem. The layout depends on the sender, and the content on the
  * status: "0" text, "1" image, "2" video.
@@ -75,7 +77,7 @@ public class TicketAdapter extends ArrayAdapter<TicketItem> {
         switch (currentItem.status) {
             case "0": {
                 messageView.setVisibility(View.VISIBLE);
-                messageView.setText(p.a.a.b.a.b(currentItem.title.toString()));
+                messageView.setText(StringEscapeUtils.unescapeJava(currentItem.title.toString()));
                 break;
             }
             case "1":

@@ -12,6 +12,8 @@ import com.norsavan.book.R;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
  * Shows TicketItem2 rows in ticket_cardview. Resource id 0 is passed because getView inflates the
  * layout itself.
@@ -55,15 +57,15 @@ public class TicketAdapter2 extends ArrayAdapter<TicketItem2> {
         titleView.setText(obj.title);
         // isNew must not be null. Only "0" gives the gray title with the badge hidden; any other
         // value gives a black title with the badge shown.
-        if (obj.isNew.equals("0")) {
+        if (obj.count.equals("0")) {
             titleView.setTextColor(getContext().getResources().getColor(R.color.gray));
             newAlarmView.setVisibility(View.GONE);
         } else {
             titleView.setTextColor(getContext().getResources().getColor(R.color.black));
             newAlarmView.setVisibility(View.VISIBLE);
         }
-        datetimeView.setText("تاریخ : " + obj.date + "   " + "ساعت : " + obj.time);
-        lastMessageView.setText(p.a.a.b.a.b(obj.lastMessage));
+        datetimeView.setText("تاریخ : " + obj.dateSend + "   " + "ساعت : " + obj.timeSend);
+        lastMessageView.setText(StringEscapeUtils.unescapeJava(obj.description));
         rowIdView.setText(obj.rowId);
         // status must be a decimal integer string, or parseInt throws NumberFormatException.
         // Values outside 0–4 leave the status text, background and color as the reused view last

@@ -48,6 +48,8 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Time;
 import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
@@ -538,10 +540,10 @@ public class TicketSender extends AppCompatActivity {
             public void onClick(View view) {
                 try {
 
-                    // Empty input is not sent. The text is passed through p.a.a.b.a.a and then
+                    // Empty input is not sent. The text is passed through escapeJava and then
                     // each backslash is doubled before sending.
                     if (!messageInput.getText().toString().equals("")) {
-                        sendMessage(p.a.a.b.a.a(messageInput.getText().toString()).replace("\\", "\\\\"));
+                        sendMessage(StringEscapeUtils.escapeJava(messageInput.getText().toString()).replace("\\", "\\\\"));
                         // The input is cleared right after the request starts, whatever the
                         // outcome.
                         messageInput.setText("");

@@ -131,19 +131,19 @@ public class RadioListFragment extends Fragment {
                                 for (int i = 0; i < posts.length(); i++) {
                                     JSONObject wp = posts.getJSONObject(i);
                                     RadioItem item = new RadioItem();
-                                    item.id = wp.getString("rowid");
+                                    item.rowId = wp.getString("rowid");
                                     item.title = wp.getString("title");
                                     item.smallImage = wp.getString("smallimage");
                                     item.dateCreate = wp.getString("datecreate");
                                     item.category = wp.getString("category");
-                                    item.duration = wp.getString("lentime");
-                                    item.audioLink = wp.getString("linkaudio");
+                                    item.lenTime = wp.getString("lentime");
+                                    item.linkAudio = wp.getString("linkaudio");
                                     item.fileSize = wp.getString("filesize");
 
 
                                     // The audio link doubles as the file name under
                                     // Downloads/ghab/radio.
-                                    String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/radio/" + item.audioLink;
+                                    String fileName = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/radio/" + item.linkAudio;
                                     File file = new File(fileName);
                                     boolean exists = file.exists();
                                     if (exists) {
@@ -151,7 +151,7 @@ public class RadioListFragment extends Fragment {
                                         // apply() updates the in-memory preferences at once, so
                                         // the next read sees this append. With two downloaded
                                         // files the value grows to "0|a.mp3|b.mp3".
-                                        G.preferences.edit().putString("radio_play_list",G.preferences.getString("radio_play_list", "0")+"|"+item.audioLink ).apply();
+                                        G.preferences.edit().putString("radio_play_list",G.preferences.getString("radio_play_list", "0")+"|"+item.linkAudio ).apply();
                                     }
 
 
@@ -159,19 +159,19 @@ public class RadioListFragment extends Fragment {
                                     // rows 12 then 11 in that order, only row 12 is flagged new.
                                     if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(wp.getString("rowid"))) {
                                         G.preferences.edit().putInt("radio_last_view", Integer.valueOf(wp.getString("rowid"))).apply();
-                                        item.isNew = true;
+                                        item.newPost = true;
                                     }
 
                                     // An item is flagged as playing only when its link is the
                                     // stored one and the shared player exists and is playing.
-                                    if (G.preferences.getString("radio_playing", "").equals(item.audioLink)) {
+                                    if (G.preferences.getString("radio_playing", "").equals(item.linkAudio)) {
                                         if (G.mediaPlayer !=null)
                                         if (G.mediaPlayer.isPlaying()){
                                             item.playing = true;
                                         }
                                     }
                                     for (int j = 0; j < bookmarkIds.length; j++) {
-                                        if (bookmarkIds[j].equals(item.id)) {
+                                        if (bookmarkIds[j].equals(item.rowId)) {
                                             item.bookmarked = true;
                                         }
                                     }

@@ -196,7 +196,7 @@ public class RadioSayFragment extends Fragment {
                                 // rowid must be a decimal integer string, because Integer.valueOf
                                 // below throws NumberFormatException otherwise, which the
                                 // JSONException catch does not cover.
-                                radioItem.id = obj.getString("rowid");
+                                radioItem.rowId = obj.getString("rowid");
                                 radioItem.title = obj.getString("title");
                                 radioItem.smallImage = obj.getString("smallimage");
                                 radioItem.dateCreate = obj.getString("datecreate");
@@ -209,7 +209,7 @@ public class RadioSayFragment extends Fragment {
                                 String file_path = Environment.getExternalStoragePublicDirectory("Download").toString() + "/ghab" + "/radio/";
                                 // already downloaded files join the play list
                                 if (new File(file_path + radioItem.linkAudio).exists()) {
-                                    radioItem.isDownloaded = true;
+                                    radioItem.downloaded = true;
                                     G.preferences.edit().putString("radio_play_list", G.preferences.getString("radio_play_list", "0") + "|" + radioItem.linkAudio).apply();
                                 }
                                 // remember the newest row id and flag newer items
@@ -218,17 +218,17 @@ public class RadioSayFragment extends Fragment {
                                     // loop. With 40 stored and rowids 42, 41, 43, only 42 and 43
                                     // are flagged new, and 43 is kept.
                                     G.preferences.edit().putInt("radio_last_view", Integer.valueOf(obj.getString("rowid"))).apply();
-                                    radioItem.isNew = true;
+                                    radioItem.newPost = true;
                                 }
                                 // flag the item that is playing right now
                                 if (G.preferences.getString("radio_playing", "").equals(radioItem.linkAudio) && G.mediaPlayer != null && G.mediaPlayer.isPlaying()) {
-                                    radioItem.isPlaying = true;
+                                    radioItem.playing = true;
                                 }
                                 // This is an exact string match against each saved id, so "07" and
                                 // "7" do not match.
                                 for (int j = 0; j < bookmark_id.length; j++) {
-                                    if (bookmark_id[j].equals(radioItem.id))
-                                        radioItem.isBookmarked = true;
+                                    if (bookmark_id[j].equals(radioItem.rowId))
+                                        radioItem.bookmarked = true;
                                 }
                                 RadioMainActivity.radioItems.add(radioItem);
                                 Log.i("play_list", G.preferences.getString("radio_play_list", "0"));

@@ -109,7 +109,7 @@ public class MainPostchi extends AppCompatActivity {
                                     for (int i = 0; i < resultJson.length(); i++) {
                                         JSONObject jsonChildNode = resultJson.getJSONObject(i);
                                         TicketItem2 item = new TicketItem2();
-                                        item.id = jsonChildNode.getString("rowid");
+                                        item.rowId = jsonChildNode.getString("rowid");
                                         item.title = jsonChildNode.getString("title");
                                         item.dateSend = jsonChildNode.getString("datasend");
                                         item.timeSend = jsonChildNode.getString("timesend");
@@ -130,7 +130,7 @@ public class MainPostchi extends AppCompatActivity {
                                             // server order.
                                             openFirstOnLoad = false;
                                             Intent intent = new Intent(MainPostchi.this, TicketSender_n.class);
-                                            intent.putExtra("IdTk", tickets.get(0).id.toString());
+                                            intent.putExtra("IdTk", tickets.get(0).rowId.toString());
                                             intent.putExtra("title", tickets.get(0).title.toString());
                                             intent.putExtra("status", tickets.get(0).status.toString());
                                             intent.putExtra("typesite", tickets.get(0).typeSite.toString());
@@ -231,7 +231,7 @@ public class MainPostchi extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }
                         Intent intent = new Intent(view.getContext(), TicketSender_n.class);
-                        intent.putExtra("IdTk",  item.id.toString());
+                        intent.putExtra("IdTk",  item.rowId.toString());
                         intent.putExtra("title",  item.title.toString());
                         intent.putExtra("status",  item.status.toString());
                         intent.putExtra("typesite",  item.typeSite.toString());

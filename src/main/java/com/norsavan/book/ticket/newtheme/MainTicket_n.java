@@ -115,7 +115,7 @@ public class MainTicket_n extends AppCompatActivity {
                                         // 6 tickets never reach this list.
                                         if (jsonChildNode.getInt("category")!=6) {
                                             TicketItem2 item = new TicketItem2();
-                                            item.id = jsonChildNode.getString("rowid");
+                                            item.rowId = jsonChildNode.getString("rowid");
                                             item.title = jsonChildNode.getString("title");
                                             item.dateSend = jsonChildNode.getString("datasend");
                                             item.timeSend = jsonChildNode.getString("timesend");
@@ -136,7 +136,7 @@ public class MainTicket_n extends AppCompatActivity {
                                             // not open the ticket again.
                                             openFirstOnLoad = false;
                                             Intent intent = new Intent(MainTicket_n.this, TicketSender_n.class);
-                                            intent.putExtra("IdTk", tickets.get(0).id.toString());
+                                            intent.putExtra("IdTk", tickets.get(0).rowId.toString());
                                             intent.putExtra("title", tickets.get(0).title.toString());
                                             intent.putExtra("status", tickets.get(0).status.toString());
                                             intent.putExtra("typesite", tickets.get(0).typeSite.toString());
@@ -248,7 +248,7 @@ public class MainTicket_n extends AppCompatActivity {
                             adapter.notifyDataSetChanged();
                         }
                         Intent intent = new Intent(view.getContext(), TicketSender_n.class);
-                        intent.putExtra("IdTk",  item.id.toString());
+                        intent.putExtra("IdTk",  item.rowId.toString());
                         intent.putExtra("title",  item.title.toString());
                         intent.putExtra("status",  item.status.toString());
                         intent.putExtra("typesite",  item.typeSite.toString());

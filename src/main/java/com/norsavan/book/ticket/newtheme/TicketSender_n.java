@@ -53,6 +53,8 @@ import java.io.File;
 import java.io.IOException;
 import java.sql.Time;
 import java.util.ArrayList;
+
+import org.apache.commons.lang3.StringEscapeUtils;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Timer;
@@ -199,7 +201,7 @@ public class TicketSender_n extends AppCompatActivity {
                     if (!messageInput.getText().toString().equals("")) {
 
                         // Backslashes are doubled after the transform, so "a\b" is sent as "a\\b".
-                        sendMessage(p.a.a.b.a.a(messageInput.getText().toString()).replace("\\","\\\\"));
+                        sendMessage(StringEscapeUtils.escapeJava(messageInput.getText().toString()).replace("\\","\\\\"));
                         messageInput.setText("");
                     }
                 } catch (Exception ex) {

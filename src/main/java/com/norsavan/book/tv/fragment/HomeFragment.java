@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the main TV feed. It shares MainActivity.items and MainActivity.adapter with the other TV
+ * Shows the main TV feed. It shares MainActivity.tvItems and MainActivity.tvAdapter with the other TV
  * fragments, so loading here replaces whatever they put in the list.
  */
 public class HomeFragment extends Fragment {
@@ -69,8 +69,8 @@ public class HomeFragment extends Fragment {
             String[] val = str.split("\\|");
 
             // Cleared before sending, so the list shows nothing while the loading animation runs.
-            MainActivity.items.clear();
-            MainActivity.adapter.notifyDataSetChanged();
+            MainActivity.tvItems.clear();
+            MainActivity.tvAdapter.notifyDataSetChanged();
 
             OkHttpClient client = new OkHttpClient();
             OkHttpClient.Builder newBuilder = client.newBuilder();
@@ -94,7 +94,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The list is not cleared in this handler. Rows from this reply are appended
-                    // to whatever MainActivity.items holds when it arrives.
+                    // to whatever MainActivity.tvItems holds when it arrives.
                     try {
 
                         Log.i("MainActivity", response.toString());
@@ -131,17 +131,17 @@ public class HomeFragment extends Fragment {
                                     G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
                                     listItem.isNew = true;
                                 }
-                                MainActivity.items.add(listItem);
+                                MainActivity.tvItems.add(listItem);
                             }
 
                             // itemCount follows the number of items just loaded.
-                            MainActivity.itemCount = MainActivity.items.size();
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.initialTab = MainActivity.tvItems.size();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
 
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
                             alarmBox.setVisibility(View.VISIBLE);
 
                             loadingView.setVisibility(View.GONE);
@@ -191,7 +191,7 @@ public class HomeFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // By now onViewCreated has run initViews, so the views used here are bound.
-        postsList.setAdapter(MainActivity.adapter);
+        postsList.setAdapter(MainActivity.tvAdapter);
 
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -200,8 +200,8 @@ public class HomeFragment extends Fragment {
 
                 // Emptied here as well because loadPosts keeps the old rows when the network check
                 // fails.
-                MainActivity.items.clear();
-                MainActivity.adapter.notifyDataSetChanged();
+                MainActivity.tvItems.clear();
+                MainActivity.tvAdapter.notifyDataSetChanged();
                 loadPosts();
 
                 swipeRefresh.setEnabled(true);

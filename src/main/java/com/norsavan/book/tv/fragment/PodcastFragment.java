@@ -69,8 +69,8 @@ public class PodcastFragment extends Fragment {
             String[] val = str.split("\\|");
 
             // Emptied up front so that earlier rows are not shown under the loading animation.
-            MainActivity.items.clear();
-            MainActivity.adapter.notifyDataSetChanged();
+            MainActivity.tvItems.clear();
+            MainActivity.tvAdapter.notifyDataSetChanged();
 
             OkHttpClient client = new OkHttpClient();
             OkHttpClient.Builder newBuilder = client.newBuilder();
@@ -95,7 +95,7 @@ public class PodcastFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     // Cleared again when the reply arrives, so two overlapping loads, such as a
                     // refresh during the first load, do not both end up in the list.
-                    MainActivity.items.clear();
+                    MainActivity.tvItems.clear();
                     try {
 
                         Log.i("MainActivity", response.toString());
@@ -134,17 +134,17 @@ public class PodcastFragment extends Fragment {
                                     G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
                                     listItem.isNew = true;
                                 }
-                                MainActivity.items.add(listItem);
+                                MainActivity.tvItems.add(listItem);
                             }
                             // itemCount matches the list just built.
-                            MainActivity.itemCount = MainActivity.items.size();
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.initialTab = MainActivity.tvItems.size();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
 
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
 
                         } else {
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
                             alarmBox.setVisibility(View.VISIBLE);
 
                             loadingView.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class PodcastFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // onViewCreated has already run initViews, so postsList and swipeRefresh are bound.
-        postsList.setAdapter(MainActivity.adapter);
+        postsList.setAdapter(MainActivity.tvAdapter);
 
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -203,8 +203,8 @@ public class PodcastFragment extends Fragment {
 
                 // Clearing here also covers the offline case, where loadPosts leaves the list
                 // unchanged.
-                MainActivity.items.clear();
-                MainActivity.adapter.notifyDataSetChanged();
+                MainActivity.tvItems.clear();
+                MainActivity.tvAdapter.notifyDataSetChanged();
                 loadPosts();
 
                 swipeRefresh.setEnabled(true);

@@ -58,7 +58,7 @@ public class TvBookmarkFragment extends Fragment {
     }
 
     /**
-     * Requests type "0" posts along with the saved bookmark list and rebuilds MainActivity.items
+     * Requests type "0" posts along with the saved bookmark list and rebuilds MainActivity.tvItems
      * from the reply. Without a network it only shows a message and leaves the list as it is.
      */
     private void loadPosts() {
@@ -71,8 +71,8 @@ public class TvBookmarkFragment extends Fragment {
 
             // Emptied before the request so that old rows disappear while the loading animation
             // shows.
-            MainActivity.items.clear();
-            MainActivity.adapter.notifyDataSetChanged();
+            MainActivity.tvItems.clear();
+            MainActivity.tvAdapter.notifyDataSetChanged();
 
             OkHttpClient client = new OkHttpClient();
             OkHttpClient.Builder newBuilder = client.newBuilder();
@@ -100,7 +100,7 @@ public class TvBookmarkFragment extends Fragment {
                 public void onResponse(JSONObject response) {
                     // Cleared again on reply, so a refresh that starts while an earlier load is
                     // still running does not leave both results in the shared list.
-                    MainActivity.items.clear();
+                    MainActivity.tvItems.clear();
                     try {
 
                         Log.i("MainActivity", response.toString());
@@ -138,17 +138,17 @@ public class TvBookmarkFragment extends Fragment {
                                     G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
                                     listItem.isNew = true;
                                 }
-                                MainActivity.items.add(listItem);
+                                MainActivity.tvItems.add(listItem);
                             }
 
                             // itemCount is kept equal to the size of the finished list.
-                            MainActivity.itemCount = MainActivity.items.size();
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.initialTab = MainActivity.tvItems.size();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
 
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {
-                            MainActivity.adapter.notifyDataSetChanged();
+                            MainActivity.tvAdapter.notifyDataSetChanged();
                             alarmBox.setVisibility(View.VISIBLE);
 
                             loadingView.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class TvBookmarkFragment extends Fragment {
 
         // This runs after onViewCreated, so initViews has already bound postsList and
         // swipeRefresh.
-        postsList.setAdapter(MainActivity.adapter);
+        postsList.setAdapter(MainActivity.tvAdapter);
 
         swipeRefresh.setRefreshing(false);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -209,8 +209,8 @@ public class TvBookmarkFragment extends Fragment {
 
                 // The list is cleared here as well as in loadPosts, so it goes blank even when the
                 // network check fails and no request is sent.
-                MainActivity.items.clear();
-                MainActivity.adapter.notifyDataSetChanged();
+                MainActivity.tvItems.clear();
+                MainActivity.tvAdapter.notifyDataSetChanged();
                 loadPosts();
 
                 swipeRefresh.setEnabled(true);

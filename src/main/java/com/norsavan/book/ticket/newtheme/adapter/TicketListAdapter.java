@@ -10,15 +10,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsavan.book.R;
-import com.norsavan.book.ticket.TicketItem;
+import com.norsavan.book.ticket.TicketItem2;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringEscapeUtils;
+
 /**
- * Binds each TicketItem onto a ticket card. The view fields are reassigned on every getView call,
+ * Binds each TicketItem2 onto a ticket card. The view fields are reassigned on every getView call,
  * so they only refer to the row being bound at that moment.
  */
-public class TicketListAdapter extends ArrayAdapter<TicketItem> {
+public class TicketListAdapter extends ArrayAdapter<TicketItem2> {
     TextView titleView;
     TextView idView;
     TextView dateView;
@@ -30,7 +32,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem> {
 
     private static Context appContext;
 
-    public TicketListAdapter(Context context, ArrayList<TicketItem> users) {
+    public TicketListAdapter(Context context, ArrayList<TicketItem2> users) {
         super(context, 0, users);
     }
 
@@ -40,7 +42,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem> {
 
         appContext = getContext();
 
-        TicketItem item = getItem(position);
+        TicketItem2 item = getItem(position);
 
         // A recycled row is reused as is, so every property set below must be set on every call or
         // it keeps the previous row's value.
@@ -80,7 +82,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem> {
         titleView.setText(item.title);
         // A newMessage of "0" gives a gray title with the alarm hidden. Any other value gives a
         // black title with the alarm shown. newMessage must not be null.
-        if (item.newMessage.equals("0")) {
+        if (item.count.equals("0")) {
             titleView.setTextColor(getContext().getResources().getColor(R.color.gray));
             newAlarmLayout.setVisibility(View.GONE);
         } else {
@@ -88,8 +90,8 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem> {
             newAlarmLayout.setVisibility(View.VISIBLE);
         }
 
-        dateView.setText(item.date + "   " + item.time);
-        lastMessageView.setText(p.a.a.b.a.b(item.lastMessage));
+        dateView.setText(item.dateSend + "   " + item.timeSend);
+        lastMessageView.setText(StringEscapeUtils.unescapeJava(item.description));
         idView.setText(item.rowId);
         //status
 
@@ -132,13 +134,13 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem> {
 
         // Type "6" hides the status badge. Both branches set visibility so recycled rows are
         // reset.
-        if (item.type.equals("6"))
+        if (item.category.equals("6"))
             statusView.setVisibility(View.GONE);
         else
             statusView.setVisibility(View.VISIBLE);
 
         // avatarType must also parse as an integer. Only the listed codes choose an avatar icon.
-        switch (Integer.parseInt(item.avatarType)) {
+        switch (Integer.parseInt(item.typeSite)) {
             case 2:
                 avatarView.setImageDrawable(appContext.getResources().getDrawable(R.drawable.ghab_ic));
                 break;
