@@ -46,7 +46,6 @@ public class ActivityShopWebView extends Activity {
         }
         WebView webView = findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 
         webView.addJavascriptInterface(new JsBridge(), "android");
 

@@ -89,7 +89,7 @@ public class gifCode extends AppCompatActivity {
         purchaseDialog.setCanceledOnTouchOutside(true);
         purchaseDialog.setContentView(R.layout.popup_buy);
 
-        LinearLayout rooteLay =  purchaseDialog.findViewById(R.id.rootLayout);
+        FrameLayout rooteLay =  purchaseDialog.findViewById(R.id.rootLayout);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         anim.setDuration(200);//set duration
         rooteLay.startAnimation(anim);

@@ -124,7 +124,7 @@ public class gift_activity_cyber extends AppCompatActivity {
                                 e.printStackTrace();
 
                             }
-                            recyclerView.setAdapter(new GiftCodeAdapter(gift_activity_cyber.this, items));
+                            recyclerView.setAdapter(new CodeAdapter(gift_activity_cyber.this, items));
 
 
                         }

@@ -181,27 +181,27 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject jsonObject1 = j.getJSONObject(i);
 
                             BulletinItem bulletinItem = new BulletinItem();
-                            bulletinItem.rowId = jsonObject1.getString("rowid");
+                            bulletinItem.id = jsonObject1.getString("rowid");
                             bulletinItem.title = jsonObject1.getString("title");
                             bulletinItem.subtitle = jsonObject1.getString("subtitle");
                             bulletinItem.description = jsonObject1.getString("description");
                             bulletinItem.img = jsonObject1.getString("img");
-                            bulletinItem.action = jsonObject1.getString("action");
+                            bulletinItem.actionBtn = jsonObject1.getString("action");
                             bulletinItem.dateEntry = jsonObject1.getString("dateentry");
                             bulletinItem.link = jsonObject1.getString("link");
                             bulletinItem.button = jsonObject1.getString("button");
 
-                            if (!bulletinDb.exists(bulletinItem.rowId)) {
+                            if (!bulletinDb.exists(bulletinItem.id)) {
                                 downloadFile(G.siteUrl + "upload/app/bulletin/" + bulletinItem.img, "/bulletin/" + bulletinItem.img);
                                 bulletinDb.insert(bulletinItem);
                                 if (i == 0) {
                                     rowIdFirstItem = jsonObject1.getString("rowid");
                                 }
                             }
-                            notRemoveRowId += "," + bulletinItem.rowId;
+                            notRemoveRowId += "," + bulletinItem.id;
                         }
 
-                        List<BulletinItem> bulletinItems = bulletinDb.getBulletinsByIds(notRemoveRowId);
+                        List<BulletinItem> bulletinItems = bulletinDb.getOtherBulletins(notRemoveRowId);
                         for (int i = 0; i < bulletinItems.size(); i++) {
                             String filePath = getFilesDir().toString() + "/bulletin/" + bulletinItems.get(i).img;
                             File file = new File(filePath);
@@ -1208,7 +1208,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 Intent intent;
-                switch (Integer.valueOf(item.action)) {
+                switch (Integer.valueOf(item.actionBtn)) {
                     case 1:
 
                         Uri u = Uri.parse(item.link)
@@ -1650,7 +1650,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                Intent intent = new Intent(MainActivity.this, com.norsavan.book.ticket.newtheme.MainActivity.class);
+                Intent intent = new Intent(MainActivity.this, com.norsavan.book.bulletin.MainActivity.class);
                 startActivity(intent);
             }
         });

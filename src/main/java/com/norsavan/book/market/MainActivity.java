@@ -127,9 +127,7 @@ public class MainActivity extends AppCompatActivity {
             webView.setWebViewClient(new PassThroughWebViewClient());
             webView.getSettings().setJavaScriptEnabled(true);
             webView.getSettings().setAllowContentAccess(true);
-            webView.getSettings().setAppCacheEnabled(true);
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-            webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             webView.getSettings().setUserAgentString("Mozilla/5.0 (Windows NT 10.0; Win64; x64; rv:78.0) Gecko/20100101 Firefox/78.0");
             webView.getSettings().setLoadWithOverviewMode(true);
