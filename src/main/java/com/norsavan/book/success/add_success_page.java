@@ -166,7 +166,7 @@ public class add_success_page extends AppCompatActivity {
                 }
             } else {
                 long insertId = successDatabase.addRecord(successItem);
-                if (insertId != 0) {
+                if (insertId > 0) {
                     Toast.makeText(this, "با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                     finish();
                 } else {

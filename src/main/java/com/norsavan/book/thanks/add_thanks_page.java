@@ -142,7 +142,7 @@ public class add_thanks_page extends AppCompatActivity {
                     Toast.makeText(this, "خطایی رخ داد", Toast.LENGTH_SHORT).show();
             } else {
                 Long value = database.insertThank(item);
-                if (value != 0) {
+                if (value > 0) {
                     Toast.makeText(this, "با موفقیت انجام شد", Toast.LENGTH_SHORT).show();
                     finish();
 
