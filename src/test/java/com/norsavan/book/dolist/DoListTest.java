@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norsavan.book.G;
 import com.norsavan.book.R;
 import com.norsavan.book.dolist.database.DoListStore;
 import com.norsavan.book.dolist.fragment.DayFragment;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,5 +180,16 @@ public class DoListTest {
         row.findViewById(R.id.edit_btn).performClick();
         assertEquals(1, store.getTasksByDate(day(-1)).size());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutTheMotivationPlanTheShopOpensAndTheScreenCloses() {
+        G.preferences.edit().remove("isVIP").commit();
+        MainActivity main = open().get();
+        Dialog shop = ShadowDialog.getLatestDialog();
+        assertTrue(shop.isShowing());
+        shop.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.isFinishing());
     }
 }

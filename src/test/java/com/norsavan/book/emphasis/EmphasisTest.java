@@ -10,7 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsavan.book.G;
+import com.norsavan.book.NumberPicker;
 import com.norsavan.book.R;
+import com.suke.widget.SwitchButton;
 import com.norsavan.book.dolist.Rows;
 import com.norsavan.book.emphasis.adapter.Phrase;
 import com.norsavan.book.emphasis.database.EmphasisDbHelper;
@@ -23,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -124,5 +128,26 @@ public class EmphasisTest {
         assertTrue(changed);
         assertEquals("0 / 10", ((TextView) main.findViewById(R.id.txt_count)).getText().toString());
         assertNotEquals(true, G.preferences.getBoolean("emphasis_new_day", false));
+    }
+
+    @Test
+    public void settingsSaveTimeCountAndSwitchForTheDailyPhrase() {
+        ActivityController<MainActivity> controller = open();
+        MainActivity main = controller.get();
+        addOwn(main, "Calm");
+        main.findViewById(R.id.img_setting).performClick();
+        EmphasisSetting settings = Rows.next(main, EmphasisSetting.class);
+        ((NumberPicker) settings.findViewById(R.id.houre_picker)).setValue(7);
+        ((NumberPicker) settings.findViewById(R.id.min_picker)).setValue(5);
+        ((NumberPicker) settings.findViewById(R.id.num_picker)).setValue(3);
+        ((SwitchButton) settings.findViewById(R.id.switch_button)).toggle(); // as a tap does
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settings.findViewById(R.id.btn_save).performClick();
+        assertTrue(settings.isFinishing());
+        controller.pause().resume();
+
+        assertEquals("0 / 3", ((TextView) main.findViewById(R.id.txt_count)).getText().toString());
+        assertEquals("7:5", new EmphasisDbHelper(main).getSetting().time);
+        assertTrue(G.preferences.getBoolean("alarm_emphasis", false));
     }
 }

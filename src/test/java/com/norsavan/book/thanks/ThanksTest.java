@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.norsavan.book.NumberPicker;
 import com.norsavan.book.R;
+import com.norsavan.book.thanks.adapter.ThanksItem;
 import com.norsavan.book.dolist.Rows;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.thanks.cache.ThanksDatabase;
@@ -71,5 +73,29 @@ public class ThanksTest {
         fill(add);
         assertEquals("خطایی رخ داد", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+    }
+
+    @Test
+    public void editPageLoadsTheStoredEntryAndSavesItBack() {
+        ThanksDatabase db = new ThanksDatabase(RuntimeEnvironment.getApplication());
+        ThanksItem item = new ThanksItem();
+        item.title = "Mum";
+        item.description = "3";
+        item.category = "For everything";
+        item.notes = "1401/2/9";
+        item.imagePaths = "";
+        long id = db.insertThank(item);
+        add_thanks_page edit = Robolectric.buildActivity(add_thanks_page.class,
+                new Intent(RuntimeEnvironment.getApplication(), add_thanks_page.class).putExtra("id", "" + id)).setup().get();
+        assertEquals("For everything", ((EditText) edit.findViewById(R.id.edt_desc_target)).getText().toString());
+        assertEquals(1401, ((NumberPicker) edit.findViewById(R.id.year_picker)).getValue());
+        ((EditText) edit.findViewById(R.id.edt_title_target)).setText("Mother");
+        edit.findViewById(R.id.insert_target).performClick();
+
+        ThanksItem saved = db.getThank("" + id);
+        assertEquals("Mother", saved.title);
+        assertEquals("3", saved.description);
+        assertEquals("For everything", saved.category);
+        assertEquals("1401/2/9", saved.notes);
     }
 }
