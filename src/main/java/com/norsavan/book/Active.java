@@ -155,6 +155,8 @@ public class Active extends AppCompatActivity {
     private void initViews() {
         codeEditText = findViewById(R.id.edt_active_code);
         backButton = findViewById(R.id.btnBack);
+        activateButton = findViewById(R.id.btnActive);
+        buyButton = findViewById(R.id.btnBuy);
     }
 
     /**

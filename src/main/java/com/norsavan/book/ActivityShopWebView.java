@@ -33,10 +33,12 @@ public class ActivityShopWebView extends Activity {
         setContentView(R.layout.activity_shop_webview);
         if (getIntent().getExtras() == null) {
             finish();
+            return;
         }
 
-        if (getIntent().getExtras().getString("pay_type").equals("")) {
+        if (getIntent().getExtras().getString("pay_type", "").equals("")) {
             finish();
+            return;
         }
 
         payType = getIntent().getExtras().getString("pay_type");

@@ -208,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
                             if (file.exists()) {
                                 file.delete();
                             }
+                            bulletinDb.deleteBulletin(bulletinItems.get(i).id);
                         }
 
                         if (bulletinDb.countUnread() > 0) {
@@ -973,7 +974,7 @@ public class MainActivity extends AppCompatActivity {
         File file = new File(pathHesabdariAvatar);
         if(file.exists()) {
 
-            ((CircleImageView) findViewById(R.id.avatar_info_user)).setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/hesabdari_avatar.jpg"));
+            ((CircleImageView) findViewById(R.id.avatar_info_user)).setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
             avatarUserTop.setVisibility(View.VISIBLE);
             avatarUserTop.setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/link_avatar.jpg"));
 

@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if ((s.length()) > 0) {
                     payPriceLabel.setVisibility(View.VISIBLE);
-                    payPriceLabel.setText("موجودی کیف پول بعد از پرداخت:" + G.formatNumber("" + (balance + (Integer.valueOf(s.toString().replace(",", ""))))) + " نومان");
+                    payPriceLabel.setText("موجودی کیف پول بعد از پرداخت:" + G.formatNumber("" + (balance + (Integer.valueOf(s.toString().replace(",", ""))))) + " تومان");
                 } else {
                     payPriceLabel.setVisibility(View.GONE);
                 }
