@@ -3,12 +3,15 @@ package com.norsavan.book.commerce;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.norsavan.book.G;
@@ -93,6 +96,30 @@ public class MarketTest {
         login.setAccessible(true);
         login.invoke(bridge, "");
         assertEquals("com.norsavan.book.EditProfile", shadowOf(market).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void fileChooserOpensThePickerForThePage() {
+        MainActivity market = open();
+        WebView web = market.findViewById(R.id.webView);
+        Uri[][] handed = new Uri[1][];
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        };
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> handed[0] = uris, params));
+
+        ShadowActivity.IntentForResult pick = shadowOf(market).getNextStartedActivityForResult();
+        assertEquals(100, pick.requestCode);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // A second chooser cancels the first one's callback with null.
+        handed[0] = new Uri[0];
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, params);
+        assertNull(handed[0]);
     }
 
     @Test
