@@ -84,9 +84,9 @@ public class ActivityBook extends AppCompatActivity {
     private CharSequence bookText;
     private List<String> imageIds;
     /**
-     * An absolute character offset to open at. 0 means none.
+     * An absolute character offset to open at. -1 means none.
      */
-    private int bookmarkPosition = 0;
+    private int bookmarkPosition = -1;
     private boolean demoMode = false;
 
     private void showShopDialog(Context context){
@@ -180,7 +180,7 @@ public class ActivityBook extends AppCompatActivity {
         if (extras != null) {
             currentPage = extras.getInt("CurrentIndex");
             bookFileId = extras.getInt("FILE_ID");
-            bookmarkPosition = extras.getInt("Bookmark");
+            bookmarkPosition = extras.getInt("Bookmark", -1);
             String imgId1 = extras.getString("IMAGE_ID1");
             String imgId2 = extras.getString("IMAGE_ID2");
             String imgId3 = extras.getString("IMAGE_ID3");
@@ -738,9 +738,9 @@ public class ActivityBook extends AppCompatActivity {
                 insertImageSpans();
                 applyReaderSettings();
 
-                if (bookmarkPosition != 0) {
+                if (bookmarkPosition >= 0) {
                     int index = bookmarkPosition;
-                    if (index != 0) {
+                    if (index >= 0) {
                         // Finds the page holding a character offset. Both bounds are inclusive, so
                         // an offset on a boundary shared by two pages picks the earlier page.
                         for (int j = 0; j < paginator.pageStarts.size(); j++) {
@@ -900,9 +900,9 @@ public class ActivityBook extends AppCompatActivity {
         insertImageSpans();
         applyReaderSettings();
 
-        if (bookmarkPosition != 0) {
+        if (bookmarkPosition >= 0) {
             int index = bookmarkPosition;
-            if (index != 0) {
+            if (index >= 0) {
                 for (int i = 0; i < paginator.pageStarts.size(); i++) {
                     if (paginator.getPageStart(i) <= index &&
                             paginator.getPageEnd(i) >= index) {
