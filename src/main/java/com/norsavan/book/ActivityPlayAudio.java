@@ -69,7 +69,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
             progressBar.setMax(duration);
 
             volumeBar.setMax(maxVolume);
-            final double log = (float) (1 - (Math.log(maxVolume - maxVolume) / Math.log(maxVolume)));
+            final double log = 1.0;
 
             G.mediaPlayer.setVolume((float) log, (float) log);
 
@@ -241,7 +241,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
             progressBar.setMax(duration);
 
             volumeBar.setMax(maxVolume);
-            final double log = (float) (1 - (Math.log(maxVolume - maxVolume) / Math.log(maxVolume)));
+            final double log = 1.0;
 
             G.mediaPlayer.setVolume((float) log, (float) log);
             G.mediaPlayer.start();
@@ -941,7 +941,10 @@ public class ActivityPlayAudio extends AppCompatActivity {
         compressBuilder.startDownload(new DownloadListener() {
             @Override
             public void onError(ANError error) {
-
+                // A failed download leaves no part file behind: the next start would try to play it.
+                progressDialog.dismiss();
+                new File(getFilesDir(), id + ".mp3").delete();
+                G.showMessage("دریافت فایل صوتی با مشکل مواجه شد.");
             }
 
             @Override
