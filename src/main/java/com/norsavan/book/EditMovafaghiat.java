@@ -261,7 +261,7 @@ public class EditMovafaghiat extends AppCompatActivity {
                                         Log.i("fetch", getClass().getName() + "1");
                                         ANRequest.MultiPartBuilder anRequestBuilder = AndroidNetworking.upload(G.baseUrl + "Profile_upload_avatar.php")
                                                 .addMultipartFile("file", imgFile)
-                                                .addMultipartParameter("u", String.valueOf(G.preferences.getInt("id", G.userId)))
+                                                .addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)))
                                                 .setTag("uploadTest")
                                                 .setPriority(Priority.HIGH);
 

@@ -1982,7 +1982,7 @@ public class MainFromActivity extends AppCompatActivity {
 
         boolean finger_app_type = G.preferences.getBoolean("finger_app", false);
         if (finger_app_type) {
-            Intent s = null;
+            Intent s = new Intent(this, Finger_sequrity.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 s = new Intent(this, Finger_sequrity.class);
             }
@@ -2252,7 +2252,7 @@ public class MainFromActivity extends AppCompatActivity {
                         frm_user2.setVisibility(View.VISIBLE);
 
                         navLogoutBtn.setVisibility(View.VISIBLE);
-                        navEditprofileBtn.setVisibility(View.GONE);
+                        navEditprofileBtn.setVisibility(View.VISIBLE);
 
                         TextView transfer_user = findViewById(R.id.transfer_user);
                         transfer_user.setVisibility(View.GONE);
@@ -2358,6 +2358,12 @@ public class MainFromActivity extends AppCompatActivity {
                 + "\nPRODUCT : " + Build.PRODUCT;
 
         Log.i("Device Details", G.deviceDetails);
+
+        // The intro slides, once: on the app's first start.
+        if (!G.preferences.getBoolean("intro_shown", false)) {
+            G.preferences.edit().putBoolean("intro_shown", true).apply();
+            startActivity(new Intent(this, IntroActivity.class));
+        }
 
         if (!G.preferences.getBoolean("login", false)) {
             showLoginDialog();

@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String body = notification.getBody();
         String title = notification.getTitle();
         // Notifications with an empty title are dropped.
-        if (title.length() > 0) {
+        if (title != null && title.length() > 0) {
             NotificationPayload notificationPayload = new NotificationPayload();
             notificationPayload.setTitle(title);
             notificationPayload.setMessage(body);

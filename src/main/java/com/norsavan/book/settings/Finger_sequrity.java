@@ -181,6 +181,9 @@ public class Finger_sequrity extends AppCompatActivity {
             fingerprintManager.authenticate(null, cancelSignal, 0, authCallback, null);
             return;
         }
+        // Passing without a sensor counts as an unlock, as a recognised finger does.
+        G.lastUnlockTime = Calendar.getInstance().getTime();
+        G.lockRequired = false;
         faniIntent.putExtra("result", true);
         setResult(RESULT_OK, faniIntent);
         finish();

@@ -76,7 +76,8 @@ public class MainActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void runWithStoragePermission(PermissionCallback callback) {
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+        // From Android 13 the storage permission is never granted, so it is not waited for.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ||
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             callback.onReady();
         } else {
