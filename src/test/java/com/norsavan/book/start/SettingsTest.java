@@ -1,0 +1,102 @@
+package com.norsavan.book.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.norsavan.book.ActivityAparat;
+import com.norsavan.book.G;
+import com.norsavan.book.MainFromActivity;
+import com.norsavan.book.R;
+import com.norsavan.book.settings.AlarmSetting;
+import com.norsavan.book.settings.Finger_setting;
+import com.norsavan.book.settings.MainActivity;
+import com.norsavan.book.settings.User_info;
+import com.norsavan.book.testing.TestSupport;
+import com.norsavan.book.webShow;
+import com.suke.widget.SwitchButton;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
+
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        Accounts.loggedIn(Accounts.make(server, "09123334444", "علی"), "09123334444", "علی");
+        ((ShadowFingerprintManager) Shadow.extract(G.appContext.getSystemService(Context.FINGERPRINT_SERVICE))).setIsHardwareDetected(true);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent opened(android.app.Activity from, int viewId, Class<?> screen) {
+        from.findViewById(viewId).performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    @Test
+    public void theSettingsHubFromHomeOpensEachSettingsScreen() {
+        MainFromActivity home = HomeTest.launch();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, opened(home, R.id.nav_setting_btn, MainActivity.class)).setup().get();
+
+        opened(hub, R.id.user_info_btn, User_info.class);
+        opened(hub, R.id.alarm_setting_btn, AlarmSetting.class);
+        opened(hub, R.id.finger_setting_btn, Finger_setting.class);
+        opened(hub, R.id.user_gift_btn, com.norsavan.book.gift.MainActivity.class);
+        opened(hub, R.id.user_wallet_btn, com.norsavan.book.wallet.MainActivity.class);
+        opened(hub, R.id.user_backup_btn, ActivityAparat.class);
+        assertEquals("https://app-site.example/help/public/faq", opened(hub, R.id.user_faq_btn, webShow.class).getStringExtra("link"));
+    }
+
+    @Test
+    public void notificationSwitchesAreStoredAndTheMainOneDisablesTheOthers() {
+        AlarmSetting screen = Robolectric.buildActivity(AlarmSetting.class).setup().get();
+        SwitchButton radio = screen.findViewById(R.id.radio_switch);
+        assertTrue(radio.isChecked());
+
+        radio.toggle(false);
+        assertFalse(G.preferences.getBoolean("alarm_radio", true));
+        ((SwitchButton) screen.findViewById(R.id.app_switch)).toggle(false);
+        assertFalse(G.preferences.getBoolean("alarm_app", true));
+        assertFalse(radio.isEnabled());
+
+        AlarmSetting again = Robolectric.buildActivity(AlarmSetting.class).setup().get();
+        assertFalse(((SwitchButton) again.findViewById(R.id.radio_switch)).isChecked());
+    }
+
+    @Test
+    public void lockSwitchesAreStoredAndThenTheLockGuardsTheirScreen() {
+        Finger_setting screen = Robolectric.buildActivity(Finger_setting.class).setup().get();
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+
+        ((SwitchButton) screen.findViewById(R.id.app_switch)).toggle(false);
+        ((SwitchButton) screen.findViewById(R.id.rem_switch)).toggle(false);
+        assertTrue(G.preferences.getBoolean("finger_app", false));
+        assertTrue(G.preferences.getBoolean("finger_rem", false));
+
+        Finger_setting again = Robolectric.buildActivity(Finger_setting.class).setup().get();
+        assertTrue(((SwitchButton) again.findViewById(R.id.rem_switch)).isChecked());
+        assertEquals(com.norsavan.book.settings.Finger_sequrity.class.getName(),
+                shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
