@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.norsavan.book.ActivityAparat;
 import com.norsavan.book.G;
@@ -19,6 +20,8 @@ import com.norsavan.book.settings.User_info;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.webShow;
 import com.suke.widget.SwitchButton;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -98,5 +101,26 @@ public class SettingsTest {
         assertTrue(((SwitchButton) again.findViewById(R.id.rem_switch)).isChecked());
         assertEquals(com.norsavan.book.settings.Finger_sequrity.class.getName(),
                 shadowOf(again).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void aNewerVersionOnTheSiteIsDownloadedAndHandedToTheInstaller() {
+        String installed = G.versionName;
+        G.versionName = "6.4.0";
+        G.storeType = 0;
+        G.isUpToDate = true;
+        try {
+            MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+            hub.findViewById(R.id.user_update_btn).performClick();
+            TestSupport.waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
+
+            Intent install = shadowOf(hub).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "ghab/app.apk").exists());
+        } finally {
+            G.versionName = installed;
+            G.isUpToDate = true;
+        }
     }
 }
