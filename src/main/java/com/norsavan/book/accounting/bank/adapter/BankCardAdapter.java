@@ -56,11 +56,11 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.CardHo
         holder.card.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // With code "abc" the link is G.siteUrl + "/hesabdari/bank/abc?isapp=1". The color
+                // With code "abc" the link is G.siteUrl + "hesabdari/bank/abc?isapp=1". The color
                 // extras carry resource ids, not resolved color values.
                 context.startActivity(new Intent(context, webShow.class)
                         .putExtra("link"
-                                , G.siteUrl + "/hesabdari/bank/" + items.get(position).code +
+                                , G.siteUrl + "hesabdari/bank/" + items.get(position).code +
                                         "?isapp=" + 1)
                         .putExtra("color", R.color.darkcyan)
                         .putExtra("bcolor", R.color.dark_lightcyan));

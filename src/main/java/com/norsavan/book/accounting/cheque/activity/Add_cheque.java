@@ -607,11 +607,11 @@ public class Add_cheque extends AppCompatActivity {
             checkNumberEdit.setText(chequeInfo.bankIds);
 
             state = chequeInfo.status;
-            // callOnClick reuses the buttons' styling. It also resets state, so any stored status
-            // other than 4 becomes 0 here and is saved as 0.
+            // callOnClick reuses the buttons' styling and sets state. A stored status of 1, 2 or 3
+            // (passed, returned, cancelled) selects neither button and is saved unchanged.
             if (state == 4) {
                 stateFourButton.callOnClick();
-            } else {
+            } else if (state == 0) {
                 stateZeroButton.callOnClick();
             }
 

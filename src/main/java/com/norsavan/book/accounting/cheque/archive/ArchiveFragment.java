@@ -87,12 +87,12 @@ public class ArchiveFragment extends Fragment {
         if (((MainActivity) getActivity()).dateFilter[0].length() > 0) {
 
             // dateFilter[0] must have at least three '/'-separated integer parts. For example,
-            // "12/3/4" yields 12, 3 and 4 for DateConverter.toGregorianString. Fewer parts throw
+            // "12/3/4" yields 12, 3 and 4 for DateConverter.toGregorianPaddedString. Fewer parts throw
             // ArrayIndexOutOfBoundsException, and a non-numeric part throws NumberFormatException.
             // The converted string is compared with date_check for exact equality.
             whereClause += (whereClause.length() > 0 ?
-                    " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")
-                    : " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/")) + "'";
+                    " and date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "-")
+                    : " date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]), Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "-")) + "'";
         }
 
 

@@ -306,12 +306,12 @@ public class CheckPayFragment extends Fragment {
                 professorsNameStrBuilder.insert(stringIndex, ",");
             }
             totalPrice.setText(professorsNameStrBuilder.reverse());
-            // This path expects dueDate as year/month/day and skips the block on an empty string.
-            if (sum_cheque_remin.dueDate.length()>0) {
+            // This path reads dueDate as year-month-day and skips the block on "0" (none).
+            if (!sum_cheque_remin.dueDate.equals("0")) {
                 Calendar date_check = Calendar.getInstance();
-                date_check.set(Calendar.YEAR, Integer.parseInt(sum_cheque_remin.dueDate.split("/")[0]));
-                date_check.set(Calendar.MONTH, Integer.parseInt(sum_cheque_remin.dueDate.split("/")[1]) - 1);
-                date_check.set(Calendar.DAY_OF_MONTH, Integer.parseInt(sum_cheque_remin.dueDate.split("/")[2]));
+                date_check.set(Calendar.YEAR, Integer.parseInt(sum_cheque_remin.dueDate.split("-")[0]));
+                date_check.set(Calendar.MONTH, Integer.parseInt(sum_cheque_remin.dueDate.split("-")[1]) - 1);
+                date_check.set(Calendar.DAY_OF_MONTH, Integer.parseInt(sum_cheque_remin.dueDate.split("-")[2]));
                 date_check.set(Calendar.HOUR_OF_DAY, 0);
                 date_check.set(Calendar.MINUTE, 0);
                 date_check.set(Calendar.SECOND, 0);
@@ -371,15 +371,15 @@ public class CheckPayFragment extends Fragment {
             }
         }
         // dateFilter[0] is split on "/" into year, month and day. It goes through
-        // DateConverter.toGregorianString with "/" before being compared with date_check. A part
+        // DateConverter.toGregorianPaddedString with "-" before being compared with date_check. A part
         // that is not a number throws here.
         if (((MainActivity) getActivity()).dateFilter[0].length() > 0) {
             if (filter.length() > 0) {
-                filter += " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
-                        ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
+                filter += " and date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
+                        ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"-") + "'";
             } else {
-                filter += " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
-                        ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
+                filter += " date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1])
+                        ,Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]),"-") + "'";
             }
         }
         Log.i("search", filter);

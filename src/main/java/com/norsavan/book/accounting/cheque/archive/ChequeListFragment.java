@@ -116,21 +116,21 @@ public class ChequeListFragment extends Fragment {
                 this.filter += " price_check='" + ((MainActivity) this.getActivity()).priceFilter.replace("'", "''") + "'";
         }
         // dateFilter[0] must be three slash-separated integers, passed in order to DateConverter
-        // and compared as a "/"-joined string with date_check. A non-numeric part throws
+        // and compared as a padded "-"-joined string with date_check. A non-numeric part throws
         // NumberFormatException, which nothing here catches.
         if (((MainActivity) this.getActivity()).dateFilter[0].length() > 0) {
             if (this.filter.length() > 0) {
                 this.filter += " and date_check='" +
-                        DateConverter.jalaliToGregorian(
+                        DateConverter.toGregorianPaddedString(
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[0]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[1]),
-                                Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
+                                Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"-") + "'";
             } else {
                 this.filter += " date_check='" +
-                        DateConverter.jalaliToGregorian(
+                        DateConverter.toGregorianPaddedString(
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[0]),
                                 Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[1]),
-                                Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"/") + "'";
+                                Integer.parseInt(((MainActivity) this.getActivity()).dateFilter[0].split("/")[2]),"-") + "'";
             }
         }
         Log.i("search", this.filter);
@@ -371,13 +371,13 @@ public class ChequeListFragment extends Fragment {
 
 
 
-            // An empty dueDate skips the countdown here. Otherwise it is parsed as year/month/day
-            // split on "/".
-            if (te.dueDate.length() > 0) {
+            // A dueDate of "0" skips the countdown here. Otherwise it is parsed as year/month/day
+            // split on "-".
+            if (!te.dueDate.equals("0")) {
                 Calendar date = Calendar.getInstance();
-                date.set(Calendar.YEAR, Integer.parseInt(te.dueDate.split("/")[0]));
-                date.set(Calendar.MONTH, Integer.parseInt(te.dueDate.split("/")[1])-1);
-                date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(te.dueDate.split("/")[2]));
+                date.set(Calendar.YEAR, Integer.parseInt(te.dueDate.split("-")[0]));
+                date.set(Calendar.MONTH, Integer.parseInt(te.dueDate.split("-")[1])-1);
+                date.set(Calendar.DAY_OF_MONTH, Integer.parseInt(te.dueDate.split("-")[2]));
 
                 date.set(Calendar.HOUR_OF_DAY, 0);
                 date.set(Calendar.MINUTE, 0);

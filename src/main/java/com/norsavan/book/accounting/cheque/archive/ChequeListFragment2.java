@@ -89,16 +89,16 @@ public class ChequeListFragment2 extends Fragment {
 
         // dateFilter[0] must hold three integers split by "/". A missing part or a non-number
         // throws here, and nothing catches it. The clause compares date_check with what
-        // DateConverter.toGregorianString returns.
+        // DateConverter.toGregorianPaddedString returns.
         if (((MainActivity) getActivity()).dateFilter[0].length() > 0) {
             if (filter.length() > 0)
-                filter = filter + " and date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
+                filter = filter + " and date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]),
-                        Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/") + "'";
+                        Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "-") + "'";
             else
-                filter = filter + " date_check='" + DateConverter.jalaliToGregorian(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
+                filter = filter + " date_check='" + DateConverter.toGregorianPaddedString(Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[0]),
                         Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[1]),
-                        Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "/") + "'";
+                        Integer.parseInt(((MainActivity) getActivity()).dateFilter[0].split("/")[2]), "-") + "'";
         }
         Log.i("search", filter);
         bindViews(view);
@@ -350,13 +350,12 @@ public class ChequeListFragment2 extends Fragment {
             else
                 clearSearchButton.setVisibility(View.GONE);
             allPrice.setText(G.formatNumber("" + (Long.valueOf(total_invoice.phone) - Long.valueOf(total_invoice.branch))));
-            // Unlike bindViews, this path expects dueDate split by "/" and skips only an empty
-            // string.
-            if (total_invoice.dueDate.length() > 0) {
+            // As in bindViews, dueDate is split by "-" and "0" (none) is skipped.
+            if (!total_invoice.dueDate.equals("0")) {
                 Calendar expire = Calendar.getInstance();
-                expire.set(Calendar.YEAR, Integer.parseInt(total_invoice.dueDate.split("/")[0]));
-                expire.set(Calendar.MONTH, Integer.parseInt(total_invoice.dueDate.split("/")[1]) - 1);
-                expire.set(Calendar.DAY_OF_MONTH, Integer.parseInt(total_invoice.dueDate.split("/")[2]));
+                expire.set(Calendar.YEAR, Integer.parseInt(total_invoice.dueDate.split("-")[0]));
+                expire.set(Calendar.MONTH, Integer.parseInt(total_invoice.dueDate.split("-")[1]) - 1);
+                expire.set(Calendar.DAY_OF_MONTH, Integer.parseInt(total_invoice.dueDate.split("-")[2]));
                 expire.set(Calendar.HOUR_OF_DAY, 0);
                 expire.set(Calendar.MINUTE, 0);
                 expire.set(Calendar.SECOND, 0);

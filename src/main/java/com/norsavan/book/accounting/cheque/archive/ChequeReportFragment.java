@@ -106,26 +106,26 @@ public class ChequeReportFragment extends Fragment {
             if(month>=1 && month<=6){
                 // For the bar chart, bankName carries the received total and accountNumber the
                 // paid total. The months are read forward, so record[0] is the earliest.
-                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,31,"-"));
-                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,31,"-"));
+                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,31,"-"));
+                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,31,"-"));
                 Log.i("sql",tm.bankName+"  |   "+tm.accountNumber);
                 // holderName is overwritten with the month name and becomes the chart's x-axis
                 // label. month must stay within 1..12 to index monthNames.
                 record[j].holderName=monthNames[month-1];
             }
             else if(month>=7 && month<=11){
-                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,30,"-"));
-                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,30,"-"));
+                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,30,"-"));
+                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,30,"-"));
                 Log.i("sql",tm.bankName+"  |   "+tm.accountNumber);
                 record[j].holderName=monthNames[month-1];
             }
             else
             {
-                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,29,"-"));
-                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,29,"-"));
+                record[j]=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,29,"-"));
+                Cheque tm=chequeRepository.getMonthPayReceiveTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,29,"-"));
                 Log.i("sql",tm.bankName+"  |   "+tm.accountNumber);
                 record[j].holderName=monthNames[month-1];
             }
@@ -255,22 +255,22 @@ public class ChequeReportFragment extends Fragment {
         }
         for(int j=0;j<6;j++){
             if(month>=1 && month<=6){
-                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,31,"-"));
-                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,31,"-"));
+                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,31,"-"));
+                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,31,"-"));
                 record[j].holderName=monthNames[month-1];
             }
             else if(month>=7 && month<=11){
-                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,30,"-"));
-                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,30,"-"));
+                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,30,"-"));
+                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,30,"-"));
                 record[j].holderName=monthNames[month-1];
             }
             else
             {
-                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,29,"-"));
-                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,29,"-"));
+                record[j]=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,29,"-"));
+                Cheque tm=chequeRepository.getPaidMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,29,"-"));
                 Log.i("sql",tm.bankName+"  |   "+tm.accountNumber);
                 record[j].holderName=monthNames[month-1];
             }
@@ -411,22 +411,22 @@ public class ChequeReportFragment extends Fragment {
         }
         for(int j=0;j<6;j++){
             if(month>=1 && month<=6){
-                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,31,"-"));
-                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,31,"-"));
+                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,31,"-"));
+                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,31,"-"));
                 record[j].holderName=monthNames[month-1];
             }
             else if(month>=7 && month<=11){
-                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,30,"-"));
-                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,30,"-"));
+                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,30,"-"));
+                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,30,"-"));
                 record[j].holderName=monthNames[month-1];
             }
             else
             {
-                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),
-                        DateConverter.jalaliToGregorian(year,month,29,"-"));
-                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.jalaliToGregorian(year,month,1,"-"),DateConverter.jalaliToGregorian(year,month,29,"-"));
+                record[j]=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),
+                        DateConverter.toGregorianPaddedString(year,month,29,"-"));
+                Cheque tm=chequeRepository.getReceivedMonthStatusTotals(DateConverter.toGregorianPaddedString(year,month,1,"-"),DateConverter.toGregorianPaddedString(year,month,29,"-"));
                 Log.i("sql",tm.bankName+"  |   "+tm.accountNumber);
                 record[j].holderName=monthNames[month-1];
             }
@@ -549,9 +549,9 @@ public class ChequeReportFragment extends Fragment {
         // Stored cheque dates are rewritten from "/" to "-" so they compare against the Gregorian
         // bounds, which are built with "-".
         String dateCondition = (fromDate[0].length() > 0 && toDate[0].length() > 0) ?
-                " replace(cheque.date_check,'/','-') BETWEEN '"+ DateConverter.jalaliToGregorian(Integer.valueOf(fromDate[0].split("/")[0]),
+                " replace(cheque.date_check,'/','-') BETWEEN '"+ DateConverter.toGregorianPaddedString(Integer.valueOf(fromDate[0].split("/")[0]),
                  Integer.valueOf(fromDate[0].split("/")[1]), Integer.valueOf(fromDate[0].split("/")[2]),"-")+
-                "' and '"+DateConverter.jalaliToGregorian(Integer.valueOf(toDate[0].split("/")[0]),
+                "' and '"+DateConverter.toGregorianPaddedString(Integer.valueOf(toDate[0].split("/")[0]),
                 Integer.valueOf(toDate[0].split("/")[1]),
                 Integer.valueOf(toDate[0].split("/")[2]),"-")+"'" : "";
         // The summary record reuses Cheque fields as carriers: status and holderName hold the paid
@@ -657,9 +657,9 @@ public class ChequeReportFragment extends Fragment {
         // Without a full range, only cheques dated before today are counted. SQLite's date('now')
         // gives the current UTC date as YYYY-MM-DD, compared here as text.
         String dateCondition = (fromDate[0].length() > 0 && toDate[0].length() > 0) ?
-                " replace(cheque.date_check,'/','-') BETWEEN '" + DateConverter.jalaliToGregorian(Integer.valueOf(fromDate[0].split("/")[0]),
+                " replace(cheque.date_check,'/','-') BETWEEN '" + DateConverter.toGregorianPaddedString(Integer.valueOf(fromDate[0].split("/")[0]),
                         Integer.valueOf(fromDate[0].split("/")[1]), Integer.valueOf(fromDate[0].split("/")[2]),"-")+
-                        "' and '"+DateConverter.jalaliToGregorian(Integer.valueOf(toDate[0].split("/")[0]),
+                        "' and '"+DateConverter.toGregorianPaddedString(Integer.valueOf(toDate[0].split("/")[0]),
                         Integer.valueOf(toDate[0].split("/")[1]),
                         Integer.valueOf(toDate[0].split("/")[2]),"-")+"'" :
                 " replace(cheque.date_check,'/','-')<date('now') ";
@@ -766,9 +766,9 @@ public class ChequeReportFragment extends Fragment {
         web_view.setVerticalScrollBarEnabled(false); //for not showing vertical scroll bar
         web_view.setHorizontalScrollBarEnabled(false); //for not showing horizontal scroll bar
         String dateCondition = (fromDate[0].length() > 0 && toDate[0].length() > 0) ?
-                " replace(cheque.date_check,'/','-') BETWEEN '" + DateConverter.jalaliToGregorian(Integer.valueOf(fromDate[0].split("/")[0]),
+                " replace(cheque.date_check,'/','-') BETWEEN '" + DateConverter.toGregorianPaddedString(Integer.valueOf(fromDate[0].split("/")[0]),
                         Integer.valueOf(fromDate[0].split("/")[1]), Integer.valueOf(fromDate[0].split("/")[2]),"-")+
-                        "' and '"+DateConverter.jalaliToGregorian(Integer.valueOf(toDate[0].split("/")[0]),
+                        "' and '"+DateConverter.toGregorianPaddedString(Integer.valueOf(toDate[0].split("/")[0]),
                         Integer.valueOf(toDate[0].split("/")[1]),
                         Integer.valueOf(toDate[0].split("/")[2]),"-")+"'" :
                 " replace(cheque.date_check,'/','-')<date('now') ";

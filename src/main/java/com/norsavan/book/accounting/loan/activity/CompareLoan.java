@@ -57,7 +57,7 @@ public class CompareLoan extends AppCompatActivity {
     }
 
     /**
-     * Fetches the comparison for the two ids held in G.firstLoanId and G.secondLoanId. All views
+     * Fetches the comparison for the two ids held in G.compareFirstId and G.compareSecondId. All views
      * must be bound before this runs, because the success callback writes to them. onCreate binds
      * them first and calls this last. When offline, no request is made and a message is shown
      * instead.
