@@ -68,6 +68,13 @@ public class ChequeManagerTest {
         return new ChequeDatabase(G.appContext).insertCheque(c);
     }
 
+    static int monthsAfterThis(LocalDate d) {
+        String[] day = jalali(d).split("/");
+        String[] today = jalali(LocalDate.now()).split("/");
+        return Integer.parseInt(day[0]) * 12 + Integer.parseInt(day[1])
+                - Integer.parseInt(today[0]) * 12 - Integer.parseInt(today[1]);
+    }
+
     static ActivityController<MainActivity> manager() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         idle();
@@ -225,14 +232,22 @@ public class ChequeManagerTest {
     @Test
     public void reportTotalsAndMonthBarsFollowTheDateFilter() {
         TestSupport.payAccounting();
-        seed(0, "نزدیک", "3000000", LocalDate.now().plusDays(2), 0);
-        seed(0, "دور", "4000000", LocalDate.now().plusDays(70), 0);
+        LocalDate near = LocalDate.now().plusDays(2);
+        LocalDate far = LocalDate.now().plusDays(70);
+        seed(0, "نزدیک", "3000000", near, 0);
+        seed(0, "دور", "4000000", far, 0);
+        // the bar chart's received series: six Jalali months from this one
+        long[] months = new long[6];
+        months[monthsAfterThis(near)] += 3000000;
+        months[monthsAfterThis(far)] += 4000000;
+        StringBuilder received = new StringBuilder();
+        for (long m : months) received.append(received.length() > 0 ? "," : "").append(m);
         MainActivity manager = manager().get();
         manager.findViewById(R.id.linear_archive).performClick();
         idle();
         assertEquals("جمع چک های دریافتی (2 فقره)", text(manager, R.id.num_give));
         String bars = shadowOf((WebView) manager.findViewById(R.id.WebView1)).getLastLoadDataWithBaseURL().data;
-        assertTrue(bars, bars.contains("3000000") && bars.contains("4000000"));
+        assertTrue(bars, bars.contains("data: [" + received + "]"));
 
         manager.findViewById(R.id.report_filter).performClick();
         idle();

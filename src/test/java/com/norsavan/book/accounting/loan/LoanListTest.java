@@ -5,9 +5,11 @@ import static com.norsavan.book.accounting.Screens.idle;
 import static com.norsavan.book.accounting.Screens.rows;
 import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +17,8 @@ import android.widget.EditText;
 
 import com.norsavan.book.G;
 import com.norsavan.book.R;
+import com.norsavan.book.accounting.Screens;
+import com.norsavan.book.accounting.loan.activity.ActiveLoan;
 import com.norsavan.book.accounting.loan.activity.Bookmarks;
 import com.norsavan.book.accounting.loan.activity.CompareLoan;
 import com.norsavan.book.accounting.loan.activity.ShowLoan;
@@ -68,8 +72,32 @@ public class LoanListTest {
         list.findViewById(R.id.order_by_price).performClick();
         assertNull(shadowOf(list).getNextStartedActivity());
         list.findViewById(R.id.active_btn).performClick();
-        assertEquals("com.norsavan.book.accounting.loan.activity.ActiveLoan",
-                shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActiveLoan.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theLoanPurchaseScreenEndsUnpaid() {
+        G.preferences.edit().putBoolean("login", true).commit();
+        MainActivity list = openList(3);
+        list.findViewById(R.id.active_btn).performClick();
+        Intent buy = shadowOf(list).getNextStartedActivity();
+        ActiveLoan screen = Robolectric.buildActivity(ActiveLoan.class, buy).setup().get();
+        assertEquals("0", text(screen, R.id.day_use));
+        int storeType = G.storeType;
+        try {
+            G.storeType = 1;
+            screen.findViewById(R.id.btn_a1).performClick();
+            idle();
+            Dialog popup = Screens.dialog();
+            assertEquals(View.GONE, popup.findViewById(R.id.pay_mony).getVisibility());
+            popup.findViewById(R.id.pay_online).performClick();
+            idle();
+        } finally {
+            G.storeType = storeType;
+        }
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+        assertFalse(G.hasActiveVam());
     }
 
     @Test
