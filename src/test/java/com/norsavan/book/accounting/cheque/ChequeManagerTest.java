@@ -161,7 +161,7 @@ public class ChequeManagerTest {
     }
 
     @Test
-    public void searchFindsTheChequeByItsDueDate() {
+    public void listSortsAndSearchFindsTheChequeByItsDueDate() {
         TestSupport.payAccounting();
         LocalDate first = LocalDate.now().plusDays(5);
         LocalDate second = LocalDate.now().plusDays(40);
@@ -169,6 +169,11 @@ public class ChequeManagerTest {
         seed(0, "دوم", "2000", second, 0);
         MainActivity manager = manager().get();
         assertEquals(2, listed(manager));
+        manager.findViewById(R.id.order_by_price).performClick();
+        manager.findViewById(R.id.order_by_price).performClick();
+        assertEquals("دوم", text(rows(manager.findViewById(R.id.recycle)).get(0), R.id.namefamily));
+        manager.findViewById(R.id.order_by_date).performClick();
+        assertEquals("اول", text(rows(manager.findViewById(R.id.recycle)).get(0), R.id.namefamily));
 
         manager.findViewById(R.id.img_search).performClick();
         idle();

@@ -176,6 +176,9 @@ public class LoanListTest {
 
         View first = loanRows(bookmarks).get(0);
         first.findViewById(R.id.btn_type).performLongClick();
+        first.findViewById(R.id.compare_to).performClick();
+        assertEquals(View.GONE, first.findViewById(R.id.btn_type_action).getVisibility());
+        first.findViewById(R.id.btn_type).performLongClick();
         first.findViewById(R.id.bookmark_btn).performClick();
         idle();
         assertEquals(1, count(bookmarks.findViewById(R.id.recycle)));

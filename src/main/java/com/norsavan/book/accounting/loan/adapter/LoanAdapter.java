@@ -149,13 +149,13 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
             }
         });
 
-        // The host must be MainActivity here; the cast fails in any other context.
+        // Only the loan list (type 0) holds the compare slots; on Bookmarks the button just closes.
         holder.compareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 holder.actionPanel.setVisibility(View.GONE);
-                ((MainActivity)context).updateCompare(""+loans.get(position).rowId);
+                if(loans.get(position).type==0) ((MainActivity)context).updateCompare(""+loans.get(position).rowId);
 
 
             }
