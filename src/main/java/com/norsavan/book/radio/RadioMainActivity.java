@@ -52,6 +52,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.norsavan.book.G;
@@ -125,7 +126,7 @@ public class RadioMainActivity extends AppCompatActivity {
     private Handler progressHandler = new Handler();
     private ProgressDialog progressDialog;
     /**
-     * Items are matched to files by fileName. Their downloaded and playing flags are set here and
+     * Items are matched to files by linkAudio. Their downloaded and playing flags are set here and
      * then shown through radioAdapter.
      */
     public static ArrayList<RadioItem> radioItems = new ArrayList<>();
@@ -240,7 +241,7 @@ public class RadioMainActivity extends AppCompatActivity {
     private void requestStoragePermissionThen(final PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    != PackageManager.PERMISSION_GRANTED) {
+                    != PackageManager.PERMISSION_GRANTED && !hasStoragePermission()) {
                 // Codes count up from 0 for the life of the activity, so each pending callback
                 // gets its own key.
                 int rc = nextRequestCode++;
@@ -342,7 +343,7 @@ public class RadioMainActivity extends AppCompatActivity {
                 // The dialog referenced here is the one playTrack created just before calling
                 // downloadAudio.
                 progressDialog.dismiss();
-                // Every item whose fileName matches is flagged as downloaded, not just the first
+                // Every item whose linkAudio matches is flagged as downloaded, not just the first
                 // one.
                 for (int i = 0; i < radioItems.size(); i++) {
                     if (radioItems.get(i).linkAudio.equals(fileName) == true) {
@@ -1427,12 +1428,13 @@ public class RadioMainActivity extends AppCompatActivity {
                 // Shares the file named by radio_playing from the download folder. Nothing happens
                 // when there is no player.
                 if (G.mediaPlayer != null) {
-                    Uri uri = Uri.parse(
+                    Uri uri = FileProvider.getUriForFile(RadioMainActivity.this, getPackageName() + ".provider", new File(
                             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/radio/" + G.preferences.getString("radio_playing", "")
-                    );
+                    ));
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("audio/*");
                     share.putExtra(Intent.EXTRA_STREAM, uri);
+                    share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(Intent.createChooser(share, "Share Sound File"));
                 }
             }
@@ -1579,7 +1581,7 @@ public class RadioMainActivity extends AppCompatActivity {
 
         public RadioNotification(Context context) {
             this.context = context;
-            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/raw/nosound.mp3");
+            Uri soundUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.nosound);
             NotificationChannel notificationChannel = null;
             // Notification channels exist from Android 8. Below that, the sound is set directly on
             // the builder.
@@ -1625,7 +1627,7 @@ public class RadioMainActivity extends AppCompatActivity {
             }
             // Tapping the notification body reopens this activity.
             Intent mainIntent = new Intent(G.appContext, RadioMainActivity.class);
-            PendingIntent mainPendingIntent = PendingIntent.getActivity(RadioMainActivity.this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent mainPendingIntent = PendingIntent.getActivity(RadioMainActivity.this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             G.notificationBuilder.setContentIntent(mainPendingIntent);
             this.notificationManager.notify(1, G.notificationBuilder.build());
         }
@@ -1641,21 +1643,21 @@ public class RadioMainActivity extends AppCompatActivity {
             // Request codes 0 to 3 keep the four PendingIntents separate. Intents differing only
             // in extras would otherwise be treated as one PendingIntent.
             PendingIntent actionIntent = PendingIntent.getBroadcast(context, 0,
-                    broadcastIntent, 0);
+                    broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btnRewindForward, actionIntent);
 
             //play pause button
             broadcastIntent = new Intent(context, NotificationReturnSlotRadio.class);
             broadcastIntent.putExtra("DO", "play");
             actionIntent = PendingIntent.getBroadcast(context, 1,
-                    broadcastIntent, 0);
+                    broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btnPlay, actionIntent);
 
             //back button
             broadcastIntent = new Intent(context, NotificationReturnSlotRadio.class);
             broadcastIntent.putExtra("DO", "btnRewindBack");
             actionIntent = PendingIntent.getBroadcast(context, 2,
-                    broadcastIntent, 0);
+                    broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
             remoteViews.setOnClickPendingIntent(R.id.btnRewindBack, actionIntent);
 
 
@@ -1663,7 +1665,7 @@ public class RadioMainActivity extends AppCompatActivity {
             // buttons, and it carries no "DO" extra.
             broadcastIntent = new Intent(context, NotificationReturnSlotRadio.class);
             actionIntent = PendingIntent.getBroadcast(context, 3,
-                    broadcastIntent, 0);
+                    broadcastIntent, PendingIntent.FLAG_IMMUTABLE);
             G.notificationBuilder.setDeleteIntent(actionIntent);
         }
     }

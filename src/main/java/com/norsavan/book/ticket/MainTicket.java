@@ -114,9 +114,9 @@ public class MainTicket extends AppCompatActivity {
                             if(openFirstOnLoad && tickets.size() > 0){
                                 openFirstOnLoad = false;
                                 Intent myIntent = new Intent(MainTicket.this, TicketSender.class);
-                                // Unlike a tap on a list item, this path passes no "status" extra.
                                 myIntent.putExtra("IdTk", tickets.get(0).rowId.toString());
                                 myIntent.putExtra("title", tickets.get(0).title.toString());
+                                myIntent.putExtra("status", tickets.get(0).status.toString());
                                 startActivity(myIntent);
                             }
 

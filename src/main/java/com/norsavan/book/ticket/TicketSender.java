@@ -652,6 +652,7 @@ public class TicketSender extends AppCompatActivity {
         backBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                refreshTimer.cancel();
                 finish();
             }
         });

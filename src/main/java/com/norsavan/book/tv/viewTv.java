@@ -95,10 +95,10 @@ public class viewTv extends AppCompatActivity {
             } else {
                 bookmarkButton.setAlpha((float) 0.4);
             }
-            // Categories 1 and 3 share an icon. Any other value keeps the layout's default icon.
+            // Each category shows its own icon, as on the card. Any other value keeps the layout's default icon.
             switch (jsonObject.getString("category")) {
                 case  "1":
-                    categoryIcon.setImageDrawable(getResources().getDrawable(R.drawable.tv_video_icon_white));
+                    categoryIcon.setImageDrawable(getResources().getDrawable(R.drawable.tv_film_icon_white));
                     break;
                 case  "2":
                     categoryIcon.setImageDrawable(getResources().getDrawable(R.drawable.tv_padcast_icon_white));

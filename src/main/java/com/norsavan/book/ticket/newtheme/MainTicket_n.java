@@ -243,7 +243,7 @@ public class MainTicket_n extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> a, View view,
                                             int position, long id) {
                         final TicketItem2 item = (TicketItem2) adapter.getItem(position);
-                        if (tickets.get(position).count.equals("0")){
+                        if (!tickets.get(position).count.equals("0")){
                             tickets.get(position).count ="0";
                             adapter.notifyDataSetChanged();
                         }

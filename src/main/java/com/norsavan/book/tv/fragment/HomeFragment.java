@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
                                 MainActivity.tvItems.add(listItem);
                             }
 
-                            // itemCount follows the number of items just loaded.
+                            // initialTab follows the number of items just loaded.
                             MainActivity.initialTab = MainActivity.tvItems.size();
                             MainActivity.tvAdapter.notifyDataSetChanged();
 

@@ -136,7 +136,7 @@ public class PodcastFragment extends Fragment {
                                 }
                                 MainActivity.tvItems.add(listItem);
                             }
-                            // itemCount matches the list just built.
+                            // initialTab matches the list just built.
                             MainActivity.initialTab = MainActivity.tvItems.size();
                             MainActivity.tvAdapter.notifyDataSetChanged();
 

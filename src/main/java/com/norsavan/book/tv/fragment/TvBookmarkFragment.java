@@ -141,7 +141,7 @@ public class TvBookmarkFragment extends Fragment {
                                 MainActivity.tvItems.add(listItem);
                             }
 
-                            // itemCount is kept equal to the size of the finished list.
+                            // initialTab is kept equal to the size of the finished list.
                             MainActivity.initialTab = MainActivity.tvItems.size();
                             MainActivity.tvAdapter.notifyDataSetChanged();
 
