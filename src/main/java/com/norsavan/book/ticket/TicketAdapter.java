@@ -85,7 +85,7 @@ public class TicketAdapter extends ArrayAdapter<TicketItem> {
                 // Integer.parseInt throws if rowid is not numeric. A positive id is a server row,
                 // and "0" a local placeholder.
                 if (Integer.parseInt(currentItem.rowId) > 0) {
-                    final String filePath=Environment.getExternalStorageDirectory()+"/ghab/"+currentItem.title;
+                    final String filePath=getContext().getExternalFilesDir(null)+"/ghab/"+currentItem.title;
                     File file=new File(filePath);
                     // A local copy in the ghab folder is preferred. Otherwise the image is fetched
                     // from the server by file name.
@@ -102,7 +102,7 @@ public class TicketAdapter extends ArrayAdapter<TicketItem> {
                                 .into(imageView);
                     }
                 } else {
-                    final String filePath=Environment.getExternalStorageDirectory()
+                    final String filePath=getContext().getExternalFilesDir(null)
                             +"/ghab/"+currentItem.title;
                     File file=new File(filePath);
                     // A local row's file was written by TicketSender's compressor, so it is read

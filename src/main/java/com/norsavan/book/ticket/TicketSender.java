@@ -370,7 +370,7 @@ public class TicketSender extends AppCompatActivity {
             File file = new File(result.getUri().getPath());
 
             try {
-                File files = new File(Environment.getExternalStorageDirectory() + "//ghab//");
+                File files = new File(getExternalFilesDir(null) + "//ghab//");
                 if (!files.exists()) {
                     files.mkdirs();
                 }
@@ -378,7 +378,7 @@ public class TicketSender extends AppCompatActivity {
                 Compressor imageCompressor = new Compressor(this);
                 imageCompressor.setQuality(60);
                 imageCompressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
-                imageCompressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory()
+                imageCompressor.setDestinationDirectoryPath(getExternalFilesDir(null)
                         + "/ghab/");
                 File newFiles = imageCompressor.compressToFile(file);
                 Calendar c = Calendar.getInstance();
@@ -406,7 +406,7 @@ public class TicketSender extends AppCompatActivity {
 
                 // This path must match the folder given to the compressor above, or the upload
                 // points at a missing file.
-                uploadFile(Environment.getExternalStorageDirectory()
+                uploadFile(getExternalFilesDir(null)
                         + "/ghab/" + newFiles.getName(), "1",
                         chatItems.size() - 1);
 

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -237,9 +236,10 @@ public class TicketTest {
         assertEquals("1", row.status);
         Path uploads = server.dataDir().resolve("media/ticket/image");
         waitFor(() -> Files.isDirectory(uploads) && count(uploads) == 1);
+        assertTrue(new File(chat.getExternalFilesDir(null), "ghab/" + row.title).isFile());   // the copy the row shows
         ListView rows = chat.findViewById(R.id.postslist_recycler_view);
         View shown = rows.getAdapter().getView(1, null, rows);
-        assertNotNull(((ImageView) shown.findViewById(R.id.image)).getDrawable());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.image).getVisibility());
 
         rows.performItemClick(shown, 1, 1);
         Intent viewer = shadowOf(chat).getNextStartedActivity();

@@ -668,7 +668,7 @@ public class TicketSender_n extends AppCompatActivity {
 
             try {
 
-                File folder = new File(Environment.getExternalStorageDirectory() + "//ghab//");
+                File folder = new File(getExternalFilesDir(null) + "//ghab//");
                 if (!folder.exists()) {
                     folder.mkdirs();
                 }
@@ -676,7 +676,7 @@ public class TicketSender_n extends AppCompatActivity {
                 Compressor compressor = new Compressor(this);
                 compressor.setQuality(60);
                 compressor.setCompressFormat(Bitmap.CompressFormat.JPEG);
-                compressor.setDestinationDirectoryPath(Environment.getExternalStorageDirectory() + "/ghab/");
+                compressor.setDestinationDirectoryPath(getExternalFilesDir(null) + "/ghab/");
                 File compressedImage;
                 compressedImage = compressor.compressToFile(file);
 
@@ -702,7 +702,7 @@ public class TicketSender_n extends AppCompatActivity {
                 // The row was appended just above, so chatItems.size() - 1 is its index, and the
                 // upload callbacks update that row by index. The row must be added before this
                 // call.
-                this.uploadFile(Environment.getExternalStorageDirectory() + "/ghab/" + compressedImage.getName(), "1", chatItems.size() - 1);
+                this.uploadFile(getExternalFilesDir(null) + "/ghab/" + compressedImage.getName(), "1", chatItems.size() - 1);
 
                 this.scrollToBottom();
 
