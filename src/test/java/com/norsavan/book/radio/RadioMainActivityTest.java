@@ -117,8 +117,9 @@ public class RadioMainActivityTest {
         activity.findViewById(R.id.linear_short).performClick();   // podcasts, type 1
         waitFor(() -> titles().equals(List.of("پادکست دوم", "پادکست نمونه")));
 
-        activity.findViewById(R.id.img_search).performClick();
         EditText search = activity.findViewById(R.id.search_edit);
+        assertEquals(View.GONE, search.getVisibility());
+        activity.findViewById(R.id.img_search).performClick();
         assertEquals(View.VISIBLE, search.getVisibility());
         search.setText("نمونه");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
