@@ -127,6 +127,11 @@ public class RadioMainActivityTest {
 
         activity.findViewById(R.id.linear_archive).performClick();  // music, type 4, same key
         waitFor(() -> titles().equals(List.of("موسیقی نمونه")));
+
+        search.setText("ناموجود");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> activity.findViewById(R.id.alarm_box).getVisibility() == View.VISIBLE);
+        assertTrue(RadioMainActivity.radioItems.isEmpty());
     }
 
     @Test
