@@ -1,7 +1,11 @@
 package com.norsavan.book.alarm;
 
 import android.app.Application;
+import android.content.Intent;
 
+import androidx.core.content.ContextCompat;
+
+import com.norsavan.book.ForegroundService;
 import com.norsavan.book.alarm.model.Alarm;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.model2.AlarmRecord;
@@ -13,7 +17,8 @@ import java.util.List;
  * Base of the Application class G. The alarm screens reach the alarm list through it (the same
  * class that AlarmAdapter names under com.norsavan.book.clock). The list is a thin view of the
  * Wake rows of alarmDB.db: an Alarm's id is the row id and its enabled flag the row's state. The
- * rows ring through the minute tick (reminder.activity.alarm_reciver).
+ * rows ring through the minute tick (reminder.activity.alarm_reciver), which ForegroundService,
+ * started here when the app starts, keeps armed.
  */
 public class AlarmApp extends Application {
 
@@ -23,6 +28,12 @@ public class AlarmApp extends Application {
     }
 
     private final List<Alarm> alarms = new ArrayList<>();
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ContextCompat.startForegroundService(this, new Intent(this, ForegroundService.class));
+    }
 
     /** Reads the Wake rows again; the list returned stays the one newAlarm and save work on. */
     public List<Alarm> getAlarms() {

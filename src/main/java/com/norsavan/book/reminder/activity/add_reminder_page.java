@@ -211,6 +211,8 @@ public class add_reminder_page extends AppCompatActivity {
         } else if (kind == 1) {
             repeatLayout.setVisibility(View.GONE);
             alarmSwitch.setChecked(false);
+            // setChecked does not call the switch's listener, so repeating is turned off here.
+            selectRepeat(-1);
             alarmSwitch.setEnabled(false);
         } else {
             repeatLayout.setVisibility(View.VISIBLE);
