@@ -1,0 +1,87 @@
+package com.norsavan.book.reminder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsavan.book.R;
+import com.norsavan.book.reminder.activity.MainActivity;
+import com.norsavan.book.reminder.activity.add_reminder_page;
+import com.norsavan.book.reminder.activity.viewalarm;
+import com.norsavan.book.testing.TestSupport;
+import com.norsavan.book.util.ReminderStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** Reminders: the tabbed list, the form, and the reminder ringing at its minute. */
+@RunWith(RobolectricTestRunner.class)
+public class ReminderTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.payMotivation();
+        Ticks.awayFromMinuteEnd();
+    }
+
+    /** Adds a meeting for now through the list's add button and the form (date and time preset to now). */
+    private ActivityController<MainActivity> addMeeting(String title) {
+        ActivityController<MainActivity> list = Robolectric.buildActivity(MainActivity.class).setup();
+        list.get().findViewById(R.id.add_target).performClick();
+        add_reminder_page form = Robolectric.buildActivity(add_reminder_page.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.edt_title_target)).setText(title);
+        form.findViewById(R.id.lin_meeting).performClick();
+        form.findViewById(R.id.insert_target).performClick();
+        assertTrue(form.isFinishing());
+        return list;
+    }
+
+    private static List<String> shown(MainActivity list, int tab) {
+        list.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return Ticks.rowTexts((RecyclerView) list.findViewById(R.id.recycle), R.id.title);
+    }
+
+    @Test
+    public void meetingIsListedUnderAllAndMeetingsOnlyAndDeletedFromTheList() {
+        MainActivity list = addMeeting("Dentist").get();
+        assertEquals(List.of("Dentist"), shown(list, R.id.linear_home));
+        assertEquals(List.of(), shown(list, R.id.linear_archive));
+        assertEquals(List.of("Dentist"), shown(list, R.id.linear_long));
+
+        RecyclerView rows = list.findViewById(R.id.recycle);
+        Ticks.row(rows, R.id.delete).findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(new ReminderStore(context).getReminders("all").isEmpty());
+        assertEquals(List.of(), Ticks.rowTexts((RecyclerView) list.findViewById(R.id.recycle), R.id.title));
+    }
+
+    @Test
+    public void meetingRingsAtItsMinute() {
+        addMeeting("Dentist");
+        Ticks.tick(context);
+
+        Intent ringing = Ticks.ringing(context);
+        assertEquals(viewalarm.class.getName(), ringing.getComponent().getClassName());
+        viewalarm screen = Robolectric.buildActivity(viewalarm.class, ringing).setup().get();
+        assertEquals("Dentist", ((TextView) screen.findViewById(R.id.title_view)).getText().toString());
+    }
+}
