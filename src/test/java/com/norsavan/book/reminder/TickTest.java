@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
 import com.norsavan.book.ForegroundService;
+import com.norsavan.book.accounting.cheque.database.ChequeDatabase;
+import com.norsavan.book.accounting.cheque.model.Cheque;
 import com.norsavan.book.data.AlarmDatabase;
+import com.norsavan.book.emphasis.database.EmphasisDbHelper;
 import com.norsavan.book.reminder.activity.BootReceiver;
 import com.norsavan.book.reminder.activity.alarm_reciver;
 import com.norsavan.book.testing.TestSupport;
@@ -92,7 +96,7 @@ public class TickTest {
         // No tick ran lately (as after a boot): the service looks at the minute and rings the alarm.
         service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
         TestSupport.waitFor(() -> Ticks.ringing(app) != null);
-        app.getSystemService(android.app.NotificationManager.class).cancel(110);
+        app.getSystemService(NotificationManager.class).cancel(110);
 
         // The tick the service armed comes a second later, and the tick's own alarm again: neither rings.
         ScheduledAlarm armed = tickAt(System.currentTimeMillis() + 1000);
@@ -100,5 +104,35 @@ public class TickTest {
         Ticks.tick(app);
         assertNull(Ticks.ringing(app));
         assertTrue(new AlarmDatabase(app).getAllAlarms().get(0).getState());
+    }
+
+    @Test
+    public void theTickAlsoRingsTheDaysAffirmationAtItsUnpaddedTimeAndTheFirstChequeDueNow() {
+        Calendar now = Calendar.getInstance();
+        String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+        EmphasisDbHelper emphasis = new EmphasisDbHelper(app);
+        emphasis.insertDefaultSetting();
+        emphasis.updateSetting(time, "10", "1");
+        Cheque cheque = new Cheque();
+        cheque.kind = 1;
+        cheque.personId = 1;
+        cheque.holderName = "Ali";
+        cheque.status = 0;
+        cheque.bankIndex = 1;
+        cheque.notifyEnabled = true;
+        cheque.bankName = now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
+        cheque.accountNumber = time;
+        cheque.alarmEnabled = false;
+        long row = new ChequeDatabase(app).insertCheque(cheque);
+
+        Ticks.tick(app);
+        Intent ringing = Ticks.ringing(app);
+        assertEquals(com.norsavan.book.accounting.cheque.activity.viewalarm.class.getName(), ringing.getComponent().getClassName());
+        assertEquals(String.valueOf(row), ringing.getStringExtra("id_db"));
+        boolean affirmation = false;
+        for (Notification shown : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            affirmation |= "عبارت تاکیدی روز".equals(shown.extras.getString(Notification.EXTRA_TITLE));
+        }
+        assertTrue(affirmation);
     }
 }
