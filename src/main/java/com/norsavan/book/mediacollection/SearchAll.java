@@ -153,7 +153,7 @@ public class SearchAll extends AppCompatActivity {
                         // triggers a fetch.
                         if ((firstVisible + visibleCount) >= (totalCount - 3)) {
                             loadAllowed = false;
-                            // page counts the non-empty batches received so far and is sent as the
+                            // page is the one after the last batch received and is sent as the
                             // start value.
                             fetchMedia(page + "", searchEdit.getText().toString());
                         }
@@ -351,7 +351,7 @@ public class SearchAll extends AppCompatActivity {
                             loadingView.setVisibility(View.GONE);
                             // page advances only when a batch arrives, so an empty reply leaves
                             // the next start value unchanged.
-                            page++;
+                            page = Integer.parseInt(startIndex) + 1;
                         } else {
 
                             // The no-results box shows only when nothing has been loaded. An empty

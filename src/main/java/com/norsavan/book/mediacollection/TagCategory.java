@@ -174,7 +174,7 @@ public class TagCategory extends AppCompatActivity {
                         // triggers a fetch.
                         if ((firstVisible + visibleCount) >= (totalCount - 3)) {
                             loadAllowed = false;
-                            fetchMedia("0", searchEdit.getText().toString(), typeMedia, category);
+                            fetchMedia(page + "", searchEdit.getText().toString(), typeMedia, category);
                         }
                     }
                 }
@@ -278,6 +278,7 @@ public class TagCategory extends AppCompatActivity {
 
 
     private boolean loadAllowed = true;
+    Integer page = 0;
     private SwipeRefreshLayout swipeRefresh;
 
     /**
@@ -363,6 +364,7 @@ public class TagCategory extends AppCompatActivity {
                                 mediaList.add(mediaModel);
                             }
                             adapter.notifyDataSetChanged();
+                            page = Integer.parseInt(startIndex) + 1;
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {

@@ -69,6 +69,7 @@ public class TagSound extends AppCompatActivity {
      * pending at a time. A load begun while it is false skips the loading animation.
      */
     private boolean  loading = true;
+    Integer page = 0;
 
     /**
      * A null active network counts as offline, the same as one that exists but is not connected.
@@ -158,7 +159,7 @@ public class TagSound extends AppCompatActivity {
                             // Cleared before the call so scroll events during the request don't
                             // start another.
                             loading = false;
-                            loadMedia("0",searchEdit.getText().toString(),mediaType,category);
+                            loadMedia(page + "",searchEdit.getText().toString(),mediaType,category);
                         }
                     }
                 }
@@ -273,9 +274,6 @@ public class TagSound extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject data) {
-                    // Every successful response empties the shared RadioMainActivity.radioItems
-                    // list, whatever it holds.
-                    RadioMainActivity.radioItems.clear();
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", data.toString());
@@ -310,6 +308,7 @@ public class TagSound extends AppCompatActivity {
                                 items.add(item);
                             }
                             adapter.notifyDataSetChanged();
+                            page = Integer.parseInt(start) + 1;
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         }else{

@@ -324,7 +324,7 @@ public class WishActivity extends AppCompatActivity {
                             loadingView.setVisibility(View.GONE);
                             // Advanced only here, so a retry after an empty or failed response
                             // asks for the same page again.
-                            page++;
+                            page = Integer.parseInt(start) + 1;
                         }else{
                             alarmBox.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);

@@ -76,6 +76,7 @@ public class MediaCollectionFragment2 extends Fragment {
     TextView alarmText;
     int lastVisibleItem, firstVisibleItem, totalItemCount;
     private boolean canLoadMore = true;
+    Integer page = 0;
     EditText searchEdit;
     ImageView closeSearchButton, searchButton;
 
@@ -170,7 +171,7 @@ public class MediaCollectionFragment2 extends Fragment {
                             // events cannot fire duplicate loads. Every completion path of
                             // loadMedia sets it back to true.
                             canLoadMore = false;
-                            loadMedia("0", searchEdit.getText().toString());
+                            loadMedia(page + "", searchEdit.getText().toString());
                         }
                 }
 
@@ -535,6 +536,7 @@ public class MediaCollectionFragment2 extends Fragment {
                                 mediaItems.add(mediaItem);
                             }
                             adapter.notifyDataSetChanged();
+                            page = Integer.parseInt(start) + 1;
                             alarmText.setVisibility(View.GONE);
                             loadingAnimation.setVisibility(View.GONE);
                         } else {

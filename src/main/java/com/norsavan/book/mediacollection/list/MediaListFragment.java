@@ -72,6 +72,7 @@ public class MediaListFragment extends Fragment {
 
     private MediaAdapter adapter;
     private boolean canLoadMore = true;
+    Integer page = 0;
     public static ArrayList<MediaItem> mediaList = new ArrayList<>();
     RecyclerView recyclerView;
     LottieAnimationView loadingView;
@@ -200,7 +201,7 @@ public class MediaListFragment extends Fragment {
                             // back to true. Because it is false at call time, loadMedia also skips
                             // the loading animation for these loads.
                             canLoadMore = false;
-                            loadMedia("0", searchEdit.getText().toString());
+                            loadMedia(page + "", searchEdit.getText().toString());
 
                         }
                 }
@@ -621,6 +622,7 @@ public class MediaListFragment extends Fragment {
                                 mediaList.add(mediaItem);
                             }
                             adapter.notifyDataSetChanged();
+                            page = Integer.parseInt(id) + 1;
 
                             emptyText.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);

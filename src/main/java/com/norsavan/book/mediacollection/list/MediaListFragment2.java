@@ -525,7 +525,7 @@ public class MediaListFragment2 extends Fragment {
                             loadingView.setVisibility(View.GONE);
                             // The page only advances after a non-empty batch. An empty "post"
                             // leaves it unchanged, so a later scroll asks for the same page again.
-                            MediaListFragment2.this.page++;
+                            MediaListFragment2.this.page = Integer.parseInt(start) + 1;
                         } else {
                             //end of load
                             if (MediaListFragment2.mediaItems.size() <= 0) {

@@ -73,6 +73,7 @@ public class MediaListFragment3 extends Fragment {
     RecyclerView recyclerView;
     private MediaAdapter adapter;
     private boolean canLoadMore = true;
+    Integer page = 0;
     private SwipeRefreshLayout swipeRefresh;
     int lastVisibleItem, firstVisibleItem, totalItemCount;
     LottieAnimationView loadingView;
@@ -188,10 +189,10 @@ public class MediaListFragment3 extends Fragment {
                             // to true: failure, a parsed response, a JSON error and no network. A
                             // new exit path must do the same, or scrolling never loads again.
                             canLoadMore = false;
-                            // Scroll loads send the same "0" start value as a fresh load and do
+                            // Scroll loads ask for the next page and do
                             // not clear the list. Whatever comes back is appended after the
                             // current items.
-                            loadMedia("0", searchEdit.getText().toString());
+                            loadMedia(page + "", searchEdit.getText().toString());
                         }
                     }
                 }
@@ -550,6 +551,7 @@ public class MediaListFragment3 extends Fragment {
                                 mediaItems.add(audioItem);
                             }
                             adapter.notifyDataSetChanged();
+                            page = Integer.parseInt(type) + 1;
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {

@@ -61,6 +61,7 @@ public class SoundFragment extends Fragment{
      * handler, a parsed response and a JSON parse failure.
      */
     private boolean canLoadMore = true;
+    Integer page = 0;
     LottieAnimationView loadingView;
     TextView alarmBox;
     FrameLayout tabBtn0, tabBtn1, tabBtn2, tabBtn3, tabBtn4;
@@ -147,7 +148,7 @@ public class SoundFragment extends Fragment{
                             // Cleared before the request starts, so further scroll events cannot
                             // fire duplicate loads until a callback sets the flag back.
                             canLoadMore = false;
-                            loadMedia("0", searchEdit.getText().toString());
+                            loadMedia(page + "", searchEdit.getText().toString());
                         }
                     }
                 }
@@ -410,6 +411,7 @@ public class SoundFragment extends Fragment{
                                         mediaItems.add(m);
                                     }
                                     adapter.notifyDataSetChanged();
+                                    page = Integer.parseInt(direction) + 1;
                                     alarmBox.setVisibility(View.GONE);
                                     loadingView.setVisibility(View.GONE);
                                 } else {
