@@ -390,10 +390,8 @@ public class ShowMedia4 extends AppCompatActivity {
             });
 
 
-            // The same "position" extra indexes SoundFragment.mediaItems here and
-            // MediaListFragment2.mediaItems elsewhere, so both lists must hold this item at the
-            // same index.
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).media));
+            // The "position" extra indexes MediaListFragment2.mediaItems, as everywhere here.
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media));
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // MediaPlayer.create returns an already prepared player, so the duration can be read
@@ -409,6 +407,7 @@ public class ShowMedia4 extends AppCompatActivity {
                     mp.start(); // شروع پخش صدا
                 }
             });
+            mediaPlayer.start();
 
             // The player_eq image toggles the audio between playing and paused.
             ImageView playPauseBtn = findViewById(R.id.player_eq);
@@ -704,13 +703,13 @@ public class ShowMedia4 extends AppCompatActivity {
             @Override public void onItemClick(View view, int position) {
 
 
-                // Audio tags open TagSound with data from SoundFragment's list. Other types open
+                // Audio tags open TagSound with data from this item. Other types open
                 // TagCategory. Both use category "0" and the tapped tag's text.
                 if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals("2")){
                     startActivity(new Intent(ShowMedia4.this, TagSound.class)
                             .putExtra("category", "0")
-                            .putExtra("typemedia", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
-                            .putExtra("categorytitle", SoundFragment.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
+                            .putExtra("typemedia", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia)
+                            .putExtra("categorytitle", MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).categoryTitle)
                             .putExtra("tag", mediaItems.get(position).text));
                 }else {
                     startActivity(new Intent(ShowMedia4.this, TagCategory.class)
@@ -950,12 +949,14 @@ public class ShowMedia4 extends AppCompatActivity {
                     //download
                     requestMediaDownload(filename);
                     String downloadLink = "";
-                    // Images come from the image folder and every other type from the video
-                    // folder, matching the type split used for sharing.
+                    // Images come from the image folder, videos from the video folder and sounds
+                    // from the audio folder.
                     if (type.equals("0")) {
                         downloadLink = G.siteUrl+"movafaghiat/media/appmedia/image/";
-                    } else {
+                    } else if (type.equals("1")) {
                         downloadLink = G.siteUrl+"movafaghiat/media/appmedia/video/";
+                    } else {
+                        downloadLink = G.siteUrl+"media/appmedia/audio/";
                     }
                     downloadMedia(downloadLink, filename, action, type);
                     progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -223,10 +223,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 G.mediaPlayer = MediaPlayer.create(context, myUri);
                                 G.mediaPlayer.start();
                                 G.playingMediaId = items.get(position).rowId;
-                                // The flag is set in SoundFragment.mediaItems at this adapter
-                                // position. This assumes that list and items hold the same rows in
-                                // the same order.
-                                SoundFragment.mediaItems.get(position).playing = true;
+                                // The flag is set on this adapter's own row.
+                                items.get(position).playing = true;
                                 holder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
                                 G.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                     @Override
@@ -234,8 +232,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                         // On completion every flag is cleared and the list
                                         // refreshed so all rows show the play icon. playingTitle
                                         // "0" marks no current title.
-                                        for (int ii = 0; ii < SoundFragment.mediaItems.size(); ii++) {
-                                            SoundFragment.mediaItems.get(ii).playing = false;
+                                        for (int ii = 0; ii < items.size(); ii++) {
+                                            items.get(ii).playing = false;
                                         }
                                         notifyDataSetChanged();
                                         G.mediaPlayer.stop();
@@ -244,8 +242,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 });
                             } else {
                                 G.mediaPlayer.stop();
-                                for (int ii = 0; ii < SoundFragment.mediaItems.size(); ii++) {
-                                    SoundFragment.mediaItems.get(ii).playing = false;
+                                for (int ii = 0; ii < items.size(); ii++) {
+                                    items.get(ii).playing = false;
                                 }
                                 notifyDataSetChanged();
                                 // tapping the sound that is already playing only stops it
@@ -255,13 +253,13 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                     G.mediaPlayer = MediaPlayer.create(context, myUri);
                                     G.mediaPlayer.start();
                                     G.playingMediaId = items.get(position).rowId;
-                                    SoundFragment.mediaItems.get(position).playing = true;
+                                    items.get(position).playing = true;
                                     holder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
                                     G.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                         @Override
                                         public void onCompletion(MediaPlayer mp) {
-                                            for (int ii = 0; ii < SoundFragment.mediaItems.size(); ii++) {
-                                                SoundFragment.mediaItems.get(ii).playing = false;
+                                            for (int ii = 0; ii < items.size(); ii++) {
+                                                items.get(ii).playing = false;
                                             }
                                             notifyDataSetChanged();
                                             G.mediaPlayer.stop();
