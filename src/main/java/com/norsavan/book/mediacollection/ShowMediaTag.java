@@ -311,6 +311,7 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
                         mp.start();
                     }
                 });
+                mediaPlayer.start();
                 ((ImageView) findViewById(R.id.player_eq)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -798,11 +799,12 @@ if (isNetworkConnected()) {
                 progressDialog.show();
                 requestMediaDownload(addres_addres);
 
-                // Images come from the image directory; any other type comes from the video
-                // directory.
+                // Images come from the image directory; videos from the video directory and
+                // sounds from the audio directory.
                 String filePathDownload = typemedia.equals("0")
                         ? G.siteUrl + "movafaghiat/media/appmedia/image/"
-                        : G.siteUrl + "movafaghiat/media/appmedia/video/";
+                        : typemedia.equals("1") ? G.siteUrl + "movafaghiat/media/appmedia/video/"
+                        : G.siteUrl + "media/appmedia/audio/";
                 downloadMedia(filePathDownload, addres_addres, type_share, typemedia);
 
                 // Cancelling matches requests by the tag "DownloadAudio", which downloadMedia sets

@@ -200,6 +200,7 @@ public class ShowSound extends AppCompatActivity {
         mp.start();
       }
     });
+    mediaPlayer.start();
 
 
     expandButton = findViewById(R.id.expanded);

@@ -179,7 +179,7 @@ public class ShowSoundTag extends AppCompatActivity {
             }
         });
         Uri audio_url = Uri.parse(G.siteUrl + "media/appmedia/audio/" + mediaItems.get(getIntent().getExtras().getInt("position")).media);
-        G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        if (G.mediaPlayer != null && G.mediaPlayer.isPlaying()) G.mediaPlayer.stop();
         // The player is created from the remote URL and started at once. Duration and the seek bar
         // max are read from it before start.
         G.mediaPlayer = MediaPlayer.create(ShowSoundTag.this, audio_url);
