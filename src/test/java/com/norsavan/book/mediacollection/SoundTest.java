@@ -1,0 +1,87 @@
+package com.norsavan.book.mediacollection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsavan.book.G;
+import com.norsavan.book.R;
+import com.norsavan.book.mediacollection.list.SoundFragment;
+import com.norsavan.book.testing.TestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.LocalServer;
+
+/** The sounds tab (inline play and stop) and the sound player it and TagSound open. */
+@RunWith(RobolectricTestRunner.class)
+public class SoundTest {
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = MediaTesting.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        MediaTesting.stopServer(server);
+    }
+
+    @Test
+    public void aSoundRowPlaysAndASecondTapStopsIt() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        hub.findViewById(R.id.tab_btn_6).performClick();
+        TestSupport.waitFor(() -> SoundFragment.mediaItems.size() == 2);
+        RecyclerView list = MediaTesting.list(MediaTesting.page(hub, SoundFragment.class).getView(), R.id.recycle);
+        MediaTesting.layout(list);
+        View play = list.getLayoutManager().findViewByPosition(1).findViewById(R.id.action_sound);
+
+        play.performClick();
+        assertTrue(G.mediaPlayer.isPlaying());
+        assertEquals("5", G.playingMediaId);
+        assertTrue(SoundFragment.mediaItems.get(1).playing);
+
+        play.performClick();
+        assertFalse(G.mediaPlayer.isPlaying());
+        assertFalse(SoundFragment.mediaItems.get(1).playing);
+
+        // The row itself opens the player, which starts at once and pauses on a tap.
+        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.card_row).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ShowSound.class.getName(), open.getComponent().getClassName());
+        ShowSound player = Robolectric.buildActivity(ShowSound.class, open).setup().get();
+        assertTrue(player.mediaPlayer.isPlaying());
+        assertEquals(90, ((android.widget.SeekBar) player.findViewById(R.id.seekBar)).getMax());
+        player.findViewById(R.id.cover).performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theSoundPlayerShowsTheRowOfTheListItCameFrom() {
+        // TagSound (a tag tapped in a player) lists sound 5 alone; the sounds tab is not open.
+        TagSound tagList = Robolectric.buildActivity(TagSound.class, new Intent()
+                .putExtra("category", "0").putExtra("typemedia", "2")
+                .putExtra("categorytitle", "").putExtra("tag", "آرامش")).setup().get();
+        TestSupport.waitFor(() -> tagList.items.size() == 1);
+        RecyclerView list = tagList.findViewById(R.id.recycle);
+        MediaTesting.layout(list);
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_row).performClick();
+
+        ShowSound player = Robolectric.buildActivity(ShowSound.class, shadowOf(tagList).getNextStartedActivity()).setup().get();
+        assertEquals("باران", player.tags.get(0).text);
+        assertEquals("آرامش", player.tags.get(1).text);
+        assertTrue(player.mediaPlayer.isPlaying());
+    }
+}
