@@ -407,7 +407,6 @@ public class ShowMedia4 extends AppCompatActivity {
                     mp.start(); // شروع پخش صدا
                 }
             });
-            mediaPlayer.start();
 
             // The player_eq image toggles the audio between playing and paused.
             ImageView playPauseBtn = findViewById(R.id.player_eq);

@@ -311,7 +311,6 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
                         mp.start();
                     }
                 });
-                mediaPlayer.start();
                 ((ImageView) findViewById(R.id.player_eq)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

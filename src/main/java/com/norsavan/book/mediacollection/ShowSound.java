@@ -200,7 +200,6 @@ public class ShowSound extends AppCompatActivity {
         mp.start();
       }
     });
-    mediaPlayer.start();
 
 
     expandButton = findViewById(R.id.expanded);
