@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -71,15 +70,12 @@ public class MediaHubTest {
         assertEquals("5", tag.getStringExtra("category"));
         assertEquals("کوه", tag.getStringExtra("categorytitle"));
 
-        // A video row opens the viewer with the whole row list; the sound row's card opens the player.
+        // A video row opens the viewer with the whole row list.
         MediaTesting.tapRow(MediaTesting.list(home, R.id.recycle_video), 1);
         Intent viewer = shadowOf(hub).getNextStartedActivity();
         assertEquals(ShowMediaTag.class.getName(), viewer.getComponent().getClassName());
         assertEquals(1, viewer.getIntExtra("position", -1));
         assertEquals(2, ((java.util.List<?>) viewer.getSerializableExtra("allItem")).size());
-        RecyclerView sounds = MediaTesting.list(home, R.id.recycle_sound);
-        sounds.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_row).performClick();
-        assertEquals(ShowSoundTag.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
         hub.findViewById(R.id.tab_btn_6).performClick();
         assertEquals(2, ((ViewPager) hub.findViewById(R.id.viewpager)).getCurrentItem());

@@ -77,6 +77,15 @@ public final class MediaTesting {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
+    /** A quick finger stroke across the view, right to left (to the next item) or left to right. */
+    public static void swipe(View view, boolean toTheLeft) {
+        float from = toTheLeft ? 300 : 20, to = toTheLeft ? 20 : 300;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (from + to) / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, to, 200, 0));
+    }
+
     /** Lays the list out again at its size, as the next frame would. */
     public static void layout(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(Math.max(list.getWidth(), 320), View.MeasureSpec.EXACTLY),

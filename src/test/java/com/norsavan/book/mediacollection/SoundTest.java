@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
 import com.norsavan.book.R;
+import com.norsavan.book.mediacollection.list.MediaCollectionFragment;
 import com.norsavan.book.mediacollection.list.SoundFragment;
 import com.norsavan.book.testing.TestSupport;
 
@@ -57,8 +58,14 @@ public class SoundTest {
         assertFalse(G.mediaPlayer.isPlaying());
         assertFalse(SoundFragment.mediaItems.get(1).playing);
 
+        // The sub-tab of category 1 (mobile) lists only the sounds of that category.
+        MediaTesting.page(hub, SoundFragment.class).getView().findViewById(R.id.tab_btn_1).performClick();
+        TestSupport.waitFor(() -> SoundFragment.mediaItems.size() == 1);
+        assertEquals("5", SoundFragment.mediaItems.get(0).rowId);
+        MediaTesting.layout(list);
+
         // The row itself opens the player, which starts at once and pauses on a tap.
-        list.getLayoutManager().findViewByPosition(1).findViewById(R.id.card_row).performClick();
+        list.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_row).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
         assertEquals(ShowSound.class.getName(), open.getComponent().getClassName());
         ShowSound player = Robolectric.buildActivity(ShowSound.class, open).setup().get();
@@ -83,5 +90,25 @@ public class SoundTest {
         assertEquals("باران", player.tags.get(0).text);
         assertEquals("آرامش", player.tags.get(1).text);
         assertTrue(player.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void theHomeSoundPlayerPlaysItsRowAndBookmarksIt() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        View home = MediaTesting.page(hub, MediaCollectionFragment.class).getView();
+        TestSupport.waitFor(() -> home.findViewById(R.id.home_base).getVisibility() == View.VISIBLE);
+        RecyclerView sounds = MediaTesting.list(home, R.id.recycle_sound);
+        MediaTesting.layout(sounds);
+        sounds.getLayoutManager().findViewByPosition(1).findViewById(R.id.card_row).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        assertEquals(ShowSoundTag.class.getName(), open.getComponent().getClassName());
+
+        ShowSoundTag player = Robolectric.buildActivity(ShowSoundTag.class, open).setup().get();
+        assertEquals("5", player.mediaItems.get(1).rowId);
+        assertTrue(G.mediaPlayer.isPlaying());
+        player.findViewById(R.id.cover).performClick();
+        assertFalse(G.mediaPlayer.isPlaying());
+        player.findViewById(R.id.bookmark_media_btn).performClick();
+        assertEquals("0|5", G.preferences.getString("media_bookmark", null));
     }
 }
