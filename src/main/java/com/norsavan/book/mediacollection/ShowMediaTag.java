@@ -798,11 +798,12 @@ if (isNetworkConnected()) {
                 progressDialog.show();
                 requestMediaDownload(addres_addres);
 
-                // Images come from the image directory; any other type comes from the video
-                // directory.
+                // Images come from the image directory; videos from the video directory and
+                // sounds from the audio directory.
                 String filePathDownload = typemedia.equals("0")
                         ? G.siteUrl + "movafaghiat/media/appmedia/image/"
-                        : G.siteUrl + "movafaghiat/media/appmedia/video/";
+                        : typemedia.equals("1") ? G.siteUrl + "movafaghiat/media/appmedia/video/"
+                        : G.siteUrl + "media/appmedia/audio/";
                 downloadMedia(filePathDownload, addres_addres, type_share, typemedia);
 
                 // Cancelling matches requests by the tag "DownloadAudio", which downloadMedia sets
