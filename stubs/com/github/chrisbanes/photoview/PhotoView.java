@@ -74,6 +74,7 @@ public class PhotoView extends ImageView {
     /** Fits the image in the view, then applies the zoom and keeps the image on screen. */
     private void apply() {
         Drawable d = getDrawable();
+        if (base == null) return;
         int vw = getWidth() - getPaddingLeft() - getPaddingRight();
         int vh = getHeight() - getPaddingTop() - getPaddingBottom();
         if (d == null || vw <= 0 || vh <= 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
@@ -102,6 +103,8 @@ public class PhotoView extends ImageView {
     @Override
     public void setImageDrawable(Drawable drawable) {
         super.setImageDrawable(drawable);
+        // ImageView's constructor sets a layout's android:src before this view's fields exist.
+        if (zoom == null) return;
         scale = 1f;
         zoom.reset();
         apply();
