@@ -17,10 +17,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 
+import server.LocalServer;
+
 /**
  * The app's start under Robolectric, its host here: creates the application from the manifest,
  * starts the activity that the manifest names as launcher and prints its class and the texts its
- * screen shows. Run it with: mvn -q test -Dtest=AppStart
+ * screen shows. The app's requests go to the local server stand-in (stubs/server), started here
+ * on a free port. Run it with: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,11 +39,19 @@ public class AppStart {
             return;
         }
         String name = launchers.get(0).activityInfo.name;
+        LocalServer server = LocalServer.start(0);
+        System.setProperty("api.local", server.url());
+        System.out.println("Local server: " + server.url());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
                 main.setClassName(app, name)).setup().get();
-        ShadowLooper.idleMainLooper();
+        long until = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < until) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         System.out.println("Launcher: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
+        server.stop();
     }
 
     private static void print(View view) {
