@@ -169,9 +169,9 @@ public class MainActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-            // Resets to the same query as the first load, so people added or edited in other
+            // Reloads with the current bookmark filter, so people added or edited in other
             // screens show up on return.
-            recyclerView.setAdapter(new PeopleAdapter(context, database.searchPeople("","0")));
+            recyclerView.setAdapter(new PeopleAdapter(context, database.searchPeople("",bookmarkFilter)));
         } catch (Exception e) {
         }
     }

@@ -68,7 +68,7 @@ public class Add_Topic extends AppCompatActivity {
     TextView userRowIdView, dateStartView;
     Integer personId = 0;
     Integer bookId = 0;
-    Integer selectedBookId = 0;
+    Integer selectedBookId = G.preferences.getInt("debtor_book_id", 0);
     DebtorDatabase debtorDb;
     FrameLayout btn1Frame, btn2Frame, btn3Frame;
     Integer transactionType = 0;
@@ -105,6 +105,7 @@ public class Add_Topic extends AppCompatActivity {
         backImage = (ImageView) findViewById(R.id.img_back);
         bankImage = (RoundedImageView) findViewById(R.id.img_img);
         bookIdView = (TextView) findViewById(R.id.edit_book_id);
+        bookIdView.setText(G.preferences.getString("debtor_book_title", ""));
         btn1Frame = (FrameLayout) findViewById(R.id.btn1);
         btn2Frame = (FrameLayout) findViewById(R.id.btn2);
         btn3Frame = (FrameLayout) findViewById(R.id.btn3);
@@ -225,7 +226,7 @@ public class Add_Topic extends AppCompatActivity {
                 // The multiplier is 1 after btn1, -1 after btn2, and 0 after btn3 or when nothing
                 // was pressed.
                 trans.multiplier = transactionType;
-                // selectedBookId stays 0 until a book is chosen in the book dialog.
+                // selectedBookId is the current book until another is chosen in the book dialog.
                 trans.code=selectedBookId;
                 trans.personId = personId;
                 trans.name = personName;

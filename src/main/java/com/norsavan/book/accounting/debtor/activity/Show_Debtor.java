@@ -173,9 +173,9 @@ public class Show_Debtor extends AppCompatActivity {
 
         // Image paths are relative to the app's databases directory. An empty path hides the
         // preview. The full-screen viewer receives the same relative name.
-        if (tr.imagePath.length() > 0) {
-            zoomImage.setTag(tr.imagePath);
-            Bitmap myBitmap = BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + tr.imagePath);
+        if (tr.address.length() > 0) {
+            zoomImage.setTag(tr.address);
+            Bitmap myBitmap = BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + tr.address);
             zoomImage.setImageBitmap(myBitmap);
             zoomImage.setVisibility(View.VISIBLE);
         } else {
@@ -185,7 +185,7 @@ public class Show_Debtor extends AppCompatActivity {
             @Override
             public void onClick(View v95) {
                 Intent intent = new Intent(v95.getContext(), ImageViewFullScreen.class);
-                intent.putExtra("FileName", tr.imagePath);
+                intent.putExtra("FileName", tr.address);
                 startActivity(intent);
             }
         });

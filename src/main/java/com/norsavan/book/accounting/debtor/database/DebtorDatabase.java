@@ -100,8 +100,8 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		
 		SQLiteDatabase db=this.getReadableDatabase();
 		String columns[]={"rowid","id", "namefamily","image", "type_trans", "title","price","date_pay","time_pay","attach_pay","type_"};
-		 Cursor c=db.query("trans", columns, " id=?", 
-	               new String[]{String.valueOf(bookid)}, null, null, sort, null);
+		 Cursor c=db.query("trans", columns, " id="+bookid,
+	               null, null, null, sort, null);
 
 		if (c.moveToFirst()) {
 			while (!c.isAfterLast()) {

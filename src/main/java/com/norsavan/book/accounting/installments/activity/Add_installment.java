@@ -38,6 +38,7 @@ import com.suke.widget.SwitchButton;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -586,10 +587,27 @@ public class Add_installment extends AppCompatActivity {
                             // carries over from the previous row.
                             Installment payment=new Installment();
                             switch (contract.extraCount){
-                                // weekly and two-weekly repeats create no payment rows here
+                                // Weekly and two-weekly repeats step the Gregorian start date
+                                // prepared above by 7 or 14 days.
                                 case 1:Long weekStep=86400000L*7;
+                                    for(int j=0;j<contract.installmentCount;j++) {
+                                        payment.time=kind;
+                                        payment.amount =contract.otherText;
+                                        payment.dueDate=new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+                                        payment.paid =false;
+                                        installmentDatabase.insertPayment(payment);
+                                        calendar.setTimeInMillis(calendar.getTimeInMillis()+weekStep);
+                                    }
                                     break;
                                 case 2:Long TwoWeek=86400000L*7*2;
+                                    for(int j=0;j<contract.installmentCount;j++) {
+                                        payment.time=kind;
+                                        payment.amount =contract.otherText;
+                                        payment.dueDate=new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.getTime());
+                                        payment.paid =false;
+                                        installmentDatabase.insertPayment(payment);
+                                        calendar.setTimeInMillis(calendar.getTimeInMillis()+TwoWeek);
+                                    }
                                     break;
                                 // Month stepping works on the Jalali start date, and each due date
                                 // is converted to a Gregorian string only when it is stored. The

@@ -546,11 +546,11 @@ public class Add_visit_card extends AppCompatActivity {
 
                 // A newly picked image replaces the stored name for its slot.
                 if (newImage1Name.length()>0) {
-                    if (!oldImage1Name.equals("")) oldImage1Name=image1Name;
+                    if (oldImage1Name.equals("")) oldImage1Name=image1Name;
                     image1Name=newImage1Name;
                 }
                 if (newImage2Name.length()>0) {
-                    if (!oldImage2Name.equals("")) oldImage2Name=image2Name;
+                    if (oldImage2Name.equals("")) oldImage2Name=image2Name;
                     image2Name=newImage2Name;
                 }
 
