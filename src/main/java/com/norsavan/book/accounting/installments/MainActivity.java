@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         }
         dialogHelper = new DialogHelper(this);
         if (!G.isVip1Active()) {
-            dialogHelper.showLinkDialog("https://publisher.example/hesabdari/", new DialogInterface.OnDismissListener() {
+            dialogHelper.showShopTreeDialog("https://publisher.example/hesabdari/", new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // Activation is checked again on dismiss because it may change while the
