@@ -1,0 +1,136 @@
+package com.norsavan.book.accounting.installments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norsavan.book.G;
+import com.norsavan.book.R;
+import com.norsavan.book.accounting.installments.activity.Add_installment;
+import com.norsavan.book.accounting.installments.activity.Show_installment;
+import com.norsavan.book.accounting.installments.adapter.Installment;
+import com.norsavan.book.accounting.installments.database.InstallmentDatabase;
+import com.norsavan.book.testing.TestSupport;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.List;
+
+/** Installment contracts as the accounting hub opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class InstallmentsTest {
+
+    ActivityController<MainActivity> screen;
+    MainActivity main;
+
+    @Before
+    public void openFromHub() {
+        TestSupport.payAccounting();
+        Activity hub = Robolectric.buildActivity(com.norsavan.book.accounting.MainActivity.class).setup().get();
+        hub.findViewById(R.id.l_l_installment).performClick();
+        screen = next(hub, MainActivity.class);
+        main = screen.get();
+    }
+
+    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static RecyclerView rows(View list) {
+        RecyclerView recycler = (RecyclerView) list;
+        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 6000);
+        return recycler;
+    }
+
+    /** A bank loan of three installments of 100,000 from today, added on the home tab's form. */
+    void addLoan(String title, int repeatButton) {
+        main.findViewById(R.id.add_target).performClick();
+        ActivityController<Add_installment> form = next(main, Add_installment.class);
+        Add_installment add = form.get();
+        ((EditText) add.findViewById(R.id.price_title_)).setText(title);
+        add.findViewById(R.id.edit_type_install).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
+        add.findViewById(R.id.edit_bankid).performClick();
+        rows(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
+                .findViewById(R.id.textView).performClick();
+        ShadowLooper.idleMainLooper();
+        ((EditText) add.findViewById(R.id.price_)).setText("100000");
+        ((EditText) add.findViewById(R.id.price_give_)).setText("300000");
+        ((EditText) add.findViewById(R.id.num_install_)).setText("3");
+        add.findViewById(R.id.edit_repeat_install).performClick();
+        ShadowDialog.getLatestDialog().findViewById(repeatButton).performClick();
+        add.findViewById(R.id.edit_date_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        add.findViewById(R.id.insert_bank).performClick();
+        assertTrue(add.isFinishing());
+        form.pause().stop().destroy();
+        screen.pause().resume();
+    }
+
+    static long[] daysBetweenDueDates(List<Installment> rows) {
+        long[] days = new long[rows.size() - 1];
+        for (int i = 1; i < rows.size(); i++) {
+            days[i - 1] = ChronoUnit.DAYS.between(LocalDate.parse(rows.get(i - 1).dueDate), LocalDate.parse(rows.get(i).dueDate));
+        }
+        return days;
+    }
+
+    @Test
+    public void monthlyAndWeeklyContractsGetTheirPaymentsAndPayingMovesTheState() {
+        addLoan("car", R.id.btn3);
+        addLoan("phone", R.id.btn1);
+        InstallmentDatabase db = new InstallmentDatabase(G.appContext);
+
+        List<Installment> monthly = db.listPayments("install_rowid=1", "state0", " rowid ASC", "");
+        assertEquals(3, monthly.size());
+        assertEquals(LocalDate.now().toString(), monthly.get(0).dueDate);
+        for (long days : daysBetweenDueDates(monthly)) assertTrue(days >= 29 && days <= 31);
+
+        List<Installment> weekly = db.listPayments("install_rowid=2", "state0", " rowid ASC", "");
+        assertEquals(3, weekly.size());
+        assertEquals(7, daysBetweenDueDates(weekly)[0]);
+        assertEquals(7, daysBetweenDueDates(weekly)[1]);
+        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+
+        // The first payment is due today, so opening the contract marks it overdue.
+        rows(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
+        ActivityController<Show_installment> detail = next(main, Show_installment.class);
+        Show_installment show = detail.get();
+        assertEquals("phone", ((android.widget.TextView) show.findViewById(R.id.title_activity)).getText().toString());
+        assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
+
+        rows(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
+        Dialog payDate = ShadowDialog.getLatestDialog();
+        payDate.findViewById(R.id.ok_btn).performClick();
+        assertTrue(db.listPayments("install_rowid=2", "state0", " rowid ASC", "").get(0).paid);
+        assertEquals(0, db.getContracts("", "-1", " rowid DESC", "").size());
+        assertEquals(2, db.getContracts("", "0", " rowid DESC", "").size());
+        detail.pause().stop().destroy();
+
+        screen.pause().resume();
+        main.findViewById(R.id.linear_short).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+    }
+}
