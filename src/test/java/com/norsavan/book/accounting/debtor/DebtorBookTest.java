@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.debtor.activity.Add_Topic;
 import com.norsavan.book.accounting.debtor.activity.Show_Debtor;
+import com.norsavan.book.accounting.debtor.adapter.Book;
+import com.norsavan.book.accounting.debtor.adapter.Transaction;
+import com.norsavan.book.accounting.debtor.database.DebtorDatabase;
 import com.norsavan.book.accounting.people.adapter.PersonItem;
 import com.norsavan.book.accounting.people.database.PeopleDbHelper;
 import com.norsavan.book.testing.TestSupport;
@@ -109,5 +112,97 @@ public class DebtorBookTest {
         ShadowLooper.idleMainLooper();
         assertEquals("جمع کل بدهی (1 طرف حساب)", text(main.getWindow().getDecorView(), R.id.num_pay));
         assertEquals("250,000", text(main.getWindow().getDecorView(), R.id.price_pay));
+    }
+
+    static void entry(DebtorDatabase db, int book, int person, String name, int sign, long amount) {
+        Transaction t = new Transaction();
+        t.code = book;
+        t.personId = person;
+        t.name = name;
+        t.imagePath = "";
+        t.multiplier = sign;
+        t.familyName = "";
+        t.amount = amount;
+        t.date = "2024-03-10";
+        t.note = "10:00";
+        t.address = "";
+        db.insertTransaction(t);
+    }
+
+    static int listed(MainActivity main, int tab) {
+        main.findViewById(tab).performClick();
+        ShadowLooper.idleMainLooper();
+        return rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void balancesAreSplitBySignSearchedByNameAndAmountAndKeptPerBook() {
+        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
+        Book first = new Book();
+        first.title = "Home";
+        db.insertBook(first);
+        entry(db, 1, 1, "Sara", -1, 300);
+        entry(db, 1, 2, "Omid", 1, 500);
+        entry(db, 1, 3, "Nader", 1, 200);
+        entry(db, 1, 3, "Nader", -1, 200);
+
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        View root = main.getWindow().getDecorView();
+        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals("200", text(root, R.id.sum_price));
+        assertEquals(1, listed(main, R.id.linear_short));
+        assertEquals(1, listed(main, R.id.linear_middle));
+        assertEquals(1, listed(main, R.id.linear_long));
+
+        main.findViewById(R.id.linear_sport).performClick();
+        main.findViewById(R.id.img_search).performClick();
+        Dialog search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.namefamily)).setText("Om");
+        search.findViewById(R.id.search).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.img_search).performClick();
+        search = ShadowDialog.getLatestDialog();
+        ((EditText) search.findViewById(R.id.from_price)).setText("400");
+        search.findViewById(R.id.search).performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView found = rows(main.findViewById(R.id.recycle));
+        assertEquals(1, found.getAdapter().getItemCount());
+        assertEquals("Omid", text(found.getChildAt(0), R.id.namefamily));
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+
+        main.findViewById(R.id.book_title).performClick();
+        Dialog books = ShadowDialog.getLatestDialog();
+        books.findViewById(R.id.add_people).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.title)).setText("Shop");
+        add.findViewById(R.id.insert_).performClick();
+        RecyclerView bookList = rows(books.findViewById(R.id.book_recycle));
+        assertEquals(2, bookList.getAdapter().getItemCount());
+        bookList.getChildAt(1).findViewById(R.id.frm_cardview).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, com.norsavan.book.G.preferences.getInt("debtor_book_id", 0));
+        assertEquals("Shop", text(root, R.id.book_title));
+        assertEquals(0, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+
+        main.findViewById(R.id.book_title).performClick();
+        books = ShadowDialog.getLatestDialog();
+        bookList = rows(books.findViewById(R.id.book_recycle));
+        bookList.getChildAt(0).findViewById(R.id.edit_book).performClick();
+        ShadowLooper.idleMainLooper();
+        add = ShadowDialog.getLatestDialog();
+        assertEquals("Home", ((EditText) add.findViewById(R.id.title)).getText().toString());
+        ((EditText) add.findViewById(R.id.title)).setText("Family");
+        add.findViewById(R.id.insert_).performClick();
+        assertEquals("Family", db.getBooks().get(0).title);
+        bookList = rows(books.findViewById(R.id.book_recycle));
+        bookList.getChildAt(0).findViewById(R.id.delete_book).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(1, db.getBooks().size());
+        assertEquals(0, db.getDebtors(" where book_id=1", "", " id", "").size());
     }
 }
