@@ -1,6 +1,7 @@
 package com.norsavan.book.accounting.installments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,29 +64,39 @@ public class InstallmentsTest {
         return recycler;
     }
 
-    /** A bank loan of three installments of 100,000 from today, added on the home tab's form. */
-    void addLoan(String title, int repeatButton) {
+    /** Fills the home tab's form: three (or `count`) installments of 100,000 from today. */
+    ActivityController<Add_installment> fill(String title, int typeButton, boolean pickBank, String count, int repeatButton) {
         main.findViewById(R.id.add_target).performClick();
         ActivityController<Add_installment> form = next(main, Add_installment.class);
         Add_installment add = form.get();
         ((EditText) add.findViewById(R.id.price_title_)).setText(title);
         add.findViewById(R.id.edit_type_install).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn1).performClick();
-        add.findViewById(R.id.edit_bankid).performClick();
-        rows(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
-                .findViewById(R.id.textView).performClick();
-        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(typeButton).performClick();
+        if (pickBank) {
+            add.findViewById(R.id.edit_bankid).performClick();
+            rows(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
+                    .findViewById(R.id.textView).performClick();
+            ShadowLooper.idleMainLooper();
+        }
         ((EditText) add.findViewById(R.id.price_)).setText("100000");
         ((EditText) add.findViewById(R.id.price_give_)).setText("300000");
-        ((EditText) add.findViewById(R.id.num_install_)).setText("3");
+        ((EditText) add.findViewById(R.id.num_install_)).setText(count);
         add.findViewById(R.id.edit_repeat_install).performClick();
         ShadowDialog.getLatestDialog().findViewById(repeatButton).performClick();
         add.findViewById(R.id.edit_date_start).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        add.findViewById(R.id.insert_bank).performClick();
-        assertTrue(add.isFinishing());
+        return form;
+    }
+
+    void save(ActivityController<Add_installment> form) {
+        form.get().findViewById(R.id.insert_bank).performClick();
+        assertTrue(form.get().isFinishing());
         form.pause().stop().destroy();
         screen.pause().resume();
+    }
+
+    void addLoan(String title, int repeatButton) {
+        save(fill(title, R.id.btn1, true, "3", repeatButton));
     }
 
     static long[] daysBetweenDueDates(List<Installment> rows) {
@@ -132,5 +143,34 @@ public class InstallmentsTest {
         main.findViewById(R.id.linear_short).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void loansNeedABankAndAFullyPaidContractGoesToTheArchiveUntilAPaymentIsUndone() {
+        ActivityController<Add_installment> loan = fill("loan", R.id.btn1, false, "2", R.id.btn3);
+        loan.get().findViewById(R.id.insert_bank).performClick();
+        assertFalse(loan.get().isFinishing());
+        InstallmentDatabase db = new InstallmentDatabase(G.appContext);
+        assertEquals(0, db.getContracts("", "2", " rowid DESC", "").size());
+        loan.pause().stop().destroy();
+
+        save(fill("help", R.id.btn3, false, "2", R.id.btn3));
+        rows(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
+        Show_installment show = next(main, Show_installment.class).get();
+        for (int row = 0; row < 2; row++) {
+            rows(show.findViewById(R.id.recycle)).getChildAt(row).findViewById(R.id.frm_install).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        }
+        assertEquals(1, db.getContracts("", "1", " rowid DESC", "").size());
+        assertEquals("جمع پرداخت شده (2 قسط)", ((android.widget.TextView) show.findViewById(R.id.num_pay)).getText().toString());
+        screen.pause().resume();
+        assertEquals(0, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        main.findViewById(R.id.linear_long).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+
+        rows(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
+        assertFalse(db.listPayments("install_rowid=1", "state0", " rowid ASC", "").get(0).paid);
+        assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
     }
 }
