@@ -142,4 +142,41 @@ public class VisitCardsTest {
         assertEquals(0, new CardDatabase(G.appContext).listCards("", "0", 0).size());
         assertFalse(image.exists());
     }
+
+    @Test
+    public void saveNeedsTitleCategoryAndImageAndEditingReplacesTheStoredImage() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        main.findViewById(R.id.l_l_btn1).performClick();
+        Add_visit_card add = next(main, Add_visit_card.class).get();
+        ((EditText) add.findViewById(R.id.edit_title)).setText("Bakery");
+        add.findViewById(R.id.insert_bank).performClick();
+        assertFalse(add.isFinishing());
+        add.findViewById(R.id.edit_userrowid).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn3).performClick();
+        add.findViewById(R.id.insert_bank).performClick();
+        assertFalse(add.isFinishing());
+        pickImage(add);
+        add.findViewById(R.id.insert_bank).performClick();
+        assertTrue(add.isFinishing());
+        CardDatabase db = new CardDatabase(G.appContext);
+        File first = new File(G.appContext.getApplicationInfo().dataDir + "/databases/" + db.getCardById("1").databaseFileName);
+        assertTrue(first.exists());
+
+        main.findViewById(R.id.l_l_btn2).performClick();
+        List_of_Visits list = next(main, List_of_Visits.class).get();
+        RecyclerView cards = rows(list.findViewById(R.id.recycle));
+        cards.getChildAt(0).findViewById(R.id.card_row).performLongClick();
+        cards.getChildAt(0).findViewById(R.id.edit_btn).performClick();
+        Add_visit_card edit = next(list, Add_visit_card.class).get();
+        assertEquals("Bakery", ((EditText) edit.findViewById(R.id.edit_title)).getText().toString());
+        Thread.sleep(5);
+        pickImage(edit);
+        edit.findViewById(R.id.insert_bank).performClick();
+        assertTrue(edit.isFinishing());
+        File second = new File(G.appContext.getApplicationInfo().dataDir + "/databases/" + db.getCardById("1").databaseFileName);
+        assertFalse(first.equals(second));
+        assertTrue(second.exists());
+        assertFalse(first.exists());
+    }
 }
