@@ -123,6 +123,15 @@ public class InstallmentsTest {
         assertEquals(7, daysBetweenDueDates(weekly)[0]);
         assertEquals(7, daysBetweenDueDates(weekly)[1]);
         assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        main.findViewById(R.id.linear_archive).performClick();
+        ShadowLooper.idleMainLooper();
+        main.findViewById(R.id.all_report).performClick();
+        View all = main.findViewById(R.id.all_r_frm);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        assertEquals("جمع کل مانده بدهی: 600,000 تومان",
+                ((android.widget.TextView) all.findViewById(R.id.price_all_mand)).getText().toString());
+        main.findViewById(R.id.linear_sport).performClick();
+        ShadowLooper.idleMainLooper();
 
         // The first payment is due today, so opening the contract marks it overdue.
         rows(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
