@@ -205,4 +205,60 @@ public class DebtorBookTest {
         assertEquals(1, db.getBooks().size());
         assertEquals(0, db.getDebtors(" where book_id=1", "", " id", "").size());
     }
+
+    @Test
+    public void accountTakesAPaymentThroughTransShowsTheReceiptAndDeletesARow() {
+        PersonItem person = new PersonItem();
+        person.fullName = "Sara";
+        person.mobile = "09121234567";
+        person.photoPath = "photo.jpg";
+        new PeopleDbHelper(com.norsavan.book.G.appContext).insertPerson(person);
+        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
+        Book book = new Book();
+        book.title = "Home";
+        db.insertBook(book);
+        com.norsavan.book.G.preferences.edit().putInt("debtor_book_id", 1).commit();
+        Transaction receipt = new Transaction();
+        receipt.code = 1;
+        receipt.personId = 1;
+        receipt.name = "Sara";
+        receipt.imagePath = "photo.jpg";
+        receipt.multiplier = -1;
+        receipt.familyName = "";
+        receipt.amount = 300000L;
+        receipt.date = "2024-03-10";
+        receipt.note = "10:00";
+        receipt.address = "receipt.jpg";
+        db.insertTransaction(receipt);
+
+        ActivityController<Show_Debtor> screen = Robolectric.buildActivity(Show_Debtor.class,
+                new Intent(com.norsavan.book.G.appContext, Show_Debtor.class).putExtra("id", "1")).setup();
+        Show_Debtor account = screen.get();
+        View root = account.getWindow().getDecorView();
+        assertEquals("300,000 به Sara بدهکارم", text(root, R.id.sum_price));
+
+        account.findViewById(R.id.btn_give).performClick();
+        ActivityController<com.norsavan.book.accounting.debtor.activity.Trans> give =
+                next(account, com.norsavan.book.accounting.debtor.activity.Trans.class);
+        ((EditText) give.get().findViewById(R.id.edit_price)).setText("500000");
+        give.get().findViewById(R.id.insert_bank).performClick();
+        assertTrue(give.get().isFinishing());
+        give.pause().stop().destroy();
+        screen.pause().resume();
+        assertEquals(2, rows(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals("200,000 از Sara طلبکارم", text(root, R.id.sum_price));
+
+        account.showDetailDialog("1");
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertEquals("receipt.jpg", detail.findViewById(R.id.img_img).getTag());
+        detail.findViewById(R.id.delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
+        assertEquals(1, rows(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals("500,000 از Sara طلبکارم", text(root, R.id.sum_price));
+
+        account.findViewById(R.id.img_sms).performClick();
+        Intent sms = shadowOf(account).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:09121234567", sms.getDataString());
+    }
 }
