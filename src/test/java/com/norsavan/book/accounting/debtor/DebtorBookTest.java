@@ -1,6 +1,7 @@
 package com.norsavan.book.accounting.debtor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class DebtorBookTest {
         main.findViewById(R.id.add_target).performClick();
         ActivityController<Add_Topic> add = next(main, Add_Topic.class);
         Add_Topic topic = add.get();
+        topic.findViewById(R.id.insert_bank).performClick();
+        assertFalse(topic.isFinishing());
         topic.findViewById(R.id.edit_userrowid).performClick();
         Dialog people = ShadowDialog.getLatestDialog();
         RecyclerView peopleList = rows(people.findViewById(R.id.poeple_recycle));

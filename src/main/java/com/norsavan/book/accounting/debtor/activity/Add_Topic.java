@@ -221,6 +221,11 @@ public class Add_Topic extends AppCompatActivity {
         insertBankButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // As in Add_cheque, a row needs a person: Show_Debtor opens the person by this id.
+                if (personId == 0) {
+                    G.showMessage("لطفا طرف حساب را انتخاب نمایید.");
+                    return;
+                }
                 Transaction trans = new Transaction();
 
                 // The multiplier is 1 after btn1, -1 after btn2, and 0 after btn3 or when nothing
