@@ -264,4 +264,18 @@ public class DebtorBookTest {
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:09121234567", sms.getDataString());
     }
+
+    @Test
+    public void withoutTheAccountingPlanTheShopDialogClosesTheBookAndTheInstallments() {
+        com.norsavan.book.G.preferences.edit().remove("isVIP1").remove("ex_vip1").commit();
+        Class<?>[] gated = {MainActivity.class, com.norsavan.book.accounting.installments.MainActivity.class};
+        for (Class<?> type : gated) {
+            Activity screen = Robolectric.buildActivity(type.asSubclass(Activity.class)).setup().get();
+            Dialog shop = ShadowDialog.getLatestDialog();
+            assertTrue(shop.isShowing());
+            shop.dismiss();
+            ShadowLooper.idleMainLooper();
+            assertTrue(screen.isFinishing());
+        }
+    }
 }
