@@ -1,5 +1,8 @@
 package com.norsavan.book.accounting.debtor;
 
+import static com.norsavan.book.accounting.Screens.laidOut;
+import static com.norsavan.book.accounting.Screens.next;
+import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -42,26 +45,6 @@ public class DebtorBookTest {
         TestSupport.payAccounting();
     }
 
-    /** Starts the activity that `from` started last, with the intent it used. */
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    /** Lays the list out and returns its rows. */
-    static RecyclerView rows(View list) {
-        RecyclerView recycler = (RecyclerView) list;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 4000);
-        return recycler;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void entryAddedThroughAddTopicShowsInItsTabInTheAccountAndInTheReport() {
         PersonItem person = new PersonItem();
@@ -83,7 +66,7 @@ public class DebtorBookTest {
         assertFalse(topic.isFinishing());
         topic.findViewById(R.id.edit_userrowid).performClick();
         Dialog people = ShadowDialog.getLatestDialog();
-        RecyclerView peopleList = rows(people.findViewById(R.id.poeple_recycle));
+        RecyclerView peopleList = laidOut(people.findViewById(R.id.poeple_recycle));
         peopleList.getChildAt(0).findViewById(R.id.btn_type).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("Sara", text(topic.getWindow().getDecorView(), R.id.edit_userrowid));
@@ -98,17 +81,17 @@ public class DebtorBookTest {
         book.pause().resume();
         main.findViewById(R.id.linear_middle).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(0, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.findViewById(R.id.linear_short).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView debtors = rows(main.findViewById(R.id.recycle));
+        RecyclerView debtors = laidOut(main.findViewById(R.id.recycle));
         assertEquals(1, debtors.getAdapter().getItemCount());
         assertEquals("250,000", text(main.getWindow().getDecorView(), R.id.sum_price));
 
         debtors.getChildAt(0).findViewById(R.id.btn_type).performClick();
         Show_Debtor account = next(main, Show_Debtor.class).get();
         assertEquals("Sara", text(account.getWindow().getDecorView(), R.id.title_activity));
-        assertEquals(1, rows(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(1, laidOut(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
         assertEquals("250,000 به Sara بدهکارم", text(account.getWindow().getDecorView(), R.id.sum_price));
 
         main.findViewById(R.id.linear_archive).performClick();
@@ -135,7 +118,7 @@ public class DebtorBookTest {
     static int listed(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
-        return rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount();
+        return laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount();
     }
 
     @Test
@@ -152,7 +135,7 @@ public class DebtorBookTest {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = screen.get();
         View root = main.getWindow().getDecorView();
-        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(2, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         assertEquals("200", text(root, R.id.sum_price));
         assertEquals(1, listed(main, R.id.linear_short));
         assertEquals(1, listed(main, R.id.linear_middle));
@@ -164,7 +147,7 @@ public class DebtorBookTest {
         ((EditText) search.findViewById(R.id.namefamily)).setText("Om");
         search.findViewById(R.id.search).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(1, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.onBackPressed();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.img_search).performClick();
@@ -172,7 +155,7 @@ public class DebtorBookTest {
         ((EditText) search.findViewById(R.id.from_price)).setText("400");
         search.findViewById(R.id.search).performClick();
         ShadowLooper.idleMainLooper();
-        RecyclerView found = rows(main.findViewById(R.id.recycle));
+        RecyclerView found = laidOut(main.findViewById(R.id.recycle));
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Omid", text(found.getChildAt(0), R.id.namefamily));
         main.onBackPressed();
@@ -184,17 +167,17 @@ public class DebtorBookTest {
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.title)).setText("Shop");
         add.findViewById(R.id.insert_).performClick();
-        RecyclerView bookList = rows(books.findViewById(R.id.book_recycle));
+        RecyclerView bookList = laidOut(books.findViewById(R.id.book_recycle));
         assertEquals(2, bookList.getAdapter().getItemCount());
         bookList.getChildAt(1).findViewById(R.id.frm_cardview).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, com.norsavan.book.G.preferences.getInt("debtor_book_id", 0));
         assertEquals("Shop", text(root, R.id.book_title));
-        assertEquals(0, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(0, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
 
         main.findViewById(R.id.book_title).performClick();
         books = ShadowDialog.getLatestDialog();
-        bookList = rows(books.findViewById(R.id.book_recycle));
+        bookList = laidOut(books.findViewById(R.id.book_recycle));
         bookList.getChildAt(0).findViewById(R.id.edit_book).performClick();
         ShadowLooper.idleMainLooper();
         add = ShadowDialog.getLatestDialog();
@@ -202,7 +185,7 @@ public class DebtorBookTest {
         ((EditText) add.findViewById(R.id.title)).setText("Family");
         add.findViewById(R.id.insert_).performClick();
         assertEquals("Family", db.getBooks().get(0).title);
-        bookList = rows(books.findViewById(R.id.book_recycle));
+        bookList = laidOut(books.findViewById(R.id.book_recycle));
         bookList.getChildAt(0).findViewById(R.id.delete_book).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(1, db.getBooks().size());
@@ -248,7 +231,7 @@ public class DebtorBookTest {
         assertTrue(give.get().isFinishing());
         give.pause().stop().destroy();
         screen.pause().resume();
-        assertEquals(2, rows(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(2, laidOut(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
         assertEquals("200,000 از Sara طلبکارم", text(root, R.id.sum_price));
 
         account.showDetailDialog("1");
@@ -256,7 +239,7 @@ public class DebtorBookTest {
         assertEquals("receipt.jpg", detail.findViewById(R.id.img_img).getTag());
         detail.findViewById(R.id.delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
-        assertEquals(1, rows(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(1, laidOut(account.findViewById(R.id.recycle)).getAdapter().getItemCount());
         assertEquals("500,000 از Sara طلبکارم", text(root, R.id.sum_price));
 
         account.findViewById(R.id.img_sms).performClick();

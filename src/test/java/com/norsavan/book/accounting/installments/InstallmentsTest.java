@@ -1,5 +1,7 @@
 package com.norsavan.book.accounting.installments;
 
+import static com.norsavan.book.accounting.Screens.laidOut;
+import static com.norsavan.book.accounting.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +52,6 @@ public class InstallmentsTest {
         main = screen.get();
     }
 
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static RecyclerView rows(View list) {
-        RecyclerView recycler = (RecyclerView) list;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 6000);
-        return recycler;
-    }
-
     /** Fills the home tab's form: three (or `count`) installments of 100,000 from today. */
     ActivityController<Add_installment> fill(String title, int typeButton, boolean pickBank, String count, int repeatButton) {
         main.findViewById(R.id.add_target).performClick();
@@ -74,7 +62,7 @@ public class InstallmentsTest {
         ShadowDialog.getLatestDialog().findViewById(typeButton).performClick();
         if (pickBank) {
             add.findViewById(R.id.edit_bankid).performClick();
-            rows(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
+            laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
                     .findViewById(R.id.textView).performClick();
             ShadowLooper.idleMainLooper();
         }
@@ -122,7 +110,7 @@ public class InstallmentsTest {
         assertEquals(3, weekly.size());
         assertEquals(7, daysBetweenDueDates(weekly)[0]);
         assertEquals(7, daysBetweenDueDates(weekly)[1]);
-        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(2, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.findViewById(R.id.linear_archive).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.all_report).performClick();
@@ -134,13 +122,13 @@ public class InstallmentsTest {
         ShadowLooper.idleMainLooper();
 
         // The first payment is due today, so opening the contract marks it overdue.
-        rows(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
+        laidOut(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
         ActivityController<Show_installment> detail = next(main, Show_installment.class);
         Show_installment show = detail.get();
         assertEquals("phone", ((android.widget.TextView) show.findViewById(R.id.title_activity)).getText().toString());
         assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
 
-        rows(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
+        laidOut(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
         Dialog payDate = ShadowDialog.getLatestDialog();
         payDate.findViewById(R.id.ok_btn).performClick();
         assertTrue(db.listPayments("install_rowid=2", "state0", " rowid ASC", "").get(0).paid);
@@ -151,7 +139,7 @@ public class InstallmentsTest {
         screen.pause().resume();
         main.findViewById(R.id.linear_short).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(2, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
     }
 
     @Test
@@ -164,21 +152,21 @@ public class InstallmentsTest {
         loan.pause().stop().destroy();
 
         save(fill("help", R.id.btn3, false, "2", R.id.btn3));
-        rows(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
+        laidOut(main.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_cardview).performClick();
         Show_installment show = next(main, Show_installment.class).get();
         for (int row = 0; row < 2; row++) {
-            rows(show.findViewById(R.id.recycle)).getChildAt(row).findViewById(R.id.frm_install).performClick();
+            laidOut(show.findViewById(R.id.recycle)).getChildAt(row).findViewById(R.id.frm_install).performClick();
             ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         }
         assertEquals(1, db.getContracts("", "1", " rowid DESC", "").size());
         assertEquals("جمع پرداخت شده (2 قسط)", ((android.widget.TextView) show.findViewById(R.id.num_pay)).getText().toString());
         screen.pause().resume();
-        assertEquals(0, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(0, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.findViewById(R.id.linear_long).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(1, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(1, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
 
-        rows(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
+        laidOut(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
         assertFalse(db.listPayments("install_rowid=1", "state0", " rowid ASC", "").get(0).paid);
         assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
     }

@@ -1,5 +1,8 @@
 package com.norsavan.book.accounting.people;
 
+import static com.norsavan.book.accounting.Screens.laidOut;
+import static com.norsavan.book.accounting.Screens.next;
+import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,30 +37,12 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class PeopleTest {
 
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static RecyclerView rows(View list) {
-        RecyclerView recycler = (RecyclerView) list;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 4000);
-        return recycler;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     /** Adds an account of the first bank with this card number through the accounts dialog. */
     static Dialog addAccount(Add_People add, String card) {
         add.findViewById(R.id.new_bank).performClick();
         Dialog account = ShadowDialog.getLatestDialog();
         account.findViewById(R.id.edit_bankid).performClick();
-        rows(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
+        laidOut(ShadowDialog.getLatestDialog().findViewById(R.id.recycel_bank)).getChildAt(0)
                 .findViewById(R.id.textView).performClick();
         ShadowLooper.idleMainLooper();
         ((EditText) account.findViewById(R.id.edit_numcard)).setText(card);
@@ -89,18 +74,18 @@ public class PeopleTest {
         ((EditText) add.findViewById(R.id.edit_title)).setText("Ali Karimi");
         ((EditText) add.findViewById(R.id.edit_mobile)).setText("09121112233");
         addAccount(add, "6037991234567890");
-        assertEquals(1, rows(add.findViewById(R.id.bank_recycle)).getAdapter().getItemCount());
+        assertEquals(1, laidOut(add.findViewById(R.id.bank_recycle)).getAdapter().getItemCount());
         add.findViewById(R.id.insert_bank).performClick();
         assertTrue(add.isFinishing());
 
         screen.pause().resume();
         MainActivity main = screen.get();
-        assertEquals(2, rows(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(2, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.findViewById(R.id.img_search).performClick();
         EditText search = main.findViewById(R.id.search_edit);
         search.setText("Karimi");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView found = rows(main.findViewById(R.id.recycle));
+        RecyclerView found = laidOut(main.findViewById(R.id.recycle));
         assertEquals(1, found.getAdapter().getItemCount());
         assertEquals("Ali Karimi", text(found.getChildAt(0), R.id.namefamily));
 
@@ -108,7 +93,7 @@ public class PeopleTest {
         Show_People show = next(main, Show_People.class).get();
         assertEquals("Ali Karimi", text(show.getWindow().getDecorView(), R.id.namefamily));
         assertEquals("0912 - 111 - 2233", text(show.getWindow().getDecorView(), R.id.mobile));
-        RecyclerView accounts = rows(show.findViewById(R.id.bank_recycle));
+        RecyclerView accounts = laidOut(show.findViewById(R.id.bank_recycle));
         assertEquals(1, accounts.getAdapter().getItemCount());
         assertEquals("6037 - 9912 - 3456 - 7890", text(accounts.getChildAt(0), R.id.numcard));
         show.findViewById(R.id.call_btn).performClick();
@@ -137,7 +122,7 @@ public class PeopleTest {
         account.findViewById(R.id.ok_btn).performClick();
         addAccount(add, "6104331234567890");
 
-        RecyclerView accounts = rows(add.findViewById(R.id.bank_recycle));
+        RecyclerView accounts = laidOut(add.findViewById(R.id.bank_recycle));
         assertEquals(2, accounts.getAdapter().getItemCount());
         accounts.getChildAt(1).findViewById(R.id.frm_cardview).performClick();
         ShadowLooper.idleMainLooper();

@@ -1,5 +1,7 @@
 package com.norsavan.book.accounting.visitcard;
 
+import static com.norsavan.book.accounting.Screens.laidOut;
+import static com.norsavan.book.accounting.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,20 +52,6 @@ public class VisitCardsTest {
     @Before
     public void forgetFileProviderRoots() {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
-    }
-
-    static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static RecyclerView rows(View list) {
-        RecyclerView recycler = (RecyclerView) list;
-        recycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        recycler.layout(0, 0, 1080, 4000);
-        return recycler;
     }
 
     static Button button(View root, String text) {
@@ -120,10 +108,10 @@ public class VisitCardsTest {
 
         main.findViewById(R.id.l_l_btn4).performClick();
         List_of_Visits other = next(main, List_of_Visits.class).get();
-        assertEquals(0, rows(other.findViewById(R.id.recycle)).getAdapter().getItemCount());
+        assertEquals(0, laidOut(other.findViewById(R.id.recycle)).getAdapter().getItemCount());
         main.findViewById(R.id.l_l_btn3).performClick();
         List_of_Visits list = next(main, List_of_Visits.class).get();
-        RecyclerView cards = rows(list.findViewById(R.id.recycle));
+        RecyclerView cards = laidOut(list.findViewById(R.id.recycle));
         assertEquals(1, cards.getAdapter().getItemCount());
         assertEquals("Dr. Ahmadi", ((TextView) cards.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
@@ -174,7 +162,7 @@ public class VisitCardsTest {
 
         main.findViewById(R.id.l_l_btn2).performClick();
         List_of_Visits list = next(main, List_of_Visits.class).get();
-        RecyclerView cards = rows(list.findViewById(R.id.recycle));
+        RecyclerView cards = laidOut(list.findViewById(R.id.recycle));
         cards.getChildAt(0).findViewById(R.id.card_row).performLongClick();
         cards.getChildAt(0).findViewById(R.id.edit_btn).performClick();
         Add_visit_card edit = next(list, Add_visit_card.class).get();
