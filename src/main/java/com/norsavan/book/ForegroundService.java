@@ -344,7 +344,7 @@ public class ForegroundService extends Service {
                         calendarss.set(Calendar.SECOND, 0);
                         calendarss.set(Calendar.MILLISECOND, 0);
                         calendarss.set(Calendar.MONTH, calendars.get(Calendar.MONTH) + 1);
-                        String pDate = DateConverter.toJalaliString(calendarss.get(Calendar.YEAR), calendarss.get(Calendar.MONTH), calendarss.get(Calendar.DAY_OF_MONTH), "/");
+                        String pDate = DateConverter.toJalaliString(calendars.get(Calendar.YEAR), calendars.get(Calendar.MONTH) + 1, calendars.get(Calendar.DAY_OF_MONTH), "/");
 
                         Calendar calendar2s = Calendar.getInstance();
                         // The reminder date is stored as Jalali "y/m/d" and converted to Gregorian

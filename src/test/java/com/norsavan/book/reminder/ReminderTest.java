@@ -1,6 +1,7 @@
 package com.norsavan.book.reminder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -72,6 +74,20 @@ public class ReminderTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new ReminderStore(context).getReminders("all").isEmpty());
         assertEquals(List.of(), Ticks.rowTexts((RecyclerView) list.findViewById(R.id.recycle), R.id.title));
+    }
+
+    @Test
+    public void theDefaultHourlyRepeatAsksForItsHoursInsteadOfFailingSilently() {
+        add_reminder_page form = Robolectric.buildActivity(add_reminder_page.class).setup().get();
+        ((EditText) form.findViewById(R.id.edt_title_target)).setText("Water");
+        form.findViewById(R.id.insert_target).performClick();
+        assertEquals("تعداد ساعت تکرار را وارد کنید", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+
+        ((EditText) form.findViewById(R.id.hourly_rep_time)).setText("3");
+        form.findViewById(R.id.insert_target).performClick();
+        assertTrue(form.isFinishing());
+        assertEquals("3", new ReminderStore(context).getReminders("all").get(0).getRepeatValue());
     }
 
     @Test

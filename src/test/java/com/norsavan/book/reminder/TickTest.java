@@ -12,14 +12,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.norsavan.book.ForegroundService;
+import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.database.ChequeDatabase;
 import com.norsavan.book.accounting.cheque.model.Cheque;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.emphasis.database.EmphasisDbHelper;
 import com.norsavan.book.reminder.activity.BootReceiver;
+import com.norsavan.book.reminder.activity.add_reminder_page;
 import com.norsavan.book.reminder.activity.alarm_reciver;
+import com.norsavan.book.reminder.activity.viewalarm;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.util.DateConverter;
 
@@ -104,6 +108,20 @@ public class TickTest {
         Ticks.tick(app);
         assertNull(Ticks.ringing(app));
         assertTrue(new AlarmDatabase(app).getAllAlarms().get(0).getState());
+    }
+
+    @Test
+    public void aMeetingDueAtTheServicesStartMinuteRingsFromTheServiceInDecemberToo() {
+        TestSupport.payMotivation();
+        add_reminder_page form = Robolectric.buildActivity(add_reminder_page.class).setup().get();
+        ((EditText) form.findViewById(R.id.edt_title_target)).setText("Dentist");
+        form.findViewById(R.id.lin_meeting).performClick();
+        form.findViewById(R.id.insert_target).performClick();
+
+        // The service's reminder pass builds today's Jalali date; in December the month must not roll over to 0.
+        service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> Ticks.ringing(app) != null);
+        assertEquals(viewalarm.class.getName(), Ticks.ringing(app).getComponent().getClassName());
     }
 
     @Test

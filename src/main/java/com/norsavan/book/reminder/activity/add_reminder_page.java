@@ -227,6 +227,10 @@ public class add_reminder_page extends AppCompatActivity {
             Toast.makeText(this, "عنوان را وارد کنید", Toast.LENGTH_SHORT).show();
             return;
         }
+        if (repeatType == 0 && hourlyRepeatTime.getText().toString().length() == 0) {
+            Toast.makeText(this, "تعداد ساعت تکرار را وارد کنید", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         Reminder targetReminder = new Reminder();
 
@@ -276,8 +280,7 @@ public class add_reminder_page extends AppCompatActivity {
             String repeatIntervalMs = null;
             if (repeatType == 0) {
                 // Type 0 repeats every N hours, where N is the text saved from hourlyRepeatTime,
-                // so 3 gives 10,800,000 ms. An empty or non-numeric entry throws here, and the
-                // catch below ends the save without a message.
+                // so 3 gives 10,800,000 ms. An empty entry was refused above.
                 repeatIntervalMs = (Integer.parseInt(targetReminder.getRepeatValue()) * 60 * 60 * 1000) + "";
             } else if (repeatType == 1) {
                 repeatIntervalMs = (1000 * 60 * 60 * 24) + "";
