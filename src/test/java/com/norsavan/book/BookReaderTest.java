@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.text.Selection;
-import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -84,7 +82,10 @@ public class BookReaderTest {
         intent.putExtra("CurrentIndex", 1);
         ActivityBook book = read(intent);
         TextView page = book.findViewById(R.id.mTextView);
-        Selection.setSelection((Spannable) page.getText(), 10, 30);
+        long now = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, page.getWidth() / 2, page.getHeight() / 2, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(page.hasSelection());
         page.getCustomSelectionActionModeCallback().onActionItemClicked(new NoActionMode(), new RoboMenuItem(0));
 
         Cursor saved = new BookmarkDao(book).queryBookmarks();
