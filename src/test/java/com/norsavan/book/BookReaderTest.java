@@ -70,6 +70,7 @@ public class BookReaderTest {
         assertEquals(1, next.getIntExtra("CurrentIndex", 0));
         ActivityBook second = read(next);
         assertEquals("صفحه 2 از 2", pageLabel(second));
+        assertEquals(View.GONE, second.findViewById(R.id.controller).getVisibility());
 
         second.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("صفحه 1 از 2", pageLabel(read(shadowOf(second).getNextStartedActivity())));
