@@ -741,8 +741,7 @@ public class ActivityBook extends AppCompatActivity {
                 if (bookmarkPosition >= 0) {
                     int index = bookmarkPosition;
                     if (index >= 0) {
-                        // Finds the page holding a character offset. Both bounds are inclusive, so
-                        // an offset on a boundary shared by two pages picks the earlier page.
+                        // Finds the page holding a character offset. Both bounds are inclusive.
                         for (int j = 0; j < paginator.pageStarts.size(); j++) {
                             if (paginator.getPageStart(j) <= index &&
                                     paginator.getPageEnd(j) >= index) {

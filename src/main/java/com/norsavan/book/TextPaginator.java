@@ -9,7 +9,8 @@ import java.util.List;
 
 /**
  * Splits the reader's text into pages that fit a view of the given size, with the view's paint
- * and line spacing. A page ends where the next one starts; the pages keep the text's spans.
+ * and line spacing. A page's end is its last character, one before the next page's start; the
+ * pages keep the text's spans.
  */
 public class TextPaginator {
     public final List<Integer> pageStarts = new ArrayList<>();
@@ -43,11 +44,11 @@ public class TextPaginator {
     }
 
     public int getPageEnd(int page) {
-        return page + 1 < pageStarts.size() ? pageStarts.get(page + 1) : text.length();
+        return (page + 1 < pageStarts.size() ? pageStarts.get(page + 1) : text.length()) - 1;
     }
 
     public CharSequence getPage(int page) {
         if (page < 0 || page >= pageStarts.size()) return null;
-        return text.subSequence(getPageStart(page), getPageEnd(page));
+        return text.subSequence(getPageStart(page), getPageEnd(page) + 1);
     }
 }

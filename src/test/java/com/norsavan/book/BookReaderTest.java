@@ -74,6 +74,10 @@ public class BookReaderTest {
 
         second.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("صفحه 1 از 2", pageLabel(read(shadowOf(second).getNextStartedActivity())));
+
+        // Left on page 2, the chapter reopens on page 2.
+        Robolectric.buildActivity(ActivityBook.class, next).setup().visible().pause();
+        assertEquals("صفحه 2 از 2", pageLabel(read(intent)));
     }
 
     @Test
