@@ -599,7 +599,7 @@ public class ActivityBook extends AppCompatActivity {
                         int fileID = list.get(position).fileIndex;
 
                         // Bookmarks saved in the demo point at demo files; map them to the full files
-                        if (G.purchaseState == 1) {
+                        if (G.isVipActive()) {
                             Integer[] realFileIds = {R.raw.moghadame, R.raw.pishgoftar, R.raw.season_one, R.raw.season_two, R.raw.season_three,
                                     R.raw.season_four, R.raw.season_five, R.raw.season_six, R.raw.season_seven, R.raw.season_eight, R.raw.season_nine, R.raw.season_ten,
                                     R.raw.season_eleven, R.raw.season_twelve, R.raw.season_thirteen, R.raw.season_fourteen, R.raw.season_fifteen, R.raw.season_sixteen,

@@ -182,8 +182,6 @@ public class G extends AlarmApp {
     public static String playingMediaId = "0";
     /** 1 when this device cannot play the radio and TV streams (nothing sets it yet). */
     public static int notSupported;
-    /** At 1, bookmarks made in the book demo open the full chapters (nothing sets it yet). */
-    public static int purchaseState;
     /** Set when the shop page reports a finished payment (nothing reads it yet). */
     public static boolean purchaseUpdated;
 

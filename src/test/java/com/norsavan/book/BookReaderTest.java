@@ -134,6 +134,14 @@ public class BookReaderTest {
         row(list.findViewById(R.id.audioList), 3).performClick();
         assertTrue(shadowOf(list).getNextStartedActivity() == null);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnMore));
+
+        // A highlight saved in the demo opens the full chapter once the plan is bought.
+        new BookmarkDao(demo).insertBookmark("demo", R.raw.demo_pishgoftar, 20, 30);
+        TestSupport.payMotivation();
+        demo.findViewById(R.id.imgBookmark).performClick();
+        RecyclerView highlights = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        clickItem(highlights, row(highlights, 0));
+        assertEquals(R.raw.pishgoftar, shadowOf(demo).getNextStartedActivity().getIntExtra("FILE_ID", 0));
     }
 
     static void clickItem(RecyclerView list, View child) {
