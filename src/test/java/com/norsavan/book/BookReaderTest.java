@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.text.Selection;
-import android.text.Spannable;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -72,9 +70,14 @@ public class BookReaderTest {
         assertEquals(1, next.getIntExtra("CurrentIndex", 0));
         ActivityBook second = read(next);
         assertEquals("صفحه 2 از 2", pageLabel(second));
+        assertEquals(View.GONE, second.findViewById(R.id.controller).getVisibility());
 
         second.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals("صفحه 1 از 2", pageLabel(read(shadowOf(second).getNextStartedActivity())));
+
+        // Left on page 2, the chapter reopens on page 2.
+        Robolectric.buildActivity(ActivityBook.class, next).setup().visible().pause();
+        assertEquals("صفحه 2 از 2", pageLabel(read(intent)));
     }
 
     @Test
@@ -84,7 +87,10 @@ public class BookReaderTest {
         intent.putExtra("CurrentIndex", 1);
         ActivityBook book = read(intent);
         TextView page = book.findViewById(R.id.mTextView);
-        Selection.setSelection((Spannable) page.getText(), 10, 30);
+        long now = android.os.SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, page.getWidth() / 2, page.getHeight() / 2, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(page.hasSelection());
         page.getCustomSelectionActionModeCallback().onActionItemClicked(new NoActionMode(), new RoboMenuItem(0));
 
         Cursor saved = new BookmarkDao(book).queryBookmarks();
@@ -128,6 +134,14 @@ public class BookReaderTest {
         row(list.findViewById(R.id.audioList), 3).performClick();
         assertTrue(shadowOf(list).getNextStartedActivity() == null);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btnMore));
+
+        // A highlight saved in the demo opens the full chapter once the plan is bought.
+        new BookmarkDao(demo).insertBookmark("demo", R.raw.demo_pishgoftar, 20, 30);
+        TestSupport.payMotivation();
+        demo.findViewById(R.id.imgBookmark).performClick();
+        RecyclerView highlights = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        clickItem(highlights, row(highlights, 0));
+        assertEquals(R.raw.pishgoftar, shadowOf(demo).getNextStartedActivity().getIntExtra("FILE_ID", 0));
     }
 
     static void clickItem(RecyclerView list, View child) {
