@@ -93,8 +93,10 @@ public class SubscriptionShopTest {
         Dialog buy = ShadowDialog.getLatestDialog();
         assertEquals("120,000 تومان", ((TextView) buy.findViewById(R.id.pay_price_txt)).getText().toString());
 
-        // discount code: CheckGift.php refuses, the price stays
+        // discount code: its field shows once "get off" is tapped; CheckGift.php refuses, the price stays
+        assertFalse(buy.findViewById(R.id.off_code).isShown());
         buy.findViewById(R.id.get_off_btn).performClick();
+        assertTrue(buy.findViewById(R.id.off_code).isShown() && buy.findViewById(R.id.off_btn).isShown());
         ((EditText) buy.findViewById(R.id.off_code)).setText("OFF50");
         buy.findViewById(R.id.off_btn).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != buy);
@@ -119,6 +121,7 @@ public class SubscriptionShopTest {
         Dialog free = ShadowDialog.getLatestDialog();
         assertNotSame(buy, free);
         assertEquals(View.VISIBLE, free.findViewById(R.id.pay_free).getVisibility());
+        assertFalse(free.findViewById(R.id.get_off_btn).isShown() || free.findViewById(R.id.mony_txt).isShown());
         int toasts = ShadowToast.shownToastCount();
         free.findViewById(R.id.pay_free).performClick();
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
