@@ -498,6 +498,7 @@ public class MainFromActivity extends AppCompatActivity {
                                 mobileTop.setText(G.preferences.getString("mobile", ""));
                                 TextView mobile = findViewById(R.id.mobile);
                                 mobile.setText(G.preferences.getString("mobile", ""));
+                                checkUserStatus();
                             } else {
                                 Toast.makeText(MainFromActivity.this, "     کد وارد شده صحیح نمی باشد     ", Toast.LENGTH_SHORT).show();
                                 Vibrator v4 = (Vibrator) getSystemService(VIBRATOR_SERVICE);

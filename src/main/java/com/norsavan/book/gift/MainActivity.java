@@ -343,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Only the exact string "0" counts as a free plan. In that case mon is shown as days, and
         // gift, wallet and online payment are hidden in favour of the free button.
-        if (price.equals("0")) {
+        if ("0".equals(price)) {
             typeText.setText("اشتراک " + mon + " روزه");
             ((RelativeLayout) payDialog.findViewById(R.id.frm_gift)).setVisibility(View.GONE);
             ((RelativeLayout) payDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);

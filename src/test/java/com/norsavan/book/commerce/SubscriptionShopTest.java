@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
+import com.norsavan.book.MainFromActivity;
 import com.norsavan.book.R;
 import com.norsavan.book.gift.MainActivity;
 import com.norsavan.book.testing.TestSupport;
@@ -41,15 +43,8 @@ public class SubscriptionShopTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        userId = Shop.login(server, "09120000002");
-        server.addWalletEntry(userId, 500000, 1, "charge");
         G.storeType = 0;
-        G.price1 = "120000";
-        G.price2 = "70000";
-        G.price3 = "0";
-        G.price4 = "150000";
-        G.price5 = "90000";
-        G.price6 = "50000";
+        G.price1 = G.price2 = G.price3 = G.price4 = G.price5 = G.price6 = null;
     }
 
     @After
@@ -57,9 +52,31 @@ public class SubscriptionShopTest {
         server.stop();
     }
 
-    private static MainActivity openShop() {
-        MainActivity shop = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+    /** Logs in on the home screen's login dialog with the server's code, as a new user does. */
+    private void logIn() {
+        String phone = "09120000002";
+        G.preferences.edit().putBoolean("intro_shown", true).commit();
+        Robolectric.buildActivity(MainFromActivity.class).setup();
+        Dialog login = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.otp) != null).findFirst().get();
+        ((EditText) login.findViewById(R.id.telnumber)).setText(phone);
+        login.findViewById(R.id.btn_next_step).performClick();
+        waitFor(() -> login.findViewById(R.id.frm_verify).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.otp)).setText(server.lastOtp(phone));
+        waitFor(() -> login.findViewById(R.id.frm_name_avatar).getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.namefamily)).setText("سارا");
+        login.findViewById(R.id.btn_next_step_name).performClick();
+        waitFor(() -> !login.isShowing());
+        userId = G.preferences.getInt("userid", 0);
+    }
+
+    /** Settings, then its gift tile, once the login's status check has brought the prices. */
+    private MainActivity openShop() {
+        server.addWalletEntry(userId, 500000, 1, "charge");
+        waitFor(() -> G.price1 != null);
+        Activity settings = Robolectric.buildActivity(com.norsavan.book.settings.MainActivity.class).setup().get();
+        settings.findViewById(R.id.user_gift_btn).performClick();
+        MainActivity shop = Robolectric.buildActivity(MainActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
         TextView balance = shop.findViewById(R.id.day_use);
         waitFor(() -> balance.getText().toString().equals("500,000"));
         return shop;
@@ -73,6 +90,7 @@ public class SubscriptionShopTest {
 
     @Test
     public void shopListsThePlansAndTheUsersCodes() {
+        logIn();
         server.addCode(String.valueOf(userId), "GIFT-1", 10, 0, 1);
         server.addCode(String.valueOf(userId), "BOOK-1", 10, 0, 0);
         MainActivity shop = openShop();
@@ -87,6 +105,7 @@ public class SubscriptionShopTest {
 
     @Test
     public void everyPathOfTheBuyPopupEndsUnpaidOrRefused() {
+        logIn();
         MainActivity shop = openShop();
 
         shop.findViewById(R.id.btn_a1).performClick();
@@ -128,10 +147,11 @@ public class SubscriptionShopTest {
 
     @Test
     public void loggedOutBuyerIsSentToRegister() {
-        G.preferences.edit().putBoolean("login", false).commit();
+        // Logged out, no status check has brought the prices: the plan still opens its popup.
         MainActivity shop = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         shop.findViewById(R.id.btn_a4).performClick();
+        assertEquals("0 تومان", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.pay_price_txt)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.pay_online).performClick();
 
         Dialog register = ShadowDialog.getLatestDialog();
