@@ -205,6 +205,8 @@ public class AlarmSetting extends AppCompatActivity {
             }
         });
 
+        allSwitch.setChecked(G.preferences.getBoolean("alarm_all", true));
+
         if (G.preferences.getBoolean("alarm_app", true)) {
             appSwitch.setChecked(true);
             setSwitchesEnabled(true);
@@ -213,7 +215,6 @@ public class AlarmSetting extends AppCompatActivity {
             setSwitchesEnabled(false);
         }
 
-        allSwitch.setChecked(G.preferences.getBoolean("alarm_all", true));
         allSwitch.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {

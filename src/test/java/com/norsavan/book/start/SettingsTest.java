@@ -85,6 +85,8 @@ public class SettingsTest {
 
         AlarmSetting again = Robolectric.buildActivity(AlarmSetting.class).setup().get();
         assertFalse(((SwitchButton) again.findViewById(R.id.radio_switch)).isChecked());
+        // the "all" switch shows its stored state although the main switch disables it
+        assertTrue(((SwitchButton) again.findViewById(R.id.all_switch)).isChecked());
     }
 
     @Test
