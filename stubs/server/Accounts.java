@@ -338,6 +338,19 @@ final class Accounts {
         return name;
     }
 
+    /** Writes an upload into the data folder under dir by its own file name, name_n.ext when that is taken. */
+    String storeAsSent(String dir, Req.Part part) throws IOException {
+        String own = part.fileName.replaceAll(".*[/\\\\]", "");
+        if (own.isEmpty() || own.startsWith(".")) return store(dir, "upload", part);
+        int dot = own.lastIndexOf('.') > 0 ? own.lastIndexOf('.') : own.length();
+        String name = own;
+        while (Files.exists(dataDir.resolve(dir + name))) name = own.substring(0, dot) + "_" + (nextRowid++) + own.substring(dot);
+        Path target = dataDir.resolve(dir + name);
+        Files.createDirectories(target.getParent());
+        Files.write(target, part.data);
+        return name;
+    }
+
     // ---- wallet ------------------------------------------------------------------------------
 
     private static final DateTimeFormatter STAMP = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");

@@ -199,8 +199,9 @@ final class Tickets {
 
     /**
      * Ticket_upload.php (multipart: file, type 1 image or 2 video, u, ticket_rowid): stores the
-     * file at media/ticket/image/ or media/ticket/video/ and adds it as the user's message, already
-     * had (the app shows its own copy).
+     * file at media/ticket/image/ or media/ticket/video/ under the name it was sent with (the name
+     * the app's row opens; a suffix only when that name is taken) and adds it as the user's
+     * message, already had (the app shows its own copy).
      */
     Object upload(Req r) throws IOException {
         Accounts.User u = accounts.user(r.get("u"));
@@ -208,7 +209,7 @@ final class Tickets {
         Req.Part file = r.files.get("file");
         if (t == null || file == null) return Accounts.reply(0, "ارسال فایل انجام نشد.");
         int type = r.get("type").trim().equals("2") ? 2 : 1;
-        String name = accounts.store(type == 2 ? "media/ticket/video/" : "media/ticket/image/", "t" + t.rowid, file);
+        String name = accounts.storeAsSent(type == 2 ? "media/ticket/video/" : "media/ticket/image/", file);
         if (t.status == 3 || t.status == 0) t.status = 2;
         add(t, name, type, true, true);
         Map<String, Object> out = Accounts.reply(1, "");

@@ -53,6 +53,7 @@ import server.LocalServer;
 public class TicketTest {
     private LocalServer server;
     private TicketSender_n chat;
+    private static final String SITE = G.siteUrl;
 
     @Before
     public void setUp() throws Exception {
@@ -63,6 +64,7 @@ public class TicketTest {
     public void tearDown() {
         if (chat != null) chat.findViewById(R.id.img_back).performClick();   // stops its poll timer
         server.stop();
+        G.siteUrl = SITE;
     }
 
     /** A ticket the user opened earlier (its id becomes the user's id, as AddTicket_n stores it). */
@@ -207,6 +209,7 @@ public class TicketTest {
     @Test
     public void aPickedImageIsCroppedCompressedUploadedAndItsRowOpensTheViewer() throws Exception {
         existingTicket("تصویر خطا", "تصویر را می فرستم");
+        G.siteUrl = server.url();   // the viewer loads from the site, as the tests that look at images do
         TicketSender_n chat = openChat(openList(), 0);
 
         chat.findViewById(R.id.attach_btn).performClick();
@@ -245,7 +248,13 @@ public class TicketTest {
         Intent viewer = shadowOf(chat).getNextStartedActivity();
         assertEquals(imageview.class.getName(), viewer.getComponent().getClassName());
         assertEquals(row.title, viewer.getStringExtra("FileName"));
-        assertNotNull(Robolectric.buildActivity(imageview.class, viewer).setup().get().findViewById(R.id.fullscreen_content));
+        imageview image = Robolectric.buildActivity(imageview.class, viewer).setup().get();
+        assertNotNull(image.findViewById(R.id.fullscreen_content));
+        // the image just sent opens at once: the server keeps it under the name the row has
+        try (Response r = new OkHttpClient().newCall(new Request.Builder()
+                .url((String) ReflectionHelpers.getField(image, "imageUrl")).build()).execute()) {
+            assertEquals(200, r.code());
+        }
     }
 
     private static long count(Path dir) {

@@ -737,7 +737,7 @@ public class TicketSender_n extends AppCompatActivity {
 
                         TicketItem ticketItem = new TicketItem();
                         ticketItem.rowId = "0";
-                        ticketItem.title = (choosedVideoPath);
+                        ticketItem.title = (new File(choosedVideoPath).getName());
                         ticketItem.date = date;
 
                         ticketItem.time = new Time(System.currentTimeMillis()).getHours() + ":" + new Time(System.currentTimeMillis()).getMinutes();
