@@ -353,7 +353,8 @@ public class ShowMedia2 extends AppCompatActivity {
                 // Going back passes over one item marked skipped. Example: from 5 with item 4
                 // skipped, item 3 opens. finish() closes this screen, so swipes replace it instead
                 // of stacking copies.
-                if (getIntent().getExtras().getInt("position") > 0) {
+                // An ad first in the list has nothing before it to step to: it counts as the start.
+                if (getIntent().getExtras().getInt("position") > (MediaCollectionFragment2.mediaItems.get(0).isAd ? 1 : 0)) {
                     if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") - 1).isAd) {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));
                     } else {
@@ -371,7 +372,8 @@ public class ShowMedia2 extends AppCompatActivity {
             public void onSwipeLeft() {
                 // Going forward passes over one skipped item the same way. Example: from 5 with
                 // item 6 skipped, item 7 opens.
-                if (getIntent().getExtras().getInt("position") + 1 < MediaCollectionFragment2.mediaItems.size()) {
+                // An ad last in the list has nothing after it to step to: it counts as the end.
+                if (getIntent().getExtras().getInt("position") + 1 < MediaCollectionFragment2.mediaItems.size() - (MediaCollectionFragment2.mediaItems.get(MediaCollectionFragment2.mediaItems.size() - 1).isAd ? 1 : 0)) {
                     if (MediaCollectionFragment2.mediaItems.get(getIntent().getExtras().getInt("position") + 1).isAd) {
                         startActivity(new Intent(ShowMedia2.this, ShowMedia2.class).putExtra("position", getIntent().getExtras().getInt("position") + 2));
                     } else {

@@ -500,7 +500,8 @@ public class ShowMedia4 extends AppCompatActivity {
                 // If the next item is marked skip, the jump is two positions instead of one. Each
                 // move starts a fresh ShowMedia4 and finishes this one, so the back stack does not
                 // grow.
-                if (getIntent().getExtras().getInt("position") + 1 < MediaListFragment2.mediaItems.size()) {
+                // An ad last in the list has nothing after it to step to: it counts as the end.
+                if (getIntent().getExtras().getInt("position") + 1 < MediaListFragment2.mediaItems.size() - (MediaListFragment2.mediaItems.get(MediaListFragment2.mediaItems.size() - 1).isAd ? 1 : 0)) {
                     if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")+1).isAd) {
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") + 2));
                     }else{
@@ -518,7 +519,8 @@ public class ShowMedia4 extends AppCompatActivity {
             public void onSwipeRight() {
                 // A previous item is opened only when one exists, and finish() runs only in that
                 // case.
-                if(getIntent().getExtras().getInt("position")>0){
+                // An ad first in the list has nothing before it to step to: it counts as the start.
+                if(getIntent().getExtras().getInt("position")>(MediaListFragment2.mediaItems.get(0).isAd ? 1 : 0)){
                     if (MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")-1).isAd) {
                         startActivity(new Intent(ShowMedia4.this, ShowMedia4.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));
                     }else {

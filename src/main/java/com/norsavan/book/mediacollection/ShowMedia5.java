@@ -381,7 +381,8 @@ public class ShowMedia5 extends AppCompatActivity {
             @Override
             public void onSwipeLeft() {
                 // A left swipe moves forward in the list.
-                if (getIntent().getExtras().getInt("position") + 1<MediaListFragment3.mediaItems.size()) {
+                // An ad last in the list has nothing after it to step to: it counts as the end.
+                if (getIntent().getExtras().getInt("position") + 1<MediaListFragment3.mediaItems.size() - (MediaListFragment3.mediaItems.get(MediaListFragment3.mediaItems.size() - 1).isAd ? 1 : 0)) {
 
                     // A neighbour flagged skip is jumped over, e.g. at position 3 with item 4
                     // skipped, position 5 opens.
@@ -403,7 +404,8 @@ public class ShowMedia5 extends AppCompatActivity {
             public void onSwipeRight() {
                 // A right swipe moves back. At position 0 nothing happens and the screen stays
                 // open.
-                if (getIntent().getExtras().getInt("position")>0) {
+                // An ad first in the list has nothing before it to step to: it counts as the start.
+                if (getIntent().getExtras().getInt("position")>(MediaListFragment3.mediaItems.get(0).isAd ? 1 : 0)) {
 
                     if (MediaListFragment3.mediaItems.get(getIntent().getExtras().getInt("position") - 1).isAd) {
                         startActivity(new Intent(ShowMedia5.this, ShowMedia5.class).putExtra("position", getIntent().getExtras().getInt("position") - 2));

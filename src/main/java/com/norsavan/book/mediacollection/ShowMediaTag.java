@@ -410,7 +410,8 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals(
                 // Swipe left opens the next position, or the one after it when the next item is
                 // marked skipOnSwipe. For example, at position 3 with item 4 skipped, position 5
                 // opens.
-                if (getIntent().getExtras().getInt("position")<mediaItems.size() - 1){
+                // An ad last in the list has nothing after it to step to: it counts as the end.
+                if (getIntent().getExtras().getInt("position")<mediaItems.size() - (mediaItems.get(mediaItems.size() - 1).isAd ? 2 : 1)){
                     if (mediaItems.get(getIntent().getExtras().getInt("position")+1).isAd){
                         startActivity(new Intent(ShowMediaTag.this, ShowMediaTag.class)
                                 .putExtra("position",getIntent().getExtras().getInt("position")+2)
@@ -434,7 +435,8 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals(
             public void onSwipeRight() {
                 // Swipe right mirrors swipe left. On the first item it does nothing, because
                 // finish sits inside this check.
-                if (getIntent().getExtras().getInt("position")>0){
+                // An ad first in the list has nothing before it to step to: it counts as the start.
+                if (getIntent().getExtras().getInt("position")>(mediaItems.get(0).isAd ? 1 : 0)){
                     if (mediaItems.get(getIntent().getExtras().getInt("position")-1).isAd){
                         startActivity(new Intent(ShowMediaTag.this, ShowMediaTag.class)
                                 .putExtra("position",getIntent().getExtras().getInt("position")-2)

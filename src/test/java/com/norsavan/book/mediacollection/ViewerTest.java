@@ -1,6 +1,8 @@
 package com.norsavan.book.mediacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,16 @@ public class ViewerTest {
         TestSupport.waitFor(() -> MediaListFragment3.mediaItems.size() == 4);
         viewer.findViewById(R.id.bookmark_media_btn).performClick();
         assertEquals("0", G.preferences.getString("media_bookmark", null));
+    }
+
+    @Test
+    public void swipingBackOntoTheAdFirstInTheListStaysOnTheFirstImage() {
+        ShowMedia5 viewer = openImage(1);
+        MediaTesting.swipe(viewer.findViewById(R.id.swipe), false);
+        assertNull(shadowOf(viewer).getNextStartedActivity());
+        assertFalse(viewer.isFinishing());
+        MediaTesting.swipe(viewer.findViewById(R.id.swipe), true);
+        assertEquals(2, shadowOf(viewer).getNextStartedActivity().getIntExtra("position", -1));
     }
 
     @Test
