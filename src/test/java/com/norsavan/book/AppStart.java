@@ -22,8 +22,9 @@ import server.LocalServer;
 /**
  * The app's start under Robolectric, its host here: creates the application from the manifest,
  * starts the activity that the manifest names as launcher and prints its class and the texts its
- * screen shows. The app's requests go to the local server stand-in (stubs/server), started here
- * on a free port. Run it with: mvn -q test -Dtest=AppStart
+ * screen shows. The app's requests, and its images, videos and web pages (G.siteUrl, G.baseUrl),
+ * go to the local server stand-in (stubs/server), started here on a free port. Run it with:
+ * mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -41,6 +42,9 @@ public class AppStart {
         String name = launchers.get(0).activityInfo.name;
         LocalServer server = LocalServer.start(0);
         System.setProperty("api.local", server.url());
+        String site = G.siteUrl, base = G.baseUrl;
+        G.siteUrl = server.url();
+        G.baseUrl = server.url() + "application/";
         System.out.println("Local server: " + server.url());
         Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class),
                 main.setClassName(app, name)).setup().get();
@@ -52,6 +56,8 @@ public class AppStart {
         System.out.println("Launcher: " + activity.getClass().getName());
         print(activity.getWindow().getDecorView());
         server.stop();
+        G.siteUrl = site;
+        G.baseUrl = base;
     }
 
     private static void print(View view) {
