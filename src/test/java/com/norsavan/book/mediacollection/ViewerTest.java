@@ -1,6 +1,7 @@
 package com.norsavan.book.mediacollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,8 @@ public class ViewerTest {
     public void aBookmarkedImageIsListedByTheBookmarksTab() {
         ShowMedia5 viewer = openImage(1);
         assertEquals("7", MediaListFragment3.mediaItems.get(1).rowId);
+        // An image hides the mute button, and its icon with it.
+        assertFalse(viewer.findViewById(R.id.mute_img).isShown());
         viewer.findViewById(R.id.bookmark_media_btn).performClick();
         assertEquals("0|7", G.preferences.getString("media_bookmark", null));
         assertEquals(1f, viewer.findViewById(R.id.bookmark_img).getAlpha(), 0f);
