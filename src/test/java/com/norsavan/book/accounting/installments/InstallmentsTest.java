@@ -2,6 +2,8 @@ package com.norsavan.book.accounting.installments;
 
 import static com.norsavan.book.accounting.Screens.laidOut;
 import static com.norsavan.book.accounting.Screens.next;
+import static com.norsavan.book.accounting.Screens.pickDate;
+import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +24,7 @@ import com.norsavan.book.accounting.installments.activity.Show_installment;
 import com.norsavan.book.accounting.installments.adapter.Installment;
 import com.norsavan.book.accounting.installments.database.InstallmentDatabase;
 import com.norsavan.book.testing.TestSupport;
+import com.norsavan.book.util.DateConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -169,5 +172,24 @@ public class InstallmentsTest {
         laidOut(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
         assertFalse(db.listPayments("install_rowid=1", "state0", " rowid ASC", "").get(0).paid);
         assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
+    }
+
+    @Test
+    public void aLeasingContractWithoutABankStartsOnThePickedDateAndOpensForEditing() {
+        ActivityController<Add_installment> form = fill("lease", R.id.btn2, false, "2", R.id.btn3);
+        form.get().findViewById(R.id.edit_date_start).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.findViewById(R.id.day_picker).isShown());
+        assertFalse(picker.findViewById(R.id.houre_picker).isShown());
+        LocalDate due = LocalDate.now().plusDays(1);
+        pickDate(DateConverter.toJalaliString(due.getYear(), due.getMonthValue(), due.getDayOfMonth(), "/"));
+        save(form);
+        assertEquals(due.toString(), new InstallmentDatabase(G.appContext).listPayments("install_rowid=1", "state0", " rowid ASC", "").get(0).dueDate);
+
+        View card = laidOut(main.findViewById(R.id.recycle)).getChildAt(0);
+        card.findViewById(R.id.frm_cardview).performLongClick();
+        card.findViewById(R.id.edit_btn).performClick();
+        Add_installment edit = next(main, Add_installment.class).get();
+        assertEquals("لیزینگ", text(edit, R.id.edit_type_install));
     }
 }

@@ -381,16 +381,15 @@ public class Add_installment extends AppCompatActivity {
                         sectionLayout.setVisibility(View.VISIBLE);
                         section4Layout.setVisibility(View.VISIBLE);
                         section5Layout.setVisibility(View.VISIBLE);
-                        // This indexes with bankId-1, so it assumes that loan and leasing
-                        // contracts were stored with an iconIndex of at least 1. Bank indexes are
-                        // 1-based, and 0 means none chosen.
+                        // Bank indexes are 1-based, and 0 means none chosen. A loan is never
+                        // saved without a bank; a leasing contract may be (bankId 0).
                         bankText.setText(G.bankNames[bankId-1]);
                         break;
                     case 2:typeText.setText("لیزینگ");
                         sectionLayout.setVisibility(View.GONE);
                         section4Layout.setVisibility(View.GONE);
                         section5Layout.setVisibility(View.GONE);
-                        bankText.setText(G.bankNames[bankId-1]);
+                        if(bankId>0) bankText.setText(G.bankNames[bankId-1]);
 
                         break;
                     case 3:typeText.setText("کمک");
