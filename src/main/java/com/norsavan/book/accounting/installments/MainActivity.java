@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
                 highlightTab(1);
                 selectedTab = 1;
                 transaction = getFragmentManager().beginTransaction();
-                ArchiveFragment mFragment = ArchiveFragment.newInstance("");
+                ArchiveFragment mFragment = ArchiveFragment.newInstance(searchName);
                 transaction.replace(R.id.viewpager, mFragment, "meditation");
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -243,7 +243,7 @@ public class MainActivity extends AppCompatActivity {
                 highlightTab(3);
                 selectedTab = 3;
                 transaction = getFragmentManager().beginTransaction();
-                OutDayFragment mFragment = OutDayFragment.newInstance("");
+                OutDayFragment mFragment = OutDayFragment.newInstance(searchName);
                 transaction.replace(R.id.viewpager, mFragment, "say");
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                 highlightTab(4);
                 selectedTab = 4;
                 transaction = getFragmentManager().beginTransaction();
-                OnDayFragment mFragment = OnDayFragment.newInstance("");
+                OnDayFragment mFragment = OnDayFragment.newInstance(searchName);
                 transaction.replace(R.id.viewpager, mFragment, "padcast");
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
                 highlightTab(2);
                 selectedTab = 2;
                 transaction = getFragmentManager().beginTransaction();
-                HomeFragment mFragment = HomeFragment.newInstance("");
+                HomeFragment mFragment = HomeFragment.newInstance(searchName);
                 transaction.replace(R.id.viewpager, mFragment, "sport");
                 transaction.addToBackStack(null);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

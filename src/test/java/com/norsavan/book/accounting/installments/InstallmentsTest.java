@@ -143,6 +143,13 @@ public class InstallmentsTest {
         main.findViewById(R.id.linear_short).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
+
+        // The search dialog's name field filters the tab's contracts by title.
+        main.findViewById(R.id.img_search).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.namefamily)).setText("car");
+        ShadowDialog.getLatestDialog().findViewById(R.id.search).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, laidOut(main.findViewById(R.id.recycle)).getAdapter().getItemCount());
     }
 
     @Test

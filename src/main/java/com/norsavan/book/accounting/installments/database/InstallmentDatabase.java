@@ -221,7 +221,14 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 		{
 			query ="state_install<>'1'" ;
 		}
-       	Cursor cursor = db.query("installment", columns, query, null, null, null, orderListSelct, null);
+		String[] args = null;
+		// A non-empty whereSection is the search key: only titles that contain it are listed.
+		if (whereSection.length() > 0)
+		{
+			query += (query.length() > 0 ? " and " : "") + "title like ?";
+			args = new String[]{"%" + whereSection + "%"};
+		}
+       	Cursor cursor = db.query("installment", columns, query, args, null, null, orderListSelct, null);
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Contract contract = new Contract();
