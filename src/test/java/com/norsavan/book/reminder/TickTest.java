@@ -14,14 +14,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.norsavan.book.ForegroundService;
+import com.norsavan.book.G;
+import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.database.ChequeDatabase;
 import com.norsavan.book.accounting.cheque.model.Cheque;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.emphasis.database.EmphasisDbHelper;
 import com.norsavan.book.reminder.activity.BootReceiver;
 import com.norsavan.book.reminder.activity.alarm_reciver;
+import com.norsavan.book.settings.AlarmSetting;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.util.DateConverter;
+import com.suke.widget.SwitchButton;
 
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,16 @@ public class TickTest {
         cheque.alarmEnabled = false;
         long row = new ChequeDatabase(app).insertCheque(cheque);
 
+        // The settings' cheque switch, and then its all-accounting switch, silence it. (Dropping the
+        // tick's minute mark lets it look at this minute again.)
+        AlarmSetting settings = Robolectric.buildActivity(AlarmSetting.class).setup().get();
+        for (int id : new int[]{R.id.check_switch, R.id.all_hesab_switch}) {
+            ((SwitchButton) settings.findViewById(id)).toggle(false);
+            Ticks.tick(app);
+            assertNull(Ticks.ringing(app));
+            ((SwitchButton) settings.findViewById(id)).toggle(false);
+            G.preferences.edit().remove("alarm_reciver").apply();
+        }
         Ticks.tick(app);
         Intent ringing = Ticks.ringing(app);
         assertEquals(com.norsavan.book.accounting.cheque.activity.viewalarm.class.getName(), ringing.getComponent().getClassName());

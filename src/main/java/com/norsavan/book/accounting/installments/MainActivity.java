@@ -1,6 +1,7 @@
 package com.norsavan.book.accounting.installments;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import com.norsavan.book.G;
 import com.norsavan.book.NumberPicker;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.CurrencyTextWatcher;
+import com.norsavan.book.accounting.installments.activity.Show_installment;
 import com.norsavan.book.accounting.installments.database.InstallmentDatabase;
 import com.norsavan.book.accounting.installments.lists.ArchiveFragment;
 import com.norsavan.book.accounting.installments.lists.HomeFragment;
@@ -104,6 +106,7 @@ public class MainActivity extends AppCompatActivity {
                 if (!result) {
                     finish();
                 }
+                if (result) openRemindedContract();
             }
         }
     }
@@ -305,7 +308,19 @@ public class MainActivity extends AppCompatActivity {
                 MainActivity.this.startActivity(myIntent);
             }
         });
+        if (!G.preferences.getBoolean("finger_installment", false)) openRemindedContract();
 
+    }
+
+    /**
+     * An installment reminder's notification starts this screen with the contract's rowid in
+     * "id_db". The contract opens after the fingerprint lock, and only while accounting is active.
+     */
+    private void openRemindedContract() {
+        String id = getIntent().getStringExtra("id_db");
+        if (id == null) return;
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(110);
+        if (G.isVip1Active()) startActivity(new Intent(this, Show_installment.class).putExtra("id", id));
     }
 
     @Override

@@ -26,6 +26,9 @@ import com.norsavan.book.NotificationPayload;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.cheque.database.ChequeDatabase;
 import com.norsavan.book.accounting.cheque.model.Cheque;
+import com.norsavan.book.accounting.installments.adapter.Contract;
+import com.norsavan.book.accounting.installments.adapter.Installment;
+import com.norsavan.book.accounting.installments.database.InstallmentDatabase;
 import com.norsavan.book.data.AlarmDatabase;
 import com.norsavan.book.model2.AlarmRecord;
 import com.norsavan.book.emphasis.database.EmphasisDbHelper;
@@ -41,6 +44,7 @@ import com.norsavan.book.model3.Target;
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -53,7 +57,7 @@ import java.util.Random;
  */
 public class alarm_reciver extends BroadcastReceiver {
 
-    // fires every reminder, target, alarm and cheque that is due at the current minute
+    // fires every reminder, target, alarm, cheque and installment that is due at the current minute
     private void checkAlarms() {
 
         final ReminderStore rs = new ReminderStore(context);
@@ -65,6 +69,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         final ChequeDatabase implementationDbHelper = new ChequeDatabase(context);
+        final InstallmentDatabase installmentDatabase = new InstallmentDatabase(context);
 
         EmphasisSettings emphasisSettings = emphasisDbHelper.getSetting();
 
@@ -617,7 +622,9 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
 
-        final List<Cheque> cheques = implementationDbHelper.getAlarmCheques();
+        // The settings screen's cheque and all-accounting switches silence cheque reminders.
+        boolean chequeAlarms = G.preferences.getBoolean("alarm_check", true) && G.preferences.getBoolean("alarm_all_hesab", true);
+        final List<Cheque> cheques = chequeAlarms ? implementationDbHelper.getAlarmCheques() : new ArrayList<Cheque>();
         for (int i = 0; i < cheques.size(); i++) {
 
             Log.i("cheque","ok");
@@ -693,6 +700,41 @@ public class alarm_reciver extends BroadcastReceiver {
             }
 
 
+        }
+
+
+        // Installments: an unpaid payment of a contract whose reminder is on rings on its reminder
+        // day (p_date 1 = the due day up to 5 = four days before) at the reminder time "H:m".
+        boolean installmentAlarms = G.preferences.getBoolean("alarm_installment", true) && G.preferences.getBoolean("alarm_all_hesab", true);
+        final List<Installment> payments = installmentAlarms ? installmentDatabase.getAlarmPayments() : new ArrayList<Installment>();
+        for (int i = 0; i < payments.size(); i++) {
+
+            Contract contract = installmentDatabase.getInstallment(String.valueOf(payments.get(i).time));
+            if (!contract.extraName.contains(":")) continue;
+
+            Calendar c_t = Calendar.getInstance(); //time now
+            c_t.set(Calendar.SECOND, 0);
+            c_t.set(Calendar.MILLISECOND, 0);
+
+            // The due date is Gregorian yyyy-MM-dd.
+            Calendar c_a = Calendar.getInstance();
+            c_a.set(Calendar.YEAR, Integer.parseInt(payments.get(i).dueDate.split("-")[0]));
+            c_a.set(Calendar.MONTH, Integer.parseInt(payments.get(i).dueDate.split("-")[1]) - 1);
+            c_a.set(Calendar.DAY_OF_MONTH, Integer.parseInt(payments.get(i).dueDate.split("-")[2]));
+            c_a.set(Calendar.HOUR_OF_DAY, Integer.parseInt(contract.extraName.split(":")[0]));
+            c_a.set(Calendar.MINUTE, Integer.parseInt(contract.extraName.split(":")[1]));
+            c_a.set(Calendar.SECOND, 0);
+            c_a.set(Calendar.MILLISECOND, 0);
+            c_a.add(Calendar.DATE, 1 - contract.extraNumber);
+
+            Long time = c_a.getTimeInMillis() - c_t.getTimeInMillis();
+
+            if (time == 0) {
+
+                // Opens the installments screen, which opens this contract.
+                this.showNotification(com.norsavan.book.accounting.installments.MainActivity.class,0,"",R.raw.notif,String.valueOf(contract.contractId),contract.title,R.drawable.ic_hadaf,payments.get(i).amount);
+
+            }
         }
 
     }

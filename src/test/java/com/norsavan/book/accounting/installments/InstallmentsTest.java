@@ -6,6 +6,7 @@ import static com.norsavan.book.accounting.Screens.pickDate;
 import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,13 +19,17 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norsavan.book.G;
+import com.norsavan.book.NumberPicker;
 import com.norsavan.book.R;
 import com.norsavan.book.accounting.installments.activity.Add_installment;
 import com.norsavan.book.accounting.installments.activity.Show_installment;
 import com.norsavan.book.accounting.installments.adapter.Installment;
 import com.norsavan.book.accounting.installments.database.InstallmentDatabase;
+import com.norsavan.book.reminder.Ticks;
+import com.norsavan.book.settings.AlarmSetting;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.util.DateConverter;
+import com.suke.widget.SwitchButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Calendar;
 import java.util.List;
 
 /** Installment contracts as the accounting hub opens them. */
@@ -198,5 +204,40 @@ public class InstallmentsTest {
         card.findViewById(R.id.edit_btn).performClick();
         Add_installment edit = next(main, Add_installment.class).get();
         assertEquals("لیزینگ", text(edit, R.id.edit_type_install));
+    }
+
+    @Test
+    public void aReminderRingsOnItsDayAtItsTimeAndOpensTheContractUnlessItsSettingIsOff() throws Exception {
+        Ticks.awayFromMinuteEnd();
+        ActivityController<Add_installment> form = fill("rent", R.id.btn4, false, "2", R.id.btn3);
+        Add_installment add = form.get();
+        add.findViewById(R.id.edit_date_start).performClick();
+        LocalDate due = LocalDate.now().plusDays(1);
+        pickDate(DateConverter.toJalaliString(due.getYear(), due.getMonthValue(), due.getDayOfMonth(), "/"));
+        ((SwitchButton) add.findViewById(R.id.switch_button)).toggle(false);
+        add.findViewById(R.id.edit_p_date).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn2).performClick();
+        add.findViewById(R.id.p_time_).performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        assertFalse(time.findViewById(R.id.day_picker).isShown());
+        Calendar now = Calendar.getInstance();
+        ((NumberPicker) time.findViewById(R.id.houre_picker)).setValue(now.get(Calendar.HOUR_OF_DAY));
+        ((NumberPicker) time.findViewById(R.id.min_picker)).setValue(now.get(Calendar.MINUTE));
+        time.findViewById(R.id.ok_btn).performClick();
+        save(form);
+
+        // Due tomorrow with "1 روز قبل": it rings today at the chosen time, unless the settings'
+        // installment switch is off. (Dropping the tick's minute mark lets it look at this minute again.)
+        SwitchButton setting = Robolectric.buildActivity(AlarmSetting.class).setup().get().findViewById(R.id.installment_switch);
+        setting.toggle(false);
+        Ticks.tick(G.appContext);
+        assertNull(Ticks.ringing(G.appContext));
+        setting.toggle(false);
+        G.preferences.edit().remove("alarm_reciver").apply();
+        Ticks.tick(G.appContext);
+        Intent ringing = Ticks.ringing(G.appContext);
+        assertEquals(MainActivity.class.getName(), ringing.getComponent().getClassName());
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, ringing).setup().get();
+        assertEquals("rent", text(next(opened, Show_installment.class).get(), R.id.title_activity));
     }
 }

@@ -253,6 +253,25 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 
 
 	/**
+	 * For the minute tick: the unpaid payments of contracts whose reminder is on, with the
+	 * contract's rowid in time.
+	 */
+	public List<Installment> getAlarmPayments() {
+		final List<Installment> list = new ArrayList<Installment>();
+		final Cursor cursor = this.getReadableDatabase().query("payinstall", new String[]{"install_rowid", "price", "date_installment"},
+				"state=? and install_rowid in (select rowid from installment where p_alarm=?)", new String[]{"0", "1"}, null, null, null);
+		while (cursor.moveToNext()) {
+			Installment payment = new Installment();
+			payment.time = cursor.getLong(0);
+			payment.amount = cursor.getString(1);
+			payment.dueDate = cursor.getString(2);
+			list.add(payment);
+		}
+		cursor.close();
+		return list;
+	}
+
+	/**
 	 * Payments are deleted before the installment, matched by install_rowid. They are removed even
 	 * when no installment row matches. Returns true only if an installment row was deleted.
 	 */
