@@ -2,6 +2,7 @@ package com.norsavan.book.accounting.debtor;
 
 import static com.norsavan.book.accounting.Screens.laidOut;
 import static com.norsavan.book.accounting.Screens.next;
+import static com.norsavan.book.accounting.Screens.rows;
 import static com.norsavan.book.accounting.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,6 +27,7 @@ import com.norsavan.book.accounting.debtor.database.DebtorDatabase;
 import com.norsavan.book.accounting.people.adapter.PersonItem;
 import com.norsavan.book.accounting.people.database.PeopleDbHelper;
 import com.norsavan.book.testing.TestSupport;
+import com.norsavan.book.util.DateConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,6 +103,10 @@ public class DebtorBookTest {
     }
 
     static void entry(DebtorDatabase db, int book, int person, String name, int sign, long amount) {
+        entry(db, book, person, name, sign, amount, "2024-03-10");
+    }
+
+    static void entry(DebtorDatabase db, int book, int person, String name, int sign, long amount, String date) {
         Transaction t = new Transaction();
         t.code = book;
         t.personId = person;
@@ -109,7 +115,7 @@ public class DebtorBookTest {
         t.multiplier = sign;
         t.familyName = "";
         t.amount = amount;
-        t.date = "2024-03-10";
+        t.date = date;
         t.note = "10:00";
         t.address = "";
         db.insertTransaction(t);
@@ -190,6 +196,25 @@ public class DebtorBookTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_btn).performClick();
         assertEquals(1, db.getBooks().size());
         assertEquals(0, db.getDebtors(" where book_id=1", "", " id", "").size());
+    }
+
+    @Test
+    public void aRowsLastDateComesFromItsBookAndTheReportsTopDebtsStartWithTheLargest() {
+        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
+        Book book = new Book();
+        book.title = "Home";
+        db.insertBook(book);
+        for (int p = 1; p <= 6; p++) entry(db, 1, p, "P" + p, -1, p * 100);
+        entry(db, 9, 6, "P6", -1, 50, "2024-05-01");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View p6 = rows(main.findViewById(R.id.recycle)).stream().filter(row -> text(row, R.id.namefamily).equals("P6")).findFirst().get();
+        assertEquals(DateConverter.toJalaliString(2024, 3, 10, "/"), text(p6, R.id.date_pay));
+        main.findViewById(R.id.linear_archive).performClick();
+        ShadowLooper.idleMainLooper();
+        View root = main.getWindow().getDecorView();
+        assertEquals("P6 : 600", text(root, R.id.d_pas));
+        assertEquals("P2 : 200", text(root, R.id.d_ebt));
     }
 
     @Test

@@ -44,7 +44,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 		String sql = "";
 		List<Transaction> lts=new ArrayList<Transaction>();
 		if(tid.length()>0){sql=tid;}
-		String sques=" SELECT id,namefamily,image,sum(price*type_trans) as sum_price,(select max(tt.date_pay)  FROM  trans as tt where trans.id=tt.id) as date_last from  trans "+sql+" group by id  "+type+" order by "+sort;
+		String sques=" SELECT id,namefamily,image,sum(price*type_trans) as sum_price,(select max(tt.date_pay)  FROM  trans as tt where trans.id=tt.id and trans.book_id=tt.book_id) as date_last from  trans "+sql+" group by id  "+type+" order by "+sort;
 		SQLiteDatabase db=this.getReadableDatabase();		
 		 Cursor c=db.rawQuery(sques, null, null);
 

@@ -987,7 +987,7 @@ public class DebtorReportFragment extends Fragment {
 
         }
 
-        debtors= database.getDebtors(dateWhere, "having sum_price<0 "," sum_price DESC","");
+        debtors= database.getDebtors(dateWhere, "having sum_price<0 "," sum_price ASC","");
 
         TextView[] nameChart=new TextView[5];
         nameChart[0]= root.findViewById(R.id.d_pas);
