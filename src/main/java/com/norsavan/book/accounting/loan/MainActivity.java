@@ -73,13 +73,15 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * "0" marks an empty compare slot. The first slot is filled only while empty, so every later
-     * id overwrites the second slot. The badge counts the filled slots and is hidden when both are
-     * "0".
+     * "0" marks an empty compare slot. A loan already in a slot is not added again. While both
+     * slots are full, a new choice starts a new pair in the first slot and empties the second. The
+     * badge counts the filled slots and is hidden when both are "0".
      */
     public void updateCompare(String id) {
-        if (G.compareFirstId.equals("0")) {
+        if (G.compareFirstId.equals(id) || G.compareSecondId.equals(id)) return;
+        if (G.compareFirstId.equals("0") || !G.compareSecondId.equals("0")) {
             G.compareFirstId = id;
+            G.compareSecondId = "0";
         } else {
             G.compareSecondId = id;
         }

@@ -83,6 +83,7 @@ public class LoanListTest {
         Intent buy = shadowOf(list).getNextStartedActivity();
         ActiveLoan screen = Robolectric.buildActivity(ActiveLoan.class, buy).setup().get();
         assertEquals("0", text(screen, R.id.day_use));
+        for (int unused : new int[]{R.id.btn_a3, R.id.btn_a4, R.id.btn_a5}) assertEquals(View.GONE, screen.findViewById(unused).getVisibility());
         int storeType = G.storeType;
         try {
             G.storeType = 1;
@@ -120,15 +121,17 @@ public class LoanListTest {
         assertEquals("ازدواج", text(loanRows(list).get(0), R.id.category));
     }
 
+    static void chooseToCompare(MainActivity list, int i) {
+        View row = loanRows(list).get(i);
+        row.findViewById(R.id.btn_type).performLongClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.btn_type_action).getVisibility());
+        row.findViewById(R.id.compare_to).performClick();
+    }
+
     @Test
     public void twoChosenLoansAreCompared() {
         MainActivity list = openList(3);
-        for (int i = 0; i < 2; i++) {
-            View row = loanRows(list).get(i);
-            row.findViewById(R.id.btn_type).performLongClick();
-            assertEquals(View.VISIBLE, row.findViewById(R.id.btn_type_action).getVisibility());
-            row.findViewById(R.id.compare_to).performClick();
-        }
+        for (int i = 0; i < 2; i++) chooseToCompare(list, i);
         assertEquals(View.VISIBLE, list.findViewById(R.id.frm_compare).getVisibility());
         assertEquals("2", text(list, R.id.num_compare));
         list.findViewById(R.id.frm_compare).performClick();
@@ -142,6 +145,16 @@ public class LoanListTest {
         assertEquals("800,000,000", text(screen, R.id.maxamount1));
         assertEquals("ندارد", text(screen, R.id.sepordeh_need));
         assertEquals("دارد", text(screen, R.id.sepordeh_need1));
+
+        // After a comparison the next two loans chosen make the new pair; a loan is not paired with itself.
+        for (int i : new int[]{2, 2}) chooseToCompare(list, i);
+        assertEquals("1", text(list, R.id.num_compare));
+        chooseToCompare(list, 1);
+        list.findViewById(R.id.frm_compare).performClick();
+        CompareLoan again = Robolectric.buildActivity(CompareLoan.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> text(again, R.id.namefa1).length() > 0);
+        assertEquals("بانک ج", text(again, R.id.namefa));
+        assertEquals("بانک ب", text(again, R.id.namefa1));
     }
 
     @Test
