@@ -346,7 +346,11 @@ final class Content {
             for (String k : new String[]{"rowid", "img", "maxamount", "category", "installment_num", "sepordeh_need", "sod", "blocked"}) row.put(k, str(l, k));
             out.add(row);
         }
-        return post(out);
+        // Unlike the other lists, an empty loan list is "[]": the loan list shows its "no loan
+        // found" text only for an empty array.
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("post", Json.write(out));
+        return answer;
     }
 
     /** Get_Loan_info.php: one loan's fields by rowid, or {} for an unknown one. */

@@ -119,6 +119,11 @@ public class LoanListTest {
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         TestSupport.waitFor(() -> count(list.findViewById(R.id.recycle)) == 1);
         assertEquals("ازدواج", text(loanRows(list).get(0), R.id.category));
+
+        search.setText("سفر");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> count(list.findViewById(R.id.recycle)) == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.alarm_box).getVisibility());
     }
 
     static void chooseToCompare(MainActivity list, int i) {
