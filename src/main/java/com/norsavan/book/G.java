@@ -108,7 +108,7 @@ public class G extends AlarmApp {
      * must stay the same length.
      */
     public static Integer[] bankIds = {1,2,3,4,5,6,7,8,9,10,11,12,13,14,15,16,17,18,19,20,21,22,23,24,25,26,27,28,29,30,31,32,33,34,35,36,37,38,39};
-    public static Integer[] bankTypes = {0,0,0,0,0,0,0,1,1,0,0,0,0,0,0,0,0,1,0,1,0,0,0,1,0,1,1,0,1,0,0,1,1,0,1,0,0,0,0};
+    public static Integer[] bankTypes = {0,0,0,0,0,0,0,1,1,0,1,1,0,0,0,0,0,1,0,1,0,0,0,1,1,1,0,0,1,0,0,1,1,0,1,0,0,0,0};
     /**
      * bankNames, bankIcons and bankCodes are parallel arrays of 39 entries each. Adding a bank
      * means inserting at the same position in all three.

@@ -42,8 +42,8 @@ public class BankDirectoryTest {
         ViewPager pager = screen.findViewById(R.id.viewpager);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(35, count(tab(screen, BankAllFragment.class).getView().findViewById(R.id.recycle)));
-        assertEquals(11, count(tab(screen, BankOneFragment.class).getView().findViewById(R.id.recycle)));
-        assertEquals(24, count(tab(screen, BankZeroFragment.class).getView().findViewById(R.id.recycle)));
+        assertEquals(13, count(tab(screen, BankOneFragment.class).getView().findViewById(R.id.recycle)));
+        assertEquals(22, count(tab(screen, BankZeroFragment.class).getView().findViewById(R.id.recycle)));
 
         screen.findViewById(R.id.img_search).performClick();
         ((EditText) screen.findViewById(R.id.search_edit)).setText("ملت");
