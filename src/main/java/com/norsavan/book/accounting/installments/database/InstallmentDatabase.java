@@ -221,7 +221,14 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 		{
 			query ="state_install<>'1'" ;
 		}
-       	Cursor cursor = db.query("installment", columns, query, null, null, null, orderListSelct, null);
+		String[] args = null;
+		// A non-empty whereSection is the search key: only titles that contain it are listed.
+		if (whereSection.length() > 0)
+		{
+			query += (query.length() > 0 ? " and " : "") + "title like ?";
+			args = new String[]{"%" + whereSection + "%"};
+		}
+       	Cursor cursor = db.query("installment", columns, query, args, null, null, orderListSelct, null);
 		if (cursor.moveToFirst()) {
 			while (!cursor.isAfterLast()) {
 				Contract contract = new Contract();
@@ -244,6 +251,25 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 		return list;
 	}
 
+
+	/**
+	 * For the minute tick: the unpaid payments of contracts whose reminder is on, with the
+	 * contract's rowid in time.
+	 */
+	public List<Installment> getAlarmPayments() {
+		final List<Installment> list = new ArrayList<Installment>();
+		final Cursor cursor = this.getReadableDatabase().query("payinstall", new String[]{"install_rowid", "price", "date_installment"},
+				"state=? and install_rowid in (select rowid from installment where p_alarm=?)", new String[]{"0", "1"}, null, null, null);
+		while (cursor.moveToNext()) {
+			Installment payment = new Installment();
+			payment.time = cursor.getLong(0);
+			payment.amount = cursor.getString(1);
+			payment.dueDate = cursor.getString(2);
+			list.add(payment);
+		}
+		cursor.close();
+		return list;
+	}
 
 	/**
 	 * Payments are deleted before the installment, matched by install_rowid. They are removed even
