@@ -331,11 +331,7 @@ final class Accounts {
     /** Writes an upload into the data folder under dir and returns its new file name. */
     String store(String dir, String stem, Req.Part part) throws IOException {
         String ext = part.fileName.contains(".") ? part.fileName.substring(part.fileName.lastIndexOf('.')).replaceAll("[^.A-Za-z0-9]", "") : "";
-        String name = stem + "_" + (nextRowid++) + ext;
-        Path target = dataDir.resolve(dir + name);
-        Files.createDirectories(target.getParent());
-        Files.write(target, part.data);
-        return name;
+        return write(dir, stem + "_" + (nextRowid++) + ext, part);
     }
 
     /** Writes an upload into the data folder under dir by its own file name, name_n.ext when that is taken. */
@@ -345,6 +341,10 @@ final class Accounts {
         int dot = own.lastIndexOf('.') > 0 ? own.lastIndexOf('.') : own.length();
         String name = own;
         while (Files.exists(dataDir.resolve(dir + name))) name = own.substring(0, dot) + "_" + (nextRowid++) + own.substring(dot);
+        return write(dir, name, part);
+    }
+
+    private String write(String dir, String name, Req.Part part) throws IOException {
         Path target = dataDir.resolve(dir + name);
         Files.createDirectories(target.getParent());
         Files.write(target, part.data);
