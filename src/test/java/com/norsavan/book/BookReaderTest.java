@@ -63,7 +63,10 @@ public class BookReaderTest {
 
         ActivityBook book = read(intent);
         assertEquals("صفحه 1 از 2", pageLabel(book));
-        assertTrue(((TextView) book.findViewById(R.id.mTextView)).getText().toString().contains("season_one"));
+        TextView page = book.findViewById(R.id.mTextView);
+        assertTrue(page.getText().toString().contains("season_one"));
+        // The page's last line lies inside the view.
+        assertTrue(page.getLayout().getLineBottom(page.getLayout().getLineForOffset(page.length() - 1)) <= page.getHeight() - page.getTotalPaddingTop() - page.getTotalPaddingBottom());
 
         book.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         Intent next = shadowOf(book).getNextStartedActivity();
