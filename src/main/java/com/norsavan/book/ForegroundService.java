@@ -277,32 +277,15 @@ public class ForegroundService extends Service {
                 long minute = date.getTime() - date.getTime() % 60000;
                 // Only the minute of the hour is stored, so every other timer tick within the same
                 // minute is skipped. A run exactly 60 minutes after the previous one, with none
-                // between, also matches and is skipped. While the tick (alarm_reciver) has run in
-                // this or the last minute, it does the checking; otherwise this run checks, marks
-                // the minute as checked for the tick and arms it again.
-                if (G.preferences.getInt("time_service", -1) !=date.getMinutes() && G.preferences.getLong("alarm_reciver", 0) < minute - 60000) {
-                    G.logEvent(context,"log","timer");
-                    G.preferences.edit().putInt("time_service", date.getMinutes()).putLong("alarm_reciver", minute).apply();
-                    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                    Intent i = new Intent(context, alarm_reciver.class);
-                    i.setPackage(context.getPackageName());
-                    i.setAction("com.test.intent.action.ALARM");
-                    // FLAG_ONE_SHOT with request code 1, re-armed on each tick, sends the
-                    // "com.test.intent.action.ALARM" broadcast to alarm_reciver about a second
-                    // later.
-                    PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_ONE_SHOT);
-                    int currentVersion = Build.VERSION.SDK_INT;
-                    if (currentVersion >= Build.VERSION_CODES.M) {
-                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
-                    } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
-                        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
-                    } else {
-                        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
-                    }
+                // between, also matches and is skipped.
+                boolean newMinute = G.preferences.getInt("time_service", -1) != date.getMinutes();
+                if (newMinute) {
+                    G.preferences.edit().putInt("time_service", date.getMinutes()).apply();
                     long currentTime = System.currentTimeMillis();
                     Time time = new Time(currentTime);
                     // Every fifth minute the permanent notification (id 2, same channel) is
-                    // reissued so its date title follows the day change.
+                    // reissued so its date title follows the day change, whether this run or the tick
+                    // (alarm_reciver) checks the minute.
                     if ((time.getMinutes() % 5) == 0) {
 
                         Calendar calendar = Calendar.getInstance();
@@ -334,6 +317,29 @@ public class ForegroundService extends Service {
 
                         Notification noti = mNotifyBuilder.setOngoing(true).setContentTitle(bigText).setPriority(NotificationManager.IMPORTANCE_MIN).setSmallIcon(dayIcons[day - 1]).setCategory("android.showWhen").build();
                         mNotifyMgr.notify(2, noti);
+                    }
+                }
+                // While the tick (alarm_reciver) has run in this or the last minute, it does the
+                // checking; otherwise this run checks reminders, goals and alarms, marks the minute
+                // as checked by the service (the tick then rings only the rest) and arms the tick.
+                if (newMinute && G.preferences.getLong("alarm_reciver", 0) < minute - 60000) {
+                    G.logEvent(context,"log","timer");
+                    G.preferences.edit().putLong("alarm_service", minute).apply();
+                    AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                    Intent i = new Intent(context, alarm_reciver.class);
+                    i.setPackage(context.getPackageName());
+                    i.setAction("com.test.intent.action.ALARM");
+                    // FLAG_ONE_SHOT with request code 1, re-armed on each tick, sends the
+                    // "com.test.intent.action.ALARM" broadcast to alarm_reciver about a second
+                    // later.
+                    PendingIntent pi = PendingIntent.getBroadcast(context, 1, i, PendingIntent.FLAG_ONE_SHOT);
+                    int currentVersion = Build.VERSION.SDK_INT;
+                    if (currentVersion >= Build.VERSION_CODES.M) {
+                        am.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
+                    } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
+                        am.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
+                    } else {
+                        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000, pi);
                     }
                     List<Reminder> reminder = reminderStore.getReminders("all");
                     for (int m = 0; m < reminder.size(); m++) {

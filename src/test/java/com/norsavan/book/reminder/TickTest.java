@@ -127,13 +127,9 @@ public class TickTest {
         assertEquals(viewalarm.class.getName(), Ticks.ringing(app).getComponent().getClassName());
     }
 
-    @Test
-    public void theTickAlsoRingsTheDaysAffirmationAtItsUnpaddedTimeAndTheFirstChequeDueNow() {
+    /** Stores a cheque whose reminder is due in this minute; its row id. */
+    private long chequeDueNow() {
         Calendar now = Calendar.getInstance();
-        String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
-        EmphasisDbHelper emphasis = new EmphasisDbHelper(app);
-        emphasis.insertDefaultSetting();
-        emphasis.updateSetting(time, "10", "1");
         Cheque cheque = new Cheque();
         cheque.kind = 1;
         cheque.personId = 1;
@@ -142,9 +138,30 @@ public class TickTest {
         cheque.bankIndex = 1;
         cheque.notifyEnabled = true;
         cheque.bankName = now.get(Calendar.YEAR) + "/" + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.DAY_OF_MONTH);
-        cheque.accountNumber = time;
+        cheque.accountNumber = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
         cheque.alarmEnabled = false;
-        long row = new ChequeDatabase(app).insertCheque(cheque);
+        return new ChequeDatabase(app).insertCheque(cheque);
+    }
+
+    @Test
+    public void aChequeDueInTheServicesStartMinuteRingsFromTheTickTheServiceArms() {
+        long row = chequeDueNow();
+        service = Robolectric.buildService(ForegroundService.class).create().startCommand(0, 1);
+        TestSupport.waitFor(() -> tickAt(System.currentTimeMillis() + 1000) != null);
+        assertNull(Ticks.ringing(app));
+
+        new alarm_reciver().onReceive(app, shadowOf(tickAt(System.currentTimeMillis() + 1000).operation).getSavedIntent());
+        assertEquals(String.valueOf(row), Ticks.ringing(app).getStringExtra("id_db"));
+    }
+
+    @Test
+    public void theTickAlsoRingsTheDaysAffirmationAtItsUnpaddedTimeAndTheFirstChequeDueNow() {
+        Calendar now = Calendar.getInstance();
+        String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
+        EmphasisDbHelper emphasis = new EmphasisDbHelper(app);
+        emphasis.insertDefaultSetting();
+        emphasis.updateSetting(time, "10", "1");
+        long row = chequeDueNow();
 
         // The settings' cheque switch, and then its all-accounting switch, silence it. (Dropping the
         // tick's minute mark lets it look at this minute again.)

@@ -57,8 +57,9 @@ import java.util.Random;
  */
 public class alarm_reciver extends BroadcastReceiver {
 
-    // fires every reminder, target, alarm, cheque and installment that is due at the current minute
-    private void checkAlarms() {
+    // fires every reminder, target, alarm, cheque and installment that is due at the current minute;
+    // reminders, targets and alarms are left out of a minute that ForegroundService has checked
+    private void checkAlarms(boolean serviceChecked) {
 
         final ReminderStore rs = new ReminderStore(context);
         final HadafDatabase hd = new HadafDatabase(context);
@@ -129,7 +130,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
 
-        final List<Reminder> reminders = rs.getReminders("all");
+        final List<Reminder> reminders = serviceChecked ? new ArrayList<Reminder>() : rs.getReminders("all");
         for (int i = 0; i < reminders.size(); i++) {
 
 
@@ -391,7 +392,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         // list target
-        final List<Target> targets = hd.getItems("all");
+        final List<Target> targets = serviceChecked ? new ArrayList<Target>() : hd.getItems("all");
         for (int i = 1; i < targets.size(); i++) {
 
 
@@ -440,7 +441,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
         // list alarm
-        final List<AlarmRecord> alarms = ad.getAllAlarms();
+        final List<AlarmRecord> alarms = serviceChecked ? new ArrayList<AlarmRecord>() : ad.getAllAlarms();
         int result = 0;
 
 
@@ -873,8 +874,9 @@ public class alarm_reciver extends BroadcastReceiver {
         AlarmManager.AlarmClockInfo ac = new AlarmManager.AlarmClockInfo(calendar.getTimeInMillis() + 60000, pi);
         am.setAlarmClock(ac, pi);
         // Stores the start of the minute being checked, not the time of the next run. A minute
-        // already checked (by an earlier delivery or by ForegroundService, which writes the same
-        // key) is not checked again, so a due item rings once.
+        // already checked by an earlier delivery is not checked again, and of a minute that
+        // ForegroundService checked ("alarm_service") only what it does not check, so a due item
+        // rings once.
         long lastChecked = G.preferences.getLong("alarm_reciver", 0);
         G.preferences.edit().putLong("alarm_reciver",calendar.getTimeInMillis()).apply();
 
@@ -884,7 +886,7 @@ public class alarm_reciver extends BroadcastReceiver {
         // The next check is already scheduled before this runs, so an exception in checkAlarms
         // does not stop the once-a-minute chain.
         if (lastChecked != calendar.getTimeInMillis())
-            this.checkAlarms();
+            this.checkAlarms(G.preferences.getLong("alarm_service", 0) == calendar.getTimeInMillis());
 
 
 
