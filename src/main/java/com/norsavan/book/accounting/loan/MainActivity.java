@@ -73,12 +73,13 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
     }
 
     /**
-     * "0" marks an empty compare slot. A loan already in a slot is not added again. While both
-     * slots are full, a new choice starts a new pair in the first slot and empties the second. The
+     * "0" marks an empty compare slot. While the pair is incomplete, the loan already in it is not
+     * added again. While both slots are full, a new choice, even one of that pair, starts a new pair
+     * in the first slot and empties the second. The
      * badge counts the filled slots and is hidden when both are "0".
      */
     public void updateCompare(String id) {
-        if (G.compareFirstId.equals(id) || G.compareSecondId.equals(id)) return;
+        if (G.compareSecondId.equals("0") && G.compareFirstId.equals(id)) return;
         if (G.compareFirstId.equals("0") || !G.compareSecondId.equals("0")) {
             G.compareFirstId = id;
             G.compareSecondId = "0";

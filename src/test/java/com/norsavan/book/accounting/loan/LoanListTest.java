@@ -160,6 +160,14 @@ public class LoanListTest {
         TestSupport.waitFor(() -> text(again, R.id.namefa1).length() > 0);
         assertEquals("بانک ج", text(again, R.id.namefa));
         assertEquals("بانک ب", text(again, R.id.namefa1));
+
+        // A loan of the pair just compared may start the next pair.
+        for (int i : new int[]{2, 0}) chooseToCompare(list, i);
+        list.findViewById(R.id.frm_compare).performClick();
+        CompareLoan third = Robolectric.buildActivity(CompareLoan.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor(() -> text(third, R.id.namefa1).length() > 0);
+        assertEquals("بانک ج", text(third, R.id.namefa));
+        assertEquals("بانک الف", text(third, R.id.namefa1));
     }
 
     @Test
