@@ -116,6 +116,8 @@ public class HomeTest {
         home.findViewById(R.id.nav_update_btn).performClick();
 
         TestSupport.waitFor(() -> Dialogs.showing(R.id.txtText, R.id.btnActive) != null);
+        Dialog upToDate = Dialogs.showing(R.id.txtText, R.id.btnActive);
+        assertEquals("نسخه نصب شده آخرین نسخه است.", ((TextView) upToDate.findViewById(R.id.txtText)).getText().toString());
     }
 
     @Test
