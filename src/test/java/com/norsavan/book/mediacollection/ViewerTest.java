@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -80,6 +82,9 @@ public class ViewerTest {
     @Test
     public void swipingBackOntoTheAdFirstInTheListStaysOnTheFirstImage() {
         ShowMedia5 viewer = openImage(1);
+        // The picture has the screen, under the option rows, and loads.
+        ImageView cover = viewer.findViewById(R.id.cover);
+        TestSupport.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         MediaTesting.swipe(viewer.findViewById(R.id.swipe), false);
         assertNull(shadowOf(viewer).getNextStartedActivity());
         assertFalse(viewer.isFinishing());
