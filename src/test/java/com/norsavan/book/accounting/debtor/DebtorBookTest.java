@@ -121,6 +121,15 @@ public class DebtorBookTest {
         db.insertTransaction(t);
     }
 
+    /** The debtor database with one book, "Home" (id 1). */
+    static DebtorDatabase homeBook() {
+        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
+        Book book = new Book();
+        book.title = "Home";
+        db.insertBook(book);
+        return db;
+    }
+
     static int listed(MainActivity main, int tab) {
         main.findViewById(tab).performClick();
         ShadowLooper.idleMainLooper();
@@ -129,10 +138,7 @@ public class DebtorBookTest {
 
     @Test
     public void balancesAreSplitBySignSearchedByNameAndAmountAndKeptPerBook() {
-        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
-        Book first = new Book();
-        first.title = "Home";
-        db.insertBook(first);
+        DebtorDatabase db = homeBook();
         entry(db, 1, 1, "Sara", -1, 300);
         entry(db, 1, 2, "Omid", 1, 500);
         entry(db, 1, 3, "Nader", 1, 200);
@@ -200,10 +206,7 @@ public class DebtorBookTest {
 
     @Test
     public void aRowsLastDateComesFromItsBookAndTheReportsTopDebtsStartWithTheLargest() {
-        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
-        Book book = new Book();
-        book.title = "Home";
-        db.insertBook(book);
+        DebtorDatabase db = homeBook();
         for (int p = 1; p <= 6; p++) entry(db, 1, p, "P" + p, -1, p * 100);
         entry(db, 9, 6, "P6", -1, 50, "2024-05-01");
 
@@ -224,10 +227,7 @@ public class DebtorBookTest {
         person.mobile = "09121234567";
         person.photoPath = "photo.jpg";
         new PeopleDbHelper(com.norsavan.book.G.appContext).insertPerson(person);
-        DebtorDatabase db = new DebtorDatabase(com.norsavan.book.G.appContext);
-        Book book = new Book();
-        book.title = "Home";
-        db.insertBook(book);
+        DebtorDatabase db = homeBook();
         com.norsavan.book.G.preferences.edit().putInt("debtor_book_id", 1).commit();
         Transaction receipt = new Transaction();
         receipt.code = 1;
