@@ -142,8 +142,9 @@ public class ActivityAparat extends AppCompatActivity {
             if (data != null) {
                 Log.i("pathlocation", data.getData().toString());
                 try {
-                    String path = data.getData().toString().substring(data.getData().toString().indexOf(".externalstorage"));
-                    Uri uri = Uri.parse("content://com.android" + path);
+                    Uri uri = data.getData();
+                    int index = uri.toString().indexOf(".externalstorage");
+                    if (index >= 0) uri = Uri.parse("content://com.android" + uri.toString().substring(index));
                     File file = new File(UriPathResolver.getPath(uri, ActivityAparat.this));
                     // The check is case-sensitive and matches anywhere in the name. "backup.db" is
                     // rejected, while "a.DB.txt" passes.
