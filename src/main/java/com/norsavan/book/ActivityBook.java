@@ -841,7 +841,7 @@ public class ActivityBook extends AppCompatActivity {
                         // instead of the link color. The color is captured now, so a later theme
                         // change does not update it.
                         final ForegroundColorSpan textColor = new ForegroundColorSpan(textView.getTextColors().getDefaultColor());
-                        final int index = i;
+                        final int bookmarkId = bookmarks.get(i).bookmarkId;
 
                         spannable.setSpan(new ClickableSpan() {
                             @Override
@@ -854,7 +854,7 @@ public class ActivityBook extends AppCompatActivity {
                                 spannable.removeSpan(highlight);
                                 spannable.removeSpan(textColor);
                                 spannable.removeSpan(this);
-                                bookmarkDb.deleteBookmark(bookmarks.get(index).bookmarkId);
+                                bookmarkDb.deleteBookmark(bookmarkId);
                                 // The text is reread from the raw resource, which drops every
                                 // span. Images and the remaining highlights are then rebuilt from
                                 // the database, so the deleted bookmark does not come back.
@@ -938,7 +938,7 @@ public class ActivityBook extends AppCompatActivity {
                 final int end = bookmarks.get(i).endPoint;
                 final BackgroundColorSpan highlight = new BackgroundColorSpan(Color.parseColor("#8003A9F4"));
                 final ForegroundColorSpan textColor = new ForegroundColorSpan(textView.getTextColors().getDefaultColor());
-                final int index = i;
+                final int bookmarkId = bookmarks.get(i).bookmarkId;
 
                 spannable.setSpan(new ClickableSpan() {
                     @Override
@@ -947,7 +947,7 @@ public class ActivityBook extends AppCompatActivity {
                         spannable.removeSpan(highlight);
                         spannable.removeSpan(textColor);
                         spannable.removeSpan(this);
-                        bookmarkDb.deleteBookmark(bookmarks.get(index).bookmarkId);
+                        bookmarkDb.deleteBookmark(bookmarkId);
                         reloadBookText();
                     }
 
