@@ -135,6 +135,7 @@ public class ActivityDoList extends AppCompatActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(true);
+        selectedCheckBox=null;
         dialog.setContentView(R.layout.dialog_add_dolist);
 
         LinearLayout rootLayout = dialog.findViewById(R.id.rootLayout);
