@@ -207,6 +207,8 @@ public class ActivityPlayAudio extends AppCompatActivity {
             } else {
                 G.mediaPlayer.stop();
             }
+            G.mediaPlayer.release();
+            G.mediaPlayer = null;
         }
         Log.i("paly is demo", demo+"");
         if (demo){
@@ -805,6 +807,7 @@ public class ActivityPlayAudio extends AppCompatActivity {
                 G.preferences.edit().putInt("typeaudio", 1).apply();
             }
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
