@@ -213,7 +213,7 @@ public class EditMovafaghiat extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager) EditMovafaghiat.this.getSystemService(Context.INPUT_METHOD_SERVICE);
                     // The keyboard is hidden before the wait overlay is shown.
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-                    FrameLayout layout = (FrameLayout) findViewById(R.id.loding_wait);
+                    final FrameLayout layout = (FrameLayout) findViewById(R.id.loding_wait);
                     layout.setVisibility(View.VISIBLE);
 
                     final OkHttpClient client = new OkHttpClient().newBuilder().connectTimeout(8, TimeUnit.SECONDS).readTimeout(8, TimeUnit.SECONDS).writeTimeout(8, TimeUnit.SECONDS).build();
@@ -239,6 +239,7 @@ public class EditMovafaghiat extends AppCompatActivity {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.i("login", response.toString());
+                            layout.setVisibility(View.GONE);
 
                             try {
                                 // A success value of 1 saves and closes the screen, 3 shows the
@@ -307,6 +308,8 @@ public class EditMovafaghiat extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError anError) {
+                            layout.setVisibility(View.GONE);
+                            Toast.makeText(EditMovafaghiat.this, "خطا در اتصال به اینترنت.", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
