@@ -72,6 +72,7 @@ public class ForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         context = this;
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // startForeground needs a notification channel on API 26 and later. Below that an empty
         // Notification is enough to enter the foreground state.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -349,7 +350,7 @@ public class ForegroundService extends Service {
                         Calendar calendars = Calendar.getInstance();
                         calendarss.set(Calendar.SECOND, 0);
                         calendarss.set(Calendar.MILLISECOND, 0);
-                        calendarss.set(Calendar.MONTH, calendars.get(Calendar.MONTH) + 1);
+                        calendarss.set(Calendar.MONTH, calendars.get(Calendar.MONTH));
                         String pDate = DateConverter.toJalaliString(calendars.get(Calendar.YEAR), calendars.get(Calendar.MONTH) + 1, calendars.get(Calendar.DAY_OF_MONTH), "/");
 
                         Calendar calendar2s = Calendar.getInstance();
@@ -359,7 +360,7 @@ public class ForegroundService extends Service {
                         Log.i("remmber", date2);
                         int m2Last = Integer.parseInt(date2.split("/")[1]);
                         calendar2s.set(Calendar.YEAR, Integer.parseInt(date2.split("/")[0]));
-                        calendar2s.set(Calendar.MONTH, Integer.parseInt(date2.split("/")[1]));
+                        calendar2s.set(Calendar.MONTH, Integer.parseInt(date2.split("/")[1]) - 1);
                         calendar2s.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date2.split("/")[2]));
 
                         calendar2s.set(Calendar.HOUR_OF_DAY, Integer.parseInt(reminder.get(m).getTime().split(":")[0]));
@@ -423,7 +424,7 @@ public class ForegroundService extends Service {
                                     int mLast2 = 0;
 
 
-                                    for (int yearCount = m2Last; yearCount <= m2Last + different; yearCount++) {
+                                    for (int yearCount = m1; yearCount < m1 + Math.max(different, 1); yearCount++) {
                                         int month = yearCount % 12;
                                         if ((month >= 1) && (month <= 6)) {
                                             mLast1++;
@@ -445,20 +446,21 @@ public class ForegroundService extends Service {
                                     Log.i("remmber", "Month last tree->" + mLast3);
                                 }
 
-                                // counter_def counts whole periods since the start. For example,
+                                // counter_def counts whole periods since the start, an exact
+                                // multiple counting one fewer so it rings now. For example,
                                 // 150 minutes elapsed with a 60-minute period gives 2, so the next
                                 // occurrence is start + 3 × 60 min, 30 minutes from now.
                                 // type_millis must be non-zero here; a value outside "0" to "4"
                                 // leaves it at 0, and the long division throws
                                 // ArithmeticException.
-                                counter_def = def_millis / type_millis;
+                                counter_def = (def_millis - 1) / type_millis;
                                 Log.i("remmber", "counter_def->" + counter_def);
                                 Long def = (counter_def + 1) * type_millis;
                                 reminderDefMillis = (calendar2s.getTimeInMillis() + def) - calendarss.getTimeInMillis();
                                 int dayOfWeek;
                                 try {
-                                    calendar22s.setTimeInMillis(calendar2s.getTimeInMillis() + reminderDefMillis);
-                                    Date date1 = calendars.getTime();
+                                    calendar22s.setTimeInMillis(calendar2s.getTimeInMillis() + def);
+                                    Date date1 = calendar22s.getTime();
                                     Date date2s = format.parse(format.format(date1));
                                     calendars.setTime(date2s);
                                     dayOfWeek = calendars.get(Calendar.DAY_OF_WEEK);
@@ -511,7 +513,7 @@ public class ForegroundService extends Service {
                                 }
 
                             } else {
-                                reminderDefMillis = 0L;
+                                reminderDefMillis = def_millis;
                             }
                             // The reminder fires only when the computed distance to its next
                             // occurrence is exactly zero.
