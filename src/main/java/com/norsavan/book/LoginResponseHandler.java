@@ -125,7 +125,7 @@ class LoginResponseHandler implements JSONObjectRequestListener {
             this.clickListener.otpMessageText.setText("کد چهار رقمی به شماره " + this.clickListener.phoneInput.getText().toString() + " ارسال شد.");
             this.clickListener.phoneStepLayout.setVisibility(8);
             this.clickListener.otpStepLayout.setVisibility(0);
-            // The wait indicator is hidden only here. A JSONException above leaves it visible.
+            // In onResponse the wait indicator is hidden only here. A JSONException above leaves it visible.
             this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(8);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -134,5 +134,8 @@ class LoginResponseHandler implements JSONObjectRequestListener {
 
     @Override
     public void onError(ANError error) {
+        Log.i("login", error.toString());
+        this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(8);
+        Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", 1).show();
     }
 }
