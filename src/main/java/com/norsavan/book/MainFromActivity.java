@@ -686,7 +686,7 @@ public class MainFromActivity extends AppCompatActivity {
                                 bulletin_new.setVisibility(View.GONE);
                             }
 
-                            if (!firsItem.equals(G.preferences.getString("Bulletin", "0"))) {
+                            if (!firsItem.equals("0") && !firsItem.equals(G.preferences.getString("Bulletin", "0"))) {
                                 showBulletinPopup(firsItem);
                             }
                         }
@@ -945,7 +945,6 @@ public class MainFromActivity extends AppCompatActivity {
                                                                 grantUriPermission(getApplicationContext().getPackageName() + ".provider", apkUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                                             }
                                                             intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                            startActivity(intent1);
                                                         } else {
                                                             intent1.setAction(Intent.ACTION_VIEW);
                                                             intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
