@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // If extra is malformed, or lacks action, a JSONException is swallowed and nothing is
             // shown.
-            JSONObject extraObject = new JSONObject(extra);
+            JSONObject extraObject = new JSONObject(extra != null ? extra : "");
             int actionType = extraObject.getInt("action");
             if (actionType != 4) {
                 if (actionType != 5) {
