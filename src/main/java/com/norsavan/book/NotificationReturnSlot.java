@@ -64,6 +64,8 @@ public class NotificationReturnSlot extends BroadcastReceiver {
                 G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();
                 G.currentAudio = null;
                 G.mediaPlayer.stop();
+                G.mediaPlayer.release();
+                G.mediaPlayer = null;
             }
         }
     }
