@@ -305,7 +305,7 @@ public class Add_cheque extends AppCompatActivity {
                     // timeSetByUser must be set before setChecked, or the switch listener would
                     // open this picker again.
                     if (switchButton != null) {
-                        timeSetByUser = true;
+                        timeSetByUser = !switchButton.isChecked();
                         switchButton.setChecked(true);
                     }
                 }
@@ -718,8 +718,8 @@ public class Add_cheque extends AppCompatActivity {
                 insertCheque.description = branchEdit.getText().toString();
                 // Notify and alarm values are saved only while their switch is on. When off, the
                 // held values are ignored and the stored fields are cleared to "".
-                insertCheque.notifyEnabled = pDateTimeSwitch.isChecked();
-                if (pDateTimeSwitch.isChecked()) {
+                insertCheque.notifyEnabled = pDateTimeSwitch.isChecked() && pDateTime[0].length() > 0;
+                if (insertCheque.notifyEnabled) {
                     // This date is stored with '/' separators, unlike reference and dueDate, and
                     // the load path splits it on '/'.
                     insertCheque.bankName = DateConverter.toGregorianPaddedString(Integer.parseInt(pDateTime[0].split("/")[0]),
@@ -730,8 +730,8 @@ public class Add_cheque extends AppCompatActivity {
                     insertCheque.accountNumber = "";
                     insertCheque.bankName = "";
                 }
-                insertCheque.alarmEnabled = oDateTimeSwitch.isChecked();
-                if (oDateTimeSwitch.isChecked()) {
+                insertCheque.alarmEnabled = oDateTimeSwitch.isChecked() && oDateTime[0].length() > 0;
+                if (insertCheque.alarmEnabled) {
                     insertCheque.phone = DateConverter.toGregorianPaddedString(Integer.parseInt(oDateTime[0].split("/")[0]),
                             (int) Integer.parseInt(oDateTime[0].split("/")[1]),
                             (int) Integer.parseInt(oDateTime[0].split("/")[2]), "/");
