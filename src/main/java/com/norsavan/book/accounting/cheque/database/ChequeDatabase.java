@@ -218,6 +218,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arr;
     }
 
@@ -283,6 +284,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return arr;
     }
 
@@ -348,6 +350,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return cheque;
     }
 
@@ -397,6 +400,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return backy;
     }
 
@@ -438,6 +442,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return backy;
     }
 
@@ -476,6 +481,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return backy;
     }
 
@@ -513,6 +519,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return backy;
     }
 
@@ -556,6 +563,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return table;
     }
 
@@ -585,6 +593,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
@@ -614,6 +623,7 @@ public class ChequeDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return table;
     }
 }
