@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
     class PeopleViewHolder extends RecyclerView.ViewHolder {
          FrameLayout typeLayout;
         CircleImageView avatar;
+        Drawable defaultAvatar;
          TextView nameText, mobileText;
         ImageView bookmarkImage;
         ImageView bankImage1;
@@ -58,6 +60,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             FrameLayout circleLayout= (FrameLayout) v.findViewById(R.id.cir);
 
             avatar=    (CircleImageView)v.findViewById(R.id.avatar_info_user);
+            defaultAvatar = avatar.getDrawable();
             nameText= (TextView)v.findViewById(R.id.namefamily);
             mobileText= (TextView)v.findViewById(R.id.mobile);
 
@@ -103,6 +106,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         if (!people.get(position).photoPath.equals("")) {
              Bitmap b = BitmapFactory.decodeFile(context.getApplicationInfo().dataDir+ "/databases/" + people.get(position).photoPath);
             holder.avatar.setImageBitmap(b);
+         } else {
+            holder.avatar.setImageDrawable(holder.defaultAvatar);
          }
         // All four bank icons are hidden first so a recycled holder never shows logos from an
         // earlier person. When bankIds is null they stay hidden.
