@@ -86,6 +86,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         {
             Bitmap bitmap = BitmapFactory.decodeFile(context.getApplicationInfo().dataDir + "/databases/" + transactions.get(position).imagePath);
             holder.avatarImage.setImageBitmap(bitmap);
+        } else {
+            holder.avatarImage.setImageBitmap(null);
         }
         holder.typeButton.setOnClickListener(new View.OnClickListener() {
             @Override
