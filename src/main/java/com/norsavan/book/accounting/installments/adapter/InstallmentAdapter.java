@@ -113,6 +113,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
                     holder.delayView.setText(dayCount + "");
                 }
             }else{
+                holder.payDateView.setText("-");
                 holder.installLayout.setBackground(context.getResources().getDrawable(R.drawable.border_button_cyan_empty));
                 holder.rowNumberView.setBackground(context.getResources().getDrawable(R.drawable.circle_cyan));
                 holder.rowNumberView.setTextColor(context.getResources().getColor(R.color.white));
