@@ -194,6 +194,7 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
               	cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return list;
 	}
