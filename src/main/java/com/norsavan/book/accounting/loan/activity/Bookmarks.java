@@ -408,6 +408,8 @@ public class Bookmarks extends AppCompatActivity {
                         e.printStackTrace();
 
                         Log.i("json",e.toString());
+                        adapter.notifyDataSetChanged();
+                        G.showMessage("خطا در دریافت اطلاعات");
 
                     }
 
