@@ -73,8 +73,8 @@ public class Add_People extends AppCompatActivity {
     private FrameLayout avatarChangeFrame;
     /**
      * Bank chosen for the open account dialog; 0 means none chosen, and the save check relies on
-     * that. The field is shared by every account dialog and is reset to 0 only after a successful
-     * save.
+     * that. The field is shared by every account dialog and is reset to 0 when an account dialog
+     * opens and after a successful save.
      */
     Integer bankId = 0;
     Integer peopleId = 0;
@@ -159,6 +159,7 @@ public class Add_People extends AppCompatActivity {
      * افزودن یک موجودیت به طرف حساب
      */
     public void showBankDialog(String accountId, Integer personId) {
+        bankId = 0;
         bankDialog = new Dialog(context);
         bankDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         bankDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
