@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +94,8 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         if (!people.get(position).photoPath.equals("")) {
             Bitmap dbitmap = BitmapFactory.decodeFile(context.getApplicationInfo().dataDir + "/databases/" + people.get(position).photoPath);
             holder.avatar.setImageBitmap(dbitmap);
+        } else {
+            holder.avatar.setImageDrawable(holder.defaultAvatar);
         }
 
         // The icons are hidden first so a recycled row never shows the previous person's banks,
@@ -176,6 +179,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
 
         FrameLayout typeLayout, circle;
         CircleImageView avatar;
+        Drawable defaultAvatar;
         TextView nameFamily, mobile;
         RelativeLayout itemLayout;
         ImageView bookmarkButton,bank1Icon,bank2Icon,bank3Icon,bank4Icon;
@@ -187,6 +191,7 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
             typeLayout = itemView.findViewById(R.id.btn_type);
             circle = itemView.findViewById(R.id.cir);
             avatar = itemView.findViewById(R.id.avatar_info_user);
+            defaultAvatar = avatar.getDrawable();
             nameFamily = itemView.findViewById(R.id.namefamily);
             mobile = itemView.findViewById(R.id.mobile);
             bookmarkButton=itemView.findViewById(R.id.bookmark_btn);
