@@ -91,6 +91,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return item;
     }
@@ -125,6 +126,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return list;
     }
 
@@ -154,6 +156,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
 
         return item;
     }
@@ -200,6 +203,7 @@ public class PeopleDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        point.close();
         return records;
     }
 
