@@ -402,9 +402,15 @@ public class Add_visit_card extends AppCompatActivity {
         deleteImg1Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only hides the image and queues the stored file. The file is removed after a
-                // successful save, so backing out keeps it.
-                oldImage1Name=image1Name;
+                // Hides the image, deletes any unsaved copy and queues the stored file. The stored
+                // file is removed after a successful save, so backing out keeps it.
+                if (newImage1Name.length()>0) {
+                    File fileDelete=new File(getApplicationInfo().dataDir+"/databases/"+newImage1Name);
+                    if (fileDelete.exists()) fileDelete.delete();
+                    if (image1Name.equals(newImage1Name)) image1Name="";
+                    newImage1Name="";
+                }
+                if (image1Name.length()>0) oldImage1Name=image1Name;
                 image1Name="";
                 showBox1.setVisibility(View.GONE);
                 img1Container.setVisibility(View.VISIBLE);
@@ -453,7 +459,13 @@ public class Add_visit_card extends AppCompatActivity {
         deleteImg2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                oldImage2Name=image2Name;
+                if (newImage2Name.length()>0) {
+                    File fileDelete=new File(getApplicationInfo().dataDir+"/databases/"+newImage2Name);
+                    if (fileDelete.exists()) fileDelete.delete();
+                    if (image2Name.equals(newImage2Name)) image2Name="";
+                    newImage2Name="";
+                }
+                if (image2Name.length()>0) oldImage2Name=image2Name;
                 image2Name="";
                 showBox2.setVisibility(View.GONE);
                 img2Container.setVisibility(View.VISIBLE);
@@ -546,11 +558,11 @@ public class Add_visit_card extends AppCompatActivity {
 
                 // A newly picked image replaces the stored name for its slot.
                 if (newImage1Name.length()>0) {
-                    if (oldImage1Name.equals("")) oldImage1Name=image1Name;
+                    if (oldImage1Name.equals("") && !image1Name.equals(newImage1Name)) oldImage1Name=image1Name;
                     image1Name=newImage1Name;
                 }
                 if (newImage2Name.length()>0) {
-                    if (oldImage2Name.equals("")) oldImage2Name=image2Name;
+                    if (oldImage2Name.equals("") && !image2Name.equals(newImage2Name)) oldImage2Name=image2Name;
                     image2Name=newImage2Name;
                 }
 
