@@ -94,6 +94,7 @@ public class IdeasAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (holder instanceof ItemViewHolder) {
             final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+            itemViewHolder.mobifyFrame.setVisibility(View.GONE);
 
             itemViewHolder.titleText.setText(items.get(position).getTitle());
 
