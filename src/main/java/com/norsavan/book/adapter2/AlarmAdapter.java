@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,6 +109,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             wednesdayText=(TextView)itemView.findViewById(R.id.wednesday);
             thursdayText=(TextView)itemView.findViewById(R.id.thursday);
             fridayText=(TextView)itemView.findViewById(R.id.friday);
+            dayColors = new ColorStateList[]{saturdayText.getTextColors(), sundayText.getTextColors(), mondayText.getTextColors(),
+                    tuesdayText.getTextColors(), wednesdayText.getTextColors(), thursdayText.getTextColors(), fridayText.getTextColors()};
             editButton=(LinearLayout)itemView.findViewById(R.id.editData);
             deleteButton=(LinearLayout)itemView.findViewById(R.id.delete);
             volumeBar1 = (ImageView) itemView.findViewById(R.id.img_12);
@@ -118,6 +122,8 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
             volumeBar7 = (ImageView) itemView.findViewById(R.id.img_84);
             volumeBar8 = (ImageView) itemView.findViewById(R.id.img_100);
             mainVolumeIcon = (ImageView) itemView.findViewById(R.id.main_volume);
+            volumeBarImages = new Drawable[]{volumeBar1.getDrawable(), volumeBar2.getDrawable(), volumeBar3.getDrawable(), volumeBar4.getDrawable(),
+                    volumeBar5.getDrawable(), volumeBar6.getDrawable(), volumeBar7.getDrawable(), volumeBar8.getDrawable()};
             alarmSwitch=(SwitchButton)itemView.findViewById(R.id.switch_button);
             itemLayout=(LinearLayout)itemView.findViewById(R.id.frm_lyout);
             remainingText=(TextView)itemView.findViewById(R.id.saatmandeh);
@@ -139,6 +145,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         TextView wednesdayText;
         TextView thursdayText;
         TextView fridayText;
+        ColorStateList[] dayColors;
         LinearLayout editButton;
         LinearLayout deleteButton;
         ImageView volumeBar1;
@@ -150,6 +157,7 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
         ImageView volumeBar7;
         ImageView volumeBar8;
         ImageView mainVolumeIcon;
+        Drawable[] volumeBarImages;
         SwitchButton alarmSwitch;
         LinearLayout itemLayout;
         TextView remainingText;
@@ -236,6 +244,13 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
 
             // days holds comma-separated digits 1 to 7, where 1 is Sunday and 7 is Saturday. This
             // is the same numbering as Calendar.DAY_OF_WEEK used below.
+            holder.saturdayText.setTextColor(holder.dayColors[0]);
+            holder.sundayText.setTextColor(holder.dayColors[1]);
+            holder.mondayText.setTextColor(holder.dayColors[2]);
+            holder.tuesdayText.setTextColor(holder.dayColors[3]);
+            holder.wednesdayText.setTextColor(holder.dayColors[4]);
+            holder.thursdayText.setTextColor(holder.dayColors[5]);
+            holder.fridayText.setTextColor(holder.dayColors[6]);
             String []days=alarms.get(position).getDays().split(",");
             for (int i=0;i<days.length;i++) {
                 if (days[i].equals("7")) {
@@ -356,6 +371,15 @@ public class AlarmAdapter extends RecyclerView.Adapter<AlarmAdapter.AlarmViewHol
                 // Each bar covers maxVolume/8. Example: maxVolume 15 gives v = 1.875, so a volume
                 // of 4 falls in (3.75, 5.625] and lights three bars.
                 float v = maxVolume / 8f;
+                holder.volumeBar1.setImageDrawable(holder.volumeBarImages[0]);
+                holder.volumeBar2.setImageDrawable(holder.volumeBarImages[1]);
+                holder.volumeBar3.setImageDrawable(holder.volumeBarImages[2]);
+                holder.volumeBar4.setImageDrawable(holder.volumeBarImages[3]);
+                holder.volumeBar5.setImageDrawable(holder.volumeBarImages[4]);
+                holder.volumeBar6.setImageDrawable(holder.volumeBarImages[5]);
+                holder.volumeBar7.setImageDrawable(holder.volumeBarImages[6]);
+                holder.volumeBar8.setImageDrawable(holder.volumeBarImages[7]);
+                holder.mainVolumeIcon.setImageResource(R.drawable.main_volume);
 
                 // The volume must parse as a float. Otherwise the exception jumps to the catch,
                 // and the remaining-time text is not set either.
