@@ -185,9 +185,10 @@ public class AddAlarmFragment extends AlarmFragment {
     class SelectMusicClickListener implements View.OnClickListener {
         public void onClick(View view) {
             pickAudioFile();
-            // soundType becomes "2" as soon as the picker is launched, whether or not a file is
-            // returned.
-            soundType = "2";
+            // soundType becomes "2" here only when a file path is already held; a new pick sets
+            // it in onActivityResult.
+            if (soundFilePath != null)
+                soundType = "2";
         }
     }
     class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -800,8 +801,12 @@ friButton.callOnClick();
     public void onDestroy() {
         super.onDestroy();
         try {
-            audioManager.setStreamVolume(AudioManager.STREAM_ALARM, originalVolume, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         } catch (Exception ignored) {}
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
     }
 
@@ -837,6 +842,10 @@ friButton.callOnClick();
                     }
                 }
 
+                if (mediaPlayer != null) {
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                }
                 mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(getActivity().getFilesDir() + "/" + G.soundNames[soundIndex] + ".mp3"));
                 mediaPlayer.setLooping(true);
                 mediaPlayer.start();
