@@ -940,6 +940,11 @@ public class AddNewClock extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        PermissionCallback pendingCallback = pendingPermissionCallbacks.remove(requestCode);
+        if (pendingCallback != null && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            pendingCallback.onReady();
+        }
 
         switch (requestCode) {
             case 1:
