@@ -74,6 +74,7 @@ public class MyIntentService extends Service {
             Random random = new Random();
             // nextInt(10) yields 0 to 9, so G.alarmSounds needs at least ten entries.
             int a = random.nextInt(10);
+            player.release();
             player = MediaPlayer.create(this, Uri.parse(getFilesDir() + "/" + G.soundNames[a] + ".mp3"));
         } else if (intent.getExtras().getString("musictype").equals("1")) {
             try {
@@ -85,6 +86,7 @@ public class MyIntentService extends Service {
                         break;
                     }
                 }
+                player.release();
                 player = MediaPlayer.create(this, Uri.parse(getFilesDir() + "/" + G.soundNames[x] + ".mp3"));
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -94,8 +96,9 @@ public class MyIntentService extends Service {
                 //Get the URI from String
                 Uri myUri = Uri.parse(intent.getExtras().getString("musicstorage"));
                 System.out.println(myUri);
-                // Type "2" reuses the player created in onCreate. The other types replace it with
+                // Type "2" resets and reuses the current player. The other types replace it with
                 // MediaPlayer.create.
+                player.reset();
                 player.setDataSource(context, myUri);
                 player.prepare();
                 player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -117,13 +120,13 @@ public class MyIntentService extends Service {
         player.setVolume(volume1, volume1);
         try {
             if (intent.getExtras().getString("increasevolume").equals("true")) {
-                // Ticks every 500 ms for 5000 ms, about ten ticks. Each tick adds 1 while volume
-                // is below 100.
+                // Ticks every 500 ms for 5000 ms, about ten ticks. Each tick adds 0.1 while volume
+                // is below 1.
                 new CountDownTimer(5000, 500) {
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        if (volume < 100) {
-                            float volume1 = volume + 1;
+                        if (volume < 1f) {
+                            float volume1 = Math.min(1f, volume + 0.1f);
                             try {
                                 volume = volume1;
                                 player.setVolume(volume1, volume1);
