@@ -375,11 +375,13 @@ public class viewalarm extends AppCompatActivity {
                             Uri uri = Uri.parse(s.getAbsolutePath());
                             Log.i("alarm",s.getAbsolutePath());
                             mediaPlayer = MediaPlayer.create(viewalarm.this, uri);
+                            mediaPlayer.setLooping(true);
                             mediaPlayer.start();
                         }
                     });
                 }
 
+                mediaPlayer.setLooping(true);
                 mediaPlayer.setVolume(100, 100);
                 // The stored volume is used as a STREAM_MUSIC index, so it must lie within the
                 // device's range for that stream.
@@ -440,6 +442,16 @@ public class viewalarm extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            for (PermissionCallback pending : pendingPermissionCallbacks.values()) {
+                try {
+                    pending.onGranted();
+                } catch (Exception e) {
+                    Log.i("alarm", e.toString());
+                }
+            }
+            pendingPermissionCallbacks.clear();
+        }
         switch (requestCode) {
             // Code 1 matches the request made in onCreate.
             case 1: {
