@@ -61,6 +61,8 @@ public class BulletinAdapter extends RecyclerView.Adapter<BulletinAdapter.Bullet
         if(!bulletins.get(position).img.equals("")) {
             Bitmap bitmap = BitmapFactory.decodeFile(context.getFilesDir() + "/bulletin/" + bulletins.get(position).img);
             holder.targetImage.setImageBitmap(bitmap);
+        } else {
+            holder.targetImage.setImageBitmap(null);
         }
         // isShow 1 marks a read bulletin. Both branches set both the label and the alpha because
         // holders are reused between rows.
