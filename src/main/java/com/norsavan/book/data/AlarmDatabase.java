@@ -110,6 +110,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return a;
     }
     public List<AlarmRecord> getAllAlarms() {
@@ -141,6 +142,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return list;
     }
 
