@@ -39,8 +39,12 @@ public class UriPathResolver {
                 if (id.startsWith("raw:")) {
                     return id.replaceFirst("raw:", "");
                 }
-                // Otherwise the id must be numeric, or Long.valueOf throws.
-                uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                // Otherwise a numeric id maps to the public downloads table; any other id keeps
+                // the document Uri for the query below.
+                try {
+                    uri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                } catch (NumberFormatException ex) {
+                }
 
             }
             else if (isMediaDocument(uri)) {
