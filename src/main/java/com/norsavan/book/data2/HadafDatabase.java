@@ -168,6 +168,7 @@ public class HadafDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return target;
     }
 
@@ -253,6 +254,7 @@ public class HadafDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return ruleList;
     }
 
