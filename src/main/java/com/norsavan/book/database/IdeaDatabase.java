@@ -116,6 +116,7 @@ public class IdeaDatabase extends SQLiteOpenHelper {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		return list;
 	}
 
@@ -141,6 +142,7 @@ public class IdeaDatabase extends SQLiteOpenHelper {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		return rowItem;
 	}
 
