@@ -111,9 +111,7 @@ public class EmphasisSetting extends AppCompatActivity {
                                 // The server rowid is kept, so PhraseAdapter colors these rows
                                 // differently from rowId "0" entries.
                                 phrase.rowId = jsonObject.getString("rowid");
-                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                    database.insertEmphasis(phrase);
-                                }
+                                database.insertEmphasis(phrase);
                             }
                             loadingView.setVisibility(View.GONE);
                             G.showMessage("لیست عبارات تاکیدی با موفقیت به روزرسانی شد.");
