@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class PhraseAdapter extends ArrayAdapter<Phrase> {
 
-    private static Context context;
+    private Context context;
     TextView rowNumberView;
     TextView titleView;
     ImageView deleteButton;
