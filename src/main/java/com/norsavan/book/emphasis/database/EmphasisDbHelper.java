@@ -208,6 +208,7 @@ public class EmphasisDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return list;
     }
 
@@ -279,6 +280,7 @@ public class EmphasisDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return emotion;
     }
 
@@ -339,6 +341,7 @@ public class EmphasisDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return emotion;
     }
 
@@ -406,6 +409,7 @@ public class EmphasisDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return emotion;
     }
 
@@ -462,6 +466,7 @@ public class EmphasisDbHelper extends SQLiteOpenHelper {
             }
         }
 
+        cursor.close();
         return emotion;
     }
 }
