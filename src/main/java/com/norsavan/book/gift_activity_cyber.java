@@ -99,6 +99,7 @@ public class gift_activity_cyber extends AppCompatActivity {
             androidNetworking.build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
                 public void onError(ANError anError) {
+                    G.showMessage("خطا در دریافت اطلاعات، لطفا دوباره تلاش کنید!");
                 }
 
                 @Override
