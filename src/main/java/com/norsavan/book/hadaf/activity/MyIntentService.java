@@ -25,8 +25,8 @@ public class MyIntentService extends Service {
     public void onCreate() {
         super.onCreate();
         player = new MediaPlayer();
-        player.setLooping(true);
         player = MediaPlayer.create(this, R.raw.notif);
+        player.setLooping(true);
         player.setVolume(volume, volume);
         vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
@@ -50,13 +50,15 @@ public class MyIntentService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Assumes a non-null intent with extras.
         vib = intent.getExtras().getBoolean("vib");
-        intent.getExtras().getBoolean("ring");
+        boolean ring = intent.getExtras().getBoolean("ring");
         if (vib) {
             // Repeat index -1 plays the pattern once. Values alternate between off and on
             // durations in milliseconds, starting with a 0 ms delay.
             vibrator.vibrate(pattern, -1);
         }
-        player.start();
+        if (ring) {
+            player.start();
+        }
         // 2 is START_NOT_STICKY, so the service is not restarted after the system kills it.
         return 2;
     }
