@@ -235,10 +235,21 @@ public class add_ideas_page extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedSlot", selectedSlot);
+    }
+
+    @Override
     @SuppressLint("NewApi")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_ideas_page);
+        if (savedInstanceState != null && savedInstanceState.containsKey("selectedSlot")) {
+            selectedSlot = savedInstanceState.getInt("selectedSlot");
+            selectedImageId = imageIds[selectedSlot];
+            selectedDeleteId = deleteIds[selectedSlot];
+        }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.yellow_top));
