@@ -312,7 +312,7 @@ public class MainActivity extends AppCompatActivity {
                                 frameBulletinNew.setVisibility(View.GONE);
                             }
 
-                            if ( !lastId.equals(G.preferences.getString("Bulletin", "0")) ) {
+                            if ( !lastId.equals("0") && !lastId.equals(G.preferences.getString("Bulletin", "0")) ) {
                                 // show bulletin popup
                                 showBulletinPopup(lastId);
                             }
