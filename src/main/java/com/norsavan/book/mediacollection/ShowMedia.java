@@ -808,7 +808,9 @@ public class ShowMedia extends AppCompatActivity {
                                             // call sets the lock-screen image and the second sets
                                             // the default wallpaper. The four-argument overload
                                             // exists only from API 24.
-                                            wallpaperManager.setBitmap(icon, null, true, 2);
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                                wallpaperManager.setBitmap(icon, null, true, 2);
+                                            }
                                             wallpaperManager.setBitmap(icon);
                                         } catch (IOException exception) {
                                             exception.printStackTrace();
@@ -858,6 +860,8 @@ public class ShowMedia extends AppCompatActivity {
             @Override
             public void onError(ANError error) {
                 Log.i("dowload_error", error.toString());
+                progressDialog.dismiss();
+                Toast.makeText(ShowMedia.this, "خطا در دریافت فایل", Toast.LENGTH_SHORT).show();
             }
         });
     }
