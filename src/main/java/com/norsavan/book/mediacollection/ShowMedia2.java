@@ -176,13 +176,15 @@ public class ShowMedia2 extends AppCompatActivity {
         }
     }
     /**
-     * Runs the callback immediately below M or when write access is already held. Otherwise it
+     * Runs the callback immediately below M, when write access is already held, or on R and above
+     * when all-files access is granted. Otherwise it
      * asks for the permission and stores the callback under a fresh request code.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void runWithStoragePermission(PermissionCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
-                || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
             callback.onGranted();
         } else {
             // Codes start at 0 and increase with each request, so each stored callback has its own
@@ -709,7 +711,8 @@ public class ShowMedia2 extends AppCompatActivity {
                         }
                     });
                     // The flag turns true only when the callback runs at once, which happens below
-                    // M or when WRITE_EXTERNAL_STORAGE is already held. When the permission still
+                    // M, when WRITE_EXTERNAL_STORAGE is already held, or on R and above when
+                    // all-files access is granted. When the permission still
                     // has to be asked for, the callback is parked in pendingPermissionCallbacks,
                     // the flag stays false, and this click shows no dialog and starts no download.
                     if (txHasPermission[0]) {
@@ -871,6 +874,10 @@ public class ShowMedia2 extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(ShowMedia2.this, "دانلود فایل با خطا مواجه شد.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
