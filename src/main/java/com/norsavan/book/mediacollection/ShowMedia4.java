@@ -392,6 +392,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
             // The "position" extra indexes MediaListFragment2.mediaItems, as everywhere here.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/" + MediaListFragment2.mediaItems.get(getIntent().getExtras().getInt("position")).media));
+            if (mediaPlayer != null) {
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
             // MediaPlayer.create returns an already prepared player, so the duration can be read
@@ -407,6 +408,7 @@ public class ShowMedia4 extends AppCompatActivity {
                     mp.start(); // شروع پخش صدا
                 }
             });
+            }
 
             // The player_eq image toggles the audio between playing and paused.
             ImageView playPauseBtn = findViewById(R.id.player_eq);
@@ -786,10 +788,20 @@ public class ShowMedia4 extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // stop(), unlike pause(), means the player must be prepared again before start() can play.
+        // pause() keeps the player prepared, so start() can resume playback later.
         // Only the audio player is handled here.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -813,8 +825,9 @@ public class ShowMedia4 extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void runWithStoragePermission(PermissionCallback callback) {
         // Below Android 6, permissions are granted at install, so the callback runs at once. From
-        // 6 on, only WRITE_EXTERNAL_STORAGE is checked.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        // 6 on, it also runs at once when hasStoragePermission() holds; otherwise
+        // WRITE_EXTERNAL_STORAGE is checked.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || hasStoragePermission()) {
             // اندروید کمتر از 6: همیشه اجازه داده
             callback.onGranted();
         } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -1089,6 +1102,9 @@ public void downloadMedia(String downloadLink, String filename, Integer action, 
 
         @Override
         public void onError(ANError anError) {
+            progressDialog.dismiss();
+            new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/media/" + filename).delete();
+            Toast.makeText(ShowMedia4.this, "خطا در دریافت فایل", Toast.LENGTH_SHORT).show();
         }
     });
 }
