@@ -196,7 +196,7 @@ public class ShowMedia5 extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void ensureStoragePermission(PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(
-                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !hasStoragePermission()) {
             // Post-increment, so the first pending request uses key 0.
             final int key = requestCounter++;
             pendingCallbacks.put(key, callback);
@@ -901,7 +901,10 @@ public class ShowMedia5 extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
-
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                    Toast.makeText(ShowMedia5.this, "دریافت فایل با خطا مواجه شد.", android.widget.Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
