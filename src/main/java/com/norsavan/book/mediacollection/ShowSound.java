@@ -421,13 +421,13 @@ public class ShowSound extends AppCompatActivity {
   }
 
   /**
-   * Playback is stopped whenever the screen leaves the foreground, and onResume does not restart
+   * Playback is paused whenever the screen leaves the foreground, and onResume does not restart
    * it.
    */
   @Override
   public void onPause() {
     super.onPause();
-    mediaPlayer.stop();
+    if (mediaPlayer.isPlaying()) mediaPlayer.pause();
   }
 
   @Override
@@ -464,6 +464,16 @@ public class ShowSound extends AppCompatActivity {
   public void onResume() {
     super.onResume();
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    handler.removeCallbacksAndMessages(null);
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+      mediaPlayer = null;
+    }
+    super.onDestroy();
   }
 
   /**
@@ -735,6 +745,8 @@ public class ShowSound extends AppCompatActivity {
 
       @Override
       public void onError(ANError anError) {
+        progressDialog.dismiss();
+        Toast.makeText(ShowSound.this, "دریافت فایل با خطا مواجه شد.", Toast.LENGTH_SHORT).show();
       }
     });
 
@@ -816,7 +828,8 @@ public class ShowSound extends AppCompatActivity {
    */
   @TargetApi(23)
   private void runWithStoragePermission(PermissionCallback callback) {
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+        || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
       callback.onGranted();
     } else {
       int requestCode = nextRequestCode++;
