@@ -183,11 +183,13 @@ public class ShowSoundTag extends AppCompatActivity {
         // The player is created from the remote URL and started at once. Duration and the seek bar
         // max are read from it before start.
         G.mediaPlayer = MediaPlayer.create(ShowSoundTag.this, audio_url);
-        // Milliseconds to whole seconds, e.g. 185400 ms gives 185, shown as "03:05".
-        duration = (int) G.mediaPlayer.getDuration() / 1000;
-        seekBar.setMax(duration);
-        durationText.setText(formatTime(duration));
-        G.mediaPlayer.start();
+        if (G.mediaPlayer != null) {
+            // Milliseconds to whole seconds, e.g. 185400 ms gives 185, shown as "03:05".
+            duration = (int) G.mediaPlayer.getDuration() / 1000;
+            seekBar.setMax(duration);
+            durationText.setText(formatTime(duration));
+            G.mediaPlayer.start();
+        }
 
 
         expandButton = findViewById(R.id.expanded);
@@ -399,6 +401,12 @@ public class ShowSoundTag extends AppCompatActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private interface PermissionCallback {
         public void onPermissionGranted();
     }
@@ -484,6 +492,7 @@ public class ShowSoundTag extends AppCompatActivity {
     @TargetApi(Build.VERSION_CODES.M)
     private void runWithStoragePermission(PermissionCallback callback) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager()) ||
                 checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             callback.onPermissionGranted();
 
@@ -787,6 +796,10 @@ public class ShowSoundTag extends AppCompatActivity {
 
             @Override
             public void onError(ANError error) {
+                progressDialog.dismiss();
+                new File(Environment.getExternalStoragePublicDirectory(
+                        Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/ghab/media/" + filename).delete();
+                Toast.makeText(ShowSoundTag.this, "دریافت فایل انجام نشد", Toast.LENGTH_SHORT).show();
             }
         });
     }
