@@ -70,6 +70,10 @@ public class TagSound extends AppCompatActivity {
      */
     private boolean  loading = true;
     Integer page = 0;
+    // Counts first-page loads, so a response that belongs to an earlier query can be dropped.
+    private int requestGen = 0;
+    // Set once a later page comes back empty, and cleared when a new first page is requested.
+    private boolean endReached = false;
 
     /**
      * A null active network counts as offline, the same as one that exists but is not connected.
@@ -152,7 +156,7 @@ public class TagSound extends AppCompatActivity {
                     totalItemCount = layoutManager.getItemCount();
                     lastVisibleItem = layoutManager.findFirstVisibleItemPosition();
 
-                    if (loading) {
+                    if (loading && !endReached) {
                         // With 30 items, for example, the load fires once the two values read
                         // above add up to 27 or more.
                         if ((firstVisibleItem + lastVisibleItem) >= (totalItemCount - 3)) {
@@ -234,6 +238,11 @@ public class TagSound extends AppCompatActivity {
     }
 
     public void loadMedia(String start,String key,String mediaType,String category){
+        if (start.equals("0")) {
+            requestGen++;
+            endReached = false;
+        }
+        final int gen = requestGen;
         if(isNetworkAvailable()){
             if(loading) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -274,11 +283,14 @@ public class TagSound extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject data) {
+                    if (gen != requestGen) {
+                        return;
+                    }
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", data.toString());
-                        // An empty "post" string means no results, so alarmBox is shown and
-                        // nothing is added.
+                        // An empty "post" string means no results, so nothing is added, and
+                        // alarmBox is shown only when the list is empty.
                         if(!data.getString("post").isEmpty()) {
                             JSONArray array = new JSONArray(data.getString("post"));
                             int n = array.length();
@@ -312,7 +324,11 @@ public class TagSound extends AppCompatActivity {
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         }else{
-                            alarmBox.setVisibility(View.VISIBLE);
+                            if (items.isEmpty()) {
+                                alarmBox.setVisibility(View.VISIBLE);
+                            } else {
+                                endReached = true;
+                            }
                             loadingView.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
