@@ -75,6 +75,10 @@ public class WishActivity extends AppCompatActivity {
      * the loading animation.
      */
     private boolean  loading = true;
+    /**
+     * Number of the latest loadMedia request. Responses from earlier requests are ignored.
+     */
+    private int requestSeq = 0;
 
     /**
      * A null active network counts as offline, the same as one that exists but is not connected.
@@ -276,9 +280,13 @@ public class WishActivity extends AppCompatActivity {
             url.addBodyParameter("key",key);
             url.setPriority(Priority.MEDIUM);
             url.setOkHttpClient(okHttpClient);
+            final int requestId = ++requestSeq;
             url.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError apiError) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     // On failure the gate reopens and both indicators and the refresh spinner are
                     // cleared. page is unchanged, so the next scroll asks for the same page.
                     G.showMessage("اینترنت متصل نیست");
@@ -290,6 +298,9 @@ public class WishActivity extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject data) {
+                    if (requestId != requestSeq) {
+                        return;
+                    }
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", data.toString());
