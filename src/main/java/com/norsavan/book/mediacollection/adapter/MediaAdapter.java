@@ -304,6 +304,8 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else if (holder instanceof MediaViewHolder) {
             MediaViewHolder viewHolder = (MediaViewHolder) holder;
             viewHolder.idText.setText(items.get(position).rowId);
+            // A recycled holder must not keep a sound row's card listener.
+            viewHolder.cardRow.setOnClickListener(null);
             // Type "0" is an image, "1" is a video, and anything else is treated as a sound. Each
             // branch sets the visibility of every optional view, because holders are reused across
             // rows of different types.
@@ -435,6 +437,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // row was tapped again.
                                     if (!G.mediaPlayer.isPlaying()) {
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        G.mediaPlayer.release();
                                         Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
@@ -478,6 +481,7 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             return;
                                         }
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                                        G.mediaPlayer.release();
                                         Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                         G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
                                         G.mediaPlayer.start();
