@@ -171,6 +171,7 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
             holder.videoLength.setText(items.get(position).lenTime);
 
             holder.videoFrame.setVisibility(View.VISIBLE);
+            Glide.with(context).clear(holder.picture);
             holder.picture.setBackgroundColor(context.getResources().getColor(R.color.green_dark));
             holder.soundIcon.setVisibility(View.VISIBLE);
             holder.videoLength.setVisibility(View.VISIBLE);
@@ -219,9 +220,11 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 // file name.
                                 Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
                                 // MediaPlayer.create returns null when it fails. The next call
-                                // then throws and the catch below reports it.
-                                G.mediaPlayer = MediaPlayer.create(context, myUri);
-                                G.mediaPlayer.start();
+                                // then throws, the shared player is kept and the catch below reports it.
+                                MediaPlayer created = MediaPlayer.create(context, myUri);
+                                created.start();
+                                G.mediaPlayer.release();
+                                G.mediaPlayer = created;
                                 G.playingMediaId = items.get(position).rowId;
                                 // The flag is set on this adapter's own row.
                                 items.get(position).playing = true;
@@ -250,8 +253,10 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
                                 if (!items.get(position).rowId.equals(G.playingMediaId)) {
                                     G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                                     Uri myUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
-                                    G.mediaPlayer = MediaPlayer.create(context, myUri);
-                                    G.mediaPlayer.start();
+                                    MediaPlayer created = MediaPlayer.create(context, myUri);
+                                    created.start();
+                                    G.mediaPlayer.release();
+                                    G.mediaPlayer = created;
                                     G.playingMediaId = items.get(position).rowId;
                                     items.get(position).playing = true;
                                     holder.actionButton.setImageDrawable(context.getResources().getDrawable(R.drawable.pause_white_));
