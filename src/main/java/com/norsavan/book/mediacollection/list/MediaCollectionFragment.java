@@ -85,10 +85,12 @@ public class MediaCollectionFragment extends Fragment {
         // The content stays hidden until a response has filled the lists. loadMediaCategories then
         // switches to the loading animation.
         homeBase.setVisibility(View.INVISIBLE);
-        // The wish, category and mobile lists start empty each time the view is rebuilt.
+        // All five lists start empty each time the view is rebuilt.
         wishItems.clear();
         categoryItems.clear();
         mobileItems.clear();
+        soundItems.clear();
+        videoItems.clear();
 
         // Each adapter holds the same list instance that onResponse fills later. The lists must be
         // changed in place and never reassigned, or the adapters would keep showing the old
@@ -330,10 +332,12 @@ public class MediaCollectionFragment extends Fragment {
             builder2.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError apiError) {
-                    // On error, only a log entry and a message are produced. The lists and views
-                    // keep their current state.
+                    // On error, a log entry and a message are produced and the content is shown
+                    // again. The lists keep their current state.
                     Log.i("main", apiError.toString());
                     G.showMessage("اینترنت متصل نیست");
+                    loadingView.setVisibility(View.GONE);
+                    homeBase.setVisibility(View.VISIBLE);
                 }
 
                 @Override
