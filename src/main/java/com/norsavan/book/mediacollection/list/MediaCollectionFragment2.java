@@ -168,8 +168,8 @@ public class MediaCollectionFragment2 extends Fragment {
                     if (canLoadMore)
                         if (firstVisibleItem + lastVisibleItem >= (totalItemCount - 3)) {
                             // This is cleared before the request starts so that further scroll
-                            // events cannot fire duplicate loads. Every completion path of
-                            // loadMedia sets it back to true.
+                            // events cannot fire duplicate loads. Completion paths of loadMedia
+                            // set it back to true, except an empty result after items are shown.
                             canLoadMore = false;
                             loadMedia(page + "", searchEdit.getText().toString());
                         }
@@ -377,6 +377,7 @@ public class MediaCollectionFragment2 extends Fragment {
                             searchButton.setVisibility(View.GONE);
                             closeSearchButton.setVisibility(View.VISIBLE);
                             mediaItems.clear();
+                            canLoadMore = true;
                             adapter.notifyDataSetChanged();
                             loadMedia("0", searchEdit.getText().toString());
                         }
@@ -401,6 +402,7 @@ public class MediaCollectionFragment2 extends Fragment {
                 searchButton.setVisibility(View.VISIBLE);
                 closeSearchButton.setVisibility(View.GONE);
                 mediaItems.clear();
+                canLoadMore = true;
                 adapter.notifyDataSetChanged();
                 loadMedia("0", "");
 
@@ -417,6 +419,7 @@ public class MediaCollectionFragment2 extends Fragment {
                             .hideSoftInputFromWindow(view.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaItems.clear();
+                    canLoadMore = true;
                     adapter.notifyDataSetChanged();
                     loadMedia("0", searchEdit.getText().toString());
                 }
@@ -540,13 +543,14 @@ public class MediaCollectionFragment2 extends Fragment {
                             alarmText.setVisibility(View.GONE);
                             loadingAnimation.setVisibility(View.GONE);
                         } else {
-                            alarmText.setVisibility(View.VISIBLE);
+                            if (mediaItems.isEmpty())
+                                alarmText.setVisibility(View.VISIBLE);
                             loadingAnimation.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
-                        // Reached for both the empty and the non-empty result, so loading is
-                        // unblocked either way.
-                        canLoadMore = true;
+                        // Loading stays blocked once an empty result follows items already
+                        // shown, so scrolling at the end does not repeat the same request.
+                        canLoadMore = mediaItems.isEmpty() || !response.getString("post").isEmpty();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
