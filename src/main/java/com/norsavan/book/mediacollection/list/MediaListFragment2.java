@@ -81,6 +81,7 @@ public class MediaListFragment2 extends Fragment {
     private MediaAdapter adapter;
     private SwipeRefreshLayout refreshLayout;
     private boolean canLoad = true;
+    private int loadGeneration;
     TextView alarmBox;
 
     LottieAnimationView loadingView;
@@ -448,6 +449,7 @@ public class MediaListFragment2 extends Fragment {
      * shows no spinner. Refresh sets it back to true first, so a refresh does show one.
      */
     public void loadMedia(String start, String searchKey) {
+        final int generation = ++loadGeneration;
         if (isNetworkAvailable()) {
             if (canLoad) {
                 loadingView.setVisibility(View.VISIBLE);
@@ -475,6 +477,9 @@ public class MediaListFragment2 extends Fragment {
             ab.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError e) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.i("main", e.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoad = true;
@@ -485,6 +490,9 @@ public class MediaListFragment2 extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
                         refreshLayout.setRefreshing(false);
                         Log.i("MainActivity", response.toString());
