@@ -48,6 +48,8 @@ public class NotificationReturnSlotRadio extends BroadcastReceiver {
             if (G.mediaPlayer != null) {
                 G.currentAudio = null;
                 G.mediaPlayer.stop();
+                G.mediaPlayer.release();
+                G.mediaPlayer = null;
 
             }
         }

@@ -223,7 +223,7 @@ public class RadioMainActivityTest {
         waitFor(() -> G.mediaPlayer.getCurrentPosition() == 5000);
 
         notification.deleteIntent.send();   // swiped away
-        waitFor(() -> !G.mediaPlayer.isPlaying());
+        waitFor(() -> G.mediaPlayer == null);
     }
 
     @Test
