@@ -337,6 +337,8 @@ public class RadioMainActivity extends AppCompatActivity {
         DownloadAudio.startDownload(new DownloadListener() {
             @Override
             public void onError(ANError anError) {
+                progressDialog.dismiss();
+                Toast.makeText(RadioMainActivity.this, "بارگذاری فایل انجام نشد.", Toast.LENGTH_SHORT).show();
             }
             @Override
             public void onDownloadComplete() {
@@ -372,6 +374,7 @@ public class RadioMainActivity extends AppCompatActivity {
         if (G.mediaPlayer != null) {
             G.mediaPlayer.isPlaying();
             G.mediaPlayer.stop();
+            G.mediaPlayer.release();
         }
         // Exactly one item ends up flagged as playing: every item whose name matches, and none of
         // the others.
@@ -413,7 +416,7 @@ public class RadioMainActivity extends AppCompatActivity {
                 break;
         }
 
-        if (shouldPlay == true) {
+        if (shouldPlay == true && G.mediaPlayer != null) {
             // prepare seekbar
             duration = (int) (G.mediaPlayer.getDuration() / 1000);
             // The seek bar works in whole seconds. A 215500 ms track gives a max of 215.
@@ -1541,6 +1544,7 @@ public class RadioMainActivity extends AppCompatActivity {
 
             }
         }
+        progressHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
