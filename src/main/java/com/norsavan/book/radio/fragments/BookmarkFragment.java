@@ -165,9 +165,11 @@ public class BookmarkFragment extends Fragment {
 
                 }
 
-                // On failure only a message is shown.
+                // On failure a message is shown and the loading indicators are cleared.
                 @Override
                 public void onError(final ANError anError) {
+                    loadingView.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                     G.showMessage("اینترنت متصل نیست");
 
                 }
@@ -177,6 +179,7 @@ public class BookmarkFragment extends Fragment {
 
         else
         {
+            refreshLayout.setRefreshing(false);
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
 
         }
