@@ -102,6 +102,8 @@ public class MeditationListFragment extends Fragment {
                 @Override
                 public void onError(@NonNull ANError anError) {
                     G.showMessage("اینترنت متصل نیست");
+                    loadingAnimation.setVisibility(View.GONE);
+                    refreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -191,6 +193,7 @@ public class MeditationListFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -242,9 +245,11 @@ public class MeditationListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The pull spinner is stopped by setRefreshing(false) in the success handler.
-                RadioMainActivity.radioItems.clear();
-                RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                // The pull spinner is stopped by setRefreshing(false) in the response, error or offline path.
+                if (isNetworkAvailable()) {
+                    RadioMainActivity.radioItems.clear();
+                    RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                }
                 loadPosts();
                 refreshLayout.setEnabled(true);
             }
