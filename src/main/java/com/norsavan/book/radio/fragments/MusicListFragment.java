@@ -103,6 +103,8 @@ public class MusicListFragment extends Fragment {
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(@NonNull ANError anError) {
+                    refreshLayout.setRefreshing(false);
+                    loadingAnimation.setVisibility(View.GONE);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
@@ -187,6 +189,9 @@ public class MusicListFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                        refreshLayout.setRefreshing(false);
+                        loadingAnimation.setVisibility(View.GONE);
                     }
                 }
 
