@@ -109,6 +109,8 @@ public class RadioListFragment extends Fragment {
             request.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(@NonNull ANError anError) {
+                    refreshLayout.setRefreshing(false);
+                    loadingAnimation.setVisibility(View.GONE);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
@@ -189,6 +191,9 @@ public class RadioListFragment extends Fragment {
                                 RadioMainActivity.radioAdapter.notifyDataSetChanged();
                             }
                     } catch (JSONException e) {
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                        refreshLayout.setRefreshing(false);
+                        loadingAnimation.setVisibility(View.GONE);
                         e.printStackTrace();
                         Log.i("json", e.toString());
                     }
