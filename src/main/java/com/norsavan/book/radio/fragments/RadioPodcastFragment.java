@@ -171,6 +171,8 @@ public class RadioPodcastFragment extends Fragment {
                 @Override
                 public void onError(ANError error) {
                     G.showMessage("اینترنت متصل نیست");
+                    loadingView.setVisibility(View.GONE);
+                    swipeRefresh.setRefreshing(false);
                 }
 
                 @Override
