@@ -169,6 +169,8 @@ public class RadioSayFragment extends Fragment {
             s.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    RadioSayFragment.this.swipeRefresh.setRefreshing(false);
+                    loadingView.setVisibility(View.GONE);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
