@@ -170,6 +170,8 @@ public class RadioSportFragment extends Fragment {
             s.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    loadingView.setVisibility(View.GONE);
+                    RadioSportFragment.this.swipeRefresh.setRefreshing(false);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
