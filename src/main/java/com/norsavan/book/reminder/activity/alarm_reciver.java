@@ -185,6 +185,11 @@ public class alarm_reciver extends BroadcastReceiver {
                 // For weekly, monthly and yearly repeats the anchor moves back getDaysBefore()
                 // days, so each occurrence fires that many days ahead of the stored date.
                 c_a.add(Calendar.DATE, Integer.valueOf(Integer.parseInt(reminders.get(i).getDaysBefore()))*-1);
+                // The occurrence due now is dated getDaysBefore() days after today, so the Jalali
+                // year and month used by the monthly and yearly periods are read from that day.
+                Calendar c_o = (Calendar) c_t.clone();
+                c_o.add(Calendar.DATE, Integer.parseInt(reminders.get(i).getDaysBefore()));
+                a_e_select_e_d_shamsi = DateConverter.toJalaliString(c_o.get(Calendar.YEAR), c_o.get(Calendar.MONTH) + 1, c_o.get(Calendar.DAY_OF_MONTH), "/");
 
             }
 
@@ -223,7 +228,15 @@ public class alarm_reciver extends BroadcastReceiver {
                                     diff_day = Long.valueOf(1000L * 60 * 60 * 24 * 30);
                                 } else {
                                     if (reminders.get(i).getRepeatType().equals("4")) {
-                                        diff_day = Long.valueOf(1000L * 60 * 60 * 24 * 365);
+                                        // The period runs to the same Jalali date a whole number of years after the stored one.
+                                        int cy4 = Integer.parseInt(a_e_select_e_d_shamsi.split("/")[0]);
+                                        String dy = DateConverter.jalaliToGregorian(yy + Math.max(cy4 - yy, 1), mm, dd, "/");
+                                        Calendar c_y = (Calendar) c_a.clone();
+                                        c_y.set(Calendar.YEAR, Integer.parseInt(dy.split("/")[0]));
+                                        c_y.set(Calendar.MONTH, Integer.parseInt(dy.split("/")[1]) - 1);
+                                        c_y.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dy.split("/")[2]));
+                                        c_y.add(Calendar.DATE, Integer.parseInt(reminders.get(i).getDaysBefore()) * -1);
+                                        diff_day = c_y.getTimeInMillis() - c_a.getTimeInMillis();
                                     }
                                 }
                             }
@@ -247,7 +260,7 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
                         int v_30 = 0, v_31 = 0, v_29 = 0;
-                        for (int s = month; s <= month + cz; s++) {
+                        for (int s = cb; s < cb + Math.max(cz, 1); s++) {
                             int m = s % 12;
                             if (m >= 1 && m <= 6) {
                                 v_31 = v_31 + 1;
@@ -262,8 +275,9 @@ public class alarm_reciver extends BroadcastReceiver {
 
 
                         // For type "3" the period is the total days of every month counted from
-                        // month through month + cz, with the index taken mod 12: 1 to 6 count 31
-                        // days, 7 to 11 count 30, 0 counts 29. Example: cz = 0 and month = 3 give
+                        // cb up to, not including, cb + cz (at least one month), with the
+                        // index taken mod 12: 1 to 6 count 31
+                        // days, 7 to 11 count 30, 0 counts 29. Example: cz = 0 and cb = 3 give
                         // one 31-day month, 2,678,400,000 ms.
                         diff_day = (v_31 * 31L * 1000 * 3600* 24) + (v_30 * 30L * 1000* 3600 * 24) + (v_29 * 29L * 1000 * 3600 * 24);
 
@@ -762,8 +776,7 @@ public class alarm_reciver extends BroadcastReceiver {
             // With a custom sound the file plays through G.player (the player viewalarm stops)
             // while callers pass the silent resource for the notification. A file the player
             // cannot open leaves the previous player in place.
-            defaultSoundUri = Uri.parse(path_stamp);
-            MediaPlayer alarmPlayer = MediaPlayer.create(context, defaultSoundUri);
+            MediaPlayer alarmPlayer = MediaPlayer.create(context, Uri.parse(path_stamp));
             if (alarmPlayer != null) {
                 G.player.setLooping(false);
                 G.player = alarmPlayer;
