@@ -161,8 +161,9 @@ public class viewalarm extends AppCompatActivity {
 
         try {
             pl = new MediaPlayer();
-            pl.setLooping(true);
+            pl.release();
             pl = MediaPlayer.create(this, R.raw.notif);
+            pl.setLooping(true);
             pl.setVolume(100, 100);
             pl.start();
 
@@ -172,6 +173,15 @@ public class viewalarm extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pl != null) {
+            pl.release();
+            pl = null;
+        }
+        super.onDestroy();
     }
 
 
