@@ -158,15 +158,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                         int year_start = Integer.parseInt(reminders.get(position).getDate().split("/")[0]);
                         int month_start = Integer.parseInt(reminders.get(position).getDate().split("/")[1]);
                         // total is the count of Jalali months from the start month to today's
-                        // month. The loop then counts total + 1 months from month. Example: total
-                        // 2 and month 5 count months 5, 6 and 7, so the period is 31 + 31 + 30 =
+                        // month, less one when today's day is before the start day. The loop then
+                        // counts total + 1 months from month_start. Example: total 2 and
+                        // month_start 5 count months 5, 6 and 7, so the period is 31 + 31 + 30 =
                         // 92 days.
                         int total = (year_end - year_start) * 12 + (month_end - month_start);
+                        int day_end = Integer.parseInt(date_1.split("/")[2]);
+                        int day_start = Integer.parseInt(reminders.get(position).getDate().split("/")[2]);
+                        if (day_end < day_start) total--;
                         int month_last_one = 0;
                         int month_last_tow = 0;
                         int month_last_tree = 0;
                         // months 1-6 have 31 days, 7-11 have 30 and the last month 29
-                        for (int i = month; i <= month + total; i++) {
+                        for (int i = month_start; i <= month_start + total; i++) {
                             // i % 12 turns month 12, and every twelfth month after it, into 0,
                             // which is counted as the 29-day month.
                             int monthOfYear = i % 12;
