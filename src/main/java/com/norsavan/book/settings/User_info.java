@@ -108,7 +108,7 @@ public class User_info extends AppCompatActivity {
     /**
      * Each flag is set once a cropped image has been written to its temp file and shown in a
      * dialog. On save, a set flag makes the dialog copy the temp file over the stored image and
-     * upload it. Nothing in this class sets a flag back to false.
+     * upload it. Only the profile flag is set back to false, once its upload succeeds.
      */
     boolean profileAvatarChanged = false;
     boolean marketAvatarChanged = false;
@@ -414,8 +414,8 @@ public class User_info extends AppCompatActivity {
         saveButton.setOnClickListener(v -> {
             // Without an active connection, the save tap does nothing and shows no message.
             if (isNetworkAvailable()) {
-                // The loading overlay is never hidden in the callbacks. It goes away only when the
-                // dialog is dismissed after a successful save.
+                // The loading overlay is hidden again when a request errors. Otherwise it goes away
+                // when the dialog is dismissed after a successful save.
                 loadingWait.setVisibility(View.VISIBLE);
                 OkHttpClient httpClient = new OkHttpClient();
                 OkHttpClient.Builder builder = httpClient.newBuilder();
@@ -440,12 +440,14 @@ public class User_info extends AppCompatActivity {
                 request.setPriority(Priority.MEDIUM);
                 request.setOkHttpClient(client);
 
-                // The a override only logs. On that path the dialog stays open with the overlay
-                // showing, and nothing is stored.
+                // The error override hides the overlay and shows the error. On that path the
+                // dialog stays open, and nothing is stored.
                 request.build().getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
 
                     @Override
@@ -481,19 +483,26 @@ public class User_info extends AppCompatActivity {
 
                                         }
                                     });
-                                    // When an image changed, the prefs are written only after the
-                                    // upload reports success. An upload error only logs, leaves
-                                    // the dialog open, and stores nothing, even though the text
-                                    // edit was already accepted.
+                                    // When an image changed, the prefs are written once the
+                                    // upload reports back. An upload error still stores the
+                                    // accepted text edit, hides the overlay and leaves the
+                                    // dialog open.
                                     requestUpload.getAsJSONObject(new JSONObjectRequestListener() {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("namefamily", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("card_name", accountNameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("cardnum", cardNumberInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
 
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            profileAvatarChanged = false;
                                             profileDialog.dismiss();
                                             G.preferences.edit().putString("namefamily", nameInput.getText().toString()).apply();
                                             G.preferences.edit().putString("card_name", accountNameInput.getText().toString()).apply();
@@ -1300,8 +1309,9 @@ public class User_info extends AppCompatActivity {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
-                                // Either change triggers one upload, and the upload always carries
-                                // both parts. Each changed image is first copied over its stored
+                                // Either change triggers one upload. It carries the avatar part,
+                                // and the cover part when a cover file is stored. Each changed
+                                // image is first copied over its stored
                                 // file. The unchanged one is sent from whatever its stored path
                                 // holds.
                                 if (mediaAvatarChanged || mediaCoverChanged) {
@@ -1318,7 +1328,9 @@ public class User_info extends AppCompatActivity {
 
                                     ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
                                     upload.addMultipartFile("file", file);
-                                    upload.addMultipartFile("file1", file1);
+                                    if (file1.exists()) {
+                                        upload.addMultipartFile("file1", file1);
+                                    }
                                     upload.addMultipartParameter("u", String.valueOf(G.preferences.getInt("userid", G.userId)));
                                     upload.addMultipartParameter("type", "5");
                                     upload.setTag("uploadTest");
