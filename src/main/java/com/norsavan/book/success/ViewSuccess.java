@@ -155,7 +155,7 @@ public class ViewSuccess extends AppCompatActivity {
 
 
         String[] answerPic = successItem.imagePath.split("#");
-        if (answerPic.length > 0) {
+        if (answerPic.length > 0 && !successItem.imagePath.equals("")) {
             for (int i = 0; i < answerPic.length; i++) {
                 // Turns each stored name into a full path under the databases folder for the
                 // slider.
