@@ -388,6 +388,43 @@ public class add_success_page extends AppCompatActivity {
             insertButton.setText("ثبت تغییرات");
 
         }
+
+        if (savedInstanceState != null) {
+            selectedSlot = savedInstanceState.getInt("selectedSlot");
+            selectedImageId = savedInstanceState.getInt("selectedImageId");
+            selectedDeleteId = savedInstanceState.getInt("selectedDeleteId");
+            imageFiles = savedInstanceState.getStringArrayList("imageFiles");
+            oldImageFiles = savedInstanceState.getStringArrayList("oldImageFiles");
+            ArrayList<String> slotFiles = savedInstanceState.getStringArrayList("slotFiles");
+            for (int i = 0; i < deleteButtonIds.length; i++) {
+                TextView deleteButton = findViewById(deleteButtonIds[i]);
+                String slotFile = slotFiles.get(i);
+                if (slotFile.equals("")) {
+                    ((ImageView) findViewById(imageViewIds[i])).setImageDrawable(getResources().getDrawable(R.drawable.backimg_red));
+                    deleteButton.setVisibility(View.GONE);
+                } else {
+                    ((ImageView) findViewById(imageViewIds[i])).setImageBitmap(BitmapFactory.decodeFile(getApplicationInfo().dataDir + "/databases/" + slotFile));
+                    deleteButton.setVisibility(View.VISIBLE);
+                }
+                deleteButton.setTag(slotFile);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedSlot", selectedSlot);
+        outState.putInt("selectedImageId", selectedImageId);
+        outState.putInt("selectedDeleteId", selectedDeleteId);
+        outState.putStringArrayList("imageFiles", new ArrayList<>(imageFiles));
+        outState.putStringArrayList("oldImageFiles", new ArrayList<>(oldImageFiles));
+        ArrayList<String> slotFiles = new ArrayList<>();
+        for (int deleteId : deleteButtonIds) {
+            View deleteButton = findViewById(deleteId);
+            slotFiles.add(deleteButton.getVisibility() == View.VISIBLE && deleteButton.getTag() != null ? deleteButton.getTag().toString() : "");
+        }
+        outState.putStringArrayList("slotFiles", slotFiles);
     }
 
 }
