@@ -131,6 +131,7 @@ public class SuccessAdapter
             final CardViewHolder viewHolder = (CardViewHolder) holder;
 
             viewHolder.titleText.setText(items.get(position).title);
+            viewHolder.overlay.setVisibility(View.GONE);
 
             // An empty path splits into one empty element, so the equality check is what picks the
             // placeholder. Only the first "#"-separated file is shown.
