@@ -66,6 +66,7 @@ public class ViewThanks extends AppCompatActivity {
 
         if (item == null) {
             finish();
+            return;
         }
         labelText.setText(item.title + "");
         targetText.setText("" + item.category);
@@ -89,7 +90,7 @@ public class ViewThanks extends AppCompatActivity {
         // directory. Each name is expanded to a full path before the slider receives them, and
         // slides change every 5000 ms.
         String[] arraySplitPath = item.imagePaths.split("#");
-        if (arraySplitPath.length > 0) {
+        if (arraySplitPath.length > 0 && !item.imagePaths.equals("")) {
             for (int i = 0; i < arraySplitPath.length; i++) {
                 arraySplitPath[i] = getApplicationInfo().dataDir + "/databases/" + arraySplitPath[i];
 
