@@ -99,6 +99,7 @@ public class ThanksAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             final ThanksViewHolder thanksHolder= (ThanksViewHolder) holder;
 
             thanksHolder.titleText.setText(items.get(position).title);
+            thanksHolder.editOverlay.setVisibility(View.GONE);
 
             // imagePaths holds file names joined by '#'. Only the first is used as the thumbnail,
             // read from the app's databases directory.
