@@ -189,6 +189,13 @@ public class add_thanks_page extends AppCompatActivity {
                 // below is decoded from the crop output instead.
                 File file = ic.compressToFile(f);
 
+                Object oldTag = findViewById(selectedDeleteId).getTag();
+                if (findViewById(selectedDeleteId).getVisibility() == View.VISIBLE && oldTag != null
+                        && !oldTag.toString().equals(file.getName())) {
+                    removeFileName(oldTag.toString());
+                    if (deletedFiles.indexOf(oldTag.toString()) == -1)
+                        deletedFiles.add(oldTag.toString());
+                }
                 addFileName(file.getName());
                 ((ImageView) findViewById(selectedImageId)).setImageBitmap(BitmapFactory.decodeFile(result.getUri().getPath()));
                 ((TextView) findViewById(selectedDeleteId)).setVisibility(View.VISIBLE);
