@@ -155,6 +155,7 @@ public class AddTicket extends AppCompatActivity
                             @Override
                             public void onError(ANError anError) {
                                 G.showMessage("اینترنت متصل نیست");
+                                nextButton.setEnabled(true);
                             }
                             public void onResponse(JSONObject response)
                             {
