@@ -51,6 +51,7 @@ public class MainTicket extends AppCompatActivity {
     FloatingActionButton addButton;
     private TicketAdapter2 adapter;
     private SwipeRefreshLayout swipeRefresh;
+    private int loadGeneration = 0;
 
     /**
      * Appends to tickets without clearing, so callers clear the list first. onCreate calls it once
@@ -59,6 +60,7 @@ public class MainTicket extends AppCompatActivity {
     private void loadTickets(){
 
         if (isNetworkAvailable()) {
+            final int generation = ++loadGeneration;
             OkHttpClient.Builder TimeOut = new OkHttpClient().newBuilder();
             TimeOut.connectTimeout(8, TimeUnit.SECONDS);
             TimeOut.readTimeout(8, TimeUnit.SECONDS);
@@ -74,10 +76,14 @@ public class MainTicket extends AppCompatActivity {
             client.setOkHttpClient(i);
             client.build().getAsJSONObject(new JSONObjectRequestListener() {
                 public void onError(ANError anError) {
+                    swipeRefresh.setRefreshing(false);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
                 public void onResponse(JSONObject response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
                         Log.i("MainActivity", response.toString());
 
@@ -131,6 +137,7 @@ public class MainTicket extends AppCompatActivity {
             });
 
         }else{
+            swipeRefresh.setRefreshing(false);
             String MessageText = "دستگاه شما به اینترنت متصل نیست!";
             G.showMessage(MessageText);
         }
