@@ -460,6 +460,12 @@ public class TicketSender extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        refreshTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Stops the periodic loadChat("1") calls before the activity closes.
         refreshTimer.cancel();
