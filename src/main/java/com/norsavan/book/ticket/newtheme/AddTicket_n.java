@@ -198,6 +198,7 @@ public class AddTicket_n extends AppCompatActivity {
                         anr.build().getAsJSONObject(new JSONObjectRequestListener() {
                             @Override
                             public void onError(ANError anError) {
+                                nextButton.setEnabled(true);
                                 G.showMessage("اینترنت متصل نیست");
                             }
 
@@ -205,7 +206,7 @@ public class AddTicket_n extends AppCompatActivity {
                             public void onResponse(JSONObject response) {
                                 // Defaults cover missing keys. The reads stop at the first
                                 // JSONException, so later fields keep their defaults: without
-                                // "message", rowid stays "1" and id stays 0.
+                                // "message", rowid stays "1" and id falls back to the stored "userid".
                                 int success = 0, id = 0;
                                 String message = "", rowid = "1";
                                 try {
@@ -216,9 +217,10 @@ public class AddTicket_n extends AppCompatActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    id = G.preferences.getInt("userid", G.userId);
                                 }
-                                // Runs whether or not success is 1. After a parse failure id is 0,
-                                // and 0 is stored as "userid".
+                                // Runs whether or not success is 1. After a parse failure the
+                                // stored "userid" is kept.
                                 G.userId = id;
                                 G.preferences.getInt("userid", G.userId);
                                 G.preferences.edit().putInt("userid", G.userId).apply();
