@@ -147,6 +147,7 @@ public class MainPostchi extends AppCompatActivity {
 
                         @Override
                         public void onError(ANError error) {
+                            refreshLayout.setRefreshing(false);
                             G.showMessage("اینترنت متصل نیست");
                         }
                     });
