@@ -70,7 +70,7 @@ public class MainTicket_n extends AppCompatActivity {
     }
     /**
      * Appends the server's tickets to tickets without clearing it, so callers clear the list first
-     * or rows would repeat. When offline it only shows a message.
+     * or rows would repeat. When offline it shows a message and stops the spinner.
      */
     private void fetchTickets() {
         if (isOnline()) {
@@ -148,16 +148,20 @@ public class MainTicket_n extends AppCompatActivity {
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 Log.i("json", e1.toString());
+                                adapter.notifyDataSetChanged();
                             }
                         }
 
                         @Override
                         public void onError(ANError error) {
+                            refreshLayout.setRefreshing(false);
                             G.showMessage("اینترنت متصل نیست");
                         }
                     });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override
