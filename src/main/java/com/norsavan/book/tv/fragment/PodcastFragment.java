@@ -89,6 +89,8 @@ public class PodcastFragment extends Fragment {
                 @Override
                 public void onError(ANError error) {
                     G.showMessage("اینترنت متصل نیست");
+                    swipeRefresh.setRefreshing(false);
+                    loadingView.setVisibility(View.GONE);
                 }
 
                 @Override
