@@ -93,6 +93,8 @@ public class TvBookmarkFragment extends Fragment {
             builder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    swipeRefresh.setRefreshing(false);
+                    loadingView.setVisibility(View.GONE);
                     G.showMessage("اینترنت متصل نیست");
                 }
 
