@@ -83,6 +83,8 @@ public class TvSayFragment extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError aNError) {
+                            refreshLayout.setRefreshing(false);
+                            loadingView.setVisibility(View.GONE);
                             G.showMessage("اینترنت متصل نیست");
                         }
 
@@ -146,6 +148,7 @@ public class TvSayFragment extends Fragment {
                         }
                     });
         } else {
+            refreshLayout.setRefreshing(false);
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
         }
     }
