@@ -84,6 +84,8 @@ public class TvVideoFragment extends Fragment {
                         @Override
                         public void onError(ANError aNError) {
                             G.showMessage("اینترنت متصل نیست");
+                            refreshLayout.setRefreshing(false);
+                            loadingView.setVisibility(View.GONE);
                         }
 
                         @Override
@@ -147,6 +149,7 @@ public class TvVideoFragment extends Fragment {
                     });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
     }
 
