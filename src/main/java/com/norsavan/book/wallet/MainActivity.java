@@ -37,6 +37,7 @@ import com.norsavan.book.accounting.cheque.CurrencyTextWatcher;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
 import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
@@ -113,7 +114,7 @@ public class MainActivity extends AppCompatActivity {
                 if (priceEdit.getText().toString().replace(",", "").length() > 0) {
                     // balance stays 0 until get_wallet answers, so before that every positive
                     // amount lands in the else branch. An entry of "0" passes this check.
-                    if (Integer.valueOf(priceEdit.getText().toString().replace(",", "")) <= balance) {
+                    if (new BigInteger(priceEdit.getText().toString().replace(",", "")).compareTo(BigInteger.valueOf(balance)) <= 0) {
                         // When offline the click does nothing and shows no message.
                         if (isOnline()) {
                             OkHttpClient.Builder okHttpBuilder = new OkHttpClient().newBuilder();
@@ -216,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if ((s.length()) > 0) {
                     payPriceLabel.setVisibility(View.VISIBLE);
-                    payPriceLabel.setText("موجودی کیف پول بعد از پرداخت:" + G.formatNumber("" + (balance + (Integer.valueOf(s.toString().replace(",", ""))))) + " تومان");
+                    payPriceLabel.setText("موجودی کیف پول بعد از پرداخت:" + G.formatNumber("" + BigInteger.valueOf(balance).add(new BigInteger(s.toString().replace(",", "")))) + " تومان");
                 } else {
                     payPriceLabel.setVisibility(View.GONE);
                 }
