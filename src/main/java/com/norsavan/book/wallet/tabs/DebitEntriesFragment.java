@@ -98,6 +98,7 @@ public class DebitEntriesFragment extends Fragment {
                 public void onError(ANError error) {
                     //If API got Error This Method Will Execute
                     Log.i("giftcode", error.toString());
+                    refreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -149,6 +150,7 @@ public class DebitEntriesFragment extends Fragment {
         } else {
             // Shown both on first load and on swipe when offline. No request is sent in that case.
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
     }
 
