@@ -66,7 +66,7 @@ public class DepositRequestsFragment extends Fragment {
         TextView alarmBox = view.findViewById(R.id.alarm_box);
         fetchData();
         refreshLayout.setEnabled(true);
-        // A pull starts a new request. The spinner stops only when a JSONArray response arrives.
+        // A pull starts a new request. The spinner stops when the request ends or no network is found.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -95,6 +95,8 @@ public class DepositRequestsFragment extends Fragment {
                 @Override
                 public void onError(ANError error) {
                     Log.i("giftcode", error.toString());
+                    refreshLayout.setRefreshing(false);
+                    G.showMessage("خطا در دریافت اطلاعات!");
                 }
 
                 @Override
@@ -129,8 +131,10 @@ public class DepositRequestsFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
+            refreshLayout.setRefreshing(false);
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+        }
     }
 
     /**
