@@ -95,6 +95,8 @@ public class RejectedRequestsFragment extends Fragment {
                 @Override
                 public void onError(ANError error) {
                     Log.i("giftcode", error.toString());
+                    refreshLayout.setRefreshing(false);
+                    G.showMessage("خطا در دریافت اطلاعات!");
                 }
 
                 @Override
@@ -129,8 +131,10 @@ public class RejectedRequestsFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
+            refreshLayout.setRefreshing(false);
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+        }
     }
 
     /**
