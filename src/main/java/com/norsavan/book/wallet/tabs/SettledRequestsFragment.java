@@ -66,8 +66,8 @@ public class SettledRequestsFragment extends Fragment {
         TextView alarmBox = view.findViewById(R.id.alarm_box);
         fetchData();
         refreshLayout.setEnabled(true);
-        // Each pull runs a new request. The spinner clears only when a JSONArray response comes
-        // back.
+        // Each pull runs a new request. The spinner clears when the request finishes or when
+        // there is no network.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -96,6 +96,7 @@ public class SettledRequestsFragment extends Fragment {
                 @Override
                 public void onError(ANError error) {
                     Log.i("giftcode", error.toString());
+                    refreshLayout.setRefreshing(false);
                 }
 
                 @Override
@@ -130,8 +131,10 @@ public class SettledRequestsFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     /**
