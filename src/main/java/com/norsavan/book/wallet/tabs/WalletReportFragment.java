@@ -65,8 +65,8 @@ public class WalletReportFragment extends Fragment {
         TextView alarmBox = view.findViewById(R.id.alarm_box);
         fetchData();
         refreshLayout.setEnabled(true);
-        // Each pull starts a new request. The spinner is cleared only when a JSONArray response
-        // arrives.
+        // Each pull starts a new request. The spinner is cleared when a JSONArray response or an
+        // error arrives.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -92,6 +92,7 @@ public class WalletReportFragment extends Fragment {
             androidNetworking.setOkHttpClient(httpClient).build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    refreshLayout.setRefreshing(false);
                     Log.i("giftcode", error.toString());
                 }
 
