@@ -66,7 +66,7 @@ public class WithdrawRequestsFragment extends Fragment {
         TextView alarmBox = view.findViewById(R.id.alarm_box);
         fetchData();
         refreshLayout.setEnabled(true);
-        // Each pull issues a new request. Only a JSONArray response stops the spinner.
+        // Each pull issues a new request. A JSONArray response or an error stops the spinner.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -95,6 +95,7 @@ public class WithdrawRequestsFragment extends Fragment {
             androidNetworking.setOkHttpClient(httpClient).build().getAsJSONArray(new JSONArrayRequestListener() {
                 @Override
                 public void onError(ANError error) {
+                    refreshLayout.setRefreshing(false);
                     Log.i("giftcode", error.toString());
                 }
 
