@@ -108,5 +108,15 @@ public class ActivityDoListTest {
         assertEquals("لطفا اولویت را انتخاب نمایید", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // A priority picked in a dialog closed by a touch outside is not kept for the next one.
+        dialog.findViewById(R.id.taskA).performClick();
+        dialog.cancel();
+        screen.findViewById(R.id.btnPlus).performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        ((EditText) again.findViewById(R.id.edtTitle)).setText("Bill");
+        again.findViewById(R.id.btnSave).performClick();
+        assertTrue(again.isShowing());
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
     }
 }

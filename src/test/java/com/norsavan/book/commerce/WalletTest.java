@@ -95,6 +95,11 @@ public class WalletTest {
         Dialog cashOut = ShadowDialog.getLatestDialog();
         EditText price = cashOut.findViewById(R.id.price);
 
+        price.setText("12345678901");
+        cashOut.findViewById(R.id.pay_online).performClick();
+        assertEquals("مبلغ بیشتر از موجودی کیف پول می باشد", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+
         price.setText("40000");
         cashOut.findViewById(R.id.pay_online).performClick();
         assertEquals("مبلغ بیشتر از موجودی کیف پول می باشد", ShadowToast.getTextOfLatestToast());

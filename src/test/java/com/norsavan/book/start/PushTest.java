@@ -66,6 +66,13 @@ public class PushTest {
     }
 
     @Test
+    public void aDataMessageWithoutItsExtraIsDropped() {
+        service.onMessageReceived(new RemoteMessage.Builder("app").addData("title", "رادیو")
+                .addData("message", "برنامه تازه").build());
+        assertEquals(0, notifications.size());
+    }
+
+    @Test
     public void aNotificationMessageWithoutTitleIsDropped() {
         Bundle noTitle = new Bundle();
         noTitle.putString("gcm.n.body", "متن");
