@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ActionMode;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -108,6 +110,26 @@ public class BookReaderTest {
         Intent reopen = shadowOf(book).getNextStartedActivity();
         assertEquals(start, reopen.getIntExtra("Bookmark", 0));
         assertEquals("صفحه 2 از 2", pageLabel(read(reopen)));
+    }
+
+    @Test
+    public void tappingAHighlightAfterTheHighlightsDialogDeletesThatHighlightOnly() {
+        TestSupport.payMotivation();
+        BookmarkDao dao = new BookmarkDao(G.appContext);
+        dao.insertBookmark("other", R.raw.season_two, 20, 30);
+        dao.insertBookmark("this", R.raw.season_one, 20, 30);
+        ActivityBook book = read(openChapter(2));
+        book.findViewById(R.id.imgBookmark).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        TextView page = book.findViewById(R.id.mTextView);
+        ClickableSpan[] spans = ((Spanned) page.getText()).getSpans(20, 30, ClickableSpan.class);
+        assertEquals(1, spans.length);
+        spans[0].onClick(page);
+
+        Cursor left = dao.queryBookmarks();
+        assertEquals(1, left.getCount());
+        assertEquals("other", left.getString(left.getColumnIndex("text")));
     }
 
     @Test

@@ -28,6 +28,8 @@ import com.norsavan.book.settings.Finger_sequrity;
 import com.norsavan.book.testing.TestSupport;
 import com.norsavan.book.util.DateConverter;
 
+import com.suke.widget.SwitchButton;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,10 +117,16 @@ public class ChequeManagerTest {
         pickDate(jalali(due));
         ((EditText) form.findViewById(R.id.price_check_)).setText("1250000");
         ((EditText) form.findViewById(R.id.num_check_)).setText("778899");
+        // The reminder switch turned on, and its picker closed without a date: saved as off.
+        ((SwitchButton) form.findViewById(R.id.switch_button)).setChecked(true);
+        idle();
+        assertTrue(dialog().isShowing());
+        dialog().cancel();
         form.findViewById(R.id.insert_bank).performClick();
         assertTrue(form.isFinishing());
 
         Cheque stored = new ChequeDatabase(G.appContext).getCheque("1");
+        assertFalse(stored.notifyEnabled);
         assertEquals(due.toString(), stored.dueDate);
         assertEquals("1250000", stored.amount);
         assertEquals(Integer.valueOf(3), stored.bankIndex);

@@ -184,6 +184,7 @@ public class InstallmentsTest {
 
         laidOut(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.frm_install).performClick();
         assertFalse(db.listPayments("install_rowid=1", "state0", " rowid ASC", "").get(0).paid);
+        assertEquals("-", ((android.widget.TextView) laidOut(show.findViewById(R.id.recycle)).getChildAt(0).findViewById(R.id.date_pay)).getText().toString());
         assertEquals(1, db.getContracts("", "-1", " rowid DESC", "").size());
     }
 
