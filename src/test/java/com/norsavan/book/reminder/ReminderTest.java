@@ -2,6 +2,7 @@ package com.norsavan.book.reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import com.norsavan.book.R;
 import com.norsavan.book.reminder.activity.MainActivity;
 import com.norsavan.book.reminder.activity.add_reminder_page;
 import com.norsavan.book.reminder.activity.viewalarm;
+import com.norsavan.book.reminder.model.Reminder;
 import com.norsavan.book.testing.TestSupport;
+import com.norsavan.book.util.DateConverter;
 import com.norsavan.book.util.ReminderStore;
 
 import org.junit.Before;
@@ -30,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 /** Reminders: the tabbed list, the form, and the reminder ringing at its minute. */
@@ -88,6 +92,31 @@ public class ReminderTest {
         form.findViewById(R.id.insert_target).performClick();
         assertTrue(form.isFinishing());
         assertEquals("3", new ReminderStore(context).getReminders("all").get(0).getRepeatValue());
+    }
+
+    @Test
+    public void aMonthlyReminderRingsOnItsDayInALaterMonth() {
+        Calendar now = Calendar.getInstance();
+        String[] today = DateConverter.toJalaliString(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), "/").split("/");
+        int year = Integer.parseInt(today[0]), month = Integer.parseInt(today[1]), day = Integer.parseInt(today[2]);
+        String date;
+        do {    // the same day in an earlier month that has it
+            if (--month == 0) { month = 12; year--; }
+            date = year + "/" + month + "/" + day;
+            String[] g = DateConverter.jalaliToGregorian(year, month, day, "/").split("/");
+            if (date.equals(DateConverter.toJalaliString(Integer.parseInt(g[0]), Integer.parseInt(g[1]), Integer.parseInt(g[2]), "/"))) break;
+        } while (true);
+        Reminder rent = new Reminder();
+        rent.setTitle("Rent");
+        rent.setDate(date);
+        rent.setTime(now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE));
+        rent.setKind("0");
+        rent.setRepeatType("3");
+        rent.setDayOffset("0");
+        new ReminderStore(context).insertReminder(rent, "0", null);
+
+        Ticks.tick(context);
+        assertNotNull(Ticks.ringing(context));
     }
 
     @Test
