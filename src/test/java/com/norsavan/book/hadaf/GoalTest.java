@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -56,6 +57,24 @@ public class GoalTest {
         form.findViewById(R.id.insert_target).performClick();
         assertTrue(form.isFinishing());
         return list.pause().resume();
+    }
+
+    @Test
+    public void theDayPickerGoesOnlyAsFarAsTheMonthsLastDay() {
+        add_target_page form = Robolectric.buildActivity(add_target_page.class).setup().get();
+        NumberPicker month = form.findViewById(R.id.month_picker);
+        NumberPicker day = form.findViewById(R.id.day_picker);
+        month.setValue(1);
+        shadowOf(month).getOnValueChangeListener().onValueChange(month, 9, 1);
+        day.setValue(31);
+        month.setValue(7);
+        shadowOf(month).getOnValueChangeListener().onValueChange(month, 1, 7);
+        assertEquals(30, day.getValue());
+
+        ((EditText) form.findViewById(R.id.edt_title_target)).setText("Marathon");
+        ((EditText) form.findViewById(R.id.edt_desc_target)).setText("42 km");
+        form.findViewById(R.id.insert_target).performClick();
+        assertTrue(new HadafDatabase(context).getItems("all").get(1).getStartDate().endsWith("/7/30"));
     }
 
     @Test

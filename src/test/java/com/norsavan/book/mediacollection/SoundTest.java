@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import server.LocalServer;
 
@@ -86,9 +87,15 @@ public class SoundTest {
         MediaTesting.layout(list);
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.card_row).performClick();
 
-        ShowSound player = Robolectric.buildActivity(ShowSound.class, shadowOf(tagList).getNextStartedActivity()).setup().get();
+        ActivityController<ShowSound> screen = Robolectric.buildActivity(ShowSound.class, shadowOf(tagList).getNextStartedActivity()).setup();
+        ShowSound player = screen.get();
         assertEquals("باران", player.tags.get(0).text);
         assertEquals("آرامش", player.tags.get(1).text);
+        assertTrue(player.mediaPlayer.isPlaying());
+
+        // Left and come back to, a tap on the cover plays on.
+        screen.pause().resume();
+        player.findViewById(R.id.cover).performClick();
         assertTrue(player.mediaPlayer.isPlaying());
     }
 

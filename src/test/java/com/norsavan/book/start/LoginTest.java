@@ -128,6 +128,18 @@ public class LoginTest {
     }
 
     @Test
+    public void aCodeRequestThatFailsLiftsTheWaitAndSaysSo() {
+        Robolectric.buildActivity(MainFromActivity.class).setup();
+        Dialog login = loginDialog();
+        server.stop();
+        ((EditText) login.findViewById(R.id.telnumber)).setText(PHONE);
+        login.findViewById(R.id.btn_next_step).performClick();
+        TestSupport.waitFor(() -> login.findViewById(R.id.loding_wait).getVisibility() == View.GONE);
+        assertEquals("خطای نا مشخص در ثبت اطلاعات", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.first_step).getVisibility());
+    }
+
+    @Test
     public void editProfileIsTheLoginScreenAndClosesOnceLoggedIn() {
         EditProfile screen = Robolectric.buildActivity(EditProfile.class,
                 new android.content.Intent(G.appContext, EditProfile.class).putExtra("callback", "1")).setup().get();

@@ -74,6 +74,7 @@ public class TvTest {
         MainActivity activity = open();
         assertEquals(List.of("سخنرانی نمونه", "نماهنگ نمونه", "پادکست تصویری نمونه", "فیلم نمونه"), titles());
         assertEquals(View.VISIBLE, card(activity, 0).findViewById(R.id.new_post).getVisibility());
+        assertEquals(View.VISIBLE, card(activity, 3).findViewById(R.id.new_post).getVisibility());
         assertEquals(4, G.preferences.getInt("tv_last_view", 0));
 
         activity.findViewById(R.id.linear_short).performClick();     // films, type 1

@@ -128,6 +128,14 @@ public class PeopleTest {
         ShadowLooper.idleMainLooper();
         assertEquals("6037991234567890", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.edit_numcard));
         ShadowDialog.getLatestDialog().dismiss();
+        // The bank of the account just shown is not kept for a new one.
+        add.findViewById(R.id.new_bank).performClick();
+        Dialog unpicked = ShadowDialog.getLatestDialog();
+        ((EditText) unpicked.findViewById(R.id.edit_numcard)).setText("6219861234567890");
+        unpicked.findViewById(R.id.ok_btn).performClick();
+        assertTrue(unpicked.isShowing());
+        assertEquals(2, db.getAccounts("0").size());
+        unpicked.dismiss();
 
         accounts.getChildAt(1).findViewById(R.id.del_btn).performClick();
         ShadowLooper.idleMainLooper();
