@@ -84,6 +84,7 @@ public class BulletinDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
 
@@ -164,6 +165,7 @@ public class BulletinDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return bulletinList;
     }
 
@@ -207,6 +209,7 @@ public class BulletinDatabaseHelper extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return bulletinList;
     }
 
@@ -232,9 +235,11 @@ public class BulletinDatabaseHelper extends SQLiteOpenHelper {
         // move to the first row
         if(cursor.moveToFirst()){
             while(!cursor.isAfterLast()){
+                cursor.close();
                 return true;
             }
         }
+        cursor.close();
         return false;
     }
 

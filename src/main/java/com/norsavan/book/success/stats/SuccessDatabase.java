@@ -56,6 +56,7 @@ public class SuccessDatabase extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
         return s;
     }
@@ -108,6 +109,7 @@ public class SuccessDatabase extends SQLiteOpenHelper {
             }
 
         }
+        cursor.close();
 
         return successItemList;
     }

@@ -69,6 +69,7 @@ public class ThanksDatabase extends SQLiteOpenHelper {
             }
 
         }
+        a.close();
          return task;
 
     }
@@ -121,6 +122,7 @@ public class ThanksDatabase extends SQLiteOpenHelper {
                 a.moveToNext();
             }
         }
+        a.close();
 
         return taskList;
     }

@@ -64,6 +64,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return lts;  
@@ -89,6 +90,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return lts;  
@@ -122,6 +124,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return lts;  
@@ -144,6 +147,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return lbs;  
@@ -177,6 +181,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return ts;  
@@ -201,6 +206,7 @@ public class DebtorDatabase extends SQLiteOpenHelper
 				c.moveToNext();
 			}
 		}
+		c.close();
 
     
     return lb;  

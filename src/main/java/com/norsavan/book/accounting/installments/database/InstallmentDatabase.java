@@ -166,6 +166,7 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		return contract;
 	}
 
@@ -248,6 +249,7 @@ public class InstallmentDatabase extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		return list;
 	}

@@ -66,6 +66,7 @@ public class CardDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return visitCard;
     }
 
@@ -97,6 +98,7 @@ public class CardDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return visitCard;
     }
 
@@ -156,6 +158,7 @@ public class CardDatabase extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return items;
     }
 
