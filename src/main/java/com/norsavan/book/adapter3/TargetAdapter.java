@@ -89,6 +89,7 @@ public class TargetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof TargetViewHolder) {
 
             final TargetViewHolder vh = (TargetViewHolder) holder;
+            vh.editPanel.setVisibility(View.GONE);
 
             vh.titleView.setText(targets.get(position1).getTitle());
 

@@ -50,6 +50,7 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ContractHolder holder, final int position) {
+        holder.editPanel.setVisibility(View.GONE);
         G.dpToPx(10);
         final float scale = context.getResources().getDisplayMetrics().density;
         int padding_10 = (int) (10 * scale + 0.5f);

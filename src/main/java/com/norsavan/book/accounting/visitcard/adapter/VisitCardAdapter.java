@@ -50,6 +50,7 @@ public class VisitCardAdapter extends RecyclerView.Adapter<VisitCardAdapter.View
     @SuppressLint("SetTextI18n")
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
+        holder.mobifyFrame.setVisibility(View.GONE);
         G.dpToPx(10);
         float density = context.getResources().getDisplayMetrics().density;
 
