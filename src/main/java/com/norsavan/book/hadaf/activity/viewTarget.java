@@ -252,7 +252,7 @@ public class viewTarget extends androidx.appcompat.app.AppCompatActivity {
 
         // Setup image slider
         String[] imagePaths = targetRecord.getImages().split("#");
-        if (imagePaths.length > 0) {
+        if (imagePaths.length > 0 && !targetRecord.getImages().equals("")) {
             for (int i = 0; i < imagePaths.length; i++) {
                 // Stored names become absolute paths for the slider adapter.
                 imagePaths[i] = getApplicationInfo().dataDir + "/databases/" + imagePaths[i];

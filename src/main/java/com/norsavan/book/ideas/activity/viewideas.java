@@ -175,7 +175,7 @@ public class viewideas extends AppCompatActivity {
         String[] myfile;
 
         myfile = idea.getLink().split("#");
-        if (myfile.length>0) {
+        if (myfile.length>0 && !idea.getLink().equals("")) {
 
 
 
