@@ -208,11 +208,22 @@ public class add_thanks_page extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("selectedIndex", selectedIndex);
+    }
+
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_thanks_page);
+        if (savedInstanceState != null && savedInstanceState.containsKey("selectedIndex")) {
+            selectedIndex = savedInstanceState.getInt("selectedIndex");
+            selectedImageId = imageIds[selectedIndex];
+            selectedDeleteId = deleteIds[selectedIndex];
+        }
         // setStatusBarColor exists only from Lollipop on, which the SuppressLint above relies on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(add_thanks_page.this, R.color.cyan));

@@ -354,11 +354,22 @@ public class add_target_page extends AppCompatActivity {
     int [] imageViewIds={R.id.img_pick1,R.id.img_pick2,R.id.img_pick3,R.id.img_pick4,R.id.img_pick5,R.id.img_pick6,R.id.img_pick7,R.id.img_pick8};
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("currentImageIndex", currentImageIndex);
+    }
+
     @SuppressLint("NewApi")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_target_page);
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentImageIndex")) {
+            currentImageIndex = savedInstanceState.getInt("currentImageIndex");
+            currentImageViewId = imageViewIds[currentImageIndex];
+            currentImageTextId = imageDeleteIds[currentImageIndex];
+        }
         // setStatusBarColor exists only from Lollipop on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
