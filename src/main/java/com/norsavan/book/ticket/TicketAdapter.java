@@ -38,9 +38,9 @@ public class TicketAdapter extends ArrayAdapter<TicketItem> {
     CircularProgressBar uploadProgress;
     private TicketItem currentItem;
     /**
-     * Static, and reassigned on every getView call. Glide uses it below.
+     * Reassigned on every getView call. Glide uses it below.
      */
-    private static Context context;
+    private Context context;
     private FrameLayout videoFrame;
 
     public TicketAdapter(Context context, ArrayList<TicketItem> chatItems) {

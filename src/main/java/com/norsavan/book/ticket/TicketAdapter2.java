@@ -19,7 +19,7 @@ import org.apache.commons.lang3.StringEscapeUtils;
  * layout itself.
  */
 public class TicketAdapter2 extends ArrayAdapter<TicketItem2> {
-    private static Context context = null;
+    private Context context = null;
 
     /**
      * These fields hold only the views of the row bound last and are reassigned on every getView

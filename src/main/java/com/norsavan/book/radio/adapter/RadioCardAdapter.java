@@ -42,7 +42,7 @@ public class RadioCardAdapter extends ArrayAdapter<RadioItem> {
   LottieAnimationView playingButton;
   FrameLayout downloadFrame;
   RelativeLayout cardLayout;
-  private static Context appContext;
+  private Context appContext;
 
   public RadioCardAdapter(Context context, ArrayList<RadioItem> posts) {
     super(context, 0, posts);

@@ -31,9 +31,9 @@ import org.json.JSONObject;
  */
 public class TvCardAdapter extends ArrayAdapter<TvItem> {
     /**
-     * Static and overwritten on each getView call. Used to start viewTv from the image click.
+     * Overwritten on each getView call. Used to start viewTv from the image click.
      */
-    private static Context appContext;
+    private Context appContext;
    TextView titleView,descriptionView,categoryTitleView,timeView;
    ImageView categoryIconView,bookmarkView,smallImageView;
    RelativeLayout cardFrame;

@@ -30,7 +30,7 @@ public class TicketListAdapter extends ArrayAdapter<TicketItem2> {
     FrameLayout cardLayout;
     ImageView avatarView;
 
-    private static Context appContext;
+    private Context appContext;
 
     public TicketListAdapter(Context context, ArrayList<TicketItem2> users) {
         super(context, 0, users);
