@@ -198,6 +198,7 @@ public class MusicListFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -249,7 +250,7 @@ public class MusicListFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // setRefreshing(false) in the success handler stops the pull spinner.
+                // setRefreshing(false) in the response, error or offline path stops the pull spinner.
                 RadioMainActivity.radioItems.clear();
                 RadioMainActivity.radioAdapter.notifyDataSetChanged();
                 loadPosts();

@@ -202,6 +202,7 @@ public class RadioListFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -254,7 +255,7 @@ public class RadioListFragment extends Fragment {
             @Override
             public void onRefresh() {
                 // The spinner started by the pull is stopped by setRefreshing(false) in the
-                // success handler.
+                // response, error or offline path.
                 RadioMainActivity.radioItems.clear();
                 RadioMainActivity.radioAdapter.notifyDataSetChanged();
                 loadPosts();

@@ -254,6 +254,7 @@ public class RadioPodcastFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            swipeRefresh.setRefreshing(false);
         }
 
     }

@@ -253,6 +253,7 @@ public class RadioSayFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            swipeRefresh.setRefreshing(false);
         }
 
     }

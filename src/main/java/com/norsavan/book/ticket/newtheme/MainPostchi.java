@@ -151,8 +151,10 @@ public class MainPostchi extends AppCompatActivity {
                             G.showMessage("اینترنت متصل نیست");
                         }
                     });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     @Override

@@ -162,6 +162,7 @@ public class HomeFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            swipeRefresh.setRefreshing(false);
 
         }
     }

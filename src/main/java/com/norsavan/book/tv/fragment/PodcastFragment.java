@@ -162,6 +162,7 @@ public class PodcastFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            swipeRefresh.setRefreshing(false);
 
         }
     }

@@ -166,6 +166,7 @@ public class TvBookmarkFragment extends Fragment {
             });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            swipeRefresh.setRefreshing(false);
 
         }
     }

@@ -152,6 +152,7 @@ public class TvFilmFragment extends Fragment {
                     });
         } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
         }
     }
 

@@ -66,7 +66,7 @@ public class WalletReportFragment extends Fragment {
         fetchData();
         refreshLayout.setEnabled(true);
         // Each pull starts a new request. The spinner is cleared when a JSONArray response or an
-        // error arrives.
+        // error arrives, or when offline.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -125,8 +125,10 @@ public class WalletReportFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     /**

@@ -66,7 +66,7 @@ public class WithdrawRequestsFragment extends Fragment {
         TextView alarmBox = view.findViewById(R.id.alarm_box);
         fetchData();
         refreshLayout.setEnabled(true);
-        // Each pull issues a new request. A JSONArray response or an error stops the spinner.
+        // Each pull issues a new request. A JSONArray response, an error or no network stops the spinner.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -132,8 +132,10 @@ public class WithdrawRequestsFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            refreshLayout.setRefreshing(false);
+        }
     }
 
     /**
