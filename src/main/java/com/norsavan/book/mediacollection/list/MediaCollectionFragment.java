@@ -309,8 +309,8 @@ public class MediaCollectionFragment extends Fragment {
     }
 
     /**
-     * With no connection, only a message is shown and nothing is requested. Otherwise the content
-     * is hidden behind the loading view while the request runs.
+     * With no connection, a message and the content are shown and nothing is requested. Otherwise
+     * the content is hidden behind the loading view while the request runs.
      */
     public void loadMediaCategories(String typemedia, String category) {
 
@@ -463,7 +463,10 @@ public class MediaCollectionFragment extends Fragment {
                     }
                 }
             });
-        } else
+        } else {
             G.showMessage("دستگاه شما به اینترنت متصل نیست!");
+            loadingView.setVisibility(View.GONE);
+            homeBase.setVisibility(View.VISIBLE);
+        }
     }
 }
