@@ -423,6 +423,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        adapter.notifyDataSetChanged();
                     }
 
                 }

@@ -161,6 +161,7 @@ public class BookmarkFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
                     }
 
                 }

@@ -187,6 +187,8 @@ public class MeditationListFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                        loadingAnimation.setVisibility(View.GONE);
                     }
                 }
 

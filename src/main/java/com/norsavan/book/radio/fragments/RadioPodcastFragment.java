@@ -187,8 +187,8 @@ public class RadioPodcastFragment extends Fragment {
                         RadioPodcastFragment.this.swipeRefresh.setRefreshing(false);
                         // "post" carries the array as JSON text, which is parsed a second time
                         // below. An empty string shows the alarm box over an empty list. A missing
-                        // "post" or bad array text throws JSONException, and the catch only logs
-                        // it.
+                        // "post" or bad array text throws JSONException, and the catch logs it,
+                        // notifies the adapter and hides the loading view.
                         if (!response.getString("post").isEmpty()) {
                             JSONArray jsonArray = new JSONArray(response.getString("post"));
                             int number = jsonArray.length();
@@ -249,6 +249,8 @@ public class RadioPodcastFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                        loadingView.setVisibility(View.GONE);
                     }
                 }
             });

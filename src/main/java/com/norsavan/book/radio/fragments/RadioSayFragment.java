@@ -186,8 +186,8 @@ public class RadioSayFragment extends Fragment {
                         RadioSayFragment.this.swipeRefresh.setRefreshing(false);
                         // "post" carries the array as JSON text, which is parsed a second time
                         // below. An empty string shows the alarm box over an empty list. A missing
-                        // "post" or bad array text throws JSONException, and the catch only logs
-                        // it.
+                        // "post" or bad array text throws JSONException, and the catch logs it,
+                        // notifies the adapter and hides the loading view.
                         if (!response.getString("post").isEmpty()) {
                             JSONArray jsonArray = new JSONArray(response.getString("post"));
                             int number = jsonArray.length();
@@ -248,6 +248,8 @@ public class RadioSayFragment extends Fragment {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
+                        RadioMainActivity.radioAdapter.notifyDataSetChanged();
+                        loadingView.setVisibility(View.GONE);
                     }
                 }
             });
