@@ -124,6 +124,7 @@ public class MusicListFragment extends Fragment {
                                 // more.
                                 JSONArray posts = new JSONArray(response.getString("post"));
                                 int lenght = posts.length();
+                                int lastView = G.preferences.getInt("radio_last_view", 0);
                                 for (int i = 0; i < posts.length(); i++) {
                                     JSONObject wp = posts.getJSONObject(i);
                                     RadioItem item = new RadioItem();
@@ -151,10 +152,12 @@ public class MusicListFragment extends Fragment {
                                     }
 
 
-                                    // The stored maximum increases during the loop. With 10 stored
-                                    // and rows 12 then 11, only row 12 is marked new.
-                                    if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(wp.getString("rowid"))) {
-                                        G.preferences.edit().putInt("radio_last_view", Integer.valueOf(wp.getString("rowid"))).apply();
+                                    // Compared with the value stored before the loop. With 10 stored
+                                    // and rows 12 then 11, both are marked new.
+                                    if (lastView < Integer.valueOf(wp.getString("rowid"))) {
+                                        if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(wp.getString("rowid"))) {
+                                            G.preferences.edit().putInt("radio_last_view", Integer.valueOf(wp.getString("rowid"))).apply();
+                                        }
                                         item.newPost = true;
                                     }
 

@@ -130,6 +130,7 @@ public class RadioListFragment extends Fragment {
                                 // second time.
                                 JSONArray posts = new JSONArray(response.getString("post"));
                                 int lenght = posts.length();
+                                int lastView = G.preferences.getInt("radio_last_view", 0);
                                 for (int i = 0; i < posts.length(); i++) {
                                     JSONObject wp = posts.getJSONObject(i);
                                     RadioItem item = new RadioItem();
@@ -157,10 +158,12 @@ public class RadioListFragment extends Fragment {
                                     }
 
 
-                                    // The stored maximum rises during the loop. With 10 stored and
-                                    // rows 12 then 11 in that order, only row 12 is flagged new.
-                                    if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(wp.getString("rowid"))) {
-                                        G.preferences.edit().putInt("radio_last_view", Integer.valueOf(wp.getString("rowid"))).apply();
+                                    // Compared with the value stored before the loop. With 10 stored
+                                    // and rows 12 then 11 in that order, both are flagged new.
+                                    if (lastView < Integer.valueOf(wp.getString("rowid"))) {
+                                        if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(wp.getString("rowid"))) {
+                                            G.preferences.edit().putInt("radio_last_view", Integer.valueOf(wp.getString("rowid"))).apply();
+                                        }
                                         item.newPost = true;
                                     }
 

@@ -193,6 +193,7 @@ public class RadioSportFragment extends Fragment {
                             JSONArray jsonArray = new JSONArray(response.getString("post"));
                             int number = jsonArray.length();
                             int i = 0;
+                            int lastView = G.preferences.getInt("radio_last_view", 0);
                             while (i < jsonArray.length()) {
                                 JSONObject obj = jsonArray.getJSONObject(i);
                                 RadioItem radioItem = new RadioItem();
@@ -216,11 +217,13 @@ public class RadioSportFragment extends Fragment {
                                     G.preferences.edit().putString("radio_play_list", G.preferences.getString("radio_play_list", "0") + "|" + radioItem.linkAudio).apply();
                                 }
                                 // remember the newest row id and flag newer items
-                                if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(obj.getString("rowid"))) {
-                                    // Order matters because the stored maximum rises during the
-                                    // loop. With 40 stored and rowids 42, 41, 43, only 42 and 43
-                                    // are flagged new, and 43 is kept.
-                                    G.preferences.edit().putInt("radio_last_view", Integer.valueOf(obj.getString("rowid"))).apply();
+                                if (lastView < Integer.valueOf(obj.getString("rowid"))) {
+                                    // Compared with the value stored before the loop. With 40
+                                    // stored and rowids 42, 41, 43, all three are flagged new,
+                                    // and 43 is kept.
+                                    if (G.preferences.getInt("radio_last_view", 0) < Integer.valueOf(obj.getString("rowid"))) {
+                                        G.preferences.edit().putInt("radio_last_view", Integer.valueOf(obj.getString("rowid"))).apply();
+                                    }
                                     radioItem.newPost = true;
                                 }
                                 // flag the item that is playing right now

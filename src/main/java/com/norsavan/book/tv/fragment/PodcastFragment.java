@@ -109,6 +109,7 @@ public class PodcastFragment extends Fragment {
                         if (!response.getString("post").isEmpty()) {
                             JSONArray json = new JSONArray(response.getString("post"));
                             json.length();
+                            int lastView = G.preferences.getInt("tv_last_view", 0);
                             for (int i = 0; i < json.length(); i++) {
                                 JSONObject s2 = json.getJSONObject(i);
 
@@ -132,8 +133,10 @@ public class PodcastFragment extends Fragment {
 
 
                                 // newer than the last seen post: remember it and flag as new
-                                if (G.preferences.getInt("tv_last_view", 0) < Integer.valueOf(s2.getString("rowid"))) {
-                                    G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
+                                if (lastView < Integer.valueOf(s2.getString("rowid"))) {
+                                    if (G.preferences.getInt("tv_last_view", 0) < Integer.valueOf(s2.getString("rowid"))) {
+                                        G.preferences.edit().putInt("tv_last_view", Integer.valueOf(s2.getString("rowid"))).apply();
+                                    }
                                     listItem.isNew = true;
                                 }
                                 MainActivity.tvItems.add(listItem);

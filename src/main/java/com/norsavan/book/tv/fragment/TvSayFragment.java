@@ -105,6 +105,8 @@ public class TvSayFragment extends Fragment {
                                 if (!aNResponse.getString("post").isEmpty()) {
                                     JSONArray post_result = new JSONArray(aNResponse.getString("post"));
                                     post_result.length();
+                                    int lastView = G.preferences.getInt("tv_last_view", 0);
+                                    int newestView = lastView;
                                     for (int i2 = 0; i2 < post_result.length(); i2++) {
                                         JSONObject jObj = post_result.getJSONObject(i2);
                                         TvItem arrayList = new TvItem();
@@ -126,12 +128,13 @@ public class TvSayFragment extends Fragment {
                                             }
                                         }
                                         // Items newer than the last seen row id are flagged as new
-                                        if (G.preferences.getInt("tv_last_view", 0) < Integer.valueOf(jObj.getString("rowid"))) {
-                                            G.preferences.edit().putInt("tv_last_view", Integer.valueOf(jObj.getString("rowid"))).apply();
+                                        if (lastView < Integer.valueOf(jObj.getString("rowid"))) {
+                                            newestView = Math.max(newestView, Integer.valueOf(jObj.getString("rowid")));
                                             arrayList.isNew = true;
                                         }
                                         MainActivity.tvItems.add(arrayList);
                                     }
+                                    G.preferences.edit().putInt("tv_last_view", newestView).apply();
                                     MainActivity.initialTab = MainActivity.tvItems.size();
                                     MainActivity.tvAdapter.notifyDataSetChanged();
                                     emptyMessage.setVisibility(View.GONE);
