@@ -258,6 +258,7 @@ public class SearchAll extends AppCompatActivity {
 
 
     private boolean loadAllowed = true;
+    private int loadGeneration;
     private SwipeRefreshLayout swipeRefresh;
     Integer page = 0;
 
@@ -266,6 +267,7 @@ public class SearchAll extends AppCompatActivity {
      * again once any branch completes.
      */
     public void fetchMedia(String startIndex, String key) {
+        final int generation = ++loadGeneration;
 
         if (isNetworkAvailable()) {
             // A scroll load has already set loadAllowed false, so the loading view appears only
@@ -297,6 +299,9 @@ public class SearchAll extends AppCompatActivity {
             requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError e) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.i("main", e.toString());
                     G.showMessage("اینترنت متصل نیست");
                     loadAllowed = true;
@@ -307,6 +312,9 @@ public class SearchAll extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
 
                         swipeRefresh.setRefreshing(false);

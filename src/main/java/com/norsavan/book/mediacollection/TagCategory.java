@@ -278,6 +278,7 @@ public class TagCategory extends AppCompatActivity {
 
 
     private boolean loadAllowed = true;
+    private int loadGeneration;
     Integer page = 0;
     private SwipeRefreshLayout swipeRefresh;
 
@@ -286,6 +287,7 @@ public class TagCategory extends AppCompatActivity {
      * SearchAll, this request sends the category but not the bookmark list.
      */
     public void fetchMedia(String startIndex, String key, String type, String category) {
+        final int generation = ++loadGeneration;
 
         if (isNetworkAvailable()) {
             // A scroll load has already set loadAllowed false, so the loading view appears only
@@ -318,6 +320,9 @@ public class TagCategory extends AppCompatActivity {
             requestBuilder.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError e) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     G.showMessage("اینترنت متصل نیست");
                     loadAllowed = true;
                     alarmBox.setVisibility(View.GONE);
@@ -327,6 +332,9 @@ public class TagCategory extends AppCompatActivity {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     RadioMainActivity.radioItems.clear();
                     try {
 

@@ -76,6 +76,7 @@ public class MediaCollectionFragment2 extends Fragment {
     TextView alarmText;
     int lastVisibleItem, firstVisibleItem, totalItemCount;
     private boolean canLoadMore = true;
+    private int loadGeneration;
     Integer page = 0;
     EditText searchEdit;
     ImageView closeSearchButton, searchButton;
@@ -466,6 +467,7 @@ public class MediaCollectionFragment2 extends Fragment {
     }
 
     public void loadMedia(String start, String key) {
+        final int generation = ++loadGeneration;
         if (isNetworkAvailable()) {
             // Scroll loads clear canLoadMore before calling here, so the loading animation shows
             // only for refresh, search and initial loads.
@@ -493,6 +495,9 @@ public class MediaCollectionFragment2 extends Fragment {
             androidNetworking.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError thejson) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.i("main", thejson.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoadMore = true;
@@ -504,6 +509,9 @@ public class MediaCollectionFragment2 extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // Every response, with or without posts, empties the shared static
                     // RadioMainActivity.radioItems list.
                     RadioMainActivity.radioItems.clear();

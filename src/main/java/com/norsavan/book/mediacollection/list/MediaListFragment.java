@@ -72,6 +72,7 @@ public class MediaListFragment extends Fragment {
 
     private MediaAdapter adapter;
     private boolean canLoadMore = true;
+    private int loadGeneration;
     Integer page = 0;
     public static ArrayList<MediaItem> mediaList = new ArrayList<>();
     RecyclerView recyclerView;
@@ -545,6 +546,7 @@ public class MediaListFragment extends Fragment {
 
     //-------------------------------Get Media function----------------------
     public void loadMedia(final String id, String searchKey) {
+        final int generation = ++loadGeneration;
         // Every path below, including the offline one, sets canLoadMore back to true and hides the
         // loading animation. Otherwise loading on scroll would stop for good.
         if (isNetworkAvailable()) {
@@ -578,6 +580,9 @@ public class MediaListFragment extends Fragment {
 
                 @Override
                 public void onError(ANError error) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.i("main", error.toString());
                     G.showMessage("اینترنت متصل نیست");
                     // Lets a later scroll or refresh try again after the failure.
@@ -589,6 +594,9 @@ public class MediaListFragment extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject r) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", r.toString());

@@ -73,6 +73,7 @@ public class MediaListFragment3 extends Fragment {
     RecyclerView recyclerView;
     private MediaAdapter adapter;
     private boolean canLoadMore = true;
+    private int loadGeneration;
     Integer page = 0;
     private SwipeRefreshLayout swipeRefresh;
     int lastVisibleItem, firstVisibleItem, totalItemCount;
@@ -470,6 +471,7 @@ public class MediaListFragment3 extends Fragment {
      * caller in this class passes "0" for it.
      */
     public void loadMedia(String type, String key) {
+        final int generation = ++loadGeneration;
 
         if (isNetworkAvailable()) {
 
@@ -499,6 +501,9 @@ public class MediaListFragment3 extends Fragment {
             jsonRequestData.build().getAsJSONObject(new JSONObjectRequestListener() {
                 @Override
                 public void onError(ANError compilation) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     Log.i("main", compilation.toString());
                     G.showMessage("اینترنت متصل نیست");
                     canLoadMore = true;
@@ -509,6 +514,9 @@ public class MediaListFragment3 extends Fragment {
 
                 @Override
                 public void onResponse(JSONObject jsonObject) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     // Every parsed response empties the static RadioMainActivity.radioItems,
                     // whatever this request was for. Code reading that list elsewhere sees it
                     // empty after this fragment loads.

@@ -61,6 +61,7 @@ public class SoundFragment extends Fragment{
      * handler, a parsed response and a JSON parse failure.
      */
     private boolean canLoadMore = true;
+    private int loadGeneration;
     Integer page = 0;
     LottieAnimationView loadingView;
     TextView alarmBox;
@@ -321,6 +322,7 @@ public class SoundFragment extends Fragment{
 
     //Fetch data from server
     public void loadMedia(final String direction, String searchkey) {
+        final int generation = ++loadGeneration;
 
         if (isNetworkAvailable()) {
             // A scroll-triggered load has already set canLoadMore to false, so only initial,
@@ -354,6 +356,9 @@ public class SoundFragment extends Fragment{
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onError(ANError anError) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             Log.i("main", anError.toString());
                             G.showMessage("اینترنت متصل نیست");
                             // Reset so the next scroll, refresh or tab switch can start another
@@ -366,6 +371,9 @@ public class SoundFragment extends Fragment{
 
                         @Override
                         public void onResponse(JSONObject response) {
+                            if (generation != loadGeneration) {
+                                return;
+                            }
                             try {
                                 // The refresh spinner is stopped before parsing, so it also stops
                                 // when parsing throws.
