@@ -167,7 +167,8 @@ public class TagCategory extends AppCompatActivity {
                     totalCount = layoutManager.getItemCount();
                     visibleCount = layoutManager.findFirstVisibleItemPosition();
                     // loadAllowed is cleared before the request and set back in each callback
-                    // branch, so only one scroll-triggered request is pending at a time.
+                    // branch, except an empty reply after items are shown, so only one
+                    // scroll-triggered request is pending at a time.
                     if (loadAllowed) {
                         // Loads once the visible window is within three items of the end. For
                         // example, firstVisible 20 + visibleCount 9 = 29 >= 30 - 3 = 27, which
@@ -212,6 +213,7 @@ public class TagCategory extends AppCompatActivity {
                             searchButton.setVisibility(View.GONE);
                             closeButton.setVisibility(View.VISIBLE);
                             mediaList.clear();
+                            loadAllowed = true;
                             adapter.notifyDataSetChanged();
                             fetchMedia("0", searchEdit.getText().toString(), typeMedia, category);
 
@@ -235,6 +237,7 @@ public class TagCategory extends AppCompatActivity {
                 searchButton.setVisibility(View.VISIBLE);
                 closeButton.setVisibility(View.GONE);
                 mediaList.clear();
+                loadAllowed = true;
                 adapter.notifyDataSetChanged();
                 // Clearing the tag keeps the same type and category and fetches from start "0"
                 // with an empty key.
@@ -255,6 +258,7 @@ public class TagCategory extends AppCompatActivity {
                     inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaList.clear();
+                    loadAllowed = true;
                     adapter.notifyDataSetChanged();
                     fetchMedia("0", searchEdit.getText().toString(), typeMedia, category);
 
@@ -378,16 +382,16 @@ public class TagCategory extends AppCompatActivity {
                         } else {
 
 
-                            // Here the no-results box shows on any empty reply, even when earlier
-                            // batches are still on screen.
-                            alarmBox.setVisibility(View.VISIBLE);
+                            // The no-results box shows only when nothing has been loaded.
+                            if (mediaList.isEmpty())
+                                alarmBox.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);
 
 
                             adapter.notifyDataSetChanged();
 
                         }
-                        loadAllowed = true;
+                        loadAllowed = mediaList.isEmpty() || !response.getString("post").isEmpty();
 
                     } catch (JSONException e) {
                         e.printStackTrace();

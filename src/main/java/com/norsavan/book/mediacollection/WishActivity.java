@@ -71,8 +71,8 @@ public class WishActivity extends AppCompatActivity {
     public ArrayList<MediaItem> items = new ArrayList<>();
     /**
      * Gate for network loads. The scroll listener starts a load only while this is true and clears
-     * it first, and every outcome of loadMedia sets it back. A load begun while it is false skips
-     * the loading animation.
+     * it first, and every outcome of loadMedia but an empty page after items sets it back. A load
+     * begun while it is false skips the loading animation.
      */
     private boolean  loading = true;
     /**
@@ -204,6 +204,7 @@ public class WishActivity extends AppCompatActivity {
                             searchButton.setVisibility(View.GONE);
                             closeSearchButton.setVisibility(View.VISIBLE);
                             items.clear();
+                            loading = true;
                             adapter.notifyDataSetChanged();
                             loadMedia("0",searchEdit.getText().toString(),mediaType,category);
                         }
@@ -226,6 +227,7 @@ public class WishActivity extends AppCompatActivity {
                 searchButton.setVisibility(View.VISIBLE);
                 closeSearchButton.setVisibility(View.GONE);
                 items.clear();
+                loading = true;
                 adapter.notifyDataSetChanged();
                 loadMedia("0","",mediaType,category);
             }
@@ -240,6 +242,7 @@ public class WishActivity extends AppCompatActivity {
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     items.clear();
+                    loading = true;
                     adapter.notifyDataSetChanged();
                     loadMedia("0",searchEdit.getText().toString(),mediaType,category);
                 }
@@ -304,8 +307,8 @@ public class WishActivity extends AppCompatActivity {
                     try {
                         swipeRefresh.setRefreshing(false);
                         Log.i("MainActivity", data.toString());
-                        // An empty "post" string means no results, so alarmBox is shown, nothing
-                        // is added and page stays put.
+                        // An empty "post" string means no results, so alarmBox is shown on an
+                        // empty list, nothing is added and page stays put.
                         if(!data.getString("post").isEmpty()) {
                             JSONArray array = new JSONArray(data.getString("post"));
                             int n = array.length();
@@ -337,11 +340,12 @@ public class WishActivity extends AppCompatActivity {
                             // asks for the same page again.
                             page = Integer.parseInt(start) + 1;
                         }else{
-                            alarmBox.setVisibility(View.VISIBLE);
+                            if (items.isEmpty())
+                                alarmBox.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
-                        loading = true;
+                        loading = items.isEmpty() || !data.getString("post").isEmpty();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());

@@ -187,8 +187,9 @@ public class MediaListFragment3 extends Fragment {
                         if (firstVisibleItem + lastVisibleItem >= totalItemCount - 3) {
                             // The flag is cleared before the request so further scroll events
                             // cannot start another load. Every outcome of loadMedia sets it back
-                            // to true: failure, a parsed response, a JSON error and no network. A
-                            // new exit path must do the same, or scrolling never loads again.
+                            // to true: failure, a parsed response, a JSON error and no network,
+                            // but not an empty response after items are shown. A new exit path
+                            // must do the same, or scrolling never loads again.
                             canLoadMore = false;
                             // Scroll loads ask for the next page and do
                             // not clear the list. Whatever comes back is appended after the
@@ -389,6 +390,7 @@ public class MediaListFragment3 extends Fragment {
                         searchButton.setVisibility(View.GONE);
                         clearSearchButton.setVisibility(View.VISIBLE);
                         mediaItems.clear();
+                        canLoadMore = true;
                         adapter.notifyDataSetChanged();
                         loadMedia("0", searchEdit.getText().toString());
                     }
@@ -412,6 +414,7 @@ public class MediaListFragment3 extends Fragment {
                 searchButton.setVisibility(View.VISIBLE);
                 clearSearchButton.setVisibility(View.GONE);
                 mediaItems.clear();
+                canLoadMore = true;
                 adapter.notifyDataSetChanged();
                 loadMedia("0", "");
             }
@@ -428,6 +431,7 @@ public class MediaListFragment3 extends Fragment {
                     searchEdit.clearFocus();
 
                     mediaItems.clear();
+                    canLoadMore = true;
                     adapter.notifyDataSetChanged();
                     loadMedia("0", searchEdit.getText().toString());
                 }
@@ -527,8 +531,8 @@ public class MediaListFragment3 extends Fragment {
 
                         Log.i("MainActivity", test);
                         // "post" holds a JSON array encoded as a string. An empty string means no
-                        // results and shows alarmBox. A missing key throws JSONException and goes
-                        // to the catch below.
+                        // results and shows alarmBox if the list is empty. A missing key throws
+                        // JSONException and goes to the catch below.
                         if (!jsonObject.getString("post").isEmpty()) {
                             JSONArray jsonArray1 = new JSONArray(jsonObject.getString("post"));
                             int jsonArray1Lenth = jsonArray1.length();
@@ -563,11 +567,12 @@ public class MediaListFragment3 extends Fragment {
                             alarmBox.setVisibility(View.GONE);
                             loadingView.setVisibility(View.GONE);
                         } else {
-                            alarmBox.setVisibility(View.VISIBLE);
+                            if (mediaItems.isEmpty())
+                                alarmBox.setVisibility(View.VISIBLE);
                             loadingView.setVisibility(View.GONE);
                             adapter.notifyDataSetChanged();
                         }
-                        canLoadMore = true;
+                        canLoadMore = mediaItems.isEmpty() || !jsonObject.getString("post").isEmpty();
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("json", e.toString());
