@@ -51,6 +51,8 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
      */
     @Override
     public void onBindViewHolder(final MediaHolder holder, final int position) {
+        // A recycled holder must not keep a sound row's card listener.
+        holder.cardRow.setOnClickListener(null);
         // type "0": image
         if (items.get(position).typeMedia.equals("0")) {
             Glide.with(context)
