@@ -437,10 +437,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // row was tapped again.
                                     if (!G.mediaPlayer.isPlaying()) {
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        G.mediaPlayer.release();
                                         Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
-                                        G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
-                                        G.mediaPlayer.start();
+                                        MediaPlayer created = MediaPlayer.create(context, featuredSongFileUri);
+                                        created.start();
+                                        G.mediaPlayer.release();
+                                        G.mediaPlayer = created;
                                         G.playingMediaId = items.get(position).rowId;
                                         MediaData.mediaItems = items;
                                         // The position from bind time indexes both this adapter's
@@ -481,10 +482,11 @@ public class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             return;
                                         }
                                         G.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                                        G.mediaPlayer.release();
                                         Uri featuredSongFileUri = Uri.parse(G.siteUrl + "media/appmedia/audio/" + items.get(position).media);
-                                        G.mediaPlayer = MediaPlayer.create(context, featuredSongFileUri);
-                                        G.mediaPlayer.start();
+                                        MediaPlayer created = MediaPlayer.create(context, featuredSongFileUri);
+                                        created.start();
+                                        G.mediaPlayer.release();
+                                        G.mediaPlayer = created;
                                         G.playingMediaId = items.get(position).rowId;
                                         MediaData.mediaItems = items;
                                         MediaData.mediaItems.get(position).playing = true;
