@@ -299,6 +299,7 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
                 // MediaPlayer.create returns an already prepared player, which is why getDuration
                 // can be read right away.
                 mediaPlayer = MediaPlayer.create(this, Uri.parse(G.siteUrl+"media/appmedia/audio/"+mediaItems.get(getIntent().getExtras().getInt("position")).media));
+                if (mediaPlayer != null) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // Duration and seekbar range are in whole seconds. For example, 185000 ms gives
                 // max 185, shown as "03:05".
@@ -311,6 +312,7 @@ Glide.with(this).load(G.siteUrl+"movafaghiat/media/appmedia/cover/medium/"+media
                         mp.start();
                     }
                 });
+                }
                 ((ImageView) findViewById(R.id.player_eq)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -669,9 +671,19 @@ if (mediaItems.get(getIntent().getExtras().getInt("position")).typeMedia.equals(
     @Override
     public void onPause() {
         super.onPause();
-        // After stop the player has to be prepared again before it can play.
+        // pause() keeps the player prepared, so start() can resume playback later.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+            mediaPlayer.pause();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -935,6 +947,9 @@ if (isNetworkConnected()) {
             @Override
             public void onError(ANError anError) {
                 Log.i("dowload_error",anError.toString()+"");
+                progressDialog.dismiss();
+                new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/media/" + file_name).delete();
+                Toast.makeText(ShowMediaTag.this, "خطا در دریافت فایل", Toast.LENGTH_SHORT).show();
             }
         });
     }
