@@ -536,7 +536,8 @@ public class ShowMedia extends AppCompatActivity {
     private void runWithStoragePermission(PermissionCallback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                != PackageManager.PERMISSION_GRANTED) {
+                != PackageManager.PERMISSION_GRANTED
+                && !hasStoragePermission()) {
             // Each pending request gets a new code from the counter, and its callback is kept
             // under that code in pendingCallbacks.
             int code = nextRequestCode++;
@@ -685,9 +686,9 @@ public class ShowMedia extends AppCompatActivity {
                         }
                     } );
                     // The callback only sets granted[0] when it runs inside
-                    // runWithStoragePermission itself, which happens when write access is already
-                    // held or on systems before M. When a permission dialog is shown instead, this
-                    // check sees false and no download starts from this tap.
+                    // runWithStoragePermission itself, which happens when write or all-files access
+                    // is already held or on systems before M. When a permission dialog is shown
+                    // instead, this check sees false and no download starts from this tap.
                     if(granted[0]){
                         progressDialog = new ProgressDialog(this);
                         progressDialog.setMessage("درحال بارگذاری، لطفا صبر کنید.");
