@@ -598,7 +598,14 @@ public class ActivityPlayAudio extends AppCompatActivity {
                     // canPlay is false only after playAudio found no playable demo file. In that
                     // case a dialog is shown instead of playback.
                     if (canPlay){
-                        if(G.mediaPlayer.isPlaying()) {
+                        if (G.mediaPlayer == null) {
+                            // The notification's cancel released the player: this screen's track starts again.
+                            if (audioId.length() > 1 || audioName.length() > 0) {
+                                G.currentAudio = audioId.length() > 1 ? audioId : audioName;
+                                savedPosition = G.preferences.getInt(G.currentAudio, savedPosition);
+                                playAudio(audioId.length() > 1, audioId);
+                            }
+                        } else if(G.mediaPlayer.isPlaying()) {
                             G.mediaPlayer.pause();
 
                             Drawable drawable;
