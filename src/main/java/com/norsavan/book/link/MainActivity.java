@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                         } else ((FrameLayout) findViewById(R.id.bulletin_new)).setVisibility(View.GONE);
 
 
-                        if (!rowIdFirstItem.equals(G.preferences.getString("Bulletin", "0")))
+                        if (!rowIdFirstItem.equals("0") && !rowIdFirstItem.equals(G.preferences.getString("Bulletin", "0")))
                             showBulletin(rowIdFirstItem);
 
                         // add next update time
