@@ -449,7 +449,6 @@ public class MainActivity extends AppCompatActivity {
 
                                                             install.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                                                                     | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                            startActivity(install);
                                                         } else {
                                                             install.setAction(Intent.ACTION_VIEW);
                                                             install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

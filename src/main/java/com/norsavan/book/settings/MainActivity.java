@@ -431,7 +431,6 @@ public class MainActivity extends AppCompatActivity {
 
                                                                         intent.setFlags(
                                                                                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
-                                                                        MainActivity.this.startActivity(intent);
 
                                                                     } else {
 
