@@ -874,6 +874,8 @@ public class User_info extends AppCompatActivity {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
 
                     @Override
@@ -1009,6 +1011,8 @@ public class User_info extends AppCompatActivity {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
 
                     @Override
@@ -1146,6 +1150,8 @@ public class User_info extends AppCompatActivity {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
 
                     @Override
@@ -1302,6 +1308,8 @@ public class User_info extends AppCompatActivity {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
 
                     @Override
@@ -1445,6 +1453,8 @@ public class User_info extends AppCompatActivity {
                     @Override
                     public void onError(ANError response) {
                         Log.i("reponse", response.toString());
+                        loadingWait.setVisibility(View.GONE);
+                        G.showMessage("اینترنت متصل نیست");
                     }
                     @Override
                     public void onResponse(JSONObject response) {
