@@ -108,7 +108,7 @@ public class User_info extends AppCompatActivity {
     /**
      * Each flag is set once a cropped image has been written to its temp file and shown in a
      * dialog. On save, a set flag makes the dialog copy the temp file over the stored image and
-     * upload it. Only the profile flag is set back to false, once its upload succeeds.
+     * upload it. Each flag is set back to false once its upload succeeds.
      */
     boolean profileAvatarChanged = false;
     boolean marketAvatarChanged = false;
@@ -910,6 +910,7 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            hesabAvatarChanged = false;
                                             hesabDialog.dismiss();
                                             G.preferences.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
                                             G.preferences.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
@@ -1047,6 +1048,7 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            linkAvatarChanged = false;
                                             linkDialog.dismiss();
                                             G.preferences.edit().putString("link_name", nameInput.getText().toString()).apply();
                                             onResume();
@@ -1186,6 +1188,7 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            marketAvatarChanged = false;
                                             marketDialog.dismiss();
                                             G.preferences.edit().putString("market_name", nameInput.getText().toString()).apply();
                                             G.preferences.edit().putString("market_phone", phoneInput.getText().toString()).apply();
@@ -1359,6 +1362,8 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            mediaAvatarChanged = false;
+                                            mediaCoverChanged = false;
                                             mediaDialog.dismiss();
                                             G.preferences.edit().putString("media_name", nameInput.getText().toString()).apply();
                                             onResume();
@@ -1486,6 +1491,7 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onResponse(JSONObject response1) {
                                             Log.i("upload", response1.toString());
+                                            motivAvatarChanged = false;
                                             motivDialog.dismiss();
                                             G.preferences.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
                                             G.preferences.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
