@@ -1320,8 +1320,8 @@ public class User_info extends AppCompatActivity {
                         try {
                             int success = response.getInt("success");
                             if (success == 1) {
-                                // Either change triggers one upload. It carries the avatar part,
-                                // and the cover part when a cover file is stored. Each changed
+                                // Either change triggers one upload. It carries the avatar part
+                                // and the cover part, each when its file is stored. Each changed
                                 // image is first copied over its stored
                                 // file. The unchanged one is sent from whatever its stored path
                                 // holds.
@@ -1338,7 +1338,9 @@ public class User_info extends AppCompatActivity {
                                     }
 
                                     ANRequest.MultiPartBuilder upload = AndroidNetworking.upload(G.baseUrl + G.apiVersionPath + "Profile_upload_avatar.php");
-                                    upload.addMultipartFile("file", file);
+                                    if (file.exists()) {
+                                        upload.addMultipartFile("file", file);
+                                    }
                                     if (file1.exists()) {
                                         upload.addMultipartFile("file1", file1);
                                     }
