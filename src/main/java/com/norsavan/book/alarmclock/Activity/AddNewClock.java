@@ -777,9 +777,9 @@ public class AddNewClock extends AppCompatActivity {
     }
 
     /**
-     * Highlights the selector at index and sets soundMode from it: 0 sets "2" and may open the
-     * picker, 1 sets "1" and shows the list row, 2 sets "0". It always stops and drops the preview
-     * player and hides play_state.
+     * Highlights the selector at index and sets soundMode from it: 0 sets "2" if a file is held
+     * and may open the picker, 1 sets "1" and shows the list row, 2 sets "0". It always stops and
+     * drops the preview player and hides play_state.
      */
     private void selectSoundType(int index, Boolean checkStorage) {
         for (int i = 0; i < selectorIds.length; i++) {
@@ -835,7 +835,10 @@ public class AddNewClock extends AppCompatActivity {
             soundMode = "1";
             selectAlarmLayout.setVisibility(View.VISIBLE);
         } else {
-            soundMode = "2";
+            // soundMode becomes "2" here only when a file path is already held; a new pick sets
+            // it in onActivityResult.
+            if (soundUri != null)
+                soundMode = "2";
             // Read permission is checked before write, and the picker opens only after both
             // callbacks run. It opens only when checkStorage is true, i.e. on a user tap.
             runWithReadPermission(new PermissionCallback() {
