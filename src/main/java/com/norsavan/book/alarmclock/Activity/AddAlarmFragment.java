@@ -753,6 +753,9 @@ friButton.callOnClick();
             if (data != null) {
 
                 Uri selectedFiles = data.getData();
+                // A Uri that resolves to no path leaves the previous file fields unchanged.
+                if (UriPathResolver.getPath(selectedFiles, getActivity()) == null)
+                    return;
 
                 // The picked URI is resolved to a file path, and the last path segment becomes the
                 // displayed song name.
