@@ -674,6 +674,7 @@ public class Add_cheque extends AppCompatActivity {
                 oTime[0] = chequeInfo.branch;
 
             }
+            timeSetByUser = false;
 
             // serial is the front image file name and owner the back one; empty means no image.
             if (chequeInfo.serial.length() > 0) {
