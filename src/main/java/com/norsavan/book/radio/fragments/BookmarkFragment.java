@@ -100,6 +100,7 @@ public class BookmarkFragment extends Fragment {
 
                             JSONArray jsonarray = new JSONArray(response.getString("post"));
                             int size = jsonarray.length();
+                            int lastView = G.preferences.getInt("radio_last_view", 0);
                             for (int i = 0; i < jsonarray.length(); i++) {
                                 JSONObject jsonobject = jsonarray.getJSONObject(i);
                                 RadioItem item = new RadioItem();
@@ -122,11 +123,12 @@ public class BookmarkFragment extends Fragment {
                                             G.preferences.getString("radio_play_list","0") + "|" + item.linkAudio).apply();
                                 }
 
-                                // "radio_last_view" keeps the highest rowid seen and is updated
-                                // inside the loop, so order matters. With 5 stored and items 7
-                                // then 6, only 7 is marked new and the stored value becomes 7.
-                                if(G.preferences.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid"))) {
-                                    G.preferences.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
+                                // "radio_last_view" keeps the highest rowid seen; rows are compared
+                                // with the value stored before the loop. With 5 stored and items 7
+                                // then 6, both are marked new and the stored value becomes 7.
+                                if(lastView < Integer.valueOf(jsonobject.getString("rowid"))) {
+                                    if(G.preferences.getInt("radio_last_view",0) < Integer.valueOf(jsonobject.getString("rowid")))
+                                        G.preferences.edit().putInt("radio_last_view",Integer.valueOf(jsonobject.getString("rowid"))).apply();
                                     item.newPost = true;
                                 }
 
