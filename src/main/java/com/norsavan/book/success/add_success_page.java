@@ -280,13 +280,14 @@ public class add_success_page extends AppCompatActivity {
         monthPicker.setFormatter(formatter);
 
         dayPicker.setMinValue(1);
-        // Every month allows 31 days. The day range is not adjusted to the chosen month.
+        // The day range is adjusted to the chosen month below.
         dayPicker.setMaxValue(31);
         dayPicker.setFormatter(formatter);
 
         yearPicker.setValue(Integer.parseInt(todayDate.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(todayDate.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(todayDate.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -368,7 +369,9 @@ public class add_success_page extends AppCompatActivity {
             descriptionInput.setText(editingRecord.subtitle);
             yearPicker.setValue(Integer.parseInt(editingRecord.description.split("/")[0]));
             monthPicker.setValue(Integer.parseInt(editingRecord.description.split("/")[1]));
+            dayPicker.setMaxValue(31);
             dayPicker.setValue(Integer.parseInt(editingRecord.description.split("/")[2]));
+            DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
             selectTab(Integer.parseInt(editingRecord.type));
 
             // split drops the trailing empty entry left by the '#' after each name, so

@@ -267,6 +267,7 @@ public class add_thanks_page extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(dateText.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(dateText.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(dateText.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         insertButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -345,7 +346,9 @@ public class add_thanks_page extends AppCompatActivity {
             descEdit.setText(currentItem.category);
             yearPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[0]));
             monthPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[1]));
+            dayPicker.setMaxValue(31);
             dayPicker.setValue(Integer.parseInt(currentItem.notes.split("/")[2]));
+            DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
             selectTab(Integer.parseInt(currentItem.description));
             String[] files = currentItem.imagePaths.split("#");
             // Splitting an empty string still yields one element, so the equals("") test is what

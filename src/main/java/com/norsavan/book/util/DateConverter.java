@@ -1,5 +1,7 @@
 package com.norsavan.book.util;
 
+import android.widget.NumberPicker;
+
 import java.util.Locale;
 
 public class DateConverter {
@@ -107,6 +109,26 @@ public class DateConverter {
         }
 
         return gy+sa+gm+sa+gd;
+    }
+
+    /**
+     * Keeps dayPicker within the Jalali month set in yearPicker and monthPicker, now and whenever
+     * either changes. For month 12, day 30 is kept only if it survives a round trip.
+     */
+    public static void limitDayPicker(final NumberPicker yearPicker, final NumberPicker monthPicker, final NumberPicker dayPicker) {
+        NumberPicker.OnValueChangeListener dayRangeListener = new NumberPicker.OnValueChangeListener() {
+            @Override
+            public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                int year = yearPicker.getValue();
+                int month = monthPicker.getValue();
+                String[] g = jalaliToGregorian(year, 12, 30, "/").split("/");
+                boolean esfand30 = toJalaliString(Integer.parseInt(g[0]), Integer.parseInt(g[1]), Integer.parseInt(g[2]), "/").split("/")[1].equals("12");
+                dayPicker.setMaxValue(month <= 6 ? 31 : month <= 11 || esfand30 ? 30 : 29);
+            }
+        };
+        yearPicker.setOnValueChangedListener(dayRangeListener);
+        monthPicker.setOnValueChangedListener(dayRangeListener);
+        dayRangeListener.onValueChange(monthPicker, monthPicker.getValue(), monthPicker.getValue());
     }
 
     /**

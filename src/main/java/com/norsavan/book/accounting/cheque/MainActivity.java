@@ -461,6 +461,7 @@ public class MainActivity extends AppCompatActivity {
         year_picker.setValue(Integer.parseInt(n.split("/")[0]));
         mon_picker.setValue(Integer.parseInt(n.split("/")[1]));
         day_picker.setValue(Integer.parseInt(n.split("/")[2]));
+        DateConverter.limitDayPicker(year_picker, mon_picker, day_picker);
 
         Date d = new Date(Calendar.getInstance().getTimeInMillis());
         // "HH-mm" yields a 24-hour value such as "09-05", which splits into hour 9 and minute 5.

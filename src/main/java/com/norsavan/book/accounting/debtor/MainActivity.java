@@ -438,6 +438,7 @@ public class MainActivity extends AppCompatActivity {
         year_picker.setValue(currentYear);
         month_picker.setValue(currentMonth);
         day_picker.setValue(currentDay);
+        DateConverter.limitDayPicker(year_picker, month_picker, day_picker);
 
 
 

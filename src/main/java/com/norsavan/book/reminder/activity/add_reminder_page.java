@@ -401,6 +401,7 @@ public class add_reminder_page extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(jalali.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(jalali.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(jalali.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         // The "HH-mm" format gives for example "09-05", which is split into hour 9 and minute 5.
         SimpleDateFormat now = new SimpleDateFormat("HH-mm");
@@ -607,7 +608,9 @@ public class add_reminder_page extends AppCompatActivity {
             dayView.setText(reminder.getDate().split("/")[2]);
             yearPicker.setValue(Integer.parseInt(reminder.getDate().split("/")[0]));
             monthPicker.setValue(Integer.parseInt(reminder.getDate().split("/")[1]));
+            dayPicker.setMaxValue(31);
             dayPicker.setValue(Integer.parseInt(reminder.getDate().split("/")[2]));
+            DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
             selectRepeat(Integer.parseInt(reminder.getRepeatType()));
 
             // The repeat value is restored the same way saveReminder wrote it for each type.

@@ -280,6 +280,7 @@ public class Add_cheque extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(persianDate.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(persianDate.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(persianDate.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         // The dash pattern is what the split below expects: "09-05" gives hour 9 and minute 5.
         SimpleDateFormat nowDateTime = new SimpleDateFormat("HH-mm");

@@ -917,6 +917,7 @@ public class ChequeReportFragment extends Fragment {
         year.setValue(Integer.parseInt(formattedDate.split("/")[0]));
         month.setValue(Integer.parseInt(formattedDate.split("/")[1]));
         day.setValue(Integer.parseInt(formattedDate.split("/")[2]));
+        DateConverter.limitDayPicker(year, month, day);
         // Hour and minute are preselected from the device's local time, formatted as "HH-mm" and
         // split on "-".
         SimpleDateFormat timeOnlyFormat = new SimpleDateFormat("HH-mm");

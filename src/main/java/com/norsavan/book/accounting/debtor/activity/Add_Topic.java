@@ -353,6 +353,7 @@ public class Add_Topic extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(selectedDate.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(selectedDate.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(selectedDate.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         // The hour and minute are joined with "-" only so they can be split apart on the next
         // lines.

@@ -269,7 +269,7 @@ public class Show_Debtor extends AppCompatActivity {
                 return String.format("%02d", value);
             }
         };
-        // Jalali years. The day range is 1 to 31 for every month.
+        // Jalali years. The day range follows the month.
         yearPick.setMinValue(1399);
         yearPick.setMaxValue(1430);
         monthPick.setMinValue(1);
@@ -296,6 +296,7 @@ public class Show_Debtor extends AppCompatActivity {
         yearPick.setValue(Integer.parseInt(jalaliDate.split("/")[0]));
         monthPick.setValue(Integer.parseInt(jalaliDate.split("/")[1]));
         dayPick.setValue(Integer.parseInt(jalaliDate.split("/")[2]));
+        DateConverter.limitDayPicker(yearPick, monthPick, dayPick);
         // Current time read as "HH-mm" and split on "-" for the hour and minute pickers.
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm");
         String time = timeFormat.format(new Date());

@@ -149,6 +149,7 @@ public class Trans extends AppCompatActivity {
             yearPicker.setValue(Integer.parseInt(jalaliDate.split("/")[0]));
             monthPicker.setValue(Integer.parseInt(jalaliDate.split("/")[1]));
             dayPicker.setValue(Integer.parseInt(jalaliDate.split("/")[2]));
+            DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH-mm");
             String timeStr = timeFormat.format(new Date());

@@ -1207,7 +1207,7 @@ public class DebtorReportFragment extends Fragment {
                 return String.format("%02d", i);
             }
         };
-        // Year range is 1399 to 1430. The day picker allows 31 for every month.
+        // Year range is 1399 to 1430. The day picker follows the month.
         yearPicker.setMinValue(1399);
         yearPicker.setMaxValue(1430);
         monthPicker.setMinValue(1);
@@ -1233,6 +1233,7 @@ public class DebtorReportFragment extends Fragment {
         yearPicker.setValue(Integer.parseInt(dateNow.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(dateNow.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(dateNow.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         // Hours and minutes are read from "HH-mm", split on "-".
         String timeNow = (new SimpleDateFormat("HH-mm")).format(new Date());

@@ -187,6 +187,7 @@ public class Add_installment extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(dateTime.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(dateTime.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(dateTime.split("/")[2]));
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
         // "HH" is 24-hour, which matches the 0–23 hour picker. The string is split on "-".
         simpleDateFormat=new SimpleDateFormat("HH-mm");

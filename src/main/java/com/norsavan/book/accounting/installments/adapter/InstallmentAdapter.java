@@ -193,6 +193,7 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
                     year.setValue(Integer.parseInt(date.split("/")[0]));
                     month.setValue(Integer.parseInt(date.split("/")[1]));
                     day.setValue(Integer.parseInt(date.split("/")[2]));
+                    DateConverter.limitDayPicker(year, month, day);
                     okBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
