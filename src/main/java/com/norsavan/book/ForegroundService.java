@@ -400,7 +400,19 @@ public class ForegroundService extends Service {
                             } else if (reminder.get(m).getLunarDate().equals("3")) {
                                 type_millis = 30 * 24 * 60 * 60 * 1000L;
                             } else if (reminder.get(m).getLunarDate().equals("4")) {
-                                type_millis = 365 * 24 * 60 * 60 * 1000L;
+                                // The period runs to the same Jalali date a whole number of years after the stored one,
+                                // in the Jalali year of the day getType() days after today.
+                                Calendar c_o = (Calendar) calendarss.clone();
+                                c_o.add(Calendar.DATE, Integer.parseInt(reminder.get(m).getType()));
+                                int y1 = Integer.parseInt(reminder.get(m).getDate().split("/")[0]);
+                                int yNow = Integer.parseInt(DateConverter.toJalaliString(c_o.get(Calendar.YEAR), c_o.get(Calendar.MONTH) + 1, c_o.get(Calendar.DAY_OF_MONTH), "/").split("/")[0]);
+                                String dy = DateConverter.jalaliToGregorian(y1 + Math.max(yNow - y1, 1), Integer.parseInt(reminder.get(m).getDate().split("/")[1]), Integer.parseInt(reminder.get(m).getDate().split("/")[2]), "/");
+                                Calendar c_y = (Calendar) calendar2s.clone();
+                                c_y.set(Calendar.YEAR, Integer.parseInt(dy.split("/")[0]));
+                                c_y.set(Calendar.MONTH, Integer.parseInt(dy.split("/")[1]) - 1);
+                                c_y.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dy.split("/")[2]));
+                                c_y.add(Calendar.DATE, Integer.parseInt(reminder.get(m).getType()) * -1);
+                                type_millis = c_y.getTimeInMillis() - calendar2s.getTimeInMillis();
                             }
 
 

@@ -135,8 +135,8 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             } else {
                 // The period comes from the repeat code in getLunarDate: "0" uses getCategory as
                 // hours ("3" gives 10,800,000 ms), and "1" to "4" are day, week, 30-day and
-                // 365-day spans. Any other code leaves diff at 0, and only "-1" is kept away from
-                // the division below.
+                // 365-day spans, the last two recomputed below. Any other code leaves diff at 0,
+                // and only "-1" is kept away from the division below.
                 Long diff = 0l;
                 if (reminders.get(position).getLunarDate().equals("0")) {
                     diff = Long.parseLong(reminders.get(position).getCategory()) * 60 * 60 * 1000;
@@ -182,6 +182,19 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
                         Log.i("calender","Month last one->"+month_last_one);
                         Log.i("calender","Month last tow->"+month_last_tow);
                         Log.i("calender","Month last tree->"+month_last_tree);
+                    }
+                    if (reminders.get(position).getLunarDate().equals("4")) {
+                        // The period runs to the same Jalali date a whole number of years after
+                        // the start, the first one after now.
+                        int year_start = Integer.parseInt(reminders.get(position).getDate().split("/")[0]);
+                        Calendar c_y = (Calendar) cal_reminder.clone();
+                        for (int y = Math.max(Integer.parseInt(date_1.split("/")[0]), year_start + 1); c_y.getTimeInMillis() <= nw.getTimeInMillis(); y++) {
+                            String dy = DateConverter.jalaliToGregorian(y, Integer.parseInt(reminders.get(position).getDate().split("/")[1]), Integer.parseInt(reminders.get(position).getDate().split("/")[2]), "/");
+                            c_y.set(Calendar.YEAR, Integer.parseInt(dy.split("/")[0]));
+                            c_y.set(Calendar.MONTH, Integer.parseInt(dy.split("/")[1]) - 1);
+                            c_y.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dy.split("/")[2]));
+                        }
+                        diff = c_y.getTimeInMillis() - cal_reminder.getTimeInMillis();
                     }
                     // The next occurrence is start plus one more whole period than has fully
                     // elapsed. Example: every 3 hours, start 10:00, now 14:00 gives counter 1 and
