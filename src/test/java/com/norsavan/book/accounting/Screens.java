@@ -79,7 +79,10 @@ public final class Screens {
         Dialog picker = dialog();
         String[] p = jalali.split("/");
         ((NumberPicker) picker.findViewById(R.id.year_picker)).setValue(Integer.parseInt(p[0]));
-        ((NumberPicker) picker.findViewById(R.id.month_picker)).setValue(Integer.parseInt(p[1]));
+        NumberPicker month = picker.findViewById(R.id.month_picker);
+        month.setValue(Integer.parseInt(p[1]));
+        // As a turn of the wheel does, the month sets the day's range.
+        shadowOf(month).getOnValueChangeListener().onValueChange(month, 0, month.getValue());
         ((NumberPicker) picker.findViewById(R.id.day_picker)).setValue(Integer.parseInt(p[2]));
         picker.findViewById(R.id.ok_btn).performClick();
         idle();
