@@ -370,6 +370,11 @@ public class ForegroundService extends Service {
 
                         if (reminder.get(m).getLunarDate().equals("2") || reminder.get(m).getLunarDate().equals("3") || reminder.get(m).getLunarDate().equals("4")) {
                             calendar2s.add(Calendar.DATE, (-1 * Integer.valueOf(reminder.get(m).getType())));
+                            // The occurrence due now is dated getType() days after today, so the
+                            // monthly count reads that day's Jalali month.
+                            Calendar occurrence = (Calendar) calendars.clone();
+                            occurrence.add(Calendar.DATE, Integer.valueOf(reminder.get(m).getType()));
+                            pDate = DateConverter.toJalaliString(occurrence.get(Calendar.YEAR), occurrence.get(Calendar.MONTH) + 1, occurrence.get(Calendar.DAY_OF_MONTH), "/");
 
                         }
 
@@ -427,7 +432,7 @@ public class ForegroundService extends Service {
                                     int y2 = Integer.parseInt(pDate.split("/")[0]);
                                     int y1 = Integer.parseInt(reminder.get(m).getDate().split("/")[0]);
                                     int m1 = Integer.parseInt(reminder.get(m).getDate().split("/")[1]);
-                                    // Whole months between the reminder's Jalali date and today's
+                                    // Whole months between the reminder's Jalali date and the due day's
                                     // converted date. For example, one year later and two month
                                     // numbers earlier gives 12 - 2 = 10.
                                     int different = (y2 - y1) * 12 + (m2 - m1);
