@@ -145,10 +145,10 @@ public class ActiveAccounting extends AppCompatActivity {
         registerDialog.setCanceledOnTouchOutside(true);
         registerDialog.setContentView(R.layout.public_dialog);
 
-        TextView txtTitle = (TextView) registerDialog.findViewById(R.id.titleText);
-        TextView cancelBtn = (TextView) registerDialog.findViewById(R.id.cancel_btn);
-        LinearLayout rootLayout = (LinearLayout) registerDialog.findViewById(R.id.rootLayout);
-        ImageView image = (ImageView) registerDialog.findViewById(R.id.img_dialog);
+        TextView txtTitle = registerDialog.findViewById(R.id.titleText);
+        TextView cancelBtn = registerDialog.findViewById(R.id.cancel_btn);
+        LinearLayout rootLayout = registerDialog.findViewById(R.id.rootLayout);
+        ImageView image = registerDialog.findViewById(R.id.img_dialog);
         G.scaleWidth(rootLayout, 1.3333334f, true);
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
@@ -270,24 +270,24 @@ public class ActiveAccounting extends AppCompatActivity {
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy);
 
-        FrameLayout rootLayout = (FrameLayout) buyDialog.findViewById(R.id.rootLayout);
+        FrameLayout rootLayout = buyDialog.findViewById(R.id.rootLayout);
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
         rootLayout.startAnimation(animation);
         G.scaleWidth(rootLayout, 1.1235955f, true);
-        final TextView getOffBtn = (TextView) buyDialog.findViewById(R.id.get_off_btn);
-        final TextView typeText = (TextView) buyDialog.findViewById(R.id.type_txt);
-        final TextView priceText = (TextView) buyDialog.findViewById(R.id.price_txt);
-        offText = (TextView) buyDialog.findViewById(R.id.off_txt);
-        final TextView moneyText = (TextView) buyDialog.findViewById(R.id.mony_txt);
-        this.payPriceText = (TextView) buyDialog.findViewById(R.id.pay_price_txt);
-        final RelativeLayout offFrame = (RelativeLayout) buyDialog.findViewById(R.id.frm_off);
-        final EditText offCodeInput = (EditText) buyDialog.findViewById(R.id.off_code);
-        final TextView offCodeBton = (TextView) buyDialog.findViewById(R.id.off_btn);
-        final Button payBtn = (Button) buyDialog.findViewById(R.id.pay_online);
-        final TextView payByMoneyBtn = (TextView) buyDialog.findViewById(R.id.pay_mony);
-        final Button payFreeBtn = (Button) buyDialog.findViewById(R.id.pay_free);
-        final FrameLayout loadingFrm = (FrameLayout) buyDialog.findViewById(R.id.frm_loading);
+        final TextView getOffBtn = buyDialog.findViewById(R.id.get_off_btn);
+        final TextView typeText = buyDialog.findViewById(R.id.type_txt);
+        final TextView priceText = buyDialog.findViewById(R.id.price_txt);
+        offText = buyDialog.findViewById(R.id.off_txt);
+        final TextView moneyText = buyDialog.findViewById(R.id.mony_txt);
+        this.payPriceText = buyDialog.findViewById(R.id.pay_price_txt);
+        final RelativeLayout offFrame = buyDialog.findViewById(R.id.frm_off);
+        final EditText offCodeInput = buyDialog.findViewById(R.id.off_code);
+        final TextView offCodeBton = buyDialog.findViewById(R.id.off_btn);
+        final Button payBtn = buyDialog.findViewById(R.id.pay_online);
+        final TextView payByMoneyBtn = buyDialog.findViewById(R.id.pay_mony);
+        final Button payFreeBtn = buyDialog.findViewById(R.id.pay_free);
+        final FrameLayout loadingFrm = buyDialog.findViewById(R.id.frm_loading);
 
         if (price.equals("0")) {
             typeText.setText("اشتراک " + monthCount + " روزه");
@@ -576,16 +576,16 @@ public class ActiveAccounting extends AppCompatActivity {
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy_by_gift_hesab);
 
-        LinearLayout rootLayout = (LinearLayout) buyDialog.findViewById(R.id.rootLayout);
+        LinearLayout rootLayout = buyDialog.findViewById(R.id.rootLayout);
         Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.zoomin);
         animation.setDuration(200);
         rootLayout.startAnimation(animation);
         G.scaleWidth(rootLayout, 1.1235955f, true);
-        final EditText offCodeInput = (EditText) buyDialog.findViewById(R.id.txt_gift_code);
-        final TextView payFreeBtn = (TextView) buyDialog.findViewById(R.id.pay_free);
-        final TextView okBtn = (TextView) buyDialog.findViewById(R.id.ok_btn);
-        final TextView status = (TextView) buyDialog.findViewById(R.id.status);
-        final TextView type_code = (TextView) buyDialog.findViewById(R.id.type_code);
+        final EditText offCodeInput = buyDialog.findViewById(R.id.txt_gift_code);
+        final TextView payFreeBtn = buyDialog.findViewById(R.id.pay_free);
+        final TextView okBtn = buyDialog.findViewById(R.id.ok_btn);
+        final TextView status = buyDialog.findViewById(R.id.status);
+        final TextView type_code = buyDialog.findViewById(R.id.type_code);
 
         okBtn.setOnClickListener(new GiftCodeClickListener(this, offCodeInput, status, type_code));
         payFreeBtn.setOnClickListener(new FreeCodeClickListener(this, offCodeInput, status, type_code));
@@ -662,16 +662,16 @@ public class ActiveAccounting extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.green_light));
         }
         this.context = this;
-        LinearLayout topbarFrm = (LinearLayout) findViewById(R.id.blueHeaderBack);
+        LinearLayout topbarFrm = findViewById(R.id.blueHeaderBack);
         G.scaleHeight(topbarFrm, 1.9723866f);
         G.scaleWidth(topbarFrm, 1.0f, true);
-        this.plan12Button = (FrameLayout) findViewById(R.id.btn_a1);
-        this.plan6Button = (FrameLayout) findViewById(R.id.btn_a2);
-        this.plan3Button = (FrameLayout) findViewById(R.id.btn_a3);
-        this.giftCodeButton = (FrameLayout) findViewById(R.id.btn_a4);
-        this.giftPlanButton = (FrameLayout) findViewById(R.id.btn_a5);
-        this.dayUseText = (TextView) findViewById(R.id.day_use);
-        this.backButton = (ImageView) findViewById(R.id.img_back);
+        this.plan12Button = findViewById(R.id.btn_a1);
+        this.plan6Button = findViewById(R.id.btn_a2);
+        this.plan3Button = findViewById(R.id.btn_a3);
+        this.giftCodeButton = findViewById(R.id.btn_a4);
+        this.giftPlanButton = findViewById(R.id.btn_a5);
+        this.dayUseText = findViewById(R.id.day_use);
+        this.backButton = findViewById(R.id.img_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ActiveAccounting.this.finish();
@@ -680,7 +680,7 @@ public class ActiveAccounting extends AppCompatActivity {
         ((TextView) findViewById(R.id.lbl_price1)).setText(G.formatNumber(G.priceVipQuarterly) + " تومان");
         ((TextView) findViewById(R.id.lbl_price2)).setText(G.formatNumber(G.priceVip1Yearly) + " تومان");
         ((TextView) findViewById(R.id.lbl_price3)).setText(G.formatNumber(G.priceVipWeekly) + " تومان");
-        CircularProgressIndicator circularProgressIndicator = (CircularProgressIndicator) findViewById(R.id.circular_progress);
+        CircularProgressIndicator circularProgressIndicator = findViewById(R.id.circular_progress);
 
         if (G.preferences.getString("ex_vip1", "0").equals("0") || G.preferences.getInt("isVIP1", 0) < 1 || G.preferences.getString("ex_vip1", "0").equals("null")) {
             circularProgressIndicator.setMaxProgress(0.0d);

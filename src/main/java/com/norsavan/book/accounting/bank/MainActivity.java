@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity {
         TextView txt;
         Drawable background;
         for (int i = 0; i < tabTextIds.length; i++) {
-            txt = (TextView)findViewById(tabTextIds[i]);
+            txt = findViewById(tabTextIds[i]);
             if (currentPage == i) background = getResources().getDrawable(R.drawable.bottom_border_darkcyan);
                 else background = null;
             txt.setBackground(background);
@@ -158,10 +158,10 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.dark_lightcyan));
         }
 
-        backButton = (ImageView) findViewById(R.id.img_back);
-        searchButton = (ImageView) findViewById(R.id.img_search);
-        searchField = (EditText) findViewById(R.id.search_edit);
-        pager = (ViewPager) findViewById(R.id.viewpager);
+        backButton = findViewById(R.id.img_back);
+        searchButton = findViewById(R.id.img_search);
+        searchField = findViewById(R.id.search_edit);
+        pager = findViewById(R.id.viewpager);
 
         // A limit of 2 keeps all three pages alive, so every search refresh reaches an existing
         // fragment.

@@ -194,13 +194,13 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        img_back = (ImageView) findViewById(R.id.img_back);
-        img_search = (ImageView) findViewById(R.id.img_search);
-        linear_archive = (LinearLayout) findViewById(R.id.linear_archive);
-        linear_long = (LinearLayout) findViewById(R.id.linear_long);
-        linear_middle = (LinearLayout) findViewById(R.id.linear_middle);
-        linear_short = (LinearLayout) findViewById(R.id.linear_short);
-        linear_sport = (LinearLayout) findViewById(R.id.linear_sport);
+        img_back = findViewById(R.id.img_back);
+        img_search = findViewById(R.id.img_search);
+        linear_archive = findViewById(R.id.linear_archive);
+        linear_long = findViewById(R.id.linear_long);
+        linear_middle = findViewById(R.id.linear_middle);
+        linear_short = findViewById(R.id.linear_short);
+        linear_sport = findViewById(R.id.linear_sport);
 
         chequeDatabase = new ChequeDatabase(this);
 
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView ic_work_list2 = (ImageView) findViewById(R.id.ic_work_list2);
+        ImageView ic_work_list2 = findViewById(R.id.ic_work_list2);
         ic_work_list2.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -338,13 +338,13 @@ public class MainActivity extends AppCompatActivity {
         ImageView img_back;
         Button search, cancel_search;
 
-        ed_namefamily = (EditText) dialog.findViewById(R.id.namefamily);
-        ed_num_check = (EditText) dialog.findViewById(R.id.num_check);
-        ed_price_check = (EditText) dialog.findViewById(R.id.price_check);
-        ed_date_check = (TextView) dialog.findViewById(R.id.edit_date_check);
-        img_back = (ImageView) dialog.findViewById(R.id.img_back);
-        search = (Button) dialog.findViewById(R.id.search);
-        cancel_search = (Button) dialog.findViewById(R.id.cancel_search);
+        ed_namefamily = dialog.findViewById(R.id.namefamily);
+        ed_num_check = dialog.findViewById(R.id.num_check);
+        ed_price_check = dialog.findViewById(R.id.price_check);
+        ed_date_check = dialog.findViewById(R.id.edit_date_check);
+        img_back = dialog.findViewById(R.id.img_back);
+        search = dialog.findViewById(R.id.search);
+        cancel_search = dialog.findViewById(R.id.cancel_search);
 
         // The fields start from the current filter, so an active search can be edited rather than
         // retyped.
@@ -420,13 +420,13 @@ public class MainActivity extends AppCompatActivity {
         rootLayout.startAnimation(myFadeInAnimation);
         G.scaleWidth(rootLayout, 1.1764706f, true);
 
-        final NumberPicker mon_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.month_picker);
-        final NumberPicker year_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.year_picker);
-        final NumberPicker day_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.day_picker);
-        final NumberPicker houre_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.houre_picker);
-        final NumberPicker min_picker = (com.norsavan.book.NumberPicker) dialogDate.findViewById(R.id.min_picker);
-        final RelativeLayout rel_sec1 = (RelativeLayout) dialogDate.findViewById(R.id.rel_sec1);
-        Button ok_btn = (Button) dialogDate.findViewById(R.id.ok_btn);
+        final NumberPicker mon_picker = dialogDate.findViewById(R.id.month_picker);
+        final NumberPicker year_picker = dialogDate.findViewById(R.id.year_picker);
+        final NumberPicker day_picker = dialogDate.findViewById(R.id.day_picker);
+        final NumberPicker houre_picker = dialogDate.findViewById(R.id.houre_picker);
+        final NumberPicker min_picker = dialogDate.findViewById(R.id.min_picker);
+        final RelativeLayout rel_sec1 = dialogDate.findViewById(R.id.rel_sec1);
+        Button ok_btn = dialogDate.findViewById(R.id.ok_btn);
         com.norsavan.book.NumberPicker.Formatter formatter = new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
@@ -518,29 +518,29 @@ public class MainActivity extends AppCompatActivity {
         LinearLayout frontlayout, backlayout, edit, delete, ckeck_state1, ckeck_state2, ckeck_state3, primage;
         FrameLayout frm_num_check;
 
-        title = (TextView) dialogChicke.findViewById(R.id.title_dialog);
-        check_price = (TextView) dialogChicke.findViewById(R.id.price_check);
-        check_date = (TextView) dialogChicke.findViewById(R.id.date_check);
-        date_reg = (TextView) dialogChicke.findViewById(R.id.date_reg);
-        bank_id = (TextView) dialogChicke.findViewById(R.id.bankid);
-        check_bank_logo = (ImageView) dialogChicke.findViewById(R.id.bank_logo);
-        id1 = (TextView) dialogChicke.findViewById(R.id.num_check);
-        p_alarm = (TextView) dialogChicke.findViewById(R.id.p_alarm);
-        o_alarm = (TextView) dialogChicke.findViewById(R.id.o_alarm);
-        des = (TextView) dialogChicke.findViewById(R.id.description);
-        personport = (TextView) dialogChicke.findViewById(R.id.namefamily);
-        check_state = (TextView) dialogChicke.findViewById(R.id.state_check);
-        logo = (ImageView) dialogChicke.findViewById(R.id.logo);
-        img_back = (ImageView) dialogChicke.findViewById(R.id.img_back);
-        primage = (LinearLayout) dialogChicke.findViewById(R.id.check_image);
-        frm_num_check = (FrameLayout) dialogChicke.findViewById(R.id.frm_num_check);
-        frontlayout = (LinearLayout) dialogChicke.findViewById(R.id.img);
-        backlayout = (LinearLayout) dialogChicke.findViewById(R.id.back_img);
-        edit = (LinearLayout) dialogChicke.findViewById(R.id.edit);
-        delete = (LinearLayout) dialogChicke.findViewById(R.id.delete);
-        ckeck_state1 = (LinearLayout) dialogChicke.findViewById(R.id.state_check1);
-        ckeck_state2 = (LinearLayout) dialogChicke.findViewById(R.id.state_check2);
-        ckeck_state3 = (LinearLayout) dialogChicke.findViewById(R.id.state_check3);
+        title = dialogChicke.findViewById(R.id.title_dialog);
+        check_price = dialogChicke.findViewById(R.id.price_check);
+        check_date = dialogChicke.findViewById(R.id.date_check);
+        date_reg = dialogChicke.findViewById(R.id.date_reg);
+        bank_id = dialogChicke.findViewById(R.id.bankid);
+        check_bank_logo = dialogChicke.findViewById(R.id.bank_logo);
+        id1 = dialogChicke.findViewById(R.id.num_check);
+        p_alarm = dialogChicke.findViewById(R.id.p_alarm);
+        o_alarm = dialogChicke.findViewById(R.id.o_alarm);
+        des = dialogChicke.findViewById(R.id.description);
+        personport = dialogChicke.findViewById(R.id.namefamily);
+        check_state = dialogChicke.findViewById(R.id.state_check);
+        logo = dialogChicke.findViewById(R.id.logo);
+        img_back = dialogChicke.findViewById(R.id.img_back);
+        primage = dialogChicke.findViewById(R.id.check_image);
+        frm_num_check = dialogChicke.findViewById(R.id.frm_num_check);
+        frontlayout = dialogChicke.findViewById(R.id.img);
+        backlayout = dialogChicke.findViewById(R.id.back_img);
+        edit = dialogChicke.findViewById(R.id.edit);
+        delete = dialogChicke.findViewById(R.id.delete);
+        ckeck_state1 = dialogChicke.findViewById(R.id.state_check1);
+        ckeck_state2 = dialogChicke.findViewById(R.id.state_check2);
+        ckeck_state3 = dialogChicke.findViewById(R.id.state_check3);
 
         final Cheque cheque = chequeDatabase.getCheque(id);
         // kind 0 is shown as a received cheque; any other value is shown as paid.
@@ -832,8 +832,8 @@ public class MainActivity extends AppCompatActivity {
     private void selectItem(int position) {
 
         for (int i = 0; i < imageId2.length; i++) {
-            ImageView imageView = (ImageView) findViewById(imageId2[i]);
-            TextView textView = (TextView) findViewById(textId[i]);
+            ImageView imageView = findViewById(imageId2[i]);
+            TextView textView = findViewById(textId[i]);
             textView.setText(btn[i]);
             if (position == i) {
                 imageView.setImageResource(icon1[i]);

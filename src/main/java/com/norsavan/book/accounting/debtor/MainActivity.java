@@ -151,14 +151,14 @@ public class MainActivity extends AppCompatActivity {
                 }
             });
         }
-        imgBack = (ImageView) findViewById(R.id.img_back);
-        imgSearch = (ImageView) findViewById(R.id.img_search);
+        imgBack = findViewById(R.id.img_back);
+        imgSearch = findViewById(R.id.img_search);
 
-        archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);
-        longLayout = (LinearLayout) findViewById(R.id.linear_long);
-        middleLayout = (LinearLayout) findViewById(R.id.linear_middle);
-        shortLayout = (LinearLayout) findViewById(R.id.linear_short);
-        sportLayout = (LinearLayout) findViewById(R.id.linear_sport);
+        archiveLayout = findViewById(R.id.linear_archive);
+        longLayout = findViewById(R.id.linear_long);
+        middleLayout = findViewById(R.id.linear_middle);
+        shortLayout = findViewById(R.id.linear_short);
+        sportLayout = findViewById(R.id.linear_sport);
 
 
         debtorDatabase = new DebtorDatabase(MainActivity.this);
@@ -298,7 +298,7 @@ public class MainActivity extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView ic_work_list = (ImageView) findViewById(R.id.ic_work_list2);
+        ImageView ic_work_list = findViewById(R.id.ic_work_list2);
         ic_work_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -363,12 +363,12 @@ public class MainActivity extends AppCompatActivity {
 
         Animation zoomInAnimation = AnimationUtils.loadAnimation(context, R.anim.zoomin);
 
-        final NumberPicker month_picker = (NumberPicker) dateDialog.findViewById(R.id.month_picker);
-        final NumberPicker year_picker = (NumberPicker) dateDialog.findViewById(R.id.year_picker);
-        final NumberPicker day_picker = (NumberPicker) dateDialog.findViewById(R.id.day_picker);
+        final NumberPicker month_picker = dateDialog.findViewById(R.id.month_picker);
+        final NumberPicker year_picker = dateDialog.findViewById(R.id.year_picker);
+        final NumberPicker day_picker = dateDialog.findViewById(R.id.day_picker);
 
-        final NumberPicker hours_picker = (NumberPicker) dateDialog.findViewById(R.id.houre_picker);
-        final NumberPicker min_picker = (NumberPicker) dateDialog.findViewById(R.id.min_picker);
+        final NumberPicker hours_picker = dateDialog.findViewById(R.id.houre_picker);
+        final NumberPicker min_picker = dateDialog.findViewById(R.id.min_picker);
 
         RelativeLayout relSec1 = dateDialog.findViewById(R.id.rel_sec1);
 

@@ -79,9 +79,9 @@ public class BankCardAdapter extends RecyclerView.Adapter<BankCardAdapter.CardHo
         public CardHolder(View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.bankico);
-            title = (TextView) itemView.findViewById(R.id.banktitle);
-            card = (RelativeLayout) itemView.findViewById(R.id.card_row);
+            icon = itemView.findViewById(R.id.bankico);
+            title = itemView.findViewById(R.id.banktitle);
+            card = itemView.findViewById(R.id.card_row);
         }
     }
 }

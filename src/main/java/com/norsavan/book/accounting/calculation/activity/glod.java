@@ -89,7 +89,7 @@ public class glod extends AppCompatActivity {
     }
 
     private void loadChart(String dataOne, String dataTow, String dataThree, String dataFour) {
-        WebView chart = (WebView) findViewById(R.id.WebView2);
+        WebView chart = findViewById(R.id.WebView2);
         // Enable Javascript
         chart.getSettings().setJavaScriptEnabled(true);
         chart.getSettings().setAllowContentAccess(true);
@@ -179,7 +179,7 @@ public class glod extends AppCompatActivity {
             String nomeDiretorio = getCacheDir() + "/shot.jpg";
             View view = findViewById(R.id.scroll);
             view.setDrawingCacheEnabled(true);
-            ScrollView scrollView = (ScrollView) findViewById(R.id.scroll);
+            ScrollView scrollView = findViewById(R.id.scroll);
             int height = scrollView.getChildAt(0).getHeight();
             // The view is laid out to the full height of its child so the capture includes content
             // scrolled off screen.

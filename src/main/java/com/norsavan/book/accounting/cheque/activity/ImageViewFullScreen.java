@@ -16,7 +16,7 @@ public class ImageViewFullScreen extends androidx.appcompat.app.AppCompatActivit
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_view_full_screen);
         Bundle extras=getIntent().getExtras();
-        PhotoView image = (PhotoView)findViewById(R.id.fullscreen_content);
+        PhotoView image = findViewById(R.id.fullscreen_content);
         // The intent must carry "FileName", a path relative to the app's databases directory.
         Bitmap bitmap = BitmapFactory.decodeFile(  getApplicationInfo().dataDir+ "/databases/" + extras.getString("FileName"));
         image.setImageBitmap(bitmap);

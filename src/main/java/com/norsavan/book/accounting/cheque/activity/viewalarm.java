@@ -58,12 +58,12 @@ public class viewalarm extends androidx.appcompat.app.AppCompatActivity {
         bankTitleText=findViewById(R.id.bank_title);
 
 
-        showButton  =(Button)findViewById(R.id.show_check);
-        callButton  =(Button)findViewById(R.id.call_check);
-        closeButton =(Button)findViewById(R.id.close);
+        showButton  =findViewById(R.id.show_check);
+        callButton  =findViewById(R.id.call_check);
+        closeButton =findViewById(R.id.close);
 
-        bankIcon    =(ImageView) findViewById(R.id.bank_ico);
-        typeIcon    =(ImageView) findViewById(R.id.type_check_img);
+        bankIcon    =findViewById(R.id.bank_ico);
+        typeIcon    =findViewById(R.id.type_check_img);
     }
 
     @Override

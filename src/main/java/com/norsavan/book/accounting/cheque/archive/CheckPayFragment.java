@@ -59,8 +59,8 @@ public class CheckPayFragment extends Fragment {
         orderByBank = view.findViewById(R.id.order_by_bank);
         orderByDate = view.findViewById(R.id.order_by_date);
         orderByPrice = view.findViewById(R.id.order_by_price);
-        clearButton = (FloatingActionButton) view.findViewById(R.id.clear_search);
-        addButton = (FloatingActionButton) view.findViewById(R.id.add_target);
+        clearButton = view.findViewById(R.id.clear_search);
+        addButton = view.findViewById(R.id.add_target);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

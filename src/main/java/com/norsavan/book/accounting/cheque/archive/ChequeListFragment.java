@@ -147,10 +147,10 @@ public class ChequeListFragment extends Fragment {
         this.numCheck = view.findViewById(R.id.num_check);
         this.firstCheckDay = view.findViewById(R.id.first_check_day);
 
-        this.orderByPerson = (FrameLayout) view.findViewById(R.id.oeder_by_people);
-        this.orderByBank = (FrameLayout) view.findViewById(R.id.order_by_bank);
-        this.orderByDate = (FrameLayout) view.findViewById(R.id.order_by_date);
-        this.orderByPrice = (FrameLayout) view.findViewById(R.id.order_by_price);
+        this.orderByPerson = view.findViewById(R.id.oeder_by_people);
+        this.orderByBank = view.findViewById(R.id.order_by_bank);
+        this.orderByDate = view.findViewById(R.id.order_by_date);
+        this.orderByPrice = view.findViewById(R.id.order_by_price);
 
         this.clearSearch = view.findViewById(R.id.clear_search);
 

@@ -64,7 +64,7 @@ public class ChequeReportFragment extends Fragment {
      * WebView1.
      */
     private void loadBarChart(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView1);
+        WebView web_view = view1.findViewById(R.id.WebView1);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -218,7 +218,7 @@ public class ChequeReportFragment extends Fragment {
      * drawn into WebView3.
      */
     private void loadLineChart(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView3);
+        WebView web_view = view1.findViewById(R.id.WebView3);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -376,7 +376,7 @@ public class ChequeReportFragment extends Fragment {
      * Same as loadLineChart, but with received-cheque status totals, drawn into WebView5.
      */
     private void loadLineChartPeriods(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView5);
+        WebView web_view = view1.findViewById(R.id.WebView5);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -528,7 +528,7 @@ public class ChequeReportFragment extends Fragment {
      * the summary text views, so onViewCreated must bind them before this runs.
      */
     private void loadPieChart(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView);
+        WebView web_view = view1.findViewById(R.id.WebView);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -637,7 +637,7 @@ public class ChequeReportFragment extends Fragment {
      * Status breakdown of paid cheques: text rows in the p_ views and a pie chart in WebView2.
      */
     private void loadStatusChart(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView2);
+        WebView web_view = view1.findViewById(R.id.WebView2);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -668,11 +668,11 @@ public class ChequeReportFragment extends Fragment {
         // phone/branch cancelled.
         Cheque record = chequeRepository.getPaidStatusSummary(dateCondition);
 
-        TextView p = (TextView)view1.findViewById(R.id.p_pas);
-        TextView t = (TextView)view1.findViewById(R.id.p_last);
-        TextView b = (TextView)view1.findViewById(R.id.p_bar);
-        TextView z = (TextView)view1.findViewById(R.id.p_zem);
-        TextView e = (TextView)view1.findViewById(R.id.p_ebt);
+        TextView p = view1.findViewById(R.id.p_pas);
+        TextView t = view1.findViewById(R.id.p_last);
+        TextView b = view1.findViewById(R.id.p_bar);
+        TextView z = view1.findViewById(R.id.p_zem);
+        TextView e = view1.findViewById(R.id.p_ebt);
 
         p.setText("پاس شده ("+record.personId+" فقره) "+
                 G.formatNumber(record.amount)+" ریال");
@@ -748,7 +748,7 @@ public class ChequeReportFragment extends Fragment {
      * Status breakdown of received cheques: text rows in the d_ views and a pie chart in WebView4.
      */
     private void loadStatusChartAlt(View view1) {
-        WebView web_view = (WebView) view1.findViewById(R.id.WebView4);
+        WebView web_view = view1.findViewById(R.id.WebView4);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -777,11 +777,11 @@ public class ChequeReportFragment extends Fragment {
         // the p_ ones.
         Cheque record = chequeRepository.getReceivedStatusSummary(dateCondition);
 
-        TextView p = (TextView)view1.findViewById(R.id.d_pas);
-        TextView t = (TextView)view1.findViewById(R.id.d_last);
-        TextView b = (TextView)view1.findViewById(R.id.d_bar);
-        TextView z = (TextView)view1.findViewById(R.id.d_zem);
-        TextView e = (TextView)view1.findViewById(R.id.d_ebt);
+        TextView p = view1.findViewById(R.id.d_pas);
+        TextView t = view1.findViewById(R.id.d_last);
+        TextView b = view1.findViewById(R.id.d_bar);
+        TextView z = view1.findViewById(R.id.d_zem);
+        TextView e = view1.findViewById(R.id.d_ebt);
 
         p.setText("پاس شده ("+record.personId+" فقره) "+
                 G.formatNumber(record.amount)+" ریال");
@@ -872,11 +872,11 @@ public class ChequeReportFragment extends Fragment {
 
         LinearLayout root =dateDialog.findViewById(R.id.rootLayout);
         Animation zoomInAnim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
-        final NumberPicker month = (NumberPicker)dateDialog.findViewById(R.id.month_picker);
-        final NumberPicker year = (NumberPicker)dateDialog.findViewById(R.id.year_picker);
-        final NumberPicker day = (NumberPicker)dateDialog.findViewById(R.id.day_picker);
-        final NumberPicker hour = (NumberPicker)dateDialog.findViewById(R.id.houre_picker);
-        final NumberPicker minute = (NumberPicker)dateDialog.findViewById(R.id.min_picker);
+        final NumberPicker month = dateDialog.findViewById(R.id.month_picker);
+        final NumberPicker year = dateDialog.findViewById(R.id.year_picker);
+        final NumberPicker day = dateDialog.findViewById(R.id.day_picker);
+        final NumberPicker hour = dateDialog.findViewById(R.id.houre_picker);
+        final NumberPicker minute = dateDialog.findViewById(R.id.min_picker);
         RelativeLayout sec1 =dateDialog.findViewById(R.id.rel_sec1);
         Button ok=dateDialog.findViewById(R.id.ok_btn);
         zoomInAnim.setDuration(200);

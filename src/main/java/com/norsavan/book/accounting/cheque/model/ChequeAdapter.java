@@ -156,15 +156,15 @@ public class ChequeAdapter extends RecyclerView.Adapter<ChequeAdapter.ChequeView
         public ChequeViewHolder(View v) {
             super(v);
 
-            itemLayout = (RelativeLayout) v.findViewById(R.id.btn_item);
-            typeLayout = (FrameLayout) v.findViewById(R.id.btn_type);
-            dateText = (TextView) v.findViewById(R.id.date_check);
-            nameText = (TextView) v.findViewById(R.id.namefamily);
-            stateText = (TextView) v.findViewById(R.id.state_check);
-            priceText = (TextView) v.findViewById(R.id.price_check);
-            typeImage = (ImageView) v.findViewById(R.id.type_check);
-            bankImage = (ImageView) v.findViewById(R.id.bankid);
-            notifImage = (ImageView) v.findViewById(R.id.is_notif);
+            itemLayout = v.findViewById(R.id.btn_item);
+            typeLayout = v.findViewById(R.id.btn_type);
+            dateText = v.findViewById(R.id.date_check);
+            nameText = v.findViewById(R.id.namefamily);
+            stateText = v.findViewById(R.id.state_check);
+            priceText = v.findViewById(R.id.price_check);
+            typeImage = v.findViewById(R.id.type_check);
+            bankImage = v.findViewById(R.id.bankid);
+            notifImage = v.findViewById(R.id.is_notif);
         }
 
     }

@@ -55,20 +55,20 @@ public class PeopleAdapter extends RecyclerView.Adapter<PeopleAdapter.PeopleView
         ImageView bankImage4;
         public PeopleViewHolder(View v) {
             super(v);
-            RelativeLayout itemLayout = (RelativeLayout) v.findViewById(R.id.btn_item);
-            typeLayout = (FrameLayout) v.findViewById(R.id.btn_type);
-            FrameLayout circleLayout= (FrameLayout) v.findViewById(R.id.cir);
+            RelativeLayout itemLayout = v.findViewById(R.id.btn_item);
+            typeLayout = v.findViewById(R.id.btn_type);
+            FrameLayout circleLayout= v.findViewById(R.id.cir);
 
-            avatar=    (CircleImageView)v.findViewById(R.id.avatar_info_user);
+            avatar=    v.findViewById(R.id.avatar_info_user);
             defaultAvatar = avatar.getDrawable();
-            nameText= (TextView)v.findViewById(R.id.namefamily);
-            mobileText= (TextView)v.findViewById(R.id.mobile);
+            nameText= v.findViewById(R.id.namefamily);
+            mobileText= v.findViewById(R.id.mobile);
 
-            bookmarkImage= (ImageView)v.findViewById(R.id.bookmark_btn);
-            bankImage1= (ImageView)v.findViewById(R.id.bank1);
-            bankImage2= (ImageView)v.findViewById(R.id.bank2);
-            bankImage3= (ImageView)v.findViewById(R.id.bank3);
-            bankImage4= (ImageView)v.findViewById(R.id.bank4);
+            bookmarkImage= v.findViewById(R.id.bookmark_btn);
+            bankImage1= v.findViewById(R.id.bank1);
+            bankImage2= v.findViewById(R.id.bank2);
+            bankImage3= v.findViewById(R.id.bank3);
+            bankImage4= v.findViewById(R.id.bank4);
         }
     }
 

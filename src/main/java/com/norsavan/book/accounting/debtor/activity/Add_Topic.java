@@ -99,20 +99,20 @@ public class Add_Topic extends AppCompatActivity {
         }
         context = this;
         debtorDb = new DebtorDatabase(context);
-        userRowIdView = (TextView) findViewById(R.id.edit_userrowid);
-        dateStartView = (TextView) findViewById(R.id.edit_date_start);
-        imageButtonLayout = (RelativeLayout) findViewById(R.id.btn_img);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        bankImage = (RoundedImageView) findViewById(R.id.img_img);
-        bookIdView = (TextView) findViewById(R.id.edit_book_id);
+        userRowIdView = findViewById(R.id.edit_userrowid);
+        dateStartView = findViewById(R.id.edit_date_start);
+        imageButtonLayout = findViewById(R.id.btn_img);
+        backImage = findViewById(R.id.img_back);
+        bankImage = findViewById(R.id.img_img);
+        bookIdView = findViewById(R.id.edit_book_id);
         bookIdView.setText(G.preferences.getString("debtor_book_title", ""));
-        btn1Frame = (FrameLayout) findViewById(R.id.btn1);
-        btn2Frame = (FrameLayout) findViewById(R.id.btn2);
-        btn3Frame = (FrameLayout) findViewById(R.id.btn3);
-        dynamicLayout = (RelativeLayout) findViewById(R.id.rel_dynmic);
-        priceEdit = (EditText) findViewById(R.id.edit_price);
-        insertBankButton = (Button)findViewById(R.id.insert_bank);
-        titleEdit=(EditText)findViewById(R.id.title);
+        btn1Frame = findViewById(R.id.btn1);
+        btn2Frame = findViewById(R.id.btn2);
+        btn3Frame = findViewById(R.id.btn3);
+        dynamicLayout = findViewById(R.id.rel_dynmic);
+        priceEdit = findViewById(R.id.edit_price);
+        insertBankButton = findViewById(R.id.insert_bank);
+        titleEdit=findViewById(R.id.title);
         priceEdit.addTextChangedListener(new CurrencyTextWatcher(priceEdit,"#,###"));
         userRowIdView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -298,17 +298,17 @@ public class Add_Topic extends AppCompatActivity {
         dateDialog.setCanceledOnTouchOutside(true);
         dateDialog.setContentView(R.layout.popup_dateandtime_blue);
 
-        final LinearLayout rootLayout = (LinearLayout) dateDialog.findViewById(R.id.rootLayout);
+        final LinearLayout rootLayout = dateDialog.findViewById(R.id.rootLayout);
         final Animation animatin_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
 
-        final NumberPicker monthPicker = (NumberPicker) dateDialog.findViewById(R.id.month_picker);
-        final NumberPicker yearPicker = (NumberPicker) dateDialog.findViewById(R.id.year_picker);
-        final NumberPicker dayPicker = (NumberPicker) dateDialog.findViewById(R.id.day_picker);
-        final NumberPicker hourPicker = (NumberPicker) dateDialog.findViewById(R.id.houre_picker);
-        final NumberPicker minutePicker = (NumberPicker) dateDialog.findViewById(R.id.min_picker);
-        final RelativeLayout secondRowRelative = (RelativeLayout) dateDialog.findViewById(R.id.rel_sec1);
+        final NumberPicker monthPicker = dateDialog.findViewById(R.id.month_picker);
+        final NumberPicker yearPicker = dateDialog.findViewById(R.id.year_picker);
+        final NumberPicker dayPicker = dateDialog.findViewById(R.id.day_picker);
+        final NumberPicker hourPicker = dateDialog.findViewById(R.id.houre_picker);
+        final NumberPicker minutePicker = dateDialog.findViewById(R.id.min_picker);
+        final RelativeLayout secondRowRelative = dateDialog.findViewById(R.id.rel_sec1);
 
-        Button okButton = (Button) dateDialog.findViewById(R.id.ok_btn);
+        Button okButton = dateDialog.findViewById(R.id.ok_btn);
 
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);
@@ -396,11 +396,11 @@ public class Add_Topic extends AppCompatActivity {
         peopleDialog.setCancelable(true);
         peopleDialog.setCanceledOnTouchOutside(true);
         peopleDialog.setContentView(R.layout.popup_select_people);
-        final LinearLayout rootLayout = (LinearLayout) peopleDialog.findViewById(R.id.rootLayout);
-        peopleRecycler = (RecyclerView) peopleDialog.findViewById(R.id.poeple_recycle);
-        LinearLayout addPeopleLayout = (LinearLayout) peopleDialog.findViewById(R.id.add_people);
-        final EditText bankIdEdit = (EditText) peopleDialog.findViewById(R.id.edit_bankid);
-        final FrameLayout showMarkLayout = (FrameLayout) peopleDialog.findViewById(R.id.show_mark);
+        final LinearLayout rootLayout = peopleDialog.findViewById(R.id.rootLayout);
+        peopleRecycler = peopleDialog.findViewById(R.id.poeple_recycle);
+        LinearLayout addPeopleLayout = peopleDialog.findViewById(R.id.add_people);
+        final EditText bankIdEdit = peopleDialog.findViewById(R.id.edit_bankid);
+        final FrameLayout showMarkLayout = peopleDialog.findViewById(R.id.show_mark);
         final Animation animatin_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);
@@ -464,9 +464,9 @@ public class Add_Topic extends AppCompatActivity {
         addBookDialog.setCanceledOnTouchOutside(true);
         addBookDialog.setContentView(R.layout.popup_add_book);
 
-        final LinearLayout rootLayout = (LinearLayout) addBookDialog.findViewById(R.id.rootLayout);
-        final EditText titleInput = (EditText)addBookDialog.findViewById(R.id.title);
-        final Button insertButton= (Button)addBookDialog.findViewById(R.id.insert_);
+        final LinearLayout rootLayout = addBookDialog.findViewById(R.id.rootLayout);
+        final EditText titleInput = addBookDialog.findViewById(R.id.title);
+        final Button insertButton= addBookDialog.findViewById(R.id.insert_);
 
         final Animation animation_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
 
@@ -523,10 +523,10 @@ public class Add_Topic extends AppCompatActivity {
         bookDialog.setCancelable(true);
         bookDialog.setCanceledOnTouchOutside(true);
         bookDialog.setContentView(R.layout.popup_select_book);
-        final LinearLayout rootLayout = (LinearLayout) bookDialog.findViewById(R.id.rootLayout);
-        bookRecycler = (RecyclerView) bookDialog.findViewById(R.id.book_recycle);
+        final LinearLayout rootLayout = bookDialog.findViewById(R.id.rootLayout);
+        bookRecycler = bookDialog.findViewById(R.id.book_recycle);
         // In this dialog the add_people layout opens the add-book popup.
-        LinearLayout addPeopleLayout = (LinearLayout) bookDialog.findViewById(R.id.add_people);
+        LinearLayout addPeopleLayout = bookDialog.findViewById(R.id.add_people);
         final Animation animatin_zoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animatin_zoomIn.setDuration(200);
         rootLayout.startAnimation(animatin_zoomIn);

@@ -250,13 +250,13 @@ public class Show_Debtor extends AppCompatActivity {
         dateDialog.setCancelable(true);
         dateDialog.setCanceledOnTouchOutside(true);
         dateDialog.setContentView(R.layout.popup_dateandtime_blue);
-        final LinearLayout rootLayout = (LinearLayout) dateDialog.findViewById(R.id.rootLayout);
+        final LinearLayout rootLayout = dateDialog.findViewById(R.id.rootLayout);
         Animation anim = AnimationUtils.loadAnimation(context, R.anim.zoomin);
-        final NumberPicker monthPick = (NumberPicker) dateDialog.findViewById(R.id.month_picker);
-        final NumberPicker yearPick = (NumberPicker) dateDialog.findViewById(R.id.year_picker);
-        final NumberPicker dayPick = (NumberPicker) dateDialog.findViewById(R.id.day_picker);
-        final NumberPicker hourPick = (NumberPicker) dateDialog.findViewById(R.id.houre_picker);
-        final NumberPicker minPick = (NumberPicker) dateDialog.findViewById(R.id.min_picker);
+        final NumberPicker monthPick = dateDialog.findViewById(R.id.month_picker);
+        final NumberPicker yearPick = dateDialog.findViewById(R.id.year_picker);
+        final NumberPicker dayPick = dateDialog.findViewById(R.id.day_picker);
+        final NumberPicker hourPick = dateDialog.findViewById(R.id.houre_picker);
+        final NumberPicker minPick = dateDialog.findViewById(R.id.min_picker);
         RelativeLayout relSec1 = dateDialog.findViewById(R.id.rel_sec1);
         Button okButton = dateDialog.findViewById(R.id.ok_btn);
         anim.setDuration(200);
@@ -365,7 +365,7 @@ public class Show_Debtor extends AppCompatActivity {
         // The caller passes the person id as a String extra under "id". A missing or non-numeric
         // value throws here.
         personId = (Integer.parseInt(getIntent().getExtras().getString("id")));
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         sumFrame = findViewById(R.id.frm_sum);
         sumPriceText = findViewById(R.id.sum_price);
         sumImage = findViewById(R.id.img_sum);

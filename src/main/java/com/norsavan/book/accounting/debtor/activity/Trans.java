@@ -97,14 +97,14 @@ public class Trans extends AppCompatActivity {
         dateTimeDialog.setCanceledOnTouchOutside(true);
         dateTimeDialog.setContentView(R.layout.popup_dateandtime_blue);
 
-        LinearLayout rootLayout = (LinearLayout) dateTimeDialog
+        LinearLayout rootLayout = dateTimeDialog
                 .findViewById(R.id.rootLayout);
         Animation animAlphaZoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
-        NumberPicker monthPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.month_picker);
-        NumberPicker yearPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.year_picker);
-        NumberPicker dayPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.day_picker);
-        NumberPicker hourPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.houre_picker);
-        NumberPicker minPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.min_picker);
+        NumberPicker monthPicker = dateTimeDialog.findViewById(R.id.month_picker);
+        NumberPicker yearPicker = dateTimeDialog.findViewById(R.id.year_picker);
+        NumberPicker dayPicker = dateTimeDialog.findViewById(R.id.day_picker);
+        NumberPicker hourPicker = dateTimeDialog.findViewById(R.id.houre_picker);
+        NumberPicker minPicker = dateTimeDialog.findViewById(R.id.min_picker);
         RelativeLayout timeLayout=dateTimeDialog.findViewById(R.id.rel_sec1);
         Button button = dateTimeDialog.findViewById(R.id.ok_btn);
         animAlphaZoomIn.setDuration(200);
@@ -192,7 +192,7 @@ public class Trans extends AppCompatActivity {
         payTypeDialog.setCanceledOnTouchOutside(true);
         payTypeDialog.setContentView(R.layout.popup_type_debtor_item);
 
-        LinearLayout rootLayout = (LinearLayout) payTypeDialog
+        LinearLayout rootLayout = payTypeDialog
                 .findViewById(R.id.rootLayout);
         Animation animAlphaZoomIn = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         animAlphaZoomIn.setDuration(200);

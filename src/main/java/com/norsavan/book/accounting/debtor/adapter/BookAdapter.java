@@ -110,10 +110,10 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.BookViewHolder
 
         public BookViewHolder(View itemView) {
             super(itemView);
-            cardLayout = (RelativeLayout) itemView.findViewById(R.id.frm_cardview);
-            titleText = (TextView) itemView.findViewById(R.id.title);
-            editButton = (TextView) itemView.findViewById(R.id.edit_book);
-            deleteButton = (TextView) itemView.findViewById(R.id.delete_book);
+            cardLayout = itemView.findViewById(R.id.frm_cardview);
+            titleText = itemView.findViewById(R.id.title);
+            editButton = itemView.findViewById(R.id.edit_book);
+            deleteButton = itemView.findViewById(R.id.delete_book);
         }
     }
 }

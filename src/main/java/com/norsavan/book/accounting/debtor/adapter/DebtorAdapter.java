@@ -131,14 +131,14 @@ public class DebtorAdapter extends RecyclerView.Adapter<DebtorAdapter.DebtorView
         FrameLayout typeFrame;
         public DebtorViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.btn_item);
-            typeButton = (FrameLayout) itemView.findViewById(R.id.btn_type);
-            priceText = (TextView) itemView.findViewById(R.id.price);
-            nameText = (TextView) itemView.findViewById(R.id.namefamily);
-            dateText = (TextView) itemView.findViewById(R.id.date_pay);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-            typeImage = (ImageView) itemView.findViewById(R.id.type_trans);
-            typeFrame = (FrameLayout) itemView.findViewById(R.id.frm_type);
+            itemLayout = itemView.findViewById(R.id.btn_item);
+            typeButton = itemView.findViewById(R.id.btn_type);
+            priceText = itemView.findViewById(R.id.price);
+            nameText = itemView.findViewById(R.id.namefamily);
+            dateText = itemView.findViewById(R.id.date_pay);
+            ImageView imageView = itemView.findViewById(R.id.image);
+            typeImage = itemView.findViewById(R.id.type_trans);
+            typeFrame = itemView.findViewById(R.id.frm_type);
         }
     }
 }

@@ -123,14 +123,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         CircleImageView avatarImage;
         public TransactionViewHolder(View itemView) {
             super(itemView);
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.btn_item);
-            typeButton = (FrameLayout) itemView.findViewById(R.id.btn_type);
-            priceText = (TextView) itemView.findViewById(R.id.price);
-            nameText = (TextView) itemView.findViewById(R.id.namefamily);
-            dateText = (TextView) itemView.findViewById(R.id.date_pay);
-            ImageView imageView = (ImageView) itemView.findViewById(R.id.image);
-            typeImage = (ImageView) itemView.findViewById(R.id.type_trans);
-            avatarImage = (CircleImageView) itemView.findViewById(R.id.avatar_info_user);
+            itemLayout = itemView.findViewById(R.id.btn_item);
+            typeButton = itemView.findViewById(R.id.btn_type);
+            priceText = itemView.findViewById(R.id.price);
+            nameText = itemView.findViewById(R.id.namefamily);
+            dateText = itemView.findViewById(R.id.date_pay);
+            ImageView imageView = itemView.findViewById(R.id.image);
+            typeImage = itemView.findViewById(R.id.type_trans);
+            avatarImage = itemView.findViewById(R.id.avatar_info_user);
         }
     }
 }

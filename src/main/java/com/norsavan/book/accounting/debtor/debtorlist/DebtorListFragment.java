@@ -75,10 +75,10 @@ public class DebtorListFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void bindViews(final View view) {
-        list = (RecyclerView) view.findViewById(R.id.recycle);
-        TextView sumIn = (TextView) view.findViewById(R.id.all_price);
-        TextView numCheck = (TextView) view.findViewById(R.id.num_check);
-        TextView afterCheckDay = (TextView) view.findViewById(R.id.first_check_day);
+        list = view.findViewById(R.id.recycle);
+        TextView sumIn = view.findViewById(R.id.all_price);
+        TextView numCheck = view.findViewById(R.id.num_check);
+        TextView afterCheckDay = view.findViewById(R.id.first_check_day);
         orderByPeopleButton = view.findViewById(R.id.oeder_by_people);
         orderByDateButton = view.findViewById(R.id.order_by_date);
         orderByPriceButton = view.findViewById(R.id.order_by_price);
@@ -261,8 +261,8 @@ public class DebtorListFragment extends Fragment {
         bookDialog.setCanceledOnTouchOutside(true);
         bookDialog.setContentView(R.layout.popup_select_book);
         final LinearLayout popupRoot = bookDialog.findViewById(R.id.rootLayout);
-        bookList = (RecyclerView) bookDialog.findViewById(R.id.book_recycle);
-        LinearLayout addPeople = (LinearLayout) bookDialog.findViewById(R.id.add_people);
+        bookList = bookDialog.findViewById(R.id.book_recycle);
+        LinearLayout addPeople = bookDialog.findViewById(R.id.add_people);
         final Animation animAlpha = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         animAlpha.setDuration(200);
         popupRoot.startAnimation(animAlpha);

@@ -89,19 +89,19 @@ public class DebtorListFragment2 extends Fragment {
 
     @SuppressLint("NewApi")
     private void initViews(View view) {
-        debtorRecycler = (RecyclerView) view.findViewById(R.id.recycle);
-        TextView allPrice = (TextView) view.findViewById(R.id.all_price);
-        TextView numCheck = (TextView) view.findViewById(R.id.num_check);
-        TextView firstCheckDay = (TextView) view.findViewById(R.id.first_check_day);
-        orderByPeopleButton = (FrameLayout) view.findViewById(R.id.oeder_by_people);
-        orderByDateButton = (FrameLayout) view.findViewById(R.id.order_by_date);
-        orderByPriceButton = (FrameLayout) view.findViewById(R.id.order_by_price);
-        bookTitle = (TextView) view.findViewById(R.id.book_title);
-        addTargetButton = (FloatingActionButton) view.findViewById(R.id.add_target);
-        clearSearchButton = (FloatingActionButton) view.findViewById(R.id.clear_search);
-        sumFrame = (FrameLayout) view.findViewById(R.id.frm_sum);
-        sumIcon = (ImageView) view.findViewById(R.id.img_sum);
-        sumPrice = (TextView) view.findViewById(R.id.sum_price);
+        debtorRecycler = view.findViewById(R.id.recycle);
+        TextView allPrice = view.findViewById(R.id.all_price);
+        TextView numCheck = view.findViewById(R.id.num_check);
+        TextView firstCheckDay = view.findViewById(R.id.first_check_day);
+        orderByPeopleButton = view.findViewById(R.id.oeder_by_people);
+        orderByDateButton = view.findViewById(R.id.order_by_date);
+        orderByPriceButton = view.findViewById(R.id.order_by_price);
+        bookTitle = view.findViewById(R.id.book_title);
+        addTargetButton = view.findViewById(R.id.add_target);
+        clearSearchButton = view.findViewById(R.id.clear_search);
+        sumFrame = view.findViewById(R.id.frm_sum);
+        sumIcon = view.findViewById(R.id.img_sum);
+        sumPrice = view.findViewById(R.id.sum_price);
 
         addTargetButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,9 +206,9 @@ public class DebtorListFragment2 extends Fragment {
         addBookDialog.setCancelable(true);
         addBookDialog.setCanceledOnTouchOutside(true);
         addBookDialog.setContentView(R.layout.popup_add_book);
-        LinearLayout rootLayout = (LinearLayout) addBookDialog.findViewById(R.id.rootLayout);
-        EditText titleEt = (EditText) addBookDialog.findViewById(R.id.title);
-        Button insert = (Button) addBookDialog.findViewById(R.id.insert_);
+        LinearLayout rootLayout = addBookDialog.findViewById(R.id.rootLayout);
+        EditText titleEt = addBookDialog.findViewById(R.id.title);
+        Button insert = addBookDialog.findViewById(R.id.insert_);
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         anim.setDuration(200);
         rootLayout.startAnimation(anim);
@@ -255,10 +255,10 @@ public class DebtorListFragment2 extends Fragment {
         bookDialog.setCancelable(true);
         bookDialog.setCanceledOnTouchOutside(true);
         bookDialog.setContentView(R.layout.popup_select_book);
-        LinearLayout rootLayout = (LinearLayout) bookDialog.findViewById(R.id.rootLayout);
+        LinearLayout rootLayout = bookDialog.findViewById(R.id.rootLayout);
         // Kept in a field so showAddBookDialog can refresh this list after a save.
-        bookRecycler = (RecyclerView) bookDialog.findViewById(R.id.book_recycle);
-        LinearLayout addPeople = (LinearLayout) bookDialog.findViewById(R.id.add_people);
+        bookRecycler = bookDialog.findViewById(R.id.book_recycle);
+        LinearLayout addPeople = bookDialog.findViewById(R.id.add_people);
 
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
         anim.setDuration(200);

@@ -224,9 +224,9 @@ public class DebtorListFragment3 extends Fragment {
         addBookDialog.setCanceledOnTouchOutside(true);
         addBookDialog.setContentView(R.layout.popup_add_book);
 
-        LinearLayout rootLayout = (LinearLayout) addBookDialog.findViewById(R.id.rootLayout);
-        final EditText title=(EditText) addBookDialog.findViewById(R.id.title);
-        Button insertBook=(Button) addBookDialog.findViewById(R.id.insert_);
+        LinearLayout rootLayout = addBookDialog.findViewById(R.id.rootLayout);
+        final EditText title=addBookDialog.findViewById(R.id.title);
+        Button insertBook=addBookDialog.findViewById(R.id.insert_);
 
 
         final Animation zoom = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);
@@ -299,10 +299,10 @@ public class DebtorListFragment3 extends Fragment {
         bookDialog.setCanceledOnTouchOutside(true);
         bookDialog.setContentView(R.layout.popup_select_book);
 
-        LinearLayout rootLayout = (LinearLayout) bookDialog.findViewById(R.id.rootLayout);
+        LinearLayout rootLayout = bookDialog.findViewById(R.id.rootLayout);
         // Kept in a field so showAddBookDialog can refresh this list after an insert or edit.
-        bookRecycler= (RecyclerView) bookDialog.findViewById(R.id.book_recycle);
-        LinearLayout addBook= (LinearLayout) bookDialog.findViewById(R.id.add_people);
+        bookRecycler= bookDialog.findViewById(R.id.book_recycle);
+        LinearLayout addBook= bookDialog.findViewById(R.id.add_people);
 
 
         final Animation zoom = AnimationUtils.loadAnimation(getActivity(), R.anim.zoomin);

@@ -223,7 +223,7 @@ public class DebtorReportFragment extends Fragment {
      */
     private void loadMonthlyChart(View root){
 
-        WebView myWebView = (WebView) root.findViewById(R.id.WebView1);
+        WebView myWebView = root.findViewById(R.id.WebView1);
         // The chart is drawn by Chart.js inside the page, so JavaScript must be enabled.
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
@@ -654,7 +654,7 @@ public class DebtorReportFragment extends Fragment {
      */
     private void loadTotals(View root){
 
-        WebView myWebView = (WebView) root.findViewById(R.id.WebView);
+        WebView myWebView = root.findViewById(R.id.WebView);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
 
@@ -823,7 +823,7 @@ public class DebtorReportFragment extends Fragment {
      */
     private void loadGiveTopFive(View root){
 
-        WebView myWebView = (WebView) root.findViewById(R.id.WebView2);
+        WebView myWebView = root.findViewById(R.id.WebView2);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
 
@@ -951,7 +951,7 @@ public class DebtorReportFragment extends Fragment {
      */
     private void loadPayTopFive(View root){
 
-        WebView myWebView = (WebView) root.findViewById(R.id.WebView4);
+        WebView myWebView = root.findViewById(R.id.WebView4);
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.getSettings().setAllowContentAccess(true);
 

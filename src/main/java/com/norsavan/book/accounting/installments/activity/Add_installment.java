@@ -94,12 +94,12 @@ public class Add_installment extends AppCompatActivity {
         bankDialog.setCancelable(true);
         bankDialog.setCanceledOnTouchOutside(true);
         bankDialog.setContentView(R.layout.popup_bank_list);
-        LinearLayout rotate = (LinearLayout) bankDialog.findViewById(R.id.rootLayout);
+        LinearLayout rotate = bankDialog.findViewById(R.id.rootLayout);
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
         G.scaleWidth(rotate,1.1764706F,true);
-        RecyclerView recycel_bank =(RecyclerView) bankDialog.findViewById(R.id.recycel_bank);
+        RecyclerView recycel_bank =bankDialog.findViewById(R.id.recycel_bank);
 
 
 
@@ -130,17 +130,17 @@ public class Add_installment extends AppCompatActivity {
         dateTimeDialog.setCancelable(true);
         dateTimeDialog.setCanceledOnTouchOutside(true);
         dateTimeDialog.setContentView(R.layout.popup_dateandtime_cyan);
-        LinearLayout rotate = (LinearLayout) dateTimeDialog.findViewById(R.id.rootLayout);
+        LinearLayout rotate = dateTimeDialog.findViewById(R.id.rootLayout);
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
-        NumberPicker monthPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.month_picker);
-        NumberPicker yearPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.year_picker);
-        NumberPicker dayPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.day_picker);
-        NumberPicker hourPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.houre_picker);
-        NumberPicker minPicker = (NumberPicker) dateTimeDialog.findViewById(R.id.min_picker);
+        NumberPicker monthPicker = dateTimeDialog.findViewById(R.id.month_picker);
+        NumberPicker yearPicker = dateTimeDialog.findViewById(R.id.year_picker);
+        NumberPicker dayPicker = dateTimeDialog.findViewById(R.id.day_picker);
+        NumberPicker hourPicker = dateTimeDialog.findViewById(R.id.houre_picker);
+        NumberPicker minPicker = dateTimeDialog.findViewById(R.id.min_picker);
 
-        RelativeLayout rel_sec1 = (RelativeLayout) dateTimeDialog.findViewById(R.id.rel_sec1);
-        RelativeLayout rel_sec = (RelativeLayout) dateTimeDialog.findViewById(R.id.rel_sec);
-        Button ok_btn = (Button) dateTimeDialog.findViewById(R.id.ok_btn);
+        RelativeLayout rel_sec1 = dateTimeDialog.findViewById(R.id.rel_sec1);
+        RelativeLayout rel_sec = dateTimeDialog.findViewById(R.id.rel_sec);
+        Button ok_btn = dateTimeDialog.findViewById(R.id.ok_btn);
 
 
         aniScale.setDuration(200);
@@ -787,16 +787,16 @@ public class Add_installment extends AppCompatActivity {
         payDateDialog.setCancelable(true);
         payDateDialog.setCanceledOnTouchOutside(true);
         payDateDialog.setContentView(R.layout.popup_date_installment);
-        LinearLayout rotate = (LinearLayout) payDateDialog.findViewById(R.id.rootLayout);
+        LinearLayout rotate = payDateDialog.findViewById(R.id.rootLayout);
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
         G.scaleWidth(rotate,1.1764706F,true);
-        TextView btn1 = (TextView) payDateDialog.findViewById(R.id.btn1);
-        TextView btn2 = (TextView) payDateDialog.findViewById(R.id.btn2);
-        TextView btn3 = (TextView) payDateDialog.findViewById(R.id.btn3);
-        TextView btn4 = (TextView) payDateDialog.findViewById(R.id.btn4);
-        TextView btn5 = (TextView) payDateDialog.findViewById(R.id.btn5);
+        TextView btn1 = payDateDialog.findViewById(R.id.btn1);
+        TextView btn2 = payDateDialog.findViewById(R.id.btn2);
+        TextView btn3 = payDateDialog.findViewById(R.id.btn3);
+        TextView btn4 = payDateDialog.findViewById(R.id.btn4);
+        TextView btn5 = payDateDialog.findViewById(R.id.btn5);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -852,19 +852,19 @@ public class Add_installment extends AppCompatActivity {
         repeatDialog.setCancelable(true);
         repeatDialog.setCanceledOnTouchOutside(true);
         repeatDialog.setContentView(R.layout.popup_repeat_installment);
-        LinearLayout rotate = (LinearLayout) repeatDialog.findViewById(R.id.rootLayout);
+        LinearLayout rotate = repeatDialog.findViewById(R.id.rootLayout);
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
         G.scaleWidth(rotate,1.1764706F,true);
-        TextView btn1 = (TextView) repeatDialog.findViewById(R.id.btn1);
-        TextView btn2 = (TextView) repeatDialog.findViewById(R.id.btn2);
-        TextView btn3 = (TextView) repeatDialog.findViewById(R.id.btn3);
-        TextView btn4 = (TextView) repeatDialog.findViewById(R.id.btn4);
-        TextView btn5 = (TextView) repeatDialog.findViewById(R.id.btn5);
-        TextView btn6 = (TextView) repeatDialog.findViewById(R.id.btn6);
-        TextView btn7 = (TextView) repeatDialog.findViewById(R.id.btn7);
-        TextView btn8= (TextView) repeatDialog.findViewById(R.id.btn8);
+        TextView btn1 = repeatDialog.findViewById(R.id.btn1);
+        TextView btn2 = repeatDialog.findViewById(R.id.btn2);
+        TextView btn3 = repeatDialog.findViewById(R.id.btn3);
+        TextView btn4 = repeatDialog.findViewById(R.id.btn4);
+        TextView btn5 = repeatDialog.findViewById(R.id.btn5);
+        TextView btn6 = repeatDialog.findViewById(R.id.btn6);
+        TextView btn7 = repeatDialog.findViewById(R.id.btn7);
+        TextView btn8= repeatDialog.findViewById(R.id.btn8);
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -940,15 +940,15 @@ public class Add_installment extends AppCompatActivity {
         typeDialog.setCancelable(true);
         typeDialog.setCanceledOnTouchOutside(true);
         typeDialog.setContentView(R.layout.popup_type_installment);
-        LinearLayout rotate = (LinearLayout) typeDialog.findViewById(R.id.rootLayout);
+        LinearLayout rotate = typeDialog.findViewById(R.id.rootLayout);
         Animation aniScale = AnimationUtils.loadAnimation(context,R.anim.zoomin);
         aniScale.setDuration(200);
         rotate.startAnimation(aniScale);
         G.scaleWidth(rotate,1.1764706F,true);
-        TextView btn1 = (TextView) typeDialog.findViewById(R.id.btn1);
-        TextView btn2 = (TextView) typeDialog.findViewById(R.id.btn2);
-        TextView btn3 = (TextView) typeDialog.findViewById(R.id.btn3);
-        TextView btn4 = (TextView) typeDialog.findViewById(R.id.btn4);
+        TextView btn1 = typeDialog.findViewById(R.id.btn1);
+        TextView btn2 = typeDialog.findViewById(R.id.btn2);
+        TextView btn3 = typeDialog.findViewById(R.id.btn3);
+        TextView btn4 = typeDialog.findViewById(R.id.btn4);
 
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override

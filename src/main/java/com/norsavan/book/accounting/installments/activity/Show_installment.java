@@ -108,7 +108,7 @@ public class Show_installment extends AppCompatActivity {
     }
 
     private void loadChart() {
-        WebView webview = (WebView) findViewById(R.id.WebView);
+        WebView webview = findViewById(R.id.WebView);
         // Uses a hardware layer from API 19 up and a software layer below that.
         if (Build.VERSION.SDK_INT >= 19) {
             webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -197,20 +197,20 @@ public class Show_installment extends AppCompatActivity {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.cyan));
         }
         G.initActivity(Show_installment.this);
-        installmentList = (RecyclerView) findViewById(R.id.recycle);
-        titleView = (TextView) findViewById(R.id.title_activity);
-        subtitleView = (TextView) findViewById(R.id.subtitle_activity);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        startDateView = (TextView) findViewById(R.id.date_start);
-        endDateView = (TextView) findViewById(R.id.date_end);
-        typeImage = (ImageView) findViewById(R.id.smallimage);
-        unpaidCountView = (TextView) findViewById(R.id.num_mand);
-        unpaidAmountView = (TextView) findViewById(R.id.price_mand);
-        paidCountView = (TextView) findViewById(R.id.num_pay);
-        paidAmountView = (TextView) findViewById(R.id.price_pay);
-        overdueCountView = (TextView) findViewById(R.id.num_mov);
-        overdueAmountView = (TextView) findViewById(R.id.price_mov);
-        totalDueView = (TextView) findViewById(R.id.price_all_mand);
+        installmentList = findViewById(R.id.recycle);
+        titleView = findViewById(R.id.title_activity);
+        subtitleView = findViewById(R.id.subtitle_activity);
+        backButton = findViewById(R.id.img_back);
+        startDateView = findViewById(R.id.date_start);
+        endDateView = findViewById(R.id.date_end);
+        typeImage = findViewById(R.id.smallimage);
+        unpaidCountView = findViewById(R.id.num_mand);
+        unpaidAmountView = findViewById(R.id.price_mand);
+        paidCountView = findViewById(R.id.num_pay);
+        paidAmountView = findViewById(R.id.price_pay);
+        overdueCountView = findViewById(R.id.num_mov);
+        overdueAmountView = findViewById(R.id.price_mov);
+        totalDueView = findViewById(R.id.price_all_mand);
 
 
         installmentList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));

@@ -263,26 +263,26 @@ public class ContractAdapter extends RecyclerView.Adapter<ContractAdapter.Contra
         FrameLayout editButton;
         public ContractHolder(View Item) {
             super(Item);
-            cardLayout= (RelativeLayout) Item.findViewById(R.id.frm_cardview);
-            iconView= (ImageView)Item.findViewById(R.id.smallimage);
-            titleView= (TextView)Item.findViewById(R.id.title);
-            giveView= (TextView)Item.findViewById(R.id.price_give);
-            numInstallView= (TextView)Item.findViewById(R.id.num_install);
-            ImageView stateView= (ImageView)Item.findViewById(R.id.state);
-            startDateView= (TextView)Item.findViewById(R.id.date_start);
-            movDateView= (TextView)Item.findViewById(R.id.date_mov);
-            endDateView= (TextView)Item.findViewById(R.id.date_end);
-            payPriceView= (TextView)Item.findViewById(R.id.price_pay);
-            movPriceView= (TextView)Item.findViewById(R.id.price_mov);
-            monthPriceView= (TextView)Item.findViewById(R.id.price_mond);
-            payCountView= (TextView)Item.findViewById(R.id.num_pay);
-            movCountView= (TextView)Item.findViewById(R.id.num_mov);
-            remainCountView= (TextView)Item.findViewById(R.id.num_mand);
-            progressBar= (ProgressBar)Item.findViewById(R.id.progressBar_percent);
-            editPanel= (FrameLayout)Item.findViewById(R.id.frm_mobify);
-            cancelButton= (FrameLayout)Item.findViewById(R.id.cancel_btn);
-            deleteButton= (FrameLayout)Item.findViewById(R.id.delete_btn);
-            editButton= (FrameLayout)Item.findViewById(R.id.edit_btn);
+            cardLayout= Item.findViewById(R.id.frm_cardview);
+            iconView= Item.findViewById(R.id.smallimage);
+            titleView= Item.findViewById(R.id.title);
+            giveView= Item.findViewById(R.id.price_give);
+            numInstallView= Item.findViewById(R.id.num_install);
+            ImageView stateView= Item.findViewById(R.id.state);
+            startDateView= Item.findViewById(R.id.date_start);
+            movDateView= Item.findViewById(R.id.date_mov);
+            endDateView= Item.findViewById(R.id.date_end);
+            payPriceView= Item.findViewById(R.id.price_pay);
+            movPriceView= Item.findViewById(R.id.price_mov);
+            monthPriceView= Item.findViewById(R.id.price_mond);
+            payCountView= Item.findViewById(R.id.num_pay);
+            movCountView= Item.findViewById(R.id.num_mov);
+            remainCountView= Item.findViewById(R.id.num_mand);
+            progressBar= Item.findViewById(R.id.progressBar_percent);
+            editPanel= Item.findViewById(R.id.frm_mobify);
+            cancelButton= Item.findViewById(R.id.cancel_btn);
+            deleteButton= Item.findViewById(R.id.delete_btn);
+            editButton= Item.findViewById(R.id.edit_btn);
         }
     }
 }

@@ -159,13 +159,13 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
                     dialog.setCancelable(true);
                     dialog.setCanceledOnTouchOutside(true);
                     dialog.setContentView(R.layout.popup_date_pay_installment);
-                    LinearLayout rootLayout=(LinearLayout) dialog.findViewById(R.id.rootLayout);
+                    LinearLayout rootLayout=dialog.findViewById(R.id.rootLayout);
                     Animation zoomin = AnimationUtils.loadAnimation(context, R.anim.zoomin);
-                    NumberPicker month=(NumberPicker)dialog.findViewById(R.id.month_picker);
-                    NumberPicker year=(NumberPicker)dialog.findViewById(R.id.year_picker);
-                    NumberPicker day=(NumberPicker)dialog.findViewById(R.id.day_picker);
-                    RelativeLayout ll= (RelativeLayout)dialog.findViewById(R.id.rel_sec);
-                    Button okBtn= (Button)dialog.findViewById(R.id.ok_btn);
+                    NumberPicker month=dialog.findViewById(R.id.month_picker);
+                    NumberPicker year=dialog.findViewById(R.id.year_picker);
+                    NumberPicker day=dialog.findViewById(R.id.day_picker);
+                    RelativeLayout ll= dialog.findViewById(R.id.rel_sec);
+                    Button okBtn= dialog.findViewById(R.id.ok_btn);
                     zoomin.setDuration(200);
                     rootLayout.startAnimation(zoomin);
                     // The float casts avoid integer division, which would make the factor 1
@@ -234,14 +234,14 @@ public class InstallmentAdapter extends RecyclerView.Adapter<InstallmentAdapter.
         TextView rowNumberView;
         public InstallmentHolder(View view) {
             super(view);
-            itemLayout= (RelativeLayout) view.findViewById(R.id.btn_item);
-            installLayout= (LinearLayout) view.findViewById(R.id.frm_install);
-            stateIcon= (ImageView) view.findViewById(R.id.state);
-            priceView = (TextView) view.findViewById(R.id.price);
-            payDateView = (TextView) view.findViewById(R.id.date_pay);
-            delayView = (TextView) view.findViewById(R.id.delay);
-            dueDateView = (TextView) view.findViewById(R.id.date_installment);
-            rowNumberView = (TextView) view.findViewById(R.id.rowid);
+            itemLayout= view.findViewById(R.id.btn_item);
+            installLayout= view.findViewById(R.id.frm_install);
+            stateIcon= view.findViewById(R.id.state);
+            priceView = view.findViewById(R.id.price);
+            payDateView = view.findViewById(R.id.date_pay);
+            delayView = view.findViewById(R.id.delay);
+            dueDateView = view.findViewById(R.id.date_installment);
+            rowNumberView = view.findViewById(R.id.rowid);
         }
     }
 }

@@ -40,11 +40,11 @@ public class HomeFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
-        addTargetButton = (FloatingActionButton) view.findViewById(R.id.add_target);
-        clearSearchButton = (FloatingActionButton) view.findViewById(R.id.clear_search);
+        recyclerView = view.findViewById(R.id.recycle);
+        addTargetButton = view.findViewById(R.id.add_target);
+        clearSearchButton = view.findViewById(R.id.clear_search);
 
-        alarmBox = (TextView) view.findViewById(R.id.alarm_box);
+        alarmBox = view.findViewById(R.id.alarm_box);
 
         // Opening Add_installment pauses this fragment. onResume reloads the list when the user
         // comes back, so a contract added there appears without further wiring.

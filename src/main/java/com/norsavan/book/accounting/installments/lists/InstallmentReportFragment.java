@@ -61,19 +61,19 @@ public class InstallmentReportFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     private void initViews(View view){
-        installRecycler=(RecyclerView)view.findViewById(R.id.recycle);
-        allRecycler=(RecyclerView)view.findViewById(R.id.all_recycle);
+        installRecycler=view.findViewById(R.id.recycle);
+        allRecycler=view.findViewById(R.id.all_recycle);
 
-        allReportButton=(Button)view.findViewById(R.id.all_report);
-        installReportButton=(Button)view.findViewById(R.id.install_report);
+        allReportButton=view.findViewById(R.id.all_report);
+        installReportButton=view.findViewById(R.id.install_report);
 
-        allReportScrollView=(ScrollView) view.findViewById(R.id.all_r_frm);
-        installChartWebView=(WebView)view.findViewById(R.id.WebView);
-        remainingTimeText=(TextView)view.findViewById(R.id.time_end);
-        allChartWebView=(WebView) view.findViewById(R.id.WebView1);
+        allReportScrollView=view.findViewById(R.id.all_r_frm);
+        installChartWebView=view.findViewById(R.id.WebView);
+        remainingTimeText=view.findViewById(R.id.time_end);
+        allChartWebView=view.findViewById(R.id.WebView1);
 
-        totalPaidText=(TextView) view.findViewById(R.id.all_mov);
-        totalDueText=(TextView)view.findViewById(R.id.price_all_mand);
+        totalPaidText=view.findViewById(R.id.all_mov);
+        totalDueText=view.findViewById(R.id.price_all_mand);
 
 
         installRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager. VERTICAL,false));

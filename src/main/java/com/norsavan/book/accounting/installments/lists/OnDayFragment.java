@@ -36,10 +36,10 @@ public class OnDayFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void bindViews(View view) {
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycle);
-            clearSearchButton = (FloatingActionButton) view.findViewById(R.id.clear_search);
+        recyclerView = view.findViewById(R.id.recycle);
+            clearSearchButton = view.findViewById(R.id.clear_search);
 
-        alarmBox = (TextView) view.findViewById(R.id.alarm_box);
+        alarmBox = view.findViewById(R.id.alarm_box);
 
         clearSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override

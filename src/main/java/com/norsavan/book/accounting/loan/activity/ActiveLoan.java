@@ -256,7 +256,7 @@ public class ActiveLoan extends AppCompatActivity {
         TextView price2Text = findViewById(R.id.lbl_price2);
         price2Text.setText(G.formatNumber(G.priceVip1Weekly) + " تومان");
 
-        CircularProgressIndicator progress = (CircularProgressIndicator)
+        CircularProgressIndicator progress =
                 findViewById(R.id.circular_progress);
 
         // dates are stored as year-month-day

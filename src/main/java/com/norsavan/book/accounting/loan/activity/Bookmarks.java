@@ -112,7 +112,7 @@ public class Bookmarks extends AppCompatActivity {
         }
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
+        recyclerView = findViewById(R.id.recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
 
@@ -122,7 +122,7 @@ public class Bookmarks extends AppCompatActivity {
 
         loadLoans("0","","0","0");
 
-        ImageView btn_back = (ImageView)findViewById(R.id.img_back);
+        ImageView btn_back = findViewById(R.id.img_back);
 
         btn_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,7 +136,7 @@ public class Bookmarks extends AppCompatActivity {
         // selects that column with direction 0.
         sortColumn=1;sortDescending=1;
 
-        FrameLayout order_by_blocked = (FrameLayout) findViewById(R.id.order_by_blocked);
+        FrameLayout order_by_blocked = findViewById(R.id.order_by_blocked);
 
         // Each header flips the direction between 0 and 1 when its column is already selected;
         // otherwise it selects its own column with direction 0, then reloads. Column codes run
@@ -163,7 +163,7 @@ public class Bookmarks extends AppCompatActivity {
         });
 
 
-        FrameLayout order_by_sod = (FrameLayout) findViewById(R.id.order_by_sod);
+        FrameLayout order_by_sod = findViewById(R.id.order_by_sod);
 
         order_by_sod.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class Bookmarks extends AppCompatActivity {
             }
         });
 
-        FrameLayout order_by_sepordeh_need = (FrameLayout) findViewById(R.id.order_by_sepordeh_need);
+        FrameLayout order_by_sepordeh_need = findViewById(R.id.order_by_sepordeh_need);
 
         order_by_sepordeh_need.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -209,7 +209,7 @@ public class Bookmarks extends AppCompatActivity {
             }
         });
 
-        FrameLayout oeder_by_installment_num = (FrameLayout) findViewById(R.id.oeder_by_installment_num);
+        FrameLayout oeder_by_installment_num = findViewById(R.id.oeder_by_installment_num);
 
         oeder_by_installment_num.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class Bookmarks extends AppCompatActivity {
         });
 
 
-        FrameLayout order_by_category = (FrameLayout) findViewById(R.id.order_by_category);
+        FrameLayout order_by_category = findViewById(R.id.order_by_category);
 
         order_by_category.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,7 +258,7 @@ public class Bookmarks extends AppCompatActivity {
         });
 
 
-        FrameLayout order_by_price = (FrameLayout) findViewById(R.id.order_by_price);
+        FrameLayout order_by_price = findViewById(R.id.order_by_price);
 
         order_by_price.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,7 +281,7 @@ public class Bookmarks extends AppCompatActivity {
             }
         });
 
-        FrameLayout order_by_bank = (FrameLayout) findViewById(R.id.order_by_bank);
+        FrameLayout order_by_bank = findViewById(R.id.order_by_bank);
 
         order_by_bank.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -229,22 +229,22 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
 
             super(itemView);
 
-            itemLayout = (RelativeLayout) itemView.findViewById(R.id.btn_item);
-            typeButton= (FrameLayout) itemView.findViewById(R.id.btn_type);
-            priceText =  (TextView) itemView.findViewById(R.id.price);
-            categoryText =  (TextView) itemView.findViewById(R.id.category);
-            installmentText =  (TextView) itemView.findViewById(R.id.installment_num);
-            sepordehNeedText =  (TextView) itemView.findViewById(R.id.sepordeh_need);
-            sodText =  (TextView) itemView.findViewById(R.id.sod);
-            bankImage = (ImageView) itemView.findViewById(R.id.bankid);
-            blockedText =  (TextView) itemView.findViewById(R.id.blocked);
+            itemLayout = itemView.findViewById(R.id.btn_item);
+            typeButton= itemView.findViewById(R.id.btn_type);
+            priceText =  itemView.findViewById(R.id.price);
+            categoryText =  itemView.findViewById(R.id.category);
+            installmentText =  itemView.findViewById(R.id.installment_num);
+            sepordehNeedText =  itemView.findViewById(R.id.sepordeh_need);
+            sodText =  itemView.findViewById(R.id.sod);
+            bankImage = itemView.findViewById(R.id.bankid);
+            blockedText =  itemView.findViewById(R.id.blocked);
 
-            actionPanel= (FrameLayout) itemView.findViewById(R.id.btn_type_action);
-            cancelButton = (ImageView) itemView.findViewById(R.id.cancel_btn);
-            compareButton = (LinearLayout) itemView.findViewById(R.id.compare_to);
-            bookmarkButton = (LinearLayout) itemView.findViewById(R.id.bookmark_btn);
+            actionPanel= itemView.findViewById(R.id.btn_type_action);
+            cancelButton = itemView.findViewById(R.id.cancel_btn);
+            compareButton = itemView.findViewById(R.id.compare_to);
+            bookmarkButton = itemView.findViewById(R.id.bookmark_btn);
 
-            bookmarkImage = (ImageView) itemView.findViewById(R.id.bookmark_img);
+            bookmarkImage = itemView.findViewById(R.id.bookmark_img);
 
         }
     }

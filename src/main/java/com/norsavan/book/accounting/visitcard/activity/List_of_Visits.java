@@ -97,14 +97,14 @@ public class List_of_Visits extends AppCompatActivity {
         G.initActivity(this);
         visitDao = new com.norsavan.book.accounting.visitcard.database.CardDatabase(this);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
-        searchEdit = (EditText) findViewById(R.id.search_edit);
-        alarmBox = (TextView) findViewById(R.id.alarm_box);
+        recyclerView = findViewById(R.id.recycle);
+        searchEdit = findViewById(R.id.search_edit);
+        alarmBox = findViewById(R.id.alarm_box);
 
-        backImage = (ImageView) findViewById(R.id.img_back);
-        iconImage = (ImageView) findViewById(R.id.ic_work_list2);
-        bookmarkButton = (ImageView) findViewById(R.id.bookmark_btn);
-        titleView = (TextView) findViewById(R.id.title_activity);
+        backImage = findViewById(R.id.img_back);
+        iconImage = findViewById(R.id.ic_work_list2);
+        bookmarkButton = findViewById(R.id.bookmark_btn);
+        titleView = findViewById(R.id.title_activity);
 
         // getExtras() must be non-null, so the launching intent must carry extras. A missing "cat"
         // key reads as 0, which means all categories.
@@ -275,23 +275,23 @@ public class List_of_Visits extends AppCompatActivity {
 
         popupDialog.setContentView(R.layout.popup_show_visit);
 
-        LinearLayout rootLayout = (LinearLayout) popupDialog.findViewById(R.id.rootLayout);
-        final TextView titleDialog = (TextView) popupDialog.findViewById(R.id.title_dialog);
-        final TextView subtitleDialog = (TextView) popupDialog.findViewById(R.id.subtitle_dialog);
+        LinearLayout rootLayout = popupDialog.findViewById(R.id.rootLayout);
+        final TextView titleDialog = popupDialog.findViewById(R.id.title_dialog);
+        final TextView subtitleDialog = popupDialog.findViewById(R.id.subtitle_dialog);
 
-        final ImageView frontImage = (ImageView) popupDialog.findViewById(R.id.img);
-        final ImageView backImageView = (ImageView) popupDialog.findViewById(R.id.back_img);
-         final CardView frontCard = (CardView) popupDialog.findViewById(R.id.card_img);
-       final   CardView backCard = (CardView) popupDialog.findViewById(R.id.card_img2);
-        LinearLayout backButton = (LinearLayout) popupDialog.findViewById(R.id.back_btn);
-        LinearLayout nextButton = (LinearLayout) popupDialog.findViewById(R.id.next_btn);
-        LinearLayout shareButton = (LinearLayout) popupDialog.findViewById(R.id.share_btn);
-        final LinearLayout shareTarget = (LinearLayout) popupDialog.findViewById(R.id.box_image);
-        ImageView imgBack = (ImageView) popupDialog.findViewById(R.id.img_back);
+        final ImageView frontImage = popupDialog.findViewById(R.id.img);
+        final ImageView backImageView = popupDialog.findViewById(R.id.back_img);
+         final CardView frontCard = popupDialog.findViewById(R.id.card_img);
+       final   CardView backCard = popupDialog.findViewById(R.id.card_img2);
+        LinearLayout backButton = popupDialog.findViewById(R.id.back_btn);
+        LinearLayout nextButton = popupDialog.findViewById(R.id.next_btn);
+        LinearLayout shareButton = popupDialog.findViewById(R.id.share_btn);
+        final LinearLayout shareTarget = popupDialog.findViewById(R.id.box_image);
+        ImageView imgBack = popupDialog.findViewById(R.id.img_back);
 
-        final ImageView logoImage = (ImageView) popupDialog.findViewById(R.id.logo);
+        final ImageView logoImage = popupDialog.findViewById(R.id.logo);
 
-        final ImageView bookmark = (ImageView) popupDialog.findViewById(R.id.bookmark_btn);
+        final ImageView bookmark = popupDialog.findViewById(R.id.bookmark_btn);
 
         Animation pulseAnimation = AnimationUtils.loadAnimation(context, R.anim.zoomin);
         pulseAnimation.setDuration(200);
