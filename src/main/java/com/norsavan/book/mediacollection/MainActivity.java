@@ -1376,11 +1376,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.dialog_lastupdate);
 
-        LinearLayout header = (LinearLayout) dialog.findViewById(R.id.header);
-        LinearLayout root = (LinearLayout) dialog.findViewById(R.id.rootLayout);
-        TextView txtText = (TextView) dialog.findViewById(R.id.txtText);
-        TextView txtHeader = (TextView) dialog.findViewById(R.id.txtHeader);
-        TextView btnActive = (TextView) dialog.findViewById(R.id.btnActive);
+        LinearLayout header = dialog.findViewById(R.id.header);
+        LinearLayout root = dialog.findViewById(R.id.rootLayout);
+        TextView txtText = dialog.findViewById(R.id.txtText);
+        TextView txtHeader = dialog.findViewById(R.id.txtHeader);
+        TextView btnActive = dialog.findViewById(R.id.btnActive);
 
         G.scaleWidth(root, 1.3333334F, true);
 

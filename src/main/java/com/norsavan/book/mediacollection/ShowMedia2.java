@@ -212,11 +212,11 @@ public class ShowMedia2 extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
-        coverImage = (ImageView) findViewById(R.id.cover);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        swipeLayout = (FrameLayout) findViewById(R.id.swipe);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
-        muteButton = (FrameLayout) findViewById(R.id.mute_btn);
+        coverImage = findViewById(R.id.cover);
+        videoView = findViewById(R.id.videoView);
+        swipeLayout = findViewById(R.id.swipe);
+        recyclerView = findViewById(R.id.recycle);
+        muteButton = findViewById(R.id.mute_btn);
         tagAdapter = new TagAdapter(ShowMedia2.this, tagItems);
         recyclerView.setAdapter(tagAdapter);
         // reverseLayout on a horizontal list puts the first tag at the right edge.
@@ -294,7 +294,7 @@ public class ShowMedia2 extends AppCompatActivity {
 
         }
 
-        expandedButton = (FrameLayout) findViewById(R.id.expanded);
+        expandedButton = findViewById(R.id.expanded);
 
         final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The icon reflects the music stream volume at the moment the screen opens.

@@ -230,11 +230,11 @@ public class ShowMedia4 extends AppCompatActivity {
 
         // Views's init
 
-        coverImage = (ImageView) findViewById(R.id.cover);
-        videoView = (VideoView) findViewById(R.id.videoView);
-        swipeLayout = (FrameLayout) findViewById(R.id.swipe);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle);
-        muteButton = (FrameLayout) findViewById(R.id.mute_btn);
+        coverImage = findViewById(R.id.cover);
+        videoView = findViewById(R.id.videoView);
+        swipeLayout = findViewById(R.id.swipe);
+        recyclerView = findViewById(R.id.recycle);
+        muteButton = findViewById(R.id.mute_btn);
         seekBar = findViewById(R.id.seekBar);
         positionText = findViewById(R.id.txtPos);
         durationText = findViewById(R.id.txtDur);
@@ -429,7 +429,7 @@ public class ShowMedia4 extends AppCompatActivity {
 
         // Expand layout
 
-        expandedLayout = (FrameLayout) findViewById(R.id.expanded);
+        expandedLayout = findViewById(R.id.expanded);
 
 
         // Audio manager

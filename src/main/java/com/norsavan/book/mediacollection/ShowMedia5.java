@@ -217,8 +217,8 @@ public class ShowMedia5 extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.black));
         }
 
-        coverImage= (ImageView) findViewById(R.id.cover);
-        videoView= (VideoView) findViewById(R.id.videoView);
+        coverImage= findViewById(R.id.cover);
+        videoView= findViewById(R.id.videoView);
         swipeLayout=findViewById(R.id.swipe);
         recyclerView=findViewById(R.id.recycle);
         muteButton=findViewById(R.id.mute_btn);

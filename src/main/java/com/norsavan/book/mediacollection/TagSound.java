@@ -132,7 +132,7 @@ public class TagSound extends AppCompatActivity {
         loadMedia("0",searchEdit.getText().toString(),mediaType,category);
 
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainermain);
+        swipeRefresh = findViewById(R.id.swipeContainermain);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -227,7 +227,7 @@ public class TagSound extends AppCompatActivity {
 
 
 
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

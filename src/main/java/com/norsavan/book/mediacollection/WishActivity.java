@@ -134,7 +134,7 @@ public class WishActivity extends AppCompatActivity {
         loadMedia("0",searchEdit.getText().toString(),mediaType,category);
 
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeContainermain);
+        swipeRefresh = findViewById(R.id.swipeContainermain);
         swipeRefresh.setEnabled(true);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
@@ -248,7 +248,7 @@ public class WishActivity extends AppCompatActivity {
                 }
             }
         });
-        backButton = (ImageView) findViewById(R.id.img_back);
+        backButton = findViewById(R.id.img_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -55,8 +55,8 @@ public class BoxAdapter extends RecyclerView.Adapter<BoxAdapter.BoxHolder> {
 
         public BoxHolder(View v) {
             super(v);
-            picture = (ImageView) v.findViewById(R.id.picture);
-            title = (TextView) v.findViewById(R.id.title);
+            picture = v.findViewById(R.id.picture);
+            title = v.findViewById(R.id.title);
         }
     }
 }

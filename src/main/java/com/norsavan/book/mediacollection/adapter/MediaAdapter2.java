@@ -326,19 +326,19 @@ public class MediaAdapter2 extends RecyclerView.Adapter<MediaAdapter2.MediaHolde
 
         public MediaHolder(View v) {
             super(v);
-            picture = (ImageView) v.findViewById(R.id.picture);
-            ImageView defImage = (ImageView) v.findViewById(R.id.def_img);
-            badge1 = (ImageView) v.findViewById(R.id.media_badg);
-            badge2 = (ImageView) v.findViewById(R.id.media_badg1);
-            soundIcon = (ImageView) v.findViewById(R.id.is_sound);
-            actionButton = (ImageView) v.findViewById(R.id.action_sound);
-            videoFrame = (FrameLayout) v.findViewById(R.id.is_video);
-            videoLength = (TextView) v.findViewById(R.id.video_len);
-            cardRow = (RelativeLayout) v.findViewById(R.id.card_row);
-            thirdLabel = (TextView) v.findViewById(R.id.label3);
-            secondLabel = (TextView) v.findViewById(R.id.label2);
-            firstLabel = (TextView) v.findViewById(R.id.label1);
-            soundTags = (LinearLayout) v.findViewById(R.id.sound_tags);
+            picture = v.findViewById(R.id.picture);
+            ImageView defImage = v.findViewById(R.id.def_img);
+            badge1 = v.findViewById(R.id.media_badg);
+            badge2 = v.findViewById(R.id.media_badg1);
+            soundIcon = v.findViewById(R.id.is_sound);
+            actionButton = v.findViewById(R.id.action_sound);
+            videoFrame = v.findViewById(R.id.is_video);
+            videoLength = v.findViewById(R.id.video_len);
+            cardRow = v.findViewById(R.id.card_row);
+            thirdLabel = v.findViewById(R.id.label3);
+            secondLabel = v.findViewById(R.id.label2);
+            firstLabel = v.findViewById(R.id.label1);
+            soundTags = v.findViewById(R.id.sound_tags);
         }
     }
 }

@@ -57,7 +57,7 @@ public class TagAdapter extends RecyclerView.Adapter<TagAdapter.TagHolder> {
 
         public TagHolder(View v) {
             super(v);
-            tagLabel = (TextView) v.findViewById(R.id.tag);
+            tagLabel = v.findViewById(R.id.tag);
         }
     }
 }

@@ -71,13 +71,13 @@ public class MediaCollectionFragment extends Fragment {
     private CategoryAdapter categoryAdapter;
 
     private void initViews(View view) {
-        mobileRecycler = (RecyclerView) view.findViewById(R.id.recycle_mobile);
-        wishRecycler = (RecyclerView) view.findViewById(R.id.recycle_wish);
-        soundRecycler = (RecyclerView) view.findViewById(R.id.recycle_sound);
-        categoryRecycler = (RecyclerView) view.findViewById(R.id.recycle_category);
-        videoRecycler = (RecyclerView) view.findViewById(R.id.recycle_video);
-        homeBase = (RelativeLayout) view.findViewById(R.id.home_base);
-        loadingView = (LottieAnimationView) view.findViewById(R.id.loading);
+        mobileRecycler = view.findViewById(R.id.recycle_mobile);
+        wishRecycler = view.findViewById(R.id.recycle_wish);
+        soundRecycler = view.findViewById(R.id.recycle_sound);
+        categoryRecycler = view.findViewById(R.id.recycle_category);
+        videoRecycler = view.findViewById(R.id.recycle_video);
+        homeBase = view.findViewById(R.id.home_base);
+        loadingView = view.findViewById(R.id.loading);
         searchEdit = view.findViewById(R.id.search_edit);
         closeSearchButton = view.findViewById(R.id.close_searchtext_btn);
         searchButton = view.findViewById(R.id.search_searchtext_btn);
@@ -181,7 +181,7 @@ public class MediaCollectionFragment extends Fragment {
 
             }
         }));
-        TextView listWish = (TextView) view.findViewById(R.id.list_wish_btn);
+        TextView listWish = view.findViewById(R.id.list_wish_btn);
         listWish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -191,7 +191,7 @@ public class MediaCollectionFragment extends Fragment {
                         .putExtra("typemedia", "0").putExtra("category", "0").putExtra("tag", ""));
             }
         });
-        TextView listVideo = (TextView) view.findViewById(R.id.list_video_btn);
+        TextView listVideo = view.findViewById(R.id.list_video_btn);
         listVideo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -199,7 +199,7 @@ public class MediaCollectionFragment extends Fragment {
                         .putExtra("typemedia", "1").putExtra("category", "0").putExtra("tag", ""));
             }
         });
-        TextView listSound = (TextView) view.findViewById(R.id.list_sound_btn);
+        TextView listSound = view.findViewById(R.id.list_sound_btn);
         listSound.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -118,7 +118,7 @@ public class MediaListFragment3 extends Fragment {
     }
 
     private void setupViews(final View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle);
+        recyclerView = rootView.findViewById(R.id.recycle);
         swipeRefresh = rootView.findViewById(R.id.swipeContainermain);
         searchEdit = rootView.findViewById(R.id.search_edit);
         clearSearchButton = rootView.findViewById(R.id.close_searchtext_btn);
