@@ -265,11 +265,11 @@ public class RadioMainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_no_support);
-        LinearLayout head = (LinearLayout) dialog.findViewById(R.id.header);
-        LinearLayout dialog_layout = (LinearLayout) dialog.findViewById(R.id.rootLayout);
-        TextView content_text = (TextView) dialog.findViewById(R.id.txtText);
-        TextView title_text = (TextView) dialog.findViewById(R.id.txtHeader);
-        Button btnActive = (Button) dialog.findViewById(R.id.btnActive);
+        LinearLayout head = dialog.findViewById(R.id.header);
+        LinearLayout dialog_layout = dialog.findViewById(R.id.rootLayout);
+        TextView content_text = dialog.findViewById(R.id.txtText);
+        TextView title_text = dialog.findViewById(R.id.txtHeader);
+        Button btnActive = dialog.findViewById(R.id.btnActive);
         G.scaleWidth(dialog_layout, 1.1764706f, true);
         btnActive.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -845,7 +845,7 @@ public class RadioMainActivity extends AppCompatActivity {
         upPlayerButton = findViewById(R.id.up_player_btn);
         playerLayout = findViewById(R.id.player);
         bookmarkButton = findViewById(R.id.bookmark_main_btn);
-        TextView item = (TextView) findViewById(R.id.title_activity);
+        TextView item = findViewById(R.id.title_activity);
         workListButton = findViewById(R.id.ic_work_list2);
 
         // Recreated for each activity instance over the shared static radioItems.

@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(R.layout.dialog_no_support);
-        LinearLayout header =  (LinearLayout) dialog.findViewById(R.id.header);
-        LinearLayout root_layout =  (LinearLayout) dialog.findViewById(R.id.rootLayout);
-        TextView txt_text = (TextView) dialog.findViewById(R.id.txtText);
-        TextView txt_header = (TextView) dialog.findViewById(R.id.txtHeader);
-        final Button btn_active = (Button) dialog.findViewById(R.id.btnActive);
+        LinearLayout header =  dialog.findViewById(R.id.header);
+        LinearLayout root_layout =  dialog.findViewById(R.id.rootLayout);
+        TextView txt_text = dialog.findViewById(R.id.txtText);
+        TextView txt_header = dialog.findViewById(R.id.txtHeader);
+        final Button btn_active = dialog.findViewById(R.id.btnActive);
 
         float factor = 1.1764706f;
 
@@ -159,15 +159,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
 
-        backButton = (ImageView) findViewById(R.id.img_back);
-        searchButton = (ImageView) findViewById(R.id.img_search);
-        archiveTab = (LinearLayout)findViewById(R.id.linear_archive);
-        longTab = (LinearLayout)findViewById(R.id.linear_long);
-        middleTab = (LinearLayout)findViewById(R.id.linear_middle);
-        shortTab = (LinearLayout)findViewById(R.id.linear_short);
-        sportTab = (LinearLayout)findViewById(R.id.linear_sport);
+        backButton = findViewById(R.id.img_back);
+        searchButton = findViewById(R.id.img_search);
+        archiveTab = findViewById(R.id.linear_archive);
+        longTab = findViewById(R.id.linear_long);
+        middleTab = findViewById(R.id.linear_middle);
+        shortTab = findViewById(R.id.linear_short);
+        sportTab = findViewById(R.id.linear_sport);
         FloatingActionButton homeButton=findViewById(R.id.home);
-        searchEdit = (EditText) findViewById(R.id.search_edit);
+        searchEdit = findViewById(R.id.search_edit);
 
 
         workListButton=findViewById(R.id.ic_work_list2);
@@ -358,8 +358,8 @@ public class MainActivity extends AppCompatActivity {
 
         for(int i=0;i<tabImageIds.length;i++){
 
-            ImageView bottomIcon = (ImageView) findViewById(tabImageIds[i]);
-            TextView bottomText = (TextView) findViewById(tabTextIds[i]);
+            ImageView bottomIcon = findViewById(tabImageIds[i]);
+            TextView bottomText = findViewById(tabTextIds[i]);
             bottomText.setText(tabTitles[i]);
 
             if(tabNumber==i) {

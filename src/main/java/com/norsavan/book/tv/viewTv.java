@@ -50,16 +50,16 @@ public class viewTv extends AppCompatActivity {
         // The JSON is built by the card adapter's image click handler. Its "position" is sent as a
         // string, so it is parsed with Integer.valueOf below.
         data = extras.getString("data");
-        largeImage = (ImageView)findViewById(R.id.largimage);
-        categoryIcon = (ImageView)findViewById(R.id.cateroty_icon);
+        largeImage = findViewById(R.id.largimage);
+        categoryIcon = findViewById(R.id.cateroty_icon);
 
-        titleView  = (TextView)findViewById(R.id.txt_label);
-        descriptionView = (TextView)findViewById(R.id.text_target);
-        dateView = (TextView)findViewById(R.id.time);
-        lengthView = (TextView)findViewById(R.id.lentime);
-        backButton = (ImageView)findViewById(R.id.img_back);
-        linkButton = (RelativeLayout)findViewById(R.id.btn_link);
-        bookmarkButton = (ImageView)findViewById(R.id.bookmark_main_btn);
+        titleView  = findViewById(R.id.txt_label);
+        descriptionView = findViewById(R.id.text_target);
+        dateView = findViewById(R.id.time);
+        lengthView = findViewById(R.id.lentime);
+        backButton = findViewById(R.id.img_back);
+        linkButton = findViewById(R.id.btn_link);
+        bookmarkButton = findViewById(R.id.bookmark_main_btn);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             descriptionView.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);

@@ -52,10 +52,10 @@ public class BookmarkFragment extends Fragment {
     @SuppressLint("NewApi")
     private void initViews(View v) {
 
-        refreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeContainermain);
-        listView = (ListView) v.findViewById(R.id.postslist_recycler_view);
+        refreshLayout = v.findViewById(R.id.swipeContainermain);
+        listView = v.findViewById(R.id.postslist_recycler_view);
         loadingView = v.findViewById(R.id.loading);
-        alarmBox = (TextView) v.findViewById(R.id.alarm_box);
+        alarmBox = v.findViewById(R.id.alarm_box);
     }
 
     private void loadPosts() {

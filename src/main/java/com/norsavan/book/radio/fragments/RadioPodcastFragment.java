@@ -76,10 +76,10 @@ public class RadioPodcastFragment extends Fragment {
 
     @SuppressLint("NewApi")
     private void bindViews(View view) {
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainermain);
-        listView = (ListView) view.findViewById(R.id.postslist_recycler_view);
-        loadingView = (LottieAnimationView) view.findViewById(R.id.loading);
-        alarmBox = (TextView) view.findViewById(R.id.alarm_box);
+        swipeRefresh = view.findViewById(R.id.swipeContainermain);
+        listView = view.findViewById(R.id.postslist_recycler_view);
+        loadingView = view.findViewById(R.id.loading);
+        alarmBox = view.findViewById(R.id.alarm_box);
     }
 
     @Override

@@ -52,15 +52,15 @@ public class TvCardAdapter extends ArrayAdapter<TvItem> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.tv_cardview, parent, false);
         }
         // Lookup view for data population
-        TextView rowId = (TextView) convertView.findViewById(R.id.rowid);
-        titleView = (TextView) convertView.findViewById(R.id.title);
-        descriptionView = (TextView) convertView.findViewById(R.id.description);
-        categoryTitleView = (TextView) convertView.findViewById(R.id.cateroty_title);
-        timeView = (TextView) convertView.findViewById(R.id.time);
-        categoryIconView = (ImageView) convertView.findViewById(R.id.cateroty_icon);
-        smallImageView = (ImageView) convertView.findViewById(R.id.smallimage);
-        cardFrame = (RelativeLayout) convertView.findViewById(R.id.frm_cardview);
-        bookmarkView = (ImageView) convertView.findViewById(R.id.bookmark_btn);
+        TextView rowId = convertView.findViewById(R.id.rowid);
+        titleView = convertView.findViewById(R.id.title);
+        descriptionView = convertView.findViewById(R.id.description);
+        categoryTitleView = convertView.findViewById(R.id.cateroty_title);
+        timeView = convertView.findViewById(R.id.time);
+        categoryIconView = convertView.findViewById(R.id.cateroty_icon);
+        smallImageView = convertView.findViewById(R.id.smallimage);
+        cardFrame = convertView.findViewById(R.id.frm_cardview);
+        bookmarkView = convertView.findViewById(R.id.bookmark_btn);
 
         // Setup Margins
         G.dpToPx(10);
