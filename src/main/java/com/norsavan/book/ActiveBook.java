@@ -3,6 +3,7 @@ package com.norsavan.book;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -130,8 +132,8 @@ public class ActiveBook extends AppCompatActivity {
 
     private void showRegisterDialog() {
         messageDialog = new Dialog(context);
-        messageDialog.requestWindowFeature(1);
-        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        messageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        messageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         messageDialog.setCancelable(true);
         messageDialog.setCanceledOnTouchOutside(true);
         messageDialog.setContentView(R.layout.public_dialog);
@@ -260,8 +262,8 @@ public class ActiveBook extends AppCompatActivity {
     public void showBuyDialog(String price, int months, final int payCode) {
         final String s = price;
         buyDialog = new Dialog(context);
-        buyDialog.requestWindowFeature(1);
-        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         buyDialog.setCancelable(true);
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy);
@@ -576,8 +578,8 @@ public class ActiveBook extends AppCompatActivity {
 
     public void showGiftDialog() {
         buyDialog = new Dialog(context);
-        buyDialog.requestWindowFeature(1);
-        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         buyDialog.setCancelable(true);
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy_by_gift);

@@ -719,7 +719,7 @@ public class ActivityBook extends AppCompatActivity {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            byte[] arrayOfByte = Base64.decode(new String(buffer), 0);
+            byte[] arrayOfByte = Base64.decode(new String(buffer), Base64.DEFAULT);
             bookText = new String(arrayOfByte, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -97,7 +97,7 @@ class LoginClickListener implements View.OnClickListener {
             // Only the "09" prefix and the length of 11 are checked. The characters after the
             // prefix are not.
             if (!this.phoneInput.getText().toString().startsWith("09") || this.phoneInput.getText().toString().length() != 11) {
-                makeText = Toast.makeText(this.mainActivity, "شماره موبایل صحیح وارد نمایید.", 1);
+                makeText = Toast.makeText(this.mainActivity, "شماره موبایل صحیح وارد نمایید.", Toast.LENGTH_LONG);
             } else {
 
                 ((InputMethodManager) this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -127,7 +127,7 @@ class LoginClickListener implements View.OnClickListener {
 
             }
         } else {
-            makeText = Toast.makeText(this.mainActivity, "خطا در اتصال به اینترنت.", 1);
+            makeText = Toast.makeText(this.mainActivity, "خطا در اتصال به اینترنت.", Toast.LENGTH_LONG);
         }
         makeText.show();
     }

@@ -1,6 +1,7 @@
 package com.norsavan.book;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import com.androidnetworking.common.Priority;
@@ -79,7 +80,7 @@ class LoginResponseHandler implements JSONObjectRequestListener {
                 this.clickListener.mainActivity.finish();
             } else if (success != 2) {
                 if (success != 3) {
-                    Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", 1).show();
+                    Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", Toast.LENGTH_LONG).show();
                     return;
                 }
                 try {
@@ -90,13 +91,13 @@ class LoginResponseHandler implements JSONObjectRequestListener {
                     return;
                 }
             } else if (response.getInt("isexist") == 0) {
-                this.clickListener.newUserLayout.setVisibility(0);
+                this.clickListener.newUserLayout.setVisibility(View.VISIBLE);
                 this.clickListener.newUserPhoneText.setText(this.clickListener.phoneInput.getText().toString());
-                this.clickListener.existingUserLayout.setVisibility(8);
+                this.clickListener.existingUserLayout.setVisibility(View.GONE);
                 this.clickListener.mainActivity.userCode = response.getString("id");
             } else {
-                this.clickListener.newUserLayout.setVisibility(8);
-                this.clickListener.existingUserLayout.setVisibility(0);
+                this.clickListener.newUserLayout.setVisibility(View.GONE);
+                this.clickListener.existingUserLayout.setVisibility(View.VISIBLE);
                 this.clickListener.mainActivity.registrationStep2 = response.getString("namefamily");
                 this.clickListener.mainActivity.pendingText = response.getString("bio");
                 this.clickListener.mainActivity.avatarPath = response.getString("avatar");
@@ -108,8 +109,8 @@ class LoginResponseHandler implements JSONObjectRequestListener {
                         .load(G.siteUrl + "upload/users/avatar/thumbnail/" + this.clickListener.mainActivity.avatarPath)
                         .into(this.clickListener.avatarView);
             }
-            this.clickListener.resendLayout.setVisibility(8);
-            this.clickListener.timerLayout.setVisibility(0);
+            this.clickListener.resendLayout.setVisibility(View.GONE);
+            this.clickListener.timerLayout.setVisibility(View.VISIBLE);
             // Cancel any running timer first, so that two timers never both write timerText and
             // hasPendingUpdate.
             if (this.clickListener.mainActivity.otpTimer != null) {
@@ -123,10 +124,10 @@ class LoginResponseHandler implements JSONObjectRequestListener {
             mainFromActivity.otpTimer = new ResendCountDownTimer(this, 100000, 1000);
             this.clickListener.mainActivity.otpTimer.start();
             this.clickListener.otpMessageText.setText("کد چهار رقمی به شماره " + this.clickListener.phoneInput.getText().toString() + " ارسال شد.");
-            this.clickListener.phoneStepLayout.setVisibility(8);
-            this.clickListener.otpStepLayout.setVisibility(0);
+            this.clickListener.phoneStepLayout.setVisibility(View.GONE);
+            this.clickListener.otpStepLayout.setVisibility(View.VISIBLE);
             // In onResponse the wait indicator is hidden only here. A JSONException above leaves it visible.
-            this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(8);
+            this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(View.GONE);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -135,7 +136,7 @@ class LoginResponseHandler implements JSONObjectRequestListener {
     @Override
     public void onError(ANError error) {
         Log.i("login", error.toString());
-        this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(8);
-        Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", 1).show();
+        this.clickListener.mainActivity.loginDialog.findViewById(R.id.loding_wait).setVisibility(View.GONE);
+        Toast.makeText(this.clickListener.mainActivity, "خطای نا مشخص در ثبت اطلاعات", Toast.LENGTH_LONG).show();
     }
 }

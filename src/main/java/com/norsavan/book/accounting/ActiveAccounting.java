@@ -3,6 +3,7 @@ package com.norsavan.book.accounting;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -127,7 +129,7 @@ public class ActiveAccounting extends AppCompatActivity {
                                 ActiveAccounting.this.finish();
                                 return;
                             }
-                            Toast.makeText(ActiveAccounting.this, "", 1).show();
+                            Toast.makeText(ActiveAccounting.this, "", Toast.LENGTH_LONG).show();
                         }
                     });
                 } else {
@@ -139,8 +141,8 @@ public class ActiveAccounting extends AppCompatActivity {
 
     private void showRegisterDialog() {
         registerDialog = new Dialog(this.context);
-        registerDialog.requestWindowFeature(1);
-        registerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        registerDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        registerDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         registerDialog.setCancelable(true);
         registerDialog.setCanceledOnTouchOutside(true);
         registerDialog.setContentView(R.layout.public_dialog);
@@ -264,8 +266,8 @@ public class ActiveAccounting extends AppCompatActivity {
 
     public void showBuyPopup(final String price, final int monthCount, final int selectedPlanType) {
         buyDialog = new Dialog(this.context);
-        buyDialog.requestWindowFeature(1);
-        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         buyDialog.setCancelable(true);
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy);
@@ -291,28 +293,28 @@ public class ActiveAccounting extends AppCompatActivity {
 
         if (price.equals("0")) {
             typeText.setText("اشتراک " + monthCount + " روزه");
-            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(8);
-            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(8);
-            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(8);
-            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(8);
-            payBtn.setVisibility(8);
-            payByMoneyBtn.setVisibility(8);
-            payFreeBtn.setVisibility(0);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(View.GONE);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
+            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(View.GONE);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
+            payBtn.setVisibility(View.GONE);
+            payByMoneyBtn.setVisibility(View.GONE);
+            payFreeBtn.setVisibility(View.VISIBLE);
 
         } else {
             typeText.setText("اشتراک " + monthCount + " ماهه");
-            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(0);
-            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(0);
-            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(0);
-            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(0);
-            payBtn.setVisibility(0);
-            payByMoneyBtn.setVisibility(0);
-            payFreeBtn.setVisibility(8);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_gift)).setVisibility(View.VISIBLE);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(View.VISIBLE);
+            ((TextView) buyDialog.findViewById(R.id.dash_gift)).setVisibility(View.VISIBLE);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(View.VISIBLE);
+            payBtn.setVisibility(View.VISIBLE);
+            payByMoneyBtn.setVisibility(View.VISIBLE);
+            payFreeBtn.setVisibility(View.GONE);
         }
         if (G.storeType == 1) {
-            payByMoneyBtn.setVisibility(8);
-            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(8);
-            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(8);
+            payByMoneyBtn.setVisibility(View.GONE);
+            ((TextView) buyDialog.findViewById(R.id.dash_wallet)).setVisibility(View.GONE);
+            ((RelativeLayout) buyDialog.findViewById(R.id.frm_wallet)).setVisibility(View.GONE);
         }
 
         priceText.setText(G.formatNumber(price) + " تومان");
@@ -320,7 +322,7 @@ public class ActiveAccounting extends AppCompatActivity {
         moneyText.setText("0 تومان");
         this.payPriceText.setText(G.formatNumber(price) + " تومان");
         if (isNetworkAvailable()) {
-            loadingFrm.setVisibility(0);
+            loadingFrm.setVisibility(View.VISIBLE);
             OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
             mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
             mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
@@ -350,7 +352,7 @@ public class ActiveAccounting extends AppCompatActivity {
                             ActiveAccounting.this.walletBalance = response.getInt("wallet");
                             moneyText.setText(G.formatNumber("" + ActiveAccounting.this.walletBalance) + " تومان");
                         }
-                        loadingFrm.setVisibility(8);
+                        loadingFrm.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         Log.i("Eee", e.getMessage());
@@ -360,7 +362,7 @@ public class ActiveAccounting extends AppCompatActivity {
         }
         getOffBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                offFrame.setVisibility(0);
+                offFrame.setVisibility(View.VISIBLE);
             }
         });
         offCodeBton.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +384,7 @@ public class ActiveAccounting extends AppCompatActivity {
             public void onClick(View view) {
                 if (G.preferences.getBoolean("login", false)) {
                     if (ActiveAccounting.this.isNetworkAvailable()) {
-                        loadingFrm.setVisibility(0);
+                        loadingFrm.setVisibility(View.VISIBLE);
                         OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
                         mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
                         mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
@@ -433,11 +435,11 @@ public class ActiveAccounting extends AppCompatActivity {
                                     G.preferences.edit().putInt("isVIP1", vip).apply();
                                     G.isVip1 = vip;
                                     ActiveAccounting.this.buyDialog.dismiss();
-                                    loadingFrm.setVisibility(8);
+                                    loadingFrm.setVisibility(View.GONE);
                                     ActiveAccounting.this.finish();
                                     G.showMessage("قاب حسابداری با موفقیت فعال گردید");
                                 } else {
-                                    Toast.makeText(ActiveAccounting.this, "", 1).show();
+                                    Toast.makeText(ActiveAccounting.this, "", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -464,7 +466,7 @@ public class ActiveAccounting extends AppCompatActivity {
                     try {
                         G.preferences.edit().putBoolean("reload_data", true).apply();
                         Intent callApp = new Intent(ActiveAccounting.this.getApplicationContext(), MainFromActivity.class);
-                        callApp.addFlags(67108864);
+                        callApp.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         ActiveAccounting.this.startActivity(callApp);
                         String paymentUrl = G.siteUrl + "PaymentCore/v1/?UUID=" + URLEncoder.encode(G.uuid, "UTF-8") + "&pay_type=" + URLEncoder.encode(String.valueOf(selectedPlanType), "UTF-8") + "&id=" + G.userId + "&app=1";
                         String builtUri = Uri.parse(!ActiveAccounting.giftId.equals("0")
@@ -492,7 +494,7 @@ public class ActiveAccounting extends AppCompatActivity {
                     }
                     if (ActiveAccounting.this.walletBalance >= current) {
                         if (ActiveAccounting.this.isNetworkAvailable()) {
-                            loadingFrm.setVisibility(0);
+                            loadingFrm.setVisibility(View.VISIBLE);
                             OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
                             mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
                             mOkHttpBuilder.readTimeout(8, TimeUnit.SECONDS);
@@ -545,11 +547,11 @@ public class ActiveAccounting extends AppCompatActivity {
                                         G.preferences.edit().putInt("isVIP1", vip).apply();
                                         G.isVip1 = vip;
                                         ActiveAccounting.this.buyDialog.dismiss();
-                                        loadingFrm.setVisibility(8);
+                                        loadingFrm.setVisibility(View.GONE);
                                         ActiveAccounting.this.finish();
                                         G.showMessage("قاب حسابداری با موفقیت فعال گردید");
                                     } else {
-                                        Toast.makeText(ActiveAccounting.this, "", 1).show();
+                                        Toast.makeText(ActiveAccounting.this, "", Toast.LENGTH_LONG).show();
                                     }
                                 }
                             });
@@ -570,8 +572,8 @@ public class ActiveAccounting extends AppCompatActivity {
 
     public void showGiftCodePopup() {
         buyDialog = new Dialog(this.context);
-        buyDialog.requestWindowFeature(1);
-        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        buyDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        buyDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         buyDialog.setCancelable(true);
         buyDialog.setCanceledOnTouchOutside(true);
         buyDialog.setContentView(R.layout.popup_buy_by_gift_hesab);
@@ -638,7 +640,7 @@ public class ActiveAccounting extends AppCompatActivity {
                                     ActiveAccounting.this.finish();
                                     return;
                                 }
-                                Toast.makeText(ActiveAccounting.this, "", 1).show();
+                                Toast.makeText(ActiveAccounting.this, "", Toast.LENGTH_LONG).show();
                             }
                         });
                     } else {
@@ -737,9 +739,9 @@ public class ActiveAccounting extends AppCompatActivity {
             }
         });
         if (G.preferences.getInt("isVIP1", 0) == 1) {
-            this.plan3Button.setVisibility(8);
+            this.plan3Button.setVisibility(View.GONE);
         } else {
-            this.plan3Button.setVisibility(0);
+            this.plan3Button.setVisibility(View.VISIBLE);
         }
         this.plan3Button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

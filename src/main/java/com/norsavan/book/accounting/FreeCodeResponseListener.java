@@ -1,6 +1,7 @@
 package com.norsavan.book.accounting;
 
 import android.util.Log;
+import android.view.View;
 
 import com.norsavan.book.G;
 import com.norsavan.book.R;
@@ -54,11 +55,11 @@ class FreeCodeResponseListener implements JSONObjectRequestListener {
         } else if (success == 2) {
             clickListener.statusText.setText("این کد هدیه قبلا استفاده شده.");
             clickListener.statusText.setTextColor(clickListener.activity.getResources().getColor(R.color.red));
-            clickListener.typeCodeText.setVisibility(4);
+            clickListener.typeCodeText.setVisibility(View.INVISIBLE);
         } else {
             clickListener.statusText.setText("کد هدیه معتبر نمی باشد.");
             clickListener.statusText.setTextColor(clickListener.activity.getResources().getColor(R.color.red));
-            clickListener.typeCodeText.setVisibility(4);
+            clickListener.typeCodeText.setVisibility(View.INVISIBLE);
         }
     }
 }

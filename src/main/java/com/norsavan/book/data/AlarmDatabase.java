@@ -176,7 +176,7 @@ public class AlarmDatabase extends SQLiteOpenHelper {
         // as an int or this throws after the row already exists. The preferences file is named
         // after the rowid, so it is "-1" on a failed insert.
         if (snooze){
-            SharedPreferences preferences = context.getSharedPreferences(id+"", 0);
+            SharedPreferences preferences = context.getSharedPreferences(id+"", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             int cc=0;
             editor.putInt("alarmCount", cc);

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +23,7 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -273,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.closeDrawer(8388613);
+                drawer_layout.closeDrawer(Gravity.END);
             }
         });
 
@@ -986,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
     private void showUpdateDialog(Context context) {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         dialog.getWindow().setBackgroundDrawable(colorDrawable);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
@@ -1101,7 +1103,7 @@ public class MainActivity extends AppCompatActivity {
 
         popupDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        ColorDrawable colorDrawable = new ColorDrawable(0);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
         popupDialog.getWindow().setBackgroundDrawable(colorDrawable);
 
         popupDialog.setCancelable(true);
@@ -1641,7 +1643,7 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 DrawerLayout drawer_layout = findViewById(R.id.drawer_layout);
-                drawer_layout.openDrawer(8388613);
+                drawer_layout.openDrawer(Gravity.END);
             }
         });
 

@@ -810,7 +810,7 @@ public class ShowMedia extends AppCompatActivity {
                                             // the default wallpaper. The four-argument overload
                                             // exists only from API 24.
                                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                                wallpaperManager.setBitmap(icon, null, true, 2);
+                                                wallpaperManager.setBitmap(icon, null, true, WallpaperManager.FLAG_LOCK);
                                             }
                                             wallpaperManager.setBitmap(icon);
                                         } catch (IOException exception) {

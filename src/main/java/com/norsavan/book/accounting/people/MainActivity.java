@@ -110,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
                 searchEdit.requestFocus();
                 inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 // 1 is InputMethodManager.SHOW_IMPLICIT.
-                inputMethodManager.showSoftInput(searchEdit, 1);
+                inputMethodManager.showSoftInput(searchEdit, InputMethodManager.SHOW_IMPLICIT);
             }
         });
 

@@ -200,7 +200,7 @@ public class AddAlarmFragment extends AlarmFragment {
             } catch (Exception ignored) {}
             // Uses the same stream index whose maximum bounds the seek bar, so the progress is
             // always within range.
-            audioManager.setStreamVolume(3, i, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) { }
@@ -260,7 +260,7 @@ public class AddAlarmFragment extends AlarmFragment {
         volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
         // The seek bar's range is this stream's maximum index. Its progress can therefore be
         // passed straight to setStreamVolume for the same stream.
-        int maxVolume = audioManager.getStreamMaxVolume(3);
+        int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeSeekBar.setMax(maxVolume);
         snoozeCheck = (CheckBox) rootView.findViewById(R.id.check_snooze);
         volumeCheck = (CheckBox) rootView.findViewById(R.id.check_sound_volume);

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -57,7 +59,7 @@ public class viewTarget extends androidx.appcompat.app.AppCompatActivity {
 
         // Width 460 is in pixels, and -2 is WRAP_CONTENT. Focusable true lets back dismiss the
         // popup.
-        optionsPopup = new PopupWindow(popupView, 460, -2, true);
+        optionsPopup = new PopupWindow(popupView, 460, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 
         editOption.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -193,7 +195,7 @@ public class viewTarget extends androidx.appcompat.app.AppCompatActivity {
 
         if (Build.VERSION.SDK_INT >= 26) {
             // Mode 1 is inter-word justification, which is only available from API 26.
-            targetText.setJustificationMode(1);
+            targetText.setJustificationMode(Layout.JUSTIFICATION_MODE_INTER_WORD);
         }
 
         Calendar now = Calendar.getInstance();

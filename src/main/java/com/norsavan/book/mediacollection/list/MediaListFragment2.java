@@ -408,7 +408,7 @@ public class MediaListFragment2 extends Fragment {
                     }
                 } catch (Exception e) {
                     // A duration of 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(getContext(), e.toString(), 1).show();
+                    Toast.makeText(getContext(), e.toString(), Toast.LENGTH_LONG).show();
                 }
                 return false;
             }
