@@ -701,21 +701,21 @@ public class ActiveBook extends AppCompatActivity {
         } else {
             // dates are stored as "yyyy-MM-dd"; progress shows the days left of the subscription
             final Calendar instance2 = Calendar.getInstance();
-            instance2.set(1, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
-            instance2.set(2, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
-            instance2.set(5, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
-            instance2.set(11, 0);
-            instance2.set(12, 0);
-            instance2.set(13, 0);
-            instance2.set(14, 0);
+            instance2.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            instance2.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            instance2.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
+            instance2.set(Calendar.HOUR_OF_DAY, 0);
+            instance2.set(Calendar.MINUTE, 0);
+            instance2.set(Calendar.SECOND, 0);
+            instance2.set(Calendar.MILLISECOND, 0);
             final Calendar instance3 = Calendar.getInstance();
-            instance3.set(1, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
-            instance3.set(2, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
-            instance3.set(5, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
-            instance3.set(11, 0);
-            instance3.set(12, 0);
-            instance3.set(13, 0);
-            instance3.set(14, 0);
+            instance3.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            instance3.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            instance3.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
+            instance3.set(Calendar.HOUR_OF_DAY, 0);
+            instance3.set(Calendar.MINUTE, 0);
+            instance3.set(Calendar.SECOND, 0);
+            instance3.set(Calendar.MILLISECOND, 0);
             final Long l = instance2.getTimeInMillis() - instance3.getTimeInMillis();
             final long days = TimeUnit.MILLISECONDS.toDays(l);
             if (days > 0L) {
@@ -723,11 +723,11 @@ public class ActiveBook extends AppCompatActivity {
             }
             final Calendar instance4 = Calendar.getInstance();
             final Calendar instance5 = Calendar.getInstance();
-            instance4.set(13, 0);
-            instance4.set(14, 0);
-            instance4.set(12, 0);
-            instance4.set(11, 0);
-            instance4.set(2, instance5.get(2));
+            instance4.set(Calendar.SECOND, 0);
+            instance4.set(Calendar.MILLISECOND, 0);
+            instance4.set(Calendar.MINUTE, 0);
+            instance4.set(Calendar.HOUR_OF_DAY, 0);
+            instance4.set(Calendar.MONTH, instance5.get(Calendar.MONTH));
             final Long l2 = instance2.getTimeInMillis() - instance4.getTimeInMillis();
             final long days2 = TimeUnit.MILLISECONDS.toDays(l2);
             if (days2 > 0L) {

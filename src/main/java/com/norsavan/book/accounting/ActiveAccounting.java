@@ -690,32 +690,32 @@ public class ActiveAccounting extends AppCompatActivity {
             this.dayUseText.setText("0");
         } else {
             Calendar calendar_end = Calendar.getInstance();
-            calendar_end.set(1, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
-            calendar_end.set(2, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
-            calendar_end.set(5, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
-            calendar_end.set(11, 0);
-            calendar_end.set(12, 0);
-            calendar_end.set(13, 0);
-            calendar_end.set(14, 0);
+            calendar_end.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
+            calendar_end.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            calendar_end.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
+            calendar_end.set(Calendar.HOUR_OF_DAY, 0);
+            calendar_end.set(Calendar.MINUTE, 0);
+            calendar_end.set(Calendar.SECOND, 0);
+            calendar_end.set(Calendar.MILLISECOND, 0);
             Calendar calendar_start = Calendar.getInstance();
-            calendar_start.set(1, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
-            calendar_start.set(2, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
-            calendar_start.set(5, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
-            calendar_start.set(11, 0);
-            calendar_start.set(12, 0);
-            calendar_start.set(13, 0);
-            calendar_start.set(14, 0);
+            calendar_start.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
+            calendar_start.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            calendar_start.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
+            calendar_start.set(Calendar.HOUR_OF_DAY, 0);
+            calendar_start.set(Calendar.MINUTE, 0);
+            calendar_start.set(Calendar.SECOND, 0);
+            calendar_start.set(Calendar.MILLISECOND, 0);
             long remainDay = TimeUnit.MILLISECONDS.toDays(Long.valueOf(calendar_end.getTimeInMillis() - calendar_start.getTimeInMillis()).longValue());
             if (remainDay > 0) {
                 circularProgressIndicator.setMaxProgress((double) remainDay);
             }
             Calendar calendar_now = Calendar.getInstance();
             Calendar calendar_app = Calendar.getInstance();
-            calendar_now.set(13, 0);
-            calendar_now.set(14, 0);
-            calendar_now.set(12, 0);
-            calendar_now.set(11, 0);
-            calendar_now.set(2, calendar_app.get(2));
+            calendar_now.set(Calendar.SECOND, 0);
+            calendar_now.set(Calendar.MILLISECOND, 0);
+            calendar_now.set(Calendar.MINUTE, 0);
+            calendar_now.set(Calendar.HOUR_OF_DAY, 0);
+            calendar_now.set(Calendar.MONTH, calendar_app.get(Calendar.MONTH));
             long remain = TimeUnit.MILLISECONDS.toDays(Long.valueOf(calendar_end.getTimeInMillis() - calendar_now.getTimeInMillis()).longValue());
             if (remain > 0) {
                 circularProgressIndicator.setCurrentProgress((double) remain);

@@ -615,23 +615,23 @@ public class User_info extends AppCompatActivity {
             // ex_vip and start_vip must both be "year-month-day" with numeric parts. A missing
             // part or non-number throws here. For example, "…-3-…" sets Calendar.MONTH to 2,
             // because Calendar months start at 0.
-            calendar.set(1, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
-            calendar.set(2, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
-            calendar.set(5, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
+            calendar.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            calendar.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them puts
             // both ends at midnight, so the difference is a whole number of days.
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
-            calendar1.set(2, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
-            calendar1.set(5, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
-            calendar1.set(11, 0);
-            calendar1.set(12, 0);
-            calendar1.set(13, 0);
-            calendar1.set(14, 0);
+            calendar1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            calendar1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
+            calendar1.set(Calendar.HOUR_OF_DAY, 0);
+            calendar1.set(Calendar.MINUTE, 0);
+            calendar1.set(Calendar.SECOND, 0);
+            calendar1.set(Calendar.MILLISECOND, 0);
             // The plan length in days becomes the ring's maximum. For example, a start 30 days
             // before the expiry gives 30. toDays truncates, so any leftover part of a day is
             // dropped.
@@ -646,11 +646,11 @@ public class User_info extends AppCompatActivity {
             // month again, so the date stays today.
             Calendar calendar2 = Calendar.getInstance();
             Calendar calendar3 = Calendar.getInstance();
-            calendar2.set(13, 0);
-            calendar2.set(14, 0);
-            calendar2.set(12, 0);
-            calendar2.set(11, 0);
-            calendar2.set(2, calendar3.get(2));
+            calendar2.set(Calendar.SECOND, 0);
+            calendar2.set(Calendar.MILLISECOND, 0);
+            calendar2.set(Calendar.MINUTE, 0);
+            calendar2.set(Calendar.HOUR_OF_DAY, 0);
+            calendar2.set(Calendar.MONTH, calendar3.get(Calendar.MONTH));
             // Days left until expiry. For example, an expiry 12 days ahead gives 12, which becomes
             // the ring's current value and the day text.
             long daysDiff = TimeUnit.MILLISECONDS.toDays(
@@ -706,21 +706,21 @@ public class User_info extends AppCompatActivity {
         // same as for the motiv plan above.
         if (!G.preferences.getString("ex_vip1", "0").equals("0") && G.preferences.getInt("isVIP1", 0) >= 1) {
             Calendar calendar = Calendar.getInstance();
-            calendar.set(1, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
-            calendar.set(2, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
-            calendar.set(5, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
+            calendar.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(1, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
-            calendar1.set(2, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
-            calendar1.set(5, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
-            calendar1.set(11, 0);
-            calendar1.set(12, 0);
-            calendar1.set(13, 0);
-            calendar1.set(14, 0);
+            calendar1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
+            calendar1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
+            calendar1.set(Calendar.HOUR_OF_DAY, 0);
+            calendar1.set(Calendar.MINUTE, 0);
+            calendar1.set(Calendar.SECOND, 0);
+            calendar1.set(Calendar.MILLISECOND, 0);
             long daysDiff1 = TimeUnit.MILLISECONDS.toDays(
                     calendar.getTimeInMillis() - calendar1.getTimeInMillis()
             );
@@ -729,11 +729,11 @@ public class User_info extends AppCompatActivity {
             }
             Calendar calendar2 = Calendar.getInstance();
             Calendar calendar3 = Calendar.getInstance();
-            calendar2.set(13, 0);
-            calendar2.set(14, 0);
-            calendar2.set(12, 0);
-            calendar2.set(11, 0);
-            calendar2.set(2, calendar3.get(2));
+            calendar2.set(Calendar.SECOND, 0);
+            calendar2.set(Calendar.MILLISECOND, 0);
+            calendar2.set(Calendar.MINUTE, 0);
+            calendar2.set(Calendar.HOUR_OF_DAY, 0);
+            calendar2.set(Calendar.MONTH, calendar3.get(Calendar.MONTH));
             long daysDiff = TimeUnit.MILLISECONDS.toDays(
                     calendar.getTimeInMillis() - calendar2.getTimeInMillis()
             );
