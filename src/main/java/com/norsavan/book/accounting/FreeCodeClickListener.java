@@ -30,9 +30,9 @@ class FreeCodeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String str;
+        String message;
         if (offCodeInput.getText().toString().length() == 0) {
-            str = "لطفا کد هدیه را وارد کنید";
+            message = "لطفا کد هدیه را وارد کنید";
         } else if (activity.isNetworkAvailable()) {
             OkHttpClient.Builder mOkHttpBuilder = new OkHttpClient().newBuilder();
             mOkHttpBuilder.connectTimeout(8, TimeUnit.SECONDS);
@@ -52,8 +52,8 @@ class FreeCodeClickListener implements View.OnClickListener {
             addPostParameter.build().getAsJSONObject(new FreeCodeResponseListener(this));
             return;
         } else {
-            str = "دستگاه شما به اینترنت متصل نیست!";
+            message = "دستگاه شما به اینترنت متصل نیست!";
         }
-        G.showMessage(str);
+        G.showMessage(message);
     }
 }

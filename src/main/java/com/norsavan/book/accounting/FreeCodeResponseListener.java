@@ -30,7 +30,7 @@ class FreeCodeResponseListener implements JSONObjectRequestListener {
         Log.i("Active", response.toString());
         int success = 0;
         String ex_day = "";
-        String str = "";
+        String startDay = "";
         int vip = 0;
         try {
             success = response.getInt("success");
@@ -41,12 +41,12 @@ class FreeCodeResponseListener implements JSONObjectRequestListener {
             try {
                 vip = response.getInt("isVIP");
                 ex_day = response.getString("ex_vip");
-                str = response.getString("start_vip");
+                startDay = response.getString("start_vip");
             } catch (JSONException e2) {
                 e2.printStackTrace();
             }
             G.preferences.edit().putString("ex_vip1", ex_day).apply();
-            G.preferences.edit().putString("start_vip1", str).apply();
+            G.preferences.edit().putString("start_vip1", startDay).apply();
             G.preferences.edit().putInt("isVIP1", vip).apply();
             G.isVip1 = vip;
             clickListener.activity.buyDialog.dismiss();

@@ -611,50 +611,50 @@ public class User_info extends AppCompatActivity {
         // gives the timed display. isVIP 1 to 3 shows a full 1-of-1 ring. Anything else, including
         // 4, or 5 and up without an expiry, shows inactive.
         if (!G.preferences.getString("ex_vip", "0").equals("0") && G.preferences.getInt("isVIP", 0) >= 5) {
-            Calendar calendar = Calendar.getInstance();
+            Calendar expiryDate = Calendar.getInstance();
             // ex_vip and start_vip must both be "year-month-day" with numeric parts. A missing
             // part or non-number throws here. For example, "…-3-…" sets Calendar.MONTH to 2,
             // because Calendar months start at 0.
-            calendar.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
-            calendar.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
-            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
+            expiryDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            expiryDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            expiryDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
             // Fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND. Zeroing them puts
             // both ends at midnight, so the difference is a whole number of days.
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
-            calendar1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
-            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
-            calendar1.set(Calendar.HOUR_OF_DAY, 0);
-            calendar1.set(Calendar.MINUTE, 0);
-            calendar1.set(Calendar.SECOND, 0);
-            calendar1.set(Calendar.MILLISECOND, 0);
+            expiryDate.set(Calendar.HOUR_OF_DAY, 0);
+            expiryDate.set(Calendar.MINUTE, 0);
+            expiryDate.set(Calendar.SECOND, 0);
+            expiryDate.set(Calendar.MILLISECOND, 0);
+            Calendar startDate = Calendar.getInstance();
+            startDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            startDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            startDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
+            startDate.set(Calendar.HOUR_OF_DAY, 0);
+            startDate.set(Calendar.MINUTE, 0);
+            startDate.set(Calendar.SECOND, 0);
+            startDate.set(Calendar.MILLISECOND, 0);
             // The plan length in days becomes the ring's maximum. For example, a start 30 days
             // before the expiry gives 30. toDays truncates, so any leftover part of a day is
             // dropped.
             long daysDiff1 = TimeUnit.MILLISECONDS.toDays(
-                    calendar.getTimeInMillis() - calendar1.getTimeInMillis()
+                    expiryDate.getTimeInMillis() - startDate.getTimeInMillis()
             );
             // If the expiry is not after the start, the maximum is left as it was.
             if (daysDiff1 > 0) {
                 motivProgress.setMaxProgress(daysDiff1);
             }
-            // calendar2 is today at midnight. Setting its month from calendar3 gives the current
+            // today is set to midnight. Setting its month from now gives the current
             // month again, so the date stays today.
-            Calendar calendar2 = Calendar.getInstance();
-            Calendar calendar3 = Calendar.getInstance();
-            calendar2.set(Calendar.SECOND, 0);
-            calendar2.set(Calendar.MILLISECOND, 0);
-            calendar2.set(Calendar.MINUTE, 0);
-            calendar2.set(Calendar.HOUR_OF_DAY, 0);
-            calendar2.set(Calendar.MONTH, calendar3.get(Calendar.MONTH));
+            Calendar today = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MONTH, now.get(Calendar.MONTH));
             // Days left until expiry. For example, an expiry 12 days ahead gives 12, which becomes
             // the ring's current value and the day text.
             long daysDiff = TimeUnit.MILLISECONDS.toDays(
-                    calendar.getTimeInMillis() - calendar2.getTimeInMillis()
+                    expiryDate.getTimeInMillis() - today.getTimeInMillis()
             );
             // When the expiry is today or already past, the ring, day text and state icon are not
             // touched here. They keep the values from the layout or from an earlier refresh.
@@ -705,37 +705,37 @@ public class User_info extends AppCompatActivity {
         // expiry is stored, and there is no middle branch. The date rules and day maths are the
         // same as for the motiv plan above.
         if (!G.preferences.getString("ex_vip1", "0").equals("0") && G.preferences.getInt("isVIP1", 0) >= 1) {
-            Calendar calendar = Calendar.getInstance();
-            calendar.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
-            calendar.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
-            calendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
-            calendar.set(Calendar.HOUR_OF_DAY, 0);
-            calendar.set(Calendar.MINUTE, 0);
-            calendar.set(Calendar.SECOND, 0);
-            calendar.set(Calendar.MILLISECOND, 0);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
-            calendar1.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
-            calendar1.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
-            calendar1.set(Calendar.HOUR_OF_DAY, 0);
-            calendar1.set(Calendar.MINUTE, 0);
-            calendar1.set(Calendar.SECOND, 0);
-            calendar1.set(Calendar.MILLISECOND, 0);
+            Calendar expiryDate = Calendar.getInstance();
+            expiryDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[0]));
+            expiryDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[1]) - 1);
+            expiryDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip1", "").split("-")[2]));
+            expiryDate.set(Calendar.HOUR_OF_DAY, 0);
+            expiryDate.set(Calendar.MINUTE, 0);
+            expiryDate.set(Calendar.SECOND, 0);
+            expiryDate.set(Calendar.MILLISECOND, 0);
+            Calendar startDate = Calendar.getInstance();
+            startDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[0]));
+            startDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[1]) - 1);
+            startDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip1", "").split("-")[2]));
+            startDate.set(Calendar.HOUR_OF_DAY, 0);
+            startDate.set(Calendar.MINUTE, 0);
+            startDate.set(Calendar.SECOND, 0);
+            startDate.set(Calendar.MILLISECOND, 0);
             long daysDiff1 = TimeUnit.MILLISECONDS.toDays(
-                    calendar.getTimeInMillis() - calendar1.getTimeInMillis()
+                    expiryDate.getTimeInMillis() - startDate.getTimeInMillis()
             );
             if (daysDiff1 > 0) {
                 hesabProgress.setMaxProgress(daysDiff1);
             }
-            Calendar calendar2 = Calendar.getInstance();
-            Calendar calendar3 = Calendar.getInstance();
-            calendar2.set(Calendar.SECOND, 0);
-            calendar2.set(Calendar.MILLISECOND, 0);
-            calendar2.set(Calendar.MINUTE, 0);
-            calendar2.set(Calendar.HOUR_OF_DAY, 0);
-            calendar2.set(Calendar.MONTH, calendar3.get(Calendar.MONTH));
+            Calendar today = Calendar.getInstance();
+            Calendar now = Calendar.getInstance();
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MONTH, now.get(Calendar.MONTH));
             long daysDiff = TimeUnit.MILLISECONDS.toDays(
-                    calendar.getTimeInMillis() - calendar2.getTimeInMillis()
+                    expiryDate.getTimeInMillis() - today.getTimeInMillis()
             );
             if (daysDiff > 0) {
                 hesabProgress.setCurrentProgress(daysDiff);

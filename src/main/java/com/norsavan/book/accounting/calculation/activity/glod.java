@@ -109,7 +109,7 @@ public class glod extends AppCompatActivity {
 
         // The four values are pasted into a script array as they are, so each must be a plain
         // number string.
-        String str = "<!DOCTYPE html>\n" +
+        String chartHtml = "<!DOCTYPE html>\n" +
                 "<html>\n" +
                 "<head>\n" +
                 "<meta charset=\"UTF-8\">\n" +
@@ -160,7 +160,7 @@ public class glod extends AppCompatActivity {
                 "</html>";
 
         // WebView Load HTML file
-        chart.loadDataWithBaseURL("file:///android_asset/chart/", str, "text/html", "UTF-8", null);
+        chart.loadDataWithBaseURL("file:///android_asset/chart/", chartHtml, "text/html", "UTF-8", null);
         // The chart container stays hidden until the first calculation loads it.
         FrameLayout frameLayout = findViewById(R.id.chart_v);
         frameLayout.setVisibility(View.VISIBLE);

@@ -63,8 +63,8 @@ public class ChequeReportFragment extends Fragment {
      * Grouped bar chart of monthly received and paid totals for six consecutive months, drawn into
      * WebView1.
      */
-    private void loadBarChart(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView1);
+    private void loadBarChart(View view) {
+        WebView web_view = view.findViewById(R.id.WebView1);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -217,8 +217,8 @@ public class ChequeReportFragment extends Fragment {
      * Line chart of the paid cheques' status totals for the six months ending at the to date,
      * drawn into WebView3.
      */
-    private void loadLineChart(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView3);
+    private void loadLineChart(View view) {
+        WebView web_view = view.findViewById(R.id.WebView3);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -375,8 +375,8 @@ public class ChequeReportFragment extends Fragment {
     /**
      * Same as loadLineChart, but with received-cheque status totals, drawn into WebView5.
      */
-    private void loadLineChartPeriods(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView5);
+    private void loadLineChartPeriods(View view) {
+        WebView web_view = view.findViewById(R.id.WebView5);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -527,8 +527,8 @@ public class ChequeReportFragment extends Fragment {
      * Pie chart of the paid and received totals for the selected range in WebView. It also fills
      * the summary text views, so onViewCreated must bind them before this runs.
      */
-    private void loadPieChart(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView);
+    private void loadPieChart(View view) {
+        WebView web_view = view.findViewById(R.id.WebView);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -636,8 +636,8 @@ public class ChequeReportFragment extends Fragment {
     /**
      * Status breakdown of paid cheques: text rows in the p_ views and a pie chart in WebView2.
      */
-    private void loadStatusChart(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView2);
+    private void loadStatusChart(View view) {
+        WebView web_view = view.findViewById(R.id.WebView2);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -668,25 +668,25 @@ public class ChequeReportFragment extends Fragment {
         // phone/branch cancelled.
         Cheque record = chequeRepository.getPaidStatusSummary(dateCondition);
 
-        TextView p = view1.findViewById(R.id.p_pas);
-        TextView t = view1.findViewById(R.id.p_last);
-        TextView b = view1.findViewById(R.id.p_bar);
-        TextView z = view1.findViewById(R.id.p_zem);
-        TextView e = view1.findViewById(R.id.p_ebt);
+        TextView clearedText = view.findViewById(R.id.p_pas);
+        TextView pastDueText = view.findViewById(R.id.p_last);
+        TextView returnedText = view.findViewById(R.id.p_bar);
+        TextView guaranteeText = view.findViewById(R.id.p_zem);
+        TextView cancelledText = view.findViewById(R.id.p_ebt);
 
-        p.setText("پاس شده ("+record.personId+" فقره) "+
+        clearedText.setText("پاس شده ("+record.personId+" فقره) "+
                 G.formatNumber(record.amount)+" ریال");
 
-        t.setText("گذشته ("+record.serial+" فقره) "+
+        pastDueText.setText("گذشته ("+record.serial+" فقره) "+
                 G.formatNumber(record.owner)+" ریال");
 
-        b.setText("برگشتی ("+record.status+" فقره) "+
+        returnedText.setText("برگشتی ("+record.status+" فقره) "+
                 G.formatNumber(record.holderName)+" ریال");
 
-        z.setText("ضمانت ("+record.bankName+" فقره) "+
+        guaranteeText.setText("ضمانت ("+record.bankName+" فقره) "+
                 G.formatNumber(record.accountNumber)+" ریال");
 
-        e.setText("ابطال ("+record.phone+" فقره) "+
+        cancelledText.setText("ابطال ("+record.phone+" فقره) "+
                 G.formatNumber(record.branch)+" ریال");
 
         // The pie slices follow the same order as the text rows: cleared, past due, returned,
@@ -747,8 +747,8 @@ public class ChequeReportFragment extends Fragment {
     /**
      * Status breakdown of received cheques: text rows in the d_ views and a pie chart in WebView4.
      */
-    private void loadStatusChartAlt(View view1) {
-        WebView web_view = view1.findViewById(R.id.WebView4);
+    private void loadStatusChartAlt(View view) {
+        WebView web_view = view.findViewById(R.id.WebView4);
         web_view.getSettings().setJavaScriptEnabled(true); // enable javascript
         web_view.getSettings().setAllowContentAccess(true);
 
@@ -777,25 +777,25 @@ public class ChequeReportFragment extends Fragment {
         // the p_ ones.
         Cheque record = chequeRepository.getReceivedStatusSummary(dateCondition);
 
-        TextView p = view1.findViewById(R.id.d_pas);
-        TextView t = view1.findViewById(R.id.d_last);
-        TextView b = view1.findViewById(R.id.d_bar);
-        TextView z = view1.findViewById(R.id.d_zem);
-        TextView e = view1.findViewById(R.id.d_ebt);
+        TextView clearedText = view.findViewById(R.id.d_pas);
+        TextView pastDueText = view.findViewById(R.id.d_last);
+        TextView returnedText = view.findViewById(R.id.d_bar);
+        TextView guaranteeText = view.findViewById(R.id.d_zem);
+        TextView cancelledText = view.findViewById(R.id.d_ebt);
 
-        p.setText("پاس شده ("+record.personId+" فقره) "+
+        clearedText.setText("پاس شده ("+record.personId+" فقره) "+
                 G.formatNumber(record.amount)+" ریال");
 
-        t.setText("گذشته ("+record.serial+" فقره) "+
+        pastDueText.setText("گذشته ("+record.serial+" فقره) "+
                 G.formatNumber(record.owner)+" ریال");
 
-        b.setText("برگشتی ("+record.status+" فقره) "+
+        returnedText.setText("برگشتی ("+record.status+" فقره) "+
                 G.formatNumber(record.holderName)+" ریال");
 
-        z.setText("ضمانت ("+record.bankName+" فقره) "+
+        guaranteeText.setText("ضمانت ("+record.bankName+" فقره) "+
                 G.formatNumber(record.accountNumber)+" ریال");
 
-        e.setText("ابطال ("+record.phone+" فقره) "+
+        cancelledText.setText("ابطال ("+record.phone+" فقره) "+
                 G.formatNumber(record.branch)+" ریال");
 
         String myHtml = "<!DOCTYPE html>\n" +

@@ -183,8 +183,8 @@ public class Show_Debtor extends AppCompatActivity {
         }
         zoomImage.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v95) {
-                Intent intent = new Intent(v95.getContext(), ImageViewFullScreen.class);
+            public void onClick(View view) {
+                Intent intent = new Intent(view.getContext(), ImageViewFullScreen.class);
                 intent.putExtra("FileName", tr.address);
                 startActivity(intent);
             }
