@@ -118,8 +118,8 @@ public class ActiveBook extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
-                                makeText.show();
+                                final Toast toast = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
+                                toast.show();
                             }
                         }
                     });
@@ -436,8 +436,8 @@ public class ActiveBook extends AppCompatActivity {
                                     finish();
                                     G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                 } else {
-                                    final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
-                                    makeText.show();
+                                    final Toast toast = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
+                                    toast.show();
                                 }
                             }
                         });
@@ -557,8 +557,8 @@ public class ActiveBook extends AppCompatActivity {
                                         finish();
                                         G.showMessage("قاب موفقیت با موفقیت فعال گردید");
                                     } else {
-                                        final Toast makeText = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
-                                        makeText.show();
+                                        final Toast toast = Toast.makeText(ActiveBook.this, "", Toast.LENGTH_LONG);
+                                        toast.show();
                                     }
                                 }
                             });
@@ -645,9 +645,9 @@ public class ActiveBook extends AppCompatActivity {
                                     startActivity(intent);
                                     finish();
                                 } else {
-                                    Toast makeText = Toast.makeText(ActiveBook.this, "",
+                                    Toast toast = Toast.makeText(ActiveBook.this, "",
                                             Toast.LENGTH_LONG);
-                                    makeText.show();
+                                    toast.show();
                                 }
                             }
                         });
@@ -700,36 +700,36 @@ public class ActiveBook extends AppCompatActivity {
             }
         } else {
             // dates are stored as "yyyy-MM-dd"; progress shows the days left of the subscription
-            final Calendar instance2 = Calendar.getInstance();
-            instance2.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
-            instance2.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
-            instance2.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
-            instance2.set(Calendar.HOUR_OF_DAY, 0);
-            instance2.set(Calendar.MINUTE, 0);
-            instance2.set(Calendar.SECOND, 0);
-            instance2.set(Calendar.MILLISECOND, 0);
-            final Calendar instance3 = Calendar.getInstance();
-            instance3.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
-            instance3.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
-            instance3.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
-            instance3.set(Calendar.HOUR_OF_DAY, 0);
-            instance3.set(Calendar.MINUTE, 0);
-            instance3.set(Calendar.SECOND, 0);
-            instance3.set(Calendar.MILLISECOND, 0);
-            final Long l = instance2.getTimeInMillis() - instance3.getTimeInMillis();
-            final long days = TimeUnit.MILLISECONDS.toDays(l);
+            final Calendar expiryDate = Calendar.getInstance();
+            expiryDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[0]));
+            expiryDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[1]) - 1);
+            expiryDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("ex_vip", "").split("-")[2]));
+            expiryDate.set(Calendar.HOUR_OF_DAY, 0);
+            expiryDate.set(Calendar.MINUTE, 0);
+            expiryDate.set(Calendar.SECOND, 0);
+            expiryDate.set(Calendar.MILLISECOND, 0);
+            final Calendar startDate = Calendar.getInstance();
+            startDate.set(Calendar.YEAR, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[0]));
+            startDate.set(Calendar.MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[1]) - 1);
+            startDate.set(Calendar.DAY_OF_MONTH, Integer.parseInt(G.preferences.getString("start_vip", "").split("-")[2]));
+            startDate.set(Calendar.HOUR_OF_DAY, 0);
+            startDate.set(Calendar.MINUTE, 0);
+            startDate.set(Calendar.SECOND, 0);
+            startDate.set(Calendar.MILLISECOND, 0);
+            final Long planMillis = expiryDate.getTimeInMillis() - startDate.getTimeInMillis();
+            final long days = TimeUnit.MILLISECONDS.toDays(planMillis);
             if (days > 0L) {
                 circularProgressIndicator.setMaxProgress(days);
             }
-            final Calendar instance4 = Calendar.getInstance();
-            final Calendar instance5 = Calendar.getInstance();
-            instance4.set(Calendar.SECOND, 0);
-            instance4.set(Calendar.MILLISECOND, 0);
-            instance4.set(Calendar.MINUTE, 0);
-            instance4.set(Calendar.HOUR_OF_DAY, 0);
-            instance4.set(Calendar.MONTH, instance5.get(Calendar.MONTH));
-            final Long l2 = instance2.getTimeInMillis() - instance4.getTimeInMillis();
-            final long days2 = TimeUnit.MILLISECONDS.toDays(l2);
+            final Calendar today = Calendar.getInstance();
+            final Calendar now = Calendar.getInstance();
+            today.set(Calendar.SECOND, 0);
+            today.set(Calendar.MILLISECOND, 0);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.HOUR_OF_DAY, 0);
+            today.set(Calendar.MONTH, now.get(Calendar.MONTH));
+            final Long remainingMillis = expiryDate.getTimeInMillis() - today.getTimeInMillis();
+            final long days2 = TimeUnit.MILLISECONDS.toDays(remainingMillis);
             if (days2 > 0L) {
                 circularProgressIndicator.setCurrentProgress(days2);
                 this.dayUseText.setText("" + days2);

@@ -88,7 +88,7 @@ class LoginClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        Toast makeText;
+        Toast toast;
 
 
         // When the check fails, a toast is built in that branch and shown once at the end. A valid
@@ -97,7 +97,7 @@ class LoginClickListener implements View.OnClickListener {
             // Only the "09" prefix and the length of 11 are checked. The characters after the
             // prefix are not.
             if (!this.phoneInput.getText().toString().startsWith("09") || this.phoneInput.getText().toString().length() != 11) {
-                makeText = Toast.makeText(this.mainActivity, "شماره موبایل صحیح وارد نمایید.", Toast.LENGTH_LONG);
+                toast = Toast.makeText(this.mainActivity, "شماره موبایل صحیح وارد نمایید.", Toast.LENGTH_LONG);
             } else {
 
                 ((InputMethodManager) this.mainActivity.getSystemService("input_method")).hideSoftInputFromWindow(view.getWindowToken(), 0);
@@ -127,8 +127,8 @@ class LoginClickListener implements View.OnClickListener {
 
             }
         } else {
-            makeText = Toast.makeText(this.mainActivity, "خطا در اتصال به اینترنت.", Toast.LENGTH_LONG);
+            toast = Toast.makeText(this.mainActivity, "خطا در اتصال به اینترنت.", Toast.LENGTH_LONG);
         }
-        makeText.show();
+        toast.show();
     }
 }

@@ -501,8 +501,8 @@ public class MainFromActivity extends AppCompatActivity {
                                 checkUserStatus();
                             } else {
                                 Toast.makeText(MainFromActivity.this, "     کد وارد شده صحیح نمی باشد     ", Toast.LENGTH_SHORT).show();
-                                Vibrator v4 = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-                                v4.vibrate(300);
+                                Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+                                vibrator.vibrate(300);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1320,16 +1320,16 @@ public class MainFromActivity extends AppCompatActivity {
      * shows the weekday name followed by the Jalali date
      */
     private void showDayOfWeek() {
-        Calendar c2 = Calendar.getInstance();
-        String currentDateTime2 = DateConverter.toJalaliString(c2.get(Calendar.YEAR), c2.get(Calendar.MONTH) + 1, c2.get(Calendar.DAY_OF_MONTH), "/");
+        Calendar now = Calendar.getInstance();
+        String currentDateTime2 = DateConverter.toJalaliString(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), "/");
         Integer.parseInt(currentDateTime2.split("/")[2]);
         SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE", Locale.getDefault());
         String day = "";
         try {
 
-            Date date = dayFormat.parse(dayFormat.format(c2.getTime()));
-            c2.setTime(date);
-            switch (c2.get(Calendar.DAY_OF_WEEK)) {
+            Date date = dayFormat.parse(dayFormat.format(now.getTime()));
+            now.setTime(date);
+            switch (now.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.SUNDAY:
                     day = "یکشنبه";
                     break;
@@ -1793,12 +1793,12 @@ public class MainFromActivity extends AppCompatActivity {
                 String fullPath2 = getFilesDir().toString() + "/bulletin/" + item.img;
                 File input3 = new File(fullPath2);
 
-                Uri u1 = FileProvider.getUriForFile(MainFromActivity.this, getPackageName() + ".provider", input3);
+                Uri fileUri = FileProvider.getUriForFile(MainFromActivity.this, getPackageName() + ".provider", input3);
 
 
                 Intent i = new Intent(Intent.ACTION_SEND);
                 i.setType("image/*");
-                i.putExtra(Intent.EXTRA_STREAM, u1);
+                i.putExtra(Intent.EXTRA_STREAM, fileUri);
                 i.putExtra(Intent.EXTRA_TEXT, item.title + "\n" + "https://studio.example");
                 startActivity(Intent.createChooser(i, "Share Image File"));
             }

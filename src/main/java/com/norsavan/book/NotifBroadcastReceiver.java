@@ -14,17 +14,17 @@ public class NotifBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str;
+        String message;
         if (intent.getAction().equals("com.norsavan.book.pusheco.NOTIF_CLICKED")) {
-            str = "Broadcast com.norsavan.book.pusheco.NOTIF_CLICKED received";
+            message = "Broadcast com.norsavan.book.pusheco.NOTIF_CLICKED received";
         } else if (intent.getAction().equals("com.norsavan.book.NOTIF_DISMISSED")) {
-            str = "Broadcast com.norsavan.book.NOTIF_DISMISSED received";
+            message = "Broadcast com.norsavan.book.NOTIF_DISMISSED received";
         } else if (intent.getAction().equals("com.norsavan.book.pusheco.NOTIF_BTN_CLICKED")) {
             // The log includes the button id taken from the pushe_notif_btn_id extra.
-            str = "Broadcast com.norsavan.book.pusheco.NOTIF_BTN_CLICKED received. BtnId = " + intent.getStringExtra("pushe_notif_btn_id");
+            message = "Broadcast com.norsavan.book.pusheco.NOTIF_BTN_CLICKED received. BtnId = " + intent.getStringExtra("pushe_notif_btn_id");
         } else {
             return;
         }
-        Log.i("Pushe", str);
+        Log.i("Pushe", message);
     }
 }

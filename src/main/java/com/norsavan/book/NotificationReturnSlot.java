@@ -10,16 +10,16 @@ import android.util.Log;
 public class NotificationReturnSlot extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        String str;
+        String action;
         int position;
 
         try {
             // If reading the extras throws, the intent is handled as cancel.
-            str = (String) intent.getExtras().get("DO");
+            action = (String) intent.getExtras().get("DO");
         } catch (Exception e) {
-            str = "cancel";
+            action = "cancel";
         }
-        if (str.equals("btnRewindForward")) {
+        if (action.equals("btnRewindForward")) {
             if (G.mediaPlayer == null) {
                 return;
             }
@@ -31,7 +31,7 @@ public class NotificationReturnSlot extends BroadcastReceiver {
             } else {
                 G.mediaPlayer.seekTo(G.mediaPlayer.getDuration());
             }
-        } else if (str.equals("play")) {
+        } else if (action.equals("play")) {
             if (!(G.mediaPlayer == null)) {
                 if (G.mediaPlayer.isPlaying()) {
                     G.mediaPlayer.pause();
@@ -46,7 +46,7 @@ public class NotificationReturnSlot extends BroadcastReceiver {
                 }
             }
             Log.i("NotificationReturnSlot", "stopNotification");
-        } else if (str.equals("btnRewindBack")) {
+        } else if (action.equals("btnRewindBack")) {
             if (G.mediaPlayer == null) {
                 return;
             }
@@ -58,7 +58,7 @@ public class NotificationReturnSlot extends BroadcastReceiver {
                 position = 0;
             }
             G.mediaPlayer.seekTo(position);
-        } else if (str.equals("cancel")) {
+        } else if (action.equals("cancel")) {
             if (G.mediaPlayer != null) {
                 // Save the position before playbackKey is cleared, because the save uses that key.
                 G.preferences.edit().putInt(G.currentAudio, G.mediaPlayer.getCurrentPosition()).apply();

@@ -691,10 +691,10 @@ public class gifCode extends AppCompatActivity {
 
 loadGiftCodes();
 
-        TextView p1 = (TextView) findViewById(R.id.lbl_price1);
-        TextView p2 = (TextView) findViewById(R.id.lbl_price2);
-        p1.setText(G.formatNumber(G.priceVipYearly) + " تومان");
-        p2.setText(G.formatNumber(G.priceVipMonthly) + " تومان");
+        TextView price1Text = (TextView) findViewById(R.id.lbl_price1);
+        TextView price2Text = (TextView) findViewById(R.id.lbl_price2);
+        price1Text.setText(G.formatNumber(G.priceVipYearly) + " تومان");
+        price2Text.setText(G.formatNumber(G.priceVipMonthly) + " تومان");
 
         CircularProgressIndicator prog = findViewById(R.id.circular_progress);
         prog.setMaxProgress(1);

@@ -899,11 +899,11 @@ public class MainActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("EEEE", Locale.getDefault());
         java.util.Date date = null;
         try {
-            Calendar c1 = Calendar.getInstance();
-            String str_date = sdf.format(c1.getTime());
+            Calendar now = Calendar.getInstance();
+            String str_date = sdf.format(now.getTime());
             date = sdf.parse(str_date);
-            c1.setTime(date);
-            switch (c1.get(Calendar.DAY_OF_WEEK)) {
+            now.setTime(date);
+            switch (now.get(Calendar.DAY_OF_WEEK)) {
                 case Calendar.MONDAY:
                     dayName = "دوشنبه";
                     break;

@@ -123,9 +123,9 @@ public class WishActivity extends AppCompatActivity {
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int getSpanSize(int i2) {
+            public int getSpanSize(int position) {
                 // Non-zero view types fill the whole row of 3 spans, and type 0 fills one cell.
-                return adapter.getItemViewType(i2) != 0 ? 3 : 1;
+                return adapter.getItemViewType(position) != 0 ? 3 : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);

@@ -39,7 +39,7 @@ public class TicketAdapter2 extends ArrayAdapter<TicketItem2> {
         context = getContext();
 
         // Get the data item for this position
-        TicketItem2 obj = getItem(position);
+        TicketItem2 ticket = getItem(position);
         // Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             // Inflating with attachToRoot false gives the card the parent's layout params while
@@ -54,23 +54,23 @@ public class TicketAdapter2 extends ArrayAdapter<TicketItem2> {
         lastMessageView = (TextView) convertView.findViewById(R.id.lastmessage);
         newAlarmView = (FrameLayout) convertView.findViewById(R.id.chat_new_alarm);
         // Populate the data into the template view using the data object
-        titleView.setText(obj.title);
+        titleView.setText(ticket.title);
         // isNew must not be null. Only "0" gives the gray title with the badge hidden; any other
         // value gives a black title with the badge shown.
-        if (obj.count.equals("0")) {
+        if (ticket.count.equals("0")) {
             titleView.setTextColor(getContext().getResources().getColor(R.color.gray));
             newAlarmView.setVisibility(View.GONE);
         } else {
             titleView.setTextColor(getContext().getResources().getColor(R.color.black));
             newAlarmView.setVisibility(View.VISIBLE);
         }
-        datetimeView.setText("تاریخ : " + obj.dateSend + "   " + "ساعت : " + obj.timeSend);
-        lastMessageView.setText(StringEscapeUtils.unescapeJava(obj.description));
-        rowIdView.setText(obj.rowId);
+        datetimeView.setText("تاریخ : " + ticket.dateSend + "   " + "ساعت : " + ticket.timeSend);
+        lastMessageView.setText(StringEscapeUtils.unescapeJava(ticket.description));
+        rowIdView.setText(ticket.rowId);
         // status must be a decimal integer string, or parseInt throws NumberFormatException.
         // Values outside 0–4 leave the status text, background and color as the reused view last
         // had them.
-        switch (Integer.parseInt(obj.status)) {
+        switch (Integer.parseInt(ticket.status)) {
             case 0:
                 statusView.setText("بسته شد");
                 statusView.setBackground(context.getResources().getDrawable(R.drawable.status_close));

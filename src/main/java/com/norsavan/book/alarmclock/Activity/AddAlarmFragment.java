@@ -192,7 +192,7 @@ public class AddAlarmFragment extends AlarmFragment {
         }
     }
     class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
-        public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             try {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(100.0f, 100.0f);
@@ -200,7 +200,7 @@ public class AddAlarmFragment extends AlarmFragment {
             } catch (Exception ignored) {}
             // Uses the same stream index whose maximum bounds the seek bar, so the progress is
             // always within range.
-            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
         }
 
         public void onStartTrackingTouch(SeekBar seekBar) { }

@@ -298,11 +298,11 @@ public class AddNewClock extends AppCompatActivity {
 
         SimpleDateFormat localDateFormat = new SimpleDateFormat("HH-mm");
         Date now = new Date();
-        String str = localDateFormat.format(now);
+        String currentTime = localDateFormat.format(now);
         // "HH-mm" gives two zero-padded parts, e.g. "07-05" sets hour 7 and minute 5 from the
         // current time.
-        minutePicker.setValue(Integer.parseInt(str.split("-")[1]));
-        hourPicker.setValue(Integer.parseInt(str.split("-")[0]));
+        minutePicker.setValue(Integer.parseInt(currentTime.split("-")[1]));
+        hourPicker.setValue(Integer.parseInt(currentTime.split("-")[0]));
         setupDayButtons();
         // Starts on random music (soundMode "0"). This runs before the player field is first
         // assigned, so there is no playback to stop yet.

@@ -250,8 +250,8 @@ public class viewalarm extends AppCompatActivity {
         //get poem this day of year
         try {
             // Any JSON error leaves the poem text unset, and the alarm still proceeds.
-            JSONObject obj = new JSONObject(G.readPoemJson());
-            JSONArray array = new JSONArray(obj.getString("base"));
+            JSONObject poemJson = new JSONObject(G.readPoemJson());
+            JSONArray array = new JSONArray(poemJson.getString("base"));
             // The index is day-of-year modulo the poem count, so the poem stays fixed for a day
             // and the list wraps. For example, day 200 with 150 poems picks entry 50.
             int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR) % array.length();
@@ -347,11 +347,11 @@ public class viewalarm extends AppCompatActivity {
                 // storage, and "2" a path that needs read permission.
                 if (alarm.getMusicType().equals("0")) {
                     Random r = new Random();
-                    int i1 = r.nextInt(G.soundNames.length);
-                    String x = getFilesDir().toString() + "/" + G.soundNames[i1] + ".mp3";
+                    int soundIndex = r.nextInt(G.soundNames.length);
+                    String x = getFilesDir().toString() + "/" + G.soundNames[soundIndex] + ".mp3";
                     File f = new File(x);
                     if (f.exists()) {
-                        mediaPlayer = MediaPlayer.create(this, Uri.parse(getFilesDir().toString() + "/" + G.soundNames[i1] + ".mp3"));
+                        mediaPlayer = MediaPlayer.create(this, Uri.parse(getFilesDir().toString() + "/" + G.soundNames[soundIndex] + ".mp3"));
                     }
                     mediaPlayer.start();
                 } else if (alarm.getMusicType().equals("1")) {

@@ -123,14 +123,14 @@ public class MediaListFragment extends Fragment {
     }
 
 
-    private void initViews(View view1) {
-        recyclerView = view1.findViewById(R.id.recycle);
-        swipeRefresh = view1.findViewById(R.id.swipeContainermain);
-        searchEdit = view1.findViewById(R.id.search_edit);
-        closeSearchButton = view1.findViewById(R.id.close_searchtext_btn);
-        searchButton = view1.findViewById(R.id.search_searchtext_btn);
-        loadingView = view1.findViewById(R.id.loading);
-        emptyText = view1.findViewById(R.id.alarm_box);
+    private void initViews(View rootView) {
+        recyclerView = rootView.findViewById(R.id.recycle);
+        swipeRefresh = rootView.findViewById(R.id.swipeContainermain);
+        searchEdit = rootView.findViewById(R.id.search_edit);
+        closeSearchButton = rootView.findViewById(R.id.close_searchtext_btn);
+        searchButton = rootView.findViewById(R.id.search_searchtext_btn);
+        loadingView = rootView.findViewById(R.id.loading);
+        emptyText = rootView.findViewById(R.id.alarm_box);
 
         // Clear before the adapter is built so a recreated view starts empty instead of showing
         // rows left from the last instance.
@@ -491,9 +491,9 @@ public class MediaListFragment extends Fragment {
                     searchButton.setVisibility(View.GONE);
                     closeSearchButton.setVisibility(View.VISIBLE);
                     InputMethodManager inputManager = (InputMethodManager)
-                            view1.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            rootView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-                    inputManager.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                    inputManager.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                     searchEdit.clearFocus();
                     mediaList.clear();
                     adapter.notifyDataSetChanged();

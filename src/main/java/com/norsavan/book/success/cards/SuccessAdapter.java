@@ -243,8 +243,8 @@ public class SuccessAdapter
                         .inflate(R.layout.success_cardview, parent, false);
                 return new CardViewHolder(view);
             case 0:
-                final View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_success, parent, false);
-                return new HeaderViewHolder(v2);
+                final View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.header_success, parent, false);
+                return new HeaderViewHolder(headerView);
         }
         return null;
     }

@@ -109,30 +109,30 @@ public class TvFilmFragment extends Fragment {
                                     int newestView = lastView;
                                     for (int i2 = 0; i2 < post_result.length(); i2++) {
                                         JSONObject jObj = post_result.getJSONObject(i2);
-                                        TvItem arrayList = new TvItem();
-                                        arrayList.rowId = jObj.getString("rowid");
-                                        arrayList.title = jObj.getString("title");
-                                        arrayList.description = jObj.getString("description");
-                                        arrayList.dateEntry = jObj.getString("dateentry");
-                                        arrayList.smallImage = jObj.getString("smallimage");
-                                        arrayList.largeImage = jObj.getString("largimage");
-                                        arrayList.category = jObj.getString("category");
-                                        arrayList.link = jObj.getString("link");
-                                        arrayList.typeLink = jObj.getString("typelink");
-                                        arrayList.lenTime = jObj.getString("lentime");
+                                        TvItem item = new TvItem();
+                                        item.rowId = jObj.getString("rowid");
+                                        item.title = jObj.getString("title");
+                                        item.description = jObj.getString("description");
+                                        item.dateEntry = jObj.getString("dateentry");
+                                        item.smallImage = jObj.getString("smallimage");
+                                        item.largeImage = jObj.getString("largimage");
+                                        item.category = jObj.getString("category");
+                                        item.link = jObj.getString("link");
+                                        item.typeLink = jObj.getString("typelink");
+                                        item.lenTime = jObj.getString("lentime");
                                         // Bookmarks match only on exact text, so "7" does not
                                         // match "07".
                                         for (int i = 0; i < bookmarkList.length; i++) {
-                                            if (bookmarkList[i].equals(arrayList.rowId)) {
-                                                arrayList.bookmarked = true;
+                                            if (bookmarkList[i].equals(item.rowId)) {
+                                                item.bookmarked = true;
                                             }
                                         }
                                         // Items newer than the last seen row id are flagged as new
                                         if (lastView < Integer.valueOf(jObj.getString("rowid"))) {
                                             newestView = Math.max(newestView, Integer.valueOf(jObj.getString("rowid")));
-                                            arrayList.isNew = true;
+                                            item.isNew = true;
                                         }
-                                        MainActivity.tvItems.add(arrayList);
+                                        MainActivity.tvItems.add(item);
                                     }
                                     G.preferences.edit().putInt("tv_last_view", newestView).apply();
                                     MainActivity.initialTab = MainActivity.tvItems.size();
