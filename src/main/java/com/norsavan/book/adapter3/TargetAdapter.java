@@ -327,19 +327,19 @@ public class TargetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public TargetViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.target_txt);
-            imageView = (ImageView) itemView.findViewById(R.id.target_img);
-            timeView = (TextView) itemView.findViewById(R.id.target_time);
-            percentView = (TextView) itemView.findViewById(R.id.target_percent);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progressBar);
-            percentProgressBar = (ProgressBar) itemView.findViewById(R.id.progressBar_percent);
-            cardRow = (RelativeLayout) itemView.findViewById(R.id.card_row);
-            ImageView timeImage = (ImageView) itemView.findViewById(R.id.txt_time);
+            titleView = itemView.findViewById(R.id.target_txt);
+            imageView = itemView.findViewById(R.id.target_img);
+            timeView = itemView.findViewById(R.id.target_time);
+            percentView = itemView.findViewById(R.id.target_percent);
+            progressBar = itemView.findViewById(R.id.progressBar);
+            percentProgressBar = itemView.findViewById(R.id.progressBar_percent);
+            cardRow = itemView.findViewById(R.id.card_row);
+            ImageView timeImage = itemView.findViewById(R.id.txt_time);
 
-            editPanel = (FrameLayout) itemView.findViewById(R.id.frm_mobify);
-            cancelButton = (FrameLayout) itemView.findViewById(R.id.cancel_btn);
-            deleteButton = (FrameLayout) itemView.findViewById(R.id.delete_btn);
-            editButton = (FrameLayout) itemView.findViewById(R.id.edit_btn);
+            editPanel = itemView.findViewById(R.id.frm_mobify);
+            cancelButton = itemView.findViewById(R.id.cancel_btn);
+            deleteButton = itemView.findViewById(R.id.delete_btn);
+            editButton = itemView.findViewById(R.id.edit_btn);
 
         }
     }
@@ -351,12 +351,12 @@ public class TargetAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public HeaderViewHolder(View itemView) {
             super(itemView);
 
-            thanksCount = (TextView) itemView.findViewById(R.id.count_thanks);
-            ideasCount = (TextView) itemView.findViewById(R.id.count_ideas);
-            targetCount = (TextView) itemView.findViewById(R.id.count_target);
-            successCount = (TextView) itemView.findViewById(R.id.count_success);
-            nameView = (TextView) itemView.findViewById(R.id.namefamily);
-            bioView = (TextView) itemView.findViewById(R.id.bio);
+            thanksCount = itemView.findViewById(R.id.count_thanks);
+            ideasCount = itemView.findViewById(R.id.count_ideas);
+            targetCount = itemView.findViewById(R.id.count_target);
+            successCount = itemView.findViewById(R.id.count_success);
+            nameView = itemView.findViewById(R.id.namefamily);
+            bioView = itemView.findViewById(R.id.bio);
 
         }
     }

@@ -195,7 +195,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
 
 
 
-        pager=(ViewPager)findViewById(R.id.viewpager);
+        pager=findViewById(R.id.viewpager);
         Calendar calendar= Calendar.getInstance();
         // Overwritten inside the try. If parsing fails it keeps today, and the month list below
         // starts from today's month.
@@ -249,8 +249,8 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        menuLayout = (FrameLayout) findViewById(R.id.linermenu);
-        pushButton = (ImageView) findViewById(R.id.push_btn);
+        menuLayout = findViewById(R.id.linermenu);
+        pushButton = findViewById(R.id.push_btn);
         // Read back from the views, so the names match what the tabs show. If parsing failed, they
         // hold whatever the layout contains.
         for (int i = 0; i < tabTextIds.length; i++)
@@ -272,7 +272,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
         }
 
 
-        workListButton = (ImageView) findViewById(R.id.ic_work_list);
+        workListButton = findViewById(R.id.ic_work_list);
         workListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -282,7 +282,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        backButton = (ImageView) findViewById(R.id.btnBack);
+        backButton = findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +290,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        addButton = (FloatingActionButton) findViewById(R.id.btn_float);
+        addButton = findViewById(R.id.btn_float);
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");

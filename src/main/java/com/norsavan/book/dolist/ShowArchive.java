@@ -91,7 +91,7 @@ public class ShowArchive extends androidx.appcompat.app.AppCompatActivity {
         selectedDay=getIntent().getExtras().getString("day");
         String dateToSearch= DateConverter.jalaliToGregorian(Integer.parseInt(selectedYear),Integer.parseInt(selectedMonth),Integer.parseInt(selectedDay),"-");
 
-        titleView=(TextView)findViewById(R.id.txt_title_page);
+        titleView=findViewById(R.id.txt_title_page);
         // The month index is month minus one, so month must be 1 to 12.
         titleView.setText("آرشیو کارهای "+selectedDay+" "+
                 monthNames[Integer.parseInt(selectedMonth)-1]+" "+selectedYear);
@@ -116,7 +116,7 @@ public class ShowArchive extends androidx.appcompat.app.AppCompatActivity {
             e.printStackTrace();
         }
 
-        backButton=(ImageView)findViewById(R.id.btnBack);
+        backButton=findViewById(R.id.btnBack);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,15 +124,15 @@ public class ShowArchive extends androidx.appcompat.app.AppCompatActivity {
             }
         });
 
-        recyclerView=(RecyclerView)findViewById(R.id.recycle);
+        recyclerView=findViewById(R.id.recycle);
         archiveRepository=new DoListStore(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this,RecyclerView.VERTICAL,false));
         // Tasks are loaded once here and not reloaded while the activity stays open.
         recyclerView.setAdapter(new DoListAdapter(this,archiveRepository.getTasksByDate(dateToSearch)));
 
-        menuLayout = (FrameLayout) findViewById(R.id.linermenu);
-        pushButton = (ImageView) findViewById(R.id.push_btn);
+        menuLayout = findViewById(R.id.linermenu);
+        pushButton = findViewById(R.id.push_btn);
         menuLayout.setOnTouchListener(new PageFlipTouchListener(this) {
             @Override
             public void onSwipeRight() {

@@ -165,7 +165,7 @@ public class add_do_page extends AppCompatActivity {
         newItem = new TodoItem();
         backButton = findViewById(R.id.img_back);
         descriptionInput = findViewById(R.id.edt_desc);
-        saveButton = (Button) findViewById(R.id.btn_save);
+        saveButton = findViewById(R.id.btn_save);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

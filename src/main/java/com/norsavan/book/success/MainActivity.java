@@ -133,18 +133,18 @@ public class MainActivity extends AppCompatActivity {
                 startActivityForResult(intent, 777);
             }
         }
-        LinearLayout header = (LinearLayout) findViewById(R.id.blueHeaderBack);
+        LinearLayout header = findViewById(R.id.blueHeaderBack);
         G.scaleHeight(header, 3.5971222f);
         G.scaleWidth(header, 1.0f, true);
-        backButton = (ImageView) findViewById(R.id.img_back);
-        addTargetButton = (FloatingActionButton) findViewById(R.id.add_target);
-        archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);
-        longLayout = (LinearLayout) findViewById(R.id.linear_long);
-        middleLayout = (LinearLayout) findViewById(R.id.linear_middle);
-        shortLayout = (LinearLayout) findViewById(R.id.linear_short);
-        sportLayout = (LinearLayout) findViewById(R.id.linear_sport);
-        ImageView noneAvatar = (ImageView) findViewById(R.id.none_avatar);
-        avatarImage = (CircleImageView) findViewById(R.id.avatar_info_user);
+        backButton = findViewById(R.id.img_back);
+        addTargetButton = findViewById(R.id.add_target);
+        archiveLayout = findViewById(R.id.linear_archive);
+        longLayout = findViewById(R.id.linear_long);
+        middleLayout = findViewById(R.id.linear_middle);
+        shortLayout = findViewById(R.id.linear_short);
+        sportLayout = findViewById(R.id.linear_sport);
+        ImageView noneAvatar = findViewById(R.id.none_avatar);
+        avatarImage = findViewById(R.id.avatar_info_user);
         LinearLayout mToolbar = findViewById(R.id.mToolbar);
         // The avatar is shown only for a logged-in user whose saved picture file exists. Otherwise
         // the view keeps its layout visibility.
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void selectTab(int selectedIndex) {
         for (int i = 0; i < iconIds.length; i++) {
-            ImageView icon = (ImageView) findViewById(iconIds[i]);
-            TextView text = (TextView) findViewById(textIds[i]);
+            ImageView icon = findViewById(iconIds[i]);
+            TextView text = findViewById(textIds[i]);
             text.setText(tabLabels[i]);
             if (selectedIndex == i) {
                 icon.setImageResource(selectedIcons[i]);

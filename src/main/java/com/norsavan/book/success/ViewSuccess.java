@@ -56,8 +56,8 @@ public class ViewSuccess extends AppCompatActivity {
         LayoutInflater inflate = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.success_popup, null);
-        editTarget = (TextView) v.findViewById(R.id.edit_target);
-        deleteTarget = (TextView) v.findViewById(R.id.delete_target);
+        editTarget = v.findViewById(R.id.edit_target);
+        deleteTarget = v.findViewById(R.id.delete_target);
         popupWindow = new PopupWindow(v, 460, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         editTarget.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -181,16 +181,16 @@ public class ViewSuccess extends AppCompatActivity {
         }
 
 
-        timeImage = (ImageView) findViewById(R.id.txt_time);
-        menuImage = (ImageView) findViewById(R.id.img_menu);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        labelText = (TextView) findViewById(R.id.txt_label);
-        TextView txtFrom = (TextView) findViewById(R.id.txt_target);
-        TextView txtTo = (TextView) findViewById(R.id.txt_days);
-        targetText = (TextView) findViewById(R.id.text_target);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        answerSlider = (Slider) findViewById(R.id.is_answerPic);
-        timeText = (TextView) findViewById(R.id.time);
+        timeImage = findViewById(R.id.txt_time);
+        menuImage = findViewById(R.id.img_menu);
+        backImage = findViewById(R.id.img_back);
+        labelText = findViewById(R.id.txt_label);
+        TextView txtFrom = findViewById(R.id.txt_target);
+        TextView txtTo = findViewById(R.id.txt_days);
+        targetText = findViewById(R.id.text_target);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
+        answerSlider = findViewById(R.id.is_answerPic);
+        timeText = findViewById(R.id.time);
 
         // Must come after the views are looked up, because it writes into them.
         loadSuccessData();

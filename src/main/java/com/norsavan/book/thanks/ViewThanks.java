@@ -108,8 +108,8 @@ public class ViewThanks extends AppCompatActivity {
     private void showMenu() {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View viewPopUp = inflater.inflate(R.layout.thanks_popup, null);
-        TextView deleteView = (TextView) viewPopUp.findViewById(R.id.delete_target);
-        TextView editView = (TextView) viewPopUp.findViewById(R.id.edit_target);
+        TextView deleteView = viewPopUp.findViewById(R.id.delete_target);
+        TextView editView = viewPopUp.findViewById(R.id.edit_target);
         menuPopup = new PopupWindow(viewPopUp, 460, LinearLayout.LayoutParams.WRAP_CONTENT, true);
         editView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -234,13 +234,13 @@ public class add_thanks_page extends AppCompatActivity {
         dateText = DateConverter.toJalaliString(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH) + 1,
                 calendar.get(Calendar.DATE), "/");
-        backImage = (ImageView) findViewById(R.id.img_back);
-        insertButton = (Button) findViewById(R.id.insert_target);
-        titleEdit = (EditText) findViewById(R.id.edt_title_target);
-        descEdit = (EditText) findViewById(R.id.edt_desc_target);
-        yearPicker = (NumberPicker) findViewById(R.id.year_picker);
-        monthPicker = (NumberPicker) findViewById(R.id.month_picker);
-        dayPicker = (NumberPicker) findViewById(R.id.day_picker);
+        backImage = findViewById(R.id.img_back);
+        insertButton = findViewById(R.id.insert_target);
+        titleEdit = findViewById(R.id.edt_title_target);
+        descEdit = findViewById(R.id.edt_desc_target);
+        yearPicker = findViewById(R.id.year_picker);
+        monthPicker = findViewById(R.id.month_picker);
+        dayPicker = findViewById(R.id.day_picker);
 
         // The formatter only affects display, turning 3 into "03". getValue still returns the
         // plain number.

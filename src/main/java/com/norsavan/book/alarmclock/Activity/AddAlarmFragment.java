@@ -250,37 +250,37 @@ public class AddAlarmFragment extends AlarmFragment {
     }
 
     private void bindViews(View rootView) {
-        timePicker = (TimePicker) rootView.findViewById(R.id.time_picker);
-        randomMusicText = (TextView) rootView.findViewById(R.id.randommusic);
-        selectListMusicText = (TextView) rootView.findViewById(R.id.selectlistmusic);
-        selectAlarmLayout = (LinearLayout) rootView.findViewById(R.id.lin_select_alarm);
-        selectedAlarmText = (TextView) rootView.findViewById(R.id.select_aarm_txt);
-        selectMusicText = (TextView) rootView.findViewById(R.id.txt_select_music);
+        timePicker = rootView.findViewById(R.id.time_picker);
+        randomMusicText = rootView.findViewById(R.id.randommusic);
+        selectListMusicText = rootView.findViewById(R.id.selectlistmusic);
+        selectAlarmLayout = rootView.findViewById(R.id.lin_select_alarm);
+        selectedAlarmText = rootView.findViewById(R.id.select_aarm_txt);
+        selectMusicText = rootView.findViewById(R.id.txt_select_music);
         songSelectedText = rootView.findViewById(R.id.songselected);
-        volumeSeekBar = (SeekBar) rootView.findViewById(R.id.seekbar);
+        volumeSeekBar = rootView.findViewById(R.id.seekbar);
         // The seek bar's range is this stream's maximum index. Its progress can therefore be
         // passed straight to setStreamVolume for the same stream.
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         volumeSeekBar.setMax(maxVolume);
-        snoozeCheck = (CheckBox) rootView.findViewById(R.id.check_snooze);
-        volumeCheck = (CheckBox) rootView.findViewById(R.id.check_sound_volume);
-        snoozeLayout = (LinearLayout) rootView.findViewById(R.id.lin_snooze);
-        countLayout = (LinearLayout) rootView.findViewById(R.id.lin_count);
-        countText = (TextView) rootView.findViewById(R.id.txt_count);
+        snoozeCheck = rootView.findViewById(R.id.check_snooze);
+        volumeCheck = rootView.findViewById(R.id.check_sound_volume);
+        snoozeLayout = rootView.findViewById(R.id.lin_snooze);
+        countLayout = rootView.findViewById(R.id.lin_count);
+        countText = rootView.findViewById(R.id.txt_count);
         snoozeText = rootView.findViewById(R.id.txt_snooze);
-        everyMinText = (TextView) rootView.findViewById(R.id.txt_every_min);
-        countRepText = (TextView) rootView.findViewById(R.id.txt_count_rep);
-        backButton = (ImageView) rootView.findViewById(R.id.img_back);
-        descriptionEdit = (EditText) rootView.findViewById(R.id.edt_desc);
-        saveButton = (Button) rootView.findViewById(R.id.btn_save);
-        satButton = (TextView) rootView.findViewById(R.id.btn_sat);
-        sunButton = (TextView) rootView.findViewById(R.id.btn_sun);
-        monButton = (TextView) rootView.findViewById(R.id.btn_mon);
-        tueButton = (TextView) rootView.findViewById(R.id.btn_tus);
-        wedButton = (TextView) rootView.findViewById(R.id.btn_wed);
-        thuButton = (TextView) rootView.findViewById(R.id.btn_turs);
-        friButton = (TextView) rootView.findViewById(R.id.btn_fri);
-        selectLayout = (RelativeLayout) rootView.findViewById(R.id.selectRelative);
+        everyMinText = rootView.findViewById(R.id.txt_every_min);
+        countRepText = rootView.findViewById(R.id.txt_count_rep);
+        backButton = rootView.findViewById(R.id.img_back);
+        descriptionEdit = rootView.findViewById(R.id.edt_desc);
+        saveButton = rootView.findViewById(R.id.btn_save);
+        satButton = rootView.findViewById(R.id.btn_sat);
+        sunButton = rootView.findViewById(R.id.btn_sun);
+        monButton = rootView.findViewById(R.id.btn_mon);
+        tueButton = rootView.findViewById(R.id.btn_tus);
+        wedButton = rootView.findViewById(R.id.btn_wed);
+        thuButton = rootView.findViewById(R.id.btn_turs);
+        friButton = rootView.findViewById(R.id.btn_fri);
+        selectLayout = rootView.findViewById(R.id.selectRelative);
         selectLayout.setVisibility(View.GONE);
         // The picker shows 24-hour time, so getCurrentHour returns 0 to 23, the range the
         // Calendar.HOUR_OF_DAY field expects.

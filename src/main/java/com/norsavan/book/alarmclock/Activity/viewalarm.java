@@ -80,12 +80,12 @@ public class viewalarm extends AppCompatActivity {
      * of those fields are read.
      */
     private void showToday() {
-        titleView=(TextView)findViewById(R.id.title_view);
-        clockView=(TextView)findViewById(R.id.txt_clock);
-        alarmOffButton=(TextView)findViewById(R.id.alarm_off);
-        snoozeText=(TextView)findViewById(R.id.set_snooze_tx);
-        poemView=(TextView)findViewById(R.id.txt_poem);
-        dateView=(TextView)findViewById(R.id.txt_datenow);
+        titleView=findViewById(R.id.title_view);
+        clockView=findViewById(R.id.txt_clock);
+        alarmOffButton=findViewById(R.id.alarm_off);
+        snoozeText=findViewById(R.id.set_snooze_tx);
+        poemView=findViewById(R.id.txt_poem);
+        dateView=findViewById(R.id.txt_datenow);
         Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is zero-based, hence the +1 before the Jalali conversion; January is
         // passed as 1.

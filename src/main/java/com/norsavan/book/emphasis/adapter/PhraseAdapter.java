@@ -38,8 +38,8 @@ public class PhraseAdapter extends ArrayAdapter<Phrase> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.emphasis_cardview, parent, false);
             }
         // Lookup view for data population
-        rowNumberView = (TextView) convertView.findViewById(R.id.row);
-        titleView = (TextView) convertView.findViewById(R.id.title);
+        rowNumberView = convertView.findViewById(R.id.row);
+        titleView = convertView.findViewById(R.id.title);
         deleteButton = convertView.findViewById(R.id.del_btn);
         // Populate the data into the template view using the data object
         if (phrase.rowId.equals("0")){

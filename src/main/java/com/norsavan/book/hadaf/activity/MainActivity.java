@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         for (int i = 0; i < selectedIconIds.length; i++) {
-            ImageView imageView = (ImageView) findViewById(selectedIconIds[i]);
-            TextView textView = (TextView) findViewById(tabTextIds[i]);
+            ImageView imageView = findViewById(selectedIconIds[i]);
+            TextView textView = findViewById(tabTextIds[i]);
             textView.setText(tabTitles[i]);
 
             if (position == i) {
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 
         }
 
-        LinearLayout blueHeader = (LinearLayout) findViewById(R.id.blueHeaderBack);
+        LinearLayout blueHeader = findViewById(R.id.blueHeaderBack);
 
         G.scaleHeight(blueHeader,
                 3.5971222F);

@@ -387,9 +387,9 @@ public class add_target_page extends AppCompatActivity {
         cancelTimeView=findViewById(R.id.time_txt_cancel);
 
 
-        timePicker = (TimePicker)findViewById(R.id.time);
+        timePicker = findViewById(R.id.time);
         timePicker.setIs24HourView(true);
-        timeButton = (Button)findViewById(R.id.btn_time);
+        timeButton = findViewById(R.id.btn_time);
         backImage=findViewById(R.id.img_back);
         insertButton=findViewById(R.id.insert_target);
         titleInput=findViewById(R.id.edt_title_target);

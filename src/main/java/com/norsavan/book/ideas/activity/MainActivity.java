@@ -68,8 +68,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void selectTab(int index) {
         for (int i = 0; i < tabImageIds.length; i++) {
-            ImageView img = (ImageView) findViewById(tabImageIds[i]);
-            TextView txt = (TextView) findViewById(tabTextIds[i]);
+            ImageView img = findViewById(tabImageIds[i]);
+            TextView txt = findViewById(tabTextIds[i]);
             txt.setText(tabLabels[i]);
             if (index == i) {
                 img.setImageResource(selectedIcons[i]);
@@ -143,19 +143,19 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         }
-        LinearLayout blueHeader = (LinearLayout) findViewById(R.id.blueHeaderBack);
+        LinearLayout blueHeader = findViewById(R.id.blueHeaderBack);
         G.scaleHeight(blueHeader, 3.5971222f);
         G.scaleWidth(blueHeader, 1.0f, true);
-        backImage = (ImageView) findViewById(R.id.img_back);
-        addButton = (FloatingActionButton) findViewById(R.id.add_target);
-        archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);
-        longLayout = (LinearLayout) findViewById(R.id.linear_long);
-        middleLayout = (LinearLayout) findViewById(R.id.linear_middle);
-        shortLayout = (LinearLayout) findViewById(R.id.linear_short);
-        homeLayout = (LinearLayout) findViewById(R.id.linear_home);
-        FloatingActionButton floatingActionButton = (FloatingActionButton) findViewById(R.id.home);
-        ImageView imageView = (ImageView) findViewById(R.id.none_avatar);
-        avatarImage = (CircleImageView) findViewById(R.id.avatar_info_user);
+        backImage = findViewById(R.id.img_back);
+        addButton = findViewById(R.id.add_target);
+        archiveLayout = findViewById(R.id.linear_archive);
+        longLayout = findViewById(R.id.linear_long);
+        middleLayout = findViewById(R.id.linear_middle);
+        shortLayout = findViewById(R.id.linear_short);
+        homeLayout = findViewById(R.id.linear_home);
+        FloatingActionButton floatingActionButton = findViewById(R.id.home);
+        ImageView imageView = findViewById(R.id.none_avatar);
+        avatarImage = findViewById(R.id.avatar_info_user);
         // The avatar is shown only for a logged-in user whose avatar file exists.
         // BitmapFactory.decodeFile returns null for an undecodable file, which leaves the view
         // empty.
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity {
                 avatarImage.setVisibility(View.VISIBLE);
             }
         }
-        ImageView ic_work_list = (ImageView) findViewById(R.id.ic_work_list3);
+        ImageView ic_work_list = findViewById(R.id.ic_work_list3);
         ic_work_list.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -68,8 +68,8 @@ public class viewideas extends AppCompatActivity {
         LayoutInflater inflater = (LayoutInflater) getApplicationContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.popup_ideas, null);
-        TextView itemEdit = (TextView) layout.findViewById(R.id.edit_target);
-        TextView itemDelete = (TextView) layout.findViewById(R.id.delete_target);
+        TextView itemEdit = layout.findViewById(R.id.edit_target);
+        TextView itemDelete = layout.findViewById(R.id.delete_target);
         popupMenu = new PopupWindow(layout, 460, LinearLayout.LayoutParams.WRAP_CONTENT, true);
 
         itemEdit.setOnClickListener(new View.OnClickListener() {

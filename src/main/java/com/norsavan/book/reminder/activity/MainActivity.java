@@ -67,8 +67,8 @@ public class MainActivity extends AppCompatActivity {
      */
     private void selectTab(int index) {
         for (int i = 0; i < tabIconIds.length; i++) {
-            ImageView imageView = (ImageView) findViewById(tabIconIds[i]);
-            TextView textView = (TextView) findViewById(tabTextIds[i]);
+            ImageView imageView = findViewById(tabIconIds[i]);
+            TextView textView = findViewById(tabTextIds[i]);
             textView.setText(tabTitles[i]);
             if (index == i) {
                 imageView.setImageResource(selectedIcons[i]);
@@ -145,15 +145,15 @@ public class MainActivity extends AppCompatActivity {
             }
 
         }
-        backImage = (ImageView) findViewById(R.id.img_back);
-        addTargetButton = (FloatingActionButton) findViewById(R.id.add_target);
-        archiveLayout = (LinearLayout) findViewById(R.id.linear_archive);
-        longLayout = (LinearLayout) findViewById(R.id.linear_long);
-        middleLayout = (LinearLayout) findViewById(R.id.linear_middle);
-        shortLayout = (LinearLayout) findViewById(R.id.linear_short);
-        FloatingActionButton homeFab = (FloatingActionButton) findViewById(R.id.home);
-        homeLayout = (LinearLayout) findViewById(R.id.linear_home);
-        ImageView workList = (ImageView) findViewById(R.id.ic_work_list2);
+        backImage = findViewById(R.id.img_back);
+        addTargetButton = findViewById(R.id.add_target);
+        archiveLayout = findViewById(R.id.linear_archive);
+        longLayout = findViewById(R.id.linear_long);
+        middleLayout = findViewById(R.id.linear_middle);
+        shortLayout = findViewById(R.id.linear_short);
+        FloatingActionButton homeFab = findViewById(R.id.home);
+        homeLayout = findViewById(R.id.linear_home);
+        ImageView workList = findViewById(R.id.ic_work_list2);
         workList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

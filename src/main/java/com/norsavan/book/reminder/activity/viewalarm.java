@@ -47,11 +47,11 @@ public class viewalarm extends AppCompatActivity {
     private void showDate() {
 
 
-        txt_title = (TextView) this.findViewById(R.id.title_view);
-        txt_clock = (TextView) this.findViewById(R.id.txt_clock);
-        txt_alarm_off = (TextView) this.findViewById(R.id.alarm_off);
-        img = (ImageView) this.findViewById(R.id.img);
-        txt_datenow = (TextView) this.findViewById(R.id.txt_datenow);
+        txt_title = this.findViewById(R.id.title_view);
+        txt_clock = this.findViewById(R.id.txt_clock);
+        txt_alarm_off = this.findViewById(R.id.alarm_off);
+        img = this.findViewById(R.id.img);
+        txt_datenow = this.findViewById(R.id.txt_datenow);
 
         Calendar c = Calendar.getInstance();
         int year = c.get(Calendar.YEAR);

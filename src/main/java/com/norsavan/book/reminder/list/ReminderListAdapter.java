@@ -348,7 +348,7 @@ public class ReminderListAdapter extends RecyclerView.Adapter<ReminderListAdapte
             deleteButton = itemView.findViewById(R.id.delete);
             frameLayout = itemView.findViewById(R.id.frm_lyout);
             cardLayout = itemView.findViewById(R.id.frm_cardview);
-            swipeLayout = (SwipeLayout) itemView.findViewById(R.id.sw);
+            swipeLayout = itemView.findViewById(R.id.sw);
             // Dragging from the left edge reveals bottom_wrapper, which holds the buttons.
             swipeLayout.addDrag(SwipeLayout.DragEdge.Left, itemView.findViewById(R.id.bottom_wrapper));
 

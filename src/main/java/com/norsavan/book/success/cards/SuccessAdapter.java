@@ -72,7 +72,7 @@ public class SuccessAdapter
 
         public CardViewHolder(View view) {
             super(view);
-            titleText = (TextView) view.findViewById(R.id.target_txt);
+            titleText = view.findViewById(R.id.target_txt);
             image = view.findViewById(R.id.target_img);
             card = view.findViewById(R.id.card_row);
 
@@ -94,12 +94,12 @@ public class SuccessAdapter
         public HeaderViewHolder(View view) {
             super(view);
 
-            thanksCount = (TextView) view.findViewById(R.id.count_thanks);
-            ideasCount = (TextView) view.findViewById(R.id.count_ideas);
-            targetCount = (TextView) view.findViewById(R.id.count_target);
-            successCount = (TextView) view.findViewById(R.id.count_success);
-            nameFamily = (TextView) view.findViewById(R.id.namefamily);
-            bio = (TextView) view.findViewById(R.id.bio);
+            thanksCount = view.findViewById(R.id.count_thanks);
+            ideasCount = view.findViewById(R.id.count_ideas);
+            targetCount = view.findViewById(R.id.count_target);
+            successCount = view.findViewById(R.id.count_success);
+            nameFamily = view.findViewById(R.id.namefamily);
+            bio = view.findViewById(R.id.bio);
         }
     }
 
