@@ -993,7 +993,7 @@ public class MainActivity extends AppCompatActivity {
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.dialog_lastupdate);
-        LinearLayout header = (LinearLayout) dialog.findViewById(R.id.header);
+        LinearLayout header = dialog.findViewById(R.id.header);
         LinearLayout rootLayout = dialog.findViewById(R.id.rootLayout);
         TextView txtText = dialog.findViewById(R.id.txtText);
         TextView txtHeader = dialog.findViewById(R.id.txtHeader);

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
             getWindow().setStatusBarColor(ContextCompat.getColor(this,R.color.pour));
             getWindow().setNavigationBarColor(ContextCompat.getColor(this,R.color.pour));
         }
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeContainermain);
+        refreshLayout = findViewById(R.id.swipeContainermain);
         if(G.preferences.getBoolean("finger_market",false)){
             Intent intent = new Intent(MainActivity.this, Finger_sequrity.class);
             intent.putExtra("type",10);
