@@ -100,8 +100,7 @@ public class ViewerTest {
         viewer.findViewById(R.id.download_media).performClick();
 
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ghab/media/" + name);
-        TestSupport.waitFor(saved::isFile);
-        assertTrue(saved.length() > 0);
+        TestSupport.waitFor(() -> saved.length() > 0);
         // The app's Get_media_download.php call came first: this one is the second.
         try (InputStream in = new URL(server.url() + "application/Get_media_download.php?key=" + name).openStream()) {
             assertEquals(2, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getInt("count"));
