@@ -905,6 +905,11 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("hesabdari_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("hesabdari_bio", bioInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
 
                                         @Override
@@ -1043,6 +1048,10 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("link_name", nameInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
 
                                         @Override
@@ -1183,6 +1192,11 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("market_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("market_phone", phoneInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
 
                                         @Override
@@ -1359,6 +1373,10 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("media_name", nameInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
 
                                         @Override
@@ -1489,6 +1507,11 @@ public class User_info extends AppCompatActivity {
                                         @Override
                                         public void onError(ANError anError) {
                                             Log.i("upload", anError.toString());
+                                            loadingWait.setVisibility(View.GONE);
+                                            G.preferences.edit().putString("movafaghiat_name", nameInput.getText().toString()).apply();
+                                            G.preferences.edit().putString("movafaghiat_bio", bioInput.getText().toString()).apply();
+                                            onResume();
+                                            G.showMessage("اینترنت متصل نیست");
                                         }
                                         @Override
                                         public void onResponse(JSONObject response1) {
