@@ -133,21 +133,6 @@ public class add_target_page extends AppCompatActivity {
     }
 
     /**
-     * Jalali month length. For month 12, day 30 is kept only if it survives a round trip.
-     */
-    private int daysInMonth(int year, int month) {
-        if (month <= 6) return 31;
-        if (month <= 11) return 30;
-        String[] g = PersianDateFormatter.formatDate(year, 12, 30, "/").split("/");
-        String[] j = DateConverter.toJalaliString(Integer.parseInt(g[0]), Integer.parseInt(g[1]), Integer.parseInt(g[2]), "/").split("/");
-        return Integer.parseInt(j[1]) == 12 ? 30 : 29;
-    }
-
-    private void updateDayRange() {
-        dayPicker.setMaxValue(daysInMonth(yearPicker.getValue(), monthPicker.getValue()));
-    }
-
-    /**
      * Keeps imageNames free of duplicates. A name already present keeps its position.
      */
     private void addImageName(String imageName)
@@ -440,15 +425,7 @@ public class add_target_page extends AppCompatActivity {
         yearPicker.setValue(Integer.parseInt(todayDate.split("/")[0]));
         monthPicker.setValue(Integer.parseInt(todayDate.split("/")[1]));
         dayPicker.setValue(Integer.parseInt(todayDate.split("/")[2]));
-        updateDayRange();
-        android.widget.NumberPicker.OnValueChangeListener dayRangeListener=new android.widget.NumberPicker.OnValueChangeListener() {
-            @Override
-            public void onValueChange(android.widget.NumberPicker picker, int oldVal, int newVal) {
-                updateDayRange();
-            }
-        };
-        yearPicker.setOnValueChangedListener(dayRangeListener);
-        monthPicker.setOnValueChangedListener(dayRangeListener);
+        DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
         // 24-hour "HH-mm" is split on '-' to preset the hour and minute pickers.
         SimpleDateFormat dateformat = new SimpleDateFormat("HH-mm");
         Date date = new Date();
@@ -705,7 +682,7 @@ public class add_target_page extends AppCompatActivity {
             monthPicker.setValue(Integer.valueOf(editTarget.getStartDate().split("/")[1]));
             dayPicker.setMaxValue(31);
             dayPicker.setValue(Integer.valueOf(editTarget.getStartDate().split("/")[2]));
-            updateDayRange();
+            DateConverter.limitDayPicker(yearPicker, monthPicker, dayPicker);
 
             hourPicker.setValue(Integer.valueOf(editTarget.getTime().split(":")[0]));
             minutePicker.setValue(Integer.valueOf(editTarget.getTime().split(":")[1]));
