@@ -406,11 +406,9 @@ public class ForegroundService extends Service {
                                 type_millis = 30 * 24 * 60 * 60 * 1000L;
                             } else if (reminder.get(m).getLunarDate().equals("4")) {
                                 // The period runs to the same Jalali date a whole number of years after the stored one,
-                                // in the Jalali year of the day getType() days after today.
-                                Calendar c_o = (Calendar) calendarss.clone();
-                                c_o.add(Calendar.DATE, Integer.parseInt(reminder.get(m).getType()));
+                                // in the Jalali year of the day that is due (pDate).
                                 int y1 = Integer.parseInt(reminder.get(m).getDate().split("/")[0]);
-                                int yNow = Integer.parseInt(DateConverter.toJalaliString(c_o.get(Calendar.YEAR), c_o.get(Calendar.MONTH) + 1, c_o.get(Calendar.DAY_OF_MONTH), "/").split("/")[0]);
+                                int yNow = Integer.parseInt(pDate.split("/")[0]);
                                 String dy = DateConverter.jalaliToGregorian(y1 + Math.max(yNow - y1, 1), Integer.parseInt(reminder.get(m).getDate().split("/")[1]), Integer.parseInt(reminder.get(m).getDate().split("/")[2]), "/");
                                 Calendar c_y = (Calendar) calendar2s.clone();
                                 c_y.set(Calendar.YEAR, Integer.parseInt(dy.split("/")[0]));
