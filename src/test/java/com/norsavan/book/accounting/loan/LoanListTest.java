@@ -184,6 +184,20 @@ public class LoanListTest {
     }
 
     @Test
+    public void loanScreensLeftBeforeTheirReplyArrivesStayQuiet() {
+        MainActivity list = openList(3);
+        for (int i = 0; i < 2; i++) chooseToCompare(list, i);
+        list.findViewById(R.id.frm_compare).performClick();
+        // Built without setup(), whose last step runs the looper, so no reply can land before the screen is gone.
+        Robolectric.buildActivity(CompareLoan.class, shadowOf(list).getNextStartedActivity()).create().start().resume().pause().stop().destroy();
+        loanRows(list).get(2).findViewById(R.id.btn_type).performClick();
+        ShowLoan screen = Robolectric.buildActivity(ShowLoan.class, shadowOf(list).getNextStartedActivity()).create().start().resume().pause().stop().destroy().get();
+        long until = System.currentTimeMillis() + 2000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > until);
+        assertEquals("", text(screen, R.id.title));
+    }
+
+    @Test
     public void bookmarkedLoansAreListedInBookmarks() {
         TestSupport.payLoan();
         MainActivity list = openList(4);

@@ -88,6 +88,9 @@ public class CompareLoan extends AppCompatActivity {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // A screen left before the reply has nothing to fill, and Glide
+                            // refuses to load into a destroyed activity.
+                            if (isDestroyed()) return;
 
                             try {
                                 Log.i("MainActivity", response.toString());
