@@ -94,6 +94,16 @@ public class AlarmClockTest {
     }
 
     @Test
+    public void editingAnAlarmKeepsItsSnoozeIntervalAndCount() {
+        long row = new AlarmDatabase(context).insertAlarm("Nap", "14:0", "7,", "0", "", "", 5f, false, true, "10", "2", "");
+        AddNewClock form = Robolectric.buildActivity(AddNewClock.class, new Intent(context, AddNewClock.class).putExtra("id", row + "")).setup().get();
+        form.findViewById(R.id.btn_save).performClick();
+        AlarmRecord saved = new AlarmDatabase(context).getAllAlarms().get(0);
+        assertEquals("10", saved.getSnoozeNum());
+        assertEquals("2", saved.getCountNum());
+    }
+
+    @Test
     public void soundPackIsDownloadedAndTheChosenSoundRingsAtTheAlarmsMinuteUntilTappedOff() {
         // A user with both plans: isVIP1 is an int pref.
         TestSupport.payAccounting();

@@ -636,6 +636,11 @@ friButton.callOnClick();
             // what shows the snooze rows and sets snoozeEnabled.
             if (alarmRecord.isSnooze())
                 snoozeCheck.setChecked(true);
+            // The stored snooze interval and count are kept unless a picker changes them.
+            interval = alarmRecord.getSnoozeNum();
+            repeatCount = alarmRecord.getCountNum();
+            everyMinText.setText("هر " + interval + " دقیقه");
+            countRepText.setText(repeatCount + "بار");
         } else {
             // If the box is already unchecked, nothing fires here and the snooze rows keep their
             // layout visibility.

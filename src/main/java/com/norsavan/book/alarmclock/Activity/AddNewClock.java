@@ -600,6 +600,11 @@ public class AddNewClock extends AppCompatActivity {
             if (editingAlarm.isSnooze()) {
                 snoozeCheck.setChecked(true);
             }
+            // The stored snooze interval and count are kept unless a picker changes them.
+            repeatMinutes = editingAlarm.getSnoozeNum();
+            snoozeCount = editingAlarm.getCountNum();
+            everyMinText.setText("هر " + repeatMinutes + " دقیقه یک بار");
+            countRepText.setText(snoozeCount + "بار");
 
 
         } else {
