@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import server.LocalServer;
@@ -101,6 +103,16 @@ public class AlarmClockTest {
         AlarmRecord saved = new AlarmDatabase(context).getAllAlarms().get(0);
         assertEquals("10", saved.getSnoozeNum());
         assertEquals("2", saved.getCountNum());
+    }
+
+    @Test
+    public void anIncreasingVolumeEndsAtTheAlarmsVolume() throws Exception {
+        new File(context.getFilesDir(), G.soundNames[0] + ".mp3").createNewFile();
+        long row = new AlarmDatabase(context).insertAlarm("Rise", "6:0", "7,", "1", G.soundNames[0], "", 7f, true, false, "5", "3", "");
+        Robolectric.buildActivity(viewalarm.class, new Intent(context, viewalarm.class).putExtra("id_db", row + "")).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test

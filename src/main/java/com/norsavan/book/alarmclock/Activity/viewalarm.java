@@ -162,14 +162,17 @@ public class viewalarm extends AppCompatActivity {
      * from 0.
      */
     int fadeVolume=0;
-    // Raises the music volume one step every 2 seconds for 10 seconds, up to intVolume
+    CountDownTimer fadeTimer;
+    // Raises the music volume one step every 2 seconds for 10 seconds, then sets intVolume
     private void fadeInVolume(final int intVolume) {
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fadeVolume, 0);
             // CountDownTimer ticks once at start and then every 2 s, giving about five ticks in 10
-            // s.
-            CountDownTimer countDownTimer = new CountDownTimer(10 * 1000, 2000) {
+            // s, so a volume above 4 is reached only when the timer finishes.
+            fadeTimer = new CountDownTimer(10 * 1000, 2000) {
                 @Override
                 public void onFinish() {
+                    fadeVolume = intVolume;
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, fadeVolume, 0);
                 }
 
                 @Override
@@ -182,7 +185,7 @@ public class viewalarm extends AppCompatActivity {
                     }
                 }
             };
-            countDownTimer.start();
+            fadeTimer.start();
     }
 
     @Override
@@ -429,7 +432,8 @@ public class viewalarm extends AppCompatActivity {
             if (handler != null) {
                 handler.removeCallbacks(clearFlagsTask);
             }
-            // Puts back the music volume saved in onCreate.
+            // Stops a fade still running and puts back the music volume saved in onCreate.
+            if (fadeTimer != null) fadeTimer.cancel();
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, originalVolume, 0);
         } catch (Exception e) {
         }
