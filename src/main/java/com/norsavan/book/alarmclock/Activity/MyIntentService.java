@@ -1,6 +1,7 @@
 package com.norsavan.book.alarmclock.Activity;
 
-import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,7 +12,10 @@ import android.os.Build;
 import android.os.CountDownTimer;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import com.norsavan.book.G;
+import com.norsavan.book.R;
 
 import java.io.IOException;
 import java.util.Random;
@@ -36,11 +40,13 @@ public class MyIntentService extends Service {
         player = new MediaPlayer();
         player.setLooping(true);
         context = this;
-        // On API 26 and later the service goes to the foreground with notification id 2. Failures
-        // are ignored.
+        // On API 26 and later the service goes to the foreground with notification id 2, on the
+        // silent channel ForegroundService uses, as a notification without a channel is refused.
         if (Build.VERSION.SDK_INT >= 26) {
             try {
-                startForeground(2, new Notification());
+                NotificationChannel channel = new NotificationChannel("example.permanence", "Background", NotificationManager.IMPORTANCE_NONE);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                startForeground(2, new NotificationCompat.Builder(this, "example.permanence").setSmallIcon(R.drawable.notif_icon).build());
             } catch (Exception e) {
 
             }
