@@ -140,7 +140,8 @@ public class MainActivity extends  AppCompatActivity {
             popup.show();
         } else {
             // A missing image is downloaded from G.baseUrl + "upload/app/bulletin/" into the same
-            // cache path. The popup opens only on completion; on error nothing is shown.
+            // cache path. The popup opens only on completion, while the screen is still open; on
+            // error nothing is shown.
             ANRequest.DownloadBuilder pth = AndroidNetworking.download(G.siteUrl + "upload/app/bulletin/" + item.img, getFilesDir().toString(), "/bulletin/" + item.img);
             pth.setTag("DownloadAudio");
             pth.setPriority(Priority.MEDIUM);
@@ -156,7 +157,8 @@ public class MainActivity extends  AppCompatActivity {
                 @Override
                 public void onDownloadComplete() {
                     img.setImageBitmap(BitmapFactory.decodeFile(getFilesDir().toString() + "/bulletin/" + item.img));
-                    popup.show();
+                    // A screen left during the download has no window for the popup.
+                    if (!isFinishing() && !isDestroyed()) popup.show();
                 }
 
                 @Override
