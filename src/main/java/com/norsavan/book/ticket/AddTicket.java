@@ -164,8 +164,8 @@ public class AddTicket extends AppCompatActivity
                                 String rowid = "1";
                                 int id = 0;
                                 // A missing key stops the reads at that point, and the remaining
-                                // defaults stay: success 0, rowid "1", id 0. In that case id 0 is
-                                // still written to G.userId and preferences below.
+                                // defaults stay: success 0, rowid "1". In that case id falls back
+                                // to the stored "id", which is written back below.
                                 try {
                                     success = response.getInt("success");
                                     message = response.getString("message");
@@ -173,6 +173,7 @@ public class AddTicket extends AppCompatActivity
                                     id = response.getInt("id");
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    id = G.preferences.getInt("id", G.userId);
                                 }
                                 G.userId = id ;
                                 G.preferences.getInt("id", G.userId);
