@@ -90,7 +90,7 @@ public class gift_activity_cyber extends AppCompatActivity {
             OkHttpClient httpClient = clientBuilder.build();
 
             // Create API request
-            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post("http://203.0.113.86:8080/site/PaySystem/GetCodeUser.php");
+            ANRequest.PostRequestBuilder androidNetworking = AndroidNetworking.post("https://203.0.113.86:8080/site/PaySystem/GetCodeUser.php");
             androidNetworking.addBodyParameter("UUID", G.uuid);
             androidNetworking.addBodyParameter("type", "4");
             androidNetworking.setPriority(Priority.MEDIUM);
