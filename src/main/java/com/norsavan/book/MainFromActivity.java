@@ -962,6 +962,8 @@ public class MainFromActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onError(ANError error) {
+                                                    downloadProgress.dismiss();
+                                                    G.showMessage("خطا در دریافت فایل");
                                                 }
                                             });
                                         } else {

@@ -423,6 +423,8 @@ public class MainActivity extends AppCompatActivity {
                                             anp.startDownload(new DownloadListener() {
                                                 @Override
                                                 public void onError(ANError anError) {
+                                                    progressDialog.dismiss();
+                                                    G.showMessage("خطا در دریافت فایل");
                                                 }
 
                                                 @Override

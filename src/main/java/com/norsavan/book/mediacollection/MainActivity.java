@@ -565,7 +565,8 @@ public class MainActivity extends AppCompatActivity {
 
                                                 @Override
                                                 public void onError(ANError error) {
-
+                                                    downloadDialog.dismiss();
+                                                    G.showMessage("خطا در دریافت فایل");
                                                 }
                                             });
 
