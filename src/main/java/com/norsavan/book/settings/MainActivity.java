@@ -164,6 +164,13 @@ public class MainActivity extends AppCompatActivity {
         Log.d("UpdateCheck", "initService() bound value: " + ret);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The store's update service bound in onCreate is let go with the screen.
+        if (this.serviceConnection != null) this.unbindService(this.serviceConnection);
+    }
+
     private boolean isNetworkConnected() {
         ConnectivityManager cm =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -372,7 +379,7 @@ public class MainActivity extends AppCompatActivity {
                                                 MainActivity.this.runWithStoragePermission(new PermissionCallback() {
                                                     @Override
                                                     public void onReady() {
-                                                        File fileGhab = new File(Environment.getExternalStorageDirectory() + "//ghab//");
+                                                        File fileGhab = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "//ghab//");
                                                         if (!fileGhab.exists()) {
                                                             fileGhab.mkdirs();
                                                         }
@@ -392,12 +399,12 @@ public class MainActivity extends AppCompatActivity {
                                                             }
                                                         });
 
-                                                        String path = Environment.getExternalStorageDirectory() + "/ghab/app.apk";
+                                                        String path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/app.apk";
                                                         File apk = new File(path);
 
                                                         if (apk.exists())
                                                             apk.delete();
-                                                        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download("https://app-site.example/app.apk", Environment.getExternalStorageDirectory() + "/ghab/", "app.apk");
+                                                        ANRequest.DownloadBuilder downloadBuilder = AndroidNetworking.download("https://app-site.example/app.apk", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/", "app.apk");
                                                         downloadBuilder.setTag("DownloadApp");
                                                         downloadBuilder.setPriority(Priority.MEDIUM);
 
@@ -415,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                                                             public void onDownloadComplete() {
                                                                 MainActivity.this.downloadDialog.dismiss();
                                                                 try {
-                                                                    File filecheck = new File(Environment.getExternalStorageDirectory() + "/ghab/app.apk");
+                                                                    File filecheck = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ghab/app.apk");
                                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
                                                                     if (Build.VERSION.SDK_INT >= 24) {
 
@@ -449,7 +456,8 @@ public class MainActivity extends AppCompatActivity {
 
                                                             @Override
                                                             public void onError(final ANError anError) {
-
+                                                                MainActivity.this.downloadDialog.dismiss();
+                                                                G.showMessage("خطا در دریافت فایل");
                                                             }
                                                         });
                                                     }

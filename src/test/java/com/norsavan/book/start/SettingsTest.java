@@ -13,6 +13,7 @@ import com.norsavan.book.ActivityAparat;
 import com.norsavan.book.G;
 import com.norsavan.book.MainFromActivity;
 import com.norsavan.book.R;
+import com.norsavan.book.mediacollection.MediaTesting;
 import com.norsavan.book.settings.AlarmSetting;
 import com.norsavan.book.settings.Finger_setting;
 import com.norsavan.book.settings.MainActivity;
@@ -29,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowToast;
 
 import server.LocalServer;
 
@@ -111,6 +115,7 @@ public class SettingsTest {
         G.versionName = "6.4.0";
         G.storeType = 0;
         G.isUpToDate = true;
+        MediaTesting.allowStorage();
         try {
             MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
             hub.findViewById(R.id.user_update_btn).performClick();
@@ -119,10 +124,43 @@ public class SettingsTest {
             Intent install = shadowOf(hub).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
-            assertTrue(new File(Environment.getExternalStorageDirectory(), "ghab/app.apk").exists());
+            assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ghab/app.apk").exists());
         } finally {
             G.versionName = installed;
             G.isUpToDate = true;
+        }
+    }
+
+    @Test
+    public void aFailedUpdateDownloadClosesItsProgressAndSaysSo() throws Exception {
+        // A file where the download folder should be makes the download fail.
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        new File(downloads, "ghab").createNewFile();
+        String installed = G.versionName;
+        G.versionName = "6.4.0";
+        G.storeType = 0;
+        try {
+            MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+            hub.findViewById(R.id.user_update_btn).performClick();
+            TestSupport.waitFor(() -> "خطا در دریافت فایل".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(null, shadowOf(hub).getNextStartedActivity());
+        } finally {
+            G.versionName = installed;
+            G.isUpToDate = true;
+        }
+    }
+
+    @Test
+    public void theStoresUpdateServiceIsLetGoWhenTheHubCloses() {
+        int storeType = G.storeType;
+        G.storeType = 1;
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup().destroy();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
+        } finally {
+            G.storeType = storeType;
         }
     }
 }
