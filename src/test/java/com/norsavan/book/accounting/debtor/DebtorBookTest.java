@@ -156,6 +156,8 @@ public class DebtorBookTest {
         main.findViewById(R.id.linear_sport).performClick();
         main.findViewById(R.id.img_search).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
+        // Entries hold no number to search by, so no number field is offered.
+        assertEquals(View.GONE, search.findViewById(R.id.num_check).getVisibility());
         ((EditText) search.findViewById(R.id.namefamily)).setText("Om");
         search.findViewById(R.id.search).performClick();
         ShadowLooper.idleMainLooper();
