@@ -2,6 +2,7 @@ package com.norsavan.book.start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,7 +146,7 @@ public class SettingsTest {
             hub.findViewById(R.id.user_update_btn).performClick();
             TestSupport.waitFor(() -> "خطا در دریافت فایل".equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(null, shadowOf(hub).getNextStartedActivity());
+            assertNull(shadowOf(hub).getNextStartedActivity());
         } finally {
             G.versionName = installed;
             G.isUpToDate = true;
